@@ -1,0 +1,90 @@
+package com.rscja.custom;
+
+import com.rscja.CWDeviceInfo;
+import com.rscja.custom.interfaces.IRFIDWithUHFShuangYingDianZi;
+import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.exception.ConfigurationException;
+import com.rscja.team.qcom.custom.UhfDualTagReader;
+
+public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYingDianZi {
+
+    /**
+     * Unlike the catching factories, getInstance lets ConfigurationException reach the caller.
+     * instance stays null, so the next call retries.
+     */
+    public static UHFModeAPI instance;
+    /**
+     * Static and assigned only for team 2. Other teams keep whatever a previous construction left.
+     */
+    public static IRFIDWithUHFShuangYingDianZi delegate;
+
+    //获取实例
+    public static synchronized UHFModeAPI getInstance() throws ConfigurationException {
+
+        if (instance == null) {
+            synchronized (UHFModeAPI.class) {
+                if (instance == null) {
+                    instance = new UHFModeAPI();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public UHFModeAPI() throws ConfigurationException {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+            delegate = UhfDualTagReader.getInstance();
+        } else {
+            // The team value read here is discarded, and delegate is not assigned on this branch.
+            CWDeviceInfo.getDeviceInfo().getTeam();
+        }
+        setIUHFOfAndroidUart(delegate);
+    }
+
+    /**
+     * Every override forwards to delegate. The mode and single-tag calls are synchronized on this
+     * object; the Ex setters are not.
+     */
+    @Override
+    public synchronized boolean setEPCMode() {
+        return delegate.setEPCMode();
+    }
+
+    @Override
+    public synchronized boolean setEPCAndTIDMode() {
+        return delegate.setEPCAndTIDMode();
+    }
+
+    @Override
+    public boolean setEPCAndUserReservedModeEx(int epcLen, int resUserLen, int resUserAddr,int modeType,int isIncrese){
+
+    return  delegate.setEPCAndUserReservedModeEx(epcLen,resUserLen,resUserAddr,modeType,isIncrese);
+};
+    @Override
+    public boolean setEPCAndTIDUserModeEx(int epcLen, int tidLen, int userLen,int modeType,int isIncrese){
+
+        return  delegate.setEPCAndTIDUserModeEx(epcLen,tidLen,userLen,modeType,isIncrese);
+    };
+
+    @Override
+    public boolean setEPCAndTidReservedModeEx(String pwd, int tidLen, int userLen,int modeType,int isIncrese){
+
+        return  delegate.setEPCAndTidReservedModeEx(pwd,tidLen,userLen,modeType,isIncrese);
+    };
+    @Override
+    public boolean setEPCAndTidReservedModeEx(int tidLen, int userLen,int modeType,int isIncrese){
+
+        return  delegate.setEPCAndTidReservedModeEx(tidLen,userLen,modeType,isIncrese);
+    };
+
+    @Override
+    public synchronized UHFTAGInfo inventorySingleTag() {
+        return delegate.inventorySingleTag();
+    }
+
+    @Override
+    public synchronized UHFTAGInfo readTagFromBuffer() {
+        return delegate.readTagFromBuffer();
+    }
+}

@@ -1,0 +1,200 @@
+package com.rscja.custom;
+
+import com.rscja.CWDeviceInfo;
+import com.rscja.custom.interfaces.IRFIDWithUHFJieCe;
+import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.rscja.deviceapi.exception.ConfigurationException;
+import com.rscja.team.qcom.custom.UhfSensorReader;
+
+/**
+ * 传感器校准
+ */
+public class UHFSensorCalibrationAPI extends RFIDWithUHFUART implements IRFIDWithUHFJieCe {
+
+    /**
+     * Null until getInstance succeeds. It stays null when construction throws
+     * ConfigurationException, and the next call retries.
+     */
+    public static UHFSensorCalibrationAPI instance;
+    /**
+     * Static and set by the public constructor, so each new instance replaces the reader that
+     * every instance forwards to.
+     */
+    public static IRFIDWithUHFJieCe delegate;
+
+    //获取实例
+    public static synchronized UHFSensorCalibrationAPI getInstance() {
+
+        if (instance == null) {
+            synchronized (UHFSensorCalibrationAPI.class) {
+                if (instance == null) {
+                    try {
+                        instance = new UHFSensorCalibrationAPI();
+                    } catch (ConfigurationException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return instance;
+    }
+
+    public UHFSensorCalibrationAPI() throws ConfigurationException {
+        // Teams 1 and 2 both use UhfSensorReader. Any other team leaves delegate as it was before
+        // this call.
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+            delegate = UhfSensorReader.getInstance();
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+            delegate = UhfSensorReader.getInstance();
+        }
+        // The parent is given the same object that the sensor methods below forward to.
+        setIUHFOfAndroidUart(delegate);
+    }
+
+
+    //读取芯片传感器代码 Read the sensor code on the chip
+    @Override
+    public String readSensorCode(String password, int bank, int ptr) {
+        // Each sensor method passes its arguments unchanged to delegate and returns its result as
+        // is.
+        return delegate.readSensorCode(password, bank, ptr);
+    }
+
+    //读取校准数据 Reading calibration data
+    @Override
+    public String readCalibrationData(String password, int bank, int ptr) {
+        return delegate.readCalibrationData(password, bank, ptr);
+    }
+
+    //读ONCHIP-RSSI Read ONCHIP-RSSI
+    @Override
+    public String readOnChipRSSI(String password, int bank, int ptr) {
+        return delegate.readOnChipRSSI(password, bank, ptr);
+    }
+
+    //读温度代码 Read the temperature code
+    @Override
+    public String readTempertureCode(String password, int bank, int ptr) {
+        return delegate.readTempertureCode(password, bank, ptr);
+    }
+
+    //读芯片RSSI和温度代码 Read chip RSSI and temperature code
+    @Override
+    public String readOnChipRSSIAndTempCode(String password, int bank, int ptr) {
+        return delegate.readOnChipRSSIAndTempCode(password, bank, ptr);
+    }
+
+
+
+    //标签盘存 Sensor tag inventory
+    @Override
+    public boolean inventoryTempTag(int bank, int ptr) {
+        // The plain inventory and the OnChipRSSI_TempeCode variant each have their own matching
+        // read method below.
+        return delegate.inventoryTempTag(bank, ptr);
+    }
+
+    //读取传感器标签数据 Read sensor tag data
+    @Override
+    public TempTagInfo uhfGetTempTagReceived() {
+        return delegate.uhfGetTempTagReceived();
+    }
+
+
+    //写入校准数据 writing calibration data
+    @Override
+    public boolean writeCalibrationData(String password, int bank, int ptr, String calibrationData) {
+        return delegate.writeCalibrationData(password, bank, ptr, calibrationData);
+    }
+
+    //传感器RSSI盘点命令
+    @Override
+    public boolean inventoryTempTag_OnChipRSSI_TempeCode(int bank, int ptr) {
+        return delegate.inventoryTempTag_OnChipRSSI_TempeCode(bank, ptr);
+    }
+
+    //传感器RSSI读取传感器标签数据
+    @Override
+    public TempTagInfo uhfGetTempTagReceived_OnChipRSSI_TempeCode(){
+        return delegate.uhfGetTempTagReceived_OnChipRSSI_TempeCode();
+    }
+
+
+
+
+
+
+
+
+
+    // 传感器标签数据类
+    public static class TempTagInfo {
+        /**
+         * Plain holder filled by the delegate's read calls. Fields are public, so getters and
+         * direct access see the same values. Unset strings stay null and rssi stays 0.
+         */
+        public String tid;           // 芯片TID
+        public String sensorCode;     // 传感器代码
+        public String temperatureCode; // 温度代码
+        public String rssiCode;       // RSSI代码
+        public String calibrationData; // 校准数据
+        public int rssi;
+        public String epc;
+
+        public String getEpc() {
+            return epc;
+        }
+
+        public void setEpc(String epc) {
+            this.epc = epc;
+        }
+
+        public String getTid() {
+            return tid;
+        }
+
+        public void setTid(String tid) {
+            this.tid = tid;
+        }
+
+        public String getSensorCode() {
+            return sensorCode;
+        }
+
+        public void setSensorCode(String sensorCode) {
+            this.sensorCode = sensorCode;
+        }
+
+        public String getTemperatureCode() {
+            return temperatureCode;
+        }
+
+        public void setTemperatureCode(String temperatureCode) {
+            this.temperatureCode = temperatureCode;
+        }
+
+        public String getRssiCode() {
+            return rssiCode;
+        }
+
+        public void setRssiCode(String rssiCode) {
+            this.rssiCode = rssiCode;
+        }
+
+        public String getCalibrationData() {
+            return calibrationData;
+        }
+
+        public void setCalibrationData(String calibrationData) {
+            this.calibrationData = calibrationData;
+        }
+
+        public int getRssi() {
+            return rssi;
+        }
+
+        public void setRssi(int rssi) {
+            this.rssi = rssi;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.rscja.custom;
+
+import com.rscja.CWDeviceInfo;
+import com.rscja.custom.interfaces.IUHFUartFoxconn;
+import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.rscja.deviceapi.exception.ConfigurationException;
+import com.rscja.team.mtk.custom.UHFUartFoxconn_mtk;
+import com.rscja.team.qcom.custom.QcomUhfScreenApi;
+
+/**
+ *  屏幕标签相关功能类
+ *
+ */
+public class UHFUartScreenAPI extends RFIDWithUHFUART implements IUHFUartFoxconn {
+
+    public static UHFUartScreenAPI instance;
+    /**
+     * Static and replaced by every new instance, so the singleton uses the reader from the latest
+     * construction.
+     */
+    public static IUHFUartFoxconn delegate;
+
+    public UHFUartScreenAPI() throws ConfigurationException {
+
+
+        // Team 2 uses QcomUhfScreenApi and team 1 uses UHFUartFoxconn_mtk. Any other team leaves
+        // delegate unchanged.
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+            delegate = QcomUhfScreenApi.getInstance();
+
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+            delegate =  UHFUartFoxconn_mtk.getInstance();
+        }
+        setIUHFOfAndroidUart(delegate);
+    }
+
+    /**
+     * Returns null if the constructor throws ConfigurationException. A later call tries again.
+     */
+    public static synchronized UHFUartScreenAPI getInstance() {
+        if (instance == null) {
+            synchronized (UHFUartScreenAPI.class) {
+                if (instance == null) {
+                    try {
+                        instance = new UHFUartScreenAPI();
+                    } catch (ConfigurationException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 基本数据写入
+     *
+     * @param epc    标签EPC
+     * @param bank   存储区
+     * @param offset 偏移
+     * @param data   要写入的数据
+     * @return 是否写入成功
+     */
+    @Override
+    public boolean writeScreenBlockData(String epc, int bank, int offset, String data) {
+        // Both overloads pass all arguments unchanged to delegate and return its result.
+        return delegate.writeScreenBlockData(epc, bank, offset, data);
+    }
+
+    /**
+     * 带块数据写入
+     *
+     * @param epc      标签EPC
+     * @param bank     存储区
+     * @param offset   偏移
+     * @param mode     模式
+     * @param data     要写入的数据
+     * @param modeType 类型值
+     * @param ptr      地址
+     * @param pwd      密码
+     * @return 是否写入成功
+     */
+    @Override
+    public boolean writeScreenBlockData(String epc, int bank, int offset, int mode, String data, int modeType, int ptr, String pwd) {
+        return delegate.writeScreenBlockData(epc, bank, offset, mode, data, modeType, ptr, pwd);
+    }
+
+
+}

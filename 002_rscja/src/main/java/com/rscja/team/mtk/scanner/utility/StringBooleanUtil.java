@@ -1,0 +1,14 @@
+package com.rscja.team.mtk.scanner.utility;
+
+public final class StringBooleanUtil {
+
+    /**
+     * Appends "true" or "false": ("beep_", true) gives "beep_true".
+     */
+    public static String appendBoolean(String stringName, boolean eable){
+        StringBuilder stringbuilder = new StringBuilder(stringName);
+        stringbuilder.append(eable);
+
+        return stringbuilder.toString();
+    }
+}

@@ -1,0 +1,26 @@
+package com.rscja.team.qcom.barcode.barcode2d;
+
+import android.content.Context;
+
+import com.rscja.barcode.BarcodeDecoder;
+
+/**
+ * Eagerly created singleton. getDecoder always hands out the shared KeyboardEmulator2DDecoder
+ * instance.
+ */
+public class Barcode2DFactory {
+    public BarcodeDecoder decoder = null;
+    public String tag = "Barcode2DFactory";
+    public static Barcode2DFactory instance = new Barcode2DFactory();
+    public Context context = null;
+
+    public static Barcode2DFactory getInstance() {
+        return instance;
+    }
+
+    public BarcodeDecoder getDecoder() {
+        decoder = KeyboardEmulator2DDecoder.getInstance();
+        return decoder;
+    }
+
+}

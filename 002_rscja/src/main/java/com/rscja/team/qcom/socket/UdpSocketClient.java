@@ -1,0 +1,124 @@
+package com.rscja.team.qcom.socket;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.rscja.team.qcom.utility.LogUtility_qcom;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+
+/**
+ * connect() only sets the connected flag. It never creates socket, and the given address and port
+ * are only logged.
+ */
+public class UdpSocketClient extends SocketClientBase {
+    public String logTag = "SocketUdpClient";
+
+    public DatagramSocket socket = null;
+    public boolean connected = false;
+    public byte[] sendBuffer =new byte[1024*2];
+    public byte[] receiveBuffer = new byte[1024*2];
+    public DatagramPacket receivePacket = null;
+    public DatagramPacket  sendPacket = null;
+
+
+
+    @Override
+    public boolean connect(String ipString, int port) {
+        LogUtility_qcom.myLogDebug(logTag, "connect ipString=" + ipString + "  port=" + port);
+        if(connected){
+            LogUtility_qcom.myLogDebug(logTag, "connect isConnect=true");
+            return true;
+        }
+        connected = true;
+        LogUtility_qcom.myLogDebug(logTag, "connect ok");
+        return  connected;
+    }
+
+    @Override
+    public boolean close() {
+        // With no socket, the call returns false but still clears connected.
+        if(socket == null){
+            connected = false;
+            return false;
+        }
+        socket.close();
+        connected = false;
+        return true;
+    }
+
+    @Override
+    public boolean sendOnThread(byte[] data) {
+        // Always returns false.
+        return false;
+    }
+
+    @Override
+    public byte[] receiveOnThread() {
+        // Returns an empty array, not null.
+        return new byte[0];
+    }
+
+    @Override
+    public byte[] receiveWithTimeout(int timeout) {
+        return new byte[0];
+    }
+
+    @Override
+    public byte[]  receive() {
+
+        LogUtility_qcom.myLogDebug(logTag,"receive 000000000000000000000000000000000000000000");
+        try {
+            //创建DatagramSocket对象（接收者），同时需要指定端口号
+            DatagramSocket socket2 = new DatagramSocket(8888);
+            socket2.setSoTimeout(5000);
+            //创建DatagramPacket对象
+            byte[] buf=new byte[1024];
+            LogUtility_qcom.myLogDebug(logTag,"receive 4544545445");
+            DatagramPacket packet2=new DatagramPacket(buf, buf.length);
+//循环监听UDP端口
+            for(int i=0;i<10000;i++){
+                try {
+                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222");
+                    socket2.receive(packet2);
+                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222 end");
+                    //getLength()是缓冲区里有效数据的长度
+                    String str = new String(buf, 0, packet2.getLength());
+                    LogUtility_qcom.myLogDebug(logTag,"收到服务端发来的数据：" + str + "     packet2.getLength()=" + packet2.getLength());
+                }catch (Exception e){
+                    Log.e(logTag,"ex："+e.toString());
+                }
+
+                SystemClock.sleep(10);
+            }
+//循环结束关闭socket
+            socket2.close();
+
+        }catch (Exception ex){
+            LogUtility_qcom.myLogDebug(logTag,"000000000000000000  ex="+ex.toString());
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean send(byte[] data) {
+
+        // Sends whatever sendPacket holds and returns false when there is no socket or an
+        // IOException occurs.
+        if(socket == null){
+            return false;
+        }
+        try {
+            socket.send(sendPacket);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+}

@@ -1,0 +1,567 @@
+package com.rscja.deviceapi;
+
+import android.content.Context;
+
+import com.rscja.CWDeviceInfo;
+import com.rscja.deviceapi.entity.AntennaPowerEntity;
+import com.rscja.deviceapi.entity.AntennaState;
+import com.rscja.deviceapi.entity.GPIStateEntity;
+import com.rscja.deviceapi.entity.GPOEntity;
+import com.rscja.deviceapi.entity.Gen2Entity;
+import com.rscja.deviceapi.entity.InventoryModeEntity;
+import com.rscja.deviceapi.entity.ReaderIPEntity;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.entity.WifiConfig;
+import com.rscja.deviceapi.enums.AntennaEnum;
+import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
+import com.rscja.deviceapi.interfaces.IGPIStateCallback;
+import com.rscja.deviceapi.interfaces.IRFIDWithUHFA8RS232;
+import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
+import com.rscja.deviceapi.interfaces.IUpgradeProgress;
+import com.rscja.team.qcom.deviceapi.QcomRfidA8Rs232;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 基于A8标准开发板的RS232模块，描述：超高频模块
+ */
+public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
+	/**
+	 * Handle every interface call is forwarded to. It stays null unless the team check in the
+	 * constructor selects an implementation, so on any other team each forwarding method throws
+	 * NullPointerException on its first use.
+	 */
+	private IRFIDWithUHFA8RS232 iuhf = null;
+	/**
+	 * Private so that the only instance is the one made by getInstance. The backing implementation
+	 * is chosen once, here, from the device team reported by CWDeviceInfo.
+	 */
+	private RFIDWithUHFA8RS232() {
+		int team = CWDeviceInfo.getDeviceInfo().getTeam();
+		// Team 2 is the only value that gets a backing implementation. The else branch only reads
+		// the team again and leaves the handle null.
+		if (team == 2) {
+			iuhf = QcomRfidA8Rs232.getInstance();
+		} else {
+			team = CWDeviceInfo.getDeviceInfo().getTeam();
+		}
+	}
+	/**
+	 * Lazily created singleton. The field is neither volatile nor private, so code in the same
+	 * package can replace or clear it, and the double-checked lock does not publish it under a
+	 * happens-before edge.
+	 */
+	static RFIDWithUHFA8RS232 rfidWithUHFA8RS232 = null;
+	/**
+	 * Returns the shared wrapper, creating it on first call. The outer null check skips the lock
+	 * once the instance exists, and the inner check stops two racing threads from both building
+	 * one.
+	 */
+	public static RFIDWithUHFA8RS232 getInstance() {
+		if (rfidWithUHFA8RS232 == null) {
+			synchronized (RFIDWithUHFA8RS232.class) {
+				if (rfidWithUHFA8RS232 == null) {
+					rfidWithUHFA8RS232 = new RFIDWithUHFA8RS232();
+				}
+			}
+		}
+		return rfidWithUHFA8RS232;
+	}
+
+	/**
+	 * Every override below forwards one call unchanged to the backing implementation and returns
+	 * its result as is. Behaviour, limits and failure values therefore come from that
+	 * implementation, not from this class.
+	 */
+	@Override
+	public List<GPIStateEntity> inputStatus() {
+		return iuhf.inputStatus();
+	}
+
+	@Override
+	public boolean output3On() {
+		return iuhf.output3On();
+	}
+
+	@Override
+	public boolean output3Off() {
+		return iuhf.output3Off();
+	}
+
+	@Override
+	public boolean output4On() {
+		return iuhf.output4On();
+	}
+
+	@Override
+	public boolean output4Off() {
+		return iuhf.output4Off();
+	}
+
+	@Override
+	public boolean setFastInventoryMode(boolean enable) {
+		return iuhf.setFastInventoryMode(enable);
+	}
+
+	@Override
+	public int getFastInventoryMode() {
+		return iuhf.getFastInventoryMode();
+	}
+
+	/**
+	 * Must run before the other hardware calls. The context goes straight through to the backing
+	 * implementation.
+	 */
+	@Override
+	public boolean init(Context context) {
+		return iuhf.init(context);
+	}
+
+	@Override
+	public boolean free() {
+		return iuhf.free();
+	}
+
+	@Override
+	public String getVersion() {
+		return iuhf.getVersion();
+	}
+
+	@Override
+	public boolean startInventoryTag() {
+		return iuhf.startInventoryTag();
+	}
+
+	@Override
+	public boolean stopInventory() {
+		return iuhf.stopInventory();
+	}
+
+	@Override
+	public UHFTAGInfo inventorySingleTag() {
+		return iuhf.inventorySingleTag();
+	}
+
+	/**
+	 * Kept for the interface contract and still forwarded. It stays marked deprecated in this
+	 * wrapper.
+	 */
+	@Deprecated
+	@Override
+	public UHFTAGInfo readTagFromBuffer() {
+		return iuhf.readTagFromBuffer();
+	}
+
+	@Override
+	public int getFrequencyMode() {
+		return iuhf.getFrequencyMode();
+	}
+
+	@Override
+	public boolean setFrequencyMode(int paramInt) {
+		return iuhf.setFrequencyMode(paramInt);
+	}
+
+	@Override
+	public boolean setProtocol(int paramInt) {
+		return iuhf.setProtocol(paramInt);
+	}
+
+	@Override
+	public int getProtocol() {
+		return iuhf.getProtocol();
+	}
+
+	@Override
+	public boolean setGen2(Gen2Entity gen2Entity) {
+		return iuhf.setGen2(gen2Entity);
+	}
+
+	@Override
+	public Gen2Entity getGen2() {
+		return iuhf.getGen2();
+	}
+
+	@Override
+	public boolean setRFLink(int paramInt) {
+		return iuhf.setRFLink(paramInt);
+	}
+
+	@Override
+	public int getRFLink() {
+		return iuhf.getRFLink();
+	}
+
+	@Override
+	public boolean setFreHop(float paramFloat) {
+		return iuhf.setFreHop(paramFloat);
+	}
+
+	@Override
+	public boolean setFastID(boolean paramBoolean) {
+		return iuhf.setFastID(paramBoolean);
+	}
+
+	@Override
+	public boolean setTagFocus(boolean paramBoolean) {
+		return iuhf.setTagFocus(paramBoolean);
+	}
+
+	@Override
+	public boolean setEPCMode() {
+		return iuhf.setEPCMode();
+	}
+
+	@Override
+	public boolean setEPCAndTIDMode() {
+		return iuhf.setEPCAndTIDMode();
+	}
+
+	@Override
+	public boolean setEPCAndTIDUserMode(int i, int j) {
+		return iuhf.setEPCAndTIDUserMode(i, j);
+	}
+
+	/**
+	 * This overload does not forward: it always returns false and leaves the device untouched. The
+	 * int-pair overload above is the one that reaches the hardware.
+	 */
+	@Override
+	public boolean setEPCAndTIDUserMode(InventoryModeEntity entity) {
+		return false;
+	}
+
+	@Override
+	public InventoryModeEntity getEPCAndTIDUserMode() {
+		return iuhf.getEPCAndTIDUserMode();
+	}
+
+	@Override
+	public boolean setCW(int paramInt) {
+		return iuhf.setCW(paramInt);
+	}
+
+	@Override
+	public int getCW() {
+		return iuhf.getCW();
+	}
+
+	@Override
+	public boolean enableBeep() {
+		return iuhf.enableBeep();
+	}
+
+	@Override
+	public boolean disableBeep() {
+		return iuhf.disableBeep();
+	}
+
+	@Override
+	public String readData(String paramString, int paramInt1, int paramInt2,
+			int paramInt3) {
+		return iuhf.readData(paramString, paramInt1, paramInt2, paramInt3);
+	}
+
+	@Override
+	public String readData(String paramString1, int paramInt1,
+			int paramInt2, int paramInt3, String paramString2,
+			int paramInt4, int paramInt5, int paramInt6) {
+		return iuhf.readData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6);
+	}
+
+	@Override
+	public boolean writeData(String paramString1, int paramInt1,
+			int paramInt2, int paramInt3, String paramString2) {
+		return iuhf.writeData(paramString1, paramInt1, paramInt2, paramInt3, paramString2);
+	}
+
+	@Override
+	public boolean writeData(String paramString1, int paramInt1,
+			int paramInt2, int paramInt3, String paramString2,
+			int paramInt4, int paramInt5, int paramInt6, String paramString3) {
+		return iuhf.writeData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6, paramString3);
+	}
+
+	@Override
+	public boolean blockWriteData(String paramString1, int paramInt1,
+			int paramInt2, int paramInt3, String paramString2,
+			int paramInt4, int paramInt5, int paramInt6, String paramString3) {
+		return iuhf.blockWriteData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6, paramString3);
+	}
+
+	@Override
+	public boolean eraseData(String paramString1, int paramInt1,
+			int paramInt2, int paramInt3, String paramString2,
+			int paramInt4, int paramInt5, int paramInt6) {
+		return iuhf.eraseData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6);
+	}
+
+	@Override
+	public boolean eraseData(String paramString, int paramInt1,
+			int paramInt2, int paramInt3) {
+		return iuhf.eraseData(paramString, paramInt1, paramInt2, paramInt3);
+	}
+
+	@Override
+	public boolean setFilter(int paramInt1, int paramInt2, int paramInt3,
+			String paramString) {
+		return iuhf.setFilter(paramInt1, paramInt2, paramInt3, paramString);
+	}
+
+	@Override
+	public boolean killTag(String paramString) {
+		return iuhf.killTag(paramString);
+	}
+
+	@Override
+	public boolean killTag(String paramString1, int paramInt1, int paramInt2,
+			int paramInt3, String paramString2) {
+		return iuhf.killTag(paramString1, paramInt1, paramInt2, paramInt3, paramString2);
+	}
+
+	@Override
+	public int getTemperature() {
+		return iuhf.getTemperature();
+	}
+
+	/**
+	 * Firmware update sequence as exposed here: jump to boot, start the update, send data chunks
+	 * through uhfUpdating, then stop. The wrapper enforces no ordering, so callers must keep it.
+	 */
+	@Override
+	public boolean uhfJump2Boot() {
+		return iuhf.uhfJump2Boot();
+	}
+
+	@Override
+	public boolean uhfJump2Boot(int time) {
+		return iuhf.uhfJump2Boot(time);
+	}
+
+	@Override
+	public boolean uhfStartUpdate() {
+		return iuhf.uhfStartUpdate();
+	}
+
+	@Override
+	public boolean uhfUpdating(byte[] buf) {
+		return iuhf.uhfUpdating(buf);
+	}
+
+	@Override
+	public boolean uhfStopUpdate() {
+		return iuhf.uhfStopUpdate();
+	}
+
+	@Override
+	public boolean rebootDevice() {
+		return iuhf.rebootDevice();
+	}
+
+	@Override
+	public String generateLockCode(ArrayList<Integer> lock_arr, int Password) {
+		return iuhf.generateLockCode(lock_arr, Password);
+	}
+
+	@Override
+	public boolean lockMem(String EPC, int lockCode, int Password,
+			int selectParam, String accessPassword, String filter) {
+		return iuhf.lockMem(EPC, lockCode, Password, selectParam, accessPassword, filter);
+	}
+
+	@Override
+	public boolean lockMem(String password, String lockCode) {
+		return iuhf.lockMem(password, lockCode);
+	}
+
+	@Override
+	public void setBuzzerOff() {
+		iuhf.setBuzzerOff();
+	}
+
+	@Override
+	public void setBuzzerOn(int type) {
+		iuhf.setBuzzerOn(type);
+	}
+
+	@Override
+	public void setGPIStateReverse(boolean paramBoolean) {
+		iuhf.setGPIStateReverse(paramBoolean);
+	}
+
+	@Override
+	public String getTcpServiceVersion() {
+		return iuhf.getTcpServiceVersion();
+	}
+
+	@Override
+	public boolean setEthernetConfigInfo(ReaderIPEntity paramReaderIPEntity) {
+		return iuhf.setEthernetConfigInfo(paramReaderIPEntity);
+	}
+
+	@Override
+	public boolean setWifiConfigInfo(WifiConfig paramWifiConfigEntity) {
+		return iuhf.setWifiConfigInfo(paramWifiConfigEntity);
+	}
+
+	@Override
+	public boolean setTcpServicePort(int paramInt) {
+		return iuhf.setTcpServicePort(paramInt);
+	}
+
+	@Override
+	public String getWifiInfo() {
+		return iuhf.getWifiInfo();
+	}
+
+	@Override
+	public boolean openWifi() {
+		return iuhf.openWifi();
+	}
+
+	@Override
+	public boolean closeWifi() {
+		return iuhf.closeWifi();
+	}
+
+	@Override
+	public String getAndroidDeviceHardwareVersion() {
+		return iuhf.getAndroidDeviceHardwareVersion();
+	}
+
+	/**
+	 * TCP service upgrade follows the same pattern: ready, then send data, then start. The wrapper
+	 * passes each step through with no state check.
+	 */
+	@Override
+	public void readyUpgradeTcpService() {
+		iuhf.readyUpgradeTcpService();
+	}
+
+	@Override
+	public boolean setUpgradeTcpServiceData(byte[] paramArrayOfByte) {
+		return iuhf.setUpgradeTcpServiceData(paramArrayOfByte);
+	}
+
+	@Override
+	public boolean startUpgradeTcpService() {
+		return iuhf.startUpgradeTcpService();
+	}
+
+	@Override
+	public void setInventoryCallback(IUHFInventoryCallback paramIUHFInventoryCallback) {
+		iuhf.setInventoryCallback(paramIUHFInventoryCallback);
+	}
+
+	@Override
+	public void setUpgradeProgress(IUpgradeProgress paramIUpgradeProgress) {
+		iuhf.setUpgradeProgress(paramIUpgradeProgress);
+	}
+
+	@Override
+	public void setGPIStateCallback(IGPIStateCallback callback) {
+		iuhf.setGPIStateCallback(callback);
+	}
+
+	@Override
+	public String getEthernetIpConfig() {
+		return iuhf.getEthernetIpConfig();
+	}
+
+	@Override
+	public String getWifiIpConfig() {
+		return iuhf.getWifiIpConfig();
+	}
+
+	@Override
+	public boolean setEthernetIpDynamicAssign() {
+		return iuhf.setEthernetIpDynamicAssign();
+	}
+
+	@Override
+	public ReaderIPEntity getReaderCurrentIp() {
+		return iuhf.getReaderCurrentIp();
+	}
+
+	@Override
+	public boolean writeDataToEpc(String epc, int bank, int startWordAddr, int dataLength, String data, String accessPassword) {
+		return iuhf.writeDataToEpc(epc, bank, startWordAddr, dataLength, data, accessPassword);
+	}
+
+	@Override
+	public boolean writeDataToEpc(String epc, String data) {
+		return iuhf.writeDataToEpc(epc, data);
+	}
+
+	@Override
+	public boolean uhfBlockPermalock(String epc, int BlockAddr, int BlockRange, int Mask, String accessPassword, int hdSerial, int minSerial, int maxSerial, int paramInt, byte[] paramArrayOfByte) {
+		return iuhf.uhfBlockPermalock(epc,BlockAddr,BlockRange,Mask,accessPassword,hdSerial,minSerial,maxSerial,paramInt,paramArrayOfByte);
+	}
+
+	@Override
+	public void setConnectionStatusCallback(ConnectionStatusCallback<Object> connectionStatusCallback) {
+		iuhf.setConnectionStatusCallback(connectionStatusCallback);
+	}
+
+	@Override
+	public boolean factoryReset() {
+		return iuhf.factoryReset();
+	}
+
+	@Override
+	public ConnectionStatus getConnectStatus() {
+		return iuhf.getConnectStatus();
+	}
+
+	@Override
+	public boolean isInventorying() {
+		return iuhf.isInventorying();
+	}
+
+	@Override
+	public List<AntennaState> getANT() {
+		return iuhf.getANT();
+	}
+
+	@Override
+	public boolean setANT(List<AntennaState> states) {
+		return iuhf.setANT(states);
+	}
+
+	@Override
+	public boolean setAntennaPower(AntennaEnum antennaEnum, int value) {
+		return iuhf.setAntennaPower(antennaEnum,value);
+	}
+
+	@Override
+	public int getAntennaPower(AntennaEnum antennaEnum) {
+		return iuhf.getAntennaPower(antennaEnum);
+	}
+
+	@Override
+	public boolean isEnableBeep() {
+		return iuhf.isEnableBeep();
+	}
+
+	@Override
+	public List<AntennaPowerEntity> getAntennaPower() {
+		return iuhf.getAntennaPower();
+	}
+
+	@Override
+	public void setUart(String uartName) {
+		iuhf.setUart(uartName);
+	}
+
+	@Override
+	public void outputOnAndOff(List<GPOEntity> gpoEntities) {
+		iuhf.outputOnAndOff(gpoEntities);
+	}
+
+	@Override
+	public String getEthernetMac() {
+		return iuhf.getEthernetMac();
+	}
+}

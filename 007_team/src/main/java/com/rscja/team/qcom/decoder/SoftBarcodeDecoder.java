@@ -1,0 +1,167 @@
+package com.rscja.team.qcom.decoder;
+
+import android.content.Context;
+
+import com.rscja.barcode.BarcodeDecoder;
+import com.rscja.deviceapi.entity.BarcodeEntity;
+import com.rscja.team.qcom.support.scan.ScanHelper;
+import com.rscja.team.qcom.support.scan.ScanHelperFactory;
+
+/**
+ * A wrapper that sends every call to sharedDecoder. It relays decode results to the user callback
+ * and opens the scan helper along with the decoder.
+ */
+public class SoftBarcodeDecoder extends BarcodeDecoder {
+    private static SoftBarcodeDecoder sharedDecoder;
+    private BarcodeDecoder.DecodeCallback decodeCallback = null;
+    private static String decoderName = "Zebra2DSoftDecoder_MTK_6765_1";
+    private DecodeCallbackRelay callbackRelay = new DecodeCallbackRelay();
+    private ScanHelper extension = null;
+    private static SoftBarcodeDecoder instance = null;
+
+    /**
+     * Builds a new entity for the user callback. Result codes 1, 0 and -1 are kept. Any other code
+     * becomes -2. Only on success is the helper notified and the data copied.
+     */
+    class DecodeCallbackRelay implements BarcodeDecoder.DecodeCallback {
+        final SoftBarcodeDecoder owner;
+
+        DecodeCallbackRelay() {
+            this.owner = SoftBarcodeDecoder.this;
+        }
+
+        @Override // com.rscja.barcode.BarcodeDecoder.DecodeCallback
+        public void onDecodeComplete(BarcodeEntity barcodeEntity) {
+            if (this.owner.decodeCallback != null) {
+                if (barcodeEntity.getResultCode() == 1) {
+                    if (SoftBarcodeDecoder.this.extension != null) {
+                        SoftBarcodeDecoder.this.extension.onDecodeSuccess();
+                    }
+                    // Symbology is not copied, so the entity passed on carries only data, bytes
+                    // and the decode time.
+                    BarcodeEntity barcodeEntity2 = new BarcodeEntity();
+                    barcodeEntity2.setResultCode(1);
+                    barcodeEntity2.setBarcodeData(barcodeEntity.getBarcodeData());
+                    barcodeEntity2.setDecodeTime(barcodeEntity.getDecodeTime());
+                    barcodeEntity2.setBarcodeBytesData(barcodeEntity.getBarcodeBytesData());
+                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity2);
+                } else if (barcodeEntity.getResultCode() == 0) {
+                    BarcodeEntity barcodeEntity3 = new BarcodeEntity(0, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity3);
+                } else if (barcodeEntity.getResultCode() == -1) {
+                    BarcodeEntity barcodeEntity4 = new BarcodeEntity(-1, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity4);
+                } else {
+                    BarcodeEntity barcodeEntity5 = new BarcodeEntity(-2, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity5);
+                }
+            }
+        }
+    }
+
+    private SoftBarcodeDecoder() {
+    }
+
+    public static SoftBarcodeDecoder getInstance() {
+        if (sharedDecoder == null) {
+            sharedDecoder = getInstance();
+        }
+        if (instance == null) {
+            // Uses double-checked creation on a shared lock class, so at most one instance is
+            // created when called from several threads.
+            synchronized (DecoderLock.class) {
+                if (instance == null) {
+                    instance = new SoftBarcodeDecoder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public boolean open(Context context) {
+        // The helper is opened and started only when the underlying open succeeds. A missing
+        // helper still returns true.
+        if (!sharedDecoder.open(context)) {
+            return false;
+        }
+        if (this.extension == null) {
+            this.extension = ScanHelperFactory.getInstance().getScanHelper();
+        }
+        if (this.extension != null) {
+            this.extension.open(context);
+            this.extension.start();
+            return true;
+        }
+        return true;
+    }
+
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public void close() {
+        // The helper is closed before the underlying decoder.
+        if (this.extension != null) {
+            this.extension.close();
+        }
+        sharedDecoder.close();
+    }
+
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public boolean startScan() {
+        return sharedDecoder.startScan();
+    }
+
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public void stopScan() {
+        sharedDecoder.stopScan();
+    }
+
+    // 设置回调
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public void setDecodeCallback(BarcodeDecoder.DecodeCallback callback) {
+        // Keeps the user callback here and registers the relay with sharedDecoder, so results pass
+        // through the result code mapping above. A null callback makes the relay drop results.
+        this.decodeCallback = callback;
+        sharedDecoder.setDecodeCallback(this.callbackRelay);
+    }
+
+    // 设置参数
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public boolean setParameter(int i, int i2) {
+        return sharedDecoder.setParameter(i, i2);
+    }
+
+    public boolean setParameter(int i, String str) {
+        return sharedDecoder.setParameter(i, str);
+    }
+    // 获取参数
+    public int getNumParameter(int i) {
+        return sharedDecoder.getNumParameter(i);
+    }
+     // 获取参数
+    public String getStrParameter(int i) {
+        return sharedDecoder.getStrParameter(i);
+    }
+    // 获取属性
+    public String getStrProperty(int i) {
+        return sharedDecoder.getStrProperty(i);
+    }
+    // 开始扫描
+    public boolean startHandsFree() {
+        return sharedDecoder.startHandsFree();
+    }
+
+    public boolean stopHandsFree() {
+        return sharedDecoder.stopHandsFree();
+    }
+
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public void setTimeOut(int i) {
+        sharedDecoder.setTimeOut(i);
+    }
+
+    // 判断是否打开
+    @Override // com.rscja.barcode.BarcodeDecoder
+    public boolean isOpen() {
+        return sharedDecoder.isOpen();
+    }
+}
