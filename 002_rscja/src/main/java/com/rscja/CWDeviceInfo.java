@@ -75,6 +75,7 @@ public class CWDeviceInfo {
     public static final String CW95_6762 = "CW95_6762";
     public static final String CW102_6761 = "CW102_6761";
     public static final String CW107_6762 = "CW107_6762";
+    public static final String CW107_6765 = "CW107_6765";
     public static final String CW108_8781 = "CW108_8781";
     public static final String CW108_8791 = "CW108_8791";
 

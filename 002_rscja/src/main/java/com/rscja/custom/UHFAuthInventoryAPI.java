@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.team.qcom.deviceapi.UhfNetworkA4Device;
-import com.rscja.team.qcom.uhfhandler.UhfCommandHandler;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 /**
@@ -56,7 +56,7 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
         LogUtility_qcom.myLogDebug(logTag2, "setInventoryMessageMode");
         byte[] cmd = commandBuilder.makeInventoryMessageModeCmd();
         // A missing reply gives false.
-        UhfCommandHandler.CommandInfo commandInfo = socketClient.sendAndReceive(cmd);
+        CmdInfo commandInfo = socketClient.sendAndReceive(cmd);
         if (commandInfo == null) {
             return false;
         }

@@ -138,7 +138,7 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         return delegate.getFastInventoryMode();
     }
 

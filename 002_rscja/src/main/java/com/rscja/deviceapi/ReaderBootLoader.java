@@ -50,7 +50,7 @@ public class ReaderBootLoader {
         byte[] data = new byte[2];
         data[0] = 0x01;
         data[1] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             LogUtility_qcom.myLogDebug(TAG, "getBootParamVersion " + "获取boot参数版本失败!");
@@ -58,7 +58,7 @@ public class ReaderBootLoader {
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getBootParamVersion Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             LogUtility_qcom.myLogDebug(TAG, "getBootParamVersion " + "parse data" + "=null");
             return null;
@@ -87,14 +87,14 @@ public class ReaderBootLoader {
         byte[] data = new byte[2];
         data[0] = 0x02;
         data[1] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return null;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getEthernetMAC Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             return null;
         } else {
@@ -122,14 +122,14 @@ public class ReaderBootLoader {
         byte[] data = new byte[2];
         data[0] = 0x03;
         data[1] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return null;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getDestinationIP Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             return null;
         } else {
@@ -168,7 +168,7 @@ public class ReaderBootLoader {
         buf[0] = 0x03;
         buf[1] = (byte) ipBytes.length;
         System.arraycopy(ipBytes, 0, buf, 2, ipBytes.length);
-        byte[] sendData = uhfProtocolParse.makeSetBootParamSendData(buf);
+        byte[] sendData = uhfProtocolParse.setBootLoaderWriteSendData(buf);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return false;
@@ -176,7 +176,7 @@ public class ReaderBootLoader {
         HexLogger.logHexBytes(ci.data, new StringBuilder("setDestinationIP Receive data="), TAG);
         HexLogger.logHexBytes(ci.data, new StringBuilder("setDestinationIP parse data="), TAG);
         // The reply is accepted or rejected by the parser alone; no value is read back.
-        return uhfProtocolParse.parseSetBootParamData(ci.data);
+        return uhfProtocolParse.parseSetBootLoaderData(ci.data);
     }
 
     public int getDestinationPort() {
@@ -187,14 +187,14 @@ public class ReaderBootLoader {
         byte[] data = new byte[2];
         data[0] = 0x04;
         data[1] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return -1;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getDestinationPort Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             return -1;
         } else {
@@ -229,13 +229,13 @@ public class ReaderBootLoader {
         // The buffer's last two bytes stay zero.
         buf[2] = (byte) ((port >> 8) & 0xff);
         buf[3] = (byte) (port & 0xff);
-        byte[] sendData = uhfProtocolParse.makeSetBootParamSendData(buf);
+        byte[] sendData = uhfProtocolParse.setBootLoaderWriteSendData(buf);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return false;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("setDestinationPort Receive data="), TAG);
-        return uhfProtocolParse.parseSetBootParamData(ci.data);
+        return uhfProtocolParse.parseSetBootLoaderData(ci.data);
     }
 
     public int getReaderPort() {
@@ -246,14 +246,14 @@ public class ReaderBootLoader {
         byte[] data = new byte[2];
         data[0] = 0x06;
         data[1] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return -1;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getReaderPort Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             return -1;
         } else {
@@ -285,13 +285,13 @@ public class ReaderBootLoader {
         buf[1] = 0x02;
         buf[2] = (byte) ((port >> 8) & 0xff);
         buf[3] = (byte) (port & 0xff);
-        byte[] sendData = uhfProtocolParse.makeSetBootParamSendData(buf);
+        byte[] sendData = uhfProtocolParse.setBootLoaderWriteSendData(buf);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return false;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("setReaderPort Receive data="), TAG);
-        return uhfProtocolParse.parseSetBootParamData(ci.data);
+        return uhfProtocolParse.parseSetBootLoaderData(ci.data);
     }
 
     /**
@@ -313,14 +313,14 @@ public class ReaderBootLoader {
         data[5] = 0x00;
         data[6] = 0x09;
         data[7] = 0x00;
-        byte[] sendData = uhfProtocolParse.makeGetBootParamSendData(data);
+        byte[] sendData = uhfProtocolParse.setBootLoaderSendData(data);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return null;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("getReaderIP Receive data="), TAG);
 
-        byte[] dataByte = uhfProtocolParse.parseGetBootParamData(ci.data);
+        byte[] dataByte = uhfProtocolParse.parseBootLoaderResultData(ci.data);
         if (dataByte == null) {
             return null;
         }
@@ -466,13 +466,13 @@ public class ReaderBootLoader {
             System.arraycopy(dns1, 0, buf, 23, dns1.length);
         }
 
-        byte[] sendData = uhfProtocolParse.makeSetBootParamSendData(buf);
+        byte[] sendData = uhfProtocolParse.setBootLoaderWriteSendData(buf);
         CmdInfo ci = bluetoothReader.sendAndReceive(sendData, 2000);
         if (ci == null) {
             return false;
         }
         HexLogger.logHexBytes(ci.data, new StringBuilder("setReaderIP Receive data="), TAG);
-        return uhfProtocolParse.parseSetBootParamData(ci.data);
+        return uhfProtocolParse.parseSetBootLoaderData(ci.data);
     }
 
 

@@ -26,7 +26,7 @@ import com.rscja.deviceapi.interfaces.IGPIStateCallback;
 import com.rscja.deviceapi.interfaces.IUHFA4;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
-import com.rscja.team.qcom.deviceapi.CommandBuilder;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.rs232utils.Rs232SettingCommandsA;
 import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
@@ -306,12 +306,12 @@ public class UsbUhfReader implements IUHFA4 {
 
     @Override
     public List<AntennaConnectState> getAntennaConnectState() {
-        byte[] result = CommandBuilder.getInstance().getAntennaConnectStateSendData();
+        byte[] result = UhfProtocolParser.getInstance7().getAntennaConnectStateSendData();
         CmdInfo response = usbPort.sendAndReceive(result);
         if (response == null) {
             return null;
         }
-        return CommandBuilder.getInstance().parseGetAntennaConnectStateReceiveData(response.data);
+        return UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(response.data);
     }
 
     @Override
@@ -1031,7 +1031,7 @@ public class UsbUhfReader implements IUHFA4 {
         }
 
         int model = entity.getMode();
-        byte[] data = protocolCodec.setInventoryModeSendData(model, address, len);
+        byte[] data = protocolCodec.setTagModeSendData(model, address, len);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (null == response) {
             return false;
@@ -1483,7 +1483,7 @@ public class UsbUhfReader implements IUHFA4 {
         // most one queued frame and returns null when none is waiting.
         tagInfoRule.setInventoryModeEntity(this.inventoryMode);
         tagInfoRule.setInventoryParameter(null);
-        return protocolCodec.parseTagData(response, tagInfoRule);
+        return protocolCodec.parseTagEpcTidUser(response, tagInfoRule);
     }
 
     public class InventoryThread extends Thread {
@@ -2208,9 +2208,15 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        // The same frame as the entity form with cr 1 (fast) or 0.
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
+    }
+
+    @Override
     public boolean setFastInventoryMode(FastInventoryEntity FastInventoryEntity) {
         LogUtility_qcom.myLogDebug(TAG, "setFastInventoryMode");
-        byte[] frame = protocolCodec.requestSetFastInventoryMode(FastInventoryEntity);
+        byte[] frame = protocolCodec.setFastInventoryModeSendData(FastInventoryEntity);
         CmdInfo cmdInfo = usbPort.sendAndReceive(frame);
         if (cmdInfo == null) {
             return false;
@@ -2219,12 +2225,12 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         LogUtility_qcom.myLogDebug(TAG, "getFastInventoryMode");
         byte[] frame = protocolCodec.requestGetFastInventoryMode();
         CmdInfo cmdInfo = usbPort.sendAndReceive(frame);
         if (cmdInfo == null) {
-            return null;
+            return -1;
         }
         return protocolCodec.responseGetFastInventoryMode(cmdInfo.data);
     }

@@ -832,6 +832,12 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
     }
 
     @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        // The same frame as the entity form with cr 1 (fast) or 0.
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
+    }
+
+    @Override
     public synchronized boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
         if (getIUHFA4() != null)
             return getIUHFA4().setFastInventoryMode(fastInventoryEntity);
@@ -839,10 +845,10 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
     }
 
     @Override
-    public synchronized FastInventoryEntity getFastInventoryMode() {
+    public synchronized int getFastInventoryMode() {
         if (getIUHFA4() != null)
             return getIUHFA4().getFastInventoryMode();
-        return null;
+        return -1;
     }
 
     @Override

@@ -312,7 +312,7 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         return iuhfurx.getFastInventoryMode();
     }
 

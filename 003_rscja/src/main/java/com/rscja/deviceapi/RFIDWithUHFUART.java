@@ -760,7 +760,7 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         return iuhf.getFastInventoryMode();
     }
     /**

@@ -913,6 +913,12 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
 
     //----------------------快速盘点配置接口-----------------------------------------
     @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        // The same frame as the entity form with cr 1 (fast) or 0.
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
+    }
+
+    @Override
     public synchronized boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
         if (getIUHFURx() != null) {
             return getIUHFURx().setFastInventoryMode(fastInventoryEntity);
@@ -921,11 +927,11 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized FastInventoryEntity getFastInventoryMode() {
+    public synchronized int getFastInventoryMode() {
         if (getIUHFURx() != null) {
             return getIUHFURx().getFastInventoryMode();
         }
-        return null;
+        return -1;
     }
 
     /**

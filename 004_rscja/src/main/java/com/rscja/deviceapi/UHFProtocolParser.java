@@ -5,7 +5,7 @@ import android.util.Log;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.TagInfoRule;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
-import com.rscja.team.qcom.protocol.frame.FrameResponse;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -160,7 +160,7 @@ public class UHFProtocolParser {
         }
     }
 
-    public static ArrayList<UHFTAGInfo> parseReadTagDataList(FrameResponse rsp, TagInfoRule tagInfoRule) {
+    public static ArrayList<UHFTAGInfo> parseReadTagDataList(CmdInfo rsp, TagInfoRule tagInfoRule) {
 
         if (rsp == null || rsp.data == null) {
             return null;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.datahandle.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.deviceapi.RFIDWithUHFA4NetWorkImpl;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 

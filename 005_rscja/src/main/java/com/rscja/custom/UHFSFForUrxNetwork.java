@@ -6,16 +6,16 @@ import android.util.Log;
 import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.enums.AntennaEnum;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.team.qcom.deviceapi.UhfNetworkReader;
-import com.rscja.utility.TagListHelper;
+import com.rscja.utility.UhfTagUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UHFSFForUrxNetwork extends UhfNetworkReader {
 
-    QcomUhfProtocolParser uhfProtocolParseByJava_qcom = QcomUhfProtocolParser.getInstance();
+    UhfProtocolParserQcom uhfProtocolParseByJava_qcom = UhfProtocolParserQcom.getInstance();
 
 
     private boolean startInventoryTag2() {
@@ -24,7 +24,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
         }
         // Starts inventory with the fixed two byte argument 0xEE 0xEE; the result is parsed with
         // no reply data and is ignored by checkAntStatus.
-        byte[] sendData = uhfProtocolParseByJava_qcom.buildStartInventorySendData(new byte[]{(byte) 0xEE,(byte) 0xEE});
+        byte[] sendData = uhfProtocolParseByJava_qcom.setInventoryStartParamSendData(new byte[]{(byte) 0xEE,(byte) 0xEE});
 
         if (!socketManage.sendData(sendData)) {
             return false;
@@ -215,7 +215,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
                     boolean[] outErrorCode = new boolean[1];
                     // The tag is inserted at the index the helper returns, keeping tempAntList
                     // deduplicated; an error flag means a duplicate or rejected tag.
-                    int index = TagListHelper.getInsertIndex(tempAntList, uhftagInfo, outErrorCode);
+                    int index = UhfTagUtils.findInsertIndex(tempAntList, uhftagInfo, outErrorCode);
                     if (outErrorCode[0] == false) {
                         // 有效，放入缓存
                         tempAntList.add(index, uhftagInfo);
@@ -250,7 +250,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
                 if (uhftagInfo != null) {
                     // 离线去重
                     boolean[] outErrorCode = new boolean[1];
-                    int index = TagListHelper.getInsertIndex(tempAntList, uhftagInfo, outErrorCode);
+                    int index = UhfTagUtils.findInsertIndex(tempAntList, uhftagInfo, outErrorCode);
                     if (outErrorCode[0] == false) {
                         // 有效，放入缓存
                         tempAntList.add(index, uhftagInfo);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.rscja.deviceapi.entity.BarcodeResult;
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.InventoryParameter;
@@ -485,6 +486,11 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	@Override
 	public boolean setFastInventoryMode(boolean paramBoolean) {
 		return delegate2.setFastInventoryMode(paramBoolean);
+	}
+
+	@Override
+	public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
+		return delegate2.setFastInventoryMode(fastInventoryEntity);
 	}
 
 	@Override

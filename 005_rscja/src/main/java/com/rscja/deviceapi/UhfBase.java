@@ -4,15 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.entity.LowBatteryEntity;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.LowBatteryException;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
@@ -20,6 +23,8 @@ import com.rscja.deviceapi.interfaces.OnLowBatteryListener;
 import com.rscja.utility.StringUtility;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * UHF Module API,include c72,i70 and so on の基类.
@@ -126,6 +131,13 @@ public abstract class UhfBase
 	}
 	
 	protected InventoryParameter inventoryParameter;
+
+	/**
+	 * 盘存到的uhftag列表
+	 */
+	protected List<UHFTAGInfo> uhftagInfoList = new ArrayList<UHFTAGInfo>();
+
+	protected String userId = null;
 	
 	/**
 	 * Identifies this instance in power-off broadcasts, so an instance ignores the broadcast it
@@ -239,6 +251,13 @@ public abstract class UhfBase
 	}
 
 	/**
+	 * 设置快速模式
+	 */
+	public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
+		return false;
+	}
+
+	/**
 	 * 获取模块快速盘点
 	 * @return 
 	 * 0x01：快速盘点
@@ -325,7 +344,11 @@ public abstract class UhfBase
 		//开机，注册广播
 		if(context != null && powerOffReceiver == null){
 			powerOffReceiver = new PowerOffReceiver();
-			context.registerReceiver(powerOffReceiver, new IntentFilter(UHF_POWER_OFF));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+				context.registerReceiver(powerOffReceiver, new IntentFilter(UHF_POWER_OFF), Context.RECEIVER_EXPORTED);//android 14
+			} else {
+				context.registerReceiver(powerOffReceiver, new IntentFilter(UHF_POWER_OFF));
+			}
 		}
 		// Does nothing unless isMonitorScreen is true. That flag starts false and nothing in this
 		// class sets it.
@@ -389,7 +412,11 @@ public abstract class UhfBase
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
-			context.registerReceiver(screenReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+				context.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);//android 14
+			} else {
+				context.registerReceiver(screenReceiver, filter);
+			}
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.rscja.deviceapi.interfaces;
 
-import com.rscja.team.qcom.datahandle.DataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 
 /**
  * Basic command transport. sendAndReceive() blocks until a reply comes or the timeout in
@@ -14,7 +14,7 @@ public interface ISendData
 	 * @param timeout (超时时间，单位毫秒)
 	 * @return
 	 */
-	DataHandleBase.CmdInfo sendAndReceive(byte[] cmdBytes, int timeout);
+	UhfDataHandleBase.CmdInfo sendAndReceive(byte[] cmdBytes, int timeout);
 
 	/**
 	 * 发送指令（异步）

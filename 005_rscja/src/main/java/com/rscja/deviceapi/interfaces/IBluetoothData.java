@@ -1,12 +1,12 @@
 package com.rscja.deviceapi.interfaces;
 
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 
 /**
  * 连接到蓝牙模块时，实现接收和发送数据
  *
  */
-public interface IBluetoothData {
+public interface IBluetoothData extends ISendData {
     /**
      * 发送
      *

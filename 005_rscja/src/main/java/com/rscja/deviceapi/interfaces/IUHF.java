@@ -2,6 +2,7 @@ package com.rscja.deviceapi.interfaces;
 
 import android.content.Context;
 
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
@@ -617,6 +618,14 @@ public interface IUHF {
      * @return
      */
     boolean setFastInventoryMode(boolean isFastMode);
+
+    /**
+     * 设置快速盘存模式
+     *
+     * @param fastInventory 快速盘存参数，cr 为模式值
+     * @return
+     */
+    boolean setFastInventoryMode(FastInventoryEntity fastInventory);
 
     /**
      * 获取快速盘存模式

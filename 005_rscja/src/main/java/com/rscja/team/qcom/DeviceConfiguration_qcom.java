@@ -48,6 +48,8 @@ public class DeviceConfiguration_qcom {
     private static final String uart_msm = "/dev/ttyHSL1";
     private static final String uart_msm_ttyHS0 = "/dev/ttyHS0";
     private static final String uart_msm_ttyHS1 = "/dev/ttyHS1";
+    private static final String uart_msm_ttyMSM0 = "/dev/ttyMSM0";
+    private static final String uart_ttyHS2 = "/dev/ttyHS2";
     private static final String uart_Fingerprint_msm = "/dev/ttyHSL1";
     private static final String uart_Fingerprint_ttySHL0 = "/dev/ttyHSL0";
     private static final String uart_Fingerprint_mtk = "/dev/ttyMT0";
@@ -215,6 +217,8 @@ public class DeviceConfiguration_qcom {
          * mtk芯片
          */
         public static final String CHIP_4350 = "4350";
+        public static final String CHIP_6225 = "6225";
+        public static final String CHIP_QCM6690 = "qcm6690";
         public static final String CHIP_6765 = "6765";
         public static final String CHIP_8786 = "8786";
         public static final String CHIP_6735 = "6735";
@@ -223,6 +227,19 @@ public class DeviceConfiguration_qcom {
          * rockchip
          */
         public static final String CHIP_3568 = "3568";
+
+        public static String getDefaultPlatform() {
+            return noPlatform;
+        }
+
+        public static String setPlatform(String platform) {
+            Platform.platform = platform;
+            return platform;
+        }
+
+        public static String getPlatform2() {
+            return platform;
+        }
     }
 
 
@@ -340,7 +357,22 @@ public class DeviceConfiguration_qcom {
 
             // Branch order matters: contains() checks such as "C66" or "A4" also match longer
             // names, so a name has to reach its branch before a broader one catches it.
-            if (model.equals("CW95")) {
+            if (model.equals("CW123")) {
+                if (cpuType.equals(Platform.CHIP_QCM6690)) {
+                    model = "CW123_6690_160";
+                }
+            } else if (model.equals("CW125")) {
+                if (cpuType.equals(Platform.CHIP_6225)) {
+                    model = "CW125_6225_160";
+                    uartPath_UHF = uart_msm_ttyMSM0;
+                }
+            } else if (model.equals("CW126")) {
+                if (cpuType.equals(Platform.CHIP_SM6115)) {
+                    model = "CW126_6115_160";
+                    uartPath_UHF = uart_msm_ttyHS1;
+                    uartPath_Fingerprint = uart_ttyHS2;
+                }
+            } else if (model.equals("CW95")) {
                 model = "CW95_6762";
                 uartPath = "/dev/ttyS1";
                 uartPath_Fingerprint = "/dev/ttyS1";
@@ -436,6 +468,12 @@ public class DeviceConfiguration_qcom {
                         uartPath_UHF = "/dev/ttyS9";
                         uartPath_A8ExpandUart = "/dev/ttyS3";
                     }
+                }
+            } else if (model.contains("CW127")) {
+                if (cpuType.equals(Platform.CHIP_SM6115)) {
+                    model = "CW127_SM6115_130";
+                    uartPath_UHF = uart_msm_ttyHS1;
+                    uartPath_A8ExpandUart = uart_ttyHS2;
                 }
             } else if (model.contains("A8")) {
                 if (cpuType.equals(Platform.CHIP_8953)) {

@@ -725,7 +725,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             throw new IllegalArgumentException("lockMode error");
         }
 
-        return UHFProtocolParser.buildMaskHex(itemList, memBank);
+        return UHFProtocolParser.buildFlagsHex(itemList, memBank);
     }
 
 
@@ -2074,7 +2074,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         byte[] sendData = new byte[3];
         int cmdIndex = 0;
         sendData[cmdIndex++] = (byte) 0x66;
@@ -2088,12 +2088,11 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
         // A reply needs at least 2 bytes to carry the mode byte.
         if (result == 0 && ret_Len[0] > 1 && ret_Buff[0] == 1) {
-            FastInventoryEntity inventoryModeEntity = new FastInventoryEntity(ret_Buff[1]);
-            return inventoryModeEntity;
+            return ret_Buff[1];
         }
         DebugLog.log("getFastInventoryMode result:", result, TAG);
 
-        return null;
+        return -1;
     }
 
     public int getLBTMode() {

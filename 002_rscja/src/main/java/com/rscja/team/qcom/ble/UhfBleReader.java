@@ -197,7 +197,7 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 		// already off, one unanswered attempt ends the loop.
 		for (int i = 0; i < 5; i++) {
 			byte[] data = commandBuilder.getStopInventorySendData();
-			byte[] cmdData = bluetoothData.sendAndReceive(data, defaultTimeoutMs * 3 / 10);
+			UhfDataHandleBase.CmdInfo cmdData = bluetoothData.sendAndReceive(data, defaultTimeoutMs * 3 / 10);
 			if (cmdData != null) {
 				SystemClock.sleep(100);
 				break;

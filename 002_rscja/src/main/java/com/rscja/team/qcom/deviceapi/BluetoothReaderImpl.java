@@ -340,7 +340,7 @@ into: 获取电池容量
 	}
 	
 	public synchronized boolean setBeep(boolean b, boolean saveToFlash) {
-        CmdInfo ret = sendAndReceive(uhfProtocolParse.setBeepSwitchSendData(b, saveToFlash), TimeOut);
+        CmdInfo ret = sendAndReceive(uhfProtocolParse.setFlagsSendData(b, saveToFlash), TimeOut);
         if (ret != null) {
             return uhfProtocolParse.parseBeepData(ret.data);
         }
@@ -851,7 +851,7 @@ into: 获取电池容量
 	@Override
 	public byte[] getParameter(byte[] key)
 	{
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.setBarcodeRawSendData(key),TimeOut);
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.setRegisterSendData(key),TimeOut);
 		if(ret != null)
 		{
 			byte[] data = uhfProtocolParse.parseGetParameterData(ret.data,key);
@@ -872,7 +872,7 @@ into: 获取电池容量
         {
         	// The reply is matched by b[4] + 1, so b must hold at least five bytes. The mask keeps
         	// the value unsigned: a b[4] of 0x0A waits for 0x0B, and 0xFF gives 256 rather than 0.
-        	return uhfRxBLEDataHandle.waitAnyLatest(((int)b[4] & 0xff) + 1,timeout);
+        	return uhfRxBLEDataHandle.waitLatest(((int)b[4] & 0xff) + 1,timeout);
         }else 
         {
         	return null; 
@@ -983,7 +983,7 @@ into: 获取电池容量
 
 	public synchronized boolean setEnableKeyMode(boolean enable) {
 		// The setting is written as id 23 with one byte, 1 or 0; getKeyMode reads it back.
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.buildCommand((byte) 23, new byte[]{ ((enable) ? (byte)0x01 : 0x00)}),TimeOut);
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 23, new byte[]{ ((enable) ? (byte)0x01 : 0x00)}),TimeOut);
 		if(ret != null)
 		{
 			return uhfProtocolParse.parseSetUserSettingData(ret.data);
@@ -1006,7 +1006,7 @@ into: 获取电池容量
 	}
 
 	public synchronized boolean setEnableTurnkey(boolean enable) {
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.buildCommand((byte) 25, new byte[]{ ((enable) ? (byte)0x01 : 0x00)}),TimeOut);
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 25, new byte[]{ ((enable) ? (byte)0x01 : 0x00)}),TimeOut);
 		if(ret != null)
 		{
 			return uhfProtocolParse.parseSetUserSettingData(ret.data);
@@ -1039,7 +1039,7 @@ into: 获取电池容量
 		if(cmd1 == null) return false;
 		
 		// key is cut to a byte, so only 0 to 255 reach the device. For example, 256 sends id 0.
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.buildCommand((byte)key, cmd1),TimeOut);
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)key, cmd1),TimeOut);
 		if(ret != null)
 		{
 			return uhfProtocolParse.parseSetUserSettingData(ret.data);

@@ -1334,16 +1334,16 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     /**
-     * Built and parsed through UhfProtocolFactory instead of commandBuilder.
+     * Built and parsed through UhfProtocolParser instead of commandBuilder.
      */
     public List<AntennaConnectState> getAntennaConnectState() {
 
-        byte[] data = UhfProtocolFactory.getInstance().getAntennaConnectStateSendData();
+        byte[] data = UhfProtocolParser.getInstance7().getAntennaConnectStateSendData();
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return null;
         }
-        return UhfProtocolFactory.getInstance().parseGetAntennaConnectStateReceiveData(resultData.data);
+        return UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(resultData.data);
     }
 
     public int getFastId() {
@@ -2046,13 +2046,13 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         byte[] data = commandBuilder.requestGetFastInventoryMode();
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if(resultData == null){
-            return null;
+            return -1;
         }
-        return commandBuilder.parseFastInventoryEntity(resultData.data);
+        return commandBuilder.responseGetFastInventoryMode(resultData.data);
     }
 
     @Override

@@ -106,10 +106,10 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     public SocketManageR7 socketManage = new SocketManageR7();
     public DeviceConfiguration_qcom deviceConfig;
     public IUHFInventoryCallback inventoryCallback = null;
-    public CommandBuilder commandBuilder = CommandBuilder.getInstance();
+    public UhfProtocolParser commandBuilder = UhfProtocolParser.getInstance7();
     public InventoryThread inventoryThread = null;
-    public LocationHelper locationHelper = null;
-    public RadarLocationHelper radarHelper = null;
+    public UhfLocator locationHelper = null;
+    public UhfRadarLocator radarHelper = null;
     public InventoryModeEntity inventoryModeEntity=null;
     public RxWifi rxWifi=null;
     public boolean inventorying = false;
@@ -333,7 +333,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public boolean stopScanBarcode() {
-        socketManage.send(commandBuilder.getStopScanBarcodeSendData());
+        socketManage.send(commandBuilder.setBarcodeModeTwoSendData());
         // This flag is static on UhfDataHandleBase, so it affects every handler and not only this
         // reader's.
         UhfDataHandleBase.interrupted = true;
@@ -395,7 +395,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if(getConnectStatus() != ConnectionStatus.CONNECTED){
             return -1;
         }
-        byte[] data = commandBuilder.getBaudRateSendData(0x1e, null);
+        byte[] data = commandBuilder.makeSendData(0x1e, null);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
             int result = commandBuilder.parseGetBaudRateData(cmdInfo.data);
@@ -427,7 +427,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public boolean setParameter(byte[] key, byte[] value) {
-        byte[] data = commandBuilder.getSetParameterSendData(key, value);
+        byte[] data = commandBuilder.setParameterSendData(key, value);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
             boolean result = commandBuilder.parseSetParameterData(cmdInfo.data, key, value);
@@ -439,7 +439,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public byte[] getParameter(byte[] key) {
-        byte[] data = commandBuilder.getParameterSendData(key);
+        byte[] data = commandBuilder.setRegisterSendData(key);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
             byte[] result = commandBuilder.parseGetParameterData(cmdInfo.data, key);
@@ -606,17 +606,17 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         if (!isPowerOn()) {
-            return null;
+            return -1;
         }
         byte[] data = commandBuilder.requestGetFastInventoryMode();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if(cmdInfo != null){
-            FastInventoryEntity fastInventoryEntity = commandBuilder.parseGetFastInventoryModeData(cmdInfo.data);
+            int fastInventoryEntity = commandBuilder.responseGetFastInventoryMode(cmdInfo.data);
             return fastInventoryEntity;
         }
-        return null;
+        return -1;
     }
 
     @Override
@@ -634,7 +634,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.getBeepStatusSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            int result = commandBuilder.parseGetBeepData(cmdInfo.data);
+            int result = commandBuilder.parseBeepStatusData(cmdInfo.data);
             return result;
         }
         return -1;
@@ -682,7 +682,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         this.inventorying = true;
         // Values above 127 wrap in the byte cast: 255 is sent as 0xFF and 254 as 0xFE.
         byte[] para = {(byte) memory, (byte) wordAddr};
-        byte[] data = commandBuilder.buildInventoryCommand(para);
+        byte[] data = commandBuilder.setInventoryStartParamSendData(para);
         boolean rs = socketManage.sendBytes(data);
         if (rs == false) {
             this.inventorying = false;
@@ -708,7 +708,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // The parameter saved by the last successful startInventoryTag(InventoryParameter) decides
         // how frequency point or phase fields are parsed. It may be null.
         TagInfoRule rule = new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter);
-        UHFTAGInfo tagInfo = commandBuilder.parseTagFromResponse(cmdInfo, rule);
+        UHFTAGInfo tagInfo = commandBuilder.parseTagEpcTidUser(cmdInfo, rule);
         return tagInfo;
     }
 
@@ -767,7 +767,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if(part != 16 && part != 32 && part != 48 && part != 64){
             throw new IllegalArgumentException("lockMode error");
         }
-        return CommandBuilder.getInstance().generateLockCode(param , part);
+        return UhfProtocolParser.getInstance7().generateLockCode(param , part);
     }
 
     @Override
@@ -851,14 +851,14 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
             }
         }
         byte[] para = {memory, wordAddr};
-        byte[] data = commandBuilder.getInventoryParameterSendData(para);
+        byte[] data = commandBuilder.setInventoryParamSendData(para);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
 
             TagInfoRule rule = new TagInfoRule().setContainAnt(true)
                     .setInventoryParameter(inventoryParameter)
                     .setInventoryModeEntity(inventoryModeEntity);
-            UHFTAGInfo info = UHFProtocolParser.parseTagInfo(cmdInfo.data, rule);
+            UHFTAGInfo info = UHFProtocolParser.parseReadTagDataWithRule(cmdInfo.data, rule);
             return info;
         }
         return null;
@@ -1163,13 +1163,13 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // Offsets default to 0. Mode 2 sends the user offset and length, while mode 10 and
         // MODE_LED_TAG send the reserved offset and length. A null entity throws
         // NullPointerException.
-        byte[] data = commandBuilder.buildEPCAndTIDUserModeSendData(modeEntity.getMode(),0,0);
+        byte[] data = commandBuilder.setTagModeSendData(modeEntity.getMode(),0,0);
         if(modeEntity.getMode() == 2){
-            data = commandBuilder.buildEPCAndTIDUserModeSendData(modeEntity.getMode(),modeEntity.getUserOffset(),modeEntity.getUserLength());
+            data = commandBuilder.setTagModeSendData(modeEntity.getMode(),modeEntity.getUserOffset(),modeEntity.getUserLength());
         }else if(modeEntity.getMode() == 10){
-            data = commandBuilder.buildEPCAndTIDUserModeSendData(modeEntity.getMode(),modeEntity.getReservedOffset(),modeEntity.getReservedLength());
+            data = commandBuilder.setTagModeSendData(modeEntity.getMode(),modeEntity.getReservedOffset(),modeEntity.getReservedLength());
         }else if(modeEntity.getMode() == InventoryModeEntity.MODE_LED_TAG){
-            data = commandBuilder.buildEPCAndTIDUserModeSendData(modeEntity.getMode(),modeEntity.getReservedOffset(),modeEntity.getReservedLength());
+            data = commandBuilder.setTagModeSendData(modeEntity.getMode(),modeEntity.getReservedOffset(),modeEntity.getReservedLength());
         }
         // This call uses a 2000 ms reply timeout and does not check the connection first.
         CmdInfo cmdInfo = socketManage.sendAndReceive(data,2000);
@@ -1634,7 +1634,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // The helper is created once with the first context. Contexts passed on later calls are
         // ignored.
         if(locationHelper==null){
-            this.locationHelper=new LocationHelper(context,this);
+            this.locationHelper=new UhfLocator(context,this);
         }
 
         boolean result=false;
@@ -1660,7 +1660,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // Created once with the first context, as with the location helper.
         if (radarHelper == null)
         {
-            radarHelper = new RadarLocationHelper(context, this);
+            radarHelper = new UhfRadarLocator(context, this);
         }
 
         return this.radarHelper.start(epc, type, timeout, callback);

@@ -43,7 +43,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 	public static QcomUhfReader2 instance=null;
 	public boolean debugEnabled = LogUtility_qcom.isDebug();
-	public CommandBuilder commandBuilder=null;
+	public UhfProtocolParser commandBuilder=null;
 	public ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
 	public ConnectionStatusCallback<Object> connectionCallback=null;
 	public Context context=null;
@@ -81,7 +81,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 	public QcomUhfReader2(){
 		
-		this.commandBuilder=CommandBuilder.getInstance();
+		this.commandBuilder=UhfProtocolParser.getInstance7();
 		// The forwarder is registered before any port is opened, so port-side disconnects always
 		// clear the inventory state and update this object's status.
 		usbPort=new UsbRxQueue(new Pl2302UsbPort());
@@ -262,25 +262,25 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 	@Override
 	public ReaderIPEntity getDestIP() {
-		final byte[] sendData = CommandBuilder.getInstance().getReaderDestIpSendData();
+		final byte[] sendData = UhfProtocolParser.getInstance7().getReaderDestIpSendData();
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return null;
 		}
 
-		final ReaderIPEntity IPInfo = CommandBuilder.getInstance().parseGetReaderDestIpData(received.data);
+		final ReaderIPEntity IPInfo = UhfProtocolParser.getInstance7().parseGetReaderDestIpData(received.data);
 
 		return IPInfo;
 	}
 
 	@Override
 	public boolean setDestIP(ReaderIPEntity readerIP) {
-		final byte[] sendData = CommandBuilder.getInstance().setReaderDestIpSendData(readerIP);
+		final byte[] sendData = UhfProtocolParser.getInstance7().setReaderDestIpSendData(readerIP);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null)
 			return false;
 		
-		boolean ret = CommandBuilder.getInstance().parseSetReaderDestIpData(received.data);
+		boolean ret = UhfProtocolParser.getInstance7().parseSetReaderDestIpData(received.data);
 		return ret;
 	}
 
@@ -462,73 +462,73 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 	@Override
 	public int getWorkMode() {
-		final byte[] sendData = CommandBuilder.getInstance().getWorkModeSendData();
+		final byte[] sendData = UhfProtocolParser.getInstance7().getWorkModeSendData();
 		final CmdInfo received = this.usbPort.sendAndReceive(sendData);
 
 		if (received == null) {
 			return -1;
 		}
 
-		final int mode = CommandBuilder.getInstance().parseGetWorkModeReceiveData(received.data);
+		final int mode = UhfProtocolParser.getInstance7().parseGetWorkModeReceiveData(received.data);
 		return mode;
 	}
 
 	@Override
 	public boolean setWorkMode(int mode) {
-		byte[] sendData = CommandBuilder.getInstance().setWorkModeSendData(mode);
+		byte[] sendData = UhfProtocolParser.getInstance7().setWorkModeSendData(mode);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return false;
 		}
 
-		boolean ret = CommandBuilder.getInstance().parseSetWorkModeReceiveData(received.data);
+		boolean ret = UhfProtocolParser.getInstance7().parseSetWorkModeReceiveData(received.data);
 		return ret;
 	}
 
 	@Override
 	public boolean setTriggerWorkModePara(int inventoryBtn, int sensitivity, int rssiFilter, int switchBtn) {
-		byte[] sendData = CommandBuilder.getInstance().setTriggerWorkModeParaSendData(inventoryBtn, sensitivity, rssiFilter, switchBtn);
+		byte[] sendData = UhfProtocolParser.getInstance7().setTriggerWorkModeParaSendData(inventoryBtn, sensitivity, rssiFilter, switchBtn);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return false;
 		}
 
 
-		boolean ret = CommandBuilder.getInstance().parseSetTriggerWorkModeParaReceiveData(received.data);
+		boolean ret = UhfProtocolParser.getInstance7().parseSetTriggerWorkModeParaReceiveData(received.data);
 		return ret;
 	}
 
 	@Override
 	public int[] getTriggerWorkModePara() {
-		byte[] sendData = CommandBuilder.getInstance().getTriggerWorkModeParaSendData();
+		byte[] sendData = UhfProtocolParser.getInstance7().getTriggerWorkModeParaSendData();
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return null;
 		}
 
 
-		int[] ret = CommandBuilder.getInstance().parseGetTriggerWorkModeParaReceiveData(received.data);
+		int[] ret = UhfProtocolParser.getInstance7().parseGetTriggerWorkModeParaReceiveData(received.data);
 		return ret;
 	}
 
 	@Override
 	public byte[] getInputStatus() {
-		byte[] sendData = CommandBuilder.getInstance().getIOControlSendData();
+		byte[] sendData = UhfProtocolParser.getInstance7().getIOControlSendData();
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return null;
 		}
-		return CommandBuilder.getInstance().parseGetIOControlReceiveData(received.data);
+		return UhfProtocolParser.getInstance7().parseGetIOControlReceiveData(received.data);
 	}
 
 	@Override
 	public boolean setRelayStatus(byte status) {
-		byte[] sendData = CommandBuilder.getInstance().setIOControlSendData((byte)0x01, (byte)0x01, status);
+		byte[] sendData = UhfProtocolParser.getInstance7().setIOControlSendData((byte)0x01, (byte)0x01, status);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return false;
 		}
-		return CommandBuilder.getInstance().parseSetIOControlReceiveData(received.data);
+		return UhfProtocolParser.getInstance7().parseSetIOControlReceiveData(received.data);
 	}
 	
 	@Override
@@ -611,7 +611,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		// does not change the stored parameter.
 		if(this.inventorying ) return true;
 		
-		byte[] sendData = this.commandBuilder.startInventorySendData(new byte[]{(byte) metaData, (byte) mode});
+		byte[] sendData = this.commandBuilder.setInventoryStartParamSendData(new byte[]{(byte) metaData, (byte) mode});
 		
 		int result = this.usbPort.sendData(sendData);
 		// A non-positive send count means the start command did not go out; the flag stays false.
@@ -650,7 +650,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	@Override
 	public boolean setFastInventoryMode(FastInventoryEntity parameter) {
 
-		byte[] sendData = this.commandBuilder.requestSetFastInventoryMode(parameter);
+		byte[] sendData = this.commandBuilder.setFastInventoryModeSendData(parameter);
 
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 
@@ -663,7 +663,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 	@Override
 
-	public FastInventoryEntity getFastInventoryMode() {
+	public int getFastInventoryMode() {
 
 		byte[] sendData = this.commandBuilder.requestGetFastInventoryMode();
 
@@ -673,7 +673,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return this.commandBuilder.responseGetFastInventoryMode(received.data);
 		}
 
-		return null;
+		return -1;
 	}
 	
 	@Override
@@ -693,7 +693,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		TagInfoRule tagRule = new TagInfoRule();
 		tagRule.setContainAnt(true);
 		tagRule.setInventoryParameter(inventoryParameter);
-		return commandBuilder.parseTagInfo(cmdInfo, tagRule);
+		return commandBuilder.parseTagEpcTidUser(cmdInfo, tagRule);
 	}
 
 	@Override
@@ -747,7 +747,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if(lockMode!=0x10&&lockMode!=0x20&&lockMode!=0x30&&lockMode!=0x40)
 			throw new IllegalArgumentException("lockMode error");
 		
-		return CommandBuilder.getInstance().generateLockCode(paramList, lockMode);
+		return UhfProtocolParser.getInstance7().generateLockCode(paramList, lockMode);
 	}
 
 
@@ -1359,14 +1359,14 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 	@Override
 	public List<AntennaConnectState> getAntennaConnectState() {
-		final byte[] sendData = CommandBuilder.getInstance().getAntennaConnectStateSendData();
+		final byte[] sendData = UhfProtocolParser.getInstance7().getAntennaConnectStateSendData();
 
 		final CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if(received == null) {
 			return null;
 		}
 		
-		List<AntennaConnectState> state = CommandBuilder.getInstance().parseGetAntennaConnectStateReceiveData(received.data);
+		List<AntennaConnectState> state = UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(received.data);
 		return state;
 	}
 	

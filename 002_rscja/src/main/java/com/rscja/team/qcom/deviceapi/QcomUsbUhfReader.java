@@ -435,7 +435,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
 		if (info != null) {
 		
-			return UHFProtocolParser.parseTagInfo(info.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryMode));
+			return UHFProtocolParser.parseReadTagDataWithRule(info.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryMode));
 		}
 		return null;
 	}
@@ -783,7 +783,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 		}
 		// "@" 前缀表示保存设置，"#" 表示不保存
 		String command = entity.isSave() ? "@ORTSET" + entity.getTimeout() : "#ORTSET" + entity.getTimeout();
-		byte[] sendData = commandCodec.buildSendData((byte) 121, command.getBytes());
+		byte[] sendData = commandCodec.makeSendData((byte) 121, command.getBytes());
 		return commandCodec.checkBarcodeSettingData(sendData);
 	}
 
@@ -813,7 +813,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	
 	// 发送停止扫码命令，不等待返回
 	public void sendRawCommand() {
-		byte[] data = commandCodec.getStopScanBarcodeSendData();
+		byte[] data = commandCodec.setBarcodeModeTwoSendData();
 		usbPort.sendData(data);
 	}
 
@@ -833,7 +833,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 			return commandCodec.parseBarcodeData(info.data);
 		}
 		//超时 发取消
-		byte[] stopData = commandCodec.getStopScanBarcodeSendData();
+		byte[] stopData = commandCodec.setBarcodeModeTwoSendData();
 		usbPort.sendAndReceiveWithTimeout(stopData, true,500);
 		return null;
 	}
@@ -1423,7 +1423,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 		if (connectStatus != ConnectionStatus.CONNECTED) {
 			return false;
 		}
-		byte[] sendData = commandCodec.requestSetFastInventoryMode(param);
+		byte[] sendData = commandCodec.setFastInventoryModeSendData(param);
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
 		if (info != null) {
 			return commandCodec.responseSetFastInventoryMode(info.data);
@@ -1433,10 +1433,10 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	}
 	
 	@Override
-	public FastInventoryEntity getFastInventoryMode() {
+	public int getFastInventoryMode() {
 
 		if (connectStatus != ConnectionStatus.CONNECTED) {
-			return null;
+			return -1;
 		}
 		byte[] sendData = commandCodec.requestGetFastInventoryMode();
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
@@ -1444,7 +1444,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 			return commandCodec.responseGetFastInventoryMode(info.data);
 		}
 
-		return null;
+		return -1;
 	
 	}
 	
@@ -1457,13 +1457,13 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	@Override
 	public boolean setEPCAndTIDUserMode(InventoryModeEntity param) {
 		
-		byte[] sendData = commandCodec.setInventoryModeSendData(param.getMode(),0, 0);
+		byte[] sendData = commandCodec.setTagModeSendData(param.getMode(),0, 0);
 		if (param.getMode() == 2) {	
-			sendData = commandCodec.setInventoryModeSendData(param.getMode(),param.getUserOffset(), param.getUserLength());
+			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getUserOffset(), param.getUserLength());
 		}else if (param.getMode() == 10) {	
-			sendData = commandCodec.setInventoryModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());
+			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());
 		}else if (param.getMode() == InventoryModeEntity.MODE_LED_TAG) {	
-			sendData = commandCodec.setInventoryModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());
+			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());
 		}
 		
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);

@@ -12,7 +12,7 @@ import com.rscja.deviceapi.interfaces.IRFIDWithUHFA8RS232;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
 import com.rscja.team.qcom.rs232utils.Rs232SettingCommandsB;
-import com.rscja.team.qcom.uhfhandler.UhfDataHandler.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.util.ArrayList;

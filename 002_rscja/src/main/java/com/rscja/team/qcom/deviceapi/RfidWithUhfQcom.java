@@ -8,9 +8,9 @@ import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4;
 import com.rscja.deviceapi.interfaces.IUHFOfAndroidUart;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.urax.DefaultUra4Gpio;
+import com.rscja.team.qcom.urax.Ura4GpioController;
 import com.rscja.team.qcom.urax.IURA4Gpio;
-import com.rscja.team.qcom.urax.RockchipUra4Gpio;
+import com.rscja.team.qcom.urax.URA4GpioDevice;
 
 import java.util.List;
 
@@ -48,14 +48,14 @@ public class RfidWithUhfQcom extends RfidWithUhfUartBase implements IRFIDWithUHF
 
     /**
      * The GPIO implementation is picked on first use and kept: the "rockchip" platform gets
-     * RockchipUra4Gpio and every other platform gets DefaultUra4Gpio.
+     * URA4GpioDevice and every other platform gets Ura4GpioController.
      */
     public IURA4Gpio getIUrt4Gpio() {
         if (gpio == null) {
             if (DeviceConfiguration_qcom.getPlatform().equals("rockchip")) {
-                gpio = new RockchipUra4Gpio();
+                gpio = new URA4GpioDevice();
             } else {
-                gpio = new DefaultUra4Gpio();
+                gpio = new Ura4GpioController();
             }
         }
 

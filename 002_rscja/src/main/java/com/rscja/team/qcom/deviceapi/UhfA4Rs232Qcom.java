@@ -327,8 +327,8 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
         if (this.uartManager == null) {
             return null;
         } else {
-            CmdInfo response = this.sendAndReceiveDefault(CommandBuilder.getInstance().getAntennaConnectStateSendData());
-            return response == null ? null : CommandBuilder.getInstance().parseGetAntennaConnectStateReceiveData(response.data);
+            CmdInfo response = this.sendAndReceiveDefault(UhfProtocolParser.getInstance7().getAntennaConnectStateSendData());
+            return response == null ? null : UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(response.data);
         }
     }
 

@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	private final String TAG = "DeviceAPI_BLE";
-	LocationHelper uhfLocation = null;
-	RadarLocationHelper uhfRadarLocation_qcom = null;
+	UhfLocator uhfLocation = null;
+	UhfRadarLocator uhfRadarLocation_qcom = null;
 	
 	private static UhfBleDevice single = null;
 	BluetoothDataAdapter bluetoothData = null;
@@ -414,13 +414,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 			}
 		}
 
-		cmd = uhfProtocolParse.getInventorySingleTagSendData(pwd);
+		cmd = uhfProtocolParse.setInventoryParamSendData(pwd);
 
 		//过滤readTagFromBuffer缓存
 		uhfRxBLEDataHandle.takeMatching((cmd[4] & 0xFF) + 1, -1);
 		CmdInfo stCmdInfo = sendAndReceive(cmd,TimeOut);
 		if (stCmdInfo != null) {
-			uhftagInfo = UHFProtocolParser.parseTagInfo(stCmdInfo.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryModeEntity));
+			uhftagInfo = UHFProtocolParser.parseReadTagDataWithRule(stCmdInfo.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryModeEntity));
 		}
 		return uhftagInfo;
 	}
@@ -563,7 +563,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		if(list.size()>8){
 			throw new IllegalArgumentException("The number of filters cannot exceed 8!");
 		}
-		byte[] dataTmp = uhfProtocolParse.setMultiFilterSendData(list);
+		byte[] dataTmp = uhfProtocolParse.setFilterListSendData(list);
 		if(dataTmp==null){
 			throw new IllegalArgumentException("Invalid parameter!");
 		}
@@ -762,13 +762,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 			return false;
 		}
 		boolean result = false;
-		byte[] data = uhfProtocolParse.setInventoryModeSendData(inventoryModeEntity.getMode(), 0, 0);
+		byte[] data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), 0, 0);
 		if (inventoryModeEntity.getMode() == 2) {
-			data = uhfProtocolParse.setInventoryModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getUserOffset(), inventoryModeEntity.getUserLength());
+			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getUserOffset(), inventoryModeEntity.getUserLength());
 		} else if (inventoryModeEntity.getMode() == 10) {
-			data = uhfProtocolParse.setInventoryModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
+			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
 		} else if (inventoryModeEntity.getMode() == InventoryModeEntity.MODE_LED_TAG) {
-			data = uhfProtocolParse.setInventoryModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
+			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
 		}
 
 		CmdInfo stCmdInfo = sendAndReceive(data, TimeOut);
@@ -1243,7 +1243,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		// Starts location on the active reader and also in a new helper. The return value reflects
 		// only the helper.
 		uhfBle.startLocation(context, epc,filterAreaType,filterAreaStart,callback);
-		uhfLocation=new LocationHelper(context,this);
+		uhfLocation=new UhfLocator(context,this);
 		if(uhfLocation.startLocation2(epc,filterAreaType,filterAreaStart,callback)){
 			return true;
 		}
@@ -1267,7 +1267,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	@Override
 	public boolean startRadarLocation(Context context, String epc, int filterAreaType, int filterAreaStart, IUHFRadarLocationCallback callback) {
 		uhfBle.startRadarLocation(context, epc,filterAreaType,filterAreaStart,callback);
-		uhfRadarLocation_qcom=new RadarLocationHelper(context,this);
+		uhfRadarLocation_qcom=new UhfRadarLocator(context,this);
 		if(uhfRadarLocation_qcom.start(epc,filterAreaType,filterAreaStart,callback)){
 			return true;
 		}
@@ -1316,11 +1316,17 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
+	public boolean setFastInventoryMode(boolean enable) {
+		// The same frame as the entity form with cr 1 (fast) or 0.
+		return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
+	}
+
+	@Override
 	public boolean setFastInventoryMode(FastInventoryEntity mFastInventoryModeEntity) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		byte[] cmdData = uhfProtocolParse.requestSetFastInventoryMode(mFastInventoryModeEntity);
+		byte[] cmdData = uhfProtocolParse.setFastInventoryModeSendData(mFastInventoryModeEntity);
 		boolean bool = false;
 		CmdInfo stCmdInfo = sendAndReceive(cmdData,TimeOut);
 		if (stCmdInfo != null) {
@@ -1331,11 +1337,11 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public FastInventoryEntity getFastInventoryMode() {
+	public int getFastInventoryMode() {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
-			return null;
+			return -1;
 		}
-		FastInventoryEntity fastInventoryEntity=null;
+		int fastInventoryEntity=-1;
 		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.requestGetFastInventoryMode(),TimeOut);
 		if (stCmdInfo != null) {
 			fastInventoryEntity = uhfProtocolParse.responseGetFastInventoryMode(stCmdInfo.data);
@@ -1350,11 +1356,11 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		byte[] cmdData = uhfProtocolParse.requestSetBaudRate(baudRate);
+		byte[] cmdData = uhfProtocolParse.setBaudRateSendData(baudRate);
 		boolean bool = false;
 		CmdInfo stCmdInfo = sendAndReceive(cmdData,TimeOut);
 		if (stCmdInfo != null) {
-			bool = uhfProtocolParse.responseSetBaudRate(stCmdInfo.data);
+			bool = uhfProtocolParse.parseSetBaudRateData(stCmdInfo.data);
 		}
 		return bool;
 	}
@@ -1367,9 +1373,9 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		}
 
 		int baudRate = -1;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.buildSendData(0x1E,null),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.makeSendData(0x1E,null),TimeOut);
 		if (stCmdInfo != null) {
-			baudRate = uhfProtocolParse.responseGetBaudRate(stCmdInfo.data);
+			baudRate = uhfProtocolParse.parseGetBaudRateData(stCmdInfo.data);
 		}
 
 

@@ -36,7 +36,7 @@ public class UhfProtocolParseBle extends UhfProtocolParser {
         int index = 0;
         data[index++] = (byte) ((txPower >> 8) & 0xFF);
         data[index++] = (byte) (txPower & 0xFF);
-        return buildSendData(0xe0, data);
+        return makeSendData(0xe0, data);
     }
 
 }

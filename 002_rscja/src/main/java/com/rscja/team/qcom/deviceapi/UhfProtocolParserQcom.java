@@ -117,7 +117,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         return true;
     }
 
-    public byte[] getBarcodeTimeoutSendData() {
+    public byte[] getBeepStatusSendData() {
         byte[] indata = new byte[1];
         int cmd = 0xA1;
         indata[0] = 0x08;
@@ -979,7 +979,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public String generateLockCode(ArrayList<Integer> lockList, int action) {
-        return UHFProtocolParser.buildMaskHex(lockList, action);
+        return UHFProtocolParser.buildFlagsHex(lockList, action);
     }
 
     /**
@@ -1084,10 +1084,20 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         logDebug("parseReadData!");
         UHFTAGInfo tag = null;
         if (data != null && data.length > 0) {
-            tag = UHFProtocolParser.parseTagInfo(data, (new TagInfoRule()).setContainAnt(true));
+            tag = UHFProtocolParser.parseReadTagDataWithRule(data, (new TagInfoRule()).setContainAnt(true));
         }
 
         return tag;
+    }
+
+    @Override
+    public UHFTAGInfo parseContinuousInventoryTagData(byte[] data) {
+        logDebug("parseReadData!");
+        UHFTAGInfo entity = null;
+        if (data != null && data.length > 0) {
+            return UHFProtocolParser.parseReadTagDataNoRule(data, true);
+        }
+        return entity;
     }
 
     public UHFTAGInfo parseTagEpcTidUser(UhfDataHandleBase.CmdInfo cmdInfo, TagInfoRule rule) {
@@ -1098,7 +1108,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         UHFTAGInfo tag = null;
         byte[] data = ((UhfDataHandleBase.CmdInfo) cmdInfo).data;
         if (data != null && data.length > 0) {
-            tag = UHFProtocolParser.parseTagInfo(data, rule);
+            tag = UHFProtocolParser.parseReadTagDataWithRule(data, rule);
         }
         return tag;
     }
@@ -1181,7 +1191,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         List<UHFTAGInfo> tagList = null;
         if (data.length > 0) {
 
-            tagList = UHFProtocolParser.parseReadTagData(data);
+            tagList = UHFProtocolParser.parseReadTagDataEpc(data);
         }
 
 
@@ -1207,7 +1217,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
             }
 
-            list = UHFProtocolParser.parseTagResponse(cmdInfo, rule);
+            list = UHFProtocolParser.parseReadTagDataList(cmdInfo, rule);
         }
         return list;
     }
@@ -2809,6 +2819,16 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         }
 
         return ver;
+    }
+
+    public byte[] setAntennaSendData(byte[] antennas) {
+        // The payload is 0x01 followed by the antenna bytes in the given order.
+        byte[] indata = new byte[antennas.length + 1];
+        indata[0] = 0x01;
+        for (int i = 0; i < antennas.length; i++) {
+            indata[i + 1] = antennas[i];
+        }
+        return makeSendData(0xE2, indata);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.rscja.team.qcom.deviceapi;
 
-import com.rscja.deviceapi.UhfTagParser;
+import com.rscja.deviceapi.UHFProtocolParser;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
-import com.rscja.team.qcom.protocol.frame.ReceivedFrame;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -23,11 +23,11 @@ public class UhfReadTagParser extends UhfProtocolParser {
     }
 
     @Override
-    public ArrayList<UHFTAGInfo> parseReadTagData(ReceivedFrame receivedFrame) {
+    public ArrayList<UHFTAGInfo> parseReadTagData(CmdInfo receivedFrame) {
         if (receivedFrame == null) {
             return null;
         }
-        byte[] epc_tid_userData = receivedFrame.payload;  //EPC、TID、USER数据
+        byte[] epc_tid_userData = receivedFrame.data;  //EPC、TID、USER数据
 
         // Fewer than 3 bytes cannot hold a count, a length and at least one tag byte.
         if (epc_tid_userData == null || epc_tid_userData.length < 3) {
@@ -53,7 +53,7 @@ public class UhfReadTagParser extends UhfProtocolParser {
                     break;
                 }
                 byte[] oneTag = Arrays.copyOfRange(epc_tid_userData, start, end);
-                UHFTAGInfo tag = UhfTagParser.parseTag(oneTag, false);
+                UHFTAGInfo tag = UHFProtocolParser.parseReadTagDataNoRule(oneTag, false);
 
                 // Tags that fail to parse are skipped; the later records are still read.
                 if (tag != null) {
@@ -96,7 +96,7 @@ public class UhfReadTagParser extends UhfProtocolParser {
         if (epc_tid_userData == null || epc_tid_userData.length == 0) {
             throw new IllegalArgumentException();
         }
-        UHFTAGInfo tag = UhfTagParser.parseTag(epc_tid_userData, true);
+        UHFTAGInfo tag = UHFProtocolParser.parseReadTagDataNoRule(epc_tid_userData, true);
         return tag;
     }
 }

@@ -343,7 +343,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             tagInfoRule.setBLEDevice(false);
             tagInfoRule.setInventoryModeEntity(inventoryMode);
             tagInfoRule.setInventoryParameter(null);
-            uhftagInfo = protocolHelper.parseTagInfo(cmdInfo, tagInfoRule);
+            uhftagInfo = protocolHelper.parseTagEpcTidUser(cmdInfo, tagInfoRule);
             return uhftagInfo;
         }
         return null;
@@ -648,7 +648,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         }
 
         int mod = mode.getMode();
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setInventoryModeSendData(mod, startAddress, len));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setTagModeSendData(mod, startAddress, len));
         if (cmdInfo == null) {
             return false;
         }
@@ -1690,7 +1690,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (cmdInfo == null) {
             return null;
         }
-        List<AntennaPowerEntity> list = protocolHelper.parseGetAntennaPowerData(cmdInfo.data);
+        List<AntennaPowerEntity> list = protocolHelper.parseAntennaPowerData(cmdInfo.data);
         // Entries whose antenna value is above 4 are dropped. getAntennaPower(AntennaEnum)
         // therefore returns -1 for those antennas.
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -1759,7 +1759,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.requestSetFastInventoryMode(fastInventoryMode));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setFastInventoryModeSendData(fastInventoryMode));
         if (cmdInfo == null) {
             return false;
         }
@@ -1767,13 +1767,13 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         if (uartManager == null) {
-            return null;
+            return -1;
         }
         CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.requestGetFastInventoryMode());
         if (cmdInfo == null) {
-            return null;
+            return -1;
         }
         return protocolHelper.responseGetFastInventoryMode(cmdInfo.data);
     }

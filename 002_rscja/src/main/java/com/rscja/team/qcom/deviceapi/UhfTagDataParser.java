@@ -59,7 +59,7 @@ public class UhfTagDataParser extends UhfProtocolParserQcom{
                 }
 
                 tmpData=Arrays.copyOfRange(data, startIndex, endIndex);
-                UHFTAGInfo info=UHFProtocolParser.parseTagInfo(tmpData, tagInfoRule);
+                UHFTAGInfo info=UHFProtocolParser.parseReadTagDataWithRule(tmpData, tagInfoRule);
                 // A record that fails to parse is skipped, but the loop continues because the next
                 // length byte is still located.
                 if(info!=null)list.add(info);

@@ -41,7 +41,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     public boolean debugEnabled = LogUtility_qcom.isDebug();
     public String uartPort = null;
     public UhfUartUR4Manage_qcom uartManager = new UhfUartUR4Manage_qcom();
-    public CommandBuilder protocol = CommandBuilder.getInstance();
+    public UhfProtocolParser protocol = UhfProtocolParser.getInstance7();
 
     public boolean inventorying = false;
     public IUHFInventoryCallback inventoryCallback = null;
@@ -259,16 +259,16 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         if (uartManager == null) {
-            return null;
+            return -1;
         }
 
         CmdInfo cmdInfo = sendAndReceive(protocol.requestGetFastInventoryMode());
         if (cmdInfo != null) {
-            return protocol.parseFastInventoryModeData(cmdInfo.data);
+            return protocol.responseGetFastInventoryMode(cmdInfo.data);
         }
-        return null;
+        return -1;
     }
 
     @Override
@@ -283,7 +283,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
             rule.setContainAnt(true);
             rule.setInventoryParameter(inventoryParameter);
 
-            return protocol.parseTagInfo(cmdInfo, rule);
+            return protocol.parseTagEpcTidUser(cmdInfo, rule);
         }
         return null;
     }
@@ -339,7 +339,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
             default:
                 throw new IllegalArgumentException("lockMode error");
         }
-        return CommandBuilder.getInstance().generateLockCode(lockList, lockMode);
+        return UhfProtocolParser.getInstance7().generateLockCode(lockList, lockMode);
     }
 
     @Override
@@ -970,11 +970,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return null;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().getReaderDestIpSendData());
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().getReaderDestIpSendData());
         if (cmdInfo == null) {
             return null;
         }
-        return CommandBuilder.getInstance().parseGetReaderDestIpData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseGetReaderDestIpData(cmdInfo.data);
     }
 
     @Override
@@ -982,11 +982,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null || data == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().setReaderDestIpSendData(data));
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setReaderDestIpSendData(data));
         if (cmdInfo == null) {
             return false;
         }
-        return CommandBuilder.getInstance().parseSetReaderDestIpData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseSetReaderDestIpData(cmdInfo.data);
     }
 
     @Override
@@ -1211,11 +1211,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return -1;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().getWorkModeSendData());
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().getWorkModeSendData());
         if (cmdInfo == null) {
             return -1;
         }
-        return CommandBuilder.getInstance().parseGetWorkModeReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseGetWorkModeReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1223,11 +1223,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().setWorkModeSendData(workMode));
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setWorkModeSendData(workMode));
         if (cmdInfo == null) {
             return false;
         }
-        return CommandBuilder.getInstance().parseSetWorkModeReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseSetWorkModeReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1235,11 +1235,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().setTriggerWorkModeParaSendData(readerWorkMode, workPeriod, standbyPeriod, triggerOutPeriod));
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setTriggerWorkModeParaSendData(readerWorkMode, workPeriod, standbyPeriod, triggerOutPeriod));
         if (cmdInfo == null) {
             return false;
         }
-        return CommandBuilder.getInstance().parseSetTriggerWorkModeParaReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseSetTriggerWorkModeParaReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1247,11 +1247,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return null;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().getTriggerWorkModeParaSendData());
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().getTriggerWorkModeParaSendData());
         if (cmdInfo == null) {
             return null;
         }
-        return CommandBuilder.getInstance().parseGetTriggerWorkModeParaReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseGetTriggerWorkModeParaReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1259,11 +1259,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return null;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().getIOControlSendData());
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().getIOControlSendData());
         if (cmdInfo == null) {
             return null;
         }
-        return CommandBuilder.getInstance().parseGetIOControlReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseGetIOControlReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1272,11 +1272,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
             return false;
         }
         // The first two arguments are fixed at 1, and only the status byte varies.
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().setIOControlSendData((byte) 1, (byte) 1, status));
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setIOControlSendData((byte) 1, (byte) 1, status));
         if (cmdInfo == null) {
             return false;
         }
-        return CommandBuilder.getInstance().parseSetIOControlReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseSetIOControlReceiveData(cmdInfo.data);
     }
 
     @Override
@@ -1338,11 +1338,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (uartManager == null) {
             return null;
         }
-        CmdInfo cmdInfo = sendAndReceive(CommandBuilder.getInstance().getAntennaConnectStateSendData());
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().getAntennaConnectStateSendData());
         if (cmdInfo == null) {
             return null;
         }
-        return CommandBuilder.getInstance().parseGetAntennaConnectStateReceiveData(cmdInfo.data);
+        return UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(cmdInfo.data);
     }
 
 
@@ -1420,7 +1420,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         data[0] = (byte) phase1;
         data[1] = (byte) phase2;
 
-        byte[] sendCmdData = protocol.getStartInventorySendData(data);
+        byte[] sendCmdData = protocol.setInventoryStartParamSendData(data);
         boolean result = uartManager.sendData(sendCmdData);
         if (!result) {
             LogUtility_qcom.myLogDebug(logTag, "开始盘点 失败!");

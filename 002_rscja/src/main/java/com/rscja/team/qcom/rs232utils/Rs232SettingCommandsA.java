@@ -14,7 +14,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x0E, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x0F, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption15Ok(byte[] data) {
@@ -50,7 +50,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x10, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption16Ok(byte[] data) {
@@ -66,7 +66,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x11, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption17Ok(byte[] data) {
@@ -86,7 +86,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x12, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption18Ok(byte[] data) {
@@ -103,7 +103,7 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 		byte bParam[] = { 0x13, temp };
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption19Ok(byte[] data) {

@@ -15,7 +15,7 @@ public class Rs232SettingCommandsB extends Rs232Command {
 		// Rs232SettingCommandsA.
 		byte temp = (byte) param;
 		byte bParam[] = {0x10, temp};
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class Rs232SettingCommandsB extends Rs232Command {
 
 		byte bParam[] = {0x11, temp};
 
-		return buildCommand(161, bParam);
+		return makeSendData(161, bParam);
 	}
 
 	public boolean isOption17Ok(byte[] data) {

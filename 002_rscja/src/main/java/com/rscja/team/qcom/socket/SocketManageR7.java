@@ -89,7 +89,7 @@ public class SocketManageR7 implements ISendData {
             // high commands positive: 0x80 becomes 128, and the expected response is 129.
             int topCmd = data[4] & 0xff;
             int resTopCmd = topCmd + 1; // 响应命令为发送命令加1
-            cmdInfo = uhfHandler.waitAnyLatest(resTopCmd, timeout);
+            cmdInfo = uhfHandler.waitLatest(resTopCmd, timeout);
             if (cmdInfo == null) {
                 // Pauses 10 ms after a timed-out wait before returning null.
                 SystemClock.sleep(10);

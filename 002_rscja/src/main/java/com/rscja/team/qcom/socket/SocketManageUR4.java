@@ -100,7 +100,7 @@ public class SocketManageUR4 {
 			// 11. The data array must hold at least 5 bytes.
 			int expTotalLen = (data[4] & 0xFF) + 1;// 预期数据总长度
 
-			UhfDataHandleBase.CmdInfo commondInfo = uhfHandler.waitAnyLatest(expTotalLen, timeout);// 等待数据
+			UhfDataHandleBase.CmdInfo commondInfo = uhfHandler.waitLatest(expTotalLen, timeout);// 等待数据
 			if (commondInfo != null) {
 				return commondInfo;
 			} else {

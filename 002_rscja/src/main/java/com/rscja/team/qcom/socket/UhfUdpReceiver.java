@@ -32,7 +32,7 @@ public class UhfUdpReceiver {
     public LinkedBlockingQueue<Byte> byteQueue = new LinkedBlockingQueue<>(20*1024);
     public ArrayList<Byte> byteList = new ArrayList<>();
 
-    public UhfProtocolParser frameParser = new UhfProtocolParser();
+    public UhfProtocolParser frameParser = UhfProtocolParser.getInstance7();
 
     public IUHFInventoryCallback callback = null;
 

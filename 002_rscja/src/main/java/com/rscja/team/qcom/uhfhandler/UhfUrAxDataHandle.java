@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.rscja.deviceapi.RxWifi;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.UhfProtocolFactory;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -16,7 +16,7 @@ import com.rscja.utility.StringUtility;
  */
 public class UhfUrAxDataHandle extends UhfDataHandleBase {
 	public String logTag3 = "UHFUrAxDataHandle";
-	public UhfProtocolFactory deviceHelper = null;
+	public UhfProtocolParser deviceHelper = null;
 	public KeyEventCallback keyCallback = null;
 	public RxWifi wifi = null;
 

@@ -1,6 +1,6 @@
 package com.rscja.team.qcom.uhfhandler;
 
-import com.rscja.team.qcom.deviceapi.UhfProtocolFactory;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -10,7 +10,7 @@ import com.rscja.utility.StringUtility;
 public class UhfUrAxDataHandler extends UhfDataHandleBase {
 
     public String tag = "UHFUrAxDataHandle";
-    public UhfProtocolFactory cmdProcessor = null;
+    public UhfProtocolParser cmdProcessor = null;
 
     @Override
     public boolean accept(CmdInfo cmd) {

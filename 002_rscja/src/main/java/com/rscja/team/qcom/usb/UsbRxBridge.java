@@ -172,9 +172,9 @@ public class UsbRxBridge extends UsbBase_qcom {
                 } else if ((data[4] & 0xFF) == 0x80) {
                     // Each call is limited to 100 ms, and the loop keeps polling until the overall
                     // timeout.
-                    info = receiveHandler.waitAnyLatest(keys, 100);
+                    info = receiveHandler.waitLatest(keys, 100);
                 } else {
-                    info = receiveHandler.waitAnyLatest(keys, 100);
+                    info = receiveHandler.waitLatest(keys, 100);
                 }
 
                 // A CmdInfo whose data is null counts as no reply, and polling continues.

@@ -25,7 +25,7 @@ public class UsbRxQueue extends UsbBase_qcom {
     public UsbBase_qcom usbBase = null;
 
     // 协议解析器
-    public UhfProtocolParser commandHandler = new UhfProtocolParser();
+    public UhfProtocolParser commandHandler = UhfProtocolParser.getInstance7();
     // 日志 TAG
     public String tag = "UrxUsb";
 
@@ -52,7 +52,7 @@ public class UsbRxQueue extends UsbBase_qcom {
                 // the parser, and turning it back on does not replay them.
                 if (parseEnabled) {
                     // 交给解析器
-                    parser.dispatch(data);
+                    parser.receive(data);
                 } else {
                     // dataQueue is guarded by its own monitor, as in clearReceiveData and
                     // pollReceiveData. Any other access must lock it the same way.

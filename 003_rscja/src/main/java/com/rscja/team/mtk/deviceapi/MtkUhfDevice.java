@@ -35,11 +35,11 @@ import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.utility.LowBatteryMonitor;
 import com.rscja.team.qcom.deviceapi.UhfUartDevice;
 import com.rscja.team.qcom.deviceapi.TagLocate;
-import com.rscja.team.qcom.deviceapi.RadarLocationTask;
+import com.rscja.team.qcom.deviceapi.UhfRadarLocator;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
-import com.rscja.utility.TagListUtility;
+import com.rscja.utility.UhfTagUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -603,7 +603,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         // Unique mode returns null for a tag that has already been seen, so null does not always
         // mean the buffer was empty.
         if(inventoryParameter!=null&&inventoryParameter.isTagUnique()) {
-            if (TagListUtility.isNewTag(uhftagInfoList,info)) {
+            if (UhfTagUtils.insertTag(uhftagInfoList,info)) {
                 return info;
             }
             return null;
@@ -1529,7 +1529,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                         idleTime = SystemClock.elapsedRealtime();
                         if(inventoryCallback!=null){
                             if(inventoryParameter!=null&&inventoryParameter.isTagUnique()) {
-                                if (TagListUtility.isNewTag(uhftagInfoList,info)) {
+                                if (UhfTagUtils.insertTag(uhftagInfoList,info)) {
                                     inventoryCallback.callback(info);
                                 }
                             }else {
@@ -1742,7 +1742,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         byte[] data_send = new byte[3];
         int i = 0;
         data_send[i++] = (byte)0x66;
@@ -1753,12 +1753,12 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         int result = getDeviceAPI().UHFUnvarnishedTransmission(data_send, data_send.length, recBuf, recLen);
         if(result==0&&recLen[0]>1){
             if(recBuf[0]==1) {
-                return new FastInventoryEntity(recBuf[1]);
+                return recBuf[1];
             }
         }
         Log.d(TAG,"getFastInventoryMode result:" + result);
 
-        return null;
+        return -1;
     }
 
     public boolean setProtectedModeAndShortRangeMode(String AccessPwd, FilterEntity filter, boolean Secured, boolean ShortRan) {
@@ -1940,13 +1940,13 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         return true;
     }
 
-    private RadarLocationTask uhfRadarLocation_qcom=null;
+    private UhfRadarLocator uhfRadarLocation_qcom=null;
 
     @Override
     public boolean startRadarLocation(Context context, String EPC, int bank, int offset,IUHFRadarLocationCallback callback) {
         // Radar location needs the reader to itself, so the inventory thread is stopped first.
         stopInventoryThread();
-        uhfRadarLocation_qcom = new RadarLocationTask(context, this);
+        uhfRadarLocation_qcom = new UhfRadarLocator(context, this);
         return uhfRadarLocation_qcom.start(EPC, bank, offset, callback);
     }
 

@@ -10,7 +10,7 @@ import com.rscja.deviceapi.BluetoothReader;
 import com.rscja.deviceapi.entity.BarcodeResult;
 import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.BaseUhfReader;
+import com.rscja.team.qcom.deviceapi.BluetoothReaderImpl;
 import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.FileUtility;
@@ -29,7 +29,7 @@ public class RxBleDataHandle extends DataHandleBase {
 
 	String tag3 = "UHFRxBLEDataHandle";
 
-	private UhfProtocolParser commandBuilder = new UhfProtocolParser();
+	private UhfProtocolParser commandBuilder = UhfProtocolParser.getInstance7();
 	private IBluetoothReader reader = null;
 	private KeyEventCallback keyCallback = null;
 	private BluetoothReader.DecodeCallback decodeCallback = null;
@@ -83,7 +83,7 @@ public class RxBleDataHandle extends DataHandleBase {
 
 			if (cmd == 0x83) {
 				// This static flag is set on every tag frame and is never cleared here.
-				com.rscja.team.qcom.ble.UhfBle52Driver.tagDataReceived = true;
+				com.rscja.team.qcom.ble.UhfBleReader2.directMode = true;
 			}
 
 			if (LogUtility_qcom.isDebug()) {
@@ -93,7 +93,7 @@ public class RxBleDataHandle extends DataHandleBase {
 			// When antenna reply is enabled, an 0xE3 frame with at least 3 data bytes triggers a
 			// reply built from data bytes 1 and 2.
 			if(cmdInfo.cmd==0xE3
-					&& com.rscja.team.qcom.ble.UhfBle52Driver.antennaReplyEnabled
+					&& com.rscja.team.qcom.ble.UhfBleReader2.extendedMode
 					&&cmdInfo.data!=null&&cmdInfo.data.length>=3) {
 				byte param[] = {cmdInfo.data[1],cmdInfo.data[2]};
 				reader.sendData(commandBuilder.setAntennaSendData(param));
@@ -122,8 +122,8 @@ public class RxBleDataHandle extends DataHandleBase {
 					} else {
 						// The leading 0x02 marker is stripped before the barcode is built.
 						byte[] scanData = Arrays.copyOfRange(cmdInfo.data, 1, cmdInfo.data.length);
-						boolean isIncludeCodeId = BaseUhfReader.isBarcodeDataContainCodeID == 1 ? true : false;
-						boolean isIncludeSSIId = BaseUhfReader.isBarcodeDataContainSSIID == 1 ? true : false;
+						boolean isIncludeCodeId = BluetoothReaderImpl.isBarcodeDataContainCodeID == 1 ? true : false;
+						boolean isIncludeSSIId = BluetoothReaderImpl.isBarcodeDataContainSSIID == 1 ? true : false;
 						BarcodeResult result = BarcodeResult.build(scanData, isIncludeCodeId, isIncludeSSIId);
 						decodeCallback.onDecodeComplete(result);
 					}
@@ -142,7 +142,7 @@ public class RxBleDataHandle extends DataHandleBase {
 			Message msg = new Message();
 			msg.what = 99;
 			msg.obj = cmdInfo.data;
-			BaseUhfReader.rxWifi.mHandler.sendMessage(msg);
+			BluetoothReaderImpl.rxWifi.mHandler.sendMessage(msg);
 		} else {
 
 			if (LogUtility_qcom.isDebug()) {

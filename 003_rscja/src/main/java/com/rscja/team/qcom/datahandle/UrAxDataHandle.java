@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.rscja.deviceapi.RxWifi;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.UhfCommandCodec;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -17,7 +17,7 @@ import com.rscja.utility.StringUtility;
 public class UrAxDataHandle extends DataHandleBase {
 
 	private String tag2 = "UHFUrAxDataHandle";
-	private UhfCommandCodec device = null;
+	private UhfProtocolParser device = null;
 	private KeyEventCallback keyCallback = null;
 	private RxWifi wifi = null;
 

@@ -25,9 +25,9 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
-import com.rscja.team.qcom.ble.UhfBle51Driver;
-import com.rscja.team.qcom.ble.UhfBle52Driver;
-import com.rscja.team.qcom.datahandle.CmdInfo;
+import com.rscja.team.qcom.ble.UhfBleReader;
+import com.rscja.team.qcom.ble.UhfBleReader2;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BleUhfReader extends BaseUhfReader implements IUhfBle {
+public class BleUhfReader extends BluetoothReaderImpl implements IUhfBle {
 
     private final String TAG = "DeviceAPI_BLE";
 
@@ -45,8 +45,8 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
     protected ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
     protected ConnectionStatusCallback<Object> btStatusCallback;
     protected IUHFInventoryCallback inventoryCallback = null; //盘点回调
-    protected UhfBle52Driver rfidWithUHFBLEN52_qcom;
-    protected UhfBle51Driver rfidWithUHFBLEN51_qcom;
+    protected UhfBleReader2 rfidWithUHFBLEN52_qcom;
+    protected UhfBleReader rfidWithUHFBLEN51_qcom;
     private String HardwareVersion = null;
     private static BleUhfReader single;
     private int[] mainboardVersion = null;
@@ -65,8 +65,8 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
     private boolean is33DB = false;
 
     public BleUhfReader() {
-        rfidWithUHFBLEN52_qcom = new UhfBle52Driver();
-        rfidWithUHFBLEN51_qcom = new UhfBle51Driver();
+        rfidWithUHFBLEN52_qcom = new UhfBleReader2();
+        rfidWithUHFBLEN51_qcom = new UhfBleReader();
         // The 52 driver is used until adapterBle finds a different chip. Both drivers share the
         // one bluetoothData adapter, so traffic goes through this reader either way.
         uhfBle = rfidWithUHFBLEN52_qcom;//默认是nRF52832
@@ -91,10 +91,10 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
 
     private void setIUhfBle51() {
         LogUtility_qcom.myLogDebug(TAG, "RFIDWithUHFBLEN51");
-        UhfBle51Driver driver = null;
+        UhfBleReader driver = null;
         // This does nothing if the 51 driver is already active, so callbacks and the mode pushed
         // earlier are kept.
-        if (uhfBle instanceof UhfBle51Driver) {
+        if (uhfBle instanceof UhfBleReader) {
         } else {
             LogUtility_qcom.myLogDebug(TAG, "RFIDWithUHFBLEN51++++");
             driver = rfidWithUHFBLEN51_qcom;
@@ -105,7 +105,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
 
     private void setIUhfBle52() {
         LogUtility_qcom.myLogV(TAG, "RFIDWithUHFBLEN52");
-        if (uhfBle instanceof UhfBle52Driver) {
+        if (uhfBle instanceof UhfBleReader2) {
         } else {
             LogUtility_qcom.myLogV(TAG, "RFIDWithUHFBLEN52++++");
             // The data adapter is attached again before the switch, so the 52 driver can send as
@@ -276,8 +276,8 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         uhfBle.setInventoryCallback(inventoryCallback);
         // Both drivers get the same mode, so whichever one adapterBle picks later parses tags the
         // same way.
-        rfidWithUHFBLEN52_qcom.setInventoryModeEntity(inventoryModeEntity);
-        rfidWithUHFBLEN51_qcom.setInventoryModeEntity(inventoryModeEntity);
+        rfidWithUHFBLEN52_qcom.setInventoryMode(inventoryModeEntity);
+        rfidWithUHFBLEN51_qcom.setInventoryMode(inventoryModeEntity);
         return uhfBle.startInventoryTag(inventoryParameter);
     }
 
@@ -415,14 +415,14 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
             }
         }
 
-        byte[] bytes = uhfProtocolParse.getInventorySingleTagSendData(arr);
+        byte[] bytes = uhfProtocolParse.setInventoryParamSendData(arr);
         // Drops any queued responses whose command code equals the outgoing command byte at index
         // 4 plus one. This keeps a stale reply from an earlier single-tag read from being taken as
         // this one's answer.
-        uhfRxBLEDataHandle.takeCmds((bytes[4] & 0xFF) + 1, -1);
+        uhfRxBLEDataHandle.takeMatching((bytes[4] & 0xFF) + 1, -1);
         CmdInfo cmdInfo = sendAndReceive(bytes, TimeOut);
         if (cmdInfo != null) {
-            return com.rscja.deviceapi.TagInfoParser.parseTagInfo(cmdInfo.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryModeEntity));
+            return com.rscja.deviceapi.UHFProtocolParser.parseReadTagDataWithRule(cmdInfo.data, new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryModeEntity));
         } else {
             return null;
         }
@@ -559,7 +559,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         if (listFilter.size() > 8) {
             IllegalArgumentException ex = new IllegalArgumentException("The number of filters cannot exceed 8!");
         }
-        byte[] cmd = uhfProtocolParse.setMultiFilterSendData(listFilter);
+        byte[] cmd = uhfProtocolParse.setFilterListSendData(listFilter);
         if (cmd == null) {
             IllegalArgumentException ex = new IllegalArgumentException("Invalid parameter!");
         }
@@ -750,13 +750,13 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         }
         // Modes other than 2, 10 and the LED-tag mode send offset and length as 0. Mode 2 sends
         // the user area, and modes 10 and LED-tag send the reserved area.
-        byte[] cmd = uhfProtocolParse.setInventoryModeSendData(entity.getMode(), 0, 0);
+        byte[] cmd = uhfProtocolParse.setTagModeSendData(entity.getMode(), 0, 0);
         if (entity.getMode() == 2) {
-            cmd = uhfProtocolParse.setInventoryModeSendData(entity.getMode(), entity.getUserOffset(), entity.getUserLength());
+            cmd = uhfProtocolParse.setTagModeSendData(entity.getMode(), entity.getUserOffset(), entity.getUserLength());
         } else if (entity.getMode() == 10) {
-            cmd = uhfProtocolParse.setInventoryModeSendData(entity.getMode(), entity.getReservedOffset(), entity.getReservedLength());
+            cmd = uhfProtocolParse.setTagModeSendData(entity.getMode(), entity.getReservedOffset(), entity.getReservedLength());
         } else if (entity.getMode() == InventoryModeEntity.MODE_LED_TAG) {
-            cmd = uhfProtocolParse.setInventoryModeSendData(entity.getMode(), entity.getReservedOffset(), entity.getReservedLength());
+            cmd = uhfProtocolParse.setTagModeSendData(entity.getMode(), entity.getReservedOffset(), entity.getReservedLength());
         }
 
         CmdInfo cmdInfo = sendAndReceive(cmd, TimeOut);
@@ -1233,7 +1233,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
                         isBarcodeDataContainSSIID = -1;
                         isBarcodeDataContainCodeID = -1;
                         barcodeScanTimeOut = -1;
-                        uhfRxBLEDataHandle.clear();
+                        uhfRxBLEDataHandle.clearAll();
                         mainboardVersion = null;
                         HardwareVersion = null;
                         // The one-second pause runs on the handler thread, not the caller's
@@ -1283,10 +1283,10 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         uhfBleTemp.startLocation(context, EPCHexString, fno, ant, callback);
 
         //开始
-        LocationTask uhfLocation = new LocationTask(context, this);
+        UhfLocator uhfLocation = new UhfLocator(context, this);
         this.uhfLocation = uhfLocation;
 
-        if (uhfLocation.start(EPCHexString, fno, ant, callback)) {
+        if (uhfLocation.startLocation2(EPCHexString, fno, ant, callback)) {
             return true;
         } else {
             return false;
@@ -1298,8 +1298,8 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         return uhfBle.getTagLocate(context);
     }
 
-    LocationTask uhfLocation = null;
-    RadarLocationTask uhfRadarLocation_qcom = null;
+    UhfLocator uhfLocation = null;
+    UhfRadarLocator uhfRadarLocation_qcom = null;
 
     @Override
     public synchronized boolean stopLocation() {
@@ -1309,7 +1309,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         // It always returns true, because stopping is done both in the driver and in any task that
         // was started.
         if (uhfLocation != null) {
-            uhfLocation.stop();
+            uhfLocation.stopLocation();
         }
 
         return true;
@@ -1321,7 +1321,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         uhfBleTemp.startRadarLocation(context, EPCHexString, fno, ant, callback);
 
         //开始
-        RadarLocationTask uhfLocation = new RadarLocationTask(context, this);
+        UhfRadarLocator uhfLocation = new UhfRadarLocator(context, this);
         this.uhfRadarLocation_qcom = uhfLocation;
 
         if (uhfLocation.start(EPCHexString, fno, ant, callback)) {
@@ -1373,12 +1373,18 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
     }
 
     @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        // The same frame as the entity form with cr 1 (fast) or 0.
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
+    }
+
+    @Override
     public boolean setFastInventoryMode(FastInventoryEntity dataEntity) {
         if (connectionStatus != ConnectionStatus.CONNECTED) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.requestSetFastInventoryMode(dataEntity), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setFastInventoryModeSendData(dataEntity), TimeOut);
         if (cmdInfo != null) {
             return uhfProtocolParse.responseSetFastInventoryMode(cmdInfo.data);
         } else {
@@ -1387,15 +1393,15 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         if (connectionStatus != ConnectionStatus.CONNECTED) {
-            return null;
+            return -1;
         }
         CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.requestGetFastInventoryMode(), TimeOut);
         if (cmdInfo != null) {
             return uhfProtocolParse.responseGetFastInventoryMode(cmdInfo.data);
         } else {
-            return null;
+            return -1;
         }
     }
 
@@ -1404,9 +1410,9 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.requestSetBaudRate(baudRate), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setBaudRateSendData(baudRate), TimeOut);
         if (cmdInfo != null) {
-            return uhfProtocolParse.responseSetBaudRate(cmdInfo.data);
+            return uhfProtocolParse.parseSetBaudRateData(cmdInfo.data);
         } else {
             return false;
         }
@@ -1419,7 +1425,7 @@ public class BleUhfReader extends BaseUhfReader implements IUhfBle {
         // The baud rate query is built from its raw command code, 0x1E, with no payload.
         CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.makeSendData(0x1E, null), TimeOut);
         if (cmdInfo != null) {
-            return uhfProtocolParse.responseGetBaudRate(cmdInfo.data);
+            return uhfProtocolParse.parseGetBaudRateData(cmdInfo.data);
         } else {
             return -1;
         }

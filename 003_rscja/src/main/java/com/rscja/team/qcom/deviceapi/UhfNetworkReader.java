@@ -25,8 +25,8 @@ import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRx;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.datahandle.DataHandleBase;
-import com.rscja.team.qcom.datahandle.DataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.socket.SocketManageR7;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
@@ -46,13 +46,13 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	
 	private IUHFInventoryCallback inventoryCallback = null;
 
-	protected UhfCommandCodec commandCodec;
+	protected UhfProtocolParser commandCodec;
 	private InventoryThread inventoryThread = null;
 	
 	protected DeviceConfiguration_qcom deviceConfig;
 	
-	LocationTask locationTask = null;
-	RadarLocationTask radarLocationTask = null;
+	UhfLocator locationTask = null;
+	UhfRadarLocator radarLocationTask = null;
 	private InventoryModeEntity inventoryModeEntity = null;
 	
 	private RxWifi rxWifi = null;
@@ -75,7 +75,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 
 		deviceConfig = DeviceConfiguration_qcom.builderUrx();
 
-		commandCodec = UhfCommandCodec.getInstance();
+		commandCodec = UhfProtocolParser.getInstance7();
 
 		// While an inventory runs, the socket layer asks this flag so it can treat the tag stream
 		// as activity instead of waiting for heartbeat replies. The heartbeat itself is a version
@@ -173,7 +173,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 		// progress. It is reset if the send fails.
 		inventorying = true;
 
-		byte cmd[] = commandCodec.startInventoryTagSendData(new byte[]{(byte) qValue, (byte) session});
+		byte cmd[] = commandCodec.setInventoryStartParamSendData(new byte[]{(byte) qValue, (byte) session});
 
 		if (!socketManage.sendData(cmd)) {
 			inventorying = false;
@@ -417,13 +417,13 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	}
 
 	/**
-	 * Sets the shared abort flag in DataHandleBase so that a pending barcode wait stops. The 50 ms
+	 * Sets the shared abort flag in UhfDataHandleBase so that a pending barcode wait stops. The 50 ms
 	 * pause leaves time for that before returning. Always returns true.
 	 */
 	@Override
 	public boolean stopScanBarcode() {
-		socketManage.send(commandCodec.stopScanBarcodeSendData());
-		DataHandleBase.aborted = true;
+		socketManage.send(commandCodec.setBarcodeModeTwoSendData());
+		UhfDataHandleBase.interrupted = true;
 		SystemClock.sleep(50);
 		return true;
 	}
@@ -479,7 +479,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 
 	@Override
 	public byte[] getParameter(byte[] getData) {
-		byte[] sendData = commandCodec.getParameterSendData(getData);
+		byte[] sendData = commandCodec.setRegisterSendData(getData);
 
 		CmdInfo cmdInfo = socketManage.sendAndReceiveDefault(sendData);
 
@@ -634,7 +634,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
 		if (!isPowerOn())
 			return false;
-		byte[] commandData = commandCodec.requestSetFastInventoryMode(fastInventoryEntity);
+		byte[] commandData = commandCodec.setFastInventoryModeSendData(fastInventoryEntity);
 		CmdInfo cmdInfo = socketManage.sendAndReceiveDefault(commandData);
 		if (cmdInfo != null)
 			return commandCodec.responseSetFastInventoryMode(cmdInfo.data);
@@ -642,15 +642,15 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	}
 	
 	@Override
-	public FastInventoryEntity getFastInventoryMode() {
+	public int getFastInventoryMode() {
 		if (!isPowerOn())
-			return null;
+			return -1;
 
 		byte[] data = commandCodec.requestGetFastInventoryMode();
 		CmdInfo cmdInfo = socketManage.sendAndReceiveDefault(data);
 		if (cmdInfo != null)
 			return commandCodec.responseGetFastInventoryMode(cmdInfo.data);
-		return null;
+		return -1;
 	}
 
 	@Override
@@ -661,10 +661,10 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 
 	@Override
 	public int getBeep() {
-		byte[] data = commandCodec.requestGetBeep();
+		byte[] data = commandCodec.getBeepStatusSendData();
 		CmdInfo cmdInfo = socketManage.sendAndReceiveDefault(data);
 		if (cmdInfo != null)
-			return commandCodec.responseGetBeep(cmdInfo.data);
+			return commandCodec.parseBeepStatusData(cmdInfo.data);
 
 		return -1;
 	}
@@ -712,7 +712,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 		TagInfoRule tagInfoRule = new TagInfoRule();
 		tagInfoRule.setContainAnt(true);
 		tagInfoRule.setInventoryParameter(inventoryParameter);
-		UHFTAGInfo tagInfo = commandCodec.parseInventoryTagData(cmdInfo, tagInfoRule);
+		UHFTAGInfo tagInfo = commandCodec.parseTagEpcTidUser(cmdInfo, tagInfoRule);
 		return tagInfo;
 	}
 
@@ -758,7 +758,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 			throw new IllegalArgumentException("lockMode error");
 		}
 
-		return UhfCommandCodec.getInstance().generateLockCode(selection, lockType);
+		return UhfProtocolParser.getInstance7().generateLockCode(selection, lockType);
 	}
 	
 	@Override
@@ -844,7 +844,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 			}
 		}
 
-		byte cmdData[] = commandCodec.singleInventorySendData(gen1Level);
+		byte cmdData[] = commandCodec.setInventoryParamSendData(gen1Level);
 		CmdInfo cmdInfo = socketManage.sendAndReceiveDefault(cmdData);
 
 		if (cmdInfo == null) {
@@ -854,7 +854,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 		tagInfoRule.setContainAnt(true);
 		tagInfoRule.setInventoryParameter(inventoryParameter);
 		tagInfoRule.setInventoryModeEntity(inventoryModeEntity);
-		return com.rscja.deviceapi.TagInfoParser.parseTagInfo(cmdInfo.data, tagInfoRule);
+		return com.rscja.deviceapi.UHFProtocolParser.parseReadTagDataWithRule(cmdInfo.data, tagInfoRule);
 	}
 	
 	
@@ -1580,7 +1580,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	@Override
 	public boolean stopLocation() {
 		if (locationTask != null) {
-			locationTask.stop();
+			locationTask.stopLocation();
 		}
 		return true;
 	}
@@ -1589,9 +1589,9 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	public boolean startLocation(Context context, String epc, int timeOut, int area, final IUHFLocationCallback callback) {
 		// The task is created once and reused, so later calls keep the first context.
 		if (locationTask == null) {
-			locationTask = new LocationTask(context, this);
+			locationTask = new UhfLocator(context, this);
 		}
-		if (locationTask.start(epc, timeOut, area, callback)) {
+		if (locationTask.startLocation2(epc, timeOut, area, callback)) {
 			return true;
 		}
 
@@ -1610,7 +1610,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	public boolean startRadarLocation(Context context, String epc, int timeOut, int area, IUHFRadarLocationCallback callback) {
 		// Created once and reused, so later calls keep the first context.
 		if (radarLocationTask == null) {
-			radarLocationTask = new RadarLocationTask(context, this);
+			radarLocationTask = new UhfRadarLocator(context, this);
 		}
 		if (radarLocationTask.start(epc, timeOut, area, callback)) {
 			return true;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.rscja.CWDeviceInfo;
-import com.rscja.deviceapi.LockCodeGenerator;
+import com.rscja.deviceapi.UHFProtocolParser;
 import com.rscja.deviceapi.Module;
 import com.rscja.deviceapi.UhfBase;
 import com.rscja.deviceapi.entity.FastInventoryEntity;
@@ -33,7 +33,7 @@ import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
-import com.rscja.utility.TagInfoUtility;
+import com.rscja.utility.UhfTagUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -677,7 +677,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     successTagInfo.setReserved(StringUtility.bytesHexString(reserved, reserved.length));
                     byte[] tid = Arrays.copyOfRange(epcCacheData, dataEndIndex, dataLength);
                     successTagInfo.setTid(StringUtility.bytesHexString(tid, tid.length));
-                    successTagInfo.setChipInfo(TagInfoUtility.getChipInfo(successTagInfo.getTid()));
+                    successTagInfo.setChipInfo(UhfTagUtils.parseChipInfo(successTagInfo.getTid()));
                     successTagInfo.setTidBytes(tid);
                 } else if (inventoryMode == InventoryModeEntity.MODE_EPC_TID_M775AUTHENTICATION) {
                     // The M775 block is accepted only if exactly 22 bytes follow the TID. It is
@@ -704,7 +704,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     if (epcCacheData.length >= dataLength + phaseDataLength + frequencyPointDataLength) {
                         byte[] tid = Arrays.copyOfRange(epcCacheData, 0, dataLength);
                         successTagInfo.setTid(StringUtility.bytesHexString(tid, tid.length));
-                        successTagInfo.setChipInfo(TagInfoUtility.getChipInfo(successTagInfo.getTid()));
+                        successTagInfo.setChipInfo(UhfTagUtils.parseChipInfo(successTagInfo.getTid()));
                         successTagInfo.setTidBytes(tid);
                     }
                 }else {
@@ -716,7 +716,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     if (epcCacheData.length >= dataLength + phaseDataLength + frequencyPointDataLength) {
                         byte[] tid = Arrays.copyOfRange(epcCacheData, dataEndIndex, dataLength);
                         successTagInfo.setTid(StringUtility.bytesHexString(tid, tid.length));
-                        successTagInfo.setChipInfo(TagInfoUtility.getChipInfo(successTagInfo.getTid()));
+                        successTagInfo.setChipInfo(UhfTagUtils.parseChipInfo(successTagInfo.getTid()));
                         successTagInfo.setTidBytes(tid);
                     }
                 }
@@ -871,7 +871,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                             // In unique mode, only the first sighting of a tag is reported. The
                             // shared list is cleared on each start and on free.
                             if (inventoryParameter != null && inventoryParameter.isTagUnique()) {
-                                if (TagInfoUtility.addUniqueTag(uhftagInfoList, info)) {
+                                if (UhfTagUtils.insertTag(uhftagInfoList, info)) {
                                     inventoryCallback.callback(info);
                                 }
                             } else {
@@ -990,7 +990,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         // buffered, and also when a tag was already reported in unique mode.
         UHFTAGInfo info = readTag();
         if (inventoryParameter != null && inventoryParameter.isTagUnique()) {
-            if (TagInfoUtility.addUniqueTag(uhftagInfoList, info)) {
+            if (UhfTagUtils.insertTag(uhftagInfoList, info)) {
                 return info;
             }
             return null;
@@ -1079,7 +1079,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 && lockMode != 48 && lockMode != 64) {
             throw new IllegalArgumentException("lockMode error");
         } else {
-            return LockCodeGenerator.generate(lockAccess, lockMode);
+            return UHFProtocolParser.buildFlagsHex(lockAccess, lockMode);
         }
     }
 
@@ -1435,7 +1435,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                                       int offset, IUHFRadarLocationCallback callback) {
         // Stops the shared reader thread so that the radar task alone reads from the module.
         stopInventoryThread();
-        uhfRadarLocation_qcom = new RadarLocationTask(context, this);
+        uhfRadarLocation_qcom = new UhfRadarLocator(context, this);
         return uhfRadarLocation_qcom.start(value, match, offset, callback);
     }
 
@@ -1555,7 +1555,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         // Query frame [0x66, 0x00, 0x00]. A reply of at least 2 bytes starting with 0x01 carries
         // the mode in its second byte.
         byte[] getFastInventory = new byte[3];
@@ -1568,11 +1568,11 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int result = getDeviceAPI().UHFUnvarnishedTransmission(getFastInventory, getFastInventory.length, rev, revLen);
         if (result == 0 && revLen[0] > 1) {
             if (rev[0] == ((byte) 0x01)) {
-                return new FastInventoryEntity(rev[1]);
+                return rev[1];
             }
         }
         Log.d(TAG, "getFastInventoryMode result:" + result);
-        return null;
+        return -1;
     }
 
     public int getLBTMode() {
@@ -1926,7 +1926,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     private IUHFLocationCallback locationCallback = null;
     private int lastValue = 0;
     private IUHFInventoryCallback inventoryCallback = null;
-    private RadarLocationTask uhfRadarLocation_qcom = null;
+    private UhfRadarLocator uhfRadarLocation_qcom = null;
 
     /**
      * Maps an RSSI in dBm to a 1..100 proximity value as (rssi + 80) * 2, clamped. Example: -60

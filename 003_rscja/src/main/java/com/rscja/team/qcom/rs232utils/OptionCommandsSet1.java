@@ -16,7 +16,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         // The int is narrowed to one byte, so only values 0..255 are sent unchanged; 256 goes out
         // as 0x00.
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     /**
@@ -34,7 +34,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x0f;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption2Ok(byte[] data) {
@@ -48,7 +48,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x10;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption3Ok(byte[] data) {
@@ -62,7 +62,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x11;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption4Ok(byte[] data) {
@@ -76,7 +76,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x12;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption5Ok(byte[] data) {
@@ -90,7 +90,7 @@ public class OptionCommandsSet1 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x13;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption6Ok(byte[] data) {

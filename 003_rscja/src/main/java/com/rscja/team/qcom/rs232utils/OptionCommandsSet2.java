@@ -15,7 +15,7 @@ public class OptionCommandsSet2 extends Rs232Command {
         pcmd[0] = (byte) 0x10;
         // The value is narrowed to one byte, so values above 255 wrap.
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption3Ok(byte[] data) {
@@ -30,7 +30,7 @@ public class OptionCommandsSet2 extends Rs232Command {
         byte[] pcmd = new byte[2];
         pcmd[0] = (byte) 0x11;
         pcmd[1] = (byte) value;
-        return buildCommand(0xa1, pcmd);
+        return makeSendData(0xa1, pcmd);
     }
 
     public boolean isOption4Ok(byte[] data) {

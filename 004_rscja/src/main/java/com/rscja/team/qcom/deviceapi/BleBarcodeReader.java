@@ -13,9 +13,9 @@ import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
 import com.rscja.deviceapi.interfaces.ScanBTCallback;
 import com.rscja.team.qcom.deviceapi.protocol.ProtocolParserBase;
-import com.rscja.team.qcom.ble.BleFrame;
-import com.rscja.team.qcom.ble.BleFrame.FrameResponse;
-import com.rscja.team.qcom.ble.RxDataHandler;
+import com.rscja.team.qcom.datahandle.UhfBleDataHandle;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.service.BLEService_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
@@ -57,7 +57,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     private BluetoothDataCallBack bataCallBack = new BluetoothDataCallBack();
     private ProtocolParserBase uhfProtocolParseBase = new ProtocolParserBase();
-    protected RxDataHandler uhfRxBLEDataHandle = null;
+    protected UhfBleDataHandle uhfRxBLEDataHandle = null;
 
     /**
      * 连续扫描模式
@@ -85,7 +85,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     protected BleBarcodeReader() {
         uhfProtocolParse = ProtocolParser.getInstance();
-        uhfRxBLEDataHandle = new RxDataHandler(this, null);
+        uhfRxBLEDataHandle = new UhfBleDataHandle(this, null);
     }
 
     /**
@@ -126,7 +126,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     private synchronized boolean stopScanBarcodeInBlinkMode() {
         byte[] data = uhfProtocolParse.stopBlinkScanSendData();
-        FrameResponse frameResponse = sendAndReceive(data, 3000);
+        CmdInfo frameResponse = sendAndReceive(data, 3000);
         // The decode callback is dropped whatever the stop reply, so later frames no longer reach
         // the caller.
         uhfRxBLEDataHandle.setDecodeCallback(null);
@@ -139,7 +139,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     private synchronized boolean stopScanBarcodeInTriggleMode() {
         byte[] data = uhfProtocolParse.stopTriggerScanSendData();
-        FrameResponse frameResponse = sendAndReceive(data, 3000);
+        CmdInfo frameResponse = sendAndReceive(data, 3000);
         uhfRxBLEDataHandle.setDecodeCallback(null);
         boolean b = false;
         if (frameResponse != null) {
@@ -166,7 +166,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     }
 
     private boolean enableBarcodeACK(boolean enable) {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.enableBarcodeAckSendData(enable), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.enableBarcodeAckSendData(enable), TimeOut);
         if (frameResponse == null) {
             return false;
         }
@@ -269,7 +269,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     @Override
     public boolean openLed() {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.openLedSendData(),TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.openLedSendData(),TimeOut);
         if (frameResponse != null) {
             if (uhfProtocolParse.parseOpenLedData(frameResponse.data)) {
                 return true;
@@ -281,7 +281,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     @Override
     public boolean closeLed() {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.closeLedSendData(),TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.closeLedSendData(),TimeOut);
         if (frameResponse != null) {
             if (uhfProtocolParse.parseCloseLedData(frameResponse.data)) {
                 return true;
@@ -293,7 +293,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     @Override
     public boolean blinkOfLed(int timesOfLightsUp, int timeOfLightsUp, int lightGapTime) {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.blinkOfLedSendData(timesOfLightsUp,timeOfLightsUp,lightGapTime),TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.blinkOfLedSendData(timesOfLightsUp,timeOfLightsUp,lightGapTime),TimeOut);
         if (frameResponse != null) {
             if (uhfProtocolParse.parseBlinkOfLedData(frameResponse.data)) {
                 return true;
@@ -320,7 +320,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public synchronized int getBattery() {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getBatterySendData(), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getBatterySendData(), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseBatteryData(frameResponse.data);
         }
@@ -330,7 +330,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public synchronized boolean setBeep(boolean isOpen) {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getBeepSendData(isOpen), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getBeepSendData(isOpen), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseBeepData(frameResponse.data);
         }
@@ -340,7 +340,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public int getBeep() {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getBeepStatusSendData(), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getBeepStatusSendData(), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseBeepStatusData(frameResponse.data);
         }
@@ -350,7 +350,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public boolean triggerBeep(int durationTime){
         LogUtility_qcom.myLogDebug(TAG,"triggerBeep durationTime="+durationTime);
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setBeepTimeOfDurationSendData(durationTime), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setBeepTimeOfDurationSendData(durationTime), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSetBeepTimeOfDuration(frameResponse.data);
         }
@@ -421,7 +421,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         byte[] data = uhfProtocolParse.getScanBarcodeSendData();
         // The barcode reply is awaited with the scan timeout, not the fixed TimeOut, because
         // decoding can take up to ten seconds.
-        FrameResponse frameResponse = sendAndReceiveBarcode(data, timeOut);
+        CmdInfo frameResponse = sendAndReceiveBarcode(data, timeOut);
         // The flag is cleared whatever the outcome, so a timeout does not leave the reader stuck
         // in the scanning state.
         isScaning = false;
@@ -437,7 +437,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
         scanMode = SCANMODE_BLINK_MODE;
         byte[] data = uhfProtocolParse.startBlinkScanSendData();
-        FrameResponse frameResponse = sendAndReceive(data, 3000);
+        CmdInfo frameResponse = sendAndReceive(data, 3000);
         // The callback is installed after the start command has been acknowledged. It is installed
         // even when that acknowledgement fails or parses as false.
         uhfRxBLEDataHandle.setDecodeCallback(callback);
@@ -453,7 +453,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
         scanMode = SCANMODE_TRIGGLE_MODE;
         byte[] data = uhfProtocolParse.startTriggerScanSendData();
-        FrameResponse frameResponse = sendAndReceive(data, 3000);
+        CmdInfo frameResponse = sendAndReceive(data, 3000);
         uhfRxBLEDataHandle.setDecodeCallback(callback);
         boolean b = false;
         if (frameResponse != null) {
@@ -477,7 +477,7 @@ public class BleBarcodeReader implements IBluetoothReader {
             sendDataNotSyn(cmd);
             // This flag makes the pending barcode wait end early. The 50 ms pause gives the
             // receive side time to notice it before this method returns true.
-            BleFrame.stopReceive = true;
+            UhfDataHandleBase.interrupted = true;
             SystemClock.sleep(50);
         }
         return true;
@@ -560,7 +560,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         // ACK is turned on only for the duration of the write so that the set reply can be parsed.
         // It is turned off again on every path, including failure.
         enableBarcodeACK(true);
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setParameterSendData(command, value), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setParameterSendData(command, value), TimeOut);
         boolean result = false;
         if (frameResponse != null) {
             result = uhfProtocolParse.parseSetParameterData(frameResponse.data, command, value);
@@ -591,14 +591,14 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public byte[] getParameter(byte[] command) {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getParameterSendData(command), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getParameterSendData(command), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseGetParameterData(frameResponse.data, command);
         }
         return null;
     }
 
-    protected FrameResponse sendAndReceive(byte[] command, int timeOut) {
+    protected CmdInfo sendAndReceive(byte[] command, int timeOut) {
         if (command == null)
             return null;
         // Stale bytes are dropped first so that an earlier reply cannot be matched to this
@@ -607,25 +607,25 @@ public class BleBarcodeReader implements IBluetoothReader {
         if (sendData(command)) {
             // Byte 4 of the outgoing frame is the command code. The reply is expected to carry
             // that code plus one.
-            return uhfRxBLEDataHandle.waitForResponse((command[4] & 0xff) + 1, timeOut);
+            return uhfRxBLEDataHandle.waitLatest((command[4] & 0xff) + 1, timeOut);
         } else {
             return null;
         }
     }
 
-    protected FrameResponse sendAndReceiveBarcode(byte[] command, int timeOut) {
+    protected CmdInfo sendAndReceiveBarcode(byte[] command, int timeOut) {
         if (command == null)
             return null;
         cleanCache();
         if (sendData(command)) {
-            return uhfRxBLEDataHandle.waitForBarcodeResponse((command[4] & 0xff) + 1, 0x02, timeOut);
+            return uhfRxBLEDataHandle.waitFiltered((command[4] & 0xff) + 1, 0x02, timeOut);
         } else {
             return null;
         }
     }
 
     void cleanCache() {
-        uhfRxBLEDataHandle.clearCache();
+        uhfRxBLEDataHandle.clearList();
     }
 
     @Override
@@ -637,7 +637,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     public synchronized boolean sendData(byte[] data) {
         // Every send clears the stop flag that stopScanBarcode sets, so a new wait is not aborted
         // at once.
-        BleFrame.stopReceive = false;
+        UhfDataHandleBase.interrupted = false;
         String[] errorStr = new String[1];
         if (mService.sendData(data, errorStr)) {
             return true;
@@ -651,7 +651,7 @@ public class BleBarcodeReader implements IBluetoothReader {
      * synchronized scan is still waiting.
      */
     public boolean sendDataNotSyn(byte[] data) {
-        BleFrame.stopReceive = false;
+        UhfDataHandleBase.interrupted = false;
         String[] errorStr = new String[1];
         if (mService.sendData(data, errorStr)) {
             return true;
@@ -671,7 +671,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public synchronized String getSTM32Version() {
         // The version read uses a fixed 300 ms timeout instead of TimeOut.
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getSTM32VersionSendData(), 300);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getSTM32VersionSendData(), 300);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSTM32VersionData(frameResponse.data);
         }
@@ -716,7 +716,7 @@ public class BleBarcodeReader implements IBluetoothReader {
      * @return >=0代表按键模式 等于-1代表命令执行失败
      */
     public synchronized int getKeyMode() {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) 0x17), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) 0x17), TimeOut);
         if (frameResponse != null) {
             byte[] data = uhfProtocolParse.parseGetUserSettingData(frameResponse.data);
             if (data == null)
@@ -744,7 +744,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         if (data == null)
             return false;
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) key, data), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) key, data), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSetUserSettingData(frameResponse.data);
         }
@@ -759,7 +759,7 @@ public class BleBarcodeReader implements IBluetoothReader {
      */
     public synchronized byte[] getUserSetting(int key) {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) key), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) key), TimeOut);
         if (frameResponse != null) {
             byte[] data = uhfProtocolParse.parseGetUserSettingData(frameResponse.data);
             // The reply layout is key, length, then value bytes. With key 0x17 and reply 17 01 05,
@@ -798,7 +798,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         byte[] data = new byte[1];
         data[0] = (byte) (bEnable ? 1 : 0);
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 0x17, data), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 0x17, data), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSetUserSettingData(frameResponse.data);
         }
@@ -812,7 +812,7 @@ public class BleBarcodeReader implements IBluetoothReader {
      * @return 状态值，失败返回-1
      */
     public synchronized int getTurnkey() {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) 0x19), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte) 0x19), TimeOut);
         if (frameResponse != null) {
             byte[] data = uhfProtocolParse.parseGetUserSettingData(frameResponse.data);
             if (data == null)
@@ -831,7 +831,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         byte[] data = new byte[1];
         data[0] = (byte) (bEnable ? 1 : 0);
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 0x19, data), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 0x19, data), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSetUserSettingData(frameResponse.data);
         }
@@ -842,7 +842,7 @@ public class BleBarcodeReader implements IBluetoothReader {
     @Override
     public synchronized boolean setVolume(int volume) {
 
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.setVolumeSendData(volume), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.setVolumeSendData(volume), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseSetVolumeData(frameResponse.data);
         }
@@ -851,7 +851,7 @@ public class BleBarcodeReader implements IBluetoothReader {
 
     @Override
     public synchronized int getVolume() {
-        FrameResponse frameResponse = sendAndReceive(uhfProtocolParse.getVolumeSendData(), TimeOut);
+        CmdInfo frameResponse = sendAndReceive(uhfProtocolParse.getVolumeSendData(), TimeOut);
         if (frameResponse != null) {
             return uhfProtocolParse.parseGetVolumeData(frameResponse.data);
         }
@@ -864,7 +864,7 @@ public class BleBarcodeReader implements IBluetoothReader {
             if (data != null) {
                 // Every frame goes to the response handler first, so pending waits see it before
                 // the optional raw listener gets a copy.
-                uhfRxBLEDataHandle.receiveData(data);
+                uhfRxBLEDataHandle.receive(data);
                 if (onDataChangeListener != null) {
                     onDataChangeListener.receive(data);
                 }

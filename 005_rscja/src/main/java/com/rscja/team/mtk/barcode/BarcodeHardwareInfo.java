@@ -59,7 +59,7 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
      * 检测扫描类型
      */
     private void detectHardwareType() {
-        String hardwareType = HardwareTypeReader.readHardwareType();
+        String hardwareType = ScannerStateManager.readMtkScanType();
 
         LogUtility_mtk.myLogV(tag, "-----HardwareType result=" + hardwareType);
 

@@ -32,12 +32,12 @@ import com.rscja.deviceapi.interfaces.OnLowBatteryListener;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 import com.rscja.team.mtk.utility.LowBatteryHelper;
-import com.rscja.team.qcom.deviceapi.RadarLocator;
+import com.rscja.team.qcom.deviceapi.UhfRadarLocator;
 import com.rscja.team.qcom.deviceapi.UhfMultiTagsLocator;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.MathHelper;
 import com.rscja.utility.StringUtility;
-import com.rscja.utility.TagListHelper;
+import com.rscja.utility.UhfTagUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -396,7 +396,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     private IUHFLocationCallback locationCallback = null;
     private boolean isLocation = false;
 
-    private RadarLocator uhfRadarLocation_qcom = null;
+    private UhfRadarLocator uhfRadarLocation_qcom = null;
 
     private void stopInventoryThread() {
 
@@ -884,7 +884,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                     String tid = StringUtility.chars2HexString(tidByte, tidByte.length);
                     info.setTid(tid);
                     info.setTidBytes(StringUtility.charsTobytes(tidByte, tidByte.length));
-                    String chipInfo = TagListHelper.getChipInfo(info.getTid());
+                    String chipInfo = UhfTagUtils.parseChipInfo(info.getTid());
                     info.setChipInfo(chipInfo);
                 }
             }
@@ -996,7 +996,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             throw new IllegalArgumentException("lockMode error");
 
         }
-        return UHFProtocolParser.buildFlagHex(lockObject, lockAction);
+        return UHFProtocolParser.buildFlagsHex(lockObject, lockAction);
     }
 
     @Override
@@ -1143,7 +1143,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                     char[] tidByte = Arrays.copyOfRange(temp, 0, epcDataLen);
                     String tid = StringUtility.chars2HexString(tidByte, tidByte.length);
                     info.setTid(tid);
-                    String chipInfo = TagListHelper.getChipInfo(info.getTid());
+                    String chipInfo = UhfTagUtils.parseChipInfo(info.getTid());
                     info.setChipInfo(chipInfo);
                     info.setTidBytes(StringUtility.charsTobytes(tidByte, tidByte.length));
                 }
@@ -1175,7 +1175,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                     endIndex = temEndIndex + 3;
                 }
             }
-            info.setChipInfo(TagListHelper.getChipInfo(info.getTid()));
+            info.setChipInfo(UhfTagUtils.parseChipInfo(info.getTid()));
         } else {
             info.setTid("");
             if (len >= temStartIndex + 2) {
@@ -2084,16 +2084,16 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         // The radar locator does its own reading, so this class's reader thread is stopped first
         // so the two do not compete for the reader.
         stopInventoryThread();
-        RadarLocator uhfRadarLocation = new RadarLocator(context, this);
+        UhfRadarLocator uhfRadarLocation = new UhfRadarLocator(context, this);
         uhfRadarLocation_qcom = uhfRadarLocation;
 
-        return uhfRadarLocation.startLocation(strEPC, memBank, offset, callback);
+        return uhfRadarLocation.start(strEPC, memBank, offset, callback);
     }
 
     @Override
     public boolean stopRadarLocation() {
         if (uhfRadarLocation_qcom != null) {
-            uhfRadarLocation_qcom.stopLocation();
+            uhfRadarLocation_qcom.stop();
         }
         return true;
     }

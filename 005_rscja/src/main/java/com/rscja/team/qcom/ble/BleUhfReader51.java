@@ -13,8 +13,8 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -29,7 +29,7 @@ public class BleUhfReader51 extends BleReaderBase implements IUhfBle,ConnectionS
     private final String logTag = "RFIDWithUHFBLEN51";
     protected List<UHFTAGInfo> pendingTags = null;
     protected final int readTimeout = 400;//ms
-    protected QcomUhfProtocolParser commandBuilder = new QcomUhfProtocolParser();
+    protected UhfProtocolParserQcom commandBuilder = new UhfProtocolParserQcom();
     protected final int waitTimeout = 1000;//ms
     protected boolean inventorying = false;
     private IUHFInventoryCallback inventoryCallback = null;
@@ -94,12 +94,12 @@ public class BleUhfReader51 extends BleReaderBase implements IUhfBle,ConnectionS
             // In cache mode only 227 packets are parsed; any other command gives a null list.
             if (deviceResponsePacket.cmd == 227) {
                 //解析数据
-                list = commandBuilder.parseEpcTidUserTagList(deviceResponsePacket,new TagInfoRule().setContainAnt(false));
+                list = commandBuilder.parseTagListEpcTidUser(deviceResponsePacket,new TagInfoRule().setContainAnt(false));
             }
 
         } else {
             if (bluetoothData.isSupportRssi()) {
-                list = commandBuilder.parseEpcTidUserTagList(deviceResponsePacket,new TagInfoRule().setContainAnt(false));
+                list = commandBuilder.parseTagListEpcTidUser(deviceResponsePacket,new TagInfoRule().setContainAnt(false));
             } else {
                 list = commandBuilder.parseReadTagData_EPC(bytes);
             }
@@ -178,7 +178,7 @@ public class BleUhfReader51 extends BleReaderBase implements IUhfBle,ConnectionS
         int times = 5;
         for (int i = 0; i < times; i++) {
             byte[] btCmd = commandBuilder.getStopInventorySendData();
-            byte[] rbtCmd = bluetoothData.sendAndReceive(btCmd, 300);
+            CmdInfo rbtCmd = bluetoothData.sendAndReceive(btCmd, 300);
             if (rbtCmd != null) {
                 SystemClock.sleep(100);
                 break;

@@ -14,9 +14,9 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.deviceapi.BleProtocolParser;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -35,7 +35,7 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
     protected final int defaultTimeout = 1000;//ms
     protected IBluetoothData bluetoothData = null;
     private IUHFInventoryCallback inventoryCallback = null;
-    private QcomUhfProtocolParser commandBuilder = new QcomUhfProtocolParser();
+    private UhfProtocolParserQcom commandBuilder = new UhfProtocolParserQcom();
     private boolean cacheMode = false;  //缓存模式
     protected int sendIndex = 0;//当前指令发送的序号
     protected int sendCount = 0;//当前指令发送的次数
@@ -69,7 +69,7 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
         if (!cacheMode && !bluetoothData.isSupportRssi()) {
             list = commandBuilder.parseReadTagData_EPC(deviceResponsePacket.data);
         } else {
-            list = commandBuilder.parseEpcTidUserTagList(deviceResponsePacket,new TagInfoRule().setContainAnt(false).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryMode));
+            list = commandBuilder.parseTagListEpcTidUser(deviceResponsePacket,new TagInfoRule().setContainAnt(false).setInventoryParameter(inventoryParameter).setInventoryModeEntity(inventoryMode));
         }
         if(LogUtility_qcom.isDebug()) {
             LogUtility_qcom.myLogDebug(logTag, "readTagFromBufferList list.size=" + (list == null ? 0 : list.size()) + " 原始数据=" + StringUtility.bytesHexString(deviceResponsePacket.data, deviceResponsePacket.data.length));
@@ -134,7 +134,7 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
         sendCount = 0;
 
         LogUtility_qcom.myLogDebug(logTag, "startInventoryTag being");
-        final byte[] btCmd = commandBuilder.buildStartInventorySendData(mEpcTidUserNeeded);
+        final byte[] btCmd = commandBuilder.setInventoryStartParamSendData(mEpcTidUserNeeded);
 
         int numTry = 0;
         try {
@@ -302,7 +302,7 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
         int times = 5;
         for (int i = 0; i < times; i++) {
             byte[] btCmd = commandBuilder.getStopInventorySendData();
-            byte[] rbtCmd = bluetoothData.sendAndReceive(btCmd, 300);
+            CmdInfo rbtCmd = bluetoothData.sendAndReceive(btCmd, 300);
             if (rbtCmd != null) {
                 SystemClock.sleep(100);
                 break;

@@ -7,9 +7,9 @@ import com.rscja.custom.interfaces.IUHFProtocolParseBLE;
 import com.rscja.custom.interfaces.IUHFTemperatureTagsAPI;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.deviceapi.UhfBleDevice;
-import com.rscja.team.qcom.deviceapi.UHFProtocolParseBLEImpl;
+import com.rscja.team.qcom.deviceapi.TemperatureProtocolParser;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class UHFTemperatureTagsBLEAPI extends UhfBleDevice implements IUHFTemper
     protected IUHFProtocolParseBLE uhfProtocolParse = null;
 
     private UHFTemperatureTagsBLEAPI(){
-        uhfProtocolParse = UHFProtocolParseBLEImpl.getInstance();
+        uhfProtocolParse = TemperatureProtocolParser.getInstance();
     }
     /**
      * 单例模式，获取UHFTemperatureTagsBLEAPI实例

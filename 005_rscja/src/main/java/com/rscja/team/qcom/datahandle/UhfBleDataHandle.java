@@ -1,5 +1,7 @@
 package com.rscja.team.qcom.datahandle;
 
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,7 +12,7 @@ import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
 import com.rscja.team.qcom.ble.BleUhfReader52;
 import com.rscja.team.qcom.deviceapi.QcomBluetoothReader;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -26,7 +28,7 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
     private BluetoothReader.DecodeCallback decodeCallback = null;
     String tag2 = "UHFRxBLEDataHandle";
 
-    private QcomUhfProtocolParser encoder = new QcomUhfProtocolParser();
+    private UhfProtocolParserQcom encoder = new UhfProtocolParserQcom();
     public UhfBleDataHandle(IBluetoothReader reader, KeyEventCallback keyCallback) {
         this.reader = reader;
         this.keyCallback = keyCallback;
@@ -43,7 +45,7 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
     /**
      * Every command is accepted, so frame is always rebuilt for this handle.
      */
-    public boolean acceptCmd(CmdInfo cmd) {
+    public boolean accept(CmdInfo cmd) {
         if (cmd.cmd == 225) {
             return true;
         } else if (cmd.cmd == 227) {
@@ -57,13 +59,13 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
         }
     }
 
-    public void addCmd(CmdInfo cmdInfo) {
+    public void dispatch(CmdInfo cmdInfo) {
         if (cmdInfo.cmd == 225) {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag2, "addCmdList 标签数据");
             }
 
-            this.tagQueue.offer(cmdInfo);
+            this.cmdQueue.offer(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag2, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytesHexString(cmdInfo.frame));
             }
@@ -76,10 +78,10 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
             // tag-select request before the tag is queued; a shorter payload sends nothing.
             if (cmdInfo.cmd == 227 && BleUhfReader52.multiTagEnabled && cmdInfo.data != null && cmdInfo.data.length >= 3) {
                 byte[] lastId = new byte[]{cmdInfo.data[1], cmdInfo.data[2]};
-                reader.sendData(this.encoder.buildTagSelectSendData(lastId));
+                reader.sendData(this.encoder.setReaderStatusSendData(lastId));
             }
 
-            this.tagQueue.offer(cmdInfo);
+            this.cmdQueue.offer(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag2, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytesHexString(cmdInfo.frame));
             }
@@ -105,7 +107,7 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
                     // Three-byte 02 02 xx or 02 00 xx replies are status replies, not barcodes,
                     // and stay in cmdList.
                     if (cmdInfo.data.length == 3 && (cmdInfo.data[1] == 2 || cmdInfo.data[1] == 0)) {
-                        // Added without trimCmds, unlike other replies.
+                        // Added without purgeStale, unlike other replies.
                         this.cmdList.add(cmdInfo);
                     } else {
                         // The leading 02 marker is dropped before decoding.
@@ -134,7 +136,7 @@ public class UhfBleDataHandle extends UhfDataHandleBase {
                 LogUtility_qcom.myLogDebug(this.tag2, "addCmdList 其他命令数据数据");
             }
 
-            this.trimCmds();
+            this.purgeStale();
             this.cmdList.add(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag2, "addCmdList 增加解析后的命令数据 data=" + StringUtility.bytesHexString(cmdInfo.frame));

@@ -1,5 +1,7 @@
 package com.rscja.team.qcom.datahandle;
 
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+
 public class UhfGenericDataHandle extends UhfDataHandleBase {
     public UhfGenericDataHandle() {
     }
@@ -8,15 +10,15 @@ public class UhfGenericDataHandle extends UhfDataHandleBase {
      * Prunes stale entries before appending, so the list stays at or under about 100 entries aged
      * up to five seconds.
      */
-    public void addCmd(UhfDataHandleBase.CmdInfo cmdInfo) {
-        this.trimCmds();
+    public void dispatch(UhfDataHandleBase.CmdInfo cmdInfo) {
+        this.purgeStale();
         this.cmdList.add(cmdInfo);
     }
 
     /**
      * Every parsed frame is kept and gets its frame bytes rebuilt.
      */
-    public boolean acceptCmd(UhfDataHandleBase.CmdInfo cmd) {
+    public boolean accept(UhfDataHandleBase.CmdInfo cmd) {
         return true;
     }
 }

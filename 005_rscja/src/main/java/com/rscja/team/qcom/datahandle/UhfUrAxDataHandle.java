@@ -1,5 +1,7 @@
 package com.rscja.team.qcom.datahandle;
 
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+
 import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
@@ -19,7 +21,7 @@ public class UhfUrAxDataHandle extends UhfDataHandleBase {
      * Tag frames of 131 get frame bytes rebuilt only when debug logging is on; otherwise frame
      * stays null, and callers must use data instead.
      */
-    public boolean acceptCmd(CmdInfo cmd) {
+    public boolean accept(CmdInfo cmd) {
         if (cmd.cmd == 131) {
             return LogUtility_qcom.isDebug();
         } else {
@@ -27,13 +29,13 @@ public class UhfUrAxDataHandle extends UhfDataHandleBase {
         }
     }
 
-    public void addCmd(CmdInfo cmdInfo) {
+    public void dispatch(CmdInfo cmdInfo) {
         if (cmdInfo.cmd == 131) {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag4, "addCmdList 标签数据");
             }
 
-            this.tagQueue.offer(cmdInfo);
+            this.cmdQueue.offer(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag4, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytes2HexString(cmdInfo.data));
             }
@@ -42,7 +44,7 @@ public class UhfUrAxDataHandle extends UhfDataHandleBase {
                 LogUtility_qcom.myLogDebug(this.tag4, "addCmdList 其他命令数据数据");
             }
 
-            this.trimCmds();
+            this.purgeStale();
             this.cmdList.add(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag4, "addCmdList 增加解析后的命令数据 data=" + StringUtility.bytes2HexString(cmdInfo.frame));

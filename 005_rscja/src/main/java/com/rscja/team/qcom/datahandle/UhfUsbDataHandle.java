@@ -1,11 +1,13 @@
 package com.rscja.team.qcom.datahandle;
 
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -16,14 +18,14 @@ import com.rscja.utility.StringUtility;
 public class UhfUsbDataHandle extends UhfDataHandleBase {
     private KeyEventCallback keyCallback = null;
     String tag3 = "UHFRxUsbDataHandle";
-    private QcomUhfProtocolParser encoder = new QcomUhfProtocolParser();
+    private UhfProtocolParserQcom encoder = new UhfProtocolParserQcom();
     public UhfUsbDataHandle() {
     }
 
     /**
      * Every command is accepted, so frame is always rebuilt.
      */
-    public boolean acceptCmd(CmdInfo cmd) {
+    public boolean accept(CmdInfo cmd) {
         if (cmd.cmd == 236) {
             return true;
         } else if (cmd.cmd == 230) {
@@ -33,13 +35,13 @@ public class UhfUsbDataHandle extends UhfDataHandleBase {
         }
     }
 
-    public void addCmd(CmdInfo cmdInfo) {
+    public void dispatch(CmdInfo cmdInfo) {
         if (cmdInfo.cmd == 236) {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag3, "addCmdList 标签数据");
             }
 
-            this.tagQueue.offer(cmdInfo);
+            this.cmdQueue.offer(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag3, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytesHexString(cmdInfo.data));
             }
@@ -58,7 +60,7 @@ public class UhfUsbDataHandle extends UhfDataHandleBase {
                 LogUtility_qcom.myLogDebug(this.tag3, "addCmdList 其他命令数据数据");
             }
 
-            this.trimCmds();
+            this.purgeStale();
             this.cmdList.add(cmdInfo);
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(this.tag3, "addCmdList 增加解析后的命令数据 data=" + StringUtility.bytesHexString(cmdInfo.frame));

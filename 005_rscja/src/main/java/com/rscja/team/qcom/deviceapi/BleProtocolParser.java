@@ -1,6 +1,6 @@
 package com.rscja.team.qcom.deviceapi;
 
-public class BleProtocolParser extends QcomUhfProtocolParser {
+public class BleProtocolParser extends UhfProtocolParserQcom {
     String logTag3 = "UHFProtocolParseBleFromJava";
     private static BleProtocolParser instance3;
 

@@ -13,8 +13,8 @@ import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
 import com.rscja.deviceapi.interfaces.ScanBTCallback;
 import com.rscja.team.qcom.datahandle.UhfBleDataHandle;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.service.BLEService_qcom;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     private BluetoothReader.OnDataChangeListener onDataChangeListener = null;
     protected int TimeOut = 1000;
 
-    protected QcomUhfProtocolParser uhfProtocolParse = null;
+    protected UhfProtocolParserQcom uhfProtocolParse = null;
 
     private BleDataReceiver bataCallBack = new BleDataReceiver();
 
@@ -58,7 +58,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
      * connection reuses its reply queue.
      */
     protected QcomBluetoothReader() {
-        uhfProtocolParse = QcomUhfProtocolParser.getInstance();
+        uhfProtocolParse = UhfProtocolParserQcom.getInstance();
         uhfRxBLEDataHandle = new UhfBleDataHandle(this, null);
     }
     /**
@@ -95,21 +95,21 @@ public class QcomBluetoothReader implements IBluetoothReader {
      * continuous scan.
      */
     private synchronized boolean stopScanBarcodeInBlinkMode() {
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getStopScanBarcodeInBlinkModeSendData(), 3000);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.disableBarcodeSendData(), 3000);
         // The callback is dropped regardless of the stop reply, so no decode is delivered once
         // stopping has been tried.
         uhfRxBLEDataHandle.setDecodeCallback(null);
         if (cmd != null) {
-            return uhfProtocolParse.parseStopScanBarcodeInBlinkModeData(cmd.data);
+            return uhfProtocolParse.parseDisableBarcodeData(cmd.data);
         }
         return false;
     }
 
     private synchronized boolean stopScanBarcodeInTriggleMode() {
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getStopScanBarcodeInTriggleModeSendData(), 3000);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.setBarcodeSingleSendData(), 3000);
         uhfRxBLEDataHandle.setDecodeCallback(null);
         if (cmd != null) {
-            return uhfProtocolParse.parseStopScanBarcodeInTriggleModeData(cmd.data);
+            return uhfProtocolParse.parseBarcodeSingleData(cmd.data);
         }
         return false;
     }
@@ -130,7 +130,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     }
 
     private boolean enableBarcodeACK(boolean enable) {
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getEnableBarcodeACKSendData(enable), TimeOut);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.setBarcodeRepeatSendData(enable), TimeOut);
         if (cmd == null) {
             return false;
         }
@@ -300,9 +300,9 @@ public class QcomBluetoothReader implements IBluetoothReader {
 
     @Override
     public int getBeep() {
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getBeepStateSendData(), TimeOut);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getBeepStatusSendData(), TimeOut);
         if (cmd != null) {
-            return uhfProtocolParse.parseBeepStateData(cmd.data);
+            return uhfProtocolParse.parseBeepStatusData(cmd.data);
         }
         return -1;
     }
@@ -386,10 +386,10 @@ public class QcomBluetoothReader implements IBluetoothReader {
         scanMode = SCANMODE_BLINK_MODE;
         // The decode callback is set even when the start command fails or times out, so frames
         // that arrive later still reach it.
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getStartScanBarcodeInBlinkModeSendData(), 3000);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.enableBarcodeSendData(), 3000);
         uhfRxBLEDataHandle.setDecodeCallback(decodeCallback);
         if (cmd != null) {
-            return uhfProtocolParse.parseStartScanBarcodeInBlinkModeData(cmd.data);
+            return uhfProtocolParse.parseEnableBarcodeData(cmd.data);
         }
         return false;
     }
@@ -402,10 +402,10 @@ public class QcomBluetoothReader implements IBluetoothReader {
     public synchronized boolean startScanBarcodeInTriggleMode(BluetoothReader.DecodeCallback decodeCallback) {
         checkBarcodeType();
         scanMode = SCANMODE_TRIGGLE_MODE;
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getStartScanBarcodeInTriggleModeSendData(), 3000);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.setBarcodeCheckSendData(), 3000);
         uhfRxBLEDataHandle.setDecodeCallback(decodeCallback);
         if (cmd != null) {
-            return uhfProtocolParse.parseStartScanBarcodeInTriggleModeData(cmd.data);
+            return uhfProtocolParse.parseBarcodeCheckData(cmd.data);
         }
         return false;
     }
@@ -426,11 +426,11 @@ public class QcomBluetoothReader implements IBluetoothReader {
         }
         // In single mode the stop command is sent without waiting for a reply, because the scan
         // thread is still blocked in sendAndReceiveBarcode and owns the reply queue. Setting
-        // UhfDataHandleBase.stopped lets that wait end early.
+        // UhfDataHandleBase.interrupted lets that wait end early.
         if(isScaning){
             // 发送“停止扫码”的命令
-            sendDataNotSyn(uhfProtocolParse.getStopScanBarcodeSendData());
-            UhfDataHandleBase.stopped = true;
+            sendDataNotSyn(uhfProtocolParse.setBarcodeModeTwoSendData());
+            UhfDataHandleBase.interrupted = true;
             // The short sleep gives the waiting scan a moment to see the stop flag before control
             // returns.
             SystemClock.sleep(50);
@@ -513,7 +513,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
         // parseSetParameterData checks the device's ACK. They are turned off again on both the
         // success and failure paths.
         enableBarcodeACK(true);
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getSetParameterSendData(paramId, values), TimeOut);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.setParameterSendData(paramId, values), TimeOut);
         if (cmd != null) {
             boolean state = uhfProtocolParse.parseSetParameterData(cmd.data, paramId, values);
             if (state) {
@@ -546,7 +546,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
 
     @Override
     public byte[] getParameter(byte[] paramId) {
-        CmdInfo cmd = sendAndReceive(uhfProtocolParse.getParameterSendData(paramId), TimeOut);
+        CmdInfo cmd = sendAndReceive(uhfProtocolParse.setRegisterSendData(paramId), TimeOut);
         if (cmd != null) {
             return uhfProtocolParse.parseGetParameterData(cmd.data, paramId);
         } else {
@@ -565,7 +565,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
         // Waits for the reply whose command byte is the sent command byte (index 4) plus one, so a
         // request 0x10 expects reply 0x11. Every frame passed here must be at least 5 bytes long
         // or this throws.
-        CmdInfo info = uhfRxBLEDataHandle.waitForCmd((sendData[4] & 0xFF) + 1, timeoutMs);
+        CmdInfo info = uhfRxBLEDataHandle.waitLatest((sendData[4] & 0xFF) + 1, timeoutMs);
         return info;
     }
 
@@ -577,12 +577,12 @@ public class QcomBluetoothReader implements IBluetoothReader {
         }
         // Same reply matching as sendAndReceive, but through waitForValidCmd with an extra
         // argument of 2, so a plain acknowledgement is not taken as the barcode result.
-        CmdInfo info = uhfRxBLEDataHandle.waitForValidCmd((sendData[4] & 0xFF) + 1, 2, timeoutMs);
+        CmdInfo info = uhfRxBLEDataHandle.waitFiltered((sendData[4] & 0xFF) + 1, 2, timeoutMs);
         return info;
     }
 
     void cleanCache() {
-        uhfRxBLEDataHandle.clearCmds();
+        uhfRxBLEDataHandle.clearList();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
             if (data != null) {
                 // Frames go to the reply queue first; the listener only gets a copy of the same
                 // raw bytes.
-                uhfRxBLEDataHandle.appendData(data);
+                uhfRxBLEDataHandle.receive(data);
                 if (onDataChangeListener != null)
                     onDataChangeListener.receive(data);
             }
@@ -609,7 +609,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     public synchronized boolean sendData(byte[] data) {
         // Each send clears the stop flag, so a stop from an earlier scan does not cut short the
         // wait for this reply.
-        UhfDataHandleBase.stopped = false;
+        UhfDataHandleBase.interrupted = false;
         String errorMsg[] = new String[1];
         if (mService.writeData(data, errorMsg)) {
             return true;
@@ -618,7 +618,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     }
 
     public boolean sendDataNotSyn(byte[] data) {
-        UhfDataHandleBase.stopped = false;
+        UhfDataHandleBase.interrupted = false;
         String errorMsg[] = new String[1];
         if (mService.writeData(data, errorMsg)) {
             return true;
@@ -677,7 +677,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     }
 
     public synchronized int getKeyMode(){
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte)0x17), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)0x17), TimeOut);
         if (cmdInfo != null) {
             byte[] params = uhfProtocolParse.parseUserSettingData(cmdInfo.data);
             if (params == null) return -1;
@@ -698,7 +698,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
         byte[] values = new byte[1];
         values[0] = (byte) (enabled ? 1 : 0);
         // Writes the same 0x17 setting that getKeyMode reads, as 1 for enabled and 0 for disabled.
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.buildSubCommandSendData((byte)0x17, values), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)0x17, values), TimeOut);
         if (cmdInfo != null) {
             return uhfProtocolParse.parseSetUserSettingData(cmdInfo.data);
         } else {
@@ -707,7 +707,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     }
 
     public synchronized int getTurnkey(){
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.getUserSettingSendData((byte)0x19), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)0x19), TimeOut);
         if (cmdInfo != null) {
             byte[] params = uhfProtocolParse.parseUserSettingData(cmdInfo.data);
             if (params == null) return -1;
@@ -726,7 +726,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     public synchronized boolean setEnableTurnkey(boolean enabled){
         byte[] values = new byte[1];
         values[0] = (byte) (enabled ? 1 : 0);
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.buildSubCommandSendData((byte)0x19, values), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)0x19, values), TimeOut);
         if (cmdInfo != null) {
             return uhfProtocolParse.parseSetUserSettingData(cmdInfo.data);
         } else {
@@ -736,7 +736,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
 
     @Override
     public synchronized boolean setVolume(int vol) {
-        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.getSetVolumeSendData(vol), TimeOut);
+        CmdInfo cmdInfo = sendAndReceive(uhfProtocolParse.setVolumeSendData(vol), TimeOut);
         if (cmdInfo != null) {
             return uhfProtocolParse.parseSetVolumeData(cmdInfo.data);
         } else {

@@ -6,7 +6,7 @@ import com.rscja.deviceapi.entity.GPIOInfo;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA8RS232;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.rs232utils.UhfQueryCommands;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 

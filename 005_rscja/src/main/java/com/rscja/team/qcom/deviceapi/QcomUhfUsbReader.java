@@ -18,7 +18,7 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.datahandle.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.usb.RxUsbDevice;
 import com.rscja.team.qcom.usb.UsbBase_qcom;
 import com.rscja.team.qcom.usb.pl2302.Pl2302UsbPort;

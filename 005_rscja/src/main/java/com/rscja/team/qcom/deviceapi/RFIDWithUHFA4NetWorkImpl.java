@@ -6,7 +6,7 @@ import com.rscja.deviceapi.entity.GPIOInfo;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4NetWork;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.rs232utils.UhfConfigCommands;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 

@@ -10,7 +10,7 @@ import com.rscja.deviceapi.interfaces.IUHFOfAndroidUart;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.urax.IURA4Gpio;
 import com.rscja.team.qcom.urax.QcomUra4Gpio;
-import com.rscja.team.qcom.urax.RockchipUra4Gpio;
+import com.rscja.team.qcom.urax.URA4GpioDevice;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class RFIDWithUHFA4Qcom extends RFIDWithUHFAxBase implements IRFIDWithUHF
 		if(gpio == null){
 			// getPlatform() must not return null, or this throws NullPointerException.
 			if(DeviceConfiguration_qcom.getPlatform().equals("rockchip")){
-				gpio = new RockchipUra4Gpio();
+				gpio = new URA4GpioDevice();
 			}else{
 				gpio = new QcomUra4Gpio();
 			}

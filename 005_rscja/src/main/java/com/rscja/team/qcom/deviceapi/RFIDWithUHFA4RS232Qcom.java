@@ -7,7 +7,7 @@ import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4RS232;
 import com.rscja.team.qcom.rs232utils.UhfConfigCommands;
-import com.rscja.team.qcom.datahandle.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.util.ArrayList;

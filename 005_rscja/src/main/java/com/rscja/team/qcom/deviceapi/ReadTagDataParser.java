@@ -2,14 +2,14 @@ package com.rscja.team.qcom.deviceapi;
 
 import com.rscja.deviceapi.UHFProtocolParser;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
-import com.rscja.team.qcom.datahandle.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ReadTagDataParser extends QcomUhfProtocolParser {
+public class ReadTagDataParser extends UhfProtocolParserQcom {
 
     public ReadTagDataParser() {
         super();
@@ -45,7 +45,7 @@ public class ReadTagDataParser extends QcomUhfProtocolParser {
             for (int i = 0; i < tagCount && data.length >= epcEndIndex; i++) {
                 byte[] tagData = Arrays.copyOfRange(data, epcStartIndex, epcEndIndex);
 
-                UHFTAGInfo info = UHFProtocolParser.parseSingleTagData(tagData, false);
+                UHFTAGInfo info = UHFProtocolParser.parseReadTagDataNoRule(tagData, false);
                 if (info != null) {
                     tagList.add(info);
                 }
@@ -86,7 +86,7 @@ public class ReadTagDataParser extends QcomUhfProtocolParser {
         if (data == null || data.length == 0) {
             throw new IllegalArgumentException();
         } else {
-            return UHFProtocolParser.parseSingleTagData(data, true);
+            return UHFProtocolParser.parseReadTagDataNoRule(data, true);
         }
     }
 }

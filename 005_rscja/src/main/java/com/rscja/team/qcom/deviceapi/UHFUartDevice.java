@@ -29,7 +29,7 @@ import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.MathHelper;
 import com.rscja.utility.StringUtility;
-import com.rscja.utility.TagListHelper;
+import com.rscja.utility.UhfTagUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
     private IUHFLocationCallback locationCallback = null;
     private int lastValue = 0;
     private IUHFInventoryCallback inventoryCallback = null;//连续盘存回调
-    private RadarLocator uhfRadarLocation_qcom = null;//雷达定位
+    private UhfRadarLocator uhfRadarLocation_qcom = null;//雷达定位
     private boolean isLocation = false;
     private UhfMultiTagsLocator tagLocate_qcom = null;//多标签定位
     /**
@@ -675,7 +675,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                     if (epcTemp.length >= tidLength + EpcFrequencyPointLength) {//TID数据
                         byte[] tidTemp = Arrays.copyOfRange(epcTemp, 0, tidLength); //tid数据
                         info.setTid(StringUtility.bytesHexString(tidTemp, tidTemp.length));
-                        info.setChipInfo(TagListHelper.getChipInfo(info.getTid()));
+                        info.setChipInfo(UhfTagUtils.parseChipInfo(info.getTid()));
                         info.setTidBytes(tidTemp);
                     }
                 }
@@ -819,7 +819,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                 if (dataTemp.length >= tidLength + frequencyPointLength) { //TID数据
                     char[] tidTemp = Arrays.copyOfRange(dataTemp, 0, tidLength);
                     info.setTid(StringUtility.chars2HexString(tidTemp, tidTemp.length));
-                    info.setChipInfo(TagListHelper.getChipInfo(info.getTid()));
+                    info.setChipInfo(UhfTagUtils.parseChipInfo(info.getTid()));
                     info.setTidBytes(StringUtility.charsTobytes(tidTemp, tidTemp.length));
                 }
                 //频点数据
@@ -834,7 +834,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                     info.setPhase((temp[0] & 0xFF) << 8 | temp[1] & 0xFF);
                 }
             }
-            info.setChipInfo(TagListHelper.getChipInfo(info.getTid()));
+            info.setChipInfo(UhfTagUtils.parseChipInfo(info.getTid()));
             rssiIndex = dataEndIndex;
         } else {
             info.setTid("");
@@ -2207,14 +2207,14 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
         // first.
         stopInventoryThread();
 
-        uhfRadarLocation_qcom = new RadarLocator(context, this);
-        return uhfRadarLocation_qcom.startLocation(value, areaType, offset, callback);
+        uhfRadarLocation_qcom = new UhfRadarLocator(context, this);
+        return uhfRadarLocation_qcom.start(value, areaType, offset, callback);
     }
 
     @Override
     public boolean stopRadarLocation() {
         if (uhfRadarLocation_qcom != null){
-            uhfRadarLocation_qcom.stopLocation();
+            uhfRadarLocation_qcom.stop();
         }
         return true;
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * its payload with makeSendData and a command code (0xA1 for most settings, others for antenna and
  * reset commands).
  */
-public class UhfProtocolParser extends QcomUhfProtocolParser implements IUHFProtocolParseUrx {
+public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProtocolParseUrx {
     private String logTag4 = "DeviceAPI_Parse_Java";
     private static UhfProtocolParser instance4;
     private final boolean debug = LogUtility_qcom.isDebug();

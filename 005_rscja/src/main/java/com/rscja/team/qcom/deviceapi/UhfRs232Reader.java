@@ -22,7 +22,7 @@ import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFURAxExtend;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.rs232utils.Rs232ReaderCommands;
 import com.rscja.team.qcom.rs232utils.UhfUartManager;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
@@ -301,7 +301,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 		if (uartManager == null) {
 			return null;
 		}
-		return uartManager.getFrameParser().pollTag();
+		return uartManager.getFrameParser().pollCmd();
 	}
 
 	public CmdInfo sendAndReceiveDefault(byte[] data) {
@@ -326,7 +326,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 			int cmdType2 = (data[4]&0xFF) + 1;
 			LogUtility_qcom.myLogDebug(logTag, "sendAndReceive begin");
 			CmdInfo cmdInfo = uartManager.getFrameParser()
-					.waitForCmdLatest(cmdType2, cmdType, timeout);
+					.waitLatest(cmdType2, cmdType, timeout);
 			LogUtility_qcom.myLogDebug(logTag, "sendAndReceive cmdInfo=" + cmdInfo);
 			return cmdInfo;
 		}
@@ -980,7 +980,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 			throw new IllegalArgumentException("lockMode error");
 		}
 	
-		return  QcomUhfProtocolParser.getInstance().generateLockCode(lockList, operate);
+		return  UhfProtocolParserQcom.getInstance().generateLockCode(lockList, operate);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IConnectionStatusChangedListener;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFUrxUart;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase.CmdInfo;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.rs232utils.UhfUartUR4Manage_qcom;
 import com.rscja.team.qcom.socket.SocketManageUR4;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
@@ -176,7 +176,7 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
         // Clears stale bytes first so leftover replies are not parsed as tag frames once the
         // inventory thread starts polling.
         this.uartManager.flushReceive();
-        boolean sendData = this.uartManager.sendData(this.protocolCodec.startInventoryTagSendData(new byte[]{(byte) i, (byte) i2}));
+        boolean sendData = this.uartManager.sendData(this.protocolCodec.setInventoryStartParamSendData(new byte[]{(byte) i, (byte) i2}));
         if (!sendData) {
             LogUtility_qcom.myLogDebug(this.logTag, "开始盘点 失败!");
             return false;
@@ -210,7 +210,7 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
         if (this.uartManager == null) {
             return null;
         }
-        return this.uartManager.getDataHandler().pollTag();
+        return this.uartManager.getDataHandler().pollCmd();
     }
 
     /**
@@ -248,7 +248,7 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
         // a byte of 0xFF being read as -1.
         int i3 = (bArr[4] & 255) + 1;
         LogUtility_qcom.myLogDebug(this.logTag, "sendAndReceive begin");
-        CmdInfo waitForCmdLatest = this.uartManager.getDataHandler().waitForCmdLatest(i3, i, i2);
+        CmdInfo waitForCmdLatest = this.uartManager.getDataHandler().waitLatest(i3, i, i2);
         LogUtility_qcom.myLogDebug(this.logTag, "sendAndReceive cmdInfo=" + waitForCmdLatest);
         return waitForCmdLatest;
     }
@@ -415,7 +415,7 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
         TagInfoRule tagInfoRule = new TagInfoRule();
         tagInfoRule.setContainAnt(true);
         tagInfoRule.setInventoryParameter(this.inventoryParameter);
-        UHFTAGInfo tagInfo = this.protocolCodec.parseInventoryTagInfo(lastResponse, tagInfoRule);
+        UHFTAGInfo tagInfo = this.protocolCodec.parseTagEpcTidUser(lastResponse, tagInfoRule);
         return tagInfo;
     }
 
@@ -1213,7 +1213,7 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
         if (sendCommand == null) {
             return null;
         }
-        return this.protocolCodec.parseAntennaPowerList(sendCommand.data);
+        return this.protocolCodec.parseAntennaPowerData(sendCommand.data);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFUrxUsbToUart;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.usb.UrxUsbDevice;
 import com.rscja.team.qcom.usb.pl2302.Pl2302UsbPort;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
@@ -400,7 +400,7 @@ public class UhfUsbReader extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
         if ((cmdInfo = usbPort.sendAndReceive(data)) == null) {
             return null;
         }
-        return commandFactory.parseGetAntennaPowerData(cmdInfo.data);
+        return commandFactory.parseAntennaPowerData(cmdInfo.data);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class UhfUsbReader extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
         TagInfoRule rule = new TagInfoRule();
         rule.setContainAnt(true);
         rule.setInventoryParameter(inventoryParameter);
-        uhftagInfo = commandFactory.parseInventoryTagData(cmdInfo, rule);
+        uhftagInfo = commandFactory.parseTagEpcTidUser(cmdInfo, rule);
         return uhftagInfo;
     }
 

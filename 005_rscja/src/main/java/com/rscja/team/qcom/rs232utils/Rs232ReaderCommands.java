@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.deviceapi.entity.WifiConfig;
-import com.rscja.team.qcom.deviceapi.QcomUhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  *这个类是封装指令集的
  */
-public class Rs232ReaderCommands extends QcomUhfProtocolParser {
+public class Rs232ReaderCommands extends UhfProtocolParserQcom {
 	
 	public byte[] getCmd55SendData() {
 		byte[] array= new byte[1];

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.datahandle.UhfUsbDataHandle;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
@@ -58,7 +58,7 @@ public class RxUsbDevice extends UsbBase_qcom {
         // Byte 4 is the command byte of the frame. Command 0x82 clears buffered tags before
         // sending, so results from earlier runs are dropped. sendData needs at least 5 bytes.
         if (((sendData[4] & 0xFF) == 0x82)) {
-            rxBuffer.clearTags();
+            rxBuffer.clearQueue();
         }
         return wrapUsbNew.sendData(sendData);
     }
@@ -95,7 +95,7 @@ public class RxUsbDevice extends UsbBase_qcom {
         UhfDataHandleBase.CmdInfo cmdInfo = null;
         LogUtility_qcom.myLogInfo(logTag, "sendAndReceive clean=" + clean);
         if (clean) {
-            rxBuffer.clearCmds();
+            rxBuffer.clearList();
         }
 
         if (sendData(sendData) > 0) {
@@ -108,11 +108,11 @@ public class RxUsbDevice extends UsbBase_qcom {
                 // For 0xEB the result is taken from the tag queue, not matched by reply code.
                 // Every other command waits up to 100 ms per attempt for code cmd.
                 if ((sendData[4] & 0xFF) == 0xEB) {
-                    cmdInfo = rxBuffer.pollTag();
+                    cmdInfo = rxBuffer.pollCmd();
                 } else if ((sendData[4] & 0xFF) == 0x80) {
-                    cmdInfo = rxBuffer.waitForCmd(cmd, 100);
+                    cmdInfo = rxBuffer.waitLatest(cmd, 100);
                 } else {
-                    cmdInfo = rxBuffer.waitForCmd(cmd, 100);
+                    cmdInfo = rxBuffer.waitLatest(cmd, 100);
                 }
 
 
@@ -155,7 +155,7 @@ public class RxUsbDevice extends UsbBase_qcom {
     private class RxDataListener implements UsbBase_qcom.DataCallback {
         @Override
         public void getData(byte[] data) {
-            rxBuffer.appendData(data);
+            rxBuffer.receive(data);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.datahandle.UhfUrAxDataHandle;
 import com.rscja.team.qcom.deviceapi.QcomBarcode1D;
 import com.rscja.team.qcom.usb.pl2302.Pl2302PortSettings;
@@ -67,7 +67,7 @@ public class UrxUsbDevice extends UsbBase_qcom {
         // Command byte 0x82 clears buffered tags before the frame goes out. sendData must hold at
         // least 5 bytes.
         if (((sendData[4] & 0xFF) == 0x82)) {
-            responseBuffer.clearTags();
+            responseBuffer.clearQueue();
         }
         return wrapUsb.sendData(packet);
     }
@@ -98,7 +98,7 @@ public class UrxUsbDevice extends UsbBase_qcom {
             int cmd = (sendData[4] & 0xFF) + 1;//返回指令为发送指令+1
             LogUtility_qcom.myLogInfo(logTag, "cmd： " + cmd);
             while (SystemClock.elapsedRealtime() - startTime < timeout) {
-                UhfDataHandleBase.CmdInfo cmdInfo = responseBuffer.waitForCmd(cmd, 100);
+                UhfDataHandleBase.CmdInfo cmdInfo = responseBuffer.waitLatest(cmd, 100);
                 // Empty or data-less results are skipped, and waiting continues until the
                 // deadline.
                 if ((cmdInfo == null) || (null == cmdInfo.data)) {
@@ -124,7 +124,7 @@ public class UrxUsbDevice extends UsbBase_qcom {
      * queued.
      */
     public UhfDataHandleBase.CmdInfo pollResponse() {
-        return responseBuffer.pollTag();
+        return responseBuffer.pollCmd();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class UrxUsbDevice extends UsbBase_qcom {
     private class UrxDataListener implements DataCallback {
         @Override
         public void getData(byte[] bytes) {
-            responseBuffer.appendData(bytes);
+            responseBuffer.receive(bytes);
         }
     }
 

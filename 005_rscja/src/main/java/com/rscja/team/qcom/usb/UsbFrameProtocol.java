@@ -1,6 +1,6 @@
 package com.rscja.team.qcom.usb;
 
-import com.rscja.team.qcom.datahandle.UhfDataHandleBase;
+import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.team.qcom.datahandle.UhfGenericDataHandle;
 import com.rscja.team.qcom.usb.pl2302.Pl2302UsbPort;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
@@ -49,7 +49,7 @@ public class UsbFrameProtocol extends Pl2302UsbPort implements UsbBase_qcom.Data
             while (true) {
                 // The reply is matched on command 0xF3 and the first data byte, so data must be
                 // non-null and non-empty or this throws.
-                UhfDataHandleBase.CmdInfo cmdInfo = frameBuffer.waitForCmd(0xF3, data[0]); 
+                UhfDataHandleBase.CmdInfo cmdInfo = frameBuffer.waitLatest(0xF3, data[0]); 
                 if (cmdInfo != null) {
                     LogUtility_qcom.myLogDebug(logTag7, "sendAndReceive==> cmdInfo.data=" + StringUtility.bytesHexString(cmdInfo.data) + "  cmdInfo.fulldata=" + StringUtility.bytesHexString(cmdInfo.frame));
                     return cmdInfo.data;
@@ -64,7 +64,7 @@ public class UsbFrameProtocol extends Pl2302UsbPort implements UsbBase_qcom.Data
 
     @Override
     public void getData(byte[] buffer) {
-        frameBuffer.appendData(buffer); 
+        frameBuffer.receive(buffer); 
     }
 
     /**

@@ -21,7 +21,7 @@ import com.rscja.team.qcom.protocol.packet.ResponsePacket;
 import com.rscja.team.qcom.options.CommandSender;
 import com.rscja.team.qcom.socket.SocketManager;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.team.qcom.utility.TagListUtility;
+import com.rscja.utility.UhfTagUtils;
 import com.rscja.utility.StringUtility;
 
 import java.math.BigInteger;
@@ -2068,10 +2068,10 @@ abstract class UHFNetworkBase implements IUHFURAxExtend, IRFIDWithUHFAxBase,
                     if (filterRepeat) {
                         LogUtility_qcom.myLogDebug("RFIDWithUHFNetworkAx", "标签去重");
 
-                        // getInsertIndex reports a duplicate through boRepeat[0]. Duplicates are
+                        // findInsertIndex reports a duplicate through boRepeat[0]. Duplicates are
                         // skipped before the callback, so each tag is reported once per run.
                         boolean[] boRepeat = new boolean[1];
-                        int index = TagListUtility.getInsertIndex(tagBuffer, tag, boRepeat, 1);
+                        int index = UhfTagUtils.findInsertIndex(tagBuffer, tag, boRepeat);
                         if (boRepeat[0]) {
                             continue;
                         }
