@@ -95,7 +95,7 @@ public class ReaderBluetoothParameter {
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getBluetoothName Receive data="), TAG);
 
         // Null means the parser could not extract a payload from the reply.
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return null;
         }
@@ -159,7 +159,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getBaudrate Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -251,7 +251,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getPinkey Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return null;
         }
@@ -336,7 +336,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getBluetoothMAC Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return null;
         }
@@ -400,7 +400,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getKeyboard Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -465,7 +465,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getHidKeyboardCharInterval Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -530,7 +530,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getPairWithBluetoothDevice Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -616,7 +616,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getPostBluetoothConnectionTime Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -684,7 +684,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getMinimumConnectionTime Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -742,7 +742,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getMaximumConnectionTime Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -801,7 +801,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getMinimumSendTime Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return -1;
         }
@@ -863,7 +863,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getSupportedServices Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return null;
         }
@@ -946,7 +946,7 @@ public class ReaderBluetoothParameter {
         }
         HexLogger.logHexBytes(cmdInfo.data, new StringBuilder("getBluetoothInfo Receive data="), TAG);
 
-        byte[] d = uhfProtocolParse.parseGetBootLoaderData(cmdInfo.data);
+        byte[] d = uhfProtocolParse.parseBootLoaderResultData(cmdInfo.data);
         if (d == null) {
             return null;
         }

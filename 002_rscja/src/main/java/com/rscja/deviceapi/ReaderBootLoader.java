@@ -349,7 +349,7 @@ public class ReaderBootLoader {
                         readerIP.setIp(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
                     }
 
-                } else if (dataByte[index] == 0x07) {
+                } else if (dataByte[i] == 0x07) {
                     LogUtility_qcom.myLogDebug(TAG, "Gateway  index=" + index);
                     i += 2;
                     len = dataByte[index];
@@ -362,7 +362,7 @@ public class ReaderBootLoader {
                         readerIP.setGateway(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
                     }
 
-                } else if (dataByte[index] == 0x08) {
+                } else if (dataByte[i] == 0x08) {
                     LogUtility_qcom.myLogDebug(TAG, "dns  index=" + index);
                     i += 2;
                     len = dataByte[index];
@@ -372,10 +372,10 @@ public class ReaderBootLoader {
                         int i1 = Byte.toUnsignedInt(ipBytes[1]);
                         int i2 = Byte.toUnsignedInt(ipBytes[2]);
                         int i3 = Byte.toUnsignedInt(ipBytes[3]);
-                        readerIP.setGateway(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
+                        readerIP.setDns1(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
                     }
 
-                } else if (dataByte[index] == 0x09) {
+                } else if (dataByte[i] == 0x09) {
                     LogUtility_qcom.myLogDebug(TAG, "subnetMask index=" + index);
                     i += 2;
                     len = dataByte[index];
@@ -385,7 +385,7 @@ public class ReaderBootLoader {
                         int i1 = Byte.toUnsignedInt(ipBytes[1]);
                         int i2 = Byte.toUnsignedInt(ipBytes[2]);
                         int i3 = Byte.toUnsignedInt(ipBytes[3]);
-                        readerIP.setGateway(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
+                        readerIP.setSubnetMask(String.format("%d.%d.%d.%d", i0, i1, i2, i3));
                     }
 
                 } else {

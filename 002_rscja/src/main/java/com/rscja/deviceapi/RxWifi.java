@@ -60,7 +60,7 @@ public class RxWifi {
         }
 
         if (type < 0 || type > 2) {
-            throw new IllegalArgumentException(TextUtil.concat("Mode must be between 0 and 2, but got: ", type));
+            throw new IllegalArgumentException(TextBuilder.concatWithInt("Mode must be between 0 and 2, but got: ", type));
         }
         // Single TLV with tag 0x50, length 1 and the mode as value; type 2 is sent as 50 01 02.
         byte [] s = new byte [3];
@@ -77,7 +77,7 @@ public class RxWifi {
         }
 
 
-        DataLogUtil.logHex(uhfCmdInfo.data,new StringBuilder("setWifiMode parse data="),TAG);
+        HexLogger.logHexBytes(uhfCmdInfo.data,new StringBuilder("setWifiMode parse data="),TAG);
         return uhfProtocolParse.parseFlashExtData(uhfCmdInfo.data) ;
     }
 
@@ -105,14 +105,14 @@ public class RxWifi {
             return -1;
         }
 
-        DataLogUtil.logHex(uhfCmdInfo.data,new StringBuilder("getWifiMode Receive data="),TAG);
+        HexLogger.logHexBytes(uhfCmdInfo.data,new StringBuilder("getWifiMode Receive data="),TAG);
         byte[] response =  uhfProtocolParse.parseFlashDataData(uhfCmdInfo.data);
         if(response == null){
             return -1;
         }
 
 
-        DataLogUtil.logHex(response,new StringBuilder("getWifiMode parse data="),TAG);
+        HexLogger.logHexBytes(response,new StringBuilder("getWifiMode parse data="),TAG);
 
         try{
             if(response.length < 2) {
@@ -200,7 +200,7 @@ public class RxWifi {
         }
 
 
-        DataLogUtil.logHex(uhfCmdInfo.data,new StringBuilder("setSsidAndPassword parse data="),TAG);
+        HexLogger.logHexBytes(uhfCmdInfo.data,new StringBuilder("setSsidAndPassword parse data="),TAG);
         return uhfProtocolParse.parseFlashExtData(uhfCmdInfo.data);
     }
 
@@ -266,7 +266,7 @@ public class RxWifi {
         }
 
 
-        DataLogUtil.logHex(response,new StringBuilder("getSsidAndPassword parse data="),TAG);
+        HexLogger.logHexBytes(response,new StringBuilder("getSsidAndPassword parse data="),TAG);
 
         SSIDAndPasswordInfo ssidAndPasswordInfo = null;
         try{
@@ -336,7 +336,7 @@ public class RxWifi {
             return false;
         }
 
-        DataLogUtil.logHex(uhfCmdInfo.data,new StringBuilder("setReaderIPAndPort parse data="),TAG);
+        HexLogger.logHexBytes(uhfCmdInfo.data,new StringBuilder("setReaderIPAndPort parse data="),TAG);
         return uhfProtocolParse.parseFlashExtData(uhfCmdInfo.data);
     }
 
@@ -368,7 +368,7 @@ public class RxWifi {
         if(response == null){
             return -1;
         }
-        DataLogUtil.logHex(response,new StringBuilder("getReaderPort parse data="),TAG);
+        HexLogger.logHexBytes(response,new StringBuilder("getReaderPort parse data="),TAG);
 
 
         try{
@@ -575,7 +575,7 @@ public class RxWifi {
             return false;
         }
 
-        DataLogUtil.logHex(uhfCmdInfo.data,new StringBuilder("setReaderIP Receive data="),TAG);
+        HexLogger.logHexBytes(uhfCmdInfo.data,new StringBuilder("setReaderIP Receive data="),TAG);
         return uhfProtocolParse.parseFlashExtData(uhfCmdInfo.data);
 
     }
