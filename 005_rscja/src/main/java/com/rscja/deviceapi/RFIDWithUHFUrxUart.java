@@ -15,13 +15,13 @@ import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFUrxUart;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.deviceapi.UhfUartReaderQcom;
+import com.rscja.team.qcom.deviceapi.UhfUrxUart2Reader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton over the UART reader from UhfUartReaderQcom.getInstance(). Every call is
+ * Process-wide singleton over the UART reader from UhfUrxUart2Reader.getInstance(). Every call is
  * forwarded unchanged, so results and null handling are whatever that reader gives.
  */
 public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
@@ -40,7 +40,7 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
      * Private, so the only way to get an instance is through getInstance.
      */
     private RFIDWithUHFUrxUart(){
-        reader = UhfUartReaderQcom.getInstance();
+        reader = UhfUrxUart2Reader.getInstance();
     }
 
     /**

@@ -1268,19 +1268,19 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
         if(LogUtility_qcom.isDebug()){
             StringBuilder sb=new StringBuilder("target data[0]=");
-            IntStringAppender.append(resData[0], sb, ",action data[1]=");
-            IntStringAppender.append(resData[1], sb, ",t data[2]=");
-            IntStringAppender.append(resData[2], sb, ",q data[3]=");
-            IntStringAppender.append(resData[3], sb, ",startQ data[4]=");
-            IntStringAppender.append(resData[4], sb, ",minQ data[5]=");
-            IntStringAppender.append(resData[5], sb, ",maxQ data[6]=");
-            IntStringAppender.append(resData[6], sb, ",dr data[7]=");
-            IntStringAppender.append(resData[7], sb, ",coding data[8]=");
-            IntStringAppender.append(resData[8], sb, ", p data[9]=");
-            IntStringAppender.append(resData[9], sb, ",Sel data[10]=");
-            IntStringAppender.append(resData[10], sb, ",Session data[11]=");
-            IntStringAppender.append(resData[11], sb, ",g data[12]=");
-            IntStringAppender.append(resData[12], sb, ",linkFrequency data[13]=");
+            IntStringAppender.appendIntAndText(resData[0], sb, ",action data[1]=");
+            IntStringAppender.appendIntAndText(resData[1], sb, ",t data[2]=");
+            IntStringAppender.appendIntAndText(resData[2], sb, ",q data[3]=");
+            IntStringAppender.appendIntAndText(resData[3], sb, ",startQ data[4]=");
+            IntStringAppender.appendIntAndText(resData[4], sb, ",minQ data[5]=");
+            IntStringAppender.appendIntAndText(resData[5], sb, ",maxQ data[6]=");
+            IntStringAppender.appendIntAndText(resData[6], sb, ",dr data[7]=");
+            IntStringAppender.appendIntAndText(resData[7], sb, ",coding data[8]=");
+            IntStringAppender.appendIntAndText(resData[8], sb, ", p data[9]=");
+            IntStringAppender.appendIntAndText(resData[9], sb, ",Sel data[10]=");
+            IntStringAppender.appendIntAndText(resData[10], sb, ",Session data[11]=");
+            IntStringAppender.appendIntAndText(resData[11], sb, ",g data[12]=");
+            IntStringAppender.appendIntAndText(resData[12], sb, ",linkFrequency data[13]=");
             sb.append(String.valueOf(resData[13]));
             Log.d(LOG_TAG, sb.toString());
         }

@@ -37,7 +37,7 @@ import java.util.Observer;
 public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork, Observer {
     protected DeviceConfiguration_qcom config = null;
     protected SocketManageUR4 socketManage = new SocketManageUR4();
-    protected UhfProtocolFactory uhfProtocolParse = UhfProtocolFactory.getInstance();
+    protected UhfProtocolParser uhfProtocolParse = UhfProtocolParser.getInstance7();
 
     private IUHFInventoryCallback inventoryCallback = null;
 
@@ -152,13 +152,13 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         if(!isPowerOn()){
             return null;
         }
-        byte[] bytes = UhfProtocolFactory.getInstance().getAntennaConnectStateSendData();
+        byte[] bytes = UhfProtocolParser.getInstance7().getAntennaConnectStateSendData();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return null;
         }
 
-        return UhfProtocolFactory.getInstance().parseGetAntennaConnectStateReceiveData(cmdResponse.data);
+        return UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(cmdResponse.data);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         if(!isPowerOn()){
             return false;
         }
-        byte[] bytes = uhfProtocolParse.requestSetFastInventoryMode(param);
+        byte[] bytes = uhfProtocolParse.setFastInventoryModeSendData(param);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse != null) {
             boolean b = uhfProtocolParse.responseSetFastInventoryMode(cmdResponse.data);
@@ -273,16 +273,16 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 
 
     @Override
-    public FastInventoryEntity getFastInventoryMode() {
+    public int getFastInventoryMode() {
         if(!isPowerOn()){
-            return null;
+            return -1;
         }
         byte[] bytes = uhfProtocolParse.requestGetFastInventoryMode();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse != null) {
             return uhfProtocolParse.responseGetFastInventoryMode(cmdResponse.data);
         }
-        return null;
+        return -1;
     }
 
     /**
@@ -299,7 +299,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         socketManage.clearReceiveBuffer();
         LogUtility_qcom.myLogDebug(TAG,"startInventoryTag");
         isInventorying = true;
-        byte[] dataBuffer = uhfProtocolParse.getStartInventorySendData(new byte[]{(byte) startAddress, (byte) readByteCount});
+        byte[] dataBuffer = uhfProtocolParse.setInventoryStartParamSendData(new byte[]{(byte) startAddress, (byte) readByteCount});
         boolean val = socketManage.send(dataBuffer);
         if (!val) {
             isInventorying = false;
@@ -407,7 +407,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         TagInfoRule rule = new TagInfoRule();
         rule.setContainAnt(true);
         rule.setInventoryParameter(inventoryParameter);
-        return uhfProtocolParse.parseInventoryTagData(cmdResponse, rule);
+        return uhfProtocolParse.parseTagEpcTidUser(cmdResponse, rule);
     }
 
 
@@ -444,7 +444,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             throw new IllegalArgumentException("lockMode error");
         }
 
-        return UhfProtocolFactory.getInstance().generateLockCode(itemCodes, lockType);
+        return UhfProtocolParser.getInstance7().generateLockCode(itemCodes, lockType);
     }
 
     @Override
@@ -1279,7 +1279,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         if (cmdResponse == null) {
             return null;
         }
-        return uhfProtocolParse.parseGetAntennaPowerData(cmdResponse.data);
+        return uhfProtocolParse.parseAntennaPowerData(cmdResponse.data);
 	}
 
 	@Override
@@ -1295,12 +1295,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return null;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().getReaderDestIpSendData();
+		byte[] bytes = UhfProtocolParser.getInstance7().getReaderDestIpSendData();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return null;
         }
-		return UhfProtocolFactory.getInstance().parseGetReaderDestIpData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseGetReaderDestIpData(cmdResponse.data);
 	}
 
 	@Override
@@ -1308,12 +1308,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn() || destIP == null){
             return false;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().setReaderDestIpSendData(destIP);
+		byte[] bytes = UhfProtocolParser.getInstance7().setReaderDestIpSendData(destIP);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return false;
         }
-		return UhfProtocolFactory.getInstance().parseSetReaderDestIpData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseSetReaderDestIpData(cmdResponse.data);
 	}
 
 	@Override
@@ -1321,12 +1321,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return -1;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().getWorkModeSendData();
+		byte[] bytes = UhfProtocolParser.getInstance7().getWorkModeSendData();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return -1;
         }
-		return UhfProtocolFactory.getInstance().parseGetWorkModeReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseGetWorkModeReceiveData(cmdResponse.data);
 	}
 
 	@Override
@@ -1334,12 +1334,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return false;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().setWorkModeSendData(mode);
+		byte[] bytes = UhfProtocolParser.getInstance7().setWorkModeSendData(mode);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return false;
         }
-		return UhfProtocolFactory.getInstance().parseSetWorkModeReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseSetWorkModeReceiveData(cmdResponse.data);
 	}
 
 	@Override
@@ -1347,12 +1347,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return false;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().setTriggerWorkModeParaSendData( delayTime, readModelMode, readNum, readInterval);
+		byte[] bytes = UhfProtocolParser.getInstance7().setTriggerWorkModeParaSendData( delayTime, readModelMode, readNum, readInterval);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return false;
         }
-		return UhfProtocolFactory.getInstance().parseSetTriggerWorkModeParaReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseSetTriggerWorkModeParaReceiveData(cmdResponse.data);
 	}
 
 	@Override
@@ -1360,12 +1360,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return null;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().getTriggerWorkModeParaSendData();
+		byte[] bytes = UhfProtocolParser.getInstance7().getTriggerWorkModeParaSendData();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return null;
         }
-		return UhfProtocolFactory.getInstance().parseGetTriggerWorkModeParaReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseGetTriggerWorkModeParaReceiveData(cmdResponse.data);
 	}
 
 	@Override
@@ -1373,12 +1373,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return null;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().getIOControlSendData();
+		byte[] bytes = UhfProtocolParser.getInstance7().getIOControlSendData();
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return null;
         }
-		return UhfProtocolFactory.getInstance().parseGetIOControlReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseGetIOControlReceiveData(cmdResponse.data);
 	}
 
 	@Override
@@ -1386,12 +1386,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if(!isPowerOn()){
             return false;
         }
-		byte[] bytes = UhfProtocolFactory.getInstance().setIOControlSendData((byte)1, (byte)1, bit);
+		byte[] bytes = UhfProtocolParser.getInstance7().setIOControlSendData((byte)1, (byte)1, bit);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse == null) {
             return false;
         }
-		return UhfProtocolFactory.getInstance().parseSetIOControlReceiveData(cmdResponse.data);
+		return UhfProtocolParser.getInstance7().parseSetIOControlReceiveData(cmdResponse.data);
 	}
 	
 	@Override

@@ -756,19 +756,19 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         // or in the mapping below.
         if (LogUtility_qcom.isDebug()) {
             StringBuilder builder = new StringBuilder("target data[0]=");
-            IntStringAppender.append(data[0], builder, ",action data[1]=");
-            IntStringAppender.append(data[1], builder, ",t data[2]=");
-            IntStringAppender.append(data[2], builder, ",q data[3]=");
-            IntStringAppender.append(data[3], builder, ",startQ data[4]=");
-            IntStringAppender.append(data[4], builder, ",minQ data[5]=");
-            IntStringAppender.append(data[5], builder, ",maxQ data[6]=");
-            IntStringAppender.append(data[6], builder, ",dr data[7]=");
-            IntStringAppender.append(data[7], builder, ",coding data[8]=");
-            IntStringAppender.append(data[8], builder, ", p data[9]=");
-            IntStringAppender.append(data[9], builder, ",Sel data[10]=");
-            IntStringAppender.append(data[10], builder, ",Session data[11]=");
-            IntStringAppender.append(data[11], builder, ",g data[12]=");
-            IntStringAppender.append(data[12], builder, ",linkFrequency data[13]=");
+            IntStringAppender.appendIntAndText(data[0], builder, ",action data[1]=");
+            IntStringAppender.appendIntAndText(data[1], builder, ",t data[2]=");
+            IntStringAppender.appendIntAndText(data[2], builder, ",q data[3]=");
+            IntStringAppender.appendIntAndText(data[3], builder, ",startQ data[4]=");
+            IntStringAppender.appendIntAndText(data[4], builder, ",minQ data[5]=");
+            IntStringAppender.appendIntAndText(data[5], builder, ",maxQ data[6]=");
+            IntStringAppender.appendIntAndText(data[6], builder, ",dr data[7]=");
+            IntStringAppender.appendIntAndText(data[7], builder, ",coding data[8]=");
+            IntStringAppender.appendIntAndText(data[8], builder, ", p data[9]=");
+            IntStringAppender.appendIntAndText(data[9], builder, ",Sel data[10]=");
+            IntStringAppender.appendIntAndText(data[10], builder, ",Session data[11]=");
+            IntStringAppender.appendIntAndText(data[11], builder, ",g data[12]=");
+            IntStringAppender.appendIntAndText(data[12], builder, ",linkFrequency data[13]=");
             builder.append(String.valueOf(data[13]));
             if (LogUtility_qcom.isDebug()) {
                 Log.d(logTag, builder.toString());

@@ -56,7 +56,7 @@ public class SocketManageR7 implements ISendData {
     }
 
     public boolean connect(String address, int connTimeOutMs) {
-        boolean isOk = tcpSocket.connect3(address, connTimeOutMs);
+        boolean isOk = tcpSocket.connect(address, connTimeOutMs);
         if (isOk) {
             // 开启数据接收线程
             startReceiveThread();
@@ -68,7 +68,7 @@ public class SocketManageR7 implements ISendData {
         LogUtility_qcom.myLogDebug(tag, "SocketManageR7 close()");
         // 停止接收线程
         stopReceiveThread();
-        tcpSocket.close5();
+        tcpSocket.close();
         return true;
     }
 
@@ -164,7 +164,7 @@ public class SocketManageR7 implements ISendData {
         int i = 0;
         // Runs only while CONNECTED. Any other status, or stopReceiving, ends the loop.
         while (!stopped && status == ConnectionStatus.CONNECTED) {
-            buffer = tcpSocket.receive2();
+            buffer = tcpSocket.receive();
             if (buffer != null && buffer.length > 0) {
                 lastActivityTime = SystemClock.elapsedRealtime();
                 lastHeartBeatTime = SystemClock.elapsedRealtime();
@@ -179,7 +179,7 @@ public class SocketManageR7 implements ISendData {
                     // 20S没有数据返回 断开连接
                     if (!checkConnectState.isInventorying() && SystemClock.elapsedRealtime() - lastActivityTime > 20 * 1000) {
                         LogUtility_qcom.myLogDebug(tag, "ReceiveRunnable 20秒没有数据返回断开连接.");
-                        tcpSocket.close5();
+                        tcpSocket.close();
                         return;
                     }
                     // Probes start after 5 s idle and repeat at most every 3 s. If the last data
@@ -189,11 +189,11 @@ public class SocketManageR7 implements ISendData {
                         lastHeartBeatTime = SystemClock.elapsedRealtime();
                         if (checkConnectState.isInventorying()) {
                             // 盘点过程中发送单个 0 数据
-                            tcpSocket.send2(new byte[]{0});
+                            tcpSocket.send(new byte[]{0});
                         } else {
                             // 发心跳包
                             byte[] heartBeatBuffer = checkConnectState.heartBeatData();
-                            tcpSocket.send2(heartBeatBuffer);
+                            tcpSocket.send(heartBeatBuffer);
                         }
                     }
                 }

@@ -63,7 +63,7 @@ public class SocketManageUR4 {
 	}
 
 	public boolean connect(String host, int port) {
-		boolean success = socketTcp.connect3(host, port);
+		boolean success = socketTcp.connect(host, port);
 		if (success) {
 			startReceiveThread();
 		}
@@ -77,7 +77,7 @@ public class SocketManageUR4 {
 		boolean isClose = true;
 		LogUtility_qcom.myLogDebug(tag, "SocketManageUR4 close()");
 		stopReceiveThread();
-		socketTcp.close5();
+		socketTcp.close();
 
 		return isClose;
 	}
@@ -180,7 +180,7 @@ public class SocketManageUR4 {
 			// The loop also ends once status leaves CONNECTED, which the socket's status listener
 			// sets.
 			while (!stop && status == ConnectionStatus.CONNECTED) {
-				testData = socketTcp.receive2();
+				testData = socketTcp.receive();
 				if (testData != null && testData.length > 0) {
 					len+=testData.length;
 					lastReceiveTime = SystemClock.elapsedRealtime();
@@ -202,7 +202,7 @@ public class SocketManageUR4 {
 							// idle check is skipped entirely.
 							if (SystemClock.elapsedRealtime() - lastReceiveTime > (10 * 2) * 1000) {
 								LogUtility_qcom.myLogDebug(tag, "ReceiveRunnable 20秒没有数据返回断开连接.");
-								socketTcp.close5();
+								socketTcp.close();
 								return;
 							}
 						}
@@ -212,10 +212,10 @@ public class SocketManageUR4 {
 							if ( SystemClock.elapsedRealtime() - lastHeartBeatTime > 3000) {
 								lastHeartBeatTime = SystemClock.elapsedRealtime();
 								if(checkConnectState.isInventorying()){
-									socketTcp.send2(new byte[]{0});
+									socketTcp.send(new byte[]{0});
 								}else {
 									byte[] heartbeat = checkConnectState.heartBeatData();
-									socketTcp.send2(heartbeat);
+									socketTcp.send(heartbeat);
 								}
 							}
 						}
