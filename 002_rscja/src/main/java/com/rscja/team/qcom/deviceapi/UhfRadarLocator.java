@@ -447,7 +447,7 @@ public class UhfRadarLocator implements SensorEventListener {
         float normalized = rssiValue + 100.0f;
         float i = normalized - 20.0f;
         i *= 2.0f;
-        i = NumberUtility.keepDecimals(2, i);
+        i = NumberUtility.round(2, i);
 
         if (i > 100) {
             i = 100;

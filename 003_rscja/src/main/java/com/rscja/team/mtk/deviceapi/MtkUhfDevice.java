@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.rscja.CWDeviceInfo;
-import com.rscja.deviceapi.LockCodeGenerator;
+import com.rscja.deviceapi.UHFProtocolParser;
 import com.rscja.deviceapi.Module;
 import com.rscja.deviceapi.UhfBase;
 import com.rscja.deviceapi.entity.FastInventoryEntity;
@@ -32,9 +32,9 @@ import com.rscja.deviceapi.interfaces.IUHFOfAndroidUart;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.OnLowBatteryListener;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
-import com.rscja.team.mtk.utility.LowBatteryMonitor;
+import com.rscja.team.mtk.utility.BatteryMonitor;
 import com.rscja.team.qcom.deviceapi.UhfUartDevice;
-import com.rscja.team.qcom.deviceapi.TagLocate;
+import com.rscja.team.qcom.deviceapi.UhfMultiTagsLocator;
 import com.rscja.team.qcom.deviceapi.UhfRadarLocator;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.NumberUtility;
@@ -400,7 +400,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
         powerOff();
 
-        LowBatteryMonitor.getInstance().unregister();
+        BatteryMonitor.getInstance().stop();
 
         uhftagInfoList.clear();
         return true;
@@ -660,7 +660,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }else{
             throw new IllegalArgumentException("lockMode error");
         }
-        return LockCodeGenerator.generate(memBanks, type);
+        return UHFProtocolParser.buildFlagsHex(memBanks, type);
     }
 
     @Override
@@ -1710,8 +1710,8 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             super.setOnLowBatteryListener(context, lowBatteryEntity, listener);
             return;
         }
-        LowBatteryMonitor.getInstance()
-                .register(context, listener, this);
+        BatteryMonitor.getInstance()
+                .start2(context, listener, this);
     }
 
     public synchronized int getTagFocus() {
@@ -1968,12 +1968,12 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }
     }
 
-    private TagLocate tagLocate_qcom=null;
+    private UhfMultiTagsLocator tagLocate_qcom=null;
 
     @Override
     public ITagLocate getTagLocate(Context context) {
         if(tagLocate_qcom==null) {
-            tagLocate_qcom = new TagLocate(context, this);
+            tagLocate_qcom = new UhfMultiTagsLocator(context, this);
         }
         return tagLocate_qcom;
     }

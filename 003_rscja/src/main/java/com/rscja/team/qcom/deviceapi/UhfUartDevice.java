@@ -1453,12 +1453,12 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         return getDeviceAPI().UHFSetPowerOnDynamic((char) value) == 0;
     }
 
-    private TagLocator tagLocate_qcom;
+    private UhfMultiTagsLocator tagLocate_qcom;
 
     @Override
     public ITagLocate getTagLocate(Context context) {
         if (tagLocate_qcom == null) {
-            tagLocate_qcom = new TagLocator(context, this);
+            tagLocate_qcom = new UhfMultiTagsLocator(context, this);
         }
         return tagLocate_qcom;
     }
