@@ -10,6 +10,13 @@ package com.rscja.team.qcom.deviceapi;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,15 +52,24 @@ public class DeviceAPI {
     }
 
     public int HardwareSerailOpen(String path, int baudrate, int databits, int stopbits, int parity) {
+        if (isReaderSocket(path)) {
+            return openReaderLink(path, nextFd++);
+        }
         ports.put(nextFd, new ByteArrayOutputStream());
         return nextFd++;
     }
 
     public int HardwareSerailClose(int fd) {
+        if (readerLinks.containsKey(fd)) {
+            return closeReaderLink(fd);
+        }
         return ports.remove(fd) != null ? 0 : -1;
     }
 
     public int HardwareSerailSend(int fd, byte[] data, int len) {
+        if (readerLinks.containsKey(fd)) {
+            return sendReaderLink(fd, data, len);
+        }
         ByteArrayOutputStream port = ports.get(fd);
         if (port == null) {
             return -1;
@@ -63,6 +79,9 @@ public class DeviceAPI {
     }
 
     public int HardwareSerailReceive(int fd, byte[] buffer, int len) {
+        if (readerLinks.containsKey(fd)) {
+            return receiveReaderLink(fd, buffer, len);
+        }
         ByteArrayOutputStream port = ports.get(fd);
         if (port == null) {
             return -1;
@@ -1420,6 +1439,57 @@ public class DeviceAPI {
     }
 
     // ---- area: a4a8 ----
+
+    // A serial path that names a Unix domain socket is a serial line to the reader stand-in
+    // (stubs/com/rscja/stubs/reader) listening there; other paths stay loopback plugs.
+    private final Map<Integer, SocketChannel> readerLinks = new HashMap<>();
+
+    private static boolean isReaderSocket(String path) {
+        try {
+            return path != null && Files.readAttributes(Path.of(path), BasicFileAttributes.class).isOther();
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    private int openReaderLink(String path, int fd) {
+        try {
+            SocketChannel channel = SocketChannel.open(UnixDomainSocketAddress.of(path));
+            channel.configureBlocking(false);
+            readerLinks.put(fd, channel);
+            return fd;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private int closeReaderLink(int fd) {
+        try {
+            readerLinks.remove(fd).close();
+        } catch (IOException ignored) {
+        }
+        return 0;
+    }
+
+    private int sendReaderLink(int fd, byte[] data, int len) {
+        try {
+            ByteBuffer buffer = ByteBuffer.wrap(data, 0, len);
+            while (buffer.hasRemaining()) {
+                readerLinks.get(fd).write(buffer);
+            }
+            return len;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private int receiveReaderLink(int fd, byte[] buffer, int len) {
+        try {
+            return Math.max(0, readerLinks.get(fd).read(ByteBuffer.wrap(buffer, 0, len)));
+        } catch (IOException e) {
+            return -1;
+        }
+    }
 
     // GPIO outputs (optocouplers, Wiegand lines, relays) by name: 1 high, 0 low.
     private final Map<String, Integer> outputs = new HashMap<>();
