@@ -138,6 +138,11 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        return delegate.setFastInventoryMode(enable);
+    }
+
+    @Override
     public int getFastInventoryMode() {
         return delegate.getFastInventoryMode();
     }

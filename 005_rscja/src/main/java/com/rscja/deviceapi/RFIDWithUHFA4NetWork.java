@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rscja.CWDeviceInfo;
 import com.rscja.deviceapi.entity.AntennaPowerEntity;
 import com.rscja.deviceapi.entity.AntennaState;
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
@@ -19,7 +20,7 @@ import com.rscja.deviceapi.interfaces.IGPIStateCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4NetWork;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
-import com.rscja.team.qcom.deviceapi.RFIDWithUHFA4NetWorkImpl;
+import com.rscja.team.qcom.deviceapi.UhfNetworkA4Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +42,10 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
      * build a new instance to pick up a different team.
      */
     public RFIDWithUHFA4NetWork() {
-        // Only team 2 gets RFIDWithUHFA4NetWorkImpl. Any other team value leaves the delegate
+        // Only team 2 gets UhfNetworkA4Device. Any other team value leaves the delegate
         // null.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            irfidWithUHFA4NetWork = new RFIDWithUHFA4NetWorkImpl();
+            irfidWithUHFA4NetWork = new UhfNetworkA4Device();
         } else {
             // no implementation for other teams
             CWDeviceInfo.getDeviceInfo().getTeam();
@@ -456,8 +457,8 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     @Override
-    public String getTcpServiceVersion() {
-        return irfidWithUHFA4NetWork.getTcpServiceVersion();
+    public String getUHFServiceVersion() {
+        return irfidWithUHFA4NetWork.getUHFServiceVersion();
     }
 
     @Override
@@ -471,8 +472,8 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     @Override
-    public boolean setTcpServicePort(int port) {
-        return irfidWithUHFA4NetWork.setTcpServicePort(port);
+    public boolean setUHFServicePort(int port) {
+        return irfidWithUHFA4NetWork.setUHFServicePort(port);
     }
 
     @Override
@@ -496,23 +497,23 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     /**
-     * TCP service upgrade runs in the order readyUpgradeTcpService, then setUpgradeTcpServiceData
-     * for each block, then startUpgradeTcpService. Register setUpgradeProgress first if progress
+     * TCP service upgrade runs in the order readyUpgradeUHFService, then setUpgradeUHFServiceData
+     * for each block, then startUpgradeUHFService. Register setUpgradeProgress first if progress
      * reports are wanted.
      */
     @Override
-    public void readyUpgradeTcpService() {
-        irfidWithUHFA4NetWork.readyUpgradeTcpService();
+    public void readyUpgradeUHFService() {
+        irfidWithUHFA4NetWork.readyUpgradeUHFService();
     }
 
     @Override
-    public boolean setUpgradeTcpServiceData(byte[] dataBlock) {
-        return irfidWithUHFA4NetWork.setUpgradeTcpServiceData(dataBlock);
+    public boolean setUpgradeUHFServiceData(byte[] dataBlock) {
+        return irfidWithUHFA4NetWork.setUpgradeUHFServiceData(dataBlock);
     }
 
     @Override
-    public boolean startUpgradeTcpService() {
-        return irfidWithUHFA4NetWork.startUpgradeTcpService();
+    public boolean startUpgradeUHFService() {
+        return irfidWithUHFA4NetWork.startUpgradeUHFService();
     }
 
     @Override
@@ -613,5 +614,20 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     @Override
     public boolean factoryReset() {
         return irfidWithUHFA4NetWork.factoryReset();
+    }
+
+    @Override
+    public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
+        return irfidWithUHFA4NetWork.setFastInventoryMode(fastInventoryEntity);
+    }
+
+    @Override
+    public boolean setCsn(String data) {
+        return irfidWithUHFA4NetWork.setCsn(data);
+    }
+
+    @Override
+    public String getCsn() {
+        return irfidWithUHFA4NetWork.getCsn();
     }
 }

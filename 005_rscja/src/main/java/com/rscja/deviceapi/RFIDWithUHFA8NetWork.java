@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rscja.CWDeviceInfo;
 import com.rscja.deviceapi.entity.AntennaPowerEntity;
 import com.rscja.deviceapi.entity.AntennaState;
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
@@ -19,7 +20,7 @@ import com.rscja.deviceapi.interfaces.IGPIStateCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA8NetWork;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
-import com.rscja.team.qcom.deviceapi.QcomRfidA8NetWork;
+import com.rscja.team.qcom.deviceapi.UhfA8NetWorkDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +39,10 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     private String TAG = "RFIDWithUHFNetworkA4";
 
     public RFIDWithUHFA8NetWork() {
-        // Only team 2 gets a delegate (QcomRfidA8NetWork). On any other team the object still
+        // Only team 2 gets a delegate (UhfA8NetWorkDevice). On any other team the object still
         // constructs, but no call can succeed.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            this.iuhf = new QcomRfidA8NetWork();
+            this.iuhf = new UhfA8NetWorkDevice();
         } else {
             // no implementation for other teams; iuhf stays null
             CWDeviceInfo.getDeviceInfo().getTeam();
@@ -414,8 +415,8 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     @Override
-    public String getTcpServiceVersion() {
-        return iuhf.getTcpServiceVersion();
+    public String getUHFServiceVersion() {
+        return iuhf.getUHFServiceVersion();
     }
 
     @Override
@@ -429,8 +430,8 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     @Override
-    public boolean setTcpServicePort(int port) {
-        return iuhf.setTcpServicePort(port);
+    public boolean setUHFServicePort(int port) {
+        return iuhf.setUHFServicePort(port);
     }
 
     @Override
@@ -454,22 +455,22 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     /**
-     * readyUpgradeTcpService, setUpgradeTcpServiceData and startUpgradeTcpService are forwarded
+     * readyUpgradeUHFService, setUpgradeUHFServiceData and startUpgradeUHFService are forwarded
      * one by one. This wrapper keeps no state between them.
      */
     @Override
-    public void readyUpgradeTcpService() {
-        iuhf.readyUpgradeTcpService();
+    public void readyUpgradeUHFService() {
+        iuhf.readyUpgradeUHFService();
     }
 
     @Override
-    public boolean setUpgradeTcpServiceData(byte[] data) {
-        return iuhf.setUpgradeTcpServiceData(data);
+    public boolean setUpgradeUHFServiceData(byte[] data) {
+        return iuhf.setUpgradeUHFServiceData(data);
     }
 
     @Override
-    public boolean startUpgradeTcpService() {
-        return iuhf.startUpgradeTcpService();
+    public boolean startUpgradeUHFService() {
+        return iuhf.startUpgradeUHFService();
     }
 
     /**
@@ -558,5 +559,20 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     @Override
     public boolean setEPCAndTIDUserMode(InventoryModeEntity inventoryModeEntity) {
         return false;
+    }
+
+    @Override
+    public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
+        return iuhf.setFastInventoryMode(fastInventoryEntity);
+    }
+
+    @Override
+    public boolean setCsn(String data) {
+        return iuhf.setCsn(data);
+    }
+
+    @Override
+    public String getCsn() {
+        return iuhf.getCsn();
     }
 }

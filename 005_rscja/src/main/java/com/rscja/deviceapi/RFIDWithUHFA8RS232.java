@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rscja.CWDeviceInfo;
 import com.rscja.deviceapi.entity.AntennaPowerEntity;
 import com.rscja.deviceapi.entity.AntennaState;
+import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
@@ -19,7 +20,7 @@ import com.rscja.deviceapi.interfaces.IGPIStateCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA8RS232;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
-import com.rscja.team.qcom.deviceapi.QcomRfidA8Rs232;
+import com.rscja.team.qcom.deviceapi.RFIDWithUHFA8RS232Qcom;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 		// Team 2 is the only value that gets a backing implementation. The else branch only reads
 		// the team again and leaves the handle null.
 		if (team == 2) {
-			iuhf = QcomRfidA8Rs232.getInstance();
+			iuhf = RFIDWithUHFA8RS232Qcom.getInstance();
 		} else {
 			team = CWDeviceInfo.getDeviceInfo().getTeam();
 		}
@@ -392,8 +393,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public String getTcpServiceVersion() {
-		return iuhf.getTcpServiceVersion();
+	public String getUHFServiceVersion() {
+		return iuhf.getUHFServiceVersion();
 	}
 
 	@Override
@@ -407,8 +408,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setTcpServicePort(int paramInt) {
-		return iuhf.setTcpServicePort(paramInt);
+	public boolean setUHFServicePort(int paramInt) {
+		return iuhf.setUHFServicePort(paramInt);
 	}
 
 	@Override
@@ -436,18 +437,18 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	 * passes each step through with no state check.
 	 */
 	@Override
-	public void readyUpgradeTcpService() {
-		iuhf.readyUpgradeTcpService();
+	public void readyUpgradeUHFService() {
+		iuhf.readyUpgradeUHFService();
 	}
 
 	@Override
-	public boolean setUpgradeTcpServiceData(byte[] paramArrayOfByte) {
-		return iuhf.setUpgradeTcpServiceData(paramArrayOfByte);
+	public boolean setUpgradeUHFServiceData(byte[] paramArrayOfByte) {
+		return iuhf.setUpgradeUHFServiceData(paramArrayOfByte);
 	}
 
 	@Override
-	public boolean startUpgradeTcpService() {
-		return iuhf.startUpgradeTcpService();
+	public boolean startUpgradeUHFService() {
+		return iuhf.startUpgradeUHFService();
 	}
 
 	@Override
@@ -563,5 +564,20 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	@Override
 	public String getEthernetMac() {
 		return iuhf.getEthernetMac();
+	}
+
+	@Override
+	public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
+		return iuhf.setFastInventoryMode(fastInventoryEntity);
+	}
+
+	@Override
+	public boolean setCsn(String data) {
+		return iuhf.setCsn(data);
+	}
+
+	@Override
+	public String getCsn() {
+		return iuhf.getCsn();
 	}
 }

@@ -471,7 +471,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         } else if ("8".equals(ant)) {
             antMask[1] = (byte) 0x80;
         }
-        byte[] data = commandBuilder.setAntBlinkSendData(antMask);
+        byte[] data = commandBuilder.setAntSettingSendData(antMask);
         socketClient.sendData(data);
     }
 
@@ -1531,21 +1531,21 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         } else {
             if (debug) {
                 StringBuilder builder = new StringBuilder("result data[0]=");
-                IntStringAppender.append(value[0], builder, "leng data[1]=");
-                IntStringAppender.append(value[1], builder, "target data[2]=");
-                IntStringAppender.append(value[2], builder, ",action data[3]=");
-                IntStringAppender.append(value[3], builder, ",t data[4]=");
-                IntStringAppender.append(value[4], builder, ",q data[5]=");
-                IntStringAppender.append(value[5], builder, ",startQ data[6]=");
-                IntStringAppender.append(value[6], builder, ",minQ data[7]=");
-                IntStringAppender.append(value[7], builder, ",maxQ data[8]=");
-                IntStringAppender.append(value[8], builder, ",dr data[9]=");
-                IntStringAppender.append(value[9], builder, ",coding data[10]=");
-                IntStringAppender.append(value[10], builder, ", p data[11]=");
-                IntStringAppender.append(value[11], builder, ",Sel data[12]=");
-                IntStringAppender.append(value[12], builder, ",Session data[13]=");
-                IntStringAppender.append(value[13], builder, ",g data[14]=");
-                IntStringAppender.append(value[14], builder, ",linkFrequency data[15]=");
+                IntStringAppender.appendIntAndText(value[0], builder, "leng data[1]=");
+                IntStringAppender.appendIntAndText(value[1], builder, "target data[2]=");
+                IntStringAppender.appendIntAndText(value[2], builder, ",action data[3]=");
+                IntStringAppender.appendIntAndText(value[3], builder, ",t data[4]=");
+                IntStringAppender.appendIntAndText(value[4], builder, ",q data[5]=");
+                IntStringAppender.appendIntAndText(value[5], builder, ",startQ data[6]=");
+                IntStringAppender.appendIntAndText(value[6], builder, ",minQ data[7]=");
+                IntStringAppender.appendIntAndText(value[7], builder, ",maxQ data[8]=");
+                IntStringAppender.appendIntAndText(value[8], builder, ",dr data[9]=");
+                IntStringAppender.appendIntAndText(value[9], builder, ",coding data[10]=");
+                IntStringAppender.appendIntAndText(value[10], builder, ", p data[11]=");
+                IntStringAppender.appendIntAndText(value[11], builder, ",Sel data[12]=");
+                IntStringAppender.appendIntAndText(value[12], builder, ",Session data[13]=");
+                IntStringAppender.appendIntAndText(value[13], builder, ",g data[14]=");
+                IntStringAppender.appendIntAndText(value[14], builder, ",linkFrequency data[15]=");
                 builder.append(String.valueOf(value[15]));
                 System.out.println(builder.toString());
             }
@@ -1764,7 +1764,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         byte data1[] = commandBuilder.getRssiSendData();
         UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data1,41);
         if (resultData2 == null) return false;
-        return commandBuilder.parseRebootData(resultData2.data);
+        return commandBuilder.parseRssiData(resultData2.data);
     }
 
     public void setBuzzerOffAndroid() {
@@ -2032,7 +2032,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if(resultData == null){
             return null;
         }
-        return commandBuilder.parseCsnData(resultData);
+        return commandBuilder.parseGetCsnData(resultData);
     }
 
     @Override
@@ -2043,6 +2043,11 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
         return commandBuilder.responseSetFastInventoryMode(resultData.data);
+    }
+
+    @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
     }
 
     @Override

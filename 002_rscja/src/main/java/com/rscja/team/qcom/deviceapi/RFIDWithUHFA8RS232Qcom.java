@@ -103,7 +103,7 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
             // Polls the data handler and sleeps up to 100 ms when no GPIO frame is queued;
             // stopThread's notifyAll cuts that wait short.
             while (!stopRequested) {
-                cmdInfo = uartManager.getDataHandler().getGpioCmdInfo();
+                cmdInfo = uartManager.getHandler().pollGpioCmd();
                 if (cmdInfo == null) {
                     synchronized (lock) {
                         try {
@@ -348,7 +348,7 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
     public void setUart(String uartPath) {
         // Locks on this, like the synchronized init and free, so the path cannot change mid-init.
         synchronized (this) {
-            this.uartPath = uartPath;
+            this.uart = uartPath;
         }
     }
 

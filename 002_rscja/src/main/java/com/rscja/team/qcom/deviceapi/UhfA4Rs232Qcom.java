@@ -350,7 +350,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
     @Override
     public void setUart(String uartPath) {
         synchronized(this) {
-            this.uartPath = uartPath;
+            this.uart = uartPath;
         }
     }
 
@@ -504,7 +504,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
             LogUtility_qcom.myLogDebug(TAG, "开启检测gpio状态的线程!");
 
             while (!this.stopRequested) {
-                CmdInfo frame = uartManager.getDataHandler().pollGpioFrame();
+                CmdInfo frame = uartManager.getHandler().pollGpioCmd();
                 if (frame == null) {
                     synchronized (this.lock) {
                         try {

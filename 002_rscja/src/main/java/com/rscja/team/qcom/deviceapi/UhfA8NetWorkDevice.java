@@ -108,23 +108,23 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
                 break;
             }
         }
-        byte[] cmdB= commandBuilder.buildSetGpoCommand(data);
+        byte[] cmdB= commandBuilder.setAntParamsSendData(data);
         UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x17);
         if (response != null) {
             // The parse result is ignored, so the caller gets no success signal.
-            commandBuilder.parseSetGpoResponse(response.data);
+            commandBuilder.parseSetAntParamsData(response.data);
         }
 
     }
 
     @Override
     public List<GPIStateEntity> inputStatus() {
-        byte[] commandB= commandBuilder.buildGetGpiCommand();
+        byte[] commandB= commandBuilder.getAntWorkTimeSendData2();
         UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(commandB, 0x14);
         if (response == null) {
             return null;
         }
-        int code =commandBuilder.parseGetGpiResponse(response.data);
+        int code =commandBuilder.parseAntWorkTimeData(response.data);
 
         if (code == -1)
             return null;
@@ -238,7 +238,7 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
 
     @Override
     public ConnectionStatus getConnectStatus() {
-        return socketClient.getConnectionStatus();
+        return socketClient.getStatus();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
         public void run() {
             LogUtility_qcom.myLogDebug(tag, "开启检测gpio状态的线程!");
             while (stopped == false) {
-                UhfDataHandleBase.CmdInfo gpioStateFrame = socketClient.pollGpioFrame();
+                UhfDataHandleBase.CmdInfo gpioStateFrame = socketClient.getFirstResponse();
                 if (gpioStateFrame == null) {
                     synchronized (lock) {
                         try {

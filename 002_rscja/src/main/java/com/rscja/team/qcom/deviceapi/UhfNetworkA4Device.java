@@ -129,57 +129,57 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
             }
         }
 
-        byte[] cmd = rs232Handler.makeOutputOnAndOffCmd(
+        byte[] cmd = rs232Handler.setAntParamsSendData(
             writeArray
             );
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 23);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 23);
         if (frameInfo != null) {
             // Nothing reaches the caller. A missing response and a failed parse are both silent.
-            rs232Handler.parseOutputOnAndOff(frameInfo.data);
+            rs232Handler.parseSetAntParamsData(frameInfo.data);
         }
     }
 
     @Override
     public boolean output2Off() {
-        byte[] cmd = rs232Handler.makeOutput2Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 15);
+        byte[] cmd = rs232Handler.setOption15(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 15);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput2Result(frameInfo.data);
+            return rs232Handler.isOption15Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean output2On() {
-        byte[] cmd = rs232Handler.makeOutput2Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 15);
+        byte[] cmd = rs232Handler.setOption15(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 15);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput2Result(frameInfo.data);
+            return rs232Handler.isOption15Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean output1Off() {
-        byte[] cmd = rs232Handler.makeOutput1Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 14);
+        byte[] cmd = rs232Handler.setOption14(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 14);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput1Result(frameInfo.data);
+            return rs232Handler.isOption14Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean output1On() {
-        byte[] cmd = rs232Handler.makeOutput1Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 14);
+        byte[] cmd = rs232Handler.setOption14(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 14);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput1Result(frameInfo.data);
+            return rs232Handler.isOption14Ok(frameInfo.data);
         }
     }
 
@@ -190,12 +190,12 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
     @Override
 
     public List<GPIStateEntity> inputStatus() {
-        byte[] cmd = rs232Handler.makeInputStatusCmd();
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 20);
+        byte[] cmd = rs232Handler.getAntWorkTimeSendData2();
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 20);
         if (frameInfo == null) {
             return null;
         } else {
-            int inputStatus = rs232Handler.parseInputStatus(frameInfo.data);
+            int inputStatus = rs232Handler.parseAntWorkTimeData(frameInfo.data);
             // -1 from the parser means the frame could not be read.
             if (inputStatus == -1) {
                 return null;
@@ -227,90 +227,90 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
 
     @Override
     public boolean output3On() {
-        byte[] cmd = rs232Handler.makeOutput3Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 16);
+        byte[] cmd = rs232Handler.setOption16(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 16);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput3Result(frameInfo.data);
+            return rs232Handler.isOption16Ok(frameInfo.data);
         }
     }
 
 
     @Override
     public boolean output3Off() {
-        byte[] cmd = rs232Handler.makeOutput3Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 16);
+        byte[] cmd = rs232Handler.setOption16(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 16);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput3Result(frameInfo.data);
+            return rs232Handler.isOption16Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean output4On() {
-        byte[] cmd = rs232Handler.makeOutput4Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 17);
+        byte[] cmd = rs232Handler.setOption17(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 17);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput4Result(frameInfo.data);
+            return rs232Handler.isOption17Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean output4Off() {
-        byte[] cmd = rs232Handler.makeOutput4Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 17);
+        byte[] cmd = rs232Handler.setOption17(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 17);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseOutput4Result(frameInfo.data);
+            return rs232Handler.isOption17Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean outputWgData0On() {
-        byte[] cmd = rs232Handler.makeWgData0Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 18);
+        byte[] cmd = rs232Handler.setOption18(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 18);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseWgData0Result(frameInfo.data);
+            return rs232Handler.isOption18Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean outputWgData0Off() {
-        byte[] cmd = rs232Handler.makeWgData0Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 18);
+        byte[] cmd = rs232Handler.setOption18(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 18);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseWgData0Result(frameInfo.data);
+            return rs232Handler.isOption18Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean outputWgData1On() {
-        byte[] cmd = rs232Handler.makeWgData1Cmd(1);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 19);
+        byte[] cmd = rs232Handler.setOption19(1);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 19);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseWgData1Result(frameInfo.data);
+            return rs232Handler.isOption19Ok(frameInfo.data);
         }
     }
 
     @Override
     public boolean outputWgData1Off() {
-        byte[] cmd = rs232Handler.makeWgData1Cmd(0);
-        CmdInfo frameInfo = socketClient.sendAndWaitResponse(cmd, 19);
+        byte[] cmd = rs232Handler.setOption19(0);
+        CmdInfo frameInfo = socketClient.sendAndReceive(cmd, 19);
         if (frameInfo == null) {
             return false;
         } else {
-            return rs232Handler.parseWgData1Result(frameInfo.data);
+            return rs232Handler.isOption19Ok(frameInfo.data);
         }
     }
 
@@ -366,7 +366,7 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
 
     @Override
     public ConnectionStatus getConnectStatus() {
-        return socketClient.getConnectStatus();
+        return socketClient.getStatus();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
             // Each pass handles at most one report frame. When there is none, the thread waits up
             // to 100 ms before it polls again.
             while (!stopped) {
-                CmdInfo frameInfo = socketClient.pollReportFrame();
+                CmdInfo frameInfo = socketClient.getFirstResponse();
                 if (frameInfo == null) {
                     //没有数据则挂起100ms
                     synchronized (lock) {

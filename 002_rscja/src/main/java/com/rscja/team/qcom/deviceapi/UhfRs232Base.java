@@ -137,7 +137,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     private boolean sendUpgradeMd5(long length, String hexMD5) {
-        byte[] cmd = protocolHelper.getUpgradeMd5SendData(length, StringUtility.hexStringToBytes(hexMD5));
+        byte[] cmd = protocolHelper.buildTimestampFrame(length, StringUtility.hexStringToBytes(hexMD5));
         if (LogUtility_qcom.isDebug()) {
             LogUtility_qcom.myLogDebug(logTag, "发送升级文件的MD5码!");
         }
@@ -146,7 +146,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             LogUtility_qcom.myLogDebug(logTag, "发送升级文件的MD5码没有数据返回!");
             return false;
         }
-        return protocolHelper.parseUpgradeMd5Data(cmdInfo.data);
+        return protocolHelper.parseTimestampFrameData(cmdInfo.data);
     }
 
     public static String getLogTag(UhfRs232Base instance) {
@@ -451,19 +451,19 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         }
         if (LogUtility_qcom.isDebug()) {
             StringBuilder sb = new StringBuilder("target data[0]=");
-            IntStringAppender.appendValue(data[0], sb, ",action data[1]=");
-            IntStringAppender.appendValue(data[1], sb, ",t data[2]=");
-            IntStringAppender.appendValue(data[2], sb, ",q data[3]=");
-            IntStringAppender.appendValue(data[3], sb, ",startQ data[4]=");
-            IntStringAppender.appendValue(data[4], sb, ",minQ data[5]=");
-            IntStringAppender.appendValue(data[5], sb, ",maxQ data[6]=");
-            IntStringAppender.appendValue(data[6], sb, ",dr data[7]=");
-            IntStringAppender.appendValue(data[7], sb, ",coding data[8]=");
-            IntStringAppender.appendValue(data[8], sb, ", p data[9]=");
-            IntStringAppender.appendValue(data[9], sb, ",Sel data[10]=");
-            IntStringAppender.appendValue(data[10], sb, ",Session data[11]=");
-            IntStringAppender.appendValue(data[11], sb, ",g data[12]=");
-            IntStringAppender.appendValue(data[12], sb, ",linkFrequency data[13]=");
+            IntStringAppender.appendIntAndText(data[0], sb, ",action data[1]=");
+            IntStringAppender.appendIntAndText(data[1], sb, ",t data[2]=");
+            IntStringAppender.appendIntAndText(data[2], sb, ",q data[3]=");
+            IntStringAppender.appendIntAndText(data[3], sb, ",startQ data[4]=");
+            IntStringAppender.appendIntAndText(data[4], sb, ",minQ data[5]=");
+            IntStringAppender.appendIntAndText(data[5], sb, ",maxQ data[6]=");
+            IntStringAppender.appendIntAndText(data[6], sb, ",dr data[7]=");
+            IntStringAppender.appendIntAndText(data[7], sb, ",coding data[8]=");
+            IntStringAppender.appendIntAndText(data[8], sb, ", p data[9]=");
+            IntStringAppender.appendIntAndText(data[9], sb, ",Sel data[10]=");
+            IntStringAppender.appendIntAndText(data[10], sb, ",Session data[11]=");
+            IntStringAppender.appendIntAndText(data[11], sb, ",g data[12]=");
+            IntStringAppender.appendIntAndText(data[12], sb, ",linkFrequency data[13]=");
             sb.append(String.valueOf(data[13]));
 
             if (LogUtility_qcom.isDebug()) {
@@ -925,11 +925,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getRebootSendData());
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getRssiSendData());
         if (cmdInfo == null) {
             return false;
         }
-        return protocolHelper.parseRebootData(cmdInfo.data);
+        return protocolHelper.parseRssiData(cmdInfo.data);
     }
 
     @Override
@@ -1764,6 +1764,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return false;
         }
         return protocolHelper.responseSetFastInventoryMode(cmdInfo.data);
+    }
+
+    @Override
+    public boolean setFastInventoryMode(boolean enable) {
+        return setFastInventoryMode(new FastInventoryEntity(enable ? 1 : 0));
     }
 
     @Override

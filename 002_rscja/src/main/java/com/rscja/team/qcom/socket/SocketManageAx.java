@@ -111,7 +111,7 @@ public class SocketManageAx {
 
 		this.autoCheckConnectStatus = autoCheck;
 
-		boolean success = socketTcp.connect3(host, port);
+		boolean success = socketTcp.connect(host, port);
 
 		if (LogUtility_qcom.isDebug()) {
 			LogUtility_qcom.myLogDebug(tag, "connect =" + success + " receiveDataThread=" + receiveThread);
@@ -139,7 +139,7 @@ public class SocketManageAx {
 
 		stopReceiveThread();
 
-		socketTcp.close5();
+		socketTcp.close();
 
 		if (LogUtility_qcom.isDebug()) {
 			LogUtility_qcom.myLogDebug(tag, "close end()!");
@@ -223,7 +223,7 @@ public class SocketManageAx {
 	 * This reads 20 times, 100 ms apart (about 2 s), printing sizes. It neither closes the socket
 	 * nor stops the receive thread.
 	 */
-	public void close() {
+	public void pollData() {
 		int i = 0;
 		while (i < 20) {
 
@@ -299,7 +299,7 @@ public class SocketManageAx {
 					}
 					continue;
 				} else {
-					data = socketTcp.receive2();
+					data = socketTcp.receive();
 					if(data != null) {
 						lastReceiveTime = now;
 						handler.receive(data);

@@ -25,7 +25,7 @@ import java.util.concurrent.Future;
  * instance, so one blocking call holds off the others. The OnThread and timeout variants run the
  * work on the pool and block the caller on the Future.
  */
-public class TcpSocketClient extends SocketClientBase {
+public class TcpSocketClient extends BaseTransport {
     public String logTag = StringUtility.TAG_PREFIX + "SocketTcpIp";
 
     public String ipAddress;

@@ -13,7 +13,7 @@ import java.net.DatagramSocket;
  * connect() only sets the connected flag. It never creates socket, and the given address and port
  * are only logged.
  */
-public class UdpSocketClient extends SocketClientBase {
+public class UdpSocketClient extends BaseTransport {
     public String logTag = "SocketUdpClient";
 
     public DatagramSocket socket = null;

@@ -2,7 +2,6 @@ package com.rscja.team.qcom.uhfhandler;
 
 import com.rscja.custom.MessageBuilder;
 import com.rscja.deviceapi.HexLogger;
-import com.rscja.deviceapi.StringBuilderUtil;
 import com.rscja.deviceapi.entity.GPIOInfo;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.interfaces.IGPIStateCallback;
@@ -153,7 +152,7 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
                     for (int i = 0; i < gpioInfo.getData().length; i++) {
                         if (gpioInfo.getData()[i] != cmd.data[i]) {
                             if (LogUtility_qcom.isDebug()) {
-                                final String msg = StringBuilderUtil.build("GPIOCallback  GPIO回调= input1", invertBit(input1 ? 1 : 0), "  input2=", invertBit(input2 ? 1 : 0), "  input3=").append(invertBit(input3 ? 1 : 0)).append("  input4=").append(invertBit(input4 ? 1 : 0)).toString();
+                                final String msg = com.rscja.deviceapi.MessageBuilder.buildMessage("GPIOCallback  GPIO回调= input1", invertBit(input1 ? 1 : 0), "  input2=", invertBit(input2 ? 1 : 0), "  input3=").append(invertBit(input3 ? 1 : 0)).append("  input4=").append(invertBit(input4 ? 1 : 0)).toString();
                                 if (LogUtility_qcom.isDebug()) {
                                     LogUtility_qcom.myLogDebug(tag, msg);
                                 }
@@ -173,7 +172,7 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
                     }
                 } else {
                     if (LogUtility_qcom.isDebug()) {
-                        final String msg = StringBuilderUtil.build("GPIOCallback  GPIO回调  input1=", invertBit(input1 ? 1 : 0), "  input2=", invertBit(input2 ? 1 : 0), "  input3=").append(invertBit(input3 ? 1 : 0)).append("  input4=").append(invertBit(input4 ? 1 : 0)).toString();
+                        final String msg = com.rscja.deviceapi.MessageBuilder.buildMessage("GPIOCallback  GPIO回调  input1=", invertBit(input1 ? 1 : 0), "  input2=", invertBit(input2 ? 1 : 0), "  input3=").append(invertBit(input3 ? 1 : 0)).append("  input4=").append(invertBit(input4 ? 1 : 0)).toString();
                         if (LogUtility_qcom.isDebug()) {
                             LogUtility_qcom.myLogDebug(tag, msg);
                         }

@@ -13,15 +13,15 @@ public abstract class BaseTransport extends Observable {
        
        public abstract boolean send(final byte[] data);
 
-       public abstract byte[] readBuffer();
+       public abstract byte[] receive();
 
        /**
         * Returns the bytes received within the given timeout; the unit and the result on timeout
         * are up to the implementation.
         */
-       public abstract byte[] receiveTimeout(int timeout);
+       public abstract byte[] receiveWithTimeout(int timeout);
        
-       public abstract boolean writeBytes(byte[] buf);
+       public abstract boolean sendOnThread(byte[] buf);
 
-	public abstract byte[] readAvailable();
+	public abstract byte[] receiveOnThread();
 }

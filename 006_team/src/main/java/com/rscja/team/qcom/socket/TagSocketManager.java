@@ -170,10 +170,10 @@ public class TagSocketManager implements Observer {
 		}
 
 		// Drains stale bytes before sending so the reply read next is not mixed with earlier data.
-		connection.readBuffer();
+		connection.receive();
 		if(sendBytes(data)) {
 			Arrays.fill(responseBuffer, (byte) 0);
-			return connection.receiveTimeout(3500);
+			return connection.receiveWithTimeout(3500);
 		}
 		return null;
 	}
@@ -200,7 +200,7 @@ public class TagSocketManager implements Observer {
 		@Override
 		public void run() {
 			while(running) {
-				byte [] buf = connection.readAvailable();
+				byte [] buf = connection.receiveOnThread();
 				if (buf != null && buf.length > 0) {
 					for (int i = 0; i < buf.length; i++) {
 						byteQueue.add(buf[i]);
