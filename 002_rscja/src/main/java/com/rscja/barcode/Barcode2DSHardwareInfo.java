@@ -1,7 +1,7 @@
 package com.rscja.barcode;
 
 import com.rscja.CWDeviceInfo;
-import com.rscja.team.mtk.barcode.ScannerHardwareInfo;
+import com.rscja.team.mtk.barcode.BarcodeHardwareInfo;
 import com.rscja.team.qcom.barcode.QcomBarcodeHardwareInfo;
 
 /**
@@ -92,7 +92,7 @@ public class Barcode2DSHardwareInfo implements IBarcode2DSHardwareInfo{
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             barcode2DSHardwareInfo = new QcomBarcodeHardwareInfo();
         }else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
-            barcode2DSHardwareInfo = new ScannerHardwareInfo();
+            barcode2DSHardwareInfo = new BarcodeHardwareInfo();
         }
 
     }

@@ -1,11 +1,11 @@
 package com.rscja.team.mtk.barcode;
 
 import com.rscja.barcode.BarcodeDecoder;
-import com.rscja.team.mtk.barcode.barcode2d.Barcode2DFactory;
+import com.rscja.team.mtk.barcode.barcode2d.Barcode2DFactory_mtk;
 
 public class BarcodeDecoderProvider {
     /**
-     * Eagerly created singleton. getDecoder delegates to Barcode2DFactory on every call.
+     * Eagerly created singleton. getDecoder delegates to Barcode2DFactory_mtk on every call.
      */
     public static BarcodeDecoderProvider instance = new BarcodeDecoderProvider();
 
@@ -14,6 +14,6 @@ public class BarcodeDecoderProvider {
     }
 
     public BarcodeDecoder getDecoder() {
-        return Barcode2DFactory.getDecoder();
+        return Barcode2DFactory_mtk.getInstance().getBarcodeDecoder();
     }
 }

@@ -1,7 +1,6 @@
 package com.rscja.team.qcom.barcode;
 
 import com.rscja.barcode.BarcodeDecoder;
-import com.rscja.team.qcom.barcode.barcode2d.Barcode2DFactory;
 
 /**
  * Eagerly created singleton handing out the 2D decoder.
@@ -17,7 +16,7 @@ public class BarcodeDecoderFactory
 
   public BarcodeDecoder getBarcodeDecoder()
   {
-    return Barcode2DFactory.instance.getDecoder();
+    return com.rscja.team.qcom.decoder.BarcodeDecoderFactory.getInstance().getDecoder();
   }
 
   public final int getDecoderType()

@@ -177,8 +177,8 @@ public class QcomBarcodeSymbolUtility  implements IBarcodeSymbolUtility
       case 20016:
         name = "CUSTOM_OCR"; break;
       default:
-        // Unmapped IDs never yield null; the raw number is passed to TextBuilder.concat instead.
-        name = TextBuilder.concat("", type);
+        // Unmapped IDs never yield null; the raw number is passed to TextBuilder.concatWithInt instead.
+        name = TextBuilder.concatWithInt("", type);
     }
 
     return name;

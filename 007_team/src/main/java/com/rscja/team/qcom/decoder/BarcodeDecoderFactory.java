@@ -3,8 +3,10 @@ package com.rscja.team.qcom.decoder;
 import android.content.Context;
 
 import com.rscja.barcode.BarcodeDecoder;
+import com.rscja.team.mtk.barcode.barcode2d.Honeywell2DSoftDecoder_mtk;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.barcode.DeviceInfo;
+import com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 /**
@@ -33,10 +35,10 @@ public class BarcodeDecoderFactory {
      * while it is enabled that decoder is used whatever scan head is fitted.
      */
     public BarcodeDecoder getDecoder() {
-        if (KeyboardHelperDecoder.isEnable()) {
+        if (KeyboardEmulator2DDecoder.isApiSupported()) {
             LogUtility_qcom.myLogDebug(TAG, "当前调用键盘助手!");
-            mDecoder = KeyboardHelperDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("Zebra")) {
+            mDecoder = KeyboardEmulator2DDecoder.getInstance();
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("Zebra")) {
             //斑马扫描头
             if (DeviceConfiguration_qcom.getModel().equals("C60_6765_110")) {
                 LogUtility_qcom.myLogDebug(TAG, "当前是斑马扫描头!6765");
@@ -48,28 +50,28 @@ public class BarcodeDecoderFactory {
                 LogUtility_qcom.myLogDebug(TAG, "当前是斑马扫描头!");
                 mDecoder = Zebra2DDecoder.getInstance();
             }
-        } else if (DeviceInfo.getScanHeadType().equals("HONYWELL")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("HONYWELL")) {
             LogUtility_qcom.myLogDebug(TAG, "当前是霍尼扫描头!");
             //霍尼扫描头
-            mDecoder = HoneywellBarcodeDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("COASIA")) {
+            mDecoder = Honeywell2DSoftDecoder_mtk.getInstance();
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("COASIA")) {
             //2dcoasia
             LogUtility_qcom.myLogDebug(TAG, "当前是擎亚扫描头!");
             //擎亚扫描头
             mDecoder = CoAsiaBarcodeDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("IDATA")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("IDATA")) {
             LogUtility_qcom.myLogDebug(TAG, "当前是Idata扫描头!");
             // idata扫描头
             mDecoder = IdataDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("MOBYDATA")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("MOBYDATA")) {
             LogUtility_qcom.myLogDebug(TAG, "当前是MOBYDATA扫描头!");
             //moby
             mDecoder = EvlBarcodeDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("NEWLAND")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("NEWLAND")) {
             LogUtility_qcom.myLogDebug(TAG, "当前是新大陆扫描头!");
             //newland
             mDecoder = SoftDecoder.getInstance();
-        } else if (DeviceInfo.getScanHeadType().equals("CW")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("CW")) {
             LogUtility_qcom.myLogDebug(TAG, "cw扫描头!");
             mDecoder = CwBarcodeDecoder.getInstance();
         } else {

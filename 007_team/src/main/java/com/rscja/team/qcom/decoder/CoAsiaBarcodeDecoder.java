@@ -10,8 +10,8 @@ import com.imagealgorithmlab.barcode.SymbologySettingItem;
 import com.imagealgorithmlab.barcode.camera.DecoderLibrary;
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
-import com.rscja.team.qcom.scan.helper.ScanHelper;
-import com.rscja.team.qcom.scan.helper.ScanHelperFactory;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
     private long mStartTime = System.currentTimeMillis();
     Context mContext;
     BarcodeDecoder.DecodeCallback mDecodeCallback;
-    private ScanHelper mScanHelper = null;
+    private ScanLed mScanHelper = null;
 
     private CoAsiaBarcodeDecoder() {
     }
@@ -141,7 +141,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
         mDecodeLibrary.startCameraPreview();
 
         if (mScanHelper == null)
-            mScanHelper = ScanHelperFactory.getInstance().getScanHelper();
+            mScanHelper = ScanLedManage.getInstance().getScanLed();
         if (mScanHelper != null)
             mScanHelper.init(context);
 
@@ -166,7 +166,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
         }
 
         if (mScanHelper != null)
-            mScanHelper.release();
+            mScanHelper.free();
 
         // Resetting idle lets the first startScan after the next open go ahead, even if the
         // library sent no final callback.
@@ -201,7 +201,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
                         }
 
                         if (mScanHelper != null)
-                            mScanHelper.onScanSuccess();
+                            mScanHelper.blink();
                         // The byte array is trimmed to getByteCount because the library buffer can
                         // be longer than the data. The string is built with the platform default
                         // charset.

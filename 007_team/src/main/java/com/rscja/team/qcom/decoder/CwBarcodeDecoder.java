@@ -7,8 +7,8 @@ import com.rscja.cwq.decodeapi.Decoder;
 import com.rscja.cwq.decodeapi.DecoderFactory;
 import com.rscja.cwq.decodeapi.SymbologyInfo;
 import com.rscja.deviceapi.entity.BarcodeEntity;
-import com.rscja.team.qcom.scan.helper.ScanHelper;
-import com.rscja.team.qcom.scan.helper.ScanHelperFactory;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 
 public class CwBarcodeDecoder extends BarcodeDecoder {
     private static CwBarcodeDecoder sInstance;
@@ -16,7 +16,7 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
     private static String TAG = "CW2DSoftDecoder";
     private BarcodeDecoder.DecodeCallback mCallback = null;
     private DecodeCompleteListener mInnerCallback = new DecodeCompleteListener();
-    private ScanHelper mScanHelper = null;
+    private ScanLed mScanHelper = null;
 
     private CwBarcodeDecoder() {
 
@@ -57,7 +57,7 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
         if (result) {
 
             if (mScanHelper == null)
-                mScanHelper = ScanHelperFactory.getInstance().getScanHelper();
+                mScanHelper = ScanLedManage.getInstance().getScanLed();
             if (mScanHelper != null)
                 mScanHelper.init(context);
             return true;
@@ -69,7 +69,7 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
     @Override
     public synchronized void close() {
         if (mScanHelper != null)
-            mScanHelper.release();
+            mScanHelper.free();
 
         sDecoder.close();
     }
@@ -136,7 +136,7 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
                 if (symbolInfo.getResultCode() == 1) {
                     // The helper is told of success before the caller's callback runs.
                     if (mScanHelper != null)
-                        mScanHelper.onScanSuccess();
+                        mScanHelper.blink();
                     BarcodeEntity entity = new BarcodeEntity();
                     entity.setResultCode(1);
                     entity.setBarcodeData(symbolInfo.getBarcodeData());

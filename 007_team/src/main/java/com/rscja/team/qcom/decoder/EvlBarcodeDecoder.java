@@ -20,8 +20,8 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.team.qcom.support.scan.ScanHelper;
-import com.rscja.team.qcom.support.scan.ScanHelperFactory;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.utility.FileUtility;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
      */
     protected LinkedBlockingQueue<BarcodeEntity> barcodeQueue = new LinkedBlockingQueue<>(1024);
     Context context = null;
-    ScanHelper extension = null;
+    ScanLed extension = null;
 
     /**
      * Runs on the looper passed in by open(), which is the context's main looper. Message 1 drains
@@ -106,7 +106,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                                 // of 350.
                                 int consumingTimeMillis = (int) (System.currentTimeMillis() - owner.decodeStartTime);
                                 if (EvlBarcodeDecoder.this.extension != null) {
-                                    EvlBarcodeDecoder.this.extension.onDecodeSuccess();
+                                    EvlBarcodeDecoder.this.extension.blink();
                                 }
                                 BarcodeEntity barcodeEntity = new BarcodeEntity();
                                 barcodeEntity.setBarcodeBytesData(result.stringValue);
@@ -272,12 +272,12 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             LogUtility_qcom.myLogInfo(TAG, "Dec lib Version: " + prop2.toString());
             // 获取扫描辅助类
             if (this.extension == null) {
-                this.extension = ScanHelperFactory.getInstance().getScanHelper();
+                this.extension = ScanLedManage.getInstance().getScanLed();
             }
             // Opened only after EVL setup succeeds. When there is no helper, the decoder still
             // opens.
             if (this.extension != null) {
-                this.extension.open(context);
+                this.extension.init(context);
             }
             setOpen(true);
             LogUtility_qcom.myLogInfo(TAG, "open() 成功!");
@@ -311,7 +311,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
         this.scanIdle.set(true);
         setOpen(false);
         if (this.extension != null) {
-            this.extension.close();
+            this.extension.free();
         }
     }
 

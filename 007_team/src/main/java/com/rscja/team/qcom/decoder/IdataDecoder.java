@@ -8,8 +8,8 @@ import android.os.Message;
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.helper.bridge.ScanHelper;
-import com.rscja.team.qcom.helper.bridge.ScanHelperFactory;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class IdataDecoder extends  BarcodeDecoder {
 
     private com.idata.scanner.decoder.b scanner;
 
-	private ScanHelper bridge = null;;
+	private ScanLed bridge = null;;
 
     Context context;
 
@@ -116,7 +116,7 @@ public class IdataDecoder extends  BarcodeDecoder {
         // The bridge is initialised and the decoder marked open only when the scanner's open call
         // succeeds.
         if (scanner.b()) {
-			if (bridge == null) bridge = ScanHelperFactory.getInstance().getScanHelper();
+			if (bridge == null) bridge = ScanLedManage.getInstance().getScanLed();
 			if (bridge != null) bridge.init(context2);
             setOpen(true);
             return true;
@@ -138,7 +138,7 @@ public class IdataDecoder extends  BarcodeDecoder {
 
         idle.set(true);
         setOpen(false);
-		if (bridge != null) bridge.release();
+		if (bridge != null) bridge.free();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class IdataDecoder extends  BarcodeDecoder {
                             LogUtility_qcom.myLogDebug(TAG, "handleMessage decode success dataLen=" + nRet + "  symbology=" + type + "  data=" + new String(data));
 
                         if (decodeCallback != null) {
-                            if (bridge != null) bridge.onDecodeSuccess();
+                            if (bridge != null) bridge.blink();
                             BarcodeEntity barcodeEntity = new BarcodeEntity();
                             barcodeEntity.setBarcodeBytesData(data);
                             barcodeEntity.setBarcodeData(new String(data, 0, data.length));

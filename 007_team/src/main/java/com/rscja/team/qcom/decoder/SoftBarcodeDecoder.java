@@ -4,19 +4,20 @@ import android.content.Context;
 
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
-import com.rscja.team.qcom.support.scan.ScanHelper;
-import com.rscja.team.qcom.support.scan.ScanHelperFactory;
+import com.rscja.team.mtk.barcode.barcode2d.Zebra2DSoftDecoder_mtk;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 
 /**
  * A wrapper that sends every call to sharedDecoder. It relays decode results to the user callback
  * and opens the scan helper along with the decoder.
  */
 public class SoftBarcodeDecoder extends BarcodeDecoder {
-    private static SoftBarcodeDecoder sharedDecoder;
+    private static Zebra2DSoftDecoder_mtk sharedDecoder;
     private BarcodeDecoder.DecodeCallback decodeCallback = null;
     private static String decoderName = "Zebra2DSoftDecoder_MTK_6765_1";
     private DecodeCallbackRelay callbackRelay = new DecodeCallbackRelay();
-    private ScanHelper extension = null;
+    private ScanLed extension = null;
     private static SoftBarcodeDecoder instance = null;
 
     /**
@@ -35,7 +36,7 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
             if (this.owner.decodeCallback != null) {
                 if (barcodeEntity.getResultCode() == 1) {
                     if (SoftBarcodeDecoder.this.extension != null) {
-                        SoftBarcodeDecoder.this.extension.onDecodeSuccess();
+                        SoftBarcodeDecoder.this.extension.blink();
                     }
                     // Symbology is not copied, so the entity passed on carries only data, bytes
                     // and the decode time.
@@ -64,12 +65,12 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
 
     public static SoftBarcodeDecoder getInstance() {
         if (sharedDecoder == null) {
-            sharedDecoder = getInstance();
+            sharedDecoder = Zebra2DSoftDecoder_mtk.getInstance();
         }
         if (instance == null) {
-            // Uses double-checked creation on a shared lock class, so at most one instance is
+            // Uses double-checked creation on the class lock, so at most one instance is
             // created when called from several threads.
-            synchronized (DecoderLock.class) {
+            synchronized (SoftBarcodeDecoder.class) {
                 if (instance == null) {
                     instance = new SoftBarcodeDecoder();
                 }
@@ -80,17 +81,16 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
 
     @Override // com.rscja.barcode.BarcodeDecoder
     public boolean open(Context context) {
-        // The helper is opened and started only when the underlying open succeeds. A missing
+        // The helper is initialised only when the underlying open succeeds. A missing
         // helper still returns true.
         if (!sharedDecoder.open(context)) {
             return false;
         }
         if (this.extension == null) {
-            this.extension = ScanHelperFactory.getInstance().getScanHelper();
+            this.extension = ScanLedManage.getInstance().getScanLed();
         }
         if (this.extension != null) {
-            this.extension.open(context);
-            this.extension.start();
+            this.extension.init(context);
             return true;
         }
         return true;
@@ -100,7 +100,7 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
     public void close() {
         // The helper is closed before the underlying decoder.
         if (this.extension != null) {
-            this.extension.close();
+            this.extension.free();
         }
         sharedDecoder.close();
     }

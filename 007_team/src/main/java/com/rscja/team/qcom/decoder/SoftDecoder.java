@@ -14,8 +14,8 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.barcode.BarcodeSymbolUtility;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.qcom.barcode.symbol.DlSymbolTable;
-import com.rscja.team.qcom.helper.bridge.ScanHelper;
-import com.rscja.team.qcom.helper.bridge.ScanHelperFactory;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -31,7 +31,7 @@ public class SoftDecoder extends BarcodeDecoder {
 
     private static SoftDecoder instance;
 
-    private ScanHelper bridge = null;
+    private ScanLed bridge = null;
 
     //打印TAG
     private String tag = "DL2DSoftDecoder";
@@ -79,11 +79,10 @@ public class SoftDecoder extends BarcodeDecoder {
             // The bridge is fetched once and kept across close/open cycles; close only releases
             // it.
             if (bridge == null) {
-                bridge = ScanHelperFactory.getInstance().getScanHelper();
+                bridge = ScanLedManage.getInstance().getScanLed();
             }
             if (bridge != null) {
                 bridge.init(context);
-                bridge.start();
             }
         }
 
@@ -93,7 +92,7 @@ public class SoftDecoder extends BarcodeDecoder {
     @Override
     public void close() {
         LogUtility_qcom.myLogDebug(tag, "close()");
-        if (bridge != null) bridge.release();
+        if (bridge != null) bridge.free();
         ServiceTools.getInstance().deInit();
         setOpen(false);
         scanning.set(false);
@@ -241,7 +240,7 @@ public class SoftDecoder extends BarcodeDecoder {
                 // Only this case carries a bundle; the other cases build an entity from the code
                 // alone.
                 case 1://正确结果
-                    if (bridge != null) bridge.onDecodeSuccess();
+                    if (bridge != null) bridge.blink();
                     byte[] msgBytes = msg.getData().getByteArray("msgBytes");
                     String aimId = msg.getData().getString("aimId");
                     int decodeTime = msg.getData().getInt("decodeTime");

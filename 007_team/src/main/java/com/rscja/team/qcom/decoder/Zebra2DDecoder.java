@@ -13,9 +13,9 @@ import com.rscja.deviceapi.interfaces.IBarcodePictureCallback;
 import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.deviceapi.interfaces.IZebra2DSoftDecoder;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.barcode.DeviceInfo;
-import com.rscja.team.qcom.scanner.helper.ScanHelper;
-import com.rscja.team.qcom.scanner.helper.ScanHelperFactory;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.zebra.adc.decoder.BarCodeReader;
 
@@ -51,7 +51,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
      */
     private static Zebra2DDecoder INSTANCE = new Zebra2DDecoder();
 
-    private ScanHelper scanHelper = null;
+    private ScanLed scanHelper = null;
 
     private Zebra2DDecoder() {
     }
@@ -127,7 +127,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                     }
                     // The scan helper is notified only for a successful decode.
                     if (scanHelper != null) {
-                        scanHelper.onDecodeSuccess();
+                        scanHelper.blink();
                     }
                     BarcodeEntity decodedEntity = new BarcodeEntity();
                     decodedEntity.setBarcodeBytesData(barcodeBytes);
@@ -162,12 +162,12 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         if (DeviceConfiguration_qcom.isLoadLibrary) {
             LogUtility_qcom.myLogInfo(TAG, "IAL  library");
 
-            if ("SE4850".equals(DeviceInfo.getScannerModel())) {
+            if ("SE4850".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
                 Log.d(TAG, "2D------------- library  IAL4850 being");
                 System.loadLibrary("IAL4850");
                 System.loadLibrary("SDL4850");
-            } else if ("SE4750".equals(DeviceInfo.getScannerModel())) {
-                if ("DP".equals(DeviceInfo.getScannerVariant())) {
+            } else if ("SE4750".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
+                if ("DP".equals(Barcode2DSHardwareInfo.getInstance().getEngineExtrasInfo())) {
                     LogUtility_qcom.myLogInfo(TAG, "2D------------- library  4750 dp");
                     System.loadLibrary("SDL4750DP");
                     System.loadLibrary("IAL4750DP");
@@ -318,9 +318,9 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         if (Build.VERSION.SDK_INT > 29) {
             LogUtility_qcom.myLogInfo(TAG, "11 设置特殊参数");
             BarCodeReader.Parameters parameters = reader.getParameters();
-            if ("SE4710".equals(DeviceInfo.getScannerModel()) || "SE4850".equals(DeviceInfo.getScannerModel())) {
+            if ("SE4710".equals(Barcode2DSHardwareInfo.getInstance().getEngineName()) || "SE4850".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
                 parameters.setPictureSize(1360, 800);
-            } else if ("SE4750".equals(DeviceInfo.getScannerModel())) {
+            } else if ("SE4750".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
                 parameters.setPictureSize(1360, 960);
             }
             reader.setParameter(0x2198, 0x25);
@@ -336,7 +336,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         // The helper is fetched only once and kept across close and reopen; init runs on every
         // successful open.
         if (scanHelper == null) {
-            scanHelper = ScanHelperFactory.getInstance().getScanHelper();
+            scanHelper = ScanLedManage.getInstance().getScanLed();
         }
         if (scanHelper != null) {
             scanHelper.init(context);
@@ -358,7 +358,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             idle.set(false);
             setOpen(false);
             if (scanHelper != null) {
-                scanHelper.release();
+                scanHelper.free();
             }
             LogUtility_qcom.myLogInfo(TAG, "close() succ");
         } else {

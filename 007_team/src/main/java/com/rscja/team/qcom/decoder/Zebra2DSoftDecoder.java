@@ -12,9 +12,9 @@ import com.rscja.deviceapi.interfaces.IBarcodePictureCallback;
 import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.deviceapi.interfaces.IZebra2DSoftDecoder;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.barcode.DeviceInfo;
-import com.rscja.team.qcom.scanner.helper.ScanHelper;
-import com.rscja.team.qcom.scanner.helper.ScanHelperFactory;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
+import com.rscja.scanner.led.ScanLed;
+import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.zebra.adc.decoder.BarCodeReader;
 
@@ -31,8 +31,8 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     static {
         if (DeviceConfiguration_qcom.isLoadLibrary) {
             LogUtility_qcom.myLogInfo(TAG, "IAL  library");
-            if ("SE4750".equals(DeviceInfo.getScannerModel())) {
-                if ("DP".equals(DeviceInfo.getScannerType())) {
+            if ("SE4750".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
+                if ("DP".equals(Barcode2DSHardwareInfo.getInstance().getEngineExtrasInfo())) {
                     LogUtility_qcom.myLogInfo(TAG, "2D------------- library  4750 dp");
                     System.loadLibrary("SDL4750DP");
                     System.loadLibrary("IAL4750DP");
@@ -63,7 +63,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     private PictureCallbackAdapter pictureCallbackListener = new PictureCallbackAdapter();
     private IBarcodeVideoCallback videoCallback = null;
     private VideoCallbackAdapter videoCallbackListener = new VideoCallbackAdapter();
-    private ScanHelper scanHelper = null;
+    private ScanLed scanHelper = null;
     private long scanStartTime = System.currentTimeMillis();
 
     private Zebra2DSoftDecoder() {
@@ -174,9 +174,9 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             LogUtility_qcom.myLogInfo(TAG, "11 设置特殊参数");
 
             BarCodeReader.Parameters param = barCodeReader.getParameters();
-            if ("SE4710".equals(DeviceInfo.getScannerModel()) || "SE4850".equals(DeviceInfo.getScannerModel())) {
+            if ("SE4710".equals(Barcode2DSHardwareInfo.getInstance().getEngineName()) || "SE4850".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
                 param.setPictureSize(1360, 800);
-            } else if ("SE4750".equals(DeviceInfo.getScannerModel())) {
+            } else if ("SE4750".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
 
                 param.setPictureSize(1360, 960);
             }
@@ -201,10 +201,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
 
         LogUtility_qcom.myLogInfo(TAG, "open() succ");
         if (scanHelper == null) {
-            scanHelper = ScanHelperFactory.getInstance().createScanHelper();
+            scanHelper = ScanLedManage.getInstance().getScanLed();
         }
         if (scanHelper != null) {
-            scanHelper.attach(context);
+            scanHelper.init(context);
         }
         isIdle.set(true);
         setOpen(true);
@@ -221,7 +221,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             isIdle.set(false);
             setOpen(false);
             if (scanHelper != null) {
-                scanHelper.detach();
+                scanHelper.free();
             }
             LogUtility_qcom.myLogInfo(TAG, "close() succ");
         } else {
@@ -725,7 +725,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                 LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete success barcodeData=" + new String(data));
             }
             if (scanHelper != null) {
-                scanHelper.onDecode();
+                scanHelper.blink();
             }
             BarcodeEntity result = new BarcodeEntity();
             result.setBarcodeBytesData(data);

@@ -11,10 +11,10 @@ import android.os.SystemClock;
 
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.barcode.BarcodeUtility;
-import com.rscja.custom.CustomLogUtility;
+import com.rscja.custom.QcomLogUtil;
 import com.rscja.deviceapi.entity.BarcodeEntity;
-import com.rscja.team.mtk.scanner.utility.IntentBuilder;
-import com.rscja.team.qcom.scanner.utility.ScannerImageUtility;
+import com.rscja.team.mtk.scanner.utility.IntExtraIntents;
+import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 /**
@@ -300,7 +300,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
 
     @Override
     public void setTimeOut(int timeout) {
-        CustomLogUtility.log("setTimeOut timeOut=", timeout, TAG);
+        QcomLogUtil.log("setTimeOut timeOut=", timeout, TAG);
         // Only 1 to 10 is accepted; any other value throws before reaching the scanner. This
         // method is not synchronized.
         if (timeout >= 1 && timeout <= 10) {
@@ -333,7 +333,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
             return ret;
         }
 
-        Intent intent = IntentBuilder.build("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNumber);
+        Intent intent = IntExtraIntents.createIntIntent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNumber);
         context.sendBroadcast(intent);
 
         // wait for ParameterBroadcastReceiver to deliver the value
@@ -353,7 +353,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
         // The callback is stored before the request goes out, so a reply reaching
         // ImageBroadcastReceiver finds it. Null image data is passed through as is.
         this.imageCallback = callback;
-        ScannerImageUtility.getInstance().getLastDecImage(context);
+        ScannerUtil.getInstance().getLastDecImage(context);
     }
 
     public class ParameterBroadcastReceiver extends BroadcastReceiver {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.rscja.barcode.BarcodeDecoder;
-import com.rscja.team.mtk.barcode.Barcode2DSHardwareInfo_mtk;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 
 /**
@@ -23,34 +23,39 @@ public class Barcode2DFactory_mtk {
     }
 
     /**
-     * Picks the decoder singleton by comparing the manufacturer string exactly and with case, for
+     * While the keyboard emulator is enabled it is used whatever scan head is fitted. Otherwise
+     * picks the decoder singleton by comparing the manufacturer string exactly and with case, for
      * example "Zebra" against "HONYWELL". Any other value returns the decoder picked by an earlier
      * call, or null if no earlier call matched.
      */
     public BarcodeDecoder getBarcodeDecoder() {
-        Log.v(TAG, Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor() + "----getCurrentHardwareManufactor()");
-        // Each branch calls getCurrentHardwareManufactor again. If it returns null, the first
-        // equals call throws NullPointerException.
-        if (Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("Zebra")) {
+        if (KeyboardEmulator2DDecoder.getKeyboardEmulatorEnabled()) {
+            LogUtility_mtk.myLogDebug(TAG, "当前调用键盘助手!");
+            scanBarcode = KeyboardEmulator2DDecoder.getInstance();
+            return scanBarcode;
+        }
+        Log.v(TAG, Barcode2DSHardwareInfo.getInstance().getManufactor() + "----getCurrentHardwareManufactor()");
+        // Each branch calls getManufactor again.
+        if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("Zebra")) {
             //只通过2DHardwareInfo该类设备型号来判断是否哪款2D扫描头
             LogUtility_mtk.myLogDebug(TAG, "当前是斑马扫描头!");
             scanBarcode = Zebra2DSoftDecoder_mtk.getInstance();
-        } else if (Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("HONYWELL")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("HONYWELL")) {
             LogUtility_mtk.myLogDebug(TAG, "当前是霍尼扫描头!");
             scanBarcode = Honeywell2DSoftDecoder_mtk.getInstance();
-        } else if (Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("COASIA")) {
+        } else if (Barcode2DSHardwareInfo.getInstance().getManufactor().equals("COASIA")) {
             LogUtility_mtk.myLogDebug(TAG, "当前是擎亚扫描头!");
             scanBarcode = CoAsia2DSoftDecoder_mtk.getInstance();
-        } else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("IDATA")){
+        } else if(Barcode2DSHardwareInfo.getInstance().getManufactor().equals("IDATA")){
             LogUtility_mtk.myLogDebug(TAG, "当前是Idata扫描头!");
             scanBarcode = Idata2DSoftDecoder_mtk.getInstance();
-        }else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("NEWLAND")){
+        }else if(Barcode2DSHardwareInfo.getInstance().getManufactor().equals("NEWLAND")){
             LogUtility_mtk.myLogDebug(TAG, "当前新太路扫描头!");
             scanBarcode = DL2DSoftDecoder_mtk.getInstance();
-        }else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("MOBYDATA")){
+        }else if(Barcode2DSHardwareInfo.getInstance().getManufactor().equals("MOBYDATA")){
             LogUtility_mtk.myLogDebug(TAG, "当前是MOBYDATA扫描头!");
             scanBarcode =  MobyDataDecoder_mtk.getInstance();
-        }else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareManufactor().equals("CHAINWAY")){
+        }else if(Barcode2DSHardwareInfo.getInstance().getManufactor().equals("CW")){
             LogUtility_mtk.myLogDebug(TAG, "当前是CW扫描头!");
             scanBarcode = CW2DSoftDecoder_mtk.getInstance();
         } else {

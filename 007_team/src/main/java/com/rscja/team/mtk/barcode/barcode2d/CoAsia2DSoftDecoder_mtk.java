@@ -14,7 +14,7 @@ import com.imagealgorithmlab.barcode.SymbologySettingItem;
 import com.imagealgorithmlab.barcode.camera.DecoderLibrary;
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
-import com.rscja.team.mtk.barcode.Barcode2DSHardwareInfo_mtk;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
@@ -70,18 +70,18 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 		// IA_171 types keep 640x480.
 		DecoderLibrary.Resolution RESOLUTION = DecoderLibrary.Resolution.Resolution_640x480;
 		int scanner=181;
-		if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType().equals("IA_101")){
+		if(Barcode2DSHardwareInfo.getInstance().getEngineName().equals("IA_101")){
 			scanner = 101;
-		}else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType().equals("IA_400")){
+		}else if(Barcode2DSHardwareInfo.getInstance().getEngineName().equals("IA_400")){
 			scanner = 417;
 			RESOLUTION = DecoderLibrary.Resolution.Resolution_1280x800;
-		}else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType().equals("IA_417")){
+		}else if(Barcode2DSHardwareInfo.getInstance().getEngineName().equals("IA_417")){
 			scanner = 417;
 			RESOLUTION = DecoderLibrary.Resolution.Resolution_1280x800;
 		}
-		else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType().equals("IA_166")){
+		else if(Barcode2DSHardwareInfo.getInstance().getEngineName().equals("IA_166")){
 			scanner = 166;
-		}else if(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType().equals("IA_171")){
+		}else if(Barcode2DSHardwareInfo.getInstance().getEngineName().equals("IA_171")){
 			scanner = 171;
 		}else 	 {
 			RESOLUTION = DecoderLibrary.Resolution.Resolution_1280x800;

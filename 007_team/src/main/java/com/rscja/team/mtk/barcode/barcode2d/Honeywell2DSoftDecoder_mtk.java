@@ -53,7 +53,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 	private static  Honeywell2DSoftDecoder_mtk honeywell2dScanBarcode = new  Honeywell2DSoftDecoder_mtk();
 	private Honeywell2DSoftDecoder_mtk()
 	{}
-	static Honeywell2DSoftDecoder_mtk getInstance()
+	public static Honeywell2DSoftDecoder_mtk getInstance()
 	{
 		return honeywell2dScanBarcode;
 	}

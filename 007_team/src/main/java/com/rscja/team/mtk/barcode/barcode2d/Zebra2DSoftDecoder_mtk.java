@@ -12,7 +12,7 @@ import com.rscja.deviceapi.interfaces.IBarcodePhoto;
 import com.rscja.deviceapi.interfaces.IBarcodePictureCallback;
 import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
-import com.rscja.team.mtk.barcode.Barcode2DSHardwareInfo_mtk;
+import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
@@ -71,7 +71,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 			LogUtility_mtk.myLogInfo(TAG, "IAL  library");	
 			// The SE4850 scan engine needs its own pair of libraries; every other engine uses the
 			// generic ones.
-			if("SE4850".equals(Barcode2DSHardwareInfo_mtk.getCurrentHardwareType()))
+			if("SE4850".equals(Barcode2DSHardwareInfo.getInstance().getEngineName()))
 			{
 				Log.d(TAG,"2D------------- library  IAL4850 being");
 				System.loadLibrary("IAL4850");
@@ -107,7 +107,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 	 * Single shared instance; the constructor is private, so all callers share one reader and one
 	 * set of callbacks.
 	 */
-	static Zebra2DSoftDecoder_mtk getInstance() {
+	public static Zebra2DSoftDecoder_mtk getInstance() {
 		return zBarcode;
 	}
 	

@@ -1,0 +1,9 @@
+package com.rscja.deviceapi.interfaces;
+
+/**
+ * Names the symbology of a decoded barcode by its code id.
+ */
+public interface IBarcodeSymbolUtility {
+
+    String getBarcodeName(int symbology);
+}
