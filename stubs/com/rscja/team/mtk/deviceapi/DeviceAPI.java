@@ -1242,16 +1242,17 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Answers 1 (> 0) when it took the image of the finger on the sensor. */
     public int DAJfingerGETImage() {
         fingerImage = true;
-        return 0;
+        return 1;
     }
 
     public int DAJfingerStoreChar(char where, char[] bufferId) {
         if (!fingerImage) {
             return 2;
         }
-        fingerSlots.put(dajSlot((char) 0, bufferId), fingerTemplate());
+        fingerSlots.put(dajSlot(where, bufferId), fingerTemplate());
         return 0;
     }
 
@@ -1338,9 +1339,10 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** id and name come each with its length in the first char. */
     public int MorphoEnroll(char sequence, char[] id, char[] name, String imagePath, int saveImage) {
-        morphoBase.put(new String(id), new String(name));
-        return 0;
+        morphoBase.put(new String(id, 1, id[0]), new String(name, 1, name[0]));
+        return saveImage == 0 ? 0 : MorphoGrab(sequence, imagePath);
     }
 
     /** status (4), then the length and bytes of the id and of the name of the finger found. */
@@ -1360,7 +1362,7 @@ public class DeviceAPI {
     }
 
     public byte[] MorphoCapture(char sequence, char format) {
-        return MorphoIdentify(sequence);
+        return statusReply(0, fingerTemplate());
     }
 
     public byte[] MorphoCapturePKComp(char sequence, char format) {
@@ -1380,7 +1382,13 @@ public class DeviceAPI {
         return statusReply(0, "SN0000000001".getBytes());
     }
 
+    /** Saves the image of the finger to imagePath. */
     public int MorphoGrab(char sequence, String imagePath) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(imagePath)) {
+            out.write(fingerImageData(256 * 360));
+        } catch (java.io.IOException e) {
+            return -1;
+        }
         return 0;
     }
 
@@ -1414,8 +1422,14 @@ public class DeviceAPI {
         return 0;
     }
 
-    // The FIPS module: stored fingers by id, application data.
+    // The FIPS module: stored fingers by id, application data, and the replies of the pending
+    // command that PTResponseContinue hands out one by one.
     private byte[] fipsAppData = new byte[0];
+    private final java.util.ArrayDeque<byte[]> fipsReplies = new java.util.ArrayDeque<>();
+
+    private static byte[] le32(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
 
     public int PTInit(String deviceName, String uart) {
         return 0;
@@ -1425,23 +1439,37 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Replies: the template of the finger on the sensor. */
     public int PTCapture(char counter) {
         fingerImage = true;
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(0, fingerTemplate()));
         return 0;
     }
 
+    /** Replies: the image (256 x 360) in two parts (status 101), then status 0. */
     public int PTGrab(char counter) {
         fingerImage = true;
+        byte[] image = fingerImageData(256 * 360);
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(101, Arrays.copyOfRange(image, 0, image.length / 2)));
+        fipsReplies.add(statusReply(101, Arrays.copyOfRange(image, image.length / 2, image.length)));
+        fipsReplies.add(statusReply(0, new byte[0]));
         return 0;
     }
 
     public int PTGUICancel(char counter) {
+        fipsReplies.clear();
         return 0;
     }
 
-    /** Enrolls the finger on the sensor; answers its id. */
+    /** Stores the finger on the sensor. Reply: status, template length, finger id, template. */
     public int PTEnroll(char counter) {
-        return PTStoreFinger((byte) counter, fingerTemplate());
+        byte[] t = fingerTemplate();
+        int id = PTStoreFinger((byte) counter, t);
+        fipsReplies.clear();
+        fipsReplies.add(concat(concat(concat(le32(0), le32(t.length)), le32(id)), t));
+        return 0;
     }
 
     public int PTStoreFinger(byte counter, byte[] template) {
@@ -1450,18 +1478,25 @@ public class DeviceAPI {
         return id;
     }
 
-    /** The id of the stored finger matching the one on the sensor, or -1. */
+    /** Reply: the id of the stored finger matching the one on the sensor, else status 0x30. */
     public int PTVerifyALL(char counter) {
+        fipsReplies.clear();
         for (Map.Entry<String, byte[]> e : fingerSlots.entrySet()) {
             if (e.getKey().startsWith("pt") && Arrays.equals(e.getValue(), fingerTemplate())) {
-                return Integer.parseInt(e.getKey().substring(2));
+                fipsReplies.add(statusReply(0, le32(Integer.parseInt(e.getKey().substring(2)))));
+                return 0;
             }
         }
-        return -1;
+        fipsReplies.add(statusReply(0x30, new byte[0]));
+        return 0;
     }
 
+    /** Reply: status 0 when the template is that of the finger on the sensor, else 0x30. */
     public int PTVerify(char counter, char[] template, int len) {
-        return Arrays.equals(Arrays.copyOf(bytes(template), Math.min(len, template.length)), fingerTemplate()) ? 0 : -1;
+        boolean same = Arrays.equals(Arrays.copyOf(bytes(template), Math.min(len, template.length)), fingerTemplate());
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(same ? 0 : 0x30, new byte[0]));
+        return 0;
     }
 
     public int PTDeleteAllFingers(char counter) {
@@ -1492,8 +1527,10 @@ public class DeviceAPI {
         return statusReply(0, Arrays.copyOf(template, Math.min(len, template.length)));
     }
 
+    /** The next reply of the pending command; status -1 when none is pending. */
     public byte[] PTResponseContinue(char counter) {
-        return statusReply(0, new byte[0]);
+        byte[] r = fipsReplies.poll();
+        return r != null ? r : statusReply(-1, new byte[0]);
     }
 
     /** [0, length high, length low, data XOR key]: the same call encrypts and decrypts. */
@@ -1609,6 +1646,11 @@ public class DeviceAPI {
 
     public int PrinterSendAndReceive(byte[] data, int len, byte[] buffer, int bufferLen, int timeoutSeconds) {
         return PrinterSend(data, len) < 0 ? -1 : PrinterReceive(buffer, bufferLen);
+    }
+
+    /** What the printer has printed so far: the bytes of its commands and data, in order. */
+    public byte[] printedData() {
+        return printed.toByteArray();
     }
 
     // ---- area: hf-lf-other ----

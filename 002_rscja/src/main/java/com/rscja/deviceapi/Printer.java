@@ -150,7 +150,7 @@ public class Printer implements IPrinter {
 	 *            图片对象
 	 */
 	public void printWithoutDelay(Bitmap bitmap) {
-		iPrinter.printWithoutDelay(bitmap);
+		iPrinter.printBitmap(bitmap);
 	}
 
 	/**

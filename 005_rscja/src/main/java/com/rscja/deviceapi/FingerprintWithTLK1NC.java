@@ -4,7 +4,7 @@ import com.rscja.CWDeviceInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IFingerprintWithTLK1NC;
 import com.rscja.team.mtk.deviceapi.FingerprintWithTLK1NC_mtk;
-import com.rscja.team.qcom.deviceapi.QcomFingerprintWithTLK1NC;
+import com.rscja.team.qcom.deviceapi.FingerprintWithTLK1NCImpl;
 
 /**
  * 通用指纹模块（新） 指纹模块
@@ -78,11 +78,11 @@ public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
         // The CW108 model is checked before the team number and always gets the Qcom
         // implementation, whatever team it reports.
         if (CWDeviceInfo.getDeviceInfo().getModel().equals("CW108")) {
-            iFingerprintWithTLK1NC = QcomFingerprintWithTLK1NC.getInstance();
+            iFingerprintWithTLK1NC = FingerprintWithTLK1NCImpl.getInstance();
         } else {
             // team 2 uses the qcom implementation, team 1 the mtk one
             if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-                iFingerprintWithTLK1NC = QcomFingerprintWithTLK1NC.getInstance();
+                iFingerprintWithTLK1NC = FingerprintWithTLK1NCImpl.getInstance();
             } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
                 iFingerprintWithTLK1NC = FingerprintWithTLK1NC_mtk.getInstance();
             }
@@ -317,6 +317,13 @@ public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
      */
     public String getVersion() {
         return iFingerprintWithTLK1NC.getVersion();
+    }
+
+    /**
+     * 获取指纹模块串口波特率
+     */
+    public int getBaudRate() {
+        return iFingerprintWithTLK1NC.getBaudRate();
     }
 
     /**

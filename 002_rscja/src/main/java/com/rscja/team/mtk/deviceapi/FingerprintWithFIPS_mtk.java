@@ -981,7 +981,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
                 }
 
                 iStatus = StringUtility.bytesToInt(Arrays.copyOfRange(result, 0, 4));
-                StatusLog.log("iStatus=", iStatus, "DeviceAPI_Fips");
+                DebugLog.log("iStatus=", iStatus, "DeviceAPI_Fips");
 
                 if(iStatus==-1&&result[4]==-7){
                     // CRC错误时不递增序号重新读取

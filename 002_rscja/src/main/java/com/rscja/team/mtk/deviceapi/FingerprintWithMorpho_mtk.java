@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerprintWithMorpho {
     private static final String TAG = "DeviceAPI_Fingerprint";
-    private static boolean isDebug = StringUtility.a;
+    private static boolean isDebug = StringUtility.DEBUG;
     private static FingerprintWithMorpho_mtk single = null;
     protected DeviceConfiguration_mtk config;
     /**

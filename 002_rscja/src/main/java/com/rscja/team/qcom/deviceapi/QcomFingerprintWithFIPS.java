@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.rscja.custom.ValueLogger;
+import com.rscja.custom.LogUtil;
 import com.rscja.deviceapi.FingerprintWithFIPS;
 import com.rscja.deviceapi.FingerprintWithFIPS.DataFormat;
 import com.rscja.deviceapi.FingerprintWithFIPS.EnrollCallBack;
@@ -16,7 +16,7 @@ import com.rscja.deviceapi.FingerprintWithFIPS.PtCaptureCallBack;
 import com.rscja.deviceapi.FingerprintWithFIPS.TemplateVerifyCallBack;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IFingerprintWithFIPS;
-import com.rscja.team.mtk.deviceapi.FlagLogger;
+import com.rscja.team.mtk.deviceapi.InfoLog;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.utility.StringUtility;
 
@@ -208,7 +208,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			setPowerOn(true);
 			return true;
 		}
-		ValueLogger.log("init() err:", ret, TAG);
+		LogUtil.log("init() err:", ret, TAG);
 		return false;
 	}
 	
@@ -222,7 +222,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			setPowerOn(true);
 			return true;
 		}
-		ValueLogger.log("init() err:", ret, TAG);
+		LogUtil.log("init() err:", ret, TAG);
 		return false;
 	}
 
@@ -236,7 +236,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			setPowerOn(false);
 			return true;
 		}
-		ValueLogger.log("free() err:", ret, TAG);
+		LogUtil.log("free() err:", ret, TAG);
 		return false;
 	}
 
@@ -855,7 +855,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	@Override
 	public synchronized void startPtCapture() {
 		if (DEBUG) {
-			FlagLogger.log(new StringBuilder("StartPtCapture =>runing=").append(running).append(" ,isStop="), idle, TAG);
+			InfoLog.log(new StringBuilder("StartPtCapture =>runing=").append(running).append(" ,isStop="), idle, TAG);
 		}
 		// Only one worker runs at a time, guarded by the static running flag and the per-instance
 		// idle flag. A refused start reports status 0xca to the matching callback, and no thread
@@ -871,7 +871,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	@Override
 	public synchronized void startGRAB() {
 		if (DEBUG) {
-			FlagLogger.log(new StringBuilder("StartGRAB =>runing=").append(running).append(" ,isStop="), idle, TAG);
+			InfoLog.log(new StringBuilder("StartGRAB =>runing=").append(running).append(" ,isStop="), idle, TAG);
 		}
 		if (running || !idle) {
 			notifyStatus(0xca, MSG_GRAB);
@@ -885,7 +885,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	@Override
 	public synchronized void startTemplateVerify(char[] templateData) {
 		if (DEBUG) {
-			FlagLogger.log(new StringBuilder("StartTemplateVerify =>runing=").append(running).append(" ,isStop="), idle, TAG);
+			InfoLog.log(new StringBuilder("StartTemplateVerify =>runing=").append(running).append(" ,isStop="), idle, TAG);
 		}
 		if (running || !idle) {
 			notifyStatus(0xca, MSG_TEMPLATE_VERIFY);
@@ -898,7 +898,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	@Override
 	public synchronized void startEnroll() {
 		if (DEBUG) {
-			FlagLogger.log(new StringBuilder("StartEnroll =>runing=").append(running).append(" ,isStop="), idle, TAG);
+			InfoLog.log(new StringBuilder("StartEnroll =>runing=").append(running).append(" ,isStop="), idle, TAG);
 		}
 		if (running || !idle) {
 			notifyStatus(0xca, MSG_ENROLL);
@@ -911,7 +911,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	@Override
 	public synchronized void startIdentification() {
 		if (DEBUG) {
-			FlagLogger.log(new StringBuilder("StartIdentification =>runing=").append(running)
+			InfoLog.log(new StringBuilder("StartIdentification =>runing=").append(running)
 					.append(" ,isStop="), idle, TAG);
 		}
 		if (running || !idle) {
