@@ -1422,6 +1422,11 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Where the fingerprint module and the USB lines are switched: "usb/fingerprint", "uart/host"... */
+    public String fingerprintRoute() {
+        return fingerprintPort + "/" + usbRoute;
+    }
+
     // The FIPS module: stored fingers by id, application data, and the replies of the pending
     // command that PTResponseContinue hands out one by one.
     private byte[] fipsAppData = new byte[0];

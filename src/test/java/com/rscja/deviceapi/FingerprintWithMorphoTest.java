@@ -1,0 +1,148 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rscja.TestDevice;
+import com.rscja.team.mtk.deviceapi.FingerprintWithMorpho_mtk;
+import com.rscja.team.qcom.deviceapi.QcomFingerprint;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintWithMorphoTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** What the last callback reported: [0] done, [1] result, then its values. */
+    private final Object[] last = new Object[4];
+
+    private FingerprintWithMorpho open(String model) throws Exception {
+        TestDevice.model(model);
+        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
+        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
+        TestDevice.clearStatic(QcomFingerprint.class, "instance");
+        TestDevice.clearStatic(FingerprintWithMorpho_mtk.class, "single");
+        TestDevice.clearStatic(FingerprintWithMorpho.class, "single");
+        FingerprintWithMorpho fp = FingerprintWithMorpho.getInstance();
+        fp.setPtEnrollCallBack(new FingerprintWithMorpho.EnrollCallBack() {
+            public void messageInfo(String msg, int status) {
+            }
+
+            public void onComplete(boolean result, int code) {
+                done(result, code, null);
+            }
+        });
+        fp.setIdentificationCallBack(new FingerprintWithMorpho.IdentificationCallBack() {
+            public void messageInfo(String msg, int status) {
+            }
+
+            public void onComplete(boolean result, int id, String name, int code) {
+                done(result, id, name);
+            }
+        });
+        fp.setPtCaptureCallBack(new FingerprintWithMorpho.PtCaptureCallBack() {
+            public void messageInfo(String msg, int status) {
+            }
+
+            public void onComplete(boolean result, byte[] template, int code) {
+                done(result, template, null);
+            }
+        });
+        fp.setTemplateVerifyCallBack(new FingerprintWithMorpho.TemplateVerifyCallBack() {
+            public void messageInfo(String msg, int status) {
+            }
+
+            public void onComplete(boolean result, int code) {
+                done(result, code, null);
+            }
+        });
+        fp.setGrabCallBack(new FingerprintWithMorpho.GrabCallBack() {
+            public void messageInfo(String msg, int status) {
+            }
+
+            public void onComplete(boolean result, int code) {
+                done(result, code, null);
+            }
+        });
+        return fp;
+    }
+
+    private void done(boolean result, Object a, Object b) {
+        last[1] = result;
+        last[2] = a;
+        last[3] = b;
+        last[0] = true;
+    }
+
+    /** Waits for the callback of the operation just started, and for its worker to end. */
+    private boolean await() throws InterruptedException {
+        MainLooper.runUntil(() -> last[0] != null);
+        last[0] = null;
+        Thread.sleep(100);
+        return (Boolean) last[1];
+    }
+
+    private void enrollIdentifyVerifyEraseGrab(FingerprintWithMorpho fp) throws Exception {
+        assertTrue(fp.init());
+        fp.startEnroll(5, "ann");
+        assertTrue(await());
+        fp.startIdentification();
+        assertTrue(await());
+        assertEquals(5, last[2]);
+        assertEquals("ann", last[3]);
+
+        fp.startPtCapture(false);
+        assertTrue(await());
+        byte[] template = (byte[]) last[2];
+        assertNotNull(template);
+        fp.startTemplateVerify(template, 0);
+        assertTrue(await());
+        fp.startTemplateVerify(new byte[]{1, 2, 3}, 0);
+        assertFalse(await());
+
+        assertTrue(fp.morphoEraseAllBase());
+        fp.startIdentification();
+        assertFalse(await());
+
+        fp.startGrab(tmp.getRoot().getPath(), "finger.wsq");
+        assertTrue(await());
+        assertTrue(new File(tmp.getRoot(), "finger.wsq").length() > 0);
+        assertTrue(fp.free());
+    }
+
+    @Test
+    public void qcom() throws Exception {
+        enrollIdentifyVerifyEraseGrab(open(""));
+    }
+
+    @Test
+    public void mtk() throws Exception {
+        enrollIdentifyVerifyEraseGrab(open("mtk.6765.c72"));
+    }
+
+    @Test
+    public void badArgumentsAreReported() throws Exception {
+        FingerprintWithMorpho fp = open("");
+        fp.init();
+        fp.startEnroll(-1, "ann");
+        assertFalse(await());
+        fp.startTemplateVerify(new byte[4], 1);
+        try {
+            fp.startGrab(tmp.getRoot().getPath(), "finger.bmp");
+            throw new AssertionError("a grab must be saved as wsq");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(fp.setTimeOut(3));
+        assertTrue(fp.setTimeOut(5));
+    }
+}
