@@ -8,7 +8,7 @@ import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
 import com.rscja.deviceapi.interfaces.ScanBTCallback;
-import com.rscja.team.qcom.deviceapi.QcomBluetoothReader;
+import com.rscja.team.qcom.deviceapi.BluetoothReaderImpl;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class BluetoothReader implements IBluetoothReader {
      * through setDelegate is replaced if another instance is built.
      */
     protected BluetoothReader() {
-        delegate = QcomBluetoothReader.getInstance();
+        delegate = BluetoothReaderImpl.getInstance();
     }
 
     /**

@@ -523,4 +523,31 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 		return delegate2.factoryReset();
 	}
 
+	/**
+	 * Told of the remote RSSI read on the Bluetooth link.
+	 */
+	public interface IRssiCallback {
+		void onRssi(RssiEntity rssiEntity);
+	}
+
+	/**
+	 * RSSI of the Bluetooth link in dBm, with the GATT status of the read (0 success).
+	 */
+	public static class RssiEntity {
+		private final int rssi;
+		private final int status;
+
+		public RssiEntity(int rssi, int status) {
+			this.rssi = rssi;
+			this.status = status;
+		}
+
+		public int getRssi() {
+			return rssi;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+	}
 }

@@ -15,14 +15,14 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.QcomUhfUsbReader;
+import com.rscja.team.qcom.deviceapi.QcomUsbUhfReader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Facade over the USB UHF reader: almost every call is passed unchanged to the object taken from
- * QcomUhfUsbReader.getInstance(), so return values, error codes and threading follow that object.
+ * QcomUsbUhfReader.getInstance(), so return values, error codes and threading follow that object.
  * Only the radar location, dynamic distance and barcode SSI ID methods answer locally.
  */
 public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
@@ -41,7 +41,7 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
      * assignment per class loader.
      */
     private RFIDWithUHFUSB() {
-        irfidWithUHFUSB = QcomUhfUsbReader.getInstance();
+        irfidWithUHFUSB = QcomUsbUhfReader.getInstance();
     }
 
     /**

@@ -257,7 +257,6 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
         return result;
     }
 
-	@Override
 	public String getEx10SDKFirmware() {
 		String result = null;
 		byte[] sendData = commandCodec.requestGetEx10SDKFirmware();
@@ -784,7 +783,8 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 		// "@" 前缀表示保存设置，"#" 表示不保存
 		String command = entity.isSave() ? "@ORTSET" + entity.getTimeout() : "#ORTSET" + entity.getTimeout();
 		byte[] sendData = commandCodec.makeSendData((byte) 121, command.getBytes());
-		return commandCodec.checkBarcodeSettingData(sendData);
+		// The setting is taken when the reader answers it.
+		return usbPort.sendAndReceiveClean(sendData, true) != null;
 	}
 
 	/**
@@ -841,10 +841,10 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	@Override
 	public boolean setBarcodeTypeInSSIID(boolean isStart) {
 
-		byte[] sendData = commandCodec.setBarcodeTypeInSSIIDSendData(isStart);
+		byte[] sendData = commandCodec.setBarcodeFlagAltSendData(isStart);
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
 		if (info != null) {
-			return commandCodec.parseSetBarcodeTypeInSSIIDData(info.data);
+			return commandCodec.parseBarcodeFlagAltData(info.data);
 		}
 		return false;
 	}
@@ -852,10 +852,10 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	@Override
 	public int getBarcodeTypeInSSIID() {
 
-		byte[] sendData = commandCodec.getBarcodeTypeInSSIIDSendData();
+		byte[] sendData = commandCodec.getBarcodeRepeatSendData();
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
 		if (info != null) {
-			return commandCodec.parseGetBarcodeTypeInSSIIDData(info.data);
+			return commandCodec.parseBarcodeRepeatData(info.data);
 		}
 		return -1;
 	}

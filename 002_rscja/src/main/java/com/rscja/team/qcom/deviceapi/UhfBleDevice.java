@@ -798,11 +798,11 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 
 	@Override
 	public boolean uhfBlockPermalock(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
-									 int wordAddr, int wordNumber, byte[] mask) {
+									 int readLock, int wordAddr, int wordNumber, byte[] mask) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		return uhfBle.uhfBlockPermalock(accessPwd, selectType, mathing, matchType, selectData, memType, wordAddr, wordNumber, mask);
+		return uhfBle.uhfBlockPermalock(accessPwd, selectType, mathing, matchType, selectData, memType, readLock, wordAddr, wordNumber, mask);
 	}
 
 	@Override

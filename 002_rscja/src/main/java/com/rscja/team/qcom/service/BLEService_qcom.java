@@ -50,7 +50,7 @@ public class BLEService_qcom {
 	public String deviceAddress;// 当前连接的蓝牙设备地址
 	public BluetoothGatt bluetoothGatt;// 一个单独的蓝牙连接
 	public ConnectionStatus connectionStatus = DISCONNECTED;
-	public ConnectionStatusCallback<BluetoothDevice> connectionCallback = null;
+	public ConnectionStatusCallback<Object> connectionCallback = null;
 	public IDataCallBack dataCallback = null;// 数据回调函数
 	/**
 	 * Used here only for the delayed status reports of setConnectionStatusDelayed.
@@ -655,7 +655,7 @@ public class BLEService_qcom {
 	 * @param callback the callback function for returning connection status to the
 	 *                 caller
 	 */
-	public void setConnectionCallback(ConnectionStatusCallback<BluetoothDevice> callback) {
+	public void setConnectionCallback(ConnectionStatusCallback<Object> callback) {
 		this.connectionCallback = callback;
 	}
 
@@ -665,7 +665,7 @@ public class BLEService_qcom {
 	 * @param address          蓝牙地址
 	 * @param statusCallback 连接状态回调
 	 */
-	public boolean connectWithCallback(String address, ConnectionStatusCallback<BluetoothDevice> statusCallback) {
+	public boolean connectWithCallback(String address, ConnectionStatusCallback<Object> statusCallback) {
 		LogUtility_qcom.myLogDebug(TAG, "-----------开始连接----------------");
 		connectionCallback = statusCallback;
 		return connect2(address);

@@ -1,0 +1,117 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.rscja.HostClock;
+import com.rscja.ReaderLink;
+import com.rscja.ShadowReaderUsbConnection;
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.stubs.reader.HandheldUhfReader;
+import com.rscja.team.qcom.deviceapi.QcomUsbUhfReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReaderUsbConnection.class)
+public class RFIDWithUHFUSBTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RFIDWithUHFUSB uhf;
+    private HostClock clock;
+
+    @Before
+    public void setUp() {
+        TestDevice.model("");
+        TestDevice.clearStatic(QcomUsbUhfReader.class, "instance");
+        TestDevice.clearStatic(RFIDWithUHFUSB.class, "single");
+        uhf = RFIDWithUHFUSB.getInstance();
+        clock = new HostClock();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        uhf.free();
+        clock.close();
+        if (ShadowReaderUsbConnection.link != null) {
+            ShadowReaderUsbConnection.link.close();
+            ShadowReaderUsbConnection.link = null;
+        }
+    }
+
+    /** Attaches the reader's USB serial bridge (vendor 8263, product 769) to the host. */
+    private void attachReader() throws Exception {
+        ShadowReaderUsbConnection.link = new ReaderLink(new HandheldUhfReader());
+        UsbInterface usbInterface = new UsbInterface(0, 0, "serial", 255, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 8263, 769, 0, 0, 0,
+                "reader", "UHF", "1.0", new UsbConfiguration[]{configuration}, "1",
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+    }
+
+    @Test
+    public void openInventoryReadWriteClose() throws Exception {
+        attachReader();
+        assertTrue(uhf.init(context));
+        assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
+        assertEquals("E510_V5.1.2", uhf.getVersion());
+
+        Set<String> epcs = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        long end = System.currentTimeMillis() + 5000;
+        while (epcs.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(uhf.stopInventory());
+        assertTrue(epcs.contains("E28011700000020A1B2C0001"));
+        assertTrue(epcs.contains("E28011700000020A1B2C0002"));
+
+        assertEquals("1122334455667788", uhf.readData("00000000", 3, 0, 4));
+        assertTrue(uhf.writeData("00000000", 3, 1, 2, "CAFEBABE"));
+        assertEquals("1122CAFEBABE7788", uhf.readData("00000000", 3, 0, 4));
+
+        assertTrue(uhf.free());
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void openWithoutReaderFailsCleanly() {
+        assertFalse(uhf.init(context));
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+        assertEquals("", uhf.getVersion());
+    }
+}
