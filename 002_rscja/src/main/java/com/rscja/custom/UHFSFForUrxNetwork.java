@@ -31,7 +31,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             return false;
         }
         byte[] sendData = uhfProtocolParseByJava_qcom.setInventoryStartParamSendData(new byte[]{(byte) 0xEE, (byte) 0xEE});
-        boolean sendCMDOk = this.socketManage.sendData(sendData);
+        boolean sendCMDOk = this.socketManage.send(sendData);
         if (!sendCMDOk)
             return false;
         this.uhfProtocolParse.parseStartInventoryTagData(null);
@@ -44,7 +44,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
      */
     private synchronized boolean stopInventory2() {
         byte[] sendData = this.uhfProtocolParse.getStopInventorySendData();
-        this.socketManage.sendData(sendData);
+        this.socketManage.send(sendData);
         return true;
     }
 
@@ -146,7 +146,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             }
             // Drops data still buffered from the previous pass so it is not credited to this
             // antenna.
-            socketManage.receiveBuffer.clear();
+            socketManage.clearReceiveBuffer();
 
             long endChekantTime = SystemClock.elapsedRealtime();   //设置天线所需要的时间
 
