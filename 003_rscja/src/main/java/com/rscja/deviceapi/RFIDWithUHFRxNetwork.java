@@ -16,7 +16,7 @@ import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHFRx;
 import com.rscja.deviceapi.interfaces.KeyEventCallback;
-import com.rscja.team.qcom.deviceapi.UhfNetworkReader;
+import com.rscja.team.qcom.deviceapi.NetworkUhfReader;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     private RFIDWithUHFRxNetwork() {
         // Every method of this class hands its work to this reader, and the reader is never
         // replaced after construction.
-        iuhfurx = new UhfNetworkReader();
+        iuhfurx = new NetworkUhfReader();
     }
 
     /**
@@ -62,11 +62,11 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     /**
-     * The cast always succeeds because the constructor only ever assigns a UhfNetworkReader. The
+     * The cast always succeeds because the constructor only ever assigns a NetworkUhfReader. The
      * address is only stored here; connect or init does the actual connecting.
      */
     public synchronized void setIPAndPort(String ip, int port){
-        ((UhfNetworkReader) iuhfurx).setIPAndPort(ip, port);
+        ((NetworkUhfReader) iuhfurx).setIPAndPort(ip, port);
     }
 
     /**
@@ -85,7 +85,7 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      * synchronized so it cannot overlap other synchronized calls on the shared reader.
      */
     public synchronized boolean connect(String ip, int port){
-        return ((UhfNetworkReader)iuhfurx).connect(ip, port);
+        return ((NetworkUhfReader)iuhfurx).connect(ip, port);
     }
     @Override
     public void disconnect() {
@@ -812,7 +812,7 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
             // A fresh reader is made for each add. Calling addDevice again with the same IP puts
             // the new reader in place of the one stored before.
-            UhfNetworkReader iuhfurx = new UhfNetworkReader();
+            NetworkUhfReader iuhfurx = new NetworkUhfReader();
             // Only the address is stored at this point. Nothing connects until connectAll calls
             // init and connectDefault.
             iuhfurx.setIPAndPort(ip, port);
@@ -861,14 +861,14 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
         /**
          * For each device, init runs before connectDefault, and connectDefault uses the address
-         * given to addDevice. The cast holds because addDevice stores only UhfNetworkReader
+         * given to addDevice. The cast holds because addDevice stores only NetworkUhfReader
          * objects. Results are not returned, so a failure on one device is not reported and does
          * not stop the loop.
          */
         public synchronized void connectAll(){
             for(String key : mDeviceMap.keySet()){
                 mDeviceMap.get(key).init(mContext);
-                ((UhfNetworkReader)mDeviceMap.get(key)).connectDefault();
+                ((NetworkUhfReader)mDeviceMap.get(key)).reconnect();
             }
         }
 

@@ -7,7 +7,7 @@ import com.rscja.deviceapi.entity.UHFTAGInfo;
 /**
  * Handheld UHF contract that joins the base UHF, reader, single-antenna and handheld interfaces.
  */
-public interface IUHFRx extends IUHF, IUhfReader, ISingleAntenna, IHandheldRFID
+public interface IUHFRx extends IUHF, IUhfReader, IReader, ISingleAntenna, IHandheldRFID
 {
     int getBeep();
 	/**

@@ -371,7 +371,6 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         }
     }
 
-     @Override
     public boolean setBaudRate(int baudRate){
         // Only the codes 2 and 3 are accepted. Any other value is rejected without contacting the
         // reader.
@@ -390,7 +389,6 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         return false;
     }
 
-    @Override
     public int getBaudRate(){
         if(getConnectStatus() != ConnectionStatus.CONNECTED){
             return -1;
@@ -700,7 +698,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
      */
     @Override
     public synchronized UHFTAGInfo readTagFromBuffer() {
-        CmdInfo cmdInfo = socketManage.readTagData();
+        CmdInfo cmdInfo = socketManage.getLastResponse();
         if (cmdInfo == null) {
             return null;
         }
