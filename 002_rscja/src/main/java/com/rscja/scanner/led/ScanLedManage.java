@@ -23,7 +23,7 @@ public class ScanLedManage {
     public ScanLed getScanLed() {
         // team 2: qcom, team 1: mtk
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            return ScanLedSelector.INSTANCE.selectLed();
+            return ScanLedSelector.getInstance().selectLed();
         } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
             return null;
         }

@@ -40,7 +40,7 @@ public class BatteryMonitor {
 
     public IUHF reader;
 
-    public void start2(Context context, OnLowBatteryListener listener,IUHF reader) {
+    public void start(Context context, OnLowBatteryListener listener,IUHF reader) {
         if (context == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class BatteryMonitor {
 
             list.add(new VoltageSample(voltage, SystemClock.elapsedRealtime()));
 
-            LogUtility_qcom.myLogDebug(tag,MessageBuilder.build("当前电压:",voltage,"  电池百分比:",level,"  ,list.size()=").append(list.size()).append(",虚电压累加次数:").append(dropCount).append("，电压差值:").append(lastVoltage-voltage).toString());
+            LogUtility_qcom.myLogDebug(tag,MessageBuilder.buildMessage("当前电压:",voltage,"  电池百分比:",level,"  ,list.size()=").append(list.size()).append(",虚电压累加次数:").append(dropCount).append("，电压差值:").append(lastVoltage-voltage).toString());
 
             lastVoltage=voltage;
 

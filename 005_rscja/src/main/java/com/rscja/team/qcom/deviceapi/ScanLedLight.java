@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * Singleton that drives the scan LED per model. The 8953 list uses native calls, the 6735 list
  * uses broadcasts, and the three _90 models write sysfs brightness nodes.
  */
-public class ScanLedLight extends BarcodeReaderBase {
+public class ScanLedLight extends PowerSwitchable {
     private Timer timer = null;
     private static ScanLedLight instance;
     private static final String logTag = "ScanerLedLight";

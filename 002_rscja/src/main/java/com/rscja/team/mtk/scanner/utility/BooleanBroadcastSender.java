@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Sends without a target package, so any receiver registered for the action gets it.
  */
-public final class BroadcastSender {
+public final class BooleanBroadcastSender {
 
     /**
         创建带布尔附加值的广播，并发送
