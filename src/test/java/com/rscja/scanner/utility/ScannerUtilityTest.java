@@ -1,0 +1,175 @@
+package com.rscja.scanner.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.ScannerParameterEntity;
+import com.rscja.scanner.IScanner;
+import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
+import com.rscja.team.qcom.scanner.utility.ScannerUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerUtilityTest {
+    private static final String ACTION = "com.rscja.scanner.action.";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ScannerUtility scanner(String cwModel) {
+        TestDevice.model(cwModel);
+        TestDevice.clearStatic(ScannerUtility.class, "scannerInerface");
+        // the QCOM backends keep the receiver they registered with an earlier test's context
+        TestDevice.clearStatic(ScannerUtil.class, "instance");
+        TestDevice.clearStatic(BroadcastScanner.class, "instance");
+        return ScannerUtility.getScannerInerface();
+    }
+
+    @After
+    public void resetPackage() {
+        ScannerUtility.scanner_pkg = "com.rscja.scanner";
+    }
+
+    private List<Intent> sent() {
+        return shadowOf(app).getBroadcastIntents();
+    }
+
+    /** The scanner service session an app drives: each call is one broadcast to the service. */
+    private void session(ScannerUtility s) {
+        s.open(app);
+        s.setParam_zebra(app, 138, 2);
+        s.setOutputMode(app, 1);
+        s.startScan(app, IScanner.FUNCTION_2D);
+        s.stopScan(app, IScanner.FUNCTION_2D);
+        s.close(app);
+        List<Intent> sent = sent();
+        assertEquals(6, sent.size());
+        String[] actions = {"OPEN_BARCODE_RFID", "SCAN_ZEBRA_PARAM_SET", "OUTPUT_BARCODE_RFID",
+                "START_BARCODE_RFID", "STOP_BARCODE_RFID", "CLOSE_BARCODE_RFID"};
+        for (int i = 0; i < actions.length; i++) {
+            assertEquals(ACTION + actions[i], sent.get(i).getAction());
+            assertEquals("com.rscja.scanner", sent.get(i).getPackage());
+        }
+        assertEquals(138, sent.get(1).getIntExtra("paramId", -1));
+        assertEquals(2, sent.get(1).getIntExtra("paramValue", -1));
+        assertEquals(1, sent.get(2).getIntExtra("mode", -1));
+        assertEquals(IScanner.FUNCTION_2D, sent.get(3).getIntExtra("function", -1));
+    }
+
+    @Test
+    public void qcomSessionReachesTheScannerService() {
+        session(scanner(""));
+    }
+
+    @Test
+    public void mtkSessionReachesTheScannerService() {
+        session(scanner("mtk.6765.c72"));
+    }
+
+    @Test
+    public void scannerPackageNameIgnoresEmptyValues() {
+        ScannerUtility s = scanner("");
+        s.setScannerPackageName("");
+        s.setScannerPackageName(null);
+        s.setScanKey(app, 1, new int[]{293, 294});
+        s.setScannerPackageName("com.example.scanner");
+        s.setPrefix(app, "<");
+        List<Intent> sent = sent();
+        assertEquals("com.rscja.scanner", sent.get(0).getPackage());
+        assertEquals(1, sent.get(0).getIntExtra("type", -1));
+        assertEquals(294, sent.get(0).getIntArrayExtra("scanKey")[1]);
+        assertEquals("com.example.scanner", sent.get(1).getPackage());
+        assertEquals("<", sent.get(1).getStringExtra("prefix"));
+    }
+
+    @Test
+    public void nullContextSendsNothingButUhfStateNeedsOne() {
+        ScannerUtility s = scanner("");
+        s.open(null);
+        s.setOutputMode(null, 0);
+        assertEquals(-1, s.getParam_zebra(null, 1));
+        assertTrue(sent().isEmpty());
+        try {
+            s.isUhfWorking(null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void zebraParameterIsReadFromTheServiceAnswer() throws Exception {
+        ScannerUtility s = scanner("");
+        int[] got = {0};
+        Thread query = new Thread(() -> got[0] = s.getParam_zebra(app, 138));
+        query.start();
+        // The service answers the request with the parameter's value.
+        Intent request = null;
+        for (int i = 0; i < 200 && request == null; i++) {
+            for (Intent intent : new ArrayList<>(sent())) {
+                if ((ACTION + "SCAN_ZEBRA_PARAM_GET").equals(intent.getAction())) {
+                    request = intent;
+                }
+            }
+            Thread.sleep(5);
+        }
+        assertEquals(138, request.getIntExtra("paramId", -1));
+        app.sendBroadcast(new Intent("com.rscja.scanner.barcode.ZEBRA_PARAMETER_RESPONSE")
+                .putExtra("paramValue", 7));
+        shadowOf(Looper.getMainLooper()).idle();
+        query.join();
+        assertEquals(7, got[0]);
+    }
+
+    @Test
+    public void uhfStateFollowsTheServiceSetting() {
+        ScannerUtility s = scanner("mtk.6765.c72");
+        assertFalse(s.isUhfWorking(app));
+        Settings.System.putInt(app.getContentResolver(), "com_scanner_uhf_inventory_working", 1);
+        assertTrue(s.isUhfWorking(app));
+
+        ScannerUtility q = scanner("");
+        boolean[] told = {false};
+        q.setOnUhfWorkStateListener(app, working -> told[0] = working);
+        app.getContentResolver().notifyChange(
+                Settings.System.getUriFor("com_scanner_uhf_inventory_working"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void parametersAreReadFromTheServiceFile() throws Exception {
+        ScannerUtility s = scanner("");
+        assertNull(s.getScannerParameter(app));
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "Scanner/data/KeyboardHelperParam.xml");
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><OutputMode>2</OutputMode>"
+                    + "<Prefix>[</Prefix><Vibrate>true</Vibrate><StartIndex>3</StartIndex></root>");
+        }
+        ScannerParameterEntity p = s.getScannerParameter(app);
+        assertEquals(2, p.getOutputMode());
+        assertEquals("[", p.getPrefix());
+        assertTrue(p.isVibrate());
+        assertEquals(3, p.getInterceptTrimLeft());
+    }
+}
