@@ -40,7 +40,7 @@ public class BatteryMonitorTest {
 
     @Test
     public void lowAverageVoltageOverAMinuteIsReported() throws Exception {
-        BatteryMonitor.getInstance().start(app, low::add, null);
+        BatteryMonitor.getInstance().start2(app, low::add, null);
         battery(3440, 5);
         battery(3450, 5);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
@@ -51,7 +51,7 @@ public class BatteryMonitorTest {
 
     @Test
     public void voltageAboveTheThresholdIsNotReported() throws Exception {
-        BatteryMonitor.getInstance().start(app, low::add, null);
+        BatteryMonitor.getInstance().start2(app, low::add, null);
         battery(3900, 80);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         battery(3890, 79);

@@ -40,7 +40,7 @@ public class BatteryMonitor {
 
     public IUHF reader;
 
-    public void start(Context context, OnLowBatteryListener listener,IUHF reader) {
+    public void start2(Context context, OnLowBatteryListener listener,IUHF reader) {
         if (context == null) {
             return;
         }
