@@ -82,7 +82,7 @@ public class DeviceAPI {
     private boolean uhfPowered;
     private boolean uhfOpen;
     private int lastError;
-    private int uhfBaudRate = 115200;
+    private int uhfBaudRate = 2;
     private int uhfDebug;
     private final int[] antPower = new int[16];
     private final int[] antWorkTime = new int[16];
@@ -492,11 +492,12 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** The module's baud-rate code, 2 or 3 (RFIDWithUHFUART passes no other). */
     public int UHFSetBaudRate(int baudRate) {
         if (closed()) {
             return ERR_STATE;
         }
-        if (Arrays.binarySearch(new int[]{9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600}, baudRate) < 0) {
+        if (baudRate != 2 && baudRate != 3) {
             return error(ERR_PARAMETER);
         }
         uhfBaudRate = baudRate;

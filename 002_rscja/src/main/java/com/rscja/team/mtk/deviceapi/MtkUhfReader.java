@@ -40,7 +40,7 @@ import com.rscja.team.qcom.deviceapi.MultiTagLocator;
 import com.rscja.team.qcom.deviceapi.UhfRadarLocator;
 import com.rscja.team.qcom.deviceapi.UhfUartDevice;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathUtil;
+import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
 import com.rscja.utility.UhfTagUtils;
 
@@ -1915,7 +1915,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         final float a = 100.0f;
         // RSSI is mapped to a 1..100 scale as (rssi + 80) * 2. For example, -45 gives 70, -20
         // gives 120 and is capped to 100, and -85 gives -10 and is raised to 1.
-        float b = MathUtil.round(2, (orignialValue + 100 - 20) * 2);
+        float b = NumberUtility.round(2, (orignialValue + 100 - 20) * 2);
         if (b > a) {
             b = a;
         } else if (b < 1) {
@@ -1950,7 +1950,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                     String rssi = readRssi();
                     if (rssi != null) {
                         float rssid = Float.parseFloat(rssi);
-                        rssid = MathUtil.round(2, rssid);
+                        rssid = NumberUtility.round(2, rssid);
                         handler.sendMessage(handler.obtainMessage(MSG_LOCATION, rssid));
                     } else {
                         SystemClock.sleep(10);
@@ -2036,7 +2036,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             float angle = 65535 - phase;
             angle = angle / 10;
             if (angle < 100 && angle > 0) {
-                angle = MathUtil.round(2, angle);
+                angle = NumberUtility.round(2, angle);
 
                 return "-" + angle;
             }

@@ -14,7 +14,7 @@ import com.rscja.deviceapi.interfaces.ITagLocationCallback;
 import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.FloatUtility;
+import com.rscja.utility.NumberUtility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,7 +243,7 @@ public class MultiTagLocator implements ITagLocate {
     private int toSignalLevel(float rssi) {
         // Rescales RSSI so that -20 maps to 160 and each dB counts twice; for example, -65 gives
         // (100 - 65 - 20) * 2 = 30, -30 clamps to 100 and -80 gives 0, which clamps to 1.
-        float v = FloatUtility.round(2, (100 + rssi - 20) * 2);
+        float v = NumberUtility.round(2, (100 + rssi - 20) * 2);
         if (v > 100) {
             v = 100;
         } else if (v < 1) {

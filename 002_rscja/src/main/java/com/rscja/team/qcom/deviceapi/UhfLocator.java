@@ -13,7 +13,7 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathUtility;
+import com.rscja.utility.NumberUtility;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -117,7 +117,7 @@ public class UhfLocator {
     public final int toLevel(float rssi) {
         // For example, -60 gives (-60+80)*2 = 40. Anything from -30 upward caps at 100. The int
         // cast truncates.
-        float v = MathUtility.round(2, (rssi + 100.0F - 20.0F) * 2.0F);
+        float v = NumberUtility.round(2, (rssi + 100.0F - 20.0F) * 2.0F);
         if (v > 100.0F) {
             v = 100.0F;
         } else if (v < 1.0F) {
@@ -178,7 +178,7 @@ public class UhfLocator {
                     // This is the average of this pass only, since the cache is cleared each loop.
                     // For example, -60 and -64 give -62. The non-BLE path adds at most one tag per
                     // pass.
-                    rssi = MathUtility.round(2, count / (float)cacheTags.size());
+                    rssi = NumberUtility.round(2, count / (float)cacheTags.size());
                     Message msg = UhfLocator.this.handler.obtainMessage(0, rssi);
                     UhfLocator.this.handler.sendMessage(msg);
                 }

@@ -35,7 +35,7 @@ import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.team.mtk.custom.ByteCountUtil;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.NumberRounding;
+import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
 import com.rscja.utility.UhfTagUtils;
 
@@ -2225,7 +2225,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
          * 100, and -85 dBm is clamped to 1.
          */
         public final int toLocationValue(float rssi) {
-            float value = NumberRounding.round(2, (rssi + 100.0F - 20.0F) * 2.0F);
+            float value = NumberUtility.round(2, (rssi + 100.0F - 20.0F) * 2.0F);
             if (value > 100.0F) {
                 value = 100.0F;
             } else if (value < 1.0F) {
@@ -2258,7 +2258,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 if (isLocation) {
                     String rssi = readLocationRssi();
                     if (rssi != null) {
-                        float value = NumberRounding.round(2, Float.parseFloat(rssi));
+                        float value = NumberUtility.round(2, Float.parseFloat(rssi));
                         handler.sendMessage(handler.obtainMessage(MSG_LOCATION, Float.valueOf(value)));
                         continue;
                     }
@@ -2336,7 +2336,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             // This accepts only magnitudes strictly between 0 and 100 dBm, narrower than the 200
             // limit in parseUHFTag. Other values are dropped as if nothing had been read.
             if (value < 100.0F && value > 0.0F) {
-                float rounded = NumberRounding.round(2, value);
+                float rounded = NumberUtility.round(2, value);
                 return "-" + rounded;
             }
             return null;

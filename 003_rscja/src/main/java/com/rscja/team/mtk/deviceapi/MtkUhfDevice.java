@@ -1665,10 +1665,10 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }
         isLocation = true;
         locationCallback = callback;
+        if (handler == null) {
+            handler = new LocationHandler(context);
+        }
         if(startInventoryTag()){
-            if (handler == null) {
-                handler = new LocationHandler(context);
-            }
             return true;
         }else{
             isLocation = false;

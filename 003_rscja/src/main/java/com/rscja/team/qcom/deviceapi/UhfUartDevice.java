@@ -1418,11 +1418,10 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         // reader thread only when a callback or location is active.
         isLocation = true;
         locationCallback = callback;
+        if (handler == null) {
+            handler = new LocationHandler(context);
+        }
         if (startInventoryTag()) {
-
-            if (handler == null) {
-                handler = new LocationHandler(context);
-            }
             return true;
         } else {
             isLocation = false;

@@ -35,7 +35,7 @@ import com.rscja.team.mtk.utility.LowBatteryHelper;
 import com.rscja.team.qcom.deviceapi.UhfRadarLocator;
 import com.rscja.team.qcom.deviceapi.UhfMultiTagsLocator;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathHelper;
+import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
 import com.rscja.utility.UhfTagUtils;
 
@@ -273,7 +273,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 if (isLocation) {
                     String rssi = readRssi();
                     if (rssi != null) {
-                        float f = MathHelper.round(2, Float.parseFloat(rssi));
+                        float f = NumberUtility.round(2, Float.parseFloat(rssi));
                         handler.sendMessage(handler.obtainMessage(MSG_LOCATION, f));
                     } else {
                         SystemClock.sleep(10);
@@ -368,7 +368,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 return null;
             }
 
-            f = MathHelper.round(2, f);
+            f = NumberUtility.round(2, f);
             return "-" + f;
         }
 
@@ -384,7 +384,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
      * and -30 dBm gives 100 after the clamp.
      */
     private int getValue(float rssi) {
-        float v = MathHelper.round(2, (rssi + 100 - 20) * 2);
+        float v = NumberUtility.round(2, (rssi + 100 - 20) * 2);
         if (v > 100) {
             v = 100;
         } else if (v < 1) {

@@ -18,7 +18,7 @@ import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
 import com.rscja.team.qcom.utility.GyroHeadingTracker;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathUtility;
+import com.rscja.utility.NumberUtility;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class RadarLocator implements SensorEventListener {
         float n = 20;
         float A = 100; //基准参考
         float distanc = rssi + A;
-        float distances = MathUtility.pow(2, (distanc - n) * 2);
+        float distances = NumberUtility.round(2, (distanc - n) * 2);
         if (distances > 100) {
             distances = 100;
         } else if (distances < 1) {

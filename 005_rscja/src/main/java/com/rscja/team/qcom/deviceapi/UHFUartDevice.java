@@ -27,7 +27,7 @@ import com.rscja.deviceapi.interfaces.IUHFOfAndroidUart;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathHelper;
+import com.rscja.utility.NumberUtility;
 import com.rscja.utility.StringUtility;
 import com.rscja.utility.UhfTagUtils;
 
@@ -2276,7 +2276,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
         private int caculateValue(float value) {
             value += 100;
             value -= 20;
-            float a = MathHelper.round(2, value * 2);
+            float a = NumberUtility.round(2, value * 2);
             if (a > 100) {
                 a = 100;
             } else if (a < 1) {
@@ -2339,7 +2339,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                 byte[] rssi = Arrays.copyOfRange(uhfdata, rssiIndex, rssiIndex + 2);
                 float RSSI = (0xFFFF - ((rssi[0] & 0xFF) << 8 | rssi[1] & 0xFF)) / 10.0F;
                 if (RSSI < 100 && RSSI > 0) {
-                    float rounded = MathHelper.round(2, RSSI);
+                    float rounded = NumberUtility.round(2, RSSI);
                     return "-" + rounded; // 负值
                 }
             }
@@ -2369,7 +2369,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                 if (isLocation) {
                     String text = readRssi();
                     if (text != null) {
-                        float value = MathHelper.round(2, Float.parseFloat(text));
+                        float value = NumberUtility.round(2, Float.parseFloat(text));
                         handler.sendMessage(handler.obtainMessage(MSG_LOCATION, value));
                     } else {
                         SystemClock.sleep(10);

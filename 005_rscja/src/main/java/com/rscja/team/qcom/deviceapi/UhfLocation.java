@@ -12,7 +12,7 @@ import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 import com.rscja.deviceapi.interfaces.IUhfBle;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
-import com.rscja.utility.MathHelper;
+import com.rscja.utility.NumberUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class UhfLocation{
 		// 100.
 		float value=(rssi+100-20);
 		value=value*2;
-		value=MathHelper.round(2, value);
+		value=NumberUtility.round(2, value);
 		
 		if(value>100){
 			value=100;
@@ -221,7 +221,7 @@ public class UhfLocation{
 	        		// RSSI is averaged per batch and one update is sent; the list is cleared every
 	        		// pass.
 	        		rssiSum=rssiSum/list.size();
-	        		rssiSum=MathHelper.round(2, rssiSum);
+	        		rssiSum=NumberUtility.round(2, rssiSum);
 	        		handler.sendMessage(handler.obtainMessage(MSG_UPDATE, rssiSum));
 	        	}
 	        	ljlong = SystemClock.uptimeMillis();
