@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** The job of a fixed reader on any link, run against the reader stand-in. */
 final class FixedReaderJob {
@@ -37,10 +38,12 @@ final class FixedReaderJob {
 
     /**
      * Connects, sets and reads back antennas and power, inventories, writes and reads a tag,
-     * switches the relay driven by sub-command relay on and off, reads input GPI2, disconnects.
+     * switches the relay driven by sub-command relay on and off, reads input GPI2 (reported, and
+     * asked for when inputs is given), disconnects.
      */
     static <T extends IUHF & IMultipleAntenna & IUHFURAxExtend> void run(T uhf, UhfFixedReader reader,
-            BooleanSupplier relayOn, BooleanSupplier relayOff, int relay) throws Exception {
+            BooleanSupplier relayOn, BooleanSupplier relayOff, int relay,
+            Supplier<List<GPIStateEntity>> inputs) throws Exception {
         List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
         uhf.setConnectionStatusCallback((status, device) -> statuses.add(status));
         assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
@@ -74,6 +77,9 @@ final class FixedReaderJob {
         uhf.setGPIStateCallback(gpi::add);
         reader.setInput(2, 1);
         await(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(1).getGpiState() == 1);
+        if (inputs != null) {
+            assertEquals(1, inputs.get().get(1).getGpiState());
+        }
 
         uhf.free();
         await(() -> statuses.contains(ConnectionStatus.DISCONNECTED));

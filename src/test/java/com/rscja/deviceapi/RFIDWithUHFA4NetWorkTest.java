@@ -36,7 +36,7 @@ public class RFIDWithUHFA4NetWorkTest {
 
     @Test
     public void a4ReaderOverTcp() throws Exception {
-        FixedReaderJob.run(uhf, reader, uhf::output2On, uhf::output2Off, 0x0F);
+        FixedReaderJob.run(uhf, reader, uhf::output2On, uhf::output2Off, 0x0F, uhf::inputStatus);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RFIDWithUHFA8NetWorkTest {
 
     @Test
     public void a8ReaderOverTcp() throws Exception {
-        FixedReaderJob.run(uhf, reader, uhf::output4On, uhf::output4Off, 0x11);
+        FixedReaderJob.run(uhf, reader, uhf::output4On, uhf::output4Off, 0x11, uhf::inputStatus);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class UhfProtocolParser {
         LogUtility_qcom.myLogDebug(tag,"getCmd  =>>  cmd" +cmd + "  controlWord=" + controlWord);
 		for(int i=0;i<cmdList.size();i++){
 			CmdInfo cmdInfo = cmdList.get(i);
-            LogUtility_qcom.myLogDebug(tag, MessageBuilder.concat("[", i, "] cmdInfo.cmd").append(cmdInfo.cmd).append("  controlWord=").append(cmdInfo.controlWord).toString());
+            LogUtility_qcom.myLogDebug(tag, MessageBuilder.buildMessage("[", i, "] cmdInfo.cmd").append(cmdInfo.cmd).append("  controlWord=").append(cmdInfo.controlWord).toString());
 			if( cmdInfo.cmd == cmd){
                 QcomLogUtil.log("cmdInfo.cmd == cmd  =",cmd, tag);
 				if(controlWord == -1){
@@ -384,7 +384,7 @@ public class UhfProtocolParser {
 	public final void addCmd(CmdInfo cmdInfo) {
 		cmdList.add(cmdInfo);
         StringBuilder builder = new StringBuilder("addCmdList 增加解析后的命令数据 data=");
-        HexLogger.logHex(cmdInfo.frame, builder, tag);
+        HexLogger.logHexBytes(cmdInfo.frame, builder, tag);
 	}
 
 	/** 清除命令列表 */

@@ -84,6 +84,8 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
                 } else {
                     //无回调事件，返回命令
                     gpioCmdList.offer(cmd);
+                    // also kept as the reply to an input-status query (inputStatus waits for it)
+                    addCmd(cmd);
                 }
 
                 if (LogUtility_qcom.isDebug()) {
