@@ -2091,15 +2091,23 @@ public class DeviceAPI {
         return desfireFiles().containsKey(fileId) ? 0 : 0xF0;
     }
 
-    /** [0, 7, file type, communication, access rights (2), size (3)]. */
+    /** [0, 7, file type, communication, access rights (2), size (3)]; a value file: its lower and upper limits (4 each) for the size. */
     public byte[] RF_ISO14443A_DESFIRE_GetFileSetting(int fileId) {
         Object f = desfireFiles().get(fileId);
         if (f == null) {
             return new byte[]{(byte) 0xF0};
         }
-        int size = f instanceof byte[] ? ((byte[]) f).length : 4;
-        return new byte[]{0, 7, (byte) (f instanceof byte[] ? 0 : 2), 0, 0x00, 0x00, (byte) size, (byte) (size >> 8),
-                (byte) (size >> 16)};
+        if (f instanceof int[]) {
+            int[] v = (int[]) f;
+            byte[] limits = new byte[8];
+            for (int i = 0; i < 4; i++) {
+                limits[i] = (byte) (v[1] >> (8 * i));
+                limits[4 + i] = (byte) (v[2] >> (8 * i));
+            }
+            return concat(new byte[]{0, 12, 2, 0, 0x00, 0x00}, limits);
+        }
+        int size = ((byte[]) f).length;
+        return new byte[]{0, 7, 0, 0, 0x00, 0x00, (byte) size, (byte) (size >> 8), (byte) (size >> 16)};
     }
 
     public int RF_ISO14443A_DESFIRE_WriteStdFile(int fileId, int offset, int len, char[] data) {
@@ -2272,5 +2280,44 @@ public class DeviceAPI {
     /** [0, 2, 0x90, 0x00]. */
     public char[] ISO14443B_cpu_command(char[] apdu, int len) {
         return ok(new byte[]{(byte) 0x90, 0x00});
+    }
+
+    /** The level last set on an output ("led1", "gpio21"...), -1 when never set. */
+    public int levelOf(String name) {
+        Integer level = outputs.get(name);
+        return level == null ? -1 : level;
+    }
+
+    // The PSAM module: a card in slot 1 answers GET CHALLENGE (00 84 00 00 Le) with Le random
+    // bytes and other APDUs with 90 00; slot 2 is empty. Powered from init to free.
+    private boolean psamOn;
+    private final java.util.Random psamRandom = new java.util.Random(7);
+
+    public int PSAM_Init(String deviceName, String uart, int baudrate) {
+        psamOn = true;
+        return 0;
+    }
+
+    public int PSAM_Free(String deviceName) {
+        psamOn = false;
+        return 0;
+    }
+
+    /** [0, length, reply and status word], [1] when no card answers. */
+    public byte[] PSAM_Apdu(int slot, byte[] apdu, int len) {
+        if (!psamOn || slot != 1 || len < 4) {
+            return new byte[]{1};
+        }
+        byte[] data = new byte[0];
+        if (len == 5 && apdu[0] == 0 && apdu[1] == (byte) 0x84) {
+            data = new byte[apdu[4] & 0xFF];
+            psamRandom.nextBytes(data);
+        }
+        byte[] r = concat(data, new byte[]{(byte) 0x90, 0x00});
+        return concat(new byte[]{0, (byte) r.length}, r);
+    }
+
+    public int PSAM_Upgrade(int block, int len, int count, byte[] data) {
+        return psamOn && data != null && data.length >= len ? 0 : -1;
     }
 }

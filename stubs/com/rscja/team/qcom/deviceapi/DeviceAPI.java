@@ -2386,6 +2386,10 @@ public class DeviceAPI {
     }
 
     public int ModuleSend(byte[] data, int len) {
+        if (serialPath != null) {
+            bdReplies.add("$OK\r\n".getBytes());
+            return 0;
+        }
         if (moduleData == null) {
             return -1;
         }
@@ -2412,8 +2416,45 @@ public class DeviceAPI {
         return n;
     }
 
-    // The serial port of the satellite (BD) module.
+    // The serial port opened by path is that of the satellite (BD) receiver: it answers each
+    // command with OK, and sends the NMEA sentences of its fix once per read cycle (a read that
+    // finds the burst taken answers nothing).
     private String serialPath;
+    private final java.util.ArrayDeque<byte[]> bdReplies = new java.util.ArrayDeque<>();
+    private boolean bdBurstTaken;
+    private double bdLatitude = 31.039303;
+    private double bdLongitude = 121.443213;
+    private double bdAltitude = 12.5;
+
+    /** Moves the receiver (degrees, south and west negative; metres). */
+    public void setBdPosition(double latitude, double longitude, double altitude) {
+        bdLatitude = latitude;
+        bdLongitude = longitude;
+        bdAltitude = altitude;
+    }
+
+    /** ddmm.mmmm (dddmm.mmmm) and the hemisphere of a coordinate. */
+    private static String nmeaAngle(double degrees, int width, String positive, String negative) {
+        double a = Math.abs(degrees);
+        int d = (int) a;
+        return String.format(java.util.Locale.US, "%0" + width + "d%07.4f,%s", d, (a - d) * 60, degrees < 0 ? negative : positive);
+    }
+
+    private static String nmea(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    private byte[] bdSentences() {
+        String lat = nmeaAngle(bdLatitude, 2, "N", "S");
+        String lon = nmeaAngle(bdLongitude, 3, "E", "W");
+        return (nmea("GNGGA,020304.00," + lat + "," + lon + ",1,08,1.0," + String.format(java.util.Locale.US, "%.1f", bdAltitude) + ",M,0.0,M,,")
+                + nmea("GNRMC,020304.00,A," + lat + "," + lon + ",0.00,0.00,170126,,,A")
+                + nmea("GPGSV,1,1,02,01,40,083,46,02,17,308,41")).getBytes();
+    }
 
     public int OpenSerail(String path, int baudrate, int databits, int stopbits, int parity) {
         serialPath = path;
@@ -2426,7 +2467,14 @@ public class DeviceAPI {
     }
 
     public byte[] ModuleReceiveEx() {
-        return ModuleReceive();
+        if (serialPath == null) {
+            return ModuleReceive();
+        }
+        if (!bdReplies.isEmpty()) {
+            return bdReplies.poll();
+        }
+        bdBurstTaken = !bdBurstTaken;
+        return bdBurstTaken ? bdSentences() : null;
     }
 
     public int bdOff(String deviceName) {
@@ -2567,5 +2615,115 @@ public class DeviceAPI {
     /** [0, 2, 0x90, 0x00]. */
     public char[] ISO14443B_cpu_command(char[] apdu, int len) {
         return ok(new byte[]{(byte) 0x90, 0x00});
+    }
+
+    // The LEDs by number.
+    public int LedOn(String model, int led) {
+        output("led" + led, 1);
+        return 1;
+    }
+
+    public int LedOff(String model, int led) {
+        output("led" + led, 0);
+        return 1;
+    }
+
+    /** The level last set on an output ("led1", "gpio21"...), -1 when never set. */
+    public int levelOf(String name) {
+        Integer level = outputs.get(name);
+        return level == null ? -1 : level;
+    }
+
+    // The PSAM module: a card in slot 1 answers GET CHALLENGE (00 84 00 00 Le) with Le random
+    // bytes and other APDUs with 90 00; slot 2 is empty. Powered from init to free.
+    private boolean psamOn;
+    private final java.util.Random psamRandom = new java.util.Random(7);
+
+    public int PSAM_Init(String deviceName, String uart, int baudrate) {
+        psamOn = true;
+        return 0;
+    }
+
+    public int PSAM_Free(String deviceName) {
+        psamOn = false;
+        return 0;
+    }
+
+    /** [0, length, reply and status word], [1] when no card answers. */
+    public byte[] PSAM_Apdu(int slot, byte[] apdu, int len) {
+        if (!psamOn || slot != 1 || len < 4) {
+            return new byte[]{1};
+        }
+        byte[] data = new byte[0];
+        if (len == 5 && apdu[0] == 0 && apdu[1] == (byte) 0x84) {
+            data = new byte[apdu[4] & 0xFF];
+            psamRandom.nextBytes(data);
+        }
+        byte[] r = concat(data, new byte[]{(byte) 0x90, 0x00});
+        return concat(new byte[]{0, (byte) r.length}, r);
+    }
+
+    public int PSAM_Upgrade(int block, int len, int count, byte[] data) {
+        return psamOn && data != null && data.length >= len ? 0 : -1;
+    }
+
+    // The low-frequency module and the cards in its field, by the type numbers of the reader:
+    // 0 ID card, 1 FDX-B animal tag (country and national id), 2 Hitag S data, 3 EM4305 data,
+    // 4 HID, 5 Hitag S UID, 6 EM4450 UID, 7 needle tag, 8 Hitag 1. Writable ones keep what is
+    // written.
+    private int lfMode = -1;
+    private final Map<Integer, byte[]> lfCards = new HashMap<>();
+
+    {
+        lfCards.put(0, hex("0A1B2C3D4E"));
+        lfCards.put(1, hex("F9DCBE991A14"));
+        lfCards.put(2, hex("00000000"));
+        lfCards.put(3, hex("00000000"));
+        lfCards.put(4, hex("00C0FFEE"));
+        lfCards.put(5, hex("12345678"));
+        lfCards.put(6, hex("87654321"));
+        lfCards.put(7, hex("0000000123"));
+        lfCards.put(8, hex("CAFE0001"));
+    }
+
+    /** mode 0 reads cards, 1 needle tags. */
+    public int EM125k_init(String deviceName, String uart, int baudrate, int mode) {
+        lfMode = mode;
+        return 0;
+    }
+
+    public int EM125k_free(String deviceName) {
+        lfMode = -1;
+        return 0;
+    }
+
+    /** [0, length, version text]. */
+    public char[] EM125k_GetVer() {
+        return lfMode < 0 ? new char[]{1} : ok("LF125K V1.0".getBytes());
+    }
+
+    /** [0, length, data] of the card of that type; [2] when the module is off or not in its mode. */
+    public char[] EM125k_read(int type, int timeOut) {
+        if (lfMode < 0 || (type == 7) != (lfMode == 1) || !lfCards.containsKey(type)) {
+            return new char[]{2};
+        }
+        return ok(lfCards.get(type));
+    }
+
+    public int EM125k_write(int type, int timeOut, char[] data, int len) {
+        if (lfMode != 0 || (type != 2 && type != 3) || len != 4) {
+            return 3;
+        }
+        lfCards.put(type, bytes(Arrays.copyOf(data, len)));
+        return 0;
+    }
+
+    /** Writes the animal data (6 bytes) to the FDX-B tag whose password (4 bytes) is 00000000. */
+    public int EM125k_ConfigFDX(char[] password, char[] animalData) {
+        if (lfMode != 0 || password.length != 4 || !Arrays.equals(bytes(password), new byte[4]) || animalData.length != 6) {
+            return 4;
+        }
+        lfCards.put(1, bytes(animalData));
+        return 0;
     }
 }

@@ -6,7 +6,7 @@ import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IRFIDWithISO14443B;
 import com.rscja.utility.StringUtility;
 
-public class Iso14443bReader extends QcomDeviceBase implements IRFIDWithISO14443B {
+public class Iso14443bReader extends RFIDBaseQcom implements IRFIDWithISO14443B {
 
 	public static Iso14443bReader instance;
 
