@@ -1,0 +1,47 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rscja.TestDevice;
+import com.rscja.team.mtk.deviceapi.LedLightDevice;
+import com.rscja.team.qcom.deviceapi.QcomLedLightDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LedLightTest {
+
+    private LedLight open(String model) {
+        TestDevice.model(model);
+        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
+        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
+        TestDevice.clearStatic(QcomLedLightDevice.class, "instance");
+        TestDevice.clearStatic(LedLightDevice.class, "instance");
+        TestDevice.clearStatic(LedLight.class, "single");
+        return LedLight.getInstance();
+    }
+
+    @Test
+    public void qcomOnAndOff() {
+        LedLight led = open("");
+        assertTrue(led.open());
+        assertTrue(led.isPowerOn());
+        assertEquals(1, com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
+        assertTrue(led.close());
+        assertFalse(led.isPowerOn());
+        assertEquals(0, com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
+    }
+
+    @Test
+    public void mtkOnAndOff() {
+        LedLight led = open("mtk.6765.c72");
+        assertTrue(led.open());
+        assertEquals(1, com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
+        assertTrue(led.close());
+        assertEquals(0, com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
+    }
+}
