@@ -24,23 +24,8 @@ public class FingerprintWithFIPSTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** What the last callback reported: [0] done, [1] result, then its values. */
-    private final Object[] last = new Object[4];
+    private final MainLooper.Outcome last = new MainLooper.Outcome();
 
-    private void done(boolean result, Object a, Object b) {
-        last[1] = result;
-        last[2] = a;
-        last[3] = b;
-        last[0] = true;
-    }
-
-    /** Waits for the callback of the operation just started, and for its worker to end. */
-    private boolean await() throws InterruptedException {
-        MainLooper.runUntil(() -> last[0] != null);
-        last[0] = null;
-        Thread.sleep(100);
-        return (Boolean) last[1];
-    }
 
     private FingerprintWithFIPS open(String model) {
         TestDevice.model(model);
@@ -55,7 +40,7 @@ public class FingerprintWithFIPSTest {
             }
 
             public void onComplete(boolean result, byte[] template, int fingerId, int code) {
-                done(result, fingerId, template);
+                last.done(result, fingerId, template);
             }
         });
         fp.setIdentificationCallBack(new FingerprintWithFIPS.IdentificationCallBack() {
@@ -63,7 +48,7 @@ public class FingerprintWithFIPSTest {
             }
 
             public void onComplete(boolean result, int fingerId, int code) {
-                done(result, fingerId, code);
+                last.done(result, fingerId, code);
             }
         });
         fp.setPtCaptureCallBack(new FingerprintWithFIPS.PtCaptureCallBack() {
@@ -71,7 +56,7 @@ public class FingerprintWithFIPSTest {
             }
 
             public void onComplete(boolean result, byte[] template, int code) {
-                done(result, template, code);
+                last.done(result, template, code);
             }
         });
         fp.setTemplateVerifyCallBack(new FingerprintWithFIPS.TemplateVerifyCallBack() {
@@ -79,7 +64,7 @@ public class FingerprintWithFIPSTest {
             }
 
             public void onComplete(boolean result, int code) {
-                done(result, code, null);
+                last.done(result, code, null);
             }
         });
         fp.setGrabCallBack(new FingerprintWithFIPS.GRABCallBack() {
@@ -90,7 +75,7 @@ public class FingerprintWithFIPSTest {
             }
 
             public void onComplete(boolean result, byte[] image, int code) {
-                done(result, image, code);
+                last.done(result, image, code);
             }
         });
         return fp;
@@ -99,28 +84,28 @@ public class FingerprintWithFIPSTest {
     private void enrollIdentifyVerifyDeleteGrab(FingerprintWithFIPS fp) throws Exception {
         assertTrue(fp.init());
         fp.startEnroll();
-        assertTrue(await());
-        int fingerId = (Integer) last[2];
+        assertTrue(last.await());
+        int fingerId = (Integer) last.first;
         assertEquals(1, fp.getFingersCount());
         fp.startIdentification();
-        assertTrue(await());
-        assertEquals(fingerId, last[2]);
+        assertTrue(last.await());
+        assertEquals(fingerId, last.first);
 
         fp.startPtCapture();
-        assertTrue(await());
-        byte[] template = (byte[]) last[2];
+        assertTrue(last.await());
+        byte[] template = (byte[]) last.first;
         fp.startTemplateVerify(StringUtility.bytesTochars(template, template.length));
-        assertTrue(await());
+        assertTrue(last.await());
 
         assertEquals(0, fp.deleteAllFingers());
         assertEquals(0, fp.getFingersCount());
         fp.startIdentification();
-        assertFalse(await());
-        assertEquals(-3, last[2]);
+        assertFalse(last.await());
+        assertEquals(-3, last.first);
 
         fp.startGRAB();
-        assertTrue(await());
-        byte[] image = (byte[]) last[2];
+        assertTrue(last.await());
+        byte[] image = (byte[]) last.first;
         assertNotNull(image);
         File bmp = new File(tmp.getRoot(), "finger.bmp");
         assertTrue(fp.generateImg(image, bmp.getPath()));

@@ -23,8 +23,7 @@ public class FingerprintWithMorphoTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** What the last callback reported: [0] done, [1] result, then its values. */
-    private final Object[] last = new Object[4];
+    private final MainLooper.Outcome last = new MainLooper.Outcome();
 
     private FingerprintWithMorpho open(String model) throws Exception {
         TestDevice.model(model);
@@ -39,7 +38,7 @@ public class FingerprintWithMorphoTest {
             }
 
             public void onComplete(boolean result, int code) {
-                done(result, code, null);
+                last.done(result, code, null);
             }
         });
         fp.setIdentificationCallBack(new FingerprintWithMorpho.IdentificationCallBack() {
@@ -47,7 +46,7 @@ public class FingerprintWithMorphoTest {
             }
 
             public void onComplete(boolean result, int id, String name, int code) {
-                done(result, id, name);
+                last.done(result, id, name);
             }
         });
         fp.setPtCaptureCallBack(new FingerprintWithMorpho.PtCaptureCallBack() {
@@ -55,7 +54,7 @@ public class FingerprintWithMorphoTest {
             }
 
             public void onComplete(boolean result, byte[] template, int code) {
-                done(result, template, null);
+                last.done(result, template, null);
             }
         });
         fp.setTemplateVerifyCallBack(new FingerprintWithMorpho.TemplateVerifyCallBack() {
@@ -63,7 +62,7 @@ public class FingerprintWithMorphoTest {
             }
 
             public void onComplete(boolean result, int code) {
-                done(result, code, null);
+                last.done(result, code, null);
             }
         });
         fp.setGrabCallBack(new FingerprintWithMorpho.GrabCallBack() {
@@ -71,51 +70,37 @@ public class FingerprintWithMorphoTest {
             }
 
             public void onComplete(boolean result, int code) {
-                done(result, code, null);
+                last.done(result, code, null);
             }
         });
         return fp;
     }
 
-    private void done(boolean result, Object a, Object b) {
-        last[1] = result;
-        last[2] = a;
-        last[3] = b;
-        last[0] = true;
-    }
-
-    /** Waits for the callback of the operation just started, and for its worker to end. */
-    private boolean await() throws InterruptedException {
-        MainLooper.runUntil(() -> last[0] != null);
-        last[0] = null;
-        Thread.sleep(100);
-        return (Boolean) last[1];
-    }
 
     private void enrollIdentifyVerifyEraseGrab(FingerprintWithMorpho fp) throws Exception {
         assertTrue(fp.init());
         fp.startEnroll(5, "ann");
-        assertTrue(await());
+        assertTrue(last.await());
         fp.startIdentification();
-        assertTrue(await());
-        assertEquals(5, last[2]);
-        assertEquals("ann", last[3]);
+        assertTrue(last.await());
+        assertEquals(5, last.first);
+        assertEquals("ann", last.second);
 
         fp.startPtCapture(false);
-        assertTrue(await());
-        byte[] template = (byte[]) last[2];
+        assertTrue(last.await());
+        byte[] template = (byte[]) last.first;
         assertNotNull(template);
         fp.startTemplateVerify(template, 0);
-        assertTrue(await());
+        assertTrue(last.await());
         fp.startTemplateVerify(new byte[]{1, 2, 3}, 0);
-        assertFalse(await());
+        assertFalse(last.await());
 
         assertTrue(fp.morphoEraseAllBase());
         fp.startIdentification();
-        assertFalse(await());
+        assertFalse(last.await());
 
         fp.startGrab(tmp.getRoot().getPath(), "finger.wsq");
-        assertTrue(await());
+        assertTrue(last.await());
         assertTrue(new File(tmp.getRoot(), "finger.wsq").length() > 0);
         assertTrue(fp.free());
     }
@@ -135,7 +120,7 @@ public class FingerprintWithMorphoTest {
         FingerprintWithMorpho fp = open("");
         fp.init();
         fp.startEnroll(-1, "ann");
-        assertFalse(await());
+        assertFalse(last.await());
         fp.startTemplateVerify(new byte[4], 1);
         try {
             fp.startGrab(tmp.getRoot().getPath(), "finger.bmp");

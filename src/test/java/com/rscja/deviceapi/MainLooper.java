@@ -12,6 +12,29 @@ final class MainLooper {
     private MainLooper() {
     }
 
+    /** What the last callback of a worker reported: its result and up to two values. */
+    static final class Outcome {
+        private volatile boolean done;
+        private boolean result;
+        Object first;
+        Object second;
+
+        void done(boolean result, Object first, Object second) {
+            this.result = result;
+            this.first = first;
+            this.second = second;
+            this.done = true;
+        }
+
+        /** Waits for the callback of the operation just started, and for its worker to end. */
+        boolean await() throws InterruptedException {
+            runUntil(() -> done);
+            done = false;
+            Thread.sleep(100);
+            return result;
+        }
+    }
+
     static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
