@@ -204,7 +204,7 @@ public class DeviceAPI {
     private boolean uhfPowered;
     private boolean uhfOpen;
     private int lastError;
-    private int uhfBaudRate = 115200;
+    private int uhfBaudRate = 2;
     private int uhfDebug;
     private final int[] antPower = new int[16];
     private final int[] antWorkTime = new int[16];
@@ -614,11 +614,12 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** The module's baud-rate code, 2 or 3 (RFIDWithUHFUART passes no other). */
     public int UHFSetBaudRate(int baudRate) {
         if (closed()) {
             return ERR_STATE;
         }
-        if (Arrays.binarySearch(new int[]{9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600}, baudRate) < 0) {
+        if (baudRate != 2 && baudRate != 3) {
             return error(ERR_PARAMETER);
         }
         uhfBaudRate = baudRate;
@@ -1873,16 +1874,17 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Answers 1 (> 0) when it took the image of the finger on the sensor. */
     public int DAJfingerGETImage() {
         fingerImage = true;
-        return 0;
+        return 1;
     }
 
     public int DAJfingerStoreChar(char where, char[] bufferId) {
         if (!fingerImage) {
             return 2;
         }
-        fingerSlots.put(dajSlot((char) 0, bufferId), fingerTemplate());
+        fingerSlots.put(dajSlot(where, bufferId), fingerTemplate());
         return 0;
     }
 
@@ -1969,9 +1971,10 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** id and name come each with its length in the first char. */
     public int MorphoEnroll(char sequence, char[] id, char[] name, String imagePath, int saveImage) {
-        morphoBase.put(new String(id), new String(name));
-        return 0;
+        morphoBase.put(new String(id, 1, id[0]), new String(name, 1, name[0]));
+        return saveImage == 0 ? 0 : MorphoGrab(sequence, imagePath);
     }
 
     /** status (4), then the length and bytes of the id and of the name of the finger found. */
@@ -1991,7 +1994,7 @@ public class DeviceAPI {
     }
 
     public byte[] MorphoCapture(char sequence, char format) {
-        return MorphoIdentify(sequence);
+        return statusReply(0, fingerTemplate());
     }
 
     public byte[] MorphoCapturePKComp(char sequence, char format) {
@@ -2011,7 +2014,13 @@ public class DeviceAPI {
         return statusReply(0, "SN0000000001".getBytes());
     }
 
+    /** Saves the image of the finger to imagePath. */
     public int MorphoGrab(char sequence, String imagePath) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(imagePath)) {
+            out.write(fingerImageData(256 * 360));
+        } catch (java.io.IOException e) {
+            return -1;
+        }
         return 0;
     }
 
@@ -2045,8 +2054,19 @@ public class DeviceAPI {
         return 0;
     }
 
-    // The FIPS module: stored fingers by id, application data.
+    /** Where the fingerprint module and the USB lines are switched: "usb/fingerprint", "uart/host"... */
+    public String fingerprintRoute() {
+        return fingerprintPort + "/" + usbRoute;
+    }
+
+    // The FIPS module: stored fingers by id, application data, and the replies of the pending
+    // command that PTResponseContinue hands out one by one.
     private byte[] fipsAppData = new byte[0];
+    private final java.util.ArrayDeque<byte[]> fipsReplies = new java.util.ArrayDeque<>();
+
+    private static byte[] le32(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
 
     public int PTInit(String deviceName, String uart) {
         return 0;
@@ -2056,23 +2076,37 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** Replies: the template of the finger on the sensor. */
     public int PTCapture(char counter) {
         fingerImage = true;
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(0, fingerTemplate()));
         return 0;
     }
 
+    /** Replies: the image (256 x 360) in two parts (status 101), then status 0. */
     public int PTGrab(char counter) {
         fingerImage = true;
+        byte[] image = fingerImageData(256 * 360);
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(101, Arrays.copyOfRange(image, 0, image.length / 2)));
+        fipsReplies.add(statusReply(101, Arrays.copyOfRange(image, image.length / 2, image.length)));
+        fipsReplies.add(statusReply(0, new byte[0]));
         return 0;
     }
 
     public int PTGUICancel(char counter) {
+        fipsReplies.clear();
         return 0;
     }
 
-    /** Enrolls the finger on the sensor; answers its id. */
+    /** Stores the finger on the sensor. Reply: status, template length, finger id, template. */
     public int PTEnroll(char counter) {
-        return PTStoreFinger((byte) counter, fingerTemplate());
+        byte[] t = fingerTemplate();
+        int id = PTStoreFinger((byte) counter, t);
+        fipsReplies.clear();
+        fipsReplies.add(concat(concat(concat(le32(0), le32(t.length)), le32(id)), t));
+        return 0;
     }
 
     public int PTStoreFinger(byte counter, byte[] template) {
@@ -2081,18 +2115,25 @@ public class DeviceAPI {
         return id;
     }
 
-    /** The id of the stored finger matching the one on the sensor, or -1. */
+    /** Reply: the id of the stored finger matching the one on the sensor, else status 0x30. */
     public int PTVerifyALL(char counter) {
+        fipsReplies.clear();
         for (Map.Entry<String, byte[]> e : fingerSlots.entrySet()) {
             if (e.getKey().startsWith("pt") && Arrays.equals(e.getValue(), fingerTemplate())) {
-                return Integer.parseInt(e.getKey().substring(2));
+                fipsReplies.add(statusReply(0, le32(Integer.parseInt(e.getKey().substring(2)))));
+                return 0;
             }
         }
-        return -1;
+        fipsReplies.add(statusReply(0x30, new byte[0]));
+        return 0;
     }
 
+    /** Reply: status 0 when the template is that of the finger on the sensor, else 0x30. */
     public int PTVerify(char counter, char[] template, int len) {
-        return Arrays.equals(Arrays.copyOf(bytes(template), Math.min(len, template.length)), fingerTemplate()) ? 0 : -1;
+        boolean same = Arrays.equals(Arrays.copyOf(bytes(template), Math.min(len, template.length)), fingerTemplate());
+        fipsReplies.clear();
+        fipsReplies.add(statusReply(same ? 0 : 0x30, new byte[0]));
+        return 0;
     }
 
     public int PTDeleteAllFingers(char counter) {
@@ -2123,8 +2164,10 @@ public class DeviceAPI {
         return statusReply(0, Arrays.copyOf(template, Math.min(len, template.length)));
     }
 
+    /** The next reply of the pending command; status -1 when none is pending. */
     public byte[] PTResponseContinue(char counter) {
-        return statusReply(0, new byte[0]);
+        byte[] r = fipsReplies.poll();
+        return r != null ? r : statusReply(-1, new byte[0]);
     }
 
     /** [0, length high, length low, data XOR key]: the same call encrypts and decrypts. */
@@ -2414,6 +2457,10 @@ public class DeviceAPI {
     }
 
     public int ModuleSend(byte[] data, int len) {
+        if (serialPath != null) {
+            bdReplies.add("$OK\r\n".getBytes());
+            return 0;
+        }
         if (moduleData == null) {
             return -1;
         }
@@ -2440,8 +2487,45 @@ public class DeviceAPI {
         return n;
     }
 
-    // The serial port of the satellite (BD) module.
+    // The serial port opened by path is that of the satellite (BD) receiver: it answers each
+    // command with OK, and sends the NMEA sentences of its fix once per read cycle (a read that
+    // finds the burst taken answers nothing).
     private String serialPath;
+    private final java.util.ArrayDeque<byte[]> bdReplies = new java.util.ArrayDeque<>();
+    private boolean bdBurstTaken;
+    private double bdLatitude = 31.039303;
+    private double bdLongitude = 121.443213;
+    private double bdAltitude = 12.5;
+
+    /** Moves the receiver (degrees, south and west negative; metres). */
+    public void setBdPosition(double latitude, double longitude, double altitude) {
+        bdLatitude = latitude;
+        bdLongitude = longitude;
+        bdAltitude = altitude;
+    }
+
+    /** ddmm.mmmm (dddmm.mmmm) and the hemisphere of a coordinate. */
+    private static String nmeaAngle(double degrees, int width, String positive, String negative) {
+        double a = Math.abs(degrees);
+        int d = (int) a;
+        return String.format(java.util.Locale.US, "%0" + width + "d%07.4f,%s", d, (a - d) * 60, degrees < 0 ? negative : positive);
+    }
+
+    private static String nmea(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    private byte[] bdSentences() {
+        String lat = nmeaAngle(bdLatitude, 2, "N", "S");
+        String lon = nmeaAngle(bdLongitude, 3, "E", "W");
+        return (nmea("GNGGA,020304.00," + lat + "," + lon + ",1,08,1.0," + String.format(java.util.Locale.US, "%.1f", bdAltitude) + ",M,0.0,M,,")
+                + nmea("GNRMC,020304.00,A," + lat + "," + lon + ",0.00,0.00,170126,,,A")
+                + nmea("GPGSV,1,1,02,01,40,083,46,02,17,308,41")).getBytes();
+    }
 
     public int OpenSerail(String path, int baudrate, int databits, int stopbits, int parity) {
         serialPath = path;
@@ -2454,7 +2538,14 @@ public class DeviceAPI {
     }
 
     public byte[] ModuleReceiveEx() {
-        return ModuleReceive();
+        if (serialPath == null) {
+            return ModuleReceive();
+        }
+        if (!bdReplies.isEmpty()) {
+            return bdReplies.poll();
+        }
+        bdBurstTaken = !bdBurstTaken;
+        return bdBurstTaken ? bdSentences() : null;
     }
 
     public int bdOff(String deviceName) {
@@ -2595,5 +2686,115 @@ public class DeviceAPI {
     /** [0, 2, 0x90, 0x00]. */
     public char[] ISO14443B_cpu_command(char[] apdu, int len) {
         return ok(new byte[]{(byte) 0x90, 0x00});
+    }
+
+    // The LEDs by number.
+    public int LedOn(String model, int led) {
+        output("led" + led, 1);
+        return 1;
+    }
+
+    public int LedOff(String model, int led) {
+        output("led" + led, 0);
+        return 1;
+    }
+
+    /** The level last set on an output ("led1", "gpio21"...), -1 when never set. */
+    public int levelOf(String name) {
+        Integer level = outputs.get(name);
+        return level == null ? -1 : level;
+    }
+
+    // The PSAM module: a card in slot 1 answers GET CHALLENGE (00 84 00 00 Le) with Le random
+    // bytes and other APDUs with 90 00; slot 2 is empty. Powered from init to free.
+    private boolean psamOn;
+    private final java.util.Random psamRandom = new java.util.Random(7);
+
+    public int PSAM_Init(String deviceName, String uart, int baudrate) {
+        psamOn = true;
+        return 0;
+    }
+
+    public int PSAM_Free(String deviceName) {
+        psamOn = false;
+        return 0;
+    }
+
+    /** [0, length, reply and status word], [1] when no card answers. */
+    public byte[] PSAM_Apdu(int slot, byte[] apdu, int len) {
+        if (!psamOn || slot != 1 || len < 4) {
+            return new byte[]{1};
+        }
+        byte[] data = new byte[0];
+        if (len == 5 && apdu[0] == 0 && apdu[1] == (byte) 0x84) {
+            data = new byte[apdu[4] & 0xFF];
+            psamRandom.nextBytes(data);
+        }
+        byte[] r = concat(data, new byte[]{(byte) 0x90, 0x00});
+        return concat(new byte[]{0, (byte) r.length}, r);
+    }
+
+    public int PSAM_Upgrade(int block, int len, int count, byte[] data) {
+        return psamOn && data != null && data.length >= len ? 0 : -1;
+    }
+
+    // The low-frequency module and the cards in its field, by the type numbers of the reader:
+    // 0 ID card, 1 FDX-B animal tag (country and national id), 2 Hitag S data, 3 EM4305 data,
+    // 4 HID, 5 Hitag S UID, 6 EM4450 UID, 7 needle tag, 8 Hitag 1. Writable ones keep what is
+    // written.
+    private int lfMode = -1;
+    private final Map<Integer, byte[]> lfCards = new HashMap<>();
+
+    {
+        lfCards.put(0, hex("0A1B2C3D4E"));
+        lfCards.put(1, hex("F9DCBE991A14"));
+        lfCards.put(2, hex("00000000"));
+        lfCards.put(3, hex("00000000"));
+        lfCards.put(4, hex("00C0FFEE"));
+        lfCards.put(5, hex("12345678"));
+        lfCards.put(6, hex("87654321"));
+        lfCards.put(7, hex("0000000123"));
+        lfCards.put(8, hex("CAFE0001"));
+    }
+
+    /** mode 0 reads cards, 1 needle tags. */
+    public int EM125k_init(String deviceName, String uart, int baudrate, int mode) {
+        lfMode = mode;
+        return 0;
+    }
+
+    public int EM125k_free(String deviceName) {
+        lfMode = -1;
+        return 0;
+    }
+
+    /** [0, length, version text]. */
+    public char[] EM125k_GetVer() {
+        return lfMode < 0 ? new char[]{1} : ok("LF125K V1.0".getBytes());
+    }
+
+    /** [0, length, data] of the card of that type; [2] when the module is off or not in its mode. */
+    public char[] EM125k_read(int type, int timeOut) {
+        if (lfMode < 0 || (type == 7) != (lfMode == 1) || !lfCards.containsKey(type)) {
+            return new char[]{2};
+        }
+        return ok(lfCards.get(type));
+    }
+
+    public int EM125k_write(int type, int timeOut, char[] data, int len) {
+        if (lfMode != 0 || (type != 2 && type != 3) || len != 4) {
+            return 3;
+        }
+        lfCards.put(type, bytes(Arrays.copyOf(data, len)));
+        return 0;
+    }
+
+    /** Writes the animal data (6 bytes) to the FDX-B tag whose password (4 bytes) is 00000000. */
+    public int EM125k_ConfigFDX(char[] password, char[] animalData) {
+        if (lfMode != 0 || password.length != 4 || !Arrays.equals(bytes(password), new byte[4]) || animalData.length != 6) {
+            return 4;
+        }
+        lfCards.put(1, bytes(animalData));
+        return 0;
     }
 }

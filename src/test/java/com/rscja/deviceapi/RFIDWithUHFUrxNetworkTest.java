@@ -1,0 +1,101 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.ReaderIPEntity;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.stubs.reader.UrxReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.rscja.RealSleepClock;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class RFIDWithUHFUrxNetworkTest {
+    private final UrxReader reader = new UrxReader();
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.model("");
+        port = reader.listenTcp(0);
+    }
+
+    @After
+    public void tearDown() {
+        reader.close();
+    }
+
+    @Test
+    public void connectInventoryReadWriteDisconnect() throws Exception {
+        RFIDWithUHFUrxNetwork uhf = new RFIDWithUHFUrxNetwork();
+        assertTrue(uhf.init("127.0.0.1", port));
+        assertEquals("E710_V7.1.2", uhf.getVersion());
+
+        Set<String> seen = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        for (int i = 0; i < 100 && seen.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(uhf.stopInventory());
+        assertTrue(seen.containsAll(Set.of("E20000000000000000000001", "E20000000000000000000002")));
+
+        // user bank of the second tag, selected by its EPC
+        String epc = "E20000000000000000000002";
+        assertTrue(uhf.writeData("00000000", 1, 32, 96, epc, 3, 0, 2, "CAFE0102"));
+        assertEquals("CAFE0102", uhf.readData("00000000", 1, 32, 96, epc, 3, 0, 2));
+        assertEquals("00000000", uhf.readData("00000000", 1, 32, 96, "E20000000000000000000001", 3, 0, 2));
+
+        assertTrue(uhf.setDestIP(new ReaderIPEntity("10.1.2.3", 9000)));
+        assertEquals("10.1.2.3", uhf.getDestIP().getIp());
+        assertEquals(9000, uhf.getDestIP().getPort());
+
+        assertTrue(uhf.free());
+        assertNull(uhf.getVersion());
+    }
+
+    @Test
+    public void firmwareUpdateSendsTheFileInBlocks() {
+        RFIDWithUHFUrxNetwork uhf = new RFIDWithUHFUrxNetwork();
+        assertTrue(uhf.init("127.0.0.1", port));
+        byte[] firmware = new byte[256];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        assertTrue(uhf.uhfJump2Boot());
+        assertTrue(uhf.uhfStartUpdate());
+        List<Integer> progress = new ArrayList<>();
+        for (int at = 0; at < firmware.length; at += 64) {
+            assertTrue(uhf.uhfUpdating(Arrays.copyOfRange(firmware, at, at + 64)));
+            progress.add((at + 64) * 100 / firmware.length);
+        }
+        assertTrue(uhf.uhfStopUpdate());
+        assertEquals(Arrays.asList(25, 50, 75, 100), progress);
+        assertArrayEquals(firmware, reader.firmware.toByteArray());
+        uhf.free();
+    }
+
+    @Test
+    public void initFailsWhereNothingListens() {
+        reader.close();
+        assertFalse(new RFIDWithUHFUrxNetwork().init("127.0.0.1", port));
+    }
+}
