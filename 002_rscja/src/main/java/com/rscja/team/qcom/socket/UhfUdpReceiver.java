@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.Barcode1DQcom;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class UhfUdpReceiver {
     public LinkedBlockingQueue<Byte> byteQueue = new LinkedBlockingQueue<>(20*1024);
     public ArrayList<Byte> byteList = new ArrayList<>();
 
-    public UhfProtocolParser frameParser = UhfProtocolParser.getInstance7();
+    public Barcode1DQcom.UhfProtocolParser frameParser = new Barcode1DQcom.UhfProtocolParser();
 
     public IUHFInventoryCallback callback = null;
 

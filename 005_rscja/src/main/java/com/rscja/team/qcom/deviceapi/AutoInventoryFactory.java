@@ -20,7 +20,7 @@ public class AutoInventoryFactory {
 		if(ip == null || ip.isEmpty() || port < 1){
 			throw new IllegalArgumentException();
 		}
-		return new AutoInventoryTags(ip, port);
+		return new UhfUrxAutoInventoryNetwork(ip, port);
 	}
 	
 }
