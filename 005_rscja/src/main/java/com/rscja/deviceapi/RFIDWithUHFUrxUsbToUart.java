@@ -16,7 +16,7 @@ import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFUrxUsbToUart;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.qcom.deviceapi.UhfUsbReader;
+import com.rscja.team.qcom.deviceapi.QcomUhfReader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxU
 	 */
 	private RFIDWithUHFUrxUsbToUart()
 	{
-		iuhfuRx = UhfUsbReader.getInstance();
+		iuhfuRx = QcomUhfReader2.getInstance();
 	}
 
 	/**
@@ -85,6 +85,11 @@ public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxU
 	@Override
 	public boolean init(UsbDevice usbDevice, Context context) {
 		return iuhfuRx.init(usbDevice,  context);
+	}
+
+	@Override
+	public void setUsbDevice(UsbDevice usbDevice) {
+		iuhfuRx.setUsbDevice(usbDevice);
 	}
 
 	/**

@@ -1172,7 +1172,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	@Override
 	public boolean uhfBlockPermalock(String password, int maskMem, int maskAddr,
 			int maskLen, String maskData, int maskStartAddr, int maskFlagLen,
-			int readLockType, byte[] data) {
+			int readLockType, int blockRange, byte[] data) {
 		return false;
 	}
 
@@ -1196,12 +1196,12 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		
 		if(this.debugEnabled) {
 			StringBuilder sb=new StringBuilder("target=");
-			LogBuilder.appendIntsAndText(target, sb, ",action=", action, ",t=");
-			LogBuilder.appendIntsAndText(t, sb, ",q=", q, ",startQ=");
-			LogBuilder.appendIntsAndText(startQ, sb, ",minQ=", minQ, ",maxQ=");
-			LogBuilder.appendIntsAndText(maxQ, sb, ",dr=", dr, ",coding=");
-			LogBuilder.appendIntsAndText(code, sb, ", p=", p, ",Sel=");
-			LogBuilder.appendIntsAndText(sel, sb, ",Session=", session, ",g=");
+			LogBuilder.appendFields(target, sb, ",action=", action, ",t=");
+			LogBuilder.appendFields(t, sb, ",q=", q, ",startQ=");
+			LogBuilder.appendFields(startQ, sb, ",minQ=", minQ, ",maxQ=");
+			LogBuilder.appendFields(maxQ, sb, ",dr=", dr, ",coding=");
+			LogBuilder.appendFields(code, sb, ", p=", p, ",Sel=");
+			LogBuilder.appendFields(sel, sb, ",Session=", session, ",g=");
 			sb.append(String.valueOf(g));
 			sb.append(",linkFrequency=");
 			sb.append(String.valueOf(linkFrequency));

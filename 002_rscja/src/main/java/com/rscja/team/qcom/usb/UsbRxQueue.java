@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
-import com.rscja.team.qcom.deviceapi.Barcode1DQcom.UhfProtocolParser;
+import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
 import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase.CmdInfo;
 import com.rscja.team.qcom.uhfhandler.UhfUrAxDataHandler;
 import com.rscja.team.qcom.usb.pl2302.Pl2302PortConfig;
