@@ -1128,8 +1128,8 @@ public class DeviceAPI {
 
     // ---- area: barcode ----
 
-    // The label in front of the scan window; an open engine decodes it on each scan.
-    private final byte[] label = "6901234567892".getBytes();
+    // The 1D and 2D engines on the device UART decode the label in front of the scan window
+    // (ScanWindow); an open engine with the window empty reads nothing (no bytes).
     private boolean barcode1DOpen;
     private boolean barcode2DOpen;
     private int barcodeTimeout = 5;
@@ -1146,15 +1146,15 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_1D_Scan(String deviceName) {
-        return barcode1DOpen ? label.clone() : null;
+        return barcode1DOpen ? windowLabel() : null;
     }
 
     public int Barcode_1D_StopScan(String deviceName) {
         return barcode1DOpen ? 1 : 0;
     }
 
-    public int Barcode_1D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_1D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
     }
 
@@ -1169,16 +1169,25 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_2D_Scan(String deviceName) {
-        return barcode2DOpen ? label.clone() : null;
+        return barcode2DOpen ? windowLabel() : null;
     }
 
     public int Barcode_2D_StopScan(String deviceName) {
         return barcode2DOpen ? 1 : 0;
     }
 
-    public int Barcode_2D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_2D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
+    }
+
+    public int Barcode_GetTimeOut() {
+        return barcodeTimeout;
+    }
+
+    private static byte[] windowLabel() {
+        byte[] label = com.rscja.stubs.barcode.ScanWindow.data();
+        return label == null ? new byte[0] : label;
     }
 
     // ---- area: scanner-system ----

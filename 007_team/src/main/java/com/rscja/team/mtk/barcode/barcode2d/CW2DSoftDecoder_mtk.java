@@ -11,7 +11,7 @@ import com.rscja.cwq.decodeapi.DecoderFactory;
 import com.rscja.cwq.decodeapi.SymbologyInfo;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 
 /**
  * Wraps the cwq Decoder as a BarcodeDecoder. It passes results to the listener and blinks the scan
@@ -33,7 +33,7 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder {
      */
     private CW2DSoftDecoder_mtk.DecodeCallback decodeCallback = new CW2DSoftDecoder_mtk.DecodeCallback();
 
-    private ScanLed_mtk scanLed = null;
+    private ScanLed scanLed = null;
 
     private CW2DSoftDecoder_mtk() {
     }

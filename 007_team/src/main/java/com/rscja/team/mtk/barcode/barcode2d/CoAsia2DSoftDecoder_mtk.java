@@ -16,7 +16,7 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 	private String TAG = "CoAsia2DDecoder";
 	private AtomicBoolean isIdle = new AtomicBoolean(true);
 	private long decodeStartTime = System.currentTimeMillis();
-	private ScanLed_mtk scanLed = null;
+	private ScanLed scanLed = null;
 	boolean decoder_instance_flag = false;
 	private Context context;
 

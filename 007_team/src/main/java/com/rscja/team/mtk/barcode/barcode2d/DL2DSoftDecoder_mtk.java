@@ -15,7 +15,7 @@ import com.rscja.barcode.BarcodeSymbolUtility;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.mtk.barcode.symbol.DlBarcodeSymbol_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     private DecodeCallback scanCallbackListener = null;
     private AtomicBoolean isIdle = new AtomicBoolean(false);
     private long decodeStartTime = System.currentTimeMillis();
-    private ScanLed_mtk scanLed = null;
+    private ScanLed scanLed = null;
 
     // 在主线程把解码结果或错误码回调给调用者
     private Handler handler = new Handler(Looper.getMainLooper()) {

@@ -17,7 +17,7 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 import com.zebra.adc.decoder.SymbologyConfiguration;
 
@@ -71,7 +71,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 	 */
 	private long startTime = System.currentTimeMillis();
 	
-	private ScanLed_mtk scanLed = null;
+	private ScanLed scanLed = null;
 	
 	@Override
 	public synchronized boolean open(final Context context) {

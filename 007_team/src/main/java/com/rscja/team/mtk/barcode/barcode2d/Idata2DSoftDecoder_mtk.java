@@ -10,7 +10,7 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class Idata2DSoftDecoder_mtk extends BarcodeDecoder {
 	private int g_nDecodeTimeout = 10 * 1000;
 	private long decodeStartTime = System.currentTimeMillis();
 	private AtomicBoolean isIdle = new AtomicBoolean(true);
-	private ScanLed_mtk scanLed = null;
+	private ScanLed scanLed = null;
 	private Context context;
 	static {
 		if(DeviceConfiguration_mtk.isLoadLibrary){

@@ -21,7 +21,7 @@ import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 import com.rscja.utility.FileUtility;
 
@@ -222,7 +222,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         }
     }
 
-    private ScanLed_mtk scanLed = null;
+    private ScanLed scanLed = null;
 
     @Override
     synchronized public boolean open(Context context) {

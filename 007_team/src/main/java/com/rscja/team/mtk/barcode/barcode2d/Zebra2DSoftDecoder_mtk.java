@@ -14,7 +14,7 @@ import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.mtk.scanner.led.ScanLedManage_mtk;
-import com.rscja.team.mtk.scanner.led.ScanLed_mtk;
+import com.rscja.scanner.led.ScanLed;
 import com.rscja.team.mtk.utility.LogUtility_mtk;
 import com.zebra.adc.decoder.BarCodeReader;
 
@@ -48,7 +48,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 	private ZebraPictureCallback zebraPictureCallback = new ZebraPictureCallback();
 	private ZebraVideoCallback zebraVideoCallback = new ZebraVideoCallback();
 	private long startTime = System.currentTimeMillis();
-	private ScanLed_mtk scanLed = null;
+	private ScanLed scanLed = null;
 	private Context context;
 	private IZebraScanner mIZebraScanner = null;
 	

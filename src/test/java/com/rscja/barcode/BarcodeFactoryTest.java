@@ -1,0 +1,104 @@
+package com.rscja.barcode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.BarcodeEntity;
+import com.rscja.scanner.utility.ScannerUtility;
+import com.rscja.stubs.barcode.ScanWindow;
+import com.rscja.stubs.scanner.ScannerService;
+import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
+import com.rscja.team.qcom.scanner.utility.ScannerUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeFactoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<BarcodeEntity> decoded = new ArrayList<>();
+
+    /** The device of the given model, with the scanner service installed and holding its permission. */
+    private ScannerService device(String cwModel) {
+        TestDevice.model(cwModel);
+        TestDevice.clearStatic(BarcodeUtility.class, "single");
+        TestDevice.clearStatic(ScannerUtility.class, "scannerInerface");
+        TestDevice.clearStatic(ScannerUtil.class, "instance");
+        TestDevice.clearStatic(BroadcastScanner.class, "instance");
+        shadowOf(app).grantPermissions("com.rscja.scanner.barcode");
+        return ScannerService.install(app);
+    }
+
+    @After
+    public void emptyWindow() {
+        ScanWindow.clear();
+    }
+
+    private void scanLabel(String cwModel) {
+        device(cwModel);
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.stopScan();
+        decoder.close();
+
+        assertEquals(1, decoded.size());
+        BarcodeEntity e = decoded.get(0);
+        assertEquals(1, e.getResultCode());
+        assertEquals("6901234567892", e.getBarcodeData());
+        assertArrayEquals("6901234567892".getBytes(), e.getBarcodeBytesData());
+        assertEquals(11, e.getBarcodeSymbology());
+        assertEquals("EAN13", e.getBarcodeName());
+    }
+
+    @Test
+    public void qcomDecoderScansTheLabel() {
+        scanLabel("");
+    }
+
+    @Test
+    public void mtkDecoderScansTheLabel() {
+        scanLabel("mtk.6765.c72");
+    }
+
+    @Test
+    public void startScanBeforeOpenReachesNoEngine() {
+        ScannerService service = device("");
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        decoder.setDecodeCallback(decoded::add);
+        decoder.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.scans());
+        assertTrue(decoded.isEmpty());
+    }
+
+    @Test
+    public void emptyWindowIsReportedAsNoRead() {
+        device("");
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        decoder.open(app);
+        decoder.setDecodeCallback(decoded::add);
+        decoder.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.close();
+        assertEquals(1, decoded.size());
+        assertEquals(0, decoded.get(0).getResultCode());
+        assertEquals(null, decoded.get(0).getBarcodeData());
+    }
+}

@@ -1,0 +1,41 @@
+package com.rscja.team.mtk.deviceapi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.rscja.TestDevice;
+import com.rscja.stubs.barcode.ScanWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Barcode1DTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void emptyWindow() {
+        ScanWindow.clear();
+    }
+
+    @Test
+    public void engineOnTheUartScansTheLabel() throws Exception {
+        TestDevice.model("mtk.6765.c72");
+        Barcode1D engine = Barcode1D.getInstance();
+        assertTrue(engine.open(app));
+        ScanWindow.place("ABC-1234", 3, "CODE128");
+        assertArrayEquals("ABC-1234".getBytes(), engine.scanBarcode());
+        assertTrue(engine.stopScan());
+        engine.setTimeOut(3250);
+        assertEquals(32, DeviceAPI.getInstance().Barcode_GetTimeOut());
+        assertTrue(engine.close());
+        assertFalse(engine.isPowerOn());
+    }
+}

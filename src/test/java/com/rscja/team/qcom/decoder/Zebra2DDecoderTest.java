@@ -1,0 +1,80 @@
+package com.rscja.team.qcom.decoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.rscja.TestDevice;
+import com.rscja.barcode.BarcodeDecoder;
+import com.rscja.barcode.BarcodeFactory;
+import com.rscja.deviceapi.entity.BarcodeEntity;
+import com.rscja.stubs.barcode.ScanWindow;
+import com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** With the keyboard emulator off, a QCOM device decodes with the soft decoder of its scan head. */
+@RunWith(RobolectricTestRunner.class)
+public class Zebra2DDecoderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<BarcodeEntity> decoded = new ArrayList<>();
+
+    @Before
+    public void zebraImager() {
+        TestDevice.model("");
+        KeyboardEmulator2DDecoder.setApiSupported(false);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    @After
+    public void restore() {
+        KeyboardEmulator2DDecoder.setApiSupported(true);
+        ScanWindow.clear();
+    }
+
+    @Test
+    public void zebraHeadDecodesTheLabel() {
+        ScanWindow.place("http://example.com/q", 0x1c, "QR");
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        assertTrue(decoder instanceof Zebra2DDecoder);
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.stopScan();
+        decoder.close();
+        assertFalse(decoder.isOpen());
+
+        assertEquals(1, decoded.size());
+        assertEquals(1, decoded.get(0).getResultCode());
+        assertEquals("http://example.com/q", decoded.get(0).getBarcodeData());
+        assertEquals(0x1c, decoded.get(0).getBarcodeSymbology());
+    }
+
+    @Test
+    public void secondStartWhileDecodingIsRefusedAndTimeoutFreesTheEngine() {
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        decoder.open(app);
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        assertFalse(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, decoded.get(0).getResultCode());
+        assertTrue(decoder.startScan());
+        decoder.close();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in of the Datalogic EVL result registration.
+ */
+package com.datalogic.iptech.evl.result;
+
+public class EvlResultRegistrationParams {
+}
