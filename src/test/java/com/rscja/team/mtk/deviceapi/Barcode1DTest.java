@@ -38,4 +38,14 @@ public class Barcode1DTest {
         assertTrue(engine.close());
         assertFalse(engine.isPowerOn());
     }
+
+    @Test
+    public void twoDEngineOnTheUartScansTheLabel() throws Exception {
+        TestDevice.model("mtk.6765.c72");
+        Barcode2D engine = Barcode2D.getInstance();
+        assertTrue(engine.open(app));
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        assertEquals("6901234567892", engine.scan());
+        assertTrue(engine.close());
+    }
 }
