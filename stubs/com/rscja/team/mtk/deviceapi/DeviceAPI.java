@@ -82,7 +82,7 @@ public class DeviceAPI {
     private boolean uhfPowered;
     private boolean uhfOpen;
     private int lastError;
-    private int uhfBaudRate = 115200;
+    private int uhfBaudRate = 2;
     private int uhfDebug;
     private final int[] antPower = new int[16];
     private final int[] antWorkTime = new int[16];
@@ -492,11 +492,12 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** The module's baud-rate code, 2 or 3 (RFIDWithUHFUART passes no other). */
     public int UHFSetBaudRate(int baudRate) {
         if (closed()) {
             return ERR_STATE;
         }
-        if (Arrays.binarySearch(new int[]{9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600}, baudRate) < 0) {
+        if (baudRate != 2 && baudRate != 3) {
             return error(ERR_PARAMETER);
         }
         uhfBaudRate = baudRate;
@@ -1128,8 +1129,8 @@ public class DeviceAPI {
 
     // ---- area: barcode ----
 
-    // The label in front of the scan window; an open engine decodes it on each scan.
-    private final byte[] label = "6901234567892".getBytes();
+    // The 1D and 2D engines on the device UART decode the label in front of the scan window
+    // (ScanWindow); an open engine with the window empty reads nothing (no bytes).
     private boolean barcode1DOpen;
     private boolean barcode2DOpen;
     private int barcodeTimeout = 5;
@@ -1146,15 +1147,15 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_1D_Scan(String deviceName) {
-        return barcode1DOpen ? label.clone() : null;
+        return barcode1DOpen ? windowLabel() : null;
     }
 
     public int Barcode_1D_StopScan(String deviceName) {
         return barcode1DOpen ? 1 : 0;
     }
 
-    public int Barcode_1D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_1D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
     }
 
@@ -1169,16 +1170,25 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_2D_Scan(String deviceName) {
-        return barcode2DOpen ? label.clone() : null;
+        return barcode2DOpen ? windowLabel() : null;
     }
 
     public int Barcode_2D_StopScan(String deviceName) {
         return barcode2DOpen ? 1 : 0;
     }
 
-    public int Barcode_2D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_2D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
+    }
+
+    public int Barcode_GetTimeOut() {
+        return barcodeTimeout;
+    }
+
+    private static byte[] windowLabel() {
+        byte[] label = com.rscja.stubs.barcode.ScanWindow.data();
+        return label == null ? new byte[0] : label;
     }
 
     // ---- area: scanner-system ----
@@ -2091,15 +2101,23 @@ public class DeviceAPI {
         return desfireFiles().containsKey(fileId) ? 0 : 0xF0;
     }
 
-    /** [0, 7, file type, communication, access rights (2), size (3)]. */
+    /** [0, 7, file type, communication, access rights (2), size (3)]; a value file: its lower and upper limits (4 each) for the size. */
     public byte[] RF_ISO14443A_DESFIRE_GetFileSetting(int fileId) {
         Object f = desfireFiles().get(fileId);
         if (f == null) {
             return new byte[]{(byte) 0xF0};
         }
-        int size = f instanceof byte[] ? ((byte[]) f).length : 4;
-        return new byte[]{0, 7, (byte) (f instanceof byte[] ? 0 : 2), 0, 0x00, 0x00, (byte) size, (byte) (size >> 8),
-                (byte) (size >> 16)};
+        if (f instanceof int[]) {
+            int[] v = (int[]) f;
+            byte[] limits = new byte[8];
+            for (int i = 0; i < 4; i++) {
+                limits[i] = (byte) (v[1] >> (8 * i));
+                limits[4 + i] = (byte) (v[2] >> (8 * i));
+            }
+            return concat(new byte[]{0, 12, 2, 0, 0x00, 0x00}, limits);
+        }
+        int size = ((byte[]) f).length;
+        return new byte[]{0, 7, 0, 0, 0x00, 0x00, (byte) size, (byte) (size >> 8), (byte) (size >> 16)};
     }
 
     public int RF_ISO14443A_DESFIRE_WriteStdFile(int fileId, int offset, int len, char[] data) {
@@ -2272,5 +2290,44 @@ public class DeviceAPI {
     /** [0, 2, 0x90, 0x00]. */
     public char[] ISO14443B_cpu_command(char[] apdu, int len) {
         return ok(new byte[]{(byte) 0x90, 0x00});
+    }
+
+    /** The level last set on an output ("led1", "gpio21"...), -1 when never set. */
+    public int levelOf(String name) {
+        Integer level = outputs.get(name);
+        return level == null ? -1 : level;
+    }
+
+    // The PSAM module: a card in slot 1 answers GET CHALLENGE (00 84 00 00 Le) with Le random
+    // bytes and other APDUs with 90 00; slot 2 is empty. Powered from init to free.
+    private boolean psamOn;
+    private final java.util.Random psamRandom = new java.util.Random(7);
+
+    public int PSAM_Init(String deviceName, String uart, int baudrate) {
+        psamOn = true;
+        return 0;
+    }
+
+    public int PSAM_Free(String deviceName) {
+        psamOn = false;
+        return 0;
+    }
+
+    /** [0, length, reply and status word], [1] when no card answers. */
+    public byte[] PSAM_Apdu(int slot, byte[] apdu, int len) {
+        if (!psamOn || slot != 1 || len < 4) {
+            return new byte[]{1};
+        }
+        byte[] data = new byte[0];
+        if (len == 5 && apdu[0] == 0 && apdu[1] == (byte) 0x84) {
+            data = new byte[apdu[4] & 0xFF];
+            psamRandom.nextBytes(data);
+        }
+        byte[] r = concat(data, new byte[]{(byte) 0x90, 0x00});
+        return concat(new byte[]{0, (byte) r.length}, r);
+    }
+
+    public int PSAM_Upgrade(int block, int len, int count, byte[] data) {
+        return psamOn && data != null && data.length >= len ? 0 : -1;
     }
 }
