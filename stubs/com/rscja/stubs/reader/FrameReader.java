@@ -80,6 +80,11 @@ public abstract class FrameReader implements AutoCloseable {
     /** Answers one command frame received on a link. */
     protected abstract void onFrame(Link link, int cmd, byte[] data);
 
+    /** Takes bytes that come while the reader expects raw data, not frames; true when taken. */
+    protected boolean onRaw(Link link, byte[] bytes) {
+        return false;
+    }
+
     /** Listens on 127.0.0.1; port 0 picks a free one. Returns the port. */
     public int listenTcp(int port) throws IOException {
         ServerSocketChannel server = ServerSocketChannel.open();
@@ -150,6 +155,10 @@ public abstract class FrameReader implements AutoCloseable {
         ByteBuffer buffer = ByteBuffer.allocate(4096);
         try {
             while (!closed && link.channel.read(buffer) >= 0) {
+                if (onRaw(link, Arrays.copyOf(buffer.array(), buffer.position()))) {
+                    buffer.clear();
+                    continue;
+                }
                 pending.write(buffer.array(), 0, buffer.position());
                 buffer.clear();
                 byte[] rest = parse(link, pending.toByteArray());

@@ -5,7 +5,9 @@
  * command + 1: version 0x02, frequency 0x2C/0x2E, the reader's own settings under 0xA1 (IP,
  * destination IP, work mode, beep, IO, trigger parameters), the parameter records under 0xF0
  * (sub-command 0x03: boot and Bluetooth parameters; 0x09 writes and 0x08 reads the Wi-Fi ones)
- * and the firmware update 0xC0..0xC6, whose blocks it keeps.
+ * and the firmware update 0xC0..0xC6, whose blocks it keeps; and the service upgrade of the A4
+ * readers: after 0xA1 0x15 (file length and MD5) the file comes raw, in blocks of 10240 bytes,
+ * each answered with a "success" text, and the result text follows the last.
  */
 package com.rscja.stubs.reader;
 
@@ -27,6 +29,8 @@ public class UrxReader extends UhfFixedReader {
     public final Map<Integer, Map<Integer, byte[]>> records = new ConcurrentHashMap<>();
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     public boolean updating;
+    public final ByteArrayOutputStream service = new ByteArrayOutputStream();
+    private volatile long serviceLength = -1;
 
     public UrxReader() {
         settings.put(0x02, new byte[]{(byte) 192, (byte) 168, 99, (byte) 202, 0x22, (byte) 0xB8});
@@ -51,6 +55,13 @@ public class UrxReader extends UhfFixedReader {
                 link.reply(0x2F, new byte[]{1, (byte) frequencyMode});
                 break;
             case 0xA1:
+                if ((data[0] & 0xFF) == 0x15) {
+                    serviceLength = 0;
+                    for (int i = 1; i <= 8; i++) {
+                        serviceLength = serviceLength << 8 | (data[i] & 0xFF);
+                    }
+                    service.reset();
+                }
                 if ((data[0] & 0xFF) > 0x0C) {
                     super.onFrame(link, cmd, data);
                 } else {
@@ -79,6 +90,30 @@ public class UrxReader extends UhfFixedReader {
             default:
                 super.onFrame(link, cmd, data);
         }
+    }
+
+    @Override
+    protected boolean onRaw(Link link, byte[] bytes) {
+        if (serviceLength < 0) {
+            return false;
+        }
+        int before = service.size();
+        service.write(bytes, 0, bytes.length);
+        if (service.size() / 10240 > before / 10240 || service.size() >= serviceLength) {
+            link.send("{\"state\":\"success\"}".getBytes());
+        }
+        if (service.size() >= serviceLength) {
+            serviceLength = -1;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                link.send("{\"upgrade_result\":\"success\"}".getBytes());
+            }).start();
+        }
+        return true;
     }
 
     /** 0xA1: an odd sub-command sets what the next even one gets; 0x09 sets the relay byte of 0x0A. */
