@@ -376,6 +376,10 @@ public class DeviceAPI {
 
     /** The data a tag adds to its EPC in the current inventory mode. */
     private byte[] inventoryData(Tag t) {
+        byte[] custom = customInventoryData(t);
+        if (custom != null) {
+            return custom;
+        }
         int[] a = invAddrLength;
         if (invByAddrLength) {
             switch (invMode) {
@@ -1013,22 +1017,35 @@ public class DeviceAPI {
 
     // ---- area: custom ----
 
-    // Temperature tags are the tags of the field; a USER-bank filter (bit address and length)
-    // picks one. Logging keeps its start and sampling period.
-    private boolean tempLogging;
-    private long loggingStart;
-    private int samplingSeconds = 1;
+    // The custom chips of the field: the first tag is a battery-assisted temperature logger and
+    // the second an authentication chip; in inventory mode 3 with no USER area each adds its own
+    // answer after the TID. In mode 14 with no RESERVED area every tag answers as a sensor tag
+    // with five words: TID word 0, ambient temperature (hundredths of a degree), the resistance
+    // of its NTC contact (ohms) and the pressure, each low byte first, and a zero word.
+    private static final int LOGGER = 0, AUTHENTICATOR = 1;
+    // Per logging tag: start (ms), interval (minutes), stop (ms, 0 while logging).
+    private final Map<Tag, long[]> logs = new HashMap<>();
+    private int challenge;
 
-    private Tag userTarget(int addr, int len, byte[] data) {
-        return target(USER, addr, len, data == null ? new byte[0] : data);
+    /** The tag with the given chip, if the filter (bank, bit address, bit length) selects it. */
+    private Tag chip(int kind, int bank, int ptr, int len, byte[] data) {
+        if (closed()) {
+            return null;
+        }
+        Tag t = tags.get(kind);
+        if (!t.killed && matches(t, bank, ptr, len, data == null ? new byte[0] : data)) {
+            return t;
+        }
+        lastError = ERR_NO_TAG;
+        return null;
     }
 
-    public int UHFInitRegFile(char op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? lastError : 0;
+    public int UHFInitRegFile(char bank, int ptr, int len, byte[] data) {
+        return chip(LOGGER, bank, ptr, len, data) == null ? lastError : 0;
     }
 
-    public int UHFReadTagTemp(char op, int addr, int len, byte[] data, float[] temperature) {
-        Tag t = userTarget(addr, len, data);
+    public int UHFReadTagTemp(char bank, int ptr, int len, byte[] data, float[] temperature) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
@@ -1036,79 +1053,133 @@ public class DeviceAPI {
         return 0;
     }
 
-    public int UHFReadTagVoltage(int op, int addr, int len, byte[] data, float[] voltage) {
-        if (userTarget(addr, len, data) == null) {
+    /** The logger's battery voltage. */
+    public int UHFReadTagVoltage(int bank, int ptr, int len, byte[] data, float[] voltage) {
+        if (chip(LOGGER, bank, ptr, len, data) == null) {
             return lastError;
         }
         voltage[0] = 3.0f;
         return 0;
     }
 
-    public int UHFStartLogging(int op, int addr, int len, byte[] data, float highTemp, float lowTemp, int sampling, int dataLen) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        tempLogging = true;
-        loggingStart = System.currentTimeMillis();
-        samplingSeconds = Math.max(1, sampling);
-        return 0;
-    }
-
-    public int UHFStopLogging(int op, int addr, int len, byte[] data, long logId) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        if (!tempLogging) {
-            return error(ERR_STATE);
-        }
-        tempLogging = false;
-        return 0;
-    }
-
-    /** The tag state bits; 1 alone is a tag with no alarm. */
-    public int UHFCheckOpMode(int op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? -lastError : 1;
-    }
-
-    /** The samples logged since logging started, from index on. */
-    public int UHFReadMultiTemp(int op, int addr, int len, byte[] data, int index, int count, int[] process,
-                                int[] got, float[] temperatures) {
-        Tag t = userTarget(addr, len, data);
+    /** Starts logging a sample every interval minutes, the first one at once. */
+    public int UHFStartLogging(int bank, int ptr, int len, byte[] data, float limit1, float limit2, int interval, int count) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
-        long samples = tempLogging ? 1 + (System.currentTimeMillis() - loggingStart) / 1000 / samplingSeconds : 0;
+        logs.put(t, new long[]{System.currentTimeMillis(), Math.max(1, interval), 0});
+        return 0;
+    }
+
+    public int UHFStopLogging(int bank, int ptr, int len, byte[] data, long logId) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        if (log == null || log[2] != 0) {
+            return error(ERR_STATE);
+        }
+        log[2] = System.currentTimeMillis();
+        return 0;
+    }
+
+    /** 0x1000 while logging, 0x0800 once logging was stopped, 0 before any logging. */
+    private int loggerState(Tag t) {
+        long[] log = logs.get(t);
+        return log == null ? 0 : log[2] == 0 ? 0x1000 : 0x0800;
+    }
+
+    /** The tag state bits, with bit 0 set for a tag that answered. */
+    public int UHFCheckOpMode(int bank, int ptr, int len, byte[] data) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        return t == null ? -lastError : 1 | loggerState(t);
+    }
+
+    /** The logged samples from index on; remain gets the number left after them. */
+    public int UHFReadMultiTemp(int bank, int ptr, int len, byte[] data, int index, int count, int[] remain,
+                                int[] got, float[] temperatures) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        long samples = log == null ? 0
+                : 1 + ((log[2] == 0 ? System.currentTimeMillis() : log[2]) - log[0]) / 60000 / log[1];
         int n = (int) Math.max(0, Math.min(Math.min(count, temperatures.length), samples - index));
         Arrays.fill(temperatures, 0, n, t.temperature);
-        process[0] = index;
+        remain[0] = (int) Math.max(0, samples - index - n);
         got[0] = n;
         return 0;
     }
 
-    /** 22 bytes: shortened TID (6), response (8), message (8). */
+    /** 22 bytes: shortened TID (TID bytes 6-11), response (8), message (8). */
     public byte[] UHFAuthenticateCommon(int password, int filterBank, int filterPtr, byte[] filterData, int filterLen,
                                         int keyId, byte[] message) {
-        Tag t = target(filterBank, filterPtr, filterLen, filterData);
-        if (t == null || message == null || message.length == 0) {
+        Tag t = chip(AUTHENTICATOR, filterBank, filterPtr, filterLen, filterData);
+        if (t == null || message == null || message.length == 0 || state(t, password) < 0) {
             return null;
         }
         byte[] tid = t.bank[TID];
         byte[] r = new byte[22];
         System.arraycopy(tid, 6, r, 0, 6);
         for (int i = 0; i < 8; i++) {
-            r[6 + i] = (byte) (tid[i] ^ message[i % message.length]);
+            r[6 + i] = (byte) (tid[i] ^ message[i % message.length] ^ keyId);
             r[14 + i] = i < message.length ? message[i] : 0;
         }
         return r;
     }
 
-    public int UHFWriteScreenBlock(byte[] epc, byte bank, int offset, int len, byte[] addr, byte invWord, int ant,
-                                   int dataLen, byte[] data) {
+    /** What the chips add in the custom inventory modes; null in the other modes. */
+    private byte[] customInventoryData(Tag t) {
+        if (invByAddrLength || invLength > 0) {
+            return null;
+        }
+        if (invMode == 14) {
+            int centi = Math.round(t.temperature * 100);
+            int ohms = (int) Math.round(10000 * Math.exp(3428 / (t.temperature + 273.15) - 3428 / 298.15));
+            int hPa = 1013;
+            return new byte[]{t.bank[TID][0], t.bank[TID][1], (byte) centi, (byte) (centi >> 8), (byte) ohms,
+                    (byte) (ohms >> 8), (byte) hPa, (byte) (hPa >> 8), 0, 0};
+        }
+        if (invMode == 3) {
+            byte[] tid = slice(t, TID, 0, 6);
+            if (t == tags.get(LOGGER)) {
+                // temperature in quarter degrees (10 bits) and the state, both low byte first
+                int q = Math.round(t.temperature * 4) & 0x3FF;
+                int s = loggerState(t);
+                return concat(tid, new byte[]{(byte) q, (byte) (q >> 8), (byte) s, (byte) (s >> 8)});
+            }
+            if (t == tags.get(AUTHENTICATOR)) {
+                // shortened TID (TID bytes 4-11), response (8) and the challenge message (6)
+                byte[] a = new byte[22];
+                System.arraycopy(t.bank[TID], 4, a, 0, 8);
+                challenge++;
+                for (int i = 0; i < 6; i++) {
+                    a[16 + i] = (byte) (challenge >> (8 * (i % 4)));
+                }
+                for (int i = 0; i < 8; i++) {
+                    a[8 + i] = (byte) (t.bank[TID][i] ^ a[16 + i % 6]);
+                }
+                return concat(tid, a);
+            }
+            return tid;
+        }
+        return null;
+    }
+
+    /** Writes a data block of a display element of the screen tag. */
+    public int UHFWriteScreenBlock(byte[] epc, byte bank, int ptr, int len, byte[] filter, byte invWord, int element,
+                                   int block, byte[] data) {
         Tag t = byUii(chars(epc));
         if (t == null) {
             return lastError;
         }
-        t.screen = Arrays.copyOf(data, Math.min(data.length, Math.max(0, dataLen)));
+        if (!matches(t, bank, ptr, len, filter)) {
+            return error(ERR_NO_TAG);
+        }
+        t.screen = data.clone();
         return 0;
     }
 

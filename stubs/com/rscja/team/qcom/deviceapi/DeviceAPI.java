@@ -498,6 +498,10 @@ public class DeviceAPI {
 
     /** The data a tag adds to its EPC in the current inventory mode. */
     private byte[] inventoryData(Tag t) {
+        byte[] custom = customInventoryData(t);
+        if (custom != null) {
+            return custom;
+        }
         int[] a = invAddrLength;
         if (invByAddrLength) {
             switch (invMode) {
@@ -575,7 +579,7 @@ public class DeviceAPI {
         r[i++] = (byte) raw;
         r[i++] = (byte) ant;
         r[i] = (byte) (ant >> 8);
-        return r;
+        return tamperAlarm(r);
     }
 
     private static int extra(int p1, int p2) {
@@ -894,7 +898,11 @@ public class DeviceAPI {
 
     /** Starts the continuous inventory of temperature tags. */
     public int UHFInventoryTempTag(char op, char[] cycles) {
-        return UHFInventory_EX_cnt((char) 0, (char) 0, (char) 0);
+        int r = UHFInventory_EX_cnt((char) 0, (char) 0, (char) 0);
+        if (r == 0) {
+            inventoryExtra = TEMP_TAG_DATA;
+        }
+        return r;
     }
 
     public synchronized int UHFStopGet() {
@@ -928,6 +936,9 @@ public class DeviceAPI {
             return fail(ERR_NO_TAG);
         }
         byte[] r = record(seen.get(0), extra(p1, p2));
+        if (tamperAlarmMode()) {
+            return chars(r);
+        }
         char[] c = new char[r.length + 3];
         c[1] = (char) (r.length >> 8);
         c[2] = (char) (r.length & 0xFF);
@@ -1234,22 +1245,52 @@ public class DeviceAPI {
 
     // ---- area: custom ----
 
-    // Temperature tags are the tags of the field; a USER-bank filter (bit address and length)
-    // picks one. Logging keeps its start and sampling period.
-    private boolean tempLogging;
-    private long loggingStart;
-    private int samplingSeconds = 1;
+    // The custom chips of the field. Every tag is a sensor tag, with its calibration in USER
+    // words 8-11 (CRC, code1 12 bits, temp1 11 bits, code2 12 bits, temp2 11 bits, version 2
+    // bits; temperatures in tenths of a degree plus 800), and a tamper word, RESERVED word 5 and
+    // USER word 32 (0 while its loop is closed; the third tag's loop is open). The first tag is
+    // also a battery-assisted temperature logger and the second an authentication chip: in
+    // inventory mode 3 with no USER area each adds its own answer after the TID.
+    private static final int LOGGER = 0, AUTHENTICATOR = 1;
+    // inventoryExtra of a temperature-tag inventory; inventory mode of the EPC+two areas mode.
+    private static final int TEMP_TAG_DATA = 3, TWO_AREAS = 0x40;
+    // Per logging tag: start (ms), interval (minutes), stop (ms, 0 while logging).
+    private final Map<Tag, long[]> logs = new HashMap<>();
+    private final int[] twoAreas = new int[6];
+    private int challenge;
 
-    private Tag userTarget(int addr, int len, byte[] data) {
-        return target(USER, addr, len, data == null ? new byte[0] : data);
+    {
+        long calibration = 1000L << 36 | 1050L << 25 | 2000L << 13 | 1650L << 2;
+        for (Tag t : tags) {
+            t.bank[RESERVED] = Arrays.copyOf(t.bank[RESERVED], 12);
+            t.bank[USER] = Arrays.copyOf(t.bank[USER], 66);
+            for (int i = 0; i < 6; i++) {
+                t.bank[USER][18 + i] = (byte) (calibration >> (40 - 8 * i));
+            }
+        }
+        tags.get(2).bank[RESERVED][11] = 1;
+        tags.get(2).bank[USER][65] = 1;
     }
 
-    public int UHFInitRegFile(char op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? lastError : 0;
+    /** The tag with the given chip, if the filter (bank, bit address, bit length) selects it. */
+    private Tag chip(int kind, int bank, int ptr, int len, byte[] data) {
+        if (closed()) {
+            return null;
+        }
+        Tag t = tags.get(kind);
+        if (!t.killed && matches(t, bank, ptr, len, data == null ? new byte[0] : data)) {
+            return t;
+        }
+        lastError = ERR_NO_TAG;
+        return null;
     }
 
-    public int UHFReadTagTemp(char op, int addr, int len, byte[] data, float[] temperature) {
-        Tag t = userTarget(addr, len, data);
+    public int UHFInitRegFile(char bank, int ptr, int len, byte[] data) {
+        return chip(LOGGER, bank, ptr, len, data) == null ? lastError : 0;
+    }
+
+    public int UHFReadTagTemp(char bank, int ptr, int len, byte[] data, float[] temperature) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
@@ -1257,79 +1298,163 @@ public class DeviceAPI {
         return 0;
     }
 
-    public int UHFReadTagVoltage(int op, int addr, int len, byte[] data, float[] voltage) {
-        if (userTarget(addr, len, data) == null) {
+    /** The logger's battery voltage. */
+    public int UHFReadTagVoltage(int bank, int ptr, int len, byte[] data, float[] voltage) {
+        if (chip(LOGGER, bank, ptr, len, data) == null) {
             return lastError;
         }
         voltage[0] = 3.0f;
         return 0;
     }
 
-    public int UHFStartLogging(int op, int addr, int len, byte[] data, float highTemp, float lowTemp, int sampling, int dataLen) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        tempLogging = true;
-        loggingStart = System.currentTimeMillis();
-        samplingSeconds = Math.max(1, sampling);
-        return 0;
-    }
-
-    public int UHFStopLogging(int op, int addr, int len, byte[] data, long logId) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        if (!tempLogging) {
-            return error(ERR_STATE);
-        }
-        tempLogging = false;
-        return 0;
-    }
-
-    /** The tag state bits; 1 alone is a tag with no alarm. */
-    public int UHFCheckOpMode(int op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? -lastError : 1;
-    }
-
-    /** The samples logged since logging started, from index on. */
-    public int UHFReadMultiTemp(int op, int addr, int len, byte[] data, int index, int count, int[] process,
-                                int[] got, float[] temperatures) {
-        Tag t = userTarget(addr, len, data);
+    /** Starts logging a sample every interval minutes, the first one at once. */
+    public int UHFStartLogging(int bank, int ptr, int len, byte[] data, float limit1, float limit2, int interval, int count) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
-        long samples = tempLogging ? 1 + (System.currentTimeMillis() - loggingStart) / 1000 / samplingSeconds : 0;
+        logs.put(t, new long[]{System.currentTimeMillis(), Math.max(1, interval), 0});
+        return 0;
+    }
+
+    public int UHFStopLogging(int bank, int ptr, int len, byte[] data, long logId) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        if (log == null || log[2] != 0) {
+            return error(ERR_STATE);
+        }
+        log[2] = System.currentTimeMillis();
+        return 0;
+    }
+
+    /** 0x1000 while logging, 0x0800 once logging was stopped, 0 before any logging. */
+    private int loggerState(Tag t) {
+        long[] log = logs.get(t);
+        return log == null ? 0 : log[2] == 0 ? 0x1000 : 0x0800;
+    }
+
+    /** The tag state bits, with bit 0 set for a tag that answered. */
+    public int UHFCheckOpMode(int bank, int ptr, int len, byte[] data) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        return t == null ? -lastError : 1 | loggerState(t);
+    }
+
+    /** The logged samples from index on; remain gets the number left after them. */
+    public int UHFReadMultiTemp(int bank, int ptr, int len, byte[] data, int index, int count, int[] remain,
+                                int[] got, float[] temperatures) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        long samples = log == null ? 0
+                : 1 + ((log[2] == 0 ? System.currentTimeMillis() : log[2]) - log[0]) / 60000 / log[1];
         int n = (int) Math.max(0, Math.min(Math.min(count, temperatures.length), samples - index));
         Arrays.fill(temperatures, 0, n, t.temperature);
-        process[0] = index;
+        remain[0] = (int) Math.max(0, samples - index - n);
         got[0] = n;
         return 0;
     }
 
-    /** 22 bytes: shortened TID (6), response (8), message (8). */
+    /** 22 bytes: shortened TID (TID bytes 6-11), response (8), message (8). */
     public byte[] UHFAuthenticateCommon(int password, int filterBank, int filterPtr, byte[] filterData, int filterLen,
                                         int keyId, byte[] message) {
-        Tag t = target(filterBank, filterPtr, filterLen, filterData);
-        if (t == null || message == null || message.length == 0) {
+        Tag t = chip(AUTHENTICATOR, filterBank, filterPtr, filterLen, filterData);
+        if (t == null || message == null || message.length == 0 || state(t, password) < 0) {
             return null;
         }
         byte[] tid = t.bank[TID];
         byte[] r = new byte[22];
         System.arraycopy(tid, 6, r, 0, 6);
         for (int i = 0; i < 8; i++) {
-            r[6 + i] = (byte) (tid[i] ^ message[i % message.length]);
+            r[6 + i] = (byte) (tid[i] ^ message[i % message.length] ^ keyId);
             r[14 + i] = i < message.length ? message[i] : 0;
         }
         return r;
     }
 
-    public int UHFWriteScreenBlock(byte[] epc, byte bank, int offset, int len, byte[] addr, byte invWord, int ant,
-                                   int dataLen, byte[] data) {
+    /** What the chips add in the custom inventory modes; null in the other modes. */
+    private byte[] customInventoryData(Tag t) {
+        if (inventorying && inventoryExtra == TEMP_TAG_DATA) {
+            // calibration, sensor code, on-chip RSSI code, temperature code
+            int code = temperatureCode(t);
+            int rssi = 31 - t.rssi / 40;
+            return concat(slice(t, USER, 8, 4), new byte[]{0, (byte) (t.rssi / 10), (byte) (rssi >> 8), (byte) rssi,
+                    (byte) (code >> 8), (byte) code});
+        }
+        if (invByAddrLength) {
+            return null;
+        }
+        if (invMode == 3) {
+            if (invLength > 0) {
+                return slice(t, USER, invOffset, invLength);
+            }
+            byte[] tid = slice(t, TID, 0, 6);
+            if (t == tags.get(LOGGER)) {
+                // temperature in quarter degrees (10 bits) and the state, both low byte first
+                int q = Math.round(t.temperature * 4) & 0x3FF;
+                int s = loggerState(t);
+                return concat(tid, new byte[]{(byte) q, (byte) (q >> 8), (byte) s, (byte) (s >> 8)});
+            }
+            if (t == tags.get(AUTHENTICATOR)) {
+                // shortened TID (TID bytes 4-11), response (8) and the challenge message (6)
+                byte[] a = new byte[22];
+                System.arraycopy(t.bank[TID], 4, a, 0, 8);
+                challenge++;
+                for (int i = 0; i < 6; i++) {
+                    a[16 + i] = (byte) (challenge >> (8 * (i % 4)));
+                }
+                for (int i = 0; i < 8; i++) {
+                    a[8 + i] = (byte) (t.bank[TID][i] ^ a[16 + i % 6]);
+                }
+                return concat(tid, a);
+            }
+            return tid;
+        }
+        if (invMode == TWO_AREAS) {
+            boolean reservedReadable = pair(t, RESERVED, 0) < 2 && pair(t, RESERVED, 2) < 2 || state(t, invPassword) == 1;
+            byte[] d = slice(t, TID, 0, 6);
+            for (int i = 0; i < 6; i += 3) {
+                if (twoAreas[i] != RESERVED || reservedReadable) {
+                    d = concat(d, slice(t, twoAreas[i], twoAreas[i + 1], twoAreas[i + 2]));
+                }
+            }
+            return d;
+        }
+        return null;
+    }
+
+    /** In mode 3 with a USER area: [0, length, record with a one-byte data length]. */
+    private boolean tamperAlarmMode() {
+        return invMode == 3 && invLength > 0 && !invByAddrLength;
+    }
+
+    private byte[] tamperAlarm(byte[] record) {
+        if (!tamperAlarmMode()) {
+            return record;
+        }
+        int n = record[0] & 0xFF;
+        byte[] f = new byte[record.length + 1];
+        f[1] = (byte) (record.length - 1);
+        System.arraycopy(record, 0, f, 2, n + 1);
+        System.arraycopy(record, n + 2, f, n + 3, record.length - n - 2);
+        return f;
+    }
+
+    /** Writes a data block of a display element of the screen tag. */
+    public int UHFWriteScreenBlock(byte[] epc, byte bank, int ptr, int len, byte[] filter, byte invWord, int element,
+                                   int block, byte[] data) {
         Tag t = byUii(chars(epc));
         if (t == null) {
             return lastError;
         }
-        t.screen = Arrays.copyOf(data, Math.min(data.length, Math.max(0, dataLen)));
+        if (!matches(t, bank, ptr, len, filter)) {
+            return error(ERR_NO_TAG);
+        }
+        t.screen = data.clone();
         return 0;
     }
 
@@ -1341,13 +1466,19 @@ public class DeviceAPI {
         return c;
     }
 
-    // Sensor tags: calibration data lives in USER words 8-11; the codes are the tag's readings.
+    // Sensor tags: the codes are the tag's readings; the temperature code follows its calibration.
     private static char[] code(int value) {
         return new char[]{0, 2, (char) ((value >> 8) & 0xFF), (char) (value & 0xFF)};
     }
 
     private static int temperatureCode(Tag t) {
-        return Math.round(t.temperature * 10) + 500;
+        long p = 0;
+        for (int i = 18; i < 24; i++) {
+            p = p << 8 | (t.bank[USER][i] & 0xFF);
+        }
+        int code1 = (int) (p >> 36) & 0xFFF, temp1 = (int) (p >> 25) & 0x7FF;
+        int code2 = (int) (p >> 13) & 0xFFF, temp2 = (int) (p >> 2) & 0x7FF;
+        return temp2 == temp1 ? code1 : code1 + Math.round((t.temperature * 10 + 800 - temp1) * (code2 - code1) / (temp2 - temp1));
     }
 
     public char[] UHFGetSensorCode(char[] epc, char pwd, char[] power) {
@@ -1432,10 +1563,15 @@ public class DeviceAPI {
         return n;
     }
 
-    /** EPC+TID+RESERVED inventory with the RESERVED words and the access password. */
-    public int UHFSetInventoryMode(int a, int password, int b, int epcStart, int epcLength, int c, int reservedStart,
-                                   int reservedLength) {
-        return UHFSetEPCUserMode((char) 4, reservedStart, reservedLength, 0, password);
+    /** EPC+TID inventory with two more areas (bank, word address, word count) and the access password. */
+    public int UHFSetInventoryMode(int a, int password, int bank1, int start1, int length1, int bank2, int start2,
+                                   int length2) {
+        int r = UHFSetEPCUserMode((char) TWO_AREAS, 0, 0, 0, password);
+        if (r == 0) {
+            int[] v = {bank1, start1, length1, bank2, start2, length2};
+            System.arraycopy(v, 0, twoAreas, 0, 6);
+        }
+        return r;
     }
 
     // ---- area: a4a8 ----

@@ -21,7 +21,7 @@ public class M775Authenticate extends RFIDWithUHFUART implements IM775Authentica
 
     public M775Authenticate() throws ConfigurationException {
         if(CWDeviceInfo.getDeviceInfo().getTeam() == 2){
-            delegate=QcomM775Authenticate.getInstance();
+            delegate=QcomM775Authenticate.getInstance5();
         }else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
             delegate= M775Authenticate_mtk.getInstance();
         }

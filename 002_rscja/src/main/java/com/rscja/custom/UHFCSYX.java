@@ -69,9 +69,9 @@ public class UHFCSYX extends RFIDWithUHFUART implements IUHFCSYX {
      */
     private UHFCSYX() throws ConfigurationException {
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-        	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance();
+        	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance9();
         } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
-        	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance();
+        	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance9();
         }
         setIUHFOfAndroidUart(iuhfcsyx);
     }

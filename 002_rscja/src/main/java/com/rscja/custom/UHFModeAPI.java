@@ -34,7 +34,7 @@ public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYin
 
     public UHFModeAPI() throws ConfigurationException {
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            delegate = UhfDualTagReader.getInstance();
+            delegate = UhfDualTagReader.getInstance7();
         } else {
             // The team value read here is discarded, and delegate is not assigned on this branch.
             CWDeviceInfo.getDeviceInfo().getTeam();

@@ -43,9 +43,9 @@ public class UHFSensorCalibrationAPI extends RFIDWithUHFUART implements IRFIDWit
         // Teams 1 and 2 both use UhfSensorReader. Any other team leaves delegate as it was before
         // this call.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            delegate = UhfSensorReader.getInstance();
+            delegate = UhfSensorReader.getInstance6();
         } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
-            delegate = UhfSensorReader.getInstance();
+            delegate = UhfSensorReader.getInstance6();
         }
         // The parent is given the same object that the sensor methods below forward to.
         setIUHFOfAndroidUart(delegate);

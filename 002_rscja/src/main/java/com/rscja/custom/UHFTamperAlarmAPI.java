@@ -37,7 +37,7 @@ public class UHFTamperAlarmAPI extends RFIDWithUHFUART implements IRFIDWithUHFUA
 
     public UHFTamperAlarmAPI() throws ConfigurationException {
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            delegate = UhfTamperAlarmReader.getInstance();
+            delegate = UhfTamperAlarmReader.getInstance8();
         } else {
             // The result is discarded, and delegate is unchanged on this branch.
             CWDeviceInfo.getDeviceInfo().getTeam();

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.mtk.deviceapi.MtkUhfReader;
+import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * 测温标签模块
  */
-public class UHFTemperatureSensors extends MtkUhfReader {
+public class UHFTemperatureSensors extends MtkUhfDevice {
 
     public static UHFTemperatureSensors instance;
 

@@ -45,7 +45,7 @@ public class UHFTemperatureTagsAPI extends RFIDWithUHFUART implements IUHFTemper
         // Team 2 selects the qcom delegate and team 1 the mtk one. Any other value leaves delegate
         // null, and every forwarding method below then throws NullPointerException.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            delegate = QcomUhfTemperatureApi.getInstance11();
+            delegate = QcomUhfTemperatureApi.getInstance();
             // The delegate is handed to the inherited UART base only when it implements
             // IUHFOfAndroidUart.
             if (delegate instanceof IUHFOfAndroidUart)

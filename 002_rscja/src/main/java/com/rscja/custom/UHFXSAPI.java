@@ -8,7 +8,7 @@ import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.mtk.deviceapi.MtkUhfReader;
+import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 
 /**
  * 定制项目基础类
@@ -96,7 +96,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
             err = com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().UHFSetEPCUserMode((char) bank.getValue(), start, len, 0, 0);
         } else {
             try {
-                MtkUhfReader.getInstance().TidLength = len;
+                MtkUhfDevice.getInstance().TidLength = len;
             } catch (ConfigurationException e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
         try {
             if (CWDeviceInfo.getDeviceInfo().getTeam() != 2) {
                 // Overwrites the TidLength set by setInventoryBank2, on non-team-2 devices only.
-                MtkUhfReader.getInstance().TidLength = 6;
+                MtkUhfDevice.getInstance().TidLength = 6;
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
 
         try {
             if (CWDeviceInfo.getDeviceInfo().getTeam() != 2) {
-                MtkUhfReader.getInstance().TidLength = 6;
+                MtkUhfDevice.getInstance().TidLength = 6;
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();

@@ -5,15 +5,15 @@ import android.util.Log;
 import com.rscja.custom.M775Authenticate;
 import com.rscja.custom.interfaces.IM775Authenticate;
 import com.rscja.deviceapi.exception.ConfigurationException;
-import com.rscja.team.mtk.deviceapi.MtkUhfReader;
+import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 import com.rscja.utility.StringUtility;
 
 import java.util.Arrays;
 
 /**
- * UHF tag authentication built on the reader connection inherited from MtkUhfReader.
+ * UHF tag authentication built on the reader connection inherited from MtkUhfDevice.
  */
-public class M775Authenticate_mtk extends MtkUhfReader implements IM775Authenticate {
+public class M775Authenticate_mtk extends MtkUhfDevice implements IM775Authenticate {
     private static M775Authenticate_mtk single=null;
 
     protected M775Authenticate_mtk() throws ConfigurationException {

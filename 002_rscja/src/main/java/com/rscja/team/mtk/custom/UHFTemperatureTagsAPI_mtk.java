@@ -5,7 +5,7 @@ import com.rscja.custom.interfaces.IUHFTemperatureTagsAPI;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
-import com.rscja.team.mtk.deviceapi.MtkUhfReader;
+import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Temperature tag operations. Each one counts as success only when the native call returns 0.
  */
-public class UHFTemperatureTagsAPI_mtk extends MtkUhfReader implements IUHFTemperatureTagsAPI {
+public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTemperatureTagsAPI {
 
     private static UHFTemperatureTagsAPI_mtk single=null;
     private UHFTemperatureTagsAPI.IUHFInventoryTempCallback iuhfInventoryTempCallback;
@@ -344,7 +344,7 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfReader implements IUHFTempe
                     // temperature and bytes 2-3 the status.
                     byte[] userdata= StringUtility.hexString2Bytes(uhftagInfo.getUser());
                     //two's-complement signed data
-                    int test=userdata[0]|(userdata[1]&0x03)<<8;
+                    int test=(userdata[0]&0xff)|(userdata[1]&0x03)<<8;
                     tag.valid =true;
                     tag.temperature = convert10BitFloat(test);
 

@@ -2,13 +2,13 @@ package com.rscja.team.mtk.custom;
 
 import com.rscja.custom.interfaces.IUHFUartFoxconn;
 import com.rscja.deviceapi.exception.ConfigurationException;
-import com.rscja.team.mtk.deviceapi.MtkUhfReader;
+import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 import com.rscja.utility.StringUtility;
 
 /**
  * Writes display block data to a tag identified by the hex address addr.
  */
-public class UHFUartFoxconn_mtk extends MtkUhfReader implements IUHFUartFoxconn {
+public class UHFUartFoxconn_mtk extends MtkUhfDevice implements IUHFUartFoxconn {
     private static UHFUartFoxconn_mtk single = null;
 
     private UHFUartFoxconn_mtk() throws ConfigurationException {

@@ -1,7 +1,7 @@
 package com.rscja.team.qcom.custom;
 
 import com.rscja.custom.interfaces.IUHFTamperAPI;
-import com.rscja.custom.TamperResult;
+import com.rscja.custom.UHFTamperAPI.TamperResult;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.rscja.custom.LogUtil;
 import com.rscja.custom.UHFCSYX;
 import com.rscja.custom.interfaces.IUHFCSYX;
+import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.team.qcom.deviceapi.UhfUartDevice;
@@ -44,6 +45,7 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
     public boolean setInventoryMessageMode() {
         int ret = getDeviceAPI().UHFSetEPCUserMode((char) 3, 0, 0, 0, 0);
         if (ret == 0) {
+            inventoryMode = InventoryModeEntity.MODE_EPC_TID_M775AUTHENTICATION;
             return true;
         }
         LogUtil.log("setInventoryMessageMode() err :", ret, logTag);
