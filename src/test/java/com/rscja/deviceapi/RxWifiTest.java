@@ -1,0 +1,72 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.rscja.RealSleepClock;
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.ReaderIP;
+import com.rscja.stubs.reader.UrxReader;
+import com.rscja.team.qcom.socket.SocketManageR7;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The reader's Wi-Fi settings over its network link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class RxWifiTest {
+    private final UrxReader reader = new UrxReader();
+    private final SocketManageR7 link = new SocketManageR7();
+    private RxWifi wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.model("");
+        assertTrue(link.connect("127.0.0.1", reader.listenTcp(0)));
+        wifi = new RxWifi(link);
+    }
+
+    @After
+    public void tearDown() {
+        link.close2();
+        reader.close();
+    }
+
+    @Test
+    public void wifiSettingsReadBack() {
+        assertTrue(wifi.setWifiMode(2));
+        assertEquals(2, wifi.getWifiMode());
+        assertTrue(wifi.setSsidAndPassword("lab-net", "s3cret!"));
+        RxWifi.SSIDAndPasswordInfo info = wifi.getSsidAndPassword();
+        assertEquals("lab-net", info.getSsid());
+        assertEquals("s3cret!", info.getPassword());
+        assertTrue(wifi.setReaderPort(8899));
+        assertEquals(8899, wifi.getReaderPort());
+
+        ReaderIP ip = new ReaderIP();
+        ip.setIp("10.1.1.5").setGateway("10.1.1.1").setSubnetMask("255.255.0.0").setDns1("1.1.1.1");
+        assertTrue(wifi.setReaderIP(ip));
+        ReaderIP got = wifi.getReaderIP();
+        assertEquals("10.1.1.5", got.getIp());
+        assertEquals("10.1.1.1", got.getGateway());
+        assertEquals("255.255.0.0", got.getSubnetMask());
+        assertEquals("1.1.1.1", got.getDns1());
+        assertFalse(got.isDHCP());
+    }
+
+    @Test
+    public void badValuesAreRefused() {
+        assertThrows(IllegalArgumentException.class, () -> wifi.setWifiMode(3));
+        assertThrows(IllegalArgumentException.class, () -> wifi.setSsidAndPassword("", "x"));
+        // the network link does not scan for Wi-Fi networks
+        assertFalse(wifi.getWifiList(list -> { }));
+        assertFalse(new RxWifi(null).setWifiMode(1));
+    }
+}
