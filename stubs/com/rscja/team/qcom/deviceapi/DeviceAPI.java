@@ -204,7 +204,7 @@ public class DeviceAPI {
     private boolean uhfPowered;
     private boolean uhfOpen;
     private int lastError;
-    private int uhfBaudRate = 115200;
+    private int uhfBaudRate = 2;
     private int uhfDebug;
     private final int[] antPower = new int[16];
     private final int[] antWorkTime = new int[16];
@@ -498,6 +498,10 @@ public class DeviceAPI {
 
     /** The data a tag adds to its EPC in the current inventory mode. */
     private byte[] inventoryData(Tag t) {
+        byte[] custom = customInventoryData(t);
+        if (custom != null) {
+            return custom;
+        }
         int[] a = invAddrLength;
         if (invByAddrLength) {
             switch (invMode) {
@@ -575,7 +579,7 @@ public class DeviceAPI {
         r[i++] = (byte) raw;
         r[i++] = (byte) ant;
         r[i] = (byte) (ant >> 8);
-        return r;
+        return tamperAlarm(r);
     }
 
     private static int extra(int p1, int p2) {
@@ -614,11 +618,12 @@ public class DeviceAPI {
         return 0;
     }
 
+    /** The module's baud-rate code, 2 or 3 (RFIDWithUHFUART passes no other). */
     public int UHFSetBaudRate(int baudRate) {
         if (closed()) {
             return ERR_STATE;
         }
-        if (Arrays.binarySearch(new int[]{9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600}, baudRate) < 0) {
+        if (baudRate != 2 && baudRate != 3) {
             return error(ERR_PARAMETER);
         }
         uhfBaudRate = baudRate;
@@ -894,7 +899,11 @@ public class DeviceAPI {
 
     /** Starts the continuous inventory of temperature tags. */
     public int UHFInventoryTempTag(char op, char[] cycles) {
-        return UHFInventory_EX_cnt((char) 0, (char) 0, (char) 0);
+        int r = UHFInventory_EX_cnt((char) 0, (char) 0, (char) 0);
+        if (r == 0) {
+            inventoryExtra = TEMP_TAG_DATA;
+        }
+        return r;
     }
 
     public synchronized int UHFStopGet() {
@@ -928,6 +937,9 @@ public class DeviceAPI {
             return fail(ERR_NO_TAG);
         }
         byte[] r = record(seen.get(0), extra(p1, p2));
+        if (tamperAlarmMode()) {
+            return chars(r);
+        }
         char[] c = new char[r.length + 3];
         c[1] = (char) (r.length >> 8);
         c[2] = (char) (r.length & 0xFF);
@@ -1234,22 +1246,52 @@ public class DeviceAPI {
 
     // ---- area: custom ----
 
-    // Temperature tags are the tags of the field; a USER-bank filter (bit address and length)
-    // picks one. Logging keeps its start and sampling period.
-    private boolean tempLogging;
-    private long loggingStart;
-    private int samplingSeconds = 1;
+    // The custom chips of the field. Every tag is a sensor tag, with its calibration in USER
+    // words 8-11 (CRC, code1 12 bits, temp1 11 bits, code2 12 bits, temp2 11 bits, version 2
+    // bits; temperatures in tenths of a degree plus 800), and a tamper word, RESERVED word 5 and
+    // USER word 32 (0 while its loop is closed; the third tag's loop is open). The first tag is
+    // also a battery-assisted temperature logger and the second an authentication chip: in
+    // inventory mode 3 with no USER area each adds its own answer after the TID.
+    private static final int LOGGER = 0, AUTHENTICATOR = 1;
+    // inventoryExtra of a temperature-tag inventory; inventory mode of the EPC+two areas mode.
+    private static final int TEMP_TAG_DATA = 3, TWO_AREAS = 0x40;
+    // Per logging tag: start (ms), interval (minutes), stop (ms, 0 while logging).
+    private final Map<Tag, long[]> logs = new HashMap<>();
+    private final int[] twoAreas = new int[6];
+    private int challenge;
 
-    private Tag userTarget(int addr, int len, byte[] data) {
-        return target(USER, addr, len, data == null ? new byte[0] : data);
+    {
+        long calibration = 1000L << 36 | 1050L << 25 | 2000L << 13 | 1650L << 2;
+        for (Tag t : tags) {
+            t.bank[RESERVED] = Arrays.copyOf(t.bank[RESERVED], 12);
+            t.bank[USER] = Arrays.copyOf(t.bank[USER], 66);
+            for (int i = 0; i < 6; i++) {
+                t.bank[USER][18 + i] = (byte) (calibration >> (40 - 8 * i));
+            }
+        }
+        tags.get(2).bank[RESERVED][11] = 1;
+        tags.get(2).bank[USER][65] = 1;
     }
 
-    public int UHFInitRegFile(char op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? lastError : 0;
+    /** The tag with the given chip, if the filter (bank, bit address, bit length) selects it. */
+    private Tag chip(int kind, int bank, int ptr, int len, byte[] data) {
+        if (closed()) {
+            return null;
+        }
+        Tag t = tags.get(kind);
+        if (!t.killed && matches(t, bank, ptr, len, data == null ? new byte[0] : data)) {
+            return t;
+        }
+        lastError = ERR_NO_TAG;
+        return null;
     }
 
-    public int UHFReadTagTemp(char op, int addr, int len, byte[] data, float[] temperature) {
-        Tag t = userTarget(addr, len, data);
+    public int UHFInitRegFile(char bank, int ptr, int len, byte[] data) {
+        return chip(LOGGER, bank, ptr, len, data) == null ? lastError : 0;
+    }
+
+    public int UHFReadTagTemp(char bank, int ptr, int len, byte[] data, float[] temperature) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
@@ -1257,79 +1299,163 @@ public class DeviceAPI {
         return 0;
     }
 
-    public int UHFReadTagVoltage(int op, int addr, int len, byte[] data, float[] voltage) {
-        if (userTarget(addr, len, data) == null) {
+    /** The logger's battery voltage. */
+    public int UHFReadTagVoltage(int bank, int ptr, int len, byte[] data, float[] voltage) {
+        if (chip(LOGGER, bank, ptr, len, data) == null) {
             return lastError;
         }
         voltage[0] = 3.0f;
         return 0;
     }
 
-    public int UHFStartLogging(int op, int addr, int len, byte[] data, float highTemp, float lowTemp, int sampling, int dataLen) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        tempLogging = true;
-        loggingStart = System.currentTimeMillis();
-        samplingSeconds = Math.max(1, sampling);
-        return 0;
-    }
-
-    public int UHFStopLogging(int op, int addr, int len, byte[] data, long logId) {
-        if (userTarget(addr, len, data) == null) {
-            return lastError;
-        }
-        if (!tempLogging) {
-            return error(ERR_STATE);
-        }
-        tempLogging = false;
-        return 0;
-    }
-
-    /** The tag state bits; 1 alone is a tag with no alarm. */
-    public int UHFCheckOpMode(int op, int addr, int len, byte[] data) {
-        return userTarget(addr, len, data) == null ? -lastError : 1;
-    }
-
-    /** The samples logged since logging started, from index on. */
-    public int UHFReadMultiTemp(int op, int addr, int len, byte[] data, int index, int count, int[] process,
-                                int[] got, float[] temperatures) {
-        Tag t = userTarget(addr, len, data);
+    /** Starts logging a sample every interval minutes, the first one at once. */
+    public int UHFStartLogging(int bank, int ptr, int len, byte[] data, float limit1, float limit2, int interval, int count) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
         if (t == null) {
             return lastError;
         }
-        long samples = tempLogging ? 1 + (System.currentTimeMillis() - loggingStart) / 1000 / samplingSeconds : 0;
+        logs.put(t, new long[]{System.currentTimeMillis(), Math.max(1, interval), 0});
+        return 0;
+    }
+
+    public int UHFStopLogging(int bank, int ptr, int len, byte[] data, long logId) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        if (log == null || log[2] != 0) {
+            return error(ERR_STATE);
+        }
+        log[2] = System.currentTimeMillis();
+        return 0;
+    }
+
+    /** 0x1000 while logging, 0x0800 once logging was stopped, 0 before any logging. */
+    private int loggerState(Tag t) {
+        long[] log = logs.get(t);
+        return log == null ? 0 : log[2] == 0 ? 0x1000 : 0x0800;
+    }
+
+    /** The tag state bits, with bit 0 set for a tag that answered. */
+    public int UHFCheckOpMode(int bank, int ptr, int len, byte[] data) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        return t == null ? -lastError : 1 | loggerState(t);
+    }
+
+    /** The logged samples from index on; remain gets the number left after them. */
+    public int UHFReadMultiTemp(int bank, int ptr, int len, byte[] data, int index, int count, int[] remain,
+                                int[] got, float[] temperatures) {
+        Tag t = chip(LOGGER, bank, ptr, len, data);
+        if (t == null) {
+            return lastError;
+        }
+        long[] log = logs.get(t);
+        long samples = log == null ? 0
+                : 1 + ((log[2] == 0 ? System.currentTimeMillis() : log[2]) - log[0]) / 60000 / log[1];
         int n = (int) Math.max(0, Math.min(Math.min(count, temperatures.length), samples - index));
         Arrays.fill(temperatures, 0, n, t.temperature);
-        process[0] = index;
+        remain[0] = (int) Math.max(0, samples - index - n);
         got[0] = n;
         return 0;
     }
 
-    /** 22 bytes: shortened TID (6), response (8), message (8). */
+    /** 22 bytes: shortened TID (TID bytes 6-11), response (8), message (8). */
     public byte[] UHFAuthenticateCommon(int password, int filterBank, int filterPtr, byte[] filterData, int filterLen,
                                         int keyId, byte[] message) {
-        Tag t = target(filterBank, filterPtr, filterLen, filterData);
-        if (t == null || message == null || message.length == 0) {
+        Tag t = chip(AUTHENTICATOR, filterBank, filterPtr, filterLen, filterData);
+        if (t == null || message == null || message.length == 0 || state(t, password) < 0) {
             return null;
         }
         byte[] tid = t.bank[TID];
         byte[] r = new byte[22];
         System.arraycopy(tid, 6, r, 0, 6);
         for (int i = 0; i < 8; i++) {
-            r[6 + i] = (byte) (tid[i] ^ message[i % message.length]);
+            r[6 + i] = (byte) (tid[i] ^ message[i % message.length] ^ keyId);
             r[14 + i] = i < message.length ? message[i] : 0;
         }
         return r;
     }
 
-    public int UHFWriteScreenBlock(byte[] epc, byte bank, int offset, int len, byte[] addr, byte invWord, int ant,
-                                   int dataLen, byte[] data) {
+    /** What the chips add in the custom inventory modes; null in the other modes. */
+    private byte[] customInventoryData(Tag t) {
+        if (inventorying && inventoryExtra == TEMP_TAG_DATA) {
+            // calibration, sensor code, on-chip RSSI code, temperature code
+            int code = temperatureCode(t);
+            int rssi = 31 - t.rssi / 40;
+            return concat(slice(t, USER, 8, 4), new byte[]{0, (byte) (t.rssi / 10), (byte) (rssi >> 8), (byte) rssi,
+                    (byte) (code >> 8), (byte) code});
+        }
+        if (invByAddrLength) {
+            return null;
+        }
+        if (invMode == 3) {
+            if (invLength > 0) {
+                return slice(t, USER, invOffset, invLength);
+            }
+            byte[] tid = slice(t, TID, 0, 6);
+            if (t == tags.get(LOGGER)) {
+                // temperature in quarter degrees (10 bits) and the state, both low byte first
+                int q = Math.round(t.temperature * 4) & 0x3FF;
+                int s = loggerState(t);
+                return concat(tid, new byte[]{(byte) q, (byte) (q >> 8), (byte) s, (byte) (s >> 8)});
+            }
+            if (t == tags.get(AUTHENTICATOR)) {
+                // shortened TID (TID bytes 4-11), response (8) and the challenge message (6)
+                byte[] a = new byte[22];
+                System.arraycopy(t.bank[TID], 4, a, 0, 8);
+                challenge++;
+                for (int i = 0; i < 6; i++) {
+                    a[16 + i] = (byte) (challenge >> (8 * (i % 4)));
+                }
+                for (int i = 0; i < 8; i++) {
+                    a[8 + i] = (byte) (t.bank[TID][i] ^ a[16 + i % 6]);
+                }
+                return concat(tid, a);
+            }
+            return tid;
+        }
+        if (invMode == TWO_AREAS) {
+            boolean reservedReadable = pair(t, RESERVED, 0) < 2 && pair(t, RESERVED, 2) < 2 || state(t, invPassword) == 1;
+            byte[] d = slice(t, TID, 0, 6);
+            for (int i = 0; i < 6; i += 3) {
+                if (twoAreas[i] != RESERVED || reservedReadable) {
+                    d = concat(d, slice(t, twoAreas[i], twoAreas[i + 1], twoAreas[i + 2]));
+                }
+            }
+            return d;
+        }
+        return null;
+    }
+
+    /** In mode 3 with a USER area: [0, length, record with a one-byte data length]. */
+    private boolean tamperAlarmMode() {
+        return invMode == 3 && invLength > 0 && !invByAddrLength;
+    }
+
+    private byte[] tamperAlarm(byte[] record) {
+        if (!tamperAlarmMode()) {
+            return record;
+        }
+        int n = record[0] & 0xFF;
+        byte[] f = new byte[record.length + 1];
+        f[1] = (byte) (record.length - 1);
+        System.arraycopy(record, 0, f, 2, n + 1);
+        System.arraycopy(record, n + 2, f, n + 3, record.length - n - 2);
+        return f;
+    }
+
+    /** Writes a data block of a display element of the screen tag. */
+    public int UHFWriteScreenBlock(byte[] epc, byte bank, int ptr, int len, byte[] filter, byte invWord, int element,
+                                   int block, byte[] data) {
         Tag t = byUii(chars(epc));
         if (t == null) {
             return lastError;
         }
-        t.screen = Arrays.copyOf(data, Math.min(data.length, Math.max(0, dataLen)));
+        if (!matches(t, bank, ptr, len, filter)) {
+            return error(ERR_NO_TAG);
+        }
+        t.screen = data.clone();
         return 0;
     }
 
@@ -1341,13 +1467,19 @@ public class DeviceAPI {
         return c;
     }
 
-    // Sensor tags: calibration data lives in USER words 8-11; the codes are the tag's readings.
+    // Sensor tags: the codes are the tag's readings; the temperature code follows its calibration.
     private static char[] code(int value) {
         return new char[]{0, 2, (char) ((value >> 8) & 0xFF), (char) (value & 0xFF)};
     }
 
     private static int temperatureCode(Tag t) {
-        return Math.round(t.temperature * 10) + 500;
+        long p = 0;
+        for (int i = 18; i < 24; i++) {
+            p = p << 8 | (t.bank[USER][i] & 0xFF);
+        }
+        int code1 = (int) (p >> 36) & 0xFFF, temp1 = (int) (p >> 25) & 0x7FF;
+        int code2 = (int) (p >> 13) & 0xFFF, temp2 = (int) (p >> 2) & 0x7FF;
+        return temp2 == temp1 ? code1 : code1 + Math.round((t.temperature * 10 + 800 - temp1) * (code2 - code1) / (temp2 - temp1));
     }
 
     public char[] UHFGetSensorCode(char[] epc, char pwd, char[] power) {
@@ -1432,10 +1564,15 @@ public class DeviceAPI {
         return n;
     }
 
-    /** EPC+TID+RESERVED inventory with the RESERVED words and the access password. */
-    public int UHFSetInventoryMode(int a, int password, int b, int epcStart, int epcLength, int c, int reservedStart,
-                                   int reservedLength) {
-        return UHFSetEPCUserMode((char) 4, reservedStart, reservedLength, 0, password);
+    /** EPC+TID inventory with two more areas (bank, word address, word count) and the access password. */
+    public int UHFSetInventoryMode(int a, int password, int bank1, int start1, int length1, int bank2, int start2,
+                                   int length2) {
+        int r = UHFSetEPCUserMode((char) TWO_AREAS, 0, 0, 0, password);
+        if (r == 0) {
+            int[] v = {bank1, start1, length1, bank2, start2, length2};
+            System.arraycopy(v, 0, twoAreas, 0, 6);
+        }
+        return r;
     }
 
     // ---- area: a4a8 ----
@@ -1729,8 +1866,8 @@ public class DeviceAPI {
 
     // ---- area: barcode ----
 
-    // The label in front of the scan window; an open engine decodes it on each scan.
-    private final byte[] label = "6901234567892".getBytes();
+    // The 1D and 2D engines on the device UART decode the label in front of the scan window
+    // (ScanWindow); an open engine with the window empty reads nothing (no bytes).
     private boolean barcode1DOpen;
     private boolean barcode2DOpen;
     private int barcodeTimeout = 5;
@@ -1747,15 +1884,15 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_1D_Scan(String deviceName) {
-        return barcode1DOpen ? label.clone() : null;
+        return barcode1DOpen ? windowLabel() : null;
     }
 
     public int Barcode_1D_StopScan(String deviceName) {
         return barcode1DOpen ? 1 : 0;
     }
 
-    public int Barcode_1D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_1D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
     }
 
@@ -1770,16 +1907,25 @@ public class DeviceAPI {
     }
 
     public byte[] Barcode_2D_Scan(String deviceName) {
-        return barcode2DOpen ? label.clone() : null;
+        return barcode2DOpen ? windowLabel() : null;
     }
 
     public int Barcode_2D_StopScan(String deviceName) {
         return barcode2DOpen ? 1 : 0;
     }
 
-    public int Barcode_2D_SetTimeOut(int seconds) {
-        barcodeTimeout = seconds;
+    public int Barcode_2D_SetTimeOut(int timeOut) {
+        barcodeTimeout = timeOut;
         return 0;
+    }
+
+    public int Barcode_GetTimeOut() {
+        return barcodeTimeout;
+    }
+
+    private static byte[] windowLabel() {
+        byte[] label = com.rscja.stubs.barcode.ScanWindow.data();
+        return label == null ? new byte[0] : label;
     }
 
     // ---- area: scanner-system ----
@@ -2456,6 +2602,10 @@ public class DeviceAPI {
     }
 
     public int ModuleSend(byte[] data, int len) {
+        if (serialPath != null) {
+            bdReplies.add("$OK\r\n".getBytes());
+            return 0;
+        }
         if (moduleData == null) {
             return -1;
         }
@@ -2482,8 +2632,45 @@ public class DeviceAPI {
         return n;
     }
 
-    // The serial port of the satellite (BD) module.
+    // The serial port opened by path is that of the satellite (BD) receiver: it answers each
+    // command with OK, and sends the NMEA sentences of its fix once per read cycle (a read that
+    // finds the burst taken answers nothing).
     private String serialPath;
+    private final java.util.ArrayDeque<byte[]> bdReplies = new java.util.ArrayDeque<>();
+    private boolean bdBurstTaken;
+    private double bdLatitude = 31.039303;
+    private double bdLongitude = 121.443213;
+    private double bdAltitude = 12.5;
+
+    /** Moves the receiver (degrees, south and west negative; metres). */
+    public void setBdPosition(double latitude, double longitude, double altitude) {
+        bdLatitude = latitude;
+        bdLongitude = longitude;
+        bdAltitude = altitude;
+    }
+
+    /** ddmm.mmmm (dddmm.mmmm) and the hemisphere of a coordinate. */
+    private static String nmeaAngle(double degrees, int width, String positive, String negative) {
+        double a = Math.abs(degrees);
+        int d = (int) a;
+        return String.format(java.util.Locale.US, "%0" + width + "d%07.4f,%s", d, (a - d) * 60, degrees < 0 ? negative : positive);
+    }
+
+    private static String nmea(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    private byte[] bdSentences() {
+        String lat = nmeaAngle(bdLatitude, 2, "N", "S");
+        String lon = nmeaAngle(bdLongitude, 3, "E", "W");
+        return (nmea("GNGGA,020304.00," + lat + "," + lon + ",1,08,1.0," + String.format(java.util.Locale.US, "%.1f", bdAltitude) + ",M,0.0,M,,")
+                + nmea("GNRMC,020304.00,A," + lat + "," + lon + ",0.00,0.00,170126,,,A")
+                + nmea("GPGSV,1,1,02,01,40,083,46,02,17,308,41")).getBytes();
+    }
 
     public int OpenSerail(String path, int baudrate, int databits, int stopbits, int parity) {
         serialPath = path;
@@ -2496,7 +2683,14 @@ public class DeviceAPI {
     }
 
     public byte[] ModuleReceiveEx() {
-        return ModuleReceive();
+        if (serialPath == null) {
+            return ModuleReceive();
+        }
+        if (!bdReplies.isEmpty()) {
+            return bdReplies.poll();
+        }
+        bdBurstTaken = !bdBurstTaken;
+        return bdBurstTaken ? bdSentences() : null;
     }
 
     public int bdOff(String deviceName) {
@@ -2637,5 +2831,115 @@ public class DeviceAPI {
     /** [0, 2, 0x90, 0x00]. */
     public char[] ISO14443B_cpu_command(char[] apdu, int len) {
         return ok(new byte[]{(byte) 0x90, 0x00});
+    }
+
+    // The LEDs by number.
+    public int LedOn(String model, int led) {
+        output("led" + led, 1);
+        return 1;
+    }
+
+    public int LedOff(String model, int led) {
+        output("led" + led, 0);
+        return 1;
+    }
+
+    /** The level last set on an output ("led1", "gpio21"...), -1 when never set. */
+    public int levelOf(String name) {
+        Integer level = outputs.get(name);
+        return level == null ? -1 : level;
+    }
+
+    // The PSAM module: a card in slot 1 answers GET CHALLENGE (00 84 00 00 Le) with Le random
+    // bytes and other APDUs with 90 00; slot 2 is empty. Powered from init to free.
+    private boolean psamOn;
+    private final java.util.Random psamRandom = new java.util.Random(7);
+
+    public int PSAM_Init(String deviceName, String uart, int baudrate) {
+        psamOn = true;
+        return 0;
+    }
+
+    public int PSAM_Free(String deviceName) {
+        psamOn = false;
+        return 0;
+    }
+
+    /** [0, length, reply and status word], [1] when no card answers. */
+    public byte[] PSAM_Apdu(int slot, byte[] apdu, int len) {
+        if (!psamOn || slot != 1 || len < 4) {
+            return new byte[]{1};
+        }
+        byte[] data = new byte[0];
+        if (len == 5 && apdu[0] == 0 && apdu[1] == (byte) 0x84) {
+            data = new byte[apdu[4] & 0xFF];
+            psamRandom.nextBytes(data);
+        }
+        byte[] r = concat(data, new byte[]{(byte) 0x90, 0x00});
+        return concat(new byte[]{0, (byte) r.length}, r);
+    }
+
+    public int PSAM_Upgrade(int block, int len, int count, byte[] data) {
+        return psamOn && data != null && data.length >= len ? 0 : -1;
+    }
+
+    // The low-frequency module and the cards in its field, by the type numbers of the reader:
+    // 0 ID card, 1 FDX-B animal tag (country and national id), 2 Hitag S data, 3 EM4305 data,
+    // 4 HID, 5 Hitag S UID, 6 EM4450 UID, 7 needle tag, 8 Hitag 1. Writable ones keep what is
+    // written.
+    private int lfMode = -1;
+    private final Map<Integer, byte[]> lfCards = new HashMap<>();
+
+    {
+        lfCards.put(0, hex("0A1B2C3D4E"));
+        lfCards.put(1, hex("F9DCBE991A14"));
+        lfCards.put(2, hex("00000000"));
+        lfCards.put(3, hex("00000000"));
+        lfCards.put(4, hex("00C0FFEE"));
+        lfCards.put(5, hex("12345678"));
+        lfCards.put(6, hex("87654321"));
+        lfCards.put(7, hex("0000000123"));
+        lfCards.put(8, hex("CAFE0001"));
+    }
+
+    /** mode 0 reads cards, 1 needle tags. */
+    public int EM125k_init(String deviceName, String uart, int baudrate, int mode) {
+        lfMode = mode;
+        return 0;
+    }
+
+    public int EM125k_free(String deviceName) {
+        lfMode = -1;
+        return 0;
+    }
+
+    /** [0, length, version text]. */
+    public char[] EM125k_GetVer() {
+        return lfMode < 0 ? new char[]{1} : ok("LF125K V1.0".getBytes());
+    }
+
+    /** [0, length, data] of the card of that type; [2] when the module is off or not in its mode. */
+    public char[] EM125k_read(int type, int timeOut) {
+        if (lfMode < 0 || (type == 7) != (lfMode == 1) || !lfCards.containsKey(type)) {
+            return new char[]{2};
+        }
+        return ok(lfCards.get(type));
+    }
+
+    public int EM125k_write(int type, int timeOut, char[] data, int len) {
+        if (lfMode != 0 || (type != 2 && type != 3) || len != 4) {
+            return 3;
+        }
+        lfCards.put(type, bytes(Arrays.copyOf(data, len)));
+        return 0;
+    }
+
+    /** Writes the animal data (6 bytes) to the FDX-B tag whose password (4 bytes) is 00000000. */
+    public int EM125k_ConfigFDX(char[] password, char[] animalData) {
+        if (lfMode != 0 || password.length != 4 || !Arrays.equals(bytes(password), new byte[4]) || animalData.length != 6) {
+            return 4;
+        }
+        lfCards.put(1, bytes(animalData));
+        return 0;
     }
 }
