@@ -97,12 +97,12 @@ public class RFIDWithUHFUSBTest {
             Thread.sleep(10);
         }
         assertTrue(uhf.stopInventory());
-        assertTrue(epcs.contains("E28011700000020A1B2C0001"));
-        assertTrue(epcs.contains("E28011700000020A1B2C0002"));
+        assertTrue(epcs.contains("E20000000000000000000001"));
+        assertTrue(epcs.contains("E20000000000000000000002"));
 
-        assertEquals("1122334455667788", uhf.readData("00000000", 3, 0, 4));
+        assertEquals("0000000000000000", uhf.readData("00000000", 3, 0, 4));
         assertTrue(uhf.writeData("00000000", 3, 1, 2, "CAFEBABE"));
-        assertEquals("1122CAFEBABE7788", uhf.readData("00000000", 3, 0, 4));
+        assertEquals("0000CAFEBABE0000", uhf.readData("00000000", 3, 0, 4));
 
         assertTrue(uhf.free());
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());

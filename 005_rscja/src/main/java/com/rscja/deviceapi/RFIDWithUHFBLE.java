@@ -523,6 +523,11 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 		return delegate2.factoryReset();
 	}
 
+	@Override
+	public RxWifi getRxWifi() {
+		return delegate2.getRxWifi();
+	}
+
 	/**
 	 * Told of the remote RSSI read on the Bluetooth link.
 	 */

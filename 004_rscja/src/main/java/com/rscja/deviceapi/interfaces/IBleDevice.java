@@ -98,6 +98,16 @@ public interface IBleDevice {
     boolean setBeep(boolean beep);
 
     /**
+     * The two-argument form also saves the switch to the reader's flash.
+     */
+    boolean setBeep(boolean beep, boolean saveToFlash);
+
+    /**
+     * Sounds the reader's beeper for this many milliseconds.
+     */
+    boolean triggerBeep(int durationMs);
+
+    /**
      * 获取UHF的BEEP开关
      *
      * @return -1 接口调用失败(蓝牙断开) ；0 关闭; 1 开启

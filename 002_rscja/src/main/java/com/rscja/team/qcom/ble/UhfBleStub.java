@@ -386,7 +386,6 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 		return false;
 	}
 
-	@Override
 	public boolean setBaudRate(int baudRate) {
 		return false;
 	}
@@ -395,7 +394,6 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 	 * This returns -1 rather than the 0 most getters here return, so it cannot be taken for a
 	 * rate.
 	 */
-	@Override
 	public int getBaudRate() {
 		return -1;
 	}

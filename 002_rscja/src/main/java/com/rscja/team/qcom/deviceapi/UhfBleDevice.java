@@ -1351,7 +1351,6 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 
 	}
 
-	@Override
 	public boolean setBaudRate(int baudRate) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
@@ -1366,7 +1365,6 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 
-	@Override
 	public int getBaudRate() {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return -1;

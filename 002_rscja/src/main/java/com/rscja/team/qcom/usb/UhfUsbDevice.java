@@ -63,7 +63,7 @@ public class UhfUsbDevice extends Pl2302UsbPort implements UsbBase_qcom.DataCall
         while (!found) {
             // The reply is matched under command 0xF3 and key data[0]. data must therefore hold at
             // least one byte here, even though makeSendData accepts null.
-            cmdInfo = uhfHandler.waitLatest(0xF3, data[0]);
+            cmdInfo = uhfHandler.waitLatest(0xF3, data[0], 0);
             if (cmdInfo != null) {
                 found = true;
                 break;
