@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * BLE reader for temperature tags. It swaps in two reader subclasses whose start command depends
- * on inventoryStarted. While that flag is set, starting an inventory sends a register write
- * carrying powerBytes instead of the plain start-inventory command.
+ * on inventoryStarted. While that flag is set, starting an inventory sends the start-inventory
+ * command carrying powerBytes instead of the plain one.
  */
 public class UHFTemperatureTag extends UhfBleDevice {
     public static UHFTemperatureTag instance;
@@ -59,7 +59,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
                 // inventoryStarted is set only by inventoryTemperatureTag and cleared by
                 // stopInventory, so a plain start sends the normal command.
                 if (UHFTemperatureTag.this.inventoryStarted) {
-                    data = UHFTemperatureTag.this.uhfProtocolParse.setRegisterSendData(UHFTemperatureTag.this.powerBytes);
+                    data = UHFTemperatureTag.this.uhfProtocolParse.setInventoryStartParamSendData(UHFTemperatureTag.this.powerBytes);
                 } else {
                     data = UHFTemperatureTag.this.uhfProtocolParse.getStartInventoryTagSendData();
                 }
@@ -114,7 +114,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
                 byte[] data;
                 // Same choice as in the 52 reader, built through this reader's commandBuilder.
                 if (UHFTemperatureTag.this.inventoryStarted) {
-                    data = this.commandBuilder.setRegisterSendData(UHFTemperatureTag.this.powerBytes);
+                    data = this.commandBuilder.setInventoryStartParamSendData(UHFTemperatureTag.this.powerBytes);
                 } else {
                     data = this.commandBuilder.getStartInventoryTagSendData();
                 }
