@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import com.rscja.stubs.reader.HandheldUhfReader;
 import com.rscja.team.qcom.service.BLEService_qcom;
@@ -72,6 +73,11 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
     /** The module accepts the connection the app asked for. */
     public void accept() {
         gatt.connect();
+    }
+
+    /** The module drops the link (out of range, switched off). */
+    public void drop() {
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +86,32 @@ public class RFIDWithUHFBLETest {
         uhf.disconnect();
         waitFor(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void commandsFailUntilConnected() {
+        RFIDWithUHFBLE uhf = RFIDWithUHFBLE.getInstance();
+        assertTrue(uhf.init(context));
+        assertNull(uhf.getVersion());
+        assertEquals(-1, uhf.getPower());
+        assertFalse(uhf.startInventoryTag());
+        assertNull(uhf.readData("00000000", 3, 0, 4));
+    }
+
+    @Test
+    public void longFramesGoOutInChunks() throws Exception {
+        RFIDWithUHFBLE uhf = connect();
+        // both requests are longer than one 20-byte write
+        assertTrue(uhf.writeData("00000000", 3, 1, 2, "CAFEBABE"));
+        assertEquals("0000CAFEBABE0000", uhf.readData("00000000", 3, 0, 4));
+    }
+
+    @Test
+    public void readerDroppingTheLinkIsReported() throws Exception {
+        RFIDWithUHFBLE uhf = connect();
+        bridge.drop();
+        waitFor(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+        assertNull(uhf.getVersion());
     }
 }

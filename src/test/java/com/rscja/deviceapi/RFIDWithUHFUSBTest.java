@@ -63,15 +63,19 @@ public class RFIDWithUHFUSBTest {
     }
 
     /** Attaches the reader's USB serial bridge (vendor 8263, product 769) to the host. */
-    private void attachReader() throws Exception {
+    private UsbDevice attachReader() throws Exception {
         ShadowReaderUsbConnection.link = new ReaderLink(new HandheldUhfReader());
+        return attach(8263, 769, true);
+    }
+
+    private UsbDevice attach(int vendor, int product, boolean permitted) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "serial", 255, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 8263, 769, 0, 0, 0,
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendor, product, 0, 0, 0,
                 "reader", "UHF", "1.0", new UsbConfiguration[]{configuration}, "1",
                 false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
@@ -79,7 +83,8 @@ public class RFIDWithUHFUSBTest {
                         return "1";
                     }
                 });
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permitted);
+        return device;
     }
 
     @Test
@@ -105,6 +110,17 @@ public class RFIDWithUHFUSBTest {
         assertEquals("0000CAFEBABE0000", uhf.readData("00000000", 3, 0, 4));
 
         assertTrue(uhf.free());
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void opensOnlyThePermittedReaderBridge() throws Exception {
+        // another USB device is not taken for the reader
+        assertFalse(uhf.init(attach(0x1234, 0x5678, true), context));
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+        // without the user's permission the port asks for it (2) and stays closed
+        assertFalse(uhf.init(attach(8263, 769, false), context));
+        assertEquals(2, uhf.getErrCode());
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
     }
 
