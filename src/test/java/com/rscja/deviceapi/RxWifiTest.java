@@ -9,7 +9,6 @@ import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ReaderIP;
 import com.rscja.stubs.reader.UrxReader;
-import com.rscja.team.qcom.socket.SocketManageR7;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,24 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The reader's Wi-Fi settings over its network link. */
+/** The Rx reader's Wi-Fi settings, over its network link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class RxWifiTest {
     private final UrxReader reader = new UrxReader();
-    private final SocketManageR7 link = new SocketManageR7();
+    private final RFIDWithUHFRxNetwork uhf = RFIDWithUHFRxNetwork.getInstance();
     private RxWifi wifi;
 
     @Before
     public void setUp() throws Exception {
         TestDevice.model("");
-        assertTrue(link.connect("127.0.0.1", reader.listenTcp(0)));
-        wifi = new RxWifi(link);
+        assertTrue(uhf.connect("127.0.0.1", reader.listenTcp(0)));
+        wifi = uhf.getRxWifi();
     }
 
     @After
     public void tearDown() {
-        link.close2();
+        uhf.disconnect();
         reader.close();
     }
 

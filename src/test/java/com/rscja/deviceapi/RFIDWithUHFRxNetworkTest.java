@@ -1,0 +1,71 @@
+package com.rscja.deviceapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rscja.RealSleepClock;
+import com.rscja.TestDevice;
+import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.stubs.reader.UrxReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class RFIDWithUHFRxNetworkTest {
+    private final UrxReader reader = new UrxReader();
+    private RFIDWithUHFRxNetwork uhf;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.model("");
+        port = reader.listenTcp(0);
+        uhf = RFIDWithUHFRxNetwork.getInstance();
+        assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() {
+        uhf.disconnect();
+        reader.close();
+    }
+
+    @Test
+    public void connectInventoryReadWriteDisconnect() throws Exception {
+        assertTrue(uhf.connect("127.0.0.1", port));
+        assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
+        assertEquals("E710_V7.1.2", uhf.getVersion());
+
+        Set<String> seen = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        for (int i = 0; i < 100 && seen.size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(uhf.stopInventory());
+        assertEquals(3, seen.size());
+
+        assertTrue(uhf.writeData("00000000", 3, 2, 2, "BEEF0102"));
+        assertEquals("BEEF0102", uhf.readData("00000000", 3, 2, 2));
+
+        uhf.disconnect();
+        assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void connectFailsWhereNothingListens() {
+        reader.close();
+        assertFalse(uhf.connect("127.0.0.1", port));
+    }
+}
