@@ -54,7 +54,7 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
      */
     public boolean setInventoryMessageMode() {
         LogUtility_qcom.myLogDebug(logTag2, "setInventoryMessageMode");
-        byte[] cmd = commandBuilder.makeInventoryMessageModeCmd();
+        byte[] cmd = commandBuilder.setTIDModeSendData();
         // A missing reply gives false.
         CmdInfo commandInfo = socketClient.sendAndReceive(cmd);
         if (commandInfo == null) {
