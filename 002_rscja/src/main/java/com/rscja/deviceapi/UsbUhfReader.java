@@ -125,7 +125,7 @@ public class UsbUhfReader implements IUHFA4 {
                         // This is the same request and control value that inputStatus() uses.
                         // Replies are decoded only through handleGpioFrame, and a null reply is
                         // ignored.
-                        UhfDataHandleBase.CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(protocolCodec.getInputStatusSendData(), 20);
+                        UhfDataHandleBase.CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(protocolCodec.getAntWorkTimeSendData2(), 20);
                         if (cmdInfo != null) {
                             handleGpioFrame(cmdInfo);
                         }
@@ -304,7 +304,6 @@ public class UsbUhfReader implements IUHFA4 {
         }
     }
 
-    @Override
     public List<AntennaConnectState> getAntennaConnectState() {
         byte[] result = UhfProtocolParser.getInstance7().getAntennaConnectStateSendData();
         CmdInfo response = usbPort.sendAndReceive(result);
@@ -368,10 +367,10 @@ public class UsbUhfReader implements IUHFA4 {
             }
 
         }
-        byte[] result = (protocolCodec).setGpoSendData(pins);
+        byte[] result = (protocolCodec).setAntParamsSendData(pins);
         CmdInfo response = usbPort.sendAndReceive(result);
         if (response != null) {
-            protocolCodec.parseSetGpoData(response.data);
+            protocolCodec.parseSetAntParamsData(response.data);
         }
     }
 
@@ -382,12 +381,12 @@ public class UsbUhfReader implements IUHFA4 {
 
     @Override
     public String getUHFServiceVersion() {
-        byte[] sendData = protocolCodec.getUHFServiceVersionSendData();
+        byte[] sendData = protocolCodec.getSsidSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 22);
         if (cmdInfo == null) {
             return null;
         }
-        return protocolCodec.parseUHFServiceVersionData(cmdInfo.data);
+        return protocolCodec.parseSsidData(cmdInfo.data);
     }
 
     @Override
@@ -414,12 +413,12 @@ public class UsbUhfReader implements IUHFA4 {
                 return false;
             }
 
-            byte[] sendData = protocolCodec.setEthernetConfigSendData(readerIPEntity);
+            byte[] sendData = protocolCodec.setIpConfigSendData(readerIPEntity);
             CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 24);
             if (cmdInfo == null) {
                 return false;
             }
-            return protocolCodec.parseSetEthernetConfigData(cmdInfo.data);
+            return protocolCodec.parseSetIpConfigData(cmdInfo.data);
         }
     }
 
@@ -465,19 +464,19 @@ public class UsbUhfReader implements IUHFA4 {
         if (inventoryRunning) {
             return false;
         }
-        byte[] sendData = protocolCodec.setUHFServicePortSendData(port);
+        byte[] sendData = protocolCodec.setAntIntervalSendData(port);
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 32);
         if (cmdInfo == null) {
             return false;
         }
-        return protocolCodec.parseSetUHFServicePortData(cmdInfo.data);
+        return protocolCodec.parseSetAntIntervalData(cmdInfo.data);
 
     }
 
     @Override
     public String getWifiInfo() {
         LogUtility_qcom.myLogDebug(TAG, "GetWifiInfo");
-        byte[] result = protocolCodec.getWifiInfoSendData();
+        byte[] result = protocolCodec.getAntStatusSendData();
         // Frame parsing is switched off because the reply is read as UTF-8 text from raw chunks,
         // not as a command frame. While it is off, the GPIO poller also pauses. Parsing is
         // switched back on before either return.
@@ -533,35 +532,35 @@ public class UsbUhfReader implements IUHFA4 {
     @Override
     public boolean openWifi() {
         LogUtility_qcom.myLogDebug(TAG, "openWifi");
-        byte[] result = protocolCodec.setWifiEnableSendData(true);
+        byte[] result = protocolCodec.setAntEnableSendData(true);
         System.out.println("send data" + StringUtility.bytesHexString(result, result.length));
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 35);
         if (response == null) {
             System.out.println("send data null");
             return false;
         } else {
-            return protocolCodec.parseSetWifiEnableData(response.data);
+            return protocolCodec.parseAntEnableData(response.data);
         }
     }
 
     @Override
     public boolean closeWifi() {
         LogUtility_qcom.myLogDebug(TAG, "closeWifi");
-        byte[] result = protocolCodec.setWifiEnableSendData(false);
+        byte[] result = protocolCodec.setAntEnableSendData(false);
         System.out.println("send data" + StringUtility.bytesHexString(result, result.length));
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 35);
         if (response == null) {
             System.out.println("send data null");
             return false;
         } else {
-            return protocolCodec.parseSetWifiEnableData(response.data);
+            return protocolCodec.parseAntEnableData(response.data);
         }
     }
 
     @Override
     public String getAndroidDeviceHardwareVersion() {
         LogUtility_qcom.myLogDebug(TAG, "getAndroidDeviceHardwareVersion");
-        byte[] result = protocolCodec.getAndroidDeviceHardwareVersionSendData();
+        byte[] result = protocolCodec.getDeviceNameSendData2();
         LogUtility_qcom.myLogDebug(TAG, "send data" + StringUtility.bytesHexString(result, result.length));
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 36);
 
@@ -570,7 +569,7 @@ public class UsbUhfReader implements IUHFA4 {
             System.out.println("send data null");
             return "";
         } else {
-            return protocolCodec.parseAndroidDeviceHardwareVersionData(response.data);
+            return protocolCodec.parseDeviceNameData(response.data);
         }
     }
 
@@ -799,7 +798,7 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     public final boolean sendUpgradeMd5(long uFileSize, String hexMD5) {
-        byte[] sendT = protocolCodec.getUpgradeMd5SendData(uFileSize,
+        byte[] sendT = protocolCodec.buildTimestampFrame(uFileSize,
                 StringUtility.hexStringToBytes(hexMD5));
 
         if (LogUtility_qcom.isDebug()) {
@@ -810,7 +809,7 @@ public class UsbUhfReader implements IUHFA4 {
             LogUtility_qcom.myLogDebug(TAG, "发送升级文件的MD5码没有数据返回!");
             return false;
         }
-        return protocolCodec.parseUpgradeMd5Data(r.data);
+        return protocolCodec.parseTimestampFrameData(r.data);
     }
 
     /**
@@ -865,55 +864,55 @@ public class UsbUhfReader implements IUHFA4 {
     @Override
     public String getEthernetIpConfig() {
         LogUtility_qcom.myLogDebug(TAG, "getEthernetIpConfig");
-        byte[] sendData = protocolCodec.getEthernetIpConfigSendData();
+        byte[] sendData = protocolCodec.getSerialNumberSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 37);
         if (cmdInfo == null) {
             return null;
         }
-        return protocolCodec.parseEthernetIpConfigData(cmdInfo.data);
+        return protocolCodec.parseSerialNumberData(cmdInfo.data);
     }
 
     @Override
     public String getWifiIpConfig() {
         LogUtility_qcom.myLogDebug(TAG, "getWifiIpConfig");
-        byte[] sendData = protocolCodec.getWifiIpConfigSendData();
+        byte[] sendData = protocolCodec.getDeviceModelSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 38);
         if (cmdInfo == null) {
             return null;
         }
-        return protocolCodec.parseWifiIpConfigData(cmdInfo.data);
+        return protocolCodec.parseDeviceModelData(cmdInfo.data);
     }
 
     @Override
     public boolean rebootDevice() {
         LogUtility_qcom.myLogDebug(TAG, "rebootAndroidDevice");
-        byte[] sendData = protocolCodec.getRebootDeviceSendData();
+        byte[] sendData = protocolCodec.getRssiSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 41);
         if (cmdInfo == null) {
             return false;
         }
-        return protocolCodec.parseRebootDeviceData(cmdInfo.data);
+        return protocolCodec.parseRssiData(cmdInfo.data);
     }
 
     @Override
     public boolean setEthernetIpDynamicAssign() {
-        byte[] sendData = protocolCodec.setEthernetIpDynamicAssignSendData();
+        byte[] sendData = protocolCodec.getAntCountSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControl(sendData, 50);
         if (cmdInfo == null) {
             return false;
         }
-        return protocolCodec.parseSetEthernetIpDynamicAssignData(cmdInfo.data);
+        return protocolCodec.parseAntCountData(cmdInfo.data);
     }
 
     @Override
     public ReaderIPEntity getReaderCurrentIp() {
         LogUtility_qcom.myLogDebug(TAG, "getUHFCurrentIpConfig");
-        byte[] sendData = protocolCodec.getReaderCurrentIpSendData();
+        byte[] sendData = protocolCodec.getAntCalibrationSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceiveWithControlTimeout(sendData, 54, 4000);
         if (cmdInfo == null) {
             return null;
         }
-        return protocolCodec.parseReaderCurrentIpData(cmdInfo.data);
+        return protocolCodec.parseCurrentIpConfigData(cmdInfo.data);
     }
 
     /**
@@ -922,12 +921,12 @@ public class UsbUhfReader implements IUHFA4 {
     @Override
     public void setBuzzerOff() {
         LogUtility_qcom.myLogDebug(TAG, "setBuzzerOff");
-        byte[] sendData = protocolCodec.setBuzzerOffSendData();
+        byte[] sendData = protocolCodec.getAntResetSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceive(sendData);
         if (cmdInfo == null) {
             return;
         }
-        protocolCodec.parseSetBuzzerOffData(cmdInfo.data);
+        protocolCodec.parseAntResetData(cmdInfo.data);
     }
 
     /**
@@ -938,12 +937,12 @@ public class UsbUhfReader implements IUHFA4 {
     @Override
     public void setBuzzerOn(int delay) {
         QcomLogUtil.log("setBuzzerOn time=", delay, TAG);
-        byte[] sendData = protocolCodec.setBuzzerOnSendData(delay);
+        byte[] sendData = protocolCodec.setSleepTimeSendData(delay);
         CmdInfo cmdInfo = usbPort.sendAndReceive(sendData);
         if (cmdInfo == null) {
             return;
         }
-        protocolCodec.parseSetBuzzerOnData(cmdInfo.data);
+        protocolCodec.parseSleepTimeData(cmdInfo.data);
     }
 
     @Override
@@ -1075,52 +1074,52 @@ public class UsbUhfReader implements IUHFA4 {
 
     @Override
     public boolean output2Off() {
-        byte[] result = protocolCodec.setOutput2SendData(0);
+        byte[] result = protocolCodec.setOption15(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 15);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput2Data(response.data);
+        return protocolCodec.isOption15Ok(response.data);
     }
 
     @Override
     public boolean output2On() {
 
-        byte[] result = protocolCodec.setOutput2SendData(1);
+        byte[] result = protocolCodec.setOption15(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 15);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput2Data(response.data);
+        return protocolCodec.isOption15Ok(response.data);
     }
 
     @Override
     public boolean output1Off() {
-        byte[] result = protocolCodec.setOutput1SendData(0);
+        byte[] result = protocolCodec.setOption14(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 14);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput1Data(response.data);
+        return protocolCodec.isOption14Ok(response.data);
     }
 
     @Override
     public boolean output1On() {
-        byte[] result = protocolCodec.setOutput1SendData(1);
+        byte[] result = protocolCodec.setOption14(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 14);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput1Data(response.data);
+        return protocolCodec.isOption14Ok(response.data);
     }
 
     @Override
     public List<GPIStateEntity> inputStatus() {
-        byte[] result = protocolCodec.getInputStatusSendData();
+        byte[] result = protocolCodec.getAntWorkTimeSendData2();
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 20);
 
         if (response == null) {
@@ -1129,7 +1128,7 @@ public class UsbUhfReader implements IUHFA4 {
         // A value of -1 means the reply could not be decoded. Unlike the poller callback,
         // gpiReverse is not applied here. When reversal is on, these values can differ from those
         // passed to the GPI callback.
-        int value = protocolCodec.parseInputStatusData(response.data);
+        int value = protocolCodec.parseAntWorkTimeData(response.data);
         if (value != -1) {
             int isSUccess;
             int input1 = 0;
@@ -1178,91 +1177,91 @@ public class UsbUhfReader implements IUHFA4 {
 
     @Override
     public boolean output3On() {
-        byte[] result = protocolCodec.setOutput3SendData(1);
+        byte[] result = protocolCodec.setOption16(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 16);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput3Data(response.data);
+        return protocolCodec.isOption16Ok(response.data);
     }
 
     @Override
     public boolean output3Off() {
-        byte[] result = protocolCodec.setOutput3SendData(0);
+        byte[] result = protocolCodec.setOption16(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 16);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput3Data(response.data);
+        return protocolCodec.isOption16Ok(response.data);
     }
 
     @Override
     public boolean output4On() {
-        byte[] result = protocolCodec.setOutput4SendData(1);
+        byte[] result = protocolCodec.setOption17(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 17);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput4Data(response.data);
+        return protocolCodec.isOption17Ok(response.data);
     }
 
     @Override
     public boolean output4Off() {
-        byte[] result = protocolCodec.setOutput4SendData(0);
+        byte[] result = protocolCodec.setOption17(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 17);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetOutput4Data(response.data);
+        return protocolCodec.isOption17Ok(response.data);
     }
 
     @Override
     public boolean outputWgData0On() {
-        byte[] result = protocolCodec.setWgData0SendData(1);
+        byte[] result = protocolCodec.setOption18(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 18);
 
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetWgData0Data(response.data);
+        return protocolCodec.isOption18Ok(response.data);
     }
 
     @Override
     public boolean outputWgData0Off() {
-        byte[] result = protocolCodec.setWgData0SendData(0);
+        byte[] result = protocolCodec.setOption18(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 18);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetWgData0Data(response.data);
+        return protocolCodec.isOption18Ok(response.data);
     }
 
     @Override
     public boolean outputWgData1On() {
-        byte[] result = protocolCodec.setWgData1SendData(1);
+        byte[] result = protocolCodec.setOption19(1);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 19);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetWgData1Data(response.data);
+        return protocolCodec.isOption19Ok(response.data);
     }
 
     @Override
     public boolean outputWgData1Off() {
-        byte[] result = protocolCodec.setWgData1SendData(0);
+        byte[] result = protocolCodec.setOption19(0);
         CmdInfo response = usbPort.sendAndReceiveWithControl(result, 19);
         if (response == null) {
             return false;
         }
 
-        return protocolCodec.parseSetWgData1Data(response.data);
+        return protocolCodec.isOption19Ok(response.data);
     }
 
     /**
@@ -1409,7 +1408,7 @@ public class UsbUhfReader implements IUHFA4 {
         CmdInfo response = usbPort.sendAndReceive(data);
         if (null == response)
             return null;
-        List<AntennaPowerEntity> list = protocolCodec.parseAntennaPowerListData(response.data);
+        List<AntennaPowerEntity> list = protocolCodec.parseAntennaPowerData(response.data);
 
         // Entries for antennas whose value is above 4 are removed. The walk runs backwards so
         // removals do not shift items not yet visited.
@@ -1634,7 +1633,7 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return null;
         }
-        UHFTAGInfo tagInfo = protocolCodec.parseInventorySingleTagData(response.data, true);
+        UHFTAGInfo tagInfo = protocolCodec.parseInventorySingleTagData(response.data);
         return tagInfo;
     }
 
@@ -2241,7 +2240,6 @@ public class UsbUhfReader implements IUHFA4 {
         return false;
     }
 
-    @Override
     public int getFastId() {
         byte[] data = protocolCodec.getFastIDSendData();
         CmdInfo info = usbPort.sendAndReceive(data);
@@ -2253,7 +2251,6 @@ public class UsbUhfReader implements IUHFA4 {
 
     }
 
-    @Override
     public int getTagfocus() {
         byte[] result = protocolCodec.getTagfocusSendData();
         CmdInfo response = usbPort.sendAndReceive(result);
