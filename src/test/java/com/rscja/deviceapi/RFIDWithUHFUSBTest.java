@@ -3,21 +3,12 @@ package com.rscja.deviceapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.rscja.HostClock;
+import com.rscja.HostUsb;
 import com.rscja.ReaderLink;
 import com.rscja.ShadowReaderUsbConnection;
 import com.rscja.TestDevice;
@@ -30,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Set;
@@ -65,26 +57,7 @@ public class RFIDWithUHFUSBTest {
     /** Attaches the reader's USB serial bridge (vendor 8263, product 769) to the host. */
     private UsbDevice attachReader() throws Exception {
         ShadowReaderUsbConnection.link = new ReaderLink(new HandheldUhfReader());
-        return attach(8263, 769, true);
-    }
-
-    private UsbDevice attach(int vendor, int product, boolean permitted) {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "serial", 255, 0, 0);
-        usbInterface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendor, product, 0, 0, 0,
-                "reader", "UHF", "1.0", new UsbConfiguration[]{configuration}, "1",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permitted);
-        return device;
+        return HostUsb.attach(context, 8263, 769, true);
     }
 
     @Test
@@ -116,10 +89,10 @@ public class RFIDWithUHFUSBTest {
     @Test
     public void opensOnlyThePermittedReaderBridge() throws Exception {
         // another USB device is not taken for the reader
-        assertFalse(uhf.init(attach(0x1234, 0x5678, true), context));
+        assertFalse(uhf.init(HostUsb.attach(context, 0x1234, 0x5678, true), context));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
         // without the user's permission the port asks for it (2) and stays closed
-        assertFalse(uhf.init(attach(8263, 769, false), context));
+        assertFalse(uhf.init(HostUsb.attach(context, 8263, 769, false), context));
         assertEquals(2, uhf.getErrCode());
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
     }
