@@ -1,10 +1,11 @@
 /*
  * Stand-in of the handheld UHF reader (sled) at the far end of the Bluetooth LE and USB links.
  * Its UHF module is UhfFixedReader's (tags and their memory, power, modes, read and write); the
- * handheld differs in how tags come out: the app polls for them (on BLE with a request index,
- * on USB with 0xEB), and a start with flags other than 0000, FFFE, FFFF asks the third tag, a
- * temperature sensor, for its calibration and reading. It adds the mainboard (versions,
- * battery, parameters), the barcode engine and the BLE module's GATT device information.
+ * handheld differs in how tags come out: the app polls for them (on BLE with 0xE0, answered
+ * with the request's index, on USB with 0xEB), and a start with flags other than 0000, FFFE,
+ * FFFF asks the third tag, a temperature sensor, for its calibration and reading. It adds the
+ * mainboard (versions, battery, parameters), the barcode engine and the BLE module's GATT
+ * device information.
  */
 package com.rscja.stubs.reader;
 
@@ -69,11 +70,11 @@ public class HandheldUhfReader extends UhfFixedReader {
                 inventorying = false;
                 super.onFrame(link, cmd, d);
                 break;
-            case 0xE0: // tag poll on BLE, answered with its two-byte index
-                link.reply(0xE1, poll(d));
+            case 0xE0: // tag poll on BLE, answered with its two-byte index (0 when it has none)
+                link.reply(0xE1, poll(d.length == 2 ? d : new byte[2]));
                 break;
             case 0xEB: // tag poll on USB
-                link.reply(0xEC, poll(d));
+                link.reply(0xEC, poll(new byte[0]));
                 break;
             case 0xE4:
                 mainboard(link, d);

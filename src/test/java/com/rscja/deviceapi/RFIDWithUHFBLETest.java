@@ -35,6 +35,7 @@ public class RFIDWithUHFBLETest {
     private static final String ADDRESS = "C4:7D:46:01:02:03";
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
+    private final HandheldUhfReader reader = new HandheldUhfReader();
     private BleReaderBridge bridge;
 
     @Before
@@ -44,7 +45,7 @@ public class RFIDWithUHFBLETest {
         TestDevice.clearStatic(BluetoothReaderImpl.class, "single");
         TestDevice.clearStatic(RFIDWithUHFBLE.class, "instance2");
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        bridge = new BleReaderBridge(new HandheldUhfReader(), ADDRESS);
+        bridge = new BleReaderBridge(reader, ADDRESS);
     }
 
     @After
@@ -113,5 +114,17 @@ public class RFIDWithUHFBLETest {
         waitFor(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
         assertNull(uhf.getVersion());
+    }
+
+    @Test
+    public void firstGenerationModuleInventoriesToo() throws Exception {
+        // any other BLE hardware than the nRF52832 gets the first-generation reader
+        reader.bleHardware = "nRF51822";
+        RFIDWithUHFBLE uhf = connect();
+        Set<String> epcs = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        waitFor(() -> epcs.size() >= 3);
+        assertTrue(uhf.stopInventory());
     }
 }
