@@ -52,6 +52,7 @@ public abstract class FrameReader implements AutoCloseable {
     }
 
     private final List<ServerSocketChannel> servers = new CopyOnWriteArrayList<>();
+    private final List<Thread> acceptThreads = new CopyOnWriteArrayList<>();
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private volatile boolean closed;
 
@@ -122,6 +123,14 @@ public abstract class FrameReader implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
+        // the listening socket is only gone once its accept thread has left accept()
+        for (Thread accept : acceptThreads) {
+            try {
+                accept.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         for (Link link : links) {
             try {
                 link.channel.close();
@@ -147,6 +156,7 @@ public abstract class FrameReader implements AutoCloseable {
             }
         }, "reader-accept");
         accept.setDaemon(true);
+        acceptThreads.add(accept);
         accept.start();
     }
 
