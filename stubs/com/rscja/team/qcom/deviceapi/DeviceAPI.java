@@ -1629,7 +1629,7 @@ public class DeviceAPI {
     }
 
     // GPIO outputs (optocouplers, Wiegand lines, relays) by name: 1 high, 0 low.
-    private final Map<String, Integer> outputs = new HashMap<>();
+    public final Map<String, Integer> outputs = new HashMap<>();
     private byte[] wiegandFrame;
     private final int connectedAntennas = 0x00FF;
 

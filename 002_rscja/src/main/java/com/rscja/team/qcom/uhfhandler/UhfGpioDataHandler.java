@@ -84,7 +84,9 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
                 } else {
                     //无回调事件，返回命令
                     gpioCmdList.offer(cmd);
-                    // also kept as the reply to an input-status query (inputStatus waits for it)
+                    // the latest one is also kept as the reply to an input-status query
+                    // (inputStatus waits for it)
+                    takeMatching(0xA2, 0x14);
                     addCmd(cmd);
                 }
 
