@@ -3,13 +3,15 @@
  * Its UHF module is UhfFixedReader's (tags and their memory, power, modes, read and write); the
  * handheld differs in how tags come out: the app polls for them (on BLE with 0xE0, answered
  * with the request's index, on USB with 0xEB), and a start with flags other than 0000, FFFE,
- * FFFF asks the third tag, a temperature sensor, for its calibration and reading. It adds the
- * mainboard (versions, battery, parameters), the barcode engine and the BLE module's GATT
- * device information.
+ * FFFF asks the third tag, a temperature sensor, for its calibration and reading. The first tag
+ * is a battery-assisted temperature logger (0xA3 commands; its reading and state follow the EPC
+ * and TID in inventory mode 3). It adds the mainboard (versions, battery, parameters), the
+ * barcode engine and the BLE module's GATT device information.
  */
 package com.rscja.stubs.reader;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +29,9 @@ public class HandheldUhfReader extends UhfFixedReader {
     private boolean inventorying;
     private boolean temperature;
     private long lastRound;
+    /** The logger's reading, and its log: start (ms), interval (minutes), stop (ms, 0 while logging). */
+    private final float loggerTemperature = 22.0f;
+    private long[] log;
     /** Barcode engine parameters by key: SSI ID type, code ID type, scan timeout (x100 ms), repeat. */
     private final Map<Integer, Integer> parameters = new HashMap<>();
 
@@ -70,6 +75,9 @@ public class HandheldUhfReader extends UhfFixedReader {
                 inventorying = false;
                 super.onFrame(link, cmd, d);
                 break;
+            case 0xA3:
+                logger(link, d);
+                break;
             case 0xE0: // tag poll on BLE, answered with its two-byte index (0 when it has none)
                 link.reply(0xE1, poll(d.length == 2 ? d : new byte[2]));
                 break;
@@ -105,10 +113,14 @@ public class HandheldUhfReader extends UhfFixedReader {
             if (temperature) {
                 record.writeBytes(tag.banks[2]);
                 record.write(tag.banks[3], 0, 2);
-            } else if (mode[0] == 1 || mode[0] == 2) {
+            } else if (mode[0] >= 1 && mode[0] <= 3) {
                 record.writeBytes(tag.banks[2]);
                 if (mode[0] == 2) {
                     record.write(tag.banks[3], mode[1] * 2, mode[2] * 2);
+                } else if (mode[0] == 3 && tag == tags.get(0)) {
+                    // temperature in quarter degrees (10 bits) and the state, both low byte first
+                    int q = quarters(), s = loggerState();
+                    record.writeBytes(new byte[]{(byte) q, (byte) (q >> 8), (byte) s, (byte) (s >> 8)});
                 }
             }
             record.write(0xFD);
@@ -117,6 +129,75 @@ public class HandheldUhfReader extends UhfFixedReader {
             out.writeBytes(record.toByteArray());
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The logger's commands (0xA3, answered on 0xA4): sub-command, filter bank, bit address (2),
+     * bit length (2), filter, then the sub-command's fields. 01 init, 03 start and 04 stop answer
+     * 01; 02 temperature (quarter degrees), 05 state, 06 voltage and 07 the logged samples answer
+     * with their sub-command first. 00 when the filter does not select the logger, or on a stop
+     * with no log running.
+     */
+    private void logger(Link link, byte[] d) {
+        int bits = ((d[4] & 0xFF) << 8) | (d[5] & 0xFF);
+        int filterBytes = (bits + 7) / 8;
+        if (find(d[1], ((d[2] & 0xFF) << 8) | (d[3] & 0xFF), bits, Arrays.copyOfRange(d, 6, 6 + filterBytes)) != tags.get(0)) {
+            link.reply(0xA4, new byte[]{0});
+            return;
+        }
+        long now = System.currentTimeMillis();
+        int q = quarters();
+        switch (d[0]) {
+            case 0x02:
+                link.reply(0xA4, new byte[]{2, (byte) (q >> 8), (byte) q});
+                break;
+            case 0x03: // thresholds (2, 2), interval (2), delay (2) end the frame
+                int interval = ((d[d.length - 4] & 0xFF) << 8) | (d[d.length - 3] & 0xFF);
+                log = new long[]{now, Math.max(1, interval), 0};
+                link.reply(0xA4, new byte[]{1});
+                break;
+            case 0x04:
+                boolean running = log != null && log[2] == 0;
+                if (running) {
+                    log[2] = now;
+                }
+                link.reply(0xA4, new byte[]{(byte) (running ? 1 : 0)});
+                break;
+            case 0x05:
+                int state = 1 | loggerState();
+                link.reply(0xA4, new byte[]{5, (byte) (state >> 8), (byte) state});
+                break;
+            case 0x06: // 3.0 V in steps of 2.5/8192 V
+                int v = Math.round(3.0f * 8192 / 2.5f);
+                link.reply(0xA4, new byte[]{6, (byte) (v >> 8), (byte) v});
+                break;
+            case 0x07: { // from index (2), count (1): the samples from index on, and how many are left
+                int at = 6 + (bits == 0 ? 0 : filterBytes);
+                int index = ((d[at] & 0xFF) << 8) | (d[at + 1] & 0xFF);
+                long samples = log == null ? 0 : 1 + ((log[2] == 0 ? now : log[2]) - log[0]) / 60000 / log[1];
+                int n = (int) Math.max(0, Math.min(d[at + 2] & 0xFF, samples - index));
+                int remain = (int) Math.max(0, samples - index - n);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.writeBytes(new byte[]{7, (byte) (remain >> 8), (byte) remain, (byte) n});
+                for (int i = 0; i < n; i++) {
+                    out.writeBytes(new byte[]{(byte) q, (byte) (q >> 8), 0, 0});
+                }
+                link.reply(0xA4, out.toByteArray());
+                break;
+            }
+            default: // 01 init the register file
+                link.reply(0xA4, new byte[]{1});
+        }
+    }
+
+    /** The reading in quarter degrees, 10 bits. */
+    private int quarters() {
+        return Math.round(loggerTemperature * 4) & 0x3FF;
+    }
+
+    /** 0x1000 while logging, 0x0800 once logging was stopped, 0 before any logging. */
+    private int loggerState() {
+        return log == null ? 0 : log[2] == 0 ? 0x1000 : 0x0800;
     }
 
     /** Mainboard commands: 01 battery, 02 barcode engine (02 alone scans, 02 xx sets its mode). */

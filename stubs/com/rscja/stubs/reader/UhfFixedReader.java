@@ -186,7 +186,7 @@ public class UhfFixedReader extends FrameReader {
         link.reply(0x85, out);
     }
 
-    private Tag find(int bank, int bitPtr, int bits, byte[] filter) {
+    Tag find(int bank, int bitPtr, int bits, byte[] filter) {
         for (Tag tag : tags) {
             boolean match = true;
             for (int i = 0; i < bits && match; i++) {

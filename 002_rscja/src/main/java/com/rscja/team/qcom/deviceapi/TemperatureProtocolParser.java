@@ -194,10 +194,10 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 		sbuf[6 + data.length + 2] = sh2[0];
 		sbuf[6 + data.length + 3] = sh2[1];
 		
-		sbuf[10] = (byte)((minuteInternal >> 8) & 0xff);
-		sbuf[11] = (byte)(minuteInternal & 0xff);
-		sbuf[12] = (byte)((minuteDelay >> 8) & 0xff);
-		sbuf[13] = (byte)(minuteDelay & 0xff);
+		sbuf[6 + data.length + 4] = (byte)((minuteInternal >> 8) & 0xff);
+		sbuf[6 + data.length + 5] = (byte)(minuteInternal & 0xff);
+		sbuf[6 + data.length + 6] = (byte)((minuteDelay >> 8) & 0xff);
+		sbuf[6 + data.length + 7] = (byte)(minuteDelay & 0xff);
 
 		return buildFrame(0xA3, sbuf);
 	}
@@ -493,8 +493,8 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 	@Override
 	public boolean setEPCAndTemperatureModeResponse(byte[] recvData) {
 
-		// Unlike the 0xA3 replies, success here is judged from byte 0 alone.
-		if(recvData[0]==0x01)//成功
+		// Index 5 is the first payload byte, as in the 0xA3 replies.
+		if(recvData[5]==0x01)//成功
 			return true;
 		else
 			return false;
