@@ -2,6 +2,7 @@ package com.rscja;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -11,32 +12,47 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
+import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.stubs.reader.HandheldUhfReader;
 import com.rscja.team.qcom.service.BLEService_qcom;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: the reader's Bluetooth LE module on the host's GATT. It serves the UART service
  * (RX written by the app, TX notified to it) and the device information service; what the app
- * writes to RX goes to the reader stand-in, whose answer comes back as TX changes, 20 bytes each.
+ * writes to RX goes to the reader stand-in over 127.0.0.1, and what the reader sends comes back
+ * as TX changes of up to 20 bytes, on the module's own thread, as a device's notifications do.
  */
 public final class BleReaderBridge extends BluetoothGattCallback implements AutoCloseable {
 
     private final HandheldUhfReader reader;
-    private final ReaderLink link;
+    private final Socket link;
+    private final String address;
     private final BluetoothDevice device;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
+    private Thread notifier;
 
+    /** The module at this address, with the app holding the Bluetooth permissions. */
     public BleReaderBridge(HandheldUhfReader reader, String address) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         this.reader = reader;
-        link = new ReaderLink(reader);
+        this.address = address;
+        link = new Socket(InetAddress.getLoopbackAddress(), reader.listenTcp(0));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
@@ -61,6 +77,25 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
         info.addCharacteristic(readable(BLEService_qcom.SOFTWARE_REVISION_UUID, reader.bleSoftware));
         shadow.addDiscoverableService(uart);
         shadow.addDiscoverableService(info);
+        if (notifier == null) {
+            notifier = new Thread(this::notifyAnswers, "ble-module");
+            notifier.setDaemon(true);
+            notifier.start();
+        }
+    }
+
+    /** Hands what the reader sends to the app as TX notifications, until the link closes. */
+    private void notifyAnswers() {
+        byte[] buffer = new byte[20];
+        try {
+            InputStream in = link.getInputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                tx.setValue(Arrays.copyOf(buffer, n));
+                app.onCharacteristicChanged(gatt, tx);
+            }
+        } catch (IOException closed) {
+            // the test ended
+        }
     }
 
     private static BluetoothGattCharacteristic readable(UUID uuid, String value) {
@@ -70,9 +105,13 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
         return c;
     }
 
-    /** The module accepts the connection the app asked for. */
-    public void accept() {
+    /** The app connects its reader to the module; returns the statuses the app is told of. */
+    public List<ConnectionStatus> connect(IBluetoothReader app) {
+        List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
+        app.connect(address, (status, d) -> statuses.add(status));
         gatt.connect();
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.CONNECTED));
+        return statuses;
     }
 
     /** The module drops the link (out of range, switched off). */
@@ -86,15 +125,10 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
         if (!BLEService_qcom.RX_CHARACTERISTIC_UUID.equals(c.getUuid())) {
             return;
         }
-        byte[] answer;
         try {
-            answer = link.write(c.getValue());
-        } catch (IOException e) {
-            return;
-        }
-        for (int i = 0; i < answer.length; i += 20) {
-            tx.setValue(Arrays.copyOfRange(answer, i, Math.min(answer.length, i + 20)));
-            app.onCharacteristicChanged(gatt, tx);
+            link.getOutputStream().write(c.getValue());
+        } catch (IOException ignored) {
+            // the test ended
         }
     }
 
@@ -126,5 +160,6 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
     @Override
     public void close() throws IOException {
         link.close();
+        reader.close();
     }
 }

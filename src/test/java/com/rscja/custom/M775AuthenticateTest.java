@@ -1,7 +1,7 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC2;
-import static com.rscja.custom.CustomDevice.EPC3;
+import static com.rscja.TestDevice.EPC2;
+import static com.rscja.TestDevice.EPC3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.M775Authenticate.AuthenticationResult;
 import com.rscja.team.mtk.custom.M775Authenticate_mtk;
 import com.rscja.team.qcom.custom.QcomM775Authenticate;
@@ -27,7 +29,7 @@ public class M775AuthenticateTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private M775Authenticate open(String model) {
-        CustomDevice.fresh(model, M775Authenticate.class, "instance", QcomM775Authenticate.class, "instance",
+        TestDevice.fresh(model, M775Authenticate.class, "instance", QcomM775Authenticate.class, "instance",
                 M775Authenticate_mtk.class, "single");
         M775Authenticate api = M775Authenticate.getInstance();
         assertTrue(api.init(context));
@@ -36,7 +38,7 @@ public class M775AuthenticateTest {
 
     @Test
     public void authenticatesTheTag() {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
             M775Authenticate api = open(model);
             AuthenticationResult result = api.UHFAuthenticate();
             assertEquals(model, "3A1B2C000102", result.getShortenedTidHex());
@@ -52,12 +54,12 @@ public class M775AuthenticateTest {
 
     @Test
     public void inventoryInMessageModeCarriesTheAuthentication() throws Exception {
-        M775Authenticate api = open(CustomDevice.QCOM);
+        M775Authenticate api = open(TestDevice.QCOM);
         List<AuthenticationResult> results = new CopyOnWriteArrayList<>();
         api.setInventoryCallback((M775Authenticate.IUHFInventoryCallback) results::add);
         assertTrue(api.setInventoryMessageMode());
         assertTrue(api.startInventoryTag());
-        CustomDevice.await(() -> results.stream().anyMatch(r -> r.responseHex != null));
+        MainLooper.runUntil(() -> results.stream().anyMatch(r -> r.responseHex != null));
         api.stopInventory();
         AuthenticationResult tag = results.stream().filter(r -> r.responseHex != null).findFirst().get();
         assertEquals(EPC2, tag.getUhftagInfo().getEPC());
@@ -65,6 +67,6 @@ public class M775AuthenticateTest {
         assertEquals("", tag.getUhftagInfo().getUser());
         api.free();
 
-        assertFalse(open(CustomDevice.MTK).setInventoryMessageMode());
+        assertFalse(open(TestDevice.MTK).setInventoryMessageMode());
     }
 }

@@ -1,11 +1,12 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.team.qcom.custom.UhfDualTagReader;
 
@@ -19,7 +20,7 @@ public class UHFModeAPITest {
 
     @Test
     public void splitsTheEpcAndReservedWordsOutOfTheUserField() throws Exception {
-        CustomDevice.fresh(CustomDevice.QCOM, UHFModeAPI.class, "instance", UhfDualTagReader.class, "instance");
+        TestDevice.fresh(TestDevice.QCOM, UHFModeAPI.class, "instance", UhfDualTagReader.class, "instance");
         UHFModeAPI api = UHFModeAPI.getInstance();
         assertTrue(api.init(RuntimeEnvironment.getApplication()));
         assertTrue(api.writeData("00000000", 0, 2, 2, "12345678"));

@@ -1,11 +1,13 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.UHFSensorCalibrationAPI.TempTagInfo;
 import com.rscja.team.qcom.custom.UhfSensorReader;
 
@@ -20,7 +22,7 @@ public class UHFSensorCalibrationAPITest {
     private static final String CALIBRATION = "00003E8834FA19C8";
 
     private static UHFSensorCalibrationAPI open(String model) {
-        CustomDevice.fresh(model, UHFSensorCalibrationAPI.class, "instance", UhfSensorReader.class, "instance");
+        TestDevice.fresh(model, UHFSensorCalibrationAPI.class, "instance", UhfSensorReader.class, "instance");
         UHFSensorCalibrationAPI api = UHFSensorCalibrationAPI.getInstance();
         assertTrue(api.init(RuntimeEnvironment.getApplication()));
         return api;
@@ -28,7 +30,7 @@ public class UHFSensorCalibrationAPITest {
 
     @Test
     public void readsAndCalibratesTheSensor() {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
             UHFSensorCalibrationAPI api = open(model);
             assertEquals(model, CALIBRATION, api.readCalibrationData(EPC1, 0, 20));
             assertEquals("0030", api.readSensorCode(EPC1, 0, 20));
@@ -47,13 +49,12 @@ public class UHFSensorCalibrationAPITest {
 
     @Test
     public void inventoryReportsTheSensorCodes() {
-        UHFSensorCalibrationAPI api = open(CustomDevice.QCOM);
+        UHFSensorCalibrationAPI api = open(TestDevice.QCOM);
         assertNull(api.uhfGetTempTagReceived());
         assertTrue(api.inventoryTempTag(0, 20));
-        TempTagInfo tag = null;
-        for (long end = System.currentTimeMillis() + 2000; tag == null && System.currentTimeMillis() < end; ) {
-            tag = api.uhfGetTempTagReceived();
-        }
+        TempTagInfo[] received = new TempTagInfo[1];
+        MainLooper.runUntil(() -> (received[0] = api.uhfGetTempTagReceived()) != null);
+        TempTagInfo tag = received[0];
         assertEquals(EPC1, tag.getEpc());
         assertEquals("E280117020003A1B", tag.getTid());
         assertEquals("0030", tag.getSensorCode());
@@ -64,7 +65,7 @@ public class UHFSensorCalibrationAPITest {
 
     @Test
     public void refusesAnEmptyOrUnknownEpcAndEmptyData() {
-        UHFSensorCalibrationAPI api = open(CustomDevice.QCOM);
+        UHFSensorCalibrationAPI api = open(TestDevice.QCOM);
         assertNull(api.readSensorCode("", 0, 20));
         assertNull(api.readCalibrationData("E28011700000020A1B2C0009", 0, 20));
         assertFalse(api.writeCalibrationData(EPC1, 0, 20, ""));

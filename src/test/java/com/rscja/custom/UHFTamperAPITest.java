@@ -1,10 +1,12 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC3;
+import static com.rscja.TestDevice.EPC3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.UHFTamperAPI.TamperResult;
 import com.rscja.team.qcom.custom.QcomUhfTamperApi;
 
@@ -20,26 +22,23 @@ import java.util.Map;
 public class UHFTamperAPITest {
 
     /** The tamper data of each EPC, read from the buffer of a running inventory. */
-    private static Map<String, TamperResult> inventory(UHFTamperAPI api) throws InterruptedException {
+    private static Map<String, TamperResult> inventory(UHFTamperAPI api) {
         Map<String, TamperResult> seen = new HashMap<>();
         assertTrue(api.startInventoryTag());
-        long end = System.currentTimeMillis() + 2000;
-        while (seen.size() < 3 && System.currentTimeMillis() < end) {
+        MainLooper.runUntil(() -> {
             TamperResult r = api.readTamperTagFromBuffer();
-            if (r == null) {
-                Thread.sleep(10);
-            } else {
+            if (r != null) {
                 seen.put(r.getTagInfo().getEPC(), r);
             }
-        }
+            return seen.size() == 3;
+        });
         api.stopInventory();
-        assertEquals(3, seen.size());
         return seen;
     }
 
     @Test
-    public void readsTheTamperWordOfEachTag() throws Exception {
-        CustomDevice.fresh(CustomDevice.QCOM, UHFTamperAPI.class, "instance", QcomUhfTamperApi.class, "instance");
+    public void readsTheTamperWordOfEachTag() {
+        TestDevice.fresh(TestDevice.QCOM, UHFTamperAPI.class, "instance", QcomUhfTamperApi.class, "instance");
         UHFTamperAPI api = UHFTamperAPI.getInstance();
         assertTrue(api.init(RuntimeEnvironment.getApplication()));
         assertNull(api.readTamperTagFromBuffer());
@@ -47,7 +46,7 @@ public class UHFTamperAPITest {
         assertTrue(api.setEPCAndTamperMode());
         Map<String, TamperResult> seen = inventory(api);
         assertEquals("0001", seen.get(EPC3).getTamperData());
-        assertEquals("0000", seen.get(CustomDevice.EPC1).getTamperData());
+        assertEquals("0000", seen.get(TestDevice.EPC1).getTamperData());
         assertEquals("", seen.get(EPC3).getTagInfo().getReserved());
 
         assertTrue(api.setEPCTidAndTamperMode());

@@ -1,11 +1,13 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
-import static com.rscja.custom.CustomDevice.EPC3;
+import static com.rscja.TestDevice.EPC1;
+import static com.rscja.TestDevice.EPC3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.team.qcom.custom.UhfTamperAlarmReader;
 
@@ -22,7 +24,7 @@ public class UHFTamperAlarmAPITest {
 
     @Test
     public void reportsTheTamperAlarmWithTheEpc() throws Exception {
-        CustomDevice.fresh(CustomDevice.QCOM, UHFTamperAlarmAPI.class, "instance", UhfTamperAlarmReader.class, "instance");
+        TestDevice.fresh(TestDevice.QCOM, UHFTamperAlarmAPI.class, "instance", UhfTamperAlarmReader.class, "instance");
         UHFTamperAlarmAPI api = UHFTamperAlarmAPI.getInstance();
         assertTrue(api.init(RuntimeEnvironment.getApplication()));
         assertTrue(api.setEPCAndTamperAlarmMode());
@@ -34,15 +36,13 @@ public class UHFTamperAlarmAPITest {
 
         Map<String, String> alarms = new HashMap<>();
         assertTrue(api.startInventoryTag());
-        long end = System.currentTimeMillis() + 2000;
-        while (alarms.size() < 3 && System.currentTimeMillis() < end) {
+        MainLooper.runUntil(() -> {
             UHFTAGInfo tag = api.readTagFromBuffer();
-            if (tag == null) {
-                Thread.sleep(10);
-            } else {
+            if (tag != null) {
                 alarms.put(tag.getEPC(), tag.getUser());
             }
-        }
+            return alarms.size() == 3;
+        });
         api.stopInventory();
         assertEquals("0001", alarms.get(EPC3));
         assertEquals("0000", alarms.get(EPC1));

@@ -1,11 +1,13 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.UHFTemperatureSensors.TemperatureTagInfo;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ public class UHFTemperatureSensorsTest {
 
     @Test
     public void readsTheSensorValuesOfTheTags() throws Exception {
-        CustomDevice.fresh(CustomDevice.MTK, UHFTemperatureSensors.class, "instance");
+        TestDevice.fresh(TestDevice.MTK, UHFTemperatureSensors.class, "instance");
         UHFTemperatureSensors sensors = UHFTemperatureSensors.getInstance2();
         assertTrue(sensors.init(RuntimeEnvironment.getApplication()));
         assertTrue(sensors.setEPCUserMode());
@@ -36,7 +38,7 @@ public class UHFTemperatureSensorsTest {
         List<TemperatureTagInfo> seen = new CopyOnWriteArrayList<>();
         sensors.setTemperatureCallback(seen::add);
         assertTrue(sensors.startInventoryTag());
-        CustomDevice.await(() -> seen.stream().anyMatch(t -> t.getTemperature() == 24.0f));
+        MainLooper.runUntil(() -> seen.stream().anyMatch(t -> t.getTemperature() == 24.0f));
         sensors.stopInventory();
 
         // with a plain TID the tag comes without sensor values

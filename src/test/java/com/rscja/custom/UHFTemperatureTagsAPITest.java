@@ -1,6 +1,6 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagReadResult;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagState;
 import com.rscja.team.mtk.custom.UHFTemperatureTagsAPI_mtk;
@@ -28,7 +30,7 @@ public class UHFTemperatureTagsAPITest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private UHFTemperatureTagsAPI open(String model) {
-        CustomDevice.fresh(model, UHFTemperatureTagsAPI.class, "instance", QcomUhfTemperatureApi.class, "instance",
+        TestDevice.fresh(model, UHFTemperatureTagsAPI.class, "instance", QcomUhfTemperatureApi.class, "instance",
                 UHFTemperatureTagsAPI_mtk.class, "single");
         UHFTemperatureTagsAPI api = UHFTemperatureTagsAPI.getInstance();
         assertTrue(api.init(context));
@@ -37,7 +39,7 @@ public class UHFTemperatureTagsAPITest {
 
     @Test
     public void readsTheTemperatureAndLogsIt() {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
             UHFTemperatureTagsAPI api = open(model);
             float[] temperature = new float[1];
             assertTrue(api.readTagTemp(0x01, 32, 96, EPC1, temperature));
@@ -61,14 +63,14 @@ public class UHFTemperatureTagsAPITest {
 
     @Test
     public void inventoryReportsTheLoggerTemperature() throws Exception {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
             UHFTemperatureTagsAPI api = open(model);
             assertTrue(api.startLogging(30f, 0f, 1, 10));
             assertTrue(api.setEPCAndTemperatureMode());
             List<TagReadResult> results = new CopyOnWriteArrayList<>();
             api.setInventoryCallback((UHFTemperatureTagsAPI.IUHFInventoryTempCallback) results::add);
             assertTrue(api.startInventoryTag());
-            CustomDevice.await(() -> results.stream().anyMatch(r -> r.valid));
+            MainLooper.runUntil(() -> results.stream().anyMatch(r -> r.valid));
             api.stopInventory();
             TagReadResult logger = results.stream().filter(r -> r.valid).findFirst().get();
             assertEquals(model, EPC1, logger.getTagInfo().getEPC());
@@ -81,13 +83,13 @@ public class UHFTemperatureTagsAPITest {
 
     @Test
     public void refusesFiltersShorterThanTheirBitLengthAndBadLogIds() {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
             UHFTemperatureTagsAPI api = open(model);
             assertFalse(api.readTagTemp(0x01, 32, 96, "E28011", new float[1]));
             assertNull(api.readMultipleTemperature(0x01, 32, 96, "", 0, 10));
             assertFalse(api.stopLogging("log1"));
             // a filter no tag matches
-            assertFalse(api.readTagTemp(0x01, 32, 96, CustomDevice.EPC3, new float[1]));
+            assertFalse(api.readTagTemp(0x01, 32, 96, TestDevice.EPC3, new float[1]));
             api.free();
         }
     }

@@ -1,10 +1,11 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
-import static com.rscja.custom.CustomDevice.EPC2;
+import static com.rscja.TestDevice.EPC1;
+import static com.rscja.TestDevice.EPC2;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.TestDevice;
 import com.rscja.team.mtk.custom.UHFUartFoxconn_mtk;
 import com.rscja.team.qcom.custom.QcomUhfScreenApi;
 
@@ -18,8 +19,8 @@ public class UHFUartScreenAPITest {
 
     @Test
     public void writesScreenBlocksToTheTagOfTheEpc() {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
-            CustomDevice.fresh(model, UHFUartScreenAPI.class, "instance", QcomUhfScreenApi.class, "instance",
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
+            TestDevice.fresh(model, UHFUartScreenAPI.class, "instance", QcomUhfScreenApi.class, "instance",
                     UHFUartFoxconn_mtk.class, "single");
             UHFUartScreenAPI api = UHFUartScreenAPI.getInstance();
             assertTrue(api.init(RuntimeEnvironment.getApplication()));

@@ -1,10 +1,12 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.custom.UHFUartTemperatureTag.UartTagTemperatureData;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ public class UHFUartTemperatureTagTest {
 
     @Test
     public void inventoryConvertsTheTemperatureCodeWithTheTagCalibration() throws Exception {
-        CustomDevice.fresh(CustomDevice.QCOM, UHFUartTemperatureTag.class, "instance");
+        TestDevice.fresh(TestDevice.QCOM, UHFUartTemperatureTag.class, "instance");
         UHFUartTemperatureTag reader = UHFUartTemperatureTag.getInstance4();
         assertFalse(reader.inventoryTemperatureTag(20));
         assertTrue(reader.init(RuntimeEnvironment.getApplication()));
@@ -29,7 +31,7 @@ public class UHFUartTemperatureTagTest {
         reader.setCallback(readings::add);
         assertTrue(reader.inventoryTemperatureTag(20));
         assertFalse(reader.inventoryTemperatureTag(20));
-        CustomDevice.await(() -> readings.stream().anyMatch(r -> EPC1.equals(r.getEpc())));
+        MainLooper.runUntil(() -> readings.stream().anyMatch(r -> EPC1.equals(r.getEpc())));
         reader.stopInventory();
         UartTagTemperatureData tag = readings.stream().filter(r -> EPC1.equals(r.getEpc())).findFirst().get();
         assertEquals("00003E8834FA19C8", tag.getDataHex());

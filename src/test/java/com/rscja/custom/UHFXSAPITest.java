@@ -1,11 +1,13 @@
 package com.rscja.custom;
 
-import static com.rscja.custom.CustomDevice.EPC1;
+import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rscja.MainLooper;
+import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
@@ -23,8 +25,8 @@ public class UHFXSAPITest {
 
     @Test
     public void inventoryReportsTheBlockOfTheChosenBank() throws Exception {
-        for (String model : new String[]{CustomDevice.QCOM, CustomDevice.MTK}) {
-            CustomDevice.fresh(model, UHFXSAPI.class, "instance");
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
+            TestDevice.fresh(model, UHFXSAPI.class, "instance");
             UHFXSAPI api = UHFXSAPI.getInstance();
             assertTrue(api.init(RuntimeEnvironment.getApplication()));
             assertTrue(api.writeData("00000000", 3, 0, 2, "1234ABCD"));
@@ -36,7 +38,7 @@ public class UHFXSAPITest {
             List<UHFTAGInfo> seen = new CopyOnWriteArrayList<>();
             api.setInventoryCallback((IUHFInventoryCallback) seen::add);
             assertTrue(api.startInventoryTag());
-            CustomDevice.await(() -> seen.stream().anyMatch(t -> EPC1.equals(t.getEPC())));
+            MainLooper.runUntil(() -> seen.stream().anyMatch(t -> EPC1.equals(t.getEPC())));
             api.stopInventory();
             UHFTAGInfo tag = seen.stream().filter(t -> EPC1.equals(t.getEPC())).findFirst().get();
             assertEquals(model, "1234ABCD0000000000000000", tag.getExtraData("BlockUSER"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.team.mtk.deviceapi.FingerprintWithFIPS_mtk;
 import com.rscja.team.qcom.deviceapi.QcomFingerprintWithFIPS;
@@ -25,7 +26,6 @@ public class FingerprintWithFIPSTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final MainLooper.Outcome last = new MainLooper.Outcome();
-
 
     private FingerprintWithFIPS open(String model) {
         TestDevice.model(model);

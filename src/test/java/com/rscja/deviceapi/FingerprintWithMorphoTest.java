@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.team.mtk.deviceapi.FingerprintWithMorpho_mtk;
 import com.rscja.team.qcom.deviceapi.QcomFingerprint;
@@ -75,7 +76,6 @@ public class FingerprintWithMorphoTest {
         });
         return fp;
     }
-
 
     private void enrollIdentifyVerifyEraseGrab(FingerprintWithMorpho fp) throws Exception {
         assertTrue(fp.init());

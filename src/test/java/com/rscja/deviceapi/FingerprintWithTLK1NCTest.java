@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.FingerprintWithTLK1NC.BufferEnum;
 import com.rscja.team.mtk.deviceapi.FingerprintWithTLK1NC_mtk;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
-import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.entity.GPOEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;

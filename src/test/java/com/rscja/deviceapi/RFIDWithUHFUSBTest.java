@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.hardware.usb.UsbDevice;
 
-import com.rscja.HostClock;
 import com.rscja.HostUsb;
-import com.rscja.ReaderLink;
-import com.rscja.ShadowReaderUsbConnection;
+import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
@@ -28,41 +25,32 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowReaderUsbConnection.class)
+@Config(shadows = {RealSleepClock.class, HostUsb.class})
 public class RFIDWithUHFUSBTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final HandheldUhfReader reader = new HandheldUhfReader();
     private RFIDWithUHFUSB uhf;
-    private HostClock clock;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestDevice.model("");
         TestDevice.clearStatic(QcomUsbUhfReader.class, "instance");
         TestDevice.clearStatic(RFIDWithUHFUSB.class, "single");
+        HostUsb.port = reader.listenTcp(0);
         uhf = RFIDWithUHFUSB.getInstance();
-        clock = new HostClock();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         uhf.free();
-        clock.close();
-        if (ShadowReaderUsbConnection.link != null) {
-            ShadowReaderUsbConnection.link.close();
-            ShadowReaderUsbConnection.link = null;
-        }
-    }
-
-    /** Attaches the reader's USB serial bridge (vendor 8263, product 769) to the host. */
-    private UsbDevice attachReader() throws Exception {
-        ShadowReaderUsbConnection.link = new ReaderLink(new HandheldUhfReader());
-        return HostUsb.attach(context, 8263, 769, true);
+        reader.close();
     }
 
     @Test
     public void openInventoryReadWriteClose() throws Exception {
-        attachReader();
+        // the reader's USB serial bridge (vendor 8263, product 769)
+        HostUsb.attach(context, 8263, 769, true);
         assertTrue(uhf.init(context));
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
         assertEquals("E510_V5.1.2", uhf.getVersion());

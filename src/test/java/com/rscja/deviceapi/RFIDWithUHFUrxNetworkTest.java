@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ReaderIPEntity;
-import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.stubs.reader.UrxReader;
 
 import org.junit.After;
@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import com.rscja.RealSleepClock;
 
 import java.util.ArrayList;
 import java.util.Arrays;

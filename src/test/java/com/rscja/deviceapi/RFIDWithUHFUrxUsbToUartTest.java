@@ -3,20 +3,11 @@ package com.rscja.deviceapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 
+import com.rscja.HostUsb;
 import com.rscja.RealSleepClock;
-import com.rscja.ShadowUsbSerialLink;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.UrxReader;
@@ -34,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealSleepClock.class, ShadowUsbSerialLink.class})
+@Config(shadows = {RealSleepClock.class, HostUsb.class})
 public class RFIDWithUHFUrxUsbToUartTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final UrxReader reader = new UrxReader();
@@ -45,7 +36,7 @@ public class RFIDWithUHFUrxUsbToUartTest {
         TestDevice.model("");
         TestDevice.clearStatic(QcomUhfReader2.class, "instance");
         TestDevice.clearStatic(RFIDWithUHFUrxUsbToUart.class, "rfidWithUHFUrxUart");
-        ShadowUsbSerialLink.port = reader.listenTcp(0);
+        HostUsb.port = reader.listenTcp(0);
         uhf = RFIDWithUHFUrxUsbToUart.getInstance();
     }
 
@@ -55,29 +46,10 @@ public class RFIDWithUHFUrxUsbToUartTest {
         reader.close();
     }
 
-    /** The reader's PL2303 bridge on the host's USB, with its bulk IN and OUT endpoints. */
-    private UsbDevice attach() {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "serial", 255, 0, 0);
-        usbInterface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "urx", 0x80, 50);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x067B, 0x2303, 0, 0, 0,
-                "Prolific", "USB-Serial", "3.0", new UsbConfiguration[]{configuration}, "1",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        return device;
-    }
-
     @Test
     public void openInventoryReadWriteClose() throws Exception {
-        uhf.setUsbDevice(attach());
+        // the reader's PL2303 bridge
+        uhf.setUsbDevice(HostUsb.attach(context, 0x067B, 0x2303, true));
         assertTrue(uhf.init(context));
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
         assertEquals("E710_V7.1.2", uhf.getVersion());

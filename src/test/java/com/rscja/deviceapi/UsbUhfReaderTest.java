@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.rscja.HostUsb;
 import com.rscja.RealSleepClock;
-import com.rscja.ShadowUsbSerialLink;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.UhfFixedReader;
@@ -23,7 +22,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealSleepClock.class, ShadowUsbSerialLink.class})
+@Config(shadows = {RealSleepClock.class, HostUsb.class})
 public class UsbUhfReaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,7 +39,7 @@ public class UsbUhfReaderTest {
     public void a4OverUsbInventoryAndOutputs() throws Exception {
         TestDevice.model("");
         TestDevice.clearStatic(UsbUhfReader.class, "instance");
-        ShadowUsbSerialLink.port = reader.listenTcp(0);
+        HostUsb.port = reader.listenTcp(0);
         uhf = UsbUhfReader.getInstance();
         assertTrue(uhf.init(HostUsb.attach(context, 0x067B, 0x2303, true), context));
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());

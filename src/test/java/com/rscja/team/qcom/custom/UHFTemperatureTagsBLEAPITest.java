@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
 
 import com.rscja.BleReaderBridge;
+import com.rscja.MainLooper;
+import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
-import com.rscja.custom.UHFTemperatureTagsAPI;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagReadResult;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagState;
+import com.rscja.custom.UHFTemperatureTagsAPI;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
 import com.rscja.team.qcom.deviceapi.BluetoothReaderImpl;
@@ -24,28 +22,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
 public class UHFTemperatureTagsBLEAPITest {
 
-    private static final String ADDRESS = "C4:7D:46:01:02:07";
     private static final String LOGGER_EPC = "E20000000000000000000001";
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
     private BleReaderBridge bridge;
+    private UHFTemperatureTagsBLEAPI api;
+    private List<ConnectionStatus> statuses;
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(UHFTemperatureTagsBLEAPI.class, "single");
-        TestDevice.clearStatic(BluetoothReaderImpl.class, "single");
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        bridge = new BleReaderBridge(new HandheldUhfReader(), ADDRESS);
+        TestDevice.fresh(TestDevice.QCOM, UHFTemperatureTagsBLEAPI.class, "single", BluetoothReaderImpl.class, "single");
+        bridge = new BleReaderBridge(new HandheldUhfReader(), "C4:7D:46:01:02:07");
+        api = UHFTemperatureTagsBLEAPI.getInstance();
+        assertTrue(api.init(RuntimeEnvironment.getApplication()));
+        statuses = bridge.connect(api);
     }
 
     @After
@@ -53,26 +51,8 @@ public class UHFTemperatureTagsBLEAPITest {
         bridge.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private UHFTemperatureTagsBLEAPI connect() throws InterruptedException {
-        UHFTemperatureTagsBLEAPI api = UHFTemperatureTagsBLEAPI.getInstance();
-        assertTrue(api.init(context));
-        api.connect(ADDRESS, (status, device) -> statuses.add(status));
-        bridge.accept();
-        waitFor(() -> statuses.contains(ConnectionStatus.CONNECTED));
-        return api;
-    }
-
     @Test
-    public void logsAndInventoriesTheLoggerOverBle() throws Exception {
-        UHFTemperatureTagsBLEAPI api = connect();
+    public void logsAndInventoriesTheLoggerOverBle() {
         assertTrue(api.initRegFile(1, 0, 0, null));
         float[] temperature = new float[1];
         assertTrue(api.readTagTemp(1, 32, 96, LOGGER_EPC, temperature));
@@ -93,7 +73,7 @@ public class UHFTemperatureTagsBLEAPITest {
         List<TagReadResult> results = new CopyOnWriteArrayList<>();
         api.setInventoryCallback((UHFTemperatureTagsAPI.IUHFInventoryTempCallback) results::add);
         assertTrue(api.startInventoryTag());
-        waitFor(() -> results.stream().anyMatch(r -> r.valid) && results.stream().anyMatch(r -> !r.valid));
+        MainLooper.runUntil(() -> results.stream().anyMatch(r -> r.valid) && results.stream().anyMatch(r -> !r.valid));
         assertTrue(api.stopInventory());
         TagReadResult logger = results.stream().filter(r -> r.valid).findFirst().get();
         assertEquals(LOGGER_EPC, logger.getTagInfo().getEPC());
@@ -101,12 +81,11 @@ public class UHFTemperatureTagsBLEAPITest {
         assertEquals(0x0800, logger.getStatus());
 
         api.disconnect();
-        waitFor(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
     }
 
     @Test
-    public void refusesShortFiltersAndBadPasswordsAndReportsUnselectedTags() throws Exception {
-        UHFTemperatureTagsBLEAPI api = connect();
+    public void refusesShortFiltersAndBadPasswordsAndReportsUnselectedTags() {
         // a 96-bit filter needs 12 bytes; the password must be hex; the one-argument stop is not offered
         assertFalse(api.initRegFile(1, 32, 96, "E20000"));
         assertNull(api.readMultipleTemperature(1, 32, 96, "", 0, 10));

@@ -1,45 +1,50 @@
-package com.rscja.deviceapi;
+package com.rscja;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** Test helper: runs the main looper, where the workers' callbacks arrive, until done. */
-final class MainLooper {
+public final class MainLooper {
 
     private MainLooper() {
     }
 
     /** What the last callback of a worker reported: its result and up to two values. */
-    static final class Outcome {
+    public static final class Outcome {
         private volatile boolean done;
         private boolean result;
-        Object first;
-        Object second;
+        public Object first;
+        public Object second;
 
-        void done(boolean result, Object first, Object second) {
+        public void done(boolean result, Object first, Object second) {
             this.result = result;
             this.first = first;
             this.second = second;
             this.done = true;
         }
 
-        /** Waits for the callback of the operation just started, and for its worker to end. */
-        boolean await() throws InterruptedException {
+        /**
+         * Waits for the callback of the operation just started, and for the fingerprint module's
+         * worker threads to end (a new operation is refused while one runs).
+         */
+        public boolean await() {
             runUntil(() -> done);
             done = false;
-            Thread.sleep(100);
+            runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().contains("Fingerprint")));
             return result;
         }
     }
 
-    static void runUntil(BooleanSupplier done) {
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no callback in time");
+                throw new AssertionError("not done in time");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
