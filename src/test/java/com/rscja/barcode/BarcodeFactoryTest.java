@@ -32,11 +32,8 @@ public class BarcodeFactoryTest {
 
     /** The device of the given model, with the scanner service installed and holding its permission. */
     private ScannerService device(String cwModel) {
-        TestDevice.model(cwModel);
-        TestDevice.clearStatic(BarcodeUtility.class, "single");
-        TestDevice.clearStatic(ScannerUtility.class, "scannerInerface");
-        TestDevice.clearStatic(ScannerUtil.class, "instance");
-        TestDevice.clearStatic(BroadcastScanner.class, "instance");
+        TestDevice.fresh(cwModel, BarcodeUtility.class, "single", ScannerUtility.class, "scannerInerface",
+                ScannerUtil.class, "instance", BroadcastScanner.class, "instance");
         shadowOf(app).grantPermissions("com.rscja.scanner.barcode");
         return ScannerService.install(app);
     }
@@ -68,17 +65,17 @@ public class BarcodeFactoryTest {
 
     @Test
     public void qcomDecoderScansTheLabel() {
-        scanLabel("");
+        scanLabel(TestDevice.QCOM);
     }
 
     @Test
     public void mtkDecoderScansTheLabel() {
-        scanLabel("mtk.6765.c72");
+        scanLabel(TestDevice.MTK);
     }
 
     @Test
     public void startScanBeforeOpenReachesNoEngine() {
-        ScannerService service = device("");
+        ScannerService service = device(TestDevice.QCOM);
         ScanWindow.place("6901234567892", 11, "EAN13");
         BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
         decoder.setDecodeCallback(decoded::add);
@@ -90,7 +87,7 @@ public class BarcodeFactoryTest {
 
     @Test
     public void emptyWindowIsReportedAsNoRead() {
-        device("");
+        device(TestDevice.QCOM);
         BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
         decoder.open(app);
         decoder.setDecodeCallback(decoded::add);

@@ -27,11 +27,11 @@ public class BarcodeSymbolUtilityTest {
 
     @Test
     public void qcomNamesCodeIds() {
-        namesCodeIds(symbols(""));
+        namesCodeIds(symbols(TestDevice.QCOM));
     }
 
     @Test
     public void mtkNamesCodeIds() {
-        namesCodeIds(symbols("mtk.6765.c72"));
+        namesCodeIds(symbols(TestDevice.MTK));
     }
 }

@@ -27,7 +27,7 @@ public class UHFSFForUrxNetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         assertTrue(uhf.init("127.0.0.1", reader.listenTcp(0)));
     }
 

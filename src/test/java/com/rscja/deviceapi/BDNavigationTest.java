@@ -25,11 +25,8 @@ public class BDNavigationTest {
 
     @Test
     public void openReceiveThePositionAndClose() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomDeviceModule.class, "instance");
-        TestDevice.clearStatic(BDNavigationImpl.class, "instance");
-        TestDevice.clearStatic(BDNavigation.class, "single");
+        TestDevice.fresh(TestDevice.QCOM, QcomDeviceModule.class, "instance", BDNavigationImpl.class, "instance",
+                BDNavigation.class, "single");
         DeviceAPI.getInstance().setBdPosition(-33.8568, 151.2153, 40.0);
         // a device has been up for more than the 2 s after a reset in which sentences are skipped
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));

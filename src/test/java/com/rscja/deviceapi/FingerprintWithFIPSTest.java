@@ -28,12 +28,8 @@ public class FingerprintWithFIPSTest {
     private final MainLooper.Outcome last = new MainLooper.Outcome();
 
     private FingerprintWithFIPS open(String model) {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomFingerprintWithFIPS.class, "INSTANCE");
-        TestDevice.clearStatic(FingerprintWithFIPS_mtk.class, "single");
-        TestDevice.clearStatic(FingerprintWithFIPS.class, "single");
+        TestDevice.fresh(model, QcomFingerprintWithFIPS.class, "INSTANCE", FingerprintWithFIPS_mtk.class, "single",
+                FingerprintWithFIPS.class, "single");
         FingerprintWithFIPS fp = FingerprintWithFIPS.getInstance();
         fp.setEnrollCallBack(new FingerprintWithFIPS.EnrollCallBack() {
             public void messageInfo(String msg) {
@@ -118,17 +114,17 @@ public class FingerprintWithFIPSTest {
 
     @Test
     public void qcom() throws Exception {
-        enrollIdentifyVerifyDeleteGrab(open(""));
+        enrollIdentifyVerifyDeleteGrab(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() throws Exception {
-        enrollIdentifyVerifyDeleteGrab(open("mtk.6765.c72"));
+        enrollIdentifyVerifyDeleteGrab(open(TestDevice.MTK));
     }
 
     @Test
     public void badArgumentsAreRefused() {
-        FingerprintWithFIPS fp = open("");
+        FingerprintWithFIPS fp = open(TestDevice.QCOM);
         fp.init();
         assertFalse(fp.setID("xyz"));
         assertFalse(fp.generateImg(new byte[0], tmp.getRoot().getPath() + "/x.bmp"));

@@ -27,12 +27,8 @@ public class FingerprintWithMorphoTest {
     private final MainLooper.Outcome last = new MainLooper.Outcome();
 
     private FingerprintWithMorpho open(String model) throws Exception {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomFingerprint.class, "instance");
-        TestDevice.clearStatic(FingerprintWithMorpho_mtk.class, "single");
-        TestDevice.clearStatic(FingerprintWithMorpho.class, "single");
+        TestDevice.fresh(model, QcomFingerprint.class, "instance", FingerprintWithMorpho_mtk.class, "single",
+                FingerprintWithMorpho.class, "single");
         FingerprintWithMorpho fp = FingerprintWithMorpho.getInstance();
         fp.setPtEnrollCallBack(new FingerprintWithMorpho.EnrollCallBack() {
             public void messageInfo(String msg, int status) {
@@ -107,17 +103,17 @@ public class FingerprintWithMorphoTest {
 
     @Test
     public void qcom() throws Exception {
-        enrollIdentifyVerifyEraseGrab(open(""));
+        enrollIdentifyVerifyEraseGrab(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() throws Exception {
-        enrollIdentifyVerifyEraseGrab(open("mtk.6765.c72"));
+        enrollIdentifyVerifyEraseGrab(open(TestDevice.MTK));
     }
 
     @Test
     public void badArgumentsAreReported() throws Exception {
-        FingerprintWithMorpho fp = open("");
+        FingerprintWithMorpho fp = open(TestDevice.QCOM);
         fp.init();
         fp.startEnroll(-1, "ann");
         assertFalse(last.await());

@@ -26,12 +26,8 @@ public class FingerprintWithTLK1NCTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private FingerprintWithTLK1NC open(String model) throws Exception {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(FingerprintWithTLK1NCImpl.class, "instance");
-        TestDevice.clearStatic(FingerprintWithTLK1NC_mtk.class, "single");
-        TestDevice.clearStatic(FingerprintWithTLK1NC.class, "single");
+        TestDevice.fresh(model, FingerprintWithTLK1NCImpl.class, "instance",
+                FingerprintWithTLK1NC_mtk.class, "single", FingerprintWithTLK1NC.class, "single");
         return FingerprintWithTLK1NC.getInstance();
     }
 
@@ -77,17 +73,17 @@ public class FingerprintWithTLK1NCTest {
 
     @Test
     public void qcom() throws Exception {
-        enrollSearchVerifyDeleteAndImage(open(""));
+        enrollSearchVerifyDeleteAndImage(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() throws Exception {
-        enrollSearchVerifyDeleteAndImage(open("mtk.6765.c72"));
+        enrollSearchVerifyDeleteAndImage(open(TestDevice.MTK));
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void pageOutsideTheLibraryIsRefused() throws Exception {
-        FingerprintWithTLK1NC fp = open("");
+        FingerprintWithTLK1NC fp = open(TestDevice.QCOM);
         fp.init();
         assertFalse(fp.fingerStoreCharToFlashPage(128));
     }

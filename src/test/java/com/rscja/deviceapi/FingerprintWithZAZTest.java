@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.FingerprintWithZAZ.BufferEnum;
-import com.rscja.team.qcom.deviceapi.DeviceAPI;
 import com.rscja.team.qcom.deviceapi.QcomFingerprintWithZAZ;
 
 import org.junit.Before;
@@ -29,10 +28,7 @@ public class FingerprintWithZAZTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomFingerprintWithZAZ.class, "instance");
-        TestDevice.clearStatic(FingerprintWithZAZ.class, "single");
+        TestDevice.fresh(TestDevice.QCOM, QcomFingerprintWithZAZ.class, "instance", FingerprintWithZAZ.class, "single");
         fp = FingerprintWithZAZ.getInstance();
     }
 

@@ -20,11 +20,8 @@ public class InfraredTest {
 
     @Test
     public void openSendReceiveAndMeter() throws Exception {
-        TestDevice.model("mtk.6765.c72");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(DeviceModule.class, "instance");
-        TestDevice.clearStatic(InfraredDevice.class, "instance");
-        TestDevice.clearStatic(Infrared.class, "single");
+        TestDevice.fresh(TestDevice.MTK, DeviceModule.class, "instance", InfraredDevice.class, "instance",
+                Infrared.class, "single");
         Infrared ir = Infrared.getInstance();
 
         assertFalse(ir.send(new byte[]{1}));

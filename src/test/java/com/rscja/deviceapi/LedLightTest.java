@@ -16,18 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 public class LedLightTest {
 
     private LedLight open(String model) {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomLedLightDevice.class, "instance");
-        TestDevice.clearStatic(LedLightDevice.class, "instance");
-        TestDevice.clearStatic(LedLight.class, "single");
+        TestDevice.fresh(model, QcomLedLightDevice.class, "instance", LedLightDevice.class, "instance",
+                LedLight.class, "single");
         return LedLight.getInstance();
     }
 
     @Test
     public void qcomOnAndOff() {
-        LedLight led = open("");
+        LedLight led = open(TestDevice.QCOM);
         assertTrue(led.open());
         assertTrue(led.isPowerOn());
         assertEquals(1, com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
@@ -38,7 +34,7 @@ public class LedLightTest {
 
     @Test
     public void mtkOnAndOff() {
-        LedLight led = open("mtk.6765.c72");
+        LedLight led = open(TestDevice.MTK);
         assertTrue(led.open());
         assertEquals(1, com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().levelOf("led1"));
         assertTrue(led.close());

@@ -17,12 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ModuleTest {
 
     private Module open(String model) throws Exception {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomDeviceModule.class, "instance");
-        TestDevice.clearStatic(DeviceModule.class, "instance");
-        TestDevice.clearStatic(Module.class, "single");
+        TestDevice.fresh(model, QcomDeviceModule.class, "instance", DeviceModule.class, "instance",
+                Module.class, "single");
         return Module.getInstance();
     }
 
@@ -42,11 +38,11 @@ public class ModuleTest {
 
     @Test
     public void qcom() throws Exception {
-        powerOnSendReceive(open(""));
+        powerOnSendReceive(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() throws Exception {
-        powerOnSendReceive(open("mtk.6765.c72"));
+        powerOnSendReceive(open(TestDevice.MTK));
     }
 }

@@ -16,12 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PSAMTest {
 
     private PSAM open(String model) {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomPSAM.class, "instance");
-        TestDevice.clearStatic(MtkPSAM.class, "instance");
-        TestDevice.clearStatic(PSAM.class, "single");
+        TestDevice.fresh(model, QcomPSAM.class, "instance", MtkPSAM.class, "instance", PSAM.class, "single");
         return PSAM.getInstance();
     }
 
@@ -40,11 +35,11 @@ public class PSAMTest {
 
     @Test
     public void qcom() {
-        resetAndSendApdu(open(""));
+        resetAndSendApdu(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() {
-        resetAndSendApdu(open("mtk.6765.c72"));
+        resetAndSendApdu(open(TestDevice.MTK));
     }
 }

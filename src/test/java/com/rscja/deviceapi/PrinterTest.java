@@ -21,10 +21,7 @@ public class PrinterTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("mtk.6765.c72");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(MtkPrinter.class, "instance");
-        TestDevice.clearStatic(Printer.class, "single");
+        TestDevice.fresh(TestDevice.MTK, MtkPrinter.class, "instance", Printer.class, "single");
         printer = Printer.getInstance();
     }
 

@@ -10,7 +10,6 @@ import com.rscja.deviceapi.RFIDWithISO14443A.KeyType;
 import com.rscja.deviceapi.entity.DESFireFile;
 import com.rscja.deviceapi.entity.SimpleRFIDEntity;
 import com.rscja.deviceapi.exception.RFIDVerificationException;
-import com.rscja.team.mtk.deviceapi.DeviceAPI;
 import com.rscja.team.mtk.deviceapi.RFIDWithISO14443AImpl;
 
 import org.junit.Before;
@@ -28,10 +27,7 @@ public class RFIDWithISO14443ATest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("mtk.6765.c72");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO14443AImpl.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO14443A.class, "single");
+        TestDevice.fresh(TestDevice.MTK, RFIDWithISO14443AImpl.class, "instance", RFIDWithISO14443A.class, "single");
         rfid = RFIDWithISO14443A.getInstance();
         assertTrue(rfid.init());
     }

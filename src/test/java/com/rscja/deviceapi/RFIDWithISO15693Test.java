@@ -17,12 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RFIDWithISO15693Test {
 
     private RFIDWithISO15693 open(String model) throws Exception {
-        TestDevice.model(model);
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO15693Qcom.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO15693_mtk.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO15693.class, "single");
+        TestDevice.fresh(model, RFIDWithISO15693Qcom.class, "instance", RFIDWithISO15693_mtk.class, "instance",
+                RFIDWithISO15693.class, "single");
         RFIDWithISO15693 rfid = RFIDWithISO15693.getInstance();
         assertTrue(rfid.init());
         return rfid;
@@ -49,11 +45,11 @@ public class RFIDWithISO15693Test {
 
     @Test
     public void qcom() throws Exception {
-        inventoryWriteRead(open(""));
+        inventoryWriteRead(open(TestDevice.QCOM));
     }
 
     @Test
     public void mtk() throws Exception {
-        inventoryWriteRead(open("mtk.6765.c72"));
+        inventoryWriteRead(open(TestDevice.MTK));
     }
 }

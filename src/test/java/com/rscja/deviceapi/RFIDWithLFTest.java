@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.AnimalEntity;
-import com.rscja.team.qcom.deviceapi.DeviceAPI;
 import com.rscja.team.qcom.deviceapi.QcomLFDeviceFactory;
 
 import org.junit.Before;
@@ -22,10 +21,7 @@ public class RFIDWithLFTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomLFDeviceFactory.class, "instance");
-        TestDevice.clearStatic(RFIDWithLF.class, "single");
+        TestDevice.fresh(TestDevice.QCOM, QcomLFDeviceFactory.class, "instance", RFIDWithLF.class, "single");
         lf = RFIDWithLF.getInstance();
     }
 

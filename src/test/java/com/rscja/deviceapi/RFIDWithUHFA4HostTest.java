@@ -30,7 +30,7 @@ public class RFIDWithUHFA4HostTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         TestDevice.clearStatic(RFIDWithUHFA4Host.class, "rfidWithUHFA4Host");
         uhf = RFIDWithUHFA4Host.getInstance();
         uhf.setIPAndPort("127.0.0.1", reader.listenTcp(0));

@@ -23,7 +23,7 @@ public class RFIDWithUHFA4NetWorkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         uhf = new RFIDWithUHFA4NetWork();
         uhf.setIPAndPort("127.0.0.1", reader.listenTcp(0));
     }

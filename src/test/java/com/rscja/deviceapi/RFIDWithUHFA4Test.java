@@ -39,7 +39,7 @@ public class RFIDWithUHFA4Test {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         TestDevice.clearStatic(RFIDWithUHFA4.class, "single");
         uhf = RFIDWithUHFA4.getInstance();
         inputs.getParentFile().mkdirs();

@@ -38,7 +38,7 @@ public class RFIDWithUHFA8Test {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         TestDevice.clearStatic(RFIDWithUHFA8.class, "single");
         uhf = RFIDWithUHFA8.getInstance();
         inputs.getParentFile().mkdirs();

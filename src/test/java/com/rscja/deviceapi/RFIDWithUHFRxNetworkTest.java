@@ -29,7 +29,7 @@ public class RFIDWithUHFRxNetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         port = reader.listenTcp(0);
         uhf = RFIDWithUHFRxNetwork.getInstance();
         assertTrue(uhf.init(RuntimeEnvironment.getApplication()));

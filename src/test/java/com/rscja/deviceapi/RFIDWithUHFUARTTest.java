@@ -1,50 +1,60 @@
 package com.rscja.deviceapi;
 
+import static com.rscja.TestDevice.EPC1;
+import static com.rscja.TestDevice.EPC2;
+import static com.rscja.TestDevice.EPC3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.BatteryEntity;
 import com.rscja.deviceapi.entity.FastInventoryEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
 import com.rscja.deviceapi.entity.InventoryParameter;
+import com.rscja.deviceapi.entity.LowBatteryEntity;
 import com.rscja.deviceapi.entity.RadarLocationEntity;
 import com.rscja.deviceapi.entity.TagLocationEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.exception.LowBatteryException;
 import com.rscja.deviceapi.interfaces.ITagLocate;
 import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFRadarLocationCallback;
-import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
-import com.rscja.team.qcom.deviceapi.UhfUartDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDWithUHFUARTTest {
 
     private static final String PWD = "00000000";
-    private static final String EPC1 = "E28011700000020A1B2C0001";
-    private static final String EPC3 = "E28011700000020A1B2C0003";
     private final Context context = RuntimeEnvironment.getApplication();
 
     private interface Job {
@@ -53,13 +63,8 @@ public class RFIDWithUHFUARTTest {
 
     /** Runs the job on a fresh QCOM device, then on a fresh MTK one, the module opened by init. */
     private void onEachTeam(Job job) throws Exception {
-        for (String model : new String[]{"", "mtk.6765.c72"}) {
-            TestDevice.model(model);
-            TestDevice.clearStatic(RFIDWithUHFUART.class, "single");
-            TestDevice.clearStatic(UhfUartDevice.class, "single");
-            TestDevice.clearStatic(MtkUhfDevice.class, "single");
-            TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
-            TestDevice.clearStatic(com.rscja.team.mtk.deviceapi.DeviceAPI.class, "instance");
+        for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
+            TestDevice.fresh(model);
             RFIDWithUHFUART uhf = RFIDWithUHFUART.getInstance();
             assertTrue(model, uhf.init(context));
             try {
@@ -68,16 +73,6 @@ public class RFIDWithUHFUARTTest {
                 uhf.free();
             }
         }
-    }
-
-    /** Lets the main looper run the callbacks until the condition holds (2 s at most). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 2000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -115,7 +110,7 @@ public class RFIDWithUHFUARTTest {
             });
             assertTrue(uhf.startInventoryTag());
             assertTrue(uhf.isInventorying());
-            await(() -> {
+            MainLooper.runUntil(() -> {
                 synchronized (epcs) {
                     return epcs.size() == 3;
                 }
@@ -133,7 +128,9 @@ public class RFIDWithUHFUARTTest {
             InventoryParameter parameter = new InventoryParameter();
             parameter.setTagUnique(true);
             assertTrue(uhf.startInventoryTag(parameter));
-            Thread.sleep(300);
+            MainLooper.runUntil(() -> epcs.size() >= 3);
+            // the field answers a round every 50 ms: let a few more rounds go by unreported
+            Thread.sleep(200);
             assertTrue(uhf.stopInventory());
             assertEquals(3, epcs.size());
             assertEquals(3, new HashSet<>(epcs).size());
@@ -169,7 +166,7 @@ public class RFIDWithUHFUARTTest {
 
             assertFalse(uhf.killTag("00000001"));
             assertTrue(uhf.killTag("87654321"));
-            assertEquals("E28011700000020A1B2C0002", uhf.inventorySingleTag().getEPC());
+            assertEquals(EPC2, uhf.inventorySingleTag().getEPC());
         });
     }
 
@@ -236,7 +233,7 @@ public class RFIDWithUHFUARTTest {
                     values.add(value);
                 }
             }));
-            await(() -> !values.isEmpty());
+            MainLooper.runUntil(() -> !values.isEmpty());
             assertTrue(uhf.stopLocation());
             // -64 dBm: (100 - 64 - 20) * 2.
             assertEquals(32, (int) values.get(0));
@@ -259,7 +256,7 @@ public class RFIDWithUHFUARTTest {
                 public void getAngleValue(int angle) {
                 }
             }));
-            await(() -> !reports.isEmpty() && reports.get(reports.size() - 1).size() == 3);
+            MainLooper.runUntil(() -> !reports.isEmpty() && reports.get(reports.size() - 1).size() == 3);
             assertTrue(uhf.stopRadarLocation());
             assertEquals(EPC1, reports.get(reports.size() - 1).get(0).getTag());
         });
@@ -275,7 +272,7 @@ public class RFIDWithUHFUARTTest {
             List<TagLocationEntity> reports = new CopyOnWriteArrayList<>();
             ITagLocate locate = uhf.getTagLocate(context);
             assertTrue(locate.startMultiTagsLocate(wanted, reports::add));
-            await(() -> reports.size() >= 2);
+            MainLooper.runUntil(() -> reports.size() >= 2);
             assertTrue(locate.stopMultiTagsLocate());
             for (TagLocationEntity report : reports) {
                 assertEquals(EPC3, report.getUhftagInfo().getEPC());
@@ -305,5 +302,30 @@ public class RFIDWithUHFUARTTest {
             }
             assertFalse(uhf.isInventorying());
         });
+    }
+
+    private void battery(int voltage) {
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("voltage", voltage));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lowBatteryIsTheMinutesAverageVoltageOnMtkAndUnsupportedOnQcom() throws Exception {
+        TestDevice.fresh(TestDevice.MTK);
+        RFIDWithUHFUART uhf = RFIDWithUHFUART.getInstance();
+        assertTrue(uhf.init(context));
+        BlockingQueue<BatteryEntity> low = new LinkedBlockingQueue<>();
+        uhf.setOnLowBatteryListener(context, new LowBatteryEntity(), low::add);
+        battery(3900);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        // 3900 and 3890 mV average above 3450 mV, and the older sample ages out; 3890 and 3000 do not
+        battery(3890);
+        battery(3000);
+        assertEquals(3445, low.poll(10, TimeUnit.SECONDS).getVoltage());
+        uhf.free();
+
+        TestDevice.fresh(TestDevice.QCOM);
+        RFIDWithUHFUART qcom = RFIDWithUHFUART.getInstance();
+        assertThrows(LowBatteryException.class, () -> qcom.setOnLowBatteryListener(context, new LowBatteryEntity(), low::add));
     }
 }

@@ -34,9 +34,7 @@ public class RFIDWithUHFUSBTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(QcomUsbUhfReader.class, "instance");
-        TestDevice.clearStatic(RFIDWithUHFUSB.class, "single");
+        TestDevice.fresh(TestDevice.QCOM, QcomUsbUhfReader.class, "instance", RFIDWithUHFUSB.class, "single");
         HostUsb.port = reader.listenTcp(0);
         uhf = RFIDWithUHFUSB.getInstance();
     }

@@ -30,7 +30,7 @@ public class RFIDWithUHFUrxHostTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         TestDevice.clearStatic(RFIDWithUHFUrxHost.class, "instance");
         dir = Files.createTempDirectory("urx");
     }

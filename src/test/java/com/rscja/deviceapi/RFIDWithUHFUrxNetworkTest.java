@@ -32,7 +32,7 @@ public class RFIDWithUHFUrxNetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         port = reader.listenTcp(0);
     }
 

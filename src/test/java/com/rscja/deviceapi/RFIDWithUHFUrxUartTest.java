@@ -32,7 +32,7 @@ public class RFIDWithUHFUrxUartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         dir = Files.createTempDirectory("urx");
     }
 

@@ -33,9 +33,7 @@ public class RFIDWithUHFUrxUsbToUartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(QcomUhfReader2.class, "instance");
-        TestDevice.clearStatic(RFIDWithUHFUrxUsbToUart.class, "rfidWithUHFUrxUart");
+        TestDevice.fresh(TestDevice.QCOM, QcomUhfReader2.class, "instance", RFIDWithUHFUrxUsbToUart.class, "rfidWithUHFUrxUart");
         HostUsb.port = reader.listenTcp(0);
         uhf = RFIDWithUHFUrxUsbToUart.getInstance();
     }

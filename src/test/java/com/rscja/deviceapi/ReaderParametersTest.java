@@ -57,7 +57,7 @@ public class ReaderParametersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         assertTrue(link.connect("127.0.0.1", reader.listenTcp(0)));
     }
 

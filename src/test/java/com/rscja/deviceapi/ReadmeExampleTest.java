@@ -21,10 +21,7 @@ public class ReadmeExampleTest {
     /** A fresh QCOM handheld: no reader or device state left by other tests. */
     @Before
     public void freshDevice() {
-        TestDevice.model("");
-        TestDevice.clearStatic(RFIDWithUHFUART.class, "single");
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.UhfUartDevice.class, "single");
-        TestDevice.clearStatic(com.rscja.team.qcom.deviceapi.DeviceAPI.class, "instance");
+        TestDevice.fresh(TestDevice.QCOM);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class RxWifiTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         assertTrue(uhf.connect("127.0.0.1", reader.listenTcp(0)));
         wifi = uhf.getRxWifi();
     }

@@ -20,11 +20,8 @@ public class ScanerLedLightTest {
 
     @Test
     public void auxiliaryLightOnAndOff() {
-        TestDevice.model("mtk.6765.c72");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(DeviceModule.class, "instance");
-        TestDevice.clearStatic(Module.class, "single");
-        TestDevice.clearStatic(ScanerLedLight.class, "single");
+        TestDevice.fresh(TestDevice.MTK, DeviceModule.class, "instance", Module.class, "single",
+                ScanerLedLight.class, "single");
         // a 6765 terminal drives the light on GPIO 21
         LedLightController.model = DeviceConfiguration_mtk.C72_6765;
         Context context = RuntimeEnvironment.getApplication();

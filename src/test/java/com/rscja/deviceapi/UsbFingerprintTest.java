@@ -14,16 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 public class UsbFingerprintTest {
 
     private UsbFingerprint open(String model) {
-        TestDevice.model(model);
-        TestDevice.clearStatic(UsbFingerprintSwitch.class, "instance");
-        TestDevice.clearStatic(FingerprintSwitch.class, "instance");
-        TestDevice.clearStatic(UsbFingerprint.class, "single");
+        TestDevice.fresh(model, UsbFingerprintSwitch.class, "instance", FingerprintSwitch.class, "instance",
+                UsbFingerprint.class, "single");
         return UsbFingerprint.getInstance();
     }
 
     @Test
     public void qcomOtgOnAndOff() {
-        UsbFingerprint usb = open("");
+        UsbFingerprint usb = open(TestDevice.QCOM);
         usb.otgOn();
         assertEquals("usb/fingerprint", com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().fingerprintRoute());
         usb.otgOff();
@@ -33,7 +31,7 @@ public class UsbFingerprintTest {
 
     @Test
     public void mtkOtgOnAndOff() {
-        UsbFingerprint usb = open("mtk.6765.c72");
+        UsbFingerprint usb = open(TestDevice.MTK);
         usb.otgOn();
         assertEquals("usb/fingerprint", com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().fingerprintRoute());
         usb.otgOff();

@@ -37,7 +37,7 @@ public class UsbUhfReaderTest {
 
     @Test
     public void a4OverUsbInventoryAndOutputs() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         TestDevice.clearStatic(UsbUhfReader.class, "instance");
         HostUsb.port = reader.listenTcp(0);
         uhf = UsbUhfReader.getInstance();

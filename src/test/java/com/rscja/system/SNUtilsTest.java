@@ -46,7 +46,7 @@ public class SNUtilsTest {
 
     @Test
     public void qcomSerialNumberComesFromTheModelsSource() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         configuredModels("C66P_SM6115_110", "");
         ShadowSystemProperties.override("persist.quectel.sn", "QC66P0001");
         assertEquals("QC66P0001", new SNUtils().getSerialNum(app));
@@ -62,7 +62,7 @@ public class SNUtilsTest {
 
     @Test
     public void mtkSerialNumberComesFromGlobalSettings() throws Exception {
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         configuredModels("C72", DeviceConfiguration_mtk.C72_6765);
         Settings.Global.putString(app.getContentResolver(), "Serial", "MTK72");
         assertEquals("MTK72", new SNUtils().getSerialNum(app));
@@ -70,7 +70,7 @@ public class SNUtilsTest {
 
     @Test
     public void missingSerialFallsBackToTheBuildSerial() throws Exception {
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         configuredModels("C72", DeviceConfiguration_mtk.C72_6765);
         assertEquals(Build.SERIAL, new SNUtils().getSerialNum(app));
     }

@@ -35,7 +35,7 @@ public class SystemInterfacesFactoryTest {
 
     @Test
     public void qcomSwitchesReadBackAndTellTheSystem() throws Exception {
-        ISystemInterfaces system = system("");
+        ISystemInterfaces system = system(TestDevice.QCOM);
         assertTrue(system.setEnableCamera(false));
         assertEquals("1", SystemProperties.get("persist.sys.camera"));
         assertFalse(system.isEnableCamera());
@@ -61,7 +61,7 @@ public class SystemInterfacesFactoryTest {
 
     @Test
     public void mtkSwitchesReadBackAndTellTheSystem() throws Exception {
-        ISystemInterfaces system = system("mtk.6765.c72");
+        ISystemInterfaces system = system(TestDevice.MTK);
         assertNull(system.getSN());
         Settings.Global.putString(app.getContentResolver(), "Serial", "SN123");
         assertEquals("SN123", system.getSN());
@@ -85,7 +85,7 @@ public class SystemInterfacesFactoryTest {
 
     @Test
     public void emptyCursorContentIsNotSent() {
-        ISystemInterfaces system = system("");
+        ISystemInterfaces system = system(TestDevice.QCOM);
         system.sendContentToCursor("");
         system.sendContentToCursor(null);
         assertTrue(sent().isEmpty());
@@ -95,7 +95,7 @@ public class SystemInterfacesFactoryTest {
 
     @Test
     public void whiteListIsOnlyReadInWhiteListMode() {
-        ISystemInterfaces system = system("");
+        ISystemInterfaces system = system(TestDevice.QCOM);
         assertNull(system.getAppWhiteList());
         SystemProperties.set("persist.sys.whiteapp", "1");
         assertTrue(system.getAppWhiteList().isEmpty());

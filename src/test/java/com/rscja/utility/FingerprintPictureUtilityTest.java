@@ -24,7 +24,7 @@ public class FingerprintPictureUtilityTest {
     public void savesTheColourPictureOnListedModelsOnly() {
         File bmp = new File(tmp.getRoot(), "red.bmp");
         byte[] picture = new byte[256 * 360 * 3];
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         assertTrue(new FingerprintPictureUtility().convertToRed(bmp.getPath(), picture));
         assertEquals(54 + 256 * 3 * 360, bmp.length());
 

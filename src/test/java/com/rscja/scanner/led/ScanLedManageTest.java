@@ -52,7 +52,7 @@ public class ScanLedManageTest {
 
     @Test
     public void qcomScanLedSwitchesItsBrightnessNode() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         configuredModel(DeviceConfiguration_qcom.class, "C66P_SM6115_110");
         ScanLed led = ScanLedManage.getInstance().getScanLed();
         assertSame(ScanMaxLed.getInstance(), led);
@@ -79,14 +79,14 @@ public class ScanLedManageTest {
 
     @Test
     public void unknownQcomModelHasNoScanLed() throws Exception {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         configuredModel(DeviceConfiguration_qcom.class, "C4000");
         assertNull(ScanLedManage.getInstance().getScanLed());
     }
 
     @Test
     public void mtkScanLedFollowsTheModel() throws Exception {
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         configuredModel(DeviceConfiguration_mtk.class, DeviceConfiguration_mtk.C72_6765);
         assertTrue(ScanLedManage_mtk.getInstance().getScanLed() instanceof C7X_6765_ScanLed_mtk);
         configuredModel(DeviceConfiguration_mtk.class, DeviceConfiguration_mtk.C90_6762_10);

@@ -77,17 +77,17 @@ public class ScannerUtilityTest {
 
     @Test
     public void qcomSessionReachesTheScannerService() {
-        session(scanner(""));
+        session(scanner(TestDevice.QCOM));
     }
 
     @Test
     public void mtkSessionReachesTheScannerService() {
-        session(scanner("mtk.6765.c72"));
+        session(scanner(TestDevice.MTK));
     }
 
     @Test
     public void scannerPackageNameIgnoresEmptyValues() {
-        ScannerUtility s = scanner("");
+        ScannerUtility s = scanner(TestDevice.QCOM);
         s.setScannerPackageName("");
         s.setScannerPackageName(null);
         s.setScanKey(app, 1, new int[]{293, 294});
@@ -103,7 +103,7 @@ public class ScannerUtilityTest {
 
     @Test
     public void nullContextSendsNothingButUhfStateNeedsOne() {
-        ScannerUtility s = scanner("");
+        ScannerUtility s = scanner(TestDevice.QCOM);
         s.open(null);
         s.setOutputMode(null, 0);
         assertEquals(-1, s.getParam_zebra(null, 1));
@@ -117,7 +117,7 @@ public class ScannerUtilityTest {
 
     @Test
     public void zebraParameterIsReadFromTheServiceAnswer() throws Exception {
-        ScannerUtility s = scanner("");
+        ScannerUtility s = scanner(TestDevice.QCOM);
         int[] got = {0};
         Thread query = new Thread(() -> got[0] = s.getParam_zebra(app, 138));
         query.start();
@@ -141,12 +141,12 @@ public class ScannerUtilityTest {
 
     @Test
     public void uhfStateFollowsTheServiceSetting() {
-        ScannerUtility s = scanner("mtk.6765.c72");
+        ScannerUtility s = scanner(TestDevice.MTK);
         assertFalse(s.isUhfWorking(app));
         Settings.System.putInt(app.getContentResolver(), "com_scanner_uhf_inventory_working", 1);
         assertTrue(s.isUhfWorking(app));
 
-        ScannerUtility q = scanner("");
+        ScannerUtility q = scanner(TestDevice.QCOM);
         boolean[] told = {false};
         q.setOnUhfWorkStateListener(app, working -> told[0] = working);
         app.getContentResolver().notifyChange(
@@ -157,7 +157,7 @@ public class ScannerUtilityTest {
 
     @Test
     public void parametersAreReadFromTheServiceFile() throws Exception {
-        ScannerUtility s = scanner("");
+        ScannerUtility s = scanner(TestDevice.QCOM);
         assertNull(s.getScannerParameter(app));
         File file = new File(Environment.getExternalStorageDirectory(),
                 "Scanner/data/KeyboardHelperParam.xml");

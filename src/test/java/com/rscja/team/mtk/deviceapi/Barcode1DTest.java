@@ -27,7 +27,7 @@ public class Barcode1DTest {
 
     @Test
     public void engineOnTheUartScansTheLabel() throws Exception {
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         Barcode1D engine = Barcode1D.getInstance();
         assertTrue(engine.open(app));
         ScanWindow.place("ABC-1234", 3, "CODE128");
@@ -41,7 +41,7 @@ public class Barcode1DTest {
 
     @Test
     public void twoDEngineOnTheUartScansTheLabel() throws Exception {
-        TestDevice.model("mtk.6765.c72");
+        TestDevice.model(TestDevice.MTK);
         Barcode2D engine = Barcode2D.getInstance();
         assertTrue(engine.open(app));
         ScanWindow.place("6901234567892", 11, "EAN13");

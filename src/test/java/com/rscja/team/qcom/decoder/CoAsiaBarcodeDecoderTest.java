@@ -35,7 +35,7 @@ public class CoAsiaBarcodeDecoderTest {
 
     @Test
     public void scanRunsUpToTheRefusedLicence() {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         ScanWindow.place("6901234567892", 13, "EAN13");
         CoAsiaBarcodeDecoder decoder = CoAsiaBarcodeDecoder.getInstance();
         List<BarcodeEntity> decoded = new ArrayList<>();

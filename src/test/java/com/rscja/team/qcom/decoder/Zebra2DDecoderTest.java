@@ -35,7 +35,7 @@ public class Zebra2DDecoderTest {
 
     @Before
     public void zebraImager() {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         KeyboardEmulator2DDecoder.setApiSupported(false);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     }

@@ -27,7 +27,7 @@ public class Barcode1DQcomTest {
 
     @Test
     public void engineOnTheUartScansTheLabel() {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         Barcode1DQcom engine = Barcode1DQcom.getInstance();
         assertTrue(engine.open(app));
         assertTrue(engine.isPowerOn());
@@ -42,7 +42,7 @@ public class Barcode1DQcomTest {
 
     @Test
     public void timeoutIsClampedAndSentInTenthsOfASecond() {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         Barcode1DQcom engine = Barcode1DQcom.getInstance();
         engine.setTimeOut(3250);
         assertEquals(32, DeviceAPI.getInstance().Barcode_GetTimeOut());
@@ -54,7 +54,7 @@ public class Barcode1DQcomTest {
 
     @Test
     public void twoDEngineOnTheUartScansTheLabel() {
-        TestDevice.model("");
+        TestDevice.model(TestDevice.QCOM);
         Barcode2DQcom engine = Barcode2DQcom.getInstance();
         assertTrue(engine.open(app));
         ScanWindow.place("6901234567892", 11, "EAN13");

@@ -16,11 +16,8 @@ public class QcomCardWithBYLTest {
 
     @Test
     public void balanceDebitAndConfirm() throws Exception {
-        TestDevice.model("");
-        TestDevice.clearStatic(DeviceAPI.class, "instance");
-        TestDevice.clearStatic(QcomCardWithBYL.class, "instance");
-        TestDevice.clearStatic(RFIDWithISO14443A.class, "single");
-        TestDevice.clearStatic(PSAM.class, "single");
+        TestDevice.fresh(TestDevice.QCOM, QcomCardWithBYL.class, "instance", RFIDWithISO14443A.class, "single",
+                PSAM.class, "single");
         QcomCardWithBYL card = QcomCardWithBYL.getInstance();
 
         assertArrayEquals(new String[]{"50.00", "20240101", "20341231"}, card.getBalance());
