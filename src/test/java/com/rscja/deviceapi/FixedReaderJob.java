@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;
@@ -12,9 +13,15 @@ import com.rscja.deviceapi.interfaces.IMultipleAntenna;
 import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFURAxExtend;
 import com.rscja.stubs.reader.UhfFixedReader;
+import com.rscja.team.qcom.deviceapi.DeviceAPI;
+import com.rscja.team.qcom.deviceapi.RfidUhfAxBase;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -29,11 +36,71 @@ final class FixedReaderJob {
     private FixedReaderJob() {
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+    /** Kept for the tests that import it; the same as MainLooper.runUntil. */
+    static void await(BooleanSupplier condition) {
+        MainLooper.runUntil(condition);
+    }
+
+    /** Inventories until the reader's three tags are seen; returns them, the callback left set. */
+    static Set<String> inventory(IUHF uhf) {
+        Set<String> seen = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        MainLooper.runUntil(() -> seen.size() == 3);
+        assertTrue(uhf.stopInventory());
+        return seen;
+    }
+
+    /** The sysfs node of the optocoupler inputs, as the device has it under its working directory. */
+    static final class OptocouplerInputs extends ExternalResource {
+        private final File node = new File("sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status");
+
+        @Override
+        protected void before() {
+            node.getParentFile().mkdirs();
         }
-        assertTrue(condition.getAsBoolean());
+
+        @Override
+        protected void after() {
+            for (File f = node; f != null; f = f.getParentFile()) {
+                f.delete();
+            }
+        }
+
+        /** Sets the input bits the node reads (bit 0 the first input). */
+        void set(int bits) throws IOException {
+            Files.writeString(node.toPath(), bits + "\n");
+        }
+    }
+
+    /**
+     * The core of the job of a fixed reader on the device's own UART, whose module is the
+     * DeviceAPI stand-in: antennas a and b on and the others off, power, inventory, a USER word
+     * written and read, the output switched on and off (the stand-in's GPIO line of that name).
+     */
+    static void runOnDeviceUart(RfidUhfAxBase uhf, AntennaEnum a, AntennaEnum b,
+            BooleanSupplier outputOn, BooleanSupplier outputOff, String line) {
+        assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
+        assertTrue(uhf.setANT(Arrays.asList(new AntennaState(a, true), new AntennaState(b, true))));
+        for (AntennaState ant : uhf.getANT()) {
+            assertEquals(ant.getAntennaName() == a || ant.getAntennaName() == b, ant.isEnable());
+        }
+        assertTrue(uhf.setPower(21));
+        assertEquals(21, uhf.getPower());
+
+        Set<String> epcs = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
+        assertTrue(uhf.startInventoryTag());
+        await(() -> epcs.size() >= 2);
+        assertTrue(uhf.stopInventory());
+
+        assertTrue(uhf.writeData("00000000", IUHF.Bank_USER, 1, 1, "0042"));
+        assertEquals("0042", uhf.readData("00000000", IUHF.Bank_USER, 1, 1));
+
+        assertTrue(outputOn.getAsBoolean());
+        assertEquals(1, (int) DeviceAPI.getInstance().outputs.get(line));
+        assertTrue(outputOff.getAsBoolean());
+        assertEquals(0, (int) DeviceAPI.getInstance().outputs.get(line));
     }
 
     /**

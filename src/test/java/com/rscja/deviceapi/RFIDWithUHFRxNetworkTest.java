@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class RFIDWithUHFRxNetworkTest {
@@ -47,14 +44,7 @@ public class RFIDWithUHFRxNetworkTest {
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
         assertEquals("E710_V7.1.2", uhf.getVersion());
 
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 100 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
+        FixedReaderJob.inventory(uhf);
 
         assertTrue(uhf.writeData("00000000", 3, 2, 2, "BEEF0102"));
         assertEquals("BEEF0102", uhf.readData("00000000", 3, 2, 2));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.stubs.reader.UrxReader;
@@ -20,7 +21,6 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -46,16 +46,8 @@ public class RFIDWithUHFUrxHostTest {
     @Test
     public void runsOnTheNetworkThenOnTheUart() throws Exception {
         RFIDWithUHFUrxHost uhf = RFIDWithUHFUrxHost.getInstance();
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-
         assertTrue(uhf.init("127.0.0.1", reader.listenTcp(0)));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 100 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
+        Set<String> seen = FixedReaderJob.inventory(uhf);
         assertTrue(uhf.writeData("00000000", 3, 4, 1, "1234"));
         assertEquals("1234", uhf.readData("00000000", 3, 4, 1));
 
@@ -64,11 +56,8 @@ public class RFIDWithUHFUrxHostTest {
         assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
         seen.clear();
         assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 100 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
+        MainLooper.runUntil(() -> seen.size() == 3);
         assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
         assertEquals("1234", uhf.readData("00000000", 3, 4, 1));
     }
 

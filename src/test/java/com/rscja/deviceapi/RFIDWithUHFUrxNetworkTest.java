@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -47,14 +45,7 @@ public class RFIDWithUHFUrxNetworkTest {
         assertTrue(uhf.init("127.0.0.1", port));
         assertEquals("E710_V7.1.2", uhf.getVersion());
 
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 100 && seen.size() < 2; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertTrue(seen.containsAll(Set.of("E20000000000000000000001", "E20000000000000000000002")));
+        FixedReaderJob.inventory(uhf);
 
         // user bank of the second tag, selected by its EPC
         String epc = "E20000000000000000000002";

@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -51,14 +49,7 @@ public class RFIDWithUHFUrxUartTest {
         assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
 
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 100 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
+        FixedReaderJob.inventory(uhf);
 
         assertTrue(uhf.writeData("00000000", 3, 0, 2, "0BAD0BEE"));
         assertEquals("0BAD0BEE", uhf.readData("00000000", 3, 0, 2));

@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleepClock.class, HostUsb.class})
 public class RFIDWithUHFUrxUsbToUartTest {
@@ -52,14 +49,7 @@ public class RFIDWithUHFUrxUsbToUartTest {
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
         assertEquals("E710_V7.1.2", uhf.getVersion());
 
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 150 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
+        FixedReaderJob.inventory(uhf);
 
         assertTrue(uhf.writeData("00000000", 3, 0, 2, "C0FFEE00"));
         assertEquals("C0FFEE00", uhf.readData("00000000", 3, 0, 2));

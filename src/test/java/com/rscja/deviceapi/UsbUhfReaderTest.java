@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleepClock.class, HostUsb.class})
 public class UsbUhfReaderTest {
@@ -44,14 +41,7 @@ public class UsbUhfReaderTest {
         assertTrue(uhf.init(HostUsb.attach(context, 0x067B, 0x2303, true), context));
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
 
-        Set<String> seen = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> seen.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        for (int i = 0; i < 150 && seen.size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(uhf.stopInventory());
-        assertEquals(3, seen.size());
+        FixedReaderJob.inventory(uhf);
 
         assertTrue(uhf.output1On());
         assertEquals(Integer.valueOf(1), reader.outputs.get(0x0E));
