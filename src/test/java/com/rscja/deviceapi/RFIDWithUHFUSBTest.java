@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rscja.HostUsb;
+import com.rscja.MainLooper;
 import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
@@ -56,10 +57,7 @@ public class RFIDWithUHFUSBTest {
         Set<String> epcs = ConcurrentHashMap.newKeySet();
         uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
         assertTrue(uhf.startInventoryTag());
-        long end = System.currentTimeMillis() + 5000;
-        while (epcs.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        MainLooper.runUntil(() -> epcs.size() >= 3);
         assertTrue(uhf.stopInventory());
         assertTrue(epcs.contains("E20000000000000000000001"));
         assertTrue(epcs.contains("E20000000000000000000002"));

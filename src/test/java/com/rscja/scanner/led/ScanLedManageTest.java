@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.team.mtk.DeviceConfiguration_mtk;
 import com.rscja.team.mtk.scanner.led.C7X_6765_ScanLed_mtk;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,8 +48,12 @@ public class ScanLedManageTest {
         }
     }
 
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()));
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -70,10 +76,7 @@ public class ScanLedManageTest {
         assertEquals("255", read(node));
         // a second blink inside lightTime + interval is dropped; the first one's timer turns it off
         led.blink(50, 50);
-        for (int i = 0; i < 100 && !"0".equals(read(node)); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("0", read(node));
+        MainLooper.runUntil(() -> "0".equals(read(node)));
         led.free();
     }
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ScannerParameterEntity;
 import com.rscja.scanner.IScanner;
@@ -122,16 +123,16 @@ public class ScannerUtilityTest {
         Thread query = new Thread(() -> got[0] = s.getParam_zebra(app, 138));
         query.start();
         // The service answers the request with the parameter's value.
-        Intent request = null;
-        for (int i = 0; i < 200 && request == null; i++) {
+        Intent[] request = new Intent[1];
+        MainLooper.runUntil(() -> {
             for (Intent intent : new ArrayList<>(sent())) {
                 if ((ACTION + "SCAN_ZEBRA_PARAM_GET").equals(intent.getAction())) {
-                    request = intent;
+                    request[0] = intent;
                 }
             }
-            Thread.sleep(5);
-        }
-        assertEquals(138, request.getIntExtra("paramId", -1));
+            return request[0] != null;
+        });
+        assertEquals(138, request[0].getIntExtra("paramId", -1));
         app.sendBroadcast(new Intent("com.rscja.scanner.barcode.ZEBRA_PARAMETER_RESPONSE")
                 .putExtra("paramValue", 7));
         shadowOf(Looper.getMainLooper()).idle();
