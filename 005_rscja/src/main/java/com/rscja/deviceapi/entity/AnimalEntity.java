@@ -21,8 +21,4 @@ public class AnimalEntity {
     public String getNationalId() {
         return nationalId;
     }
-
-    public String getRawData() {
-        return rawData;
-    }
 }

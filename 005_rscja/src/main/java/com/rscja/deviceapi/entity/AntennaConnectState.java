@@ -14,12 +14,4 @@ public class AntennaConnectState {
         this.antennaName = antennaName;
         this.connected = connected;
     }
-
-    public AntennaEnum getAntennaName() {
-        return antennaName;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
 }

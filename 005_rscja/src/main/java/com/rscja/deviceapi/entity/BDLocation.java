@@ -30,10 +30,6 @@ public class BDLocation {
         return longitude;
     }
 
-    public double getAltitude() {
-        return altitude;
-    }
-
     public String getType() {
         return type;
     }

@@ -62,10 +62,6 @@ public class BarcodeEntity {
         this.barcodeName = barcodeName;
     }
 
-    public String getAimId() {
-        return aimId;
-    }
-
     public void setAimId(String aimId) {
         this.aimId = aimId;
     }
@@ -76,10 +72,6 @@ public class BarcodeEntity {
 
     public void setDecodeTime(int decodeTime) {
         this.decodeTime = decodeTime;
-    }
-
-    public int getErrCode() {
-        return errCode;
     }
 
     public void setErrCode(int errCode) {

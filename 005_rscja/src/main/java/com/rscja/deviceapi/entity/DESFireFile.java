@@ -31,32 +31,8 @@ public class DESFireFile {
         this.writeAccess = writeAccess;
     }
 
-    public int getFileNo() {
-        return fileNo;
-    }
-
     public DESFireFileTypekEnum getFileType() {
         return fileType;
-    }
-
-    public DESFireEncryptionTypekEnum getEncryptionType() {
-        return encryptionType;
-    }
-
-    public String getReadWriteAccess() {
-        return readWriteAccess;
-    }
-
-    public String getChangeAccess() {
-        return changeAccess;
-    }
-
-    public String getReadAccess() {
-        return readAccess;
-    }
-
-    public String getWriteAccess() {
-        return writeAccess;
     }
 
     public int getFileSize() {
@@ -73,10 +49,6 @@ public class DESFireFile {
 
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
-    }
-
-    public int getMinValue() {
-        return minValue;
     }
 
     public void setMinValue(int minValue) {

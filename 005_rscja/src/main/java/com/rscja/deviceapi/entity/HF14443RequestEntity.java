@@ -15,12 +15,4 @@ public class HF14443RequestEntity {
     public static HF14443RequestEntity builder(byte[] atqa, byte[] uid) {
         return new HF14443RequestEntity(atqa, uid);
     }
-
-    public byte[] getAtqa() {
-        return atqa;
-    }
-
-    public byte[] getUid() {
-        return uid;
-    }
 }

@@ -27,10 +27,6 @@ public class ISO15693Entity extends SimpleRFIDEntity {
         this.AFI = AFI;
     }
 
-    public String getDESFID() {
-        return DESFID;
-    }
-
     public void setDESFID(String DESFID) {
         this.DESFID = DESFID;
     }

@@ -75,56 +75,28 @@ public class ReaderIPEntity {
         this.dns2 = dns2;
     }
 
-    public String getIpv6Ip1() {
-        return ipv6Ip1;
-    }
-
     public void setIpv6Ip1(String ipv6Ip1) {
         this.ipv6Ip1 = ipv6Ip1;
-    }
-
-    public String getIpv6Ip2() {
-        return ipv6Ip2;
     }
 
     public void setIpv6Ip2(String ipv6Ip2) {
         this.ipv6Ip2 = ipv6Ip2;
     }
 
-    public String getIpv6Ip3() {
-        return ipv6Ip3;
-    }
-
     public void setIpv6Ip3(String ipv6Ip3) {
         this.ipv6Ip3 = ipv6Ip3;
-    }
-
-    public String getIpv6Dns1() {
-        return ipv6Dns1;
     }
 
     public void setIpv6Dns1(String ipv6Dns1) {
         this.ipv6Dns1 = ipv6Dns1;
     }
 
-    public String getIpv6Dns2() {
-        return ipv6Dns2;
-    }
-
     public void setIpv6Dns2(String ipv6Dns2) {
         this.ipv6Dns2 = ipv6Dns2;
     }
 
-    public int getNetworkType() {
-        return networkType;
-    }
-
     public void setNetworkType(int networkType) {
         this.networkType = networkType;
-    }
-
-    public String getSsid() {
-        return ssid;
     }
 
     public void setSsid(String ssid) {

@@ -15,8 +15,4 @@ public class TagLocationEntity {
     public UHFTAGInfo getUhftagInfo() {
         return uhftagInfo;
     }
-
-    public TagLocationInfo getTagLocationInfo() {
-        return tagLocationInfo;
-    }
 }

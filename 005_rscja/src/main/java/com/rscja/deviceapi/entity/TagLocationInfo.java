@@ -12,12 +12,4 @@ public class TagLocationInfo {
         this.value = value;
         this.valid = valid;
     }
-
-    public int getValue() {
-        return value;
-    }
-
-    public boolean isValid() {
-        return valid;
-    }
 }
