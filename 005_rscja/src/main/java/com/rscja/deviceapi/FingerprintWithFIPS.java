@@ -42,16 +42,8 @@ public class FingerprintWithFIPS implements IFingerprintWithFIPS {
         private String versions = "";
         private String id = "";
 
-        public String getVersions() {
-            return versions;
-        }
-
         public void setVersions(String versions) {
             this.versions = versions;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public void setId(String id) {
