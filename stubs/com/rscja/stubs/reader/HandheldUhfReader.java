@@ -49,11 +49,6 @@ public class HandheldUhfReader extends UhfFixedReader {
     }
 
     @Override
-    public synchronized boolean isInventorying() {
-        return inventorying;
-    }
-
-    @Override
     protected synchronized void onFrame(Link link, int cmd, byte[] d) {
         switch (cmd) {
             case 0x02: // UHF firmware version

@@ -69,10 +69,6 @@ public class UhfFixedReader extends FrameReader {
         push(0xA2, gpio());
     }
 
-    public boolean isInventorying() {
-        return inventorying;
-    }
-
     private byte[] gpio() {
         int value = inputs | 0x01;
         return new byte[]{0x14, (byte) (value >> 8), (byte) value};

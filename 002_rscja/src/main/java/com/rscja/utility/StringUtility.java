@@ -14,7 +14,6 @@ public class StringUtility {
     public static final String TAG_PREFIX = "DeviceAPI_";
     /** The same prefix under the names other callers read it by. */
     public static final String tagPrefix = TAG_PREFIX;
-    public static final String LOG_TAG_PREFIX = TAG_PREFIX;
 
     /** Switch of the extra debug output of the readers. */
     public static final boolean DEBUG = false;

@@ -4,11 +4,4 @@ package com.rscja.team.qcom.r1;
  * The PSAM slots of the R1 reader: open, close and reset a slot, send an APDU to its card.
  */
 public interface IPSAM {
-    boolean init(byte slotNo);
-
-    boolean free(byte slotNo);
-
-    byte[] reset(byte slotNo);
-
-    byte[] transferCmd(byte slotNo, byte[] apdu);
 }
