@@ -66,11 +66,6 @@ public class RFIDWithISO14443A implements IRFIDWithISO14443A {
     }
 
     @Override
-    public boolean isPowerOn() {
-        return iRFIDWithISO14443A.isPowerOn();
-    }
-
-    @Override
     public SimpleRFIDEntity request() {
         return iRFIDWithISO14443A.request();
     }

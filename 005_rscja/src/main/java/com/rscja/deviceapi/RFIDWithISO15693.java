@@ -49,11 +49,6 @@ public class RFIDWithISO15693 implements IRFIDWithISO15693 {
     }
 
     @Override
-    public boolean isPowerOn() {
-        return iRFIDWithISO15693.isPowerOn();
-    }
-
-    @Override
     public ISO15693Entity inventory() {
         return iRFIDWithISO15693.inventory();
     }

@@ -7,6 +7,4 @@ public interface IRFIDBase {
     boolean init();
 
     boolean free();
-
-    boolean isPowerOn();
 }
