@@ -1,6 +1,7 @@
 package com.rscja.team.mtk.deviceapi;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -221,6 +222,17 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     @Override
     public synchronized boolean init(Context context) {
         this.context = context;
+        // On SDK 36 and above a Context is required and the module must pass UHFVerify before it
+        // is opened.
+        if (Build.VERSION.SDK_INT >= 36) {
+            if (context == null) {
+                throw new IllegalArgumentException("Context cannot be null!");
+            }
+            if (getDeviceAPI().UHFVerify(context, "") != 0) {
+                Log.d(TAG, "no permission!!!");
+                return false;
+            }
+        }
         boolean result = false;
             result = init_R2000();
         if(!result) return false;

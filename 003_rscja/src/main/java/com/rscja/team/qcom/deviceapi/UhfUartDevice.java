@@ -2,6 +2,7 @@ package com.rscja.team.qcom.deviceapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -164,6 +165,17 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean init(Context context) {
         this.context = context;
+        // On SDK 36 and above a Context is required and the module must pass UHFVerify before it
+        // is opened.
+        if (Build.VERSION.SDK_INT >= 36) {
+            if (context == null) {
+                throw new IllegalArgumentException("Context cannot be null!");
+            }
+            if (getDeviceAPI().UHFVerify(context, "") != 0) {
+                Log.d(TAG, "no permission!!!");
+                return false;
+            }
+        }
         if (!init_R2000()) {
             return false;
         }
