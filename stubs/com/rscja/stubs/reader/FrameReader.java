@@ -123,10 +123,12 @@ public abstract class FrameReader implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
-        // the listening socket is only gone once its accept thread has left accept()
+        // the listening socket is only gone once its accept thread has left accept() (closing
+        // the channel only signals that thread); the bound is far above what it takes on a
+        // loaded machine
         for (Thread accept : acceptThreads) {
             try {
-                accept.join(1000);
+                accept.join(10_000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -62,8 +62,12 @@ public class UhfFixedReader extends FrameReader {
         tags.add(new Tag("E20000000000000000000003", "E28011700000000000000003", 4));
     }
 
-    /** Sets input GPIn (1..4) to a level and reports the inputs, as the reader does on change. */
-    public void setInput(int gpi, int level) {
+    /**
+     * Sets input GPIn (1..4) to a level and reports the inputs, as the reader does on change. It
+     * holds the reader's lock, as the answer to an input query does, so reports go out in the
+     * order of the changes.
+     */
+    public synchronized void setInput(int gpi, int level) {
         int bit = 1 << gpi;
         inputs = level != 0 ? inputs | bit : inputs & ~bit;
         push(0xA2, gpio());
@@ -140,7 +144,9 @@ public class UhfFixedReader extends FrameReader {
     private void setting(Link link, byte[] d) {
         int sub = d[0] & 0xFF;
         if (sub == 0x14) {
-            link.reply(0xA2, gpio());
+            synchronized (this) {
+                link.reply(0xA2, gpio());
+            }
             return;
         }
         if (sub >= 0x0E && sub <= 0x13 && d.length > 1) {

@@ -73,11 +73,15 @@ public class FixedReaderRulesTest {
         List<List<GPIStateEntity>> gpi = new CopyOnWriteArrayList<>();
         uhf.setGPIStateCallback(gpi::add);
         reader.setInput(3, 1);
-        await(() -> gpi.size() == 1);
+        // the first report is passed on whole (an answer to the periodic input query may come first)
+        await(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(2).getGpiState() == 1);
+        gpi.clear();
+        // the same state again, as in the answers to the periodic input query, then a change:
+        // reports come in order, so only the change may reach the callback
         reader.setInput(3, 1);
-        Thread.sleep(1500); // the reader also answers the periodic input query with the same state
-        assertEquals(1, gpi.size());
         reader.setInput(3, 0);
-        await(() -> gpi.size() == 2 && gpi.get(1).get(2).getGpiState() == 0);
+        await(() -> !gpi.isEmpty());
+        assertEquals(0, gpi.get(0).get(2).getGpiState());
+        assertEquals(1, gpi.size());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.rscja.stubs.reader.FrameReader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ public class SerialPortManagerTest {
         }
     };
 
+    @Before
+    public void setUp() {
+        // the manager is one per process: a port an earlier test left open would be kept
+        port.closeSerialPort();
+    }
+
     @After
     public void tearDown() {
         port.closeSerialPort();
@@ -38,7 +45,7 @@ public class SerialPortManagerTest {
         assertTrue(port.openSerialPort(line, 115200));
         assertTrue(port.sendBytes(FrameReader.frame(0x10, new byte[]{1, 2})));
         byte[] got = null;
-        for (int i = 0; i < 100 && got == null; i++) {
+        for (int i = 0; i < 500 && got == null; i++) { // each read waits up to 20 ms
             got = port.readData();
         }
         assertArrayEquals(FrameReader.frame(0x11, new byte[]{1, 2}), got);
