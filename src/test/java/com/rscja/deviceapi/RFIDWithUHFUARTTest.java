@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.rscja.MainLooper;
@@ -37,9 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class RFIDWithUHFUARTTest {
     @Test
     public void radarLocateReportsTheTagsAround() throws Exception {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         onEachTeam(uhf -> {
             List<List<RadarLocationEntity>> reports = new CopyOnWriteArrayList<>();
             assertTrue(uhf.startRadarLocation(context, "", IUHF.Bank_EPC, 32, new IUHFRadarLocationCallback() {
@@ -327,5 +328,20 @@ public class RFIDWithUHFUARTTest {
         TestDevice.fresh(TestDevice.QCOM);
         RFIDWithUHFUART qcom = RFIDWithUHFUART.getInstance();
         assertThrows(LowBatteryException.class, () -> qcom.setOnLowBatteryListener(context, new LowBatteryEntity(), low::add));
+    }
+
+    /** From Android 16 (SDK 36) the UART module opens only after the device's permission check. */
+    @Test
+    public void initIsRefusedWithoutThePermissionFromSdk36OnEachTeam() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 36);
+        try {
+            for (String model : new String[]{TestDevice.QCOM, TestDevice.MTK}) {
+                TestDevice.fresh(model);
+                assertFalse(model, RFIDWithUHFUART.getInstance().init(context));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
