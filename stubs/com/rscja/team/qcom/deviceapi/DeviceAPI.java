@@ -38,7 +38,8 @@ public class DeviceAPI extends Terminal {
         return instance;
     }
 
-    // Serial ports are loopback plugs: what is sent on a descriptor is received on it.
+    // Serial ports are loopback plugs: what is sent on a descriptor is received on it. The app's
+    // threads and its reading threads use them at once.
     private final Map<Integer, ByteArrayOutputStream> ports = new HashMap<>();
     private int nextFd = 3;
 
@@ -51,7 +52,7 @@ public class DeviceAPI extends Terminal {
         return poweredModules.remove(module) != null ? 0 : -1;
     }
 
-    public int HardwareSerailOpen(String path, int baudrate, int databits, int stopbits, int parity) {
+    public synchronized int HardwareSerailOpen(String path, int baudrate, int databits, int stopbits, int parity) {
         if (isReaderSocket(path)) {
             return openReaderLink(path, nextFd++);
         }
@@ -59,14 +60,14 @@ public class DeviceAPI extends Terminal {
         return nextFd++;
     }
 
-    public int HardwareSerailClose(int fd) {
+    public synchronized int HardwareSerailClose(int fd) {
         if (readerLinks.containsKey(fd)) {
             return closeReaderLink(fd);
         }
         return ports.remove(fd) != null ? 0 : -1;
     }
 
-    public int HardwareSerailSend(int fd, byte[] data, int len) {
+    public synchronized int HardwareSerailSend(int fd, byte[] data, int len) {
         if (readerLinks.containsKey(fd)) {
             return sendReaderLink(fd, data, len);
         }
@@ -78,7 +79,7 @@ public class DeviceAPI extends Terminal {
         return len;
     }
 
-    public int HardwareSerailReceive(int fd, byte[] buffer, int len) {
+    public synchronized int HardwareSerailReceive(int fd, byte[] buffer, int len) {
         if (readerLinks.containsKey(fd)) {
             return receiveReaderLink(fd, buffer, len);
         }
