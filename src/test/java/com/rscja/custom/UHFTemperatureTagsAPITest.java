@@ -70,13 +70,13 @@ public class UHFTemperatureTagsAPITest {
             List<TagReadResult> results = new CopyOnWriteArrayList<>();
             api.setInventoryCallback((UHFTemperatureTagsAPI.IUHFInventoryTempCallback) results::add);
             assertTrue(api.startInventoryTag());
-            MainLooper.runUntil(() -> results.stream().anyMatch(r -> r.valid));
+            // the logger with its temperature, and the other tags without one
+            MainLooper.runUntil(() -> results.stream().anyMatch(r -> r.valid) && results.stream().anyMatch(r -> !r.valid));
             api.stopInventory();
             TagReadResult logger = results.stream().filter(r -> r.valid).findFirst().get();
             assertEquals(model, EPC1, logger.getTagInfo().getEPC());
             assertEquals(22.0f, logger.getTemperature(), 0.001f);
             assertEquals(0x1000, logger.getStatus());
-            assertTrue(results.stream().anyMatch(r -> !r.valid));
             api.free();
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.rscja.BleReaderBridge;
+import com.rscja.MainLooper;
 import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
@@ -36,8 +37,8 @@ public class BluetoothReaderTest {
             assertEquals(reader.battery, scanner.getBattery());
 
             scanner.disconnect();
+            MainLooper.runUntil(() -> statuses.get(statuses.size() - 1) == ConnectionStatus.DISCONNECTED);
             assertEquals(ConnectionStatus.DISCONNECTED, scanner.getConnectStatus());
-            assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(statuses.size() - 1));
         }
     }
 }
