@@ -9,20 +9,27 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import java.time.Duration;
 
 /**
- * Test shadow of SystemClock: sleep waits in real time and moves the simulated clock on by as
- * much, so the polling loops of the link readers (sleep, then check elapsedRealtime) wait for
- * replies that come over real sockets.
+ * Test shadow of SystemClock: sleep waits in real time and moves the simulated clock on to the
+ * end of that wait, so the polling loops of the link readers (sleep, then check elapsedRealtime)
+ * wait for replies that come over real sockets. Threads that sleep at once move it on together,
+ * not each by its own wait, so time-outs keep their length.
  */
 @Implements(SystemClock.class)
 public class RealSleepClock extends ShadowPausedSystemClock {
 
     @Implementation
     protected static void sleep(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        ShadowPausedSystemClock.advanceBy(Duration.ofMillis(millis));
+        synchronized (RealSleepClock.class) {
+            long behind = end - SystemClock.uptimeMillis();
+            if (behind > 0) {
+                ShadowPausedSystemClock.advanceBy(Duration.ofMillis(behind));
+            }
+        }
     }
 }
