@@ -12,7 +12,8 @@ import java.time.Duration;
  * Test shadow of SystemClock: sleep waits in real time and moves the simulated clock on to the
  * end of that wait, so the polling loops of the link readers (sleep, then check elapsedRealtime)
  * wait for replies that come over real sockets. Threads that sleep at once move it on together,
- * not each by its own wait, so time-outs keep their length.
+ * not each by its own wait, so time-outs keep their length; a thread that slept across a test's
+ * clock reset moves it on by its own wait at most.
  */
 @Implements(SystemClock.class)
 public class RealSleepClock extends ShadowPausedSystemClock {
@@ -26,7 +27,7 @@ public class RealSleepClock extends ShadowPausedSystemClock {
             Thread.currentThread().interrupt();
         }
         synchronized (RealSleepClock.class) {
-            long behind = end - SystemClock.uptimeMillis();
+            long behind = Math.min(millis, end - SystemClock.uptimeMillis());
             if (behind > 0) {
                 ShadowPausedSystemClock.advanceBy(Duration.ofMillis(behind));
             }
