@@ -13,7 +13,9 @@ import java.time.Duration;
  * end of that wait, so the polling loops of the link readers (sleep, then check elapsedRealtime)
  * wait for replies that come over real sockets. Threads that sleep at once move it on together,
  * not each by its own wait, so time-outs keep their length; a thread that slept across a test's
- * clock reset moves it on by its own wait at most.
+ * clock reset moves it on by its own wait at most. It is the shadow of every test
+ * (robolectric.properties): a shadow set per class is bound late by threads that run on from an
+ * earlier test, so a class could find the stock sleep, which moves the clock on without waiting.
  */
 @Implements(SystemClock.class)
 public class RealSleepClock extends ShadowPausedSystemClock {

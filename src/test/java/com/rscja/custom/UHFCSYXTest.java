@@ -8,7 +8,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.custom.UHFCSYX.TagAuthenticationResponseInfo;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,7 +80,6 @@ public class UHFCSYXTest {
     }
 
     @Test
-    @Config(shadows = RealSleepClock.class)
     public void a4NetworkReaderDeliversTagsToTheAuthenticationCallbackOnly() throws Exception {
         TestDevice.model(TestDevice.QCOM);
         try (UrxReader reader = new UrxReader()) {

@@ -3,7 +3,6 @@ package com.rscja.custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.enums.AntennaEnum;
@@ -14,13 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class UHFSFForUrxNetworkTest {
     private final UrxReader reader = new UrxReader();
     private final UHFSFForUrxNetwork uhf = new UHFSFForUrxNetwork();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rscja.BleReaderBridge;
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
@@ -15,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class BluetoothReaderTest {
 
     @Test

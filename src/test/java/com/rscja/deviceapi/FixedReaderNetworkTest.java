@@ -2,7 +2,6 @@ package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertFalse;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.stubs.reader.UhfFixedReader;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The A4 and A8 fixed readers on the network (RFIDWithUHFA4NetWork, RFIDWithUHFA8NetWork). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class FixedReaderNetworkTest {
 
     private final UhfFixedReader reader = new UhfFixedReader();

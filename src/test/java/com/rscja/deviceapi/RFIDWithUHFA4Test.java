@@ -3,7 +3,6 @@ package com.rscja.deviceapi;
 import static org.junit.Assert.assertEquals;
 
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;
@@ -14,13 +13,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class RFIDWithUHFA4Test {
 
     @Rule

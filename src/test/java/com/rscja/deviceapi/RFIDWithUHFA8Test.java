@@ -2,7 +2,6 @@ package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertEquals;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;
@@ -12,12 +11,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class RFIDWithUHFA8Test {
 
     @Rule

@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.rscja.HostUsb;
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
@@ -26,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealSleepClock.class, HostUsb.class})
+@Config(shadows = HostUsb.class)
 public class RFIDWithUHFUSBTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

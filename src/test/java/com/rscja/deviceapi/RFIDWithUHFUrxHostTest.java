@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.stubs.reader.UrxReader;
 
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class RFIDWithUHFUrxHostTest {
     private final UrxReader reader = new UrxReader();
     private Path dir;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.stubs.reader.UrxReader;
@@ -16,14 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class RFIDWithUHFUrxNetworkTest {
     private final UrxReader reader = new UrxReader();
     private int port;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rscja.HostUsb;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.UrxReader;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealSleepClock.class, HostUsb.class})
+@Config(shadows = HostUsb.class)
 public class RFIDWithUHFUrxUsbToUartTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final UrxReader reader = new UrxReader();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ReaderIP;
 import com.rscja.deviceapi.interfaces.IBluetoothData;
@@ -18,11 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The reader's Bluetooth module and boot parameters, asked over the link to a reader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class ReaderParametersTest {
     private final UrxReader reader = new UrxReader();
     private final SocketManageR7 link = new SocketManageR7();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ReaderIP;
 import com.rscja.stubs.reader.UrxReader;
@@ -15,11 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The Rx reader's Wi-Fi settings, over its network link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class RxWifiTest {
     private final UrxReader reader = new UrxReader();
     private final RFIDWithUHFRxNetwork uhf = RFIDWithUHFRxNetwork.getInstance();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rscja.HostUsb;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.UhfFixedReader;
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealSleepClock.class, HostUsb.class})
+@Config(shadows = HostUsb.class)
 public class UsbUhfReaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

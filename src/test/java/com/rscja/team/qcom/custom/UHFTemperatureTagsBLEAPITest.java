@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rscja.BleReaderBridge;
 import com.rscja.MainLooper;
-import com.rscja.RealSleepClock;
 import com.rscja.TestDevice;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagReadResult;
 import com.rscja.custom.UHFTemperatureTagsAPI.TagState;
@@ -22,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class UHFTemperatureTagsBLEAPITest {
 
     private static final String LOGGER_EPC = "E20000000000000000000001";
