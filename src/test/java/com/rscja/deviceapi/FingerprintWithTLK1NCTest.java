@@ -46,13 +46,11 @@ public class FingerprintWithTLK1NCTest {
         assertTrue(fp.fingerDELTemplatePageID(3));
         assertEquals(-1, fp.fingerSearchTemplate(BufferEnum.B1, 0, 10));
 
-        final byte[][] image = new byte[1][];
-        final boolean[] done = new boolean[1];
+        MainLooper.Outcome upload = new MainLooper.Outcome();
         fp.startUPImage(new FingerprintWithTLK1NC.IUPImageCallback() {
             @Override
             public void onComplete(boolean result, byte[] imageBuffer, int captureCount) {
-                image[0] = result ? imageBuffer : null;
-                done[0] = true;
+                upload.done(result, imageBuffer, null);
             }
 
             @Override
@@ -63,11 +61,12 @@ public class FingerprintWithTLK1NCTest {
             public void messageInfo(String text) {
             }
         });
-        MainLooper.runUntil(() -> done[0]);
-        assertNotNull(image[0]);
+        assertTrue(upload.await());
+        byte[] image = (byte[]) upload.first;
+        assertNotNull(image);
         File bmp = new File(tmp.getRoot(), "finger.bmp");
-        assertTrue(fp.generateImg(image[0], bmp.getPath()));
-        assertEquals(1078 + image[0].length / 256 * 256, bmp.length());
+        assertTrue(fp.generateImg(image, bmp.getPath()));
+        assertEquals(1078 + image.length / 256 * 256, bmp.length());
         assertTrue(fp.free());
     }
 

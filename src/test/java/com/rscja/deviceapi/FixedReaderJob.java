@@ -36,11 +36,6 @@ final class FixedReaderJob {
     private FixedReaderJob() {
     }
 
-    /** Kept for the tests that import it; the same as MainLooper.runUntil. */
-    static void await(BooleanSupplier condition) {
-        MainLooper.runUntil(condition);
-    }
-
     /** Inventories until the reader's three tags are seen; returns them, the callback left set. */
     static Set<String> inventory(IUHF uhf) {
         Set<String> seen = ConcurrentHashMap.newKeySet();
@@ -91,7 +86,7 @@ final class FixedReaderJob {
         Set<String> epcs = ConcurrentHashMap.newKeySet();
         uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
         assertTrue(uhf.startInventoryTag());
-        await(() -> epcs.size() >= 2);
+        MainLooper.runUntil(() -> epcs.size() >= 2);
         assertTrue(uhf.stopInventory());
 
         assertTrue(uhf.writeData("00000000", IUHF.Bank_USER, 1, 1, "0042"));
@@ -114,7 +109,7 @@ final class FixedReaderJob {
         List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
         uhf.setConnectionStatusCallback((status, device) -> statuses.add(status));
         assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
-        await(() -> statuses.contains(ConnectionStatus.CONNECTED));
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.CONNECTED));
 
         assertTrue(uhf.setANT(Arrays.asList(new AntennaState(AntennaEnum.ANT1, true),
                 new AntennaState(AntennaEnum.ANT4, true))));
@@ -127,7 +122,7 @@ final class FixedReaderJob {
         Set<String> epcs = ConcurrentHashMap.newKeySet();
         uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
         assertTrue(uhf.startInventoryTag());
-        await(() -> epcs.size() >= 2);
+        MainLooper.runUntil(() -> epcs.size() >= 2);
         assertTrue(uhf.stopInventory());
         // the tag on the disabled antenna 2 is not seen
         assertFalse(epcs.contains(reader.tags.get(1).epcHex()));
@@ -143,12 +138,12 @@ final class FixedReaderJob {
         List<List<GPIStateEntity>> gpi = new CopyOnWriteArrayList<>();
         uhf.setGPIStateCallback(gpi::add);
         reader.setInput(2, 1);
-        await(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(1).getGpiState() == 1);
+        MainLooper.runUntil(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(1).getGpiState() == 1);
         if (inputs != null) {
             assertEquals(1, inputs.get().get(1).getGpiState());
         }
 
         uhf.free();
-        await(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
     }
 }

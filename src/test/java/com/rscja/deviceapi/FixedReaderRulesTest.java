@@ -1,6 +1,6 @@
 package com.rscja.deviceapi;
 
-import static com.rscja.deviceapi.FixedReaderJob.await;
+import static com.rscja.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,13 +70,13 @@ public class FixedReaderRulesTest {
         uhf.setGPIStateCallback(gpi::add);
         reader.setInput(3, 1);
         // the first report is passed on whole (an answer to the periodic input query may come first)
-        await(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(2).getGpiState() == 1);
+        runUntil(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(2).getGpiState() == 1);
         gpi.clear();
         // the same state again, as in the answers to the periodic input query, then a change:
         // reports come in order, so only the change may reach the callback
         reader.setInput(3, 1);
         reader.setInput(3, 0);
-        await(() -> !gpi.isEmpty());
+        runUntil(() -> !gpi.isEmpty());
         assertEquals(0, gpi.get(0).get(2).getGpiState());
         assertEquals(1, gpi.size());
     }

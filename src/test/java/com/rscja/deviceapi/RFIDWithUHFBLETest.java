@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDWithUHFBLETest {
@@ -48,20 +46,12 @@ public class RFIDWithUHFBLETest {
         bridge.close();
     }
 
-    private void inventoriesTheTags() {
-        Set<String> epcs = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        MainLooper.runUntil(() -> epcs.size() >= 3);
-        assertTrue(uhf.stopInventory());
-    }
-
     @Test
     public void connectInventoryWriteReadDisconnect() {
         List<ConnectionStatus> statuses = bridge.connect(uhf);
         assertEquals("E510_V5.1.2", uhf.getVersion());
         assertEquals(87, uhf.getBattery());
-        inventoriesTheTags();
+        FixedReaderJob.inventory(uhf);
         // both requests are longer than one 20-byte write
         assertTrue(uhf.writeData("00000000", 3, 1, 2, "CAFEBABE"));
         assertEquals("0000CAFEBABE0000", uhf.readData("00000000", 3, 0, 4));
@@ -93,6 +83,6 @@ public class RFIDWithUHFBLETest {
         // any other BLE hardware than the nRF52832 gets the first-generation reader
         reader.bleHardware = "nRF51822";
         bridge.connect(uhf);
-        inventoriesTheTags();
+        FixedReaderJob.inventory(uhf);
     }
 }

@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -103,19 +104,11 @@ public class RFIDWithUHFUARTTest {
     @Test
     public void continuousInventoryReportsTagsToTheCallback() throws Exception {
         onEachTeam(uhf -> {
-            Set<String> epcs = new HashSet<>();
-            uhf.setInventoryCallback(tag -> {
-                synchronized (epcs) {
-                    epcs.add(tag.getEPC());
-                }
-            });
+            Set<String> epcs = ConcurrentHashMap.newKeySet();
+            uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
             assertTrue(uhf.startInventoryTag());
             assertTrue(uhf.isInventorying());
-            MainLooper.runUntil(() -> {
-                synchronized (epcs) {
-                    return epcs.size() == 3;
-                }
-            });
+            MainLooper.runUntil(() -> epcs.size() == 3);
             assertTrue(uhf.stopInventory());
             assertFalse(uhf.isInventorying());
         });

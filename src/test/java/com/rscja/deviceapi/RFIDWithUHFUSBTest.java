@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rscja.HostUsb;
-import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostUsb.class)
@@ -53,11 +51,7 @@ public class RFIDWithUHFUSBTest {
         assertEquals(ConnectionStatus.CONNECTED, uhf.getConnectStatus());
         assertEquals("E510_V5.1.2", uhf.getVersion());
 
-        Set<String> epcs = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> epcs.add(tag.getEPC()));
-        assertTrue(uhf.startInventoryTag());
-        MainLooper.runUntil(() -> epcs.size() >= 3);
-        assertTrue(uhf.stopInventory());
+        Set<String> epcs = FixedReaderJob.inventory(uhf);
         assertTrue(epcs.contains("E20000000000000000000001"));
         assertTrue(epcs.contains("E20000000000000000000002"));
 
