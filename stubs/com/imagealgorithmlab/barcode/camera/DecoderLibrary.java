@@ -60,8 +60,10 @@ public class DecoderLibrary {
         return shared;
     }
 
-    public synchronized void closeSharedObject() {
-        shared = null;
+    public void closeSharedObject() {
+        synchronized (DecoderLibrary.class) {
+            shared = null;
+        }
     }
 
     public void setCallback(DecoderLibraryCallBack callback) {

@@ -545,6 +545,9 @@ public abstract class Terminal extends UhfModule {
             return -1;
         }
         byte[] data = ModuleReceive();
+        if (data == null) {
+            return -1;
+        }
         int n = Math.min(len, data.length);
         System.arraycopy(data, 0, buffer, 0, n);
         return n;

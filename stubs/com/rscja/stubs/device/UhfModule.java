@@ -384,11 +384,19 @@ public abstract class UhfModule {
         return false;
     }
 
+    /** RESERVED is readable: both passwords unlocked, or the tag open with the inventory's password. */
+    protected boolean reservedReadable(Tag t) {
+        return pair(t, RESERVED, 0) < 2 && pair(t, RESERVED, 2) < 2 || state(t, invPassword) == 1;
+    }
+
     /** The data a tag adds to its EPC in the current inventory mode. */
     private byte[] inventoryData(Tag t) {
         byte[] custom = customInventoryData(t);
         if (custom != null) {
             return custom;
+        }
+        if (!invByAddrLength && invMode == 3 && invLength <= 0) {
+            return chipInventoryData(t);
         }
         int[] a = invAddrLength;
         if (invByAddrLength) {
@@ -403,7 +411,7 @@ public abstract class UhfModule {
                     return fastId != 0 ? slice(t, TID, 0, 6) : new byte[0];
             }
         }
-        boolean reservedReadable = pair(t, RESERVED, 0) < 2 && pair(t, RESERVED, 2) < 2 || state(t, invPassword) == 1;
+        boolean reservedReadable = reservedReadable(t);
         switch (invMode) {
             case 1:
                 return slice(t, TID, 0, 6);
@@ -1051,9 +1059,8 @@ public abstract class UhfModule {
         return r;
     }
 
-    /** What the chips add in the custom inventory modes; null in the other modes. */
     /** In inventory mode 3 with no USER area: the TID and what the tag's chip adds after it. */
-    protected byte[] chipInventoryData(Tag t) {
+    private byte[] chipInventoryData(Tag t) {
         byte[] tid = slice(t, TID, 0, 6);
         if (t == tags.get(LOGGER)) {
             // temperature in quarter degrees (10 bits) and the state, both low byte first

@@ -25,8 +25,6 @@ public class HandheldUhfReader extends UhfFixedReader {
     public int battery = 87;
     public String barcode = "6901234567892";
 
-    private final byte[] mode = new byte[3];
-    private boolean inventorying;
     private boolean temperature;
     private long lastRound;
     /** The logger's reading, and its log: start (ms), interval (minutes), stop (ms, 0 while logging). */
@@ -57,18 +55,10 @@ public class HandheldUhfReader extends UhfFixedReader {
             case 0xC8: // mainboard version
                 link.reply(0xC9, new byte[]{2, 2, 0});
                 break;
-            case 0x70:
-                System.arraycopy(d, 1, mode, 0, 3);
-                super.onFrame(link, cmd, d);
-                break;
             case 0x82:
                 int flags = ((d[0] & 0xFF) << 8) | (d[1] & 0xFF);
                 temperature = flags != 0 && flags != 0xFFFE && flags != 0xFFFF;
                 inventorying = true;
-                break;
-            case 0x8C:
-                inventorying = false;
-                super.onFrame(link, cmd, d);
                 break;
             case 0xA3:
                 logger(link, d);

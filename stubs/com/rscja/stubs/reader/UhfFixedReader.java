@@ -51,9 +51,12 @@ public class UhfFixedReader extends FrameReader {
     public final Map<Integer, Integer> outputs = new ConcurrentHashMap<>();
     private volatile int antennas = 0x000F;
     private final int[] power = new int[17];
-    private final byte[] mode = new byte[3];
+    final byte[] mode = new byte[3];
     private volatile int inputs;
-    private volatile boolean inventorying;
+    volatile boolean inventorying;
+    // the start the running inventory thread belongs to: a thread left from before a quick
+    // stop and start ends instead of reporting beside the new one
+    private volatile int inventoryRun;
 
     public UhfFixedReader() {
         Arrays.fill(power, 3000);
@@ -224,8 +227,9 @@ public class UhfFixedReader extends FrameReader {
 
     private void startInventory() {
         inventorying = true;
+        int run = ++inventoryRun;
         Thread thread = new Thread(() -> {
-            while (inventorying && linkCount() > 0) {
+            while (inventorying && inventoryRun == run && linkCount() > 0) {
                 for (Tag tag : tags) {
                     if ((antennas & (1 << (tag.ant - 1))) != 0) {
                         push(0x83, record(tag));

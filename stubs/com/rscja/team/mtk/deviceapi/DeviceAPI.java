@@ -36,12 +36,8 @@ public class DeviceAPI extends Terminal {
 
     /** Copies the next tag record (as in the byte[] form) into buf; -1 when none is waiting. */
     public int UHFGetReceived_EX2(char[] buf) {
-        Tag t = nextAnswer();
-        if (t == null) {
-            return -1;
-        }
-        byte[] r = record(t, inventoryExtra);
-        int n = Math.min(r.length, buf.length);
+        byte[] r = new byte[buf.length];
+        int n = UHFGetReceived_EX2(r);
         for (int i = 0; i < n; i++) {
             buf[i] = (char) (r[i] & 0xFF);
         }
@@ -72,9 +68,6 @@ public class DeviceAPI extends Terminal {
             int hPa = 1013;
             return new byte[]{t.bank[TID][0], t.bank[TID][1], (byte) centi, (byte) (centi >> 8), (byte) ohms,
                     (byte) (ohms >> 8), (byte) hPa, (byte) (hPa >> 8), 0, 0};
-        }
-        if (invMode == 3) {
-            return chipInventoryData(t);
         }
         return null;
     }

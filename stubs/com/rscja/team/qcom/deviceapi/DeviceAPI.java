@@ -294,11 +294,11 @@ public class DeviceAPI extends Terminal {
         if (invByAddrLength) {
             return null;
         }
-        if (invMode == 3) {
-            return invLength > 0 ? slice(t, USER, invOffset, invLength) : chipInventoryData(t);
+        if (invMode == 3 && invLength > 0) {
+            return slice(t, USER, invOffset, invLength);
         }
         if (invMode == TWO_AREAS) {
-            boolean reservedReadable = pair(t, RESERVED, 0) < 2 && pair(t, RESERVED, 2) < 2 || state(t, invPassword) == 1;
+            boolean reservedReadable = reservedReadable(t);
             byte[] d = slice(t, TID, 0, 6);
             for (int i = 0; i < 6; i += 3) {
                 if (twoAreas[i] != RESERVED || reservedReadable) {
