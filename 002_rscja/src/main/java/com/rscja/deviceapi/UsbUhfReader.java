@@ -1050,25 +1050,25 @@ public class UsbUhfReader implements IUHFA4 {
         if (csn == null || csn.isEmpty()) {
             return false;
         }
-        byte[] data = protocolCodec.setCsnSendData(csn);
+        byte[] data = protocolCodec.setDeviceNameSendData(csn);
 
         CmdInfo cmdInfo = usbPort.sendAndReceive(data);
         if (cmdInfo == null) {
             return false;
         } else {
-            return protocolCodec.parseSetCsnData(cmdInfo);
+            return protocolCodec.parseSetDeviceNameData(cmdInfo);
         }
     }
 
     @Override
     public String getCsn() {
         LogUtility_qcom.myLogDebug(TAG, "getCsn");
-        byte[] data = protocolCodec.getCsnSendData();
+        byte[] data = protocolCodec.getDeviceNameSendData();
         CmdInfo cmdInfo = usbPort.sendAndReceive(data);
         if (cmdInfo == null) {
             return null;
         } else {
-            return protocolCodec.parseGetCsnData(cmdInfo);
+            return protocolCodec.parseGetDeviceNameData(cmdInfo);
         }
     }
 

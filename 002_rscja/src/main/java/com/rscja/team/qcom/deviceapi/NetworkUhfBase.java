@@ -2017,22 +2017,22 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
      */
     @Override
     public boolean setCsn(String csn) {
-        byte[] data = commandBuilder.setCsnSendData(csn);
+        byte[] data = commandBuilder.setDeviceNameSendData(csn);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,85);
         if(resultData == null){
             return false;
         }
-        return commandBuilder.parseSetCsnData(resultData);
+        return commandBuilder.parseSetDeviceNameData(resultData);
     }
 
     @Override
     public String getCsn() {
-        byte[] data = commandBuilder.getCsnSendData();
+        byte[] data = commandBuilder.getDeviceNameSendData();
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,86);
         if(resultData == null){
             return null;
         }
-        return commandBuilder.parseGetCsnData(resultData);
+        return commandBuilder.parseGetDeviceNameData(resultData);
     }
 
     @Override

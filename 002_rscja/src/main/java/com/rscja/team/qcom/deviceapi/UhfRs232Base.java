@@ -1703,22 +1703,22 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
 
     @Override
     public boolean setCsn(String csn) {
-        CmdInfo cmdInfo = sendAndReceive(protocolHelper.setCsnSendData(csn), 85);
+        CmdInfo cmdInfo = sendAndReceive(protocolHelper.setDeviceNameSendData(csn), 85);
         if (cmdInfo == null) {
             return false;
         }
 
-        return protocolHelper.parseSetCsnData(cmdInfo);
+        return protocolHelper.parseSetDeviceNameData(cmdInfo);
     }
 
     @Override
     public String getCsn() {
-        CmdInfo cmdInfo = sendAndReceive(protocolHelper.getCsnSendData(), 86);
+        CmdInfo cmdInfo = sendAndReceive(protocolHelper.getDeviceNameSendData(), 86);
         if (cmdInfo == null) {
             return null;
         }
 
-        String csn = protocolHelper.parseGetCsnData(cmdInfo);
+        String csn = protocolHelper.parseGetDeviceNameData(cmdInfo);
         return csn;
     }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.deviceapi.entity.WifiConfig;
 import com.rscja.team.qcom.deviceapi.UhfProtocolParserQcom;
-import com.rscja.team.qcom.uhfhandler.UhfDataHandleBase;
 import com.rscja.utility.StringUtility;
 
 import java.util.ArrayList;
@@ -1318,41 +1317,6 @@ public class Rs232Command extends UhfProtocolParserQcom {
             }
         }
         return null;
-    }
-
-    /**
-     * 设置CSN: sub-command 0x55 followed by the CSN text.
-     */
-    public byte[] setCsnSendData(String csn) {
-        byte[] text = csn.getBytes();
-        byte[] b = new byte[text.length + 1];
-        b[0] = 0x55;
-        System.arraycopy(text, 0, b, 1, text.length);
-        return makeSendData(0xA1, b);
-    }
-
-    public boolean parseSetCsnData(UhfDataHandleBase.CmdInfo cmdInfo) {
-        byte[] receiveData = cmdInfo.data;
-        return receiveData != null && receiveData.length >= 2 && receiveData[0] == 0x55 && receiveData[1] == 0x01;
-    }
-
-    /**
-     * 获取CSN
-     * <p>
-     * Recv: A5 5A 0 0 0c5 <Status> 01 56 <CSN>
-     */
-    public byte[] getCsnSendData() {
-        byte[] b = new byte[1];
-        b[0] = 0x56;
-        return makeSendData(0xA1, b);
-    }
-
-    public String parseGetCsnData(UhfDataHandleBase.CmdInfo cmdInfo) {
-        byte[] receiveData = cmdInfo.data;
-        if (receiveData == null || receiveData.length < 2 || receiveData[0] != 0x56 || receiveData[1] != 0x01) {
-            return null;
-        }
-        return new String(Arrays.copyOfRange(receiveData, 2, receiveData.length));
     }
 
 }
