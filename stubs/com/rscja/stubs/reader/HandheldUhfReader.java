@@ -32,6 +32,8 @@ public class HandheldUhfReader extends UhfFixedReader {
     private long[] log;
     /** Barcode engine parameters by key: SSI ID type, code ID type, scan timeout (x100 ms), repeat. */
     private final Map<Integer, Integer> parameters = new HashMap<>();
+    /** The other user settings (F0 04 sets, F0 05 gets) by key. */
+    private final Map<Integer, byte[]> settings = new HashMap<>();
 
     public HandheldUhfReader() {
         // The temperature tag's TID holds its two calibration points (1000/1000 and 2000/1300)
@@ -199,9 +201,26 @@ public class HandheldUhfReader extends UhfFixedReader {
         }
     }
 
-    /** Parameters: 04 76 n key (read) and 04 77 n 00 key value (write), one-byte keys. */
+    /**
+     * Parameters: 04 76 n key (read) and 04 77 n 00 key value (write), one-byte keys; the other
+     * user settings: 04 key n value (write, answered 04 00) and 05 key (read, answered 05 00 key n
+     * value, or 05 01 when it has none).
+     */
     private void parameter(Link link, byte[] d) {
-        if (d[1] == 0x77 && d.length == 6) {
+        if (d[0] == 5) {
+            byte[] value = settings.get(d[1] & 0xFF);
+            if (value == null) {
+                link.reply(0xF1, new byte[]{5, 1});
+                return;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.writeBytes(new byte[]{5, 0, d[1], (byte) value.length});
+            out.writeBytes(value);
+            link.reply(0xF1, out.toByteArray());
+        } else if (d[0] == 4 && d[1] != 0x77 && d[1] != 0x76) {
+            settings.put(d[1] & 0xFF, Arrays.copyOfRange(d, 3, 3 + (d[2] & 0xFF)));
+            link.reply(0xF1, new byte[]{4, 0});
+        } else if (d[1] == 0x77 && d.length == 6) {
             parameters.put(d[4] & 0xFF, d[5] & 0xFF);
             link.reply(0xF1, new byte[]{4, 0, 0x77, d[4], d[5]});
         } else if (d[1] == 0x76 && d.length == 4 && parameters.containsKey(d[3] & 0xFF)) {

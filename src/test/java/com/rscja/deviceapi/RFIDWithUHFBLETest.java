@@ -1,5 +1,6 @@
 package com.rscja.deviceapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.stubs.reader.HandheldUhfReader;
+import com.rscja.team.qcom.deviceapi.BleDeviceQcom;
 import com.rscja.team.qcom.deviceapi.BluetoothReaderImpl;
 import com.rscja.team.qcom.deviceapi.UhfBleDevice;
 
@@ -76,6 +78,15 @@ public class RFIDWithUHFBLETest {
         MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
         assertNull(uhf.getVersion());
+    }
+
+    @Test
+    public void userSettingsReadBackThroughTheManagedDevice() {
+        BleDeviceQcom device = (BleDeviceQcom) RFIDWithUHFBLEManage.getInstance().addBleDevice("C4:7D:46:01:02:03", context);
+        device.init(context);
+        bridge.connect(device.device);
+        assertTrue(device.setUserSetting(23, new byte[]{1}));
+        assertArrayEquals(new byte[]{1}, device.getUserSetting(23));
     }
 
     @Test

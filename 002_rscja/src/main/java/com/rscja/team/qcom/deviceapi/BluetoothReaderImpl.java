@@ -969,7 +969,7 @@ into: 获取电池容量
 		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 23),TimeOut);
 		if(ret != null)
 		{
-			byte[] data = uhfProtocolParse.parseGetUserSettingData(ret.data);
+			byte[] data = uhfProtocolParse.parseUserSettingData(ret.data);
 			if(data == null) return -1;
 			// The reply is read here as byte 0 echoing setting id 23, byte 1 holding a length, and
 			// byte 2 holding the value. Anything but exactly three bytes with the matching id
@@ -995,7 +995,7 @@ into: 获取电池容量
 		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte) 25),TimeOut);
 		if(ret != null)
 		{
-			byte[] data = uhfProtocolParse.parseGetUserSettingData(ret.data);
+			byte[] data = uhfProtocolParse.parseUserSettingData(ret.data);
 			if(data == null) return -1;
 			// The same three-byte layout as getKeyMode applies, here for setting id 25.
 			if(data.length != 3 || data[0] != 25) return -1;
@@ -1052,7 +1052,7 @@ into: 获取电池容量
 		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)key),TimeOut);
 		if(ret != null)
 		{
-			byte[] data = uhfProtocolParse.parseGetUserSettingData(ret.data);
+			byte[] data = uhfProtocolParse.parseUserSettingData(ret.data);
 			// A reply that is missing, shorter than three bytes, or has another id is returned as
 			// it came, null included. Callers cannot tell it from a good value without checking.
 			if(data == null || data.length < 3 || (data[0] & 0xFF) != key)
