@@ -2,7 +2,8 @@
  * Stand-in of the scanner service (the keyboard helper app, package com.rscja.scanner) at the far
  * end of the broadcasts that IScanner and the keyboard emulator decoders send. It keeps what those
  * broadcasts set (keyboard helper open, functions enabled, the result broadcast's action and
- * extra, failure broadcasts) and, on a start-scan of an enabled barcode function, decodes the
+ * extra, failure broadcasts, the scan engine's Zebra parameters, answered on a get with the
+ * parameter response broadcast) and, on a start-scan of an enabled barcode function, decodes the
  * label in front of the scan window (ScanWindow) and broadcasts the result the way the service
  * does. Its result broadcasts need the service's permission, com.rscja.scanner.barcode.
  */
@@ -16,7 +17,9 @@ import android.os.SystemClock;
 
 import com.rscja.stubs.barcode.ScanWindow;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class ScannerService extends BroadcastReceiver {
@@ -30,6 +33,7 @@ public class ScannerService extends BroadcastReceiver {
     private String resultExtra = "data";
     private boolean failureBroadcast;
     private int scans;
+    private final Map<Integer, Integer> zebraParams = new HashMap<>();
 
     /** Installs the service on the device: it receives the broadcasts sent to it from then on. */
     public static ScannerService install(Context context) {
@@ -37,7 +41,8 @@ public class ScannerService extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         for (String a : new String[]{"OPEN_BARCODE_RFID", "CLOSE_BARCODE_RFID", "ENABLE_FUNCTION_BARCODE_RFID",
                 "DISABLE_FUNCTION_BARCODE_RFID", "START_BARCODE_RFID", "STOP_BARCODE_RFID",
-                "SCAN_RESULT_BROADCAST", "SCAN_FAILURE_BROADCAST"}) {
+                "SCAN_RESULT_BROADCAST", "SCAN_FAILURE_BROADCAST", "SCAN_ZEBRA_PARAM_SET",
+                "SCAN_ZEBRA_PARAM_GET"}) {
             filter.addAction(ACTION + a);
         }
         context.registerReceiver(service, filter, Context.RECEIVER_EXPORTED);
@@ -72,6 +77,14 @@ public class ScannerService extends BroadcastReceiver {
                 break;
             case "SCAN_FAILURE_BROADCAST":
                 failureBroadcast = intent.getBooleanExtra("enable", false);
+                break;
+            case "SCAN_ZEBRA_PARAM_SET":
+                zebraParams.put(intent.getIntExtra("paramId", -1), intent.getIntExtra("paramValue", -1));
+                break;
+            case "SCAN_ZEBRA_PARAM_GET":
+                int value = zebraParams.getOrDefault(intent.getIntExtra("paramId", -1), -1);
+                context.sendBroadcast(new Intent("com.rscja.scanner.barcode.ZEBRA_PARAMETER_RESPONSE")
+                        .putExtra("paramValue", value));
                 break;
             case "START_BARCODE_RFID":
                 if (open && functions.contains(function) && function <= FUNCTION_2D) {

@@ -2,6 +2,7 @@ package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.exception.PrinterBarcodeInvalidException;
 import com.rscja.team.mtk.deviceapi.DeviceAPI;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -60,5 +63,16 @@ public class PrinterTest {
         printer.print("AB", Printer.BarcodeType.CODE39);
         printer.free();
         assertTrue(!printed().contains("12AB") && printed().contains("\u001D\u006B\u0045\u0002AB"));
+    }
+
+    @Test
+    public void statusCallbackFollowsThePaper() {
+        List<Printer.PrinterStatus> told = new ArrayList<>();
+        printer.setPrinterStatusCallBack(told::add);
+        assertTrue(printer.init(0));
+        MainLooper.runUntil(() -> told.contains(Printer.PrinterStatus.NORMAL));
+        DeviceAPI.getInstance().printerPaper(false);
+        MainLooper.runUntil(() -> told.contains(Printer.PrinterStatus.LACKOFPAPER));
+        assertTrue(printer.free());
     }
 }

@@ -111,10 +111,18 @@ public class DeviceAPI extends Terminal {
         return 0;
     }
 
-    // The printer keeps what it printed and answers a status query (DLE EOT n) with 0x12, online.
+    // The printer keeps what it printed and answers a status query from its paper: DLE EOT 4
+    // (type B) with 0x12, online, and the paper-end bits 0x60 once out; DLE EOT 5 (type A) with
+    // bit 2 once out.
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final ByteArrayOutputStream printerReplies = new ByteArrayOutputStream();
     private boolean printerOpen;
+    private volatile boolean paperOut;
+
+    /** Puts paper in the printer (true) or lets it run out (false). */
+    public void printerPaper(boolean in) {
+        paperOut = !in;
+    }
 
     public int PrinterInit(String deviceName, String uart, int baudrate, int a, int b) {
         printerOpen = true;
@@ -135,8 +143,8 @@ public class DeviceAPI extends Terminal {
         if (!printerOpen) {
             return -1;
         }
-        if (len >= 2 && data[0] == 0x10 && data[1] == 0x04) {
-            printerReplies.write(0x12);
+        if (len >= 3 && data[0] == 0x10 && data[1] == 0x04) {
+            printerReplies.write(data[2] == 5 ? (paperOut ? 0x04 : 0) : (paperOut ? 0x72 : 0x12));
         } else {
             printed.write(data, 0, len);
         }

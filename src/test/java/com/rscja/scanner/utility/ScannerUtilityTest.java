@@ -17,6 +17,7 @@ import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.ScannerParameterEntity;
 import com.rscja.scanner.IScanner;
+import com.rscja.stubs.scanner.ScannerService;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,28 +116,26 @@ public class ScannerUtilityTest {
         }
     }
 
-    @Test
-    public void zebraParameterIsReadFromTheServiceAnswer() throws Exception {
-        ScannerUtility s = scanner(TestDevice.QCOM);
+    /** A Zebra parameter set reads back from the service, asked from a worker thread as an app does. */
+    private void zebraParameterReadsBack(String cwModel) {
+        ScannerUtility s = scanner(cwModel);
+        ScannerService.install(app);
+        s.setParam_zebra(app, 138, 7);
         int[] got = {0};
         Thread query = new Thread(() -> got[0] = s.getParam_zebra(app, 138));
         query.start();
-        // The service answers the request with the parameter's value.
-        Intent[] request = new Intent[1];
-        MainLooper.runUntil(() -> {
-            for (Intent intent : new ArrayList<>(sent())) {
-                if ((ACTION + "SCAN_ZEBRA_PARAM_GET").equals(intent.getAction())) {
-                    request[0] = intent;
-                }
-            }
-            return request[0] != null;
-        });
-        assertEquals(138, request[0].getIntExtra("paramId", -1));
-        app.sendBroadcast(new Intent("com.rscja.scanner.barcode.ZEBRA_PARAMETER_RESPONSE")
-                .putExtra("paramValue", 7));
-        shadowOf(Looper.getMainLooper()).idle();
-        query.join();
+        MainLooper.runUntil(() -> !query.isAlive());
         assertEquals(7, got[0]);
+    }
+
+    @Test
+    public void qcomZebraParameterReadsBack() {
+        zebraParameterReadsBack(TestDevice.QCOM);
+    }
+
+    @Test
+    public void mtkZebraParameterReadsBack() {
+        zebraParameterReadsBack(TestDevice.MTK);
     }
 
     @Test

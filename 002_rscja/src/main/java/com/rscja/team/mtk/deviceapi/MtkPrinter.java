@@ -1362,6 +1362,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
                 dos.flush();
 
                 dos.write("exit\n".getBytes());
+                dos.flush();
                 String line = reader.readLine();
                 if (line == null) {
                     return result;

@@ -9,6 +9,7 @@ import com.rscja.deviceapi.entity.ScannerParameterEntity;
 import com.rscja.scanner.IScanner;
 import com.rscja.scanner.OnUhfWorkStateListener;
 import com.rscja.scanner.utility.ScannerUtility;
+import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
 
 /**
  * Implements IScanner by turning each call into one broadcast to the scanner service. The action
@@ -542,7 +543,8 @@ class ScannerNewActionUtility_mtk implements IScanner {
 
     @Override
     public int getParam_zebra(Context context, int paramId) {
-        return -1;
+        // The same service answers the same get broadcast on both teams: ask it as QCOM does.
+        return BroadcastScanner.getInstance().getParam_zebra(context, paramId);
     }
 
     @Override
