@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.custom.UHFCSYX.TagAuthenticationResponseInfo;
+import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.stubs.reader.UrxReader;
 import com.rscja.team.qcom.custom.UhfCsyxReader;
@@ -61,14 +62,15 @@ public class UHFCSYXTest {
     }
 
     @Test
-    public void urxReaderTakesTheModulesInventoryModeWhenItOpens() {
+    public void urxReaderReadsTheAuthenticationDataRightAfterTheModeIsSet() {
         TestDevice.fresh(TestDevice.QCOM, UHFCSYXForURx.class, "single");
         UHFCSYXForURx api = UHFCSYXForURx.getInstance();
         assertTrue(api.init(RuntimeEnvironment.getApplication()));
         assertTrue(api.setInventoryMessageMode());
-        assertTrue(api.free());
-        assertTrue(api.init(RuntimeEnvironment.getApplication()));
-        assertNull(api.inventorySingleTagResponseInfo().getResponseHex());
+        // the single inventory, narrowed to the authentication tag
+        assertTrue(api.setFilter(IUHF.Bank_EPC, 32, 96, EPC2));
+        assertEquals(16, api.inventorySingleTagResponseInfo().getResponseHex().length());
+        assertTrue(api.setFilter(IUHF.Bank_EPC, 32, 0, "00"));
 
         api.setInventoryCallback((UHFCSYX.IUHFInventoryCallback) seen::add);
         assertTrue(api.startInventoryTag());

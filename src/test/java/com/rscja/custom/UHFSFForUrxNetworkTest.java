@@ -1,5 +1,6 @@
 package com.rscja.custom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,9 +44,11 @@ public class UHFSFForUrxNetworkTest {
         List<UHFSFForUrxNetwork.AntInfo> result = uhf.checkAntStatus(200, 4);
         assertEquals(4, result.size());
         assertEquals("ANT1", result.get(0).getAnt());
-        assertEquals(1, result.get(0).getCount());
-        assertEquals(reader.tags.get(0).epcHex(), result.get(0).getUhftagInfo().get(0).getEPC());
         assertEquals("ANT4", result.get(3).getAnt());
+        // each pass sees the tags of its own antenna alone
+        assertArrayEquals(new int[]{1, 1, 0, 1}, result.stream().mapToInt(UHFSFForUrxNetwork.AntInfo::getCount).toArray());
+        assertEquals(reader.tags.get(0).epcHex(), result.get(0).getUhftagInfo().get(0).getEPC());
+        assertEquals(reader.tags.get(2).epcHex(), result.get(3).getUhftagInfo().get(0).getEPC());
 
         // the antennas are as they were before
         List<AntennaState> ants = uhf.getANT();

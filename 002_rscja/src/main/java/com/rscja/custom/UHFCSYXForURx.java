@@ -2,6 +2,7 @@ package com.rscja.custom;
 
 import android.util.Log;
 
+import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.team.qcom.deviceapi.UhfQcomReader;
 
@@ -55,13 +56,9 @@ public class UHFCSYXForURx extends UhfQcomReader{
 
 
     public boolean setInventoryMessageMode() {
-        // Any nonzero result from the device call is logged and reported as false.
-        int result = getDeviceAPI().UHFSetEPCUserMode((char) 3, 0,0,0,0);//set mode
-        if (result != 0) {
-            LogUtil.log("setInventoryMessageMode() err :", result, TAG);
-            return false;
-        }
-        return true;
+        // Sets mode 3 on the module and in the reader's own parse mode, so the authentication data
+        // is read at once; a nonzero result from the device call is logged and reported as false.
+        return setEPCAndTIDUserMode(new InventoryModeEntity.Builder().setMode(InventoryModeEntity.MODE_EPC_TID_M775AUTHENTICATION).build());//set mode
     }
 
     private UHFCSYX.IUHFInventoryCallback inventoryCallback;

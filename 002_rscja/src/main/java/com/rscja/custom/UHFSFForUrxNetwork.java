@@ -86,8 +86,8 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
         list0.add(new AntennaState(AntennaEnum.ANT14, false));
         list0.add(new AntennaState(AntennaEnum.ANT15, false));
         list0.add(new AntennaState(AntennaEnum.ANT16, false));
-        // All sixteen antennas are switched off first. The later single-entry setANT calls then
-        // leave exactly one antenna on per pass.
+        // All sixteen antennas are switched off first, and again after each pass: setANT merges
+        // its list into the reader's antennas, so each single-entry call leaves one antenna on.
         setANT(list0);
         long allFalse = SystemClock.elapsedRealtime();
         Log.e("AntCheck", "关闭天线所用时间： " + (allFalse - startTime));
@@ -214,6 +214,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             // Number of distinct tags for this antenna; zero if it read none.
             antInfo.setCount(allTags[0].size());
             antInfoList.add(antInfo);
+            setANT(list0);
         }
         long revertStart = SystemClock.elapsedRealtime();
         // Puts back the antenna set saved before probing.

@@ -260,6 +260,11 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 	}
 
 	@Override
+	public boolean setEPCAndTIDUserMode(InventoryModeEntity inventoryMode) {
+		return uhfuart.setEPCAndTIDUserMode(inventoryMode);
+	}
+
+	@Override
 	public InventoryModeEntity getEPCAndTIDUserMode() {
 		return uhfuart.getEPCAndTIDUserMode();
 	}
