@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.scanner.utility.ScannerUtility;
 import com.rscja.stubs.barcode.ScanWindow;
 import com.rscja.stubs.scanner.ScannerService;
+import com.rscja.team.mtk.barcode.barcode2d.KeyboardEmulator2DDecoder;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,16 +44,45 @@ public class BarcodeFactoryTest {
     @After
     public void emptyWindow() {
         ScanWindow.clear();
+        com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder.setApiSupported(true);
+        KeyboardEmulator2DDecoder.setKeyboardEmulatorEnabled(true);
     }
 
     private void scanLabel(String cwModel) {
         device(cwModel);
+        decodesTheLabel();
+        assertEquals("EAN13", decoded.get(0).getBarcodeName());
+    }
+
+    /**
+     * On each team, a device whose scan head is of the given maker decodes with that head's own
+     * decoder (keyboard emulator off). The host has none of the files the device names its head
+     * in (model_number, wtk_cameraInfo), so the hardware info is told the maker.
+     */
+    private void headDecodesTheLabel(String maker) throws ReflectiveOperationException {
+        com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder.setApiSupported(false);
+        KeyboardEmulator2DDecoder.setKeyboardEmulatorEnabled(false);
+        Field delegate = Barcode2DSHardwareInfo.class.getDeclaredField("barcode2DSHardwareInfo");
+        delegate.setAccessible(true);
+        for (String cwModel : new String[] {TestDevice.QCOM, TestDevice.MTK}) {
+            TestDevice.fresh(cwModel, Barcode2DSHardwareInfo.class, "single");
+            delegate.set(Barcode2DSHardwareInfo.getInstance(), new IBarcode2DSHardwareInfo() {
+                public String getEngineName() { return ""; }
+                public String getManufactor() { return maker; }
+                public String getEngineExtrasInfo() { return ""; }
+            });
+            decoded.clear();
+            decodesTheLabel();
+        }
+    }
+
+    private void decodesTheLabel() {
         ScanWindow.place("6901234567892", 11, "EAN13");
         BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
         assertTrue(decoder.open(app));
         decoder.setDecodeCallback(decoded::add);
         assertTrue(decoder.startScan());
-        shadowOf(Looper.getMainLooper()).idle();
+        MainLooper.runUntil(() -> !decoded.isEmpty());
         decoder.stopScan();
         decoder.close();
 
@@ -60,7 +92,6 @@ public class BarcodeFactoryTest {
         assertEquals("6901234567892", e.getBarcodeData());
         assertArrayEquals("6901234567892".getBytes(), e.getBarcodeBytesData());
         assertEquals(11, e.getBarcodeSymbology());
-        assertEquals("EAN13", e.getBarcodeName());
     }
 
     @Test
@@ -71,6 +102,21 @@ public class BarcodeFactoryTest {
     @Test
     public void mtkDecoderScansTheLabel() {
         scanLabel(TestDevice.MTK);
+    }
+
+    @Test
+    public void honeywellHeadDecodesTheLabel() throws ReflectiveOperationException {
+        headDecodesTheLabel(Barcode2DSHardwareInfo.MANUFACTOR_HONYWELL);
+    }
+
+    @Test
+    public void idataHeadDecodesTheLabel() throws ReflectiveOperationException {
+        headDecodesTheLabel(Barcode2DSHardwareInfo.MANUFACTOR_IDATA);
+    }
+
+    @Test
+    public void mobyDataHeadDecodesTheLabel() throws ReflectiveOperationException {
+        headDecodesTheLabel(Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
     }
 
     @Test

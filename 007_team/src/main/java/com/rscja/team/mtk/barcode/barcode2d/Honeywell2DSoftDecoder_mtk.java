@@ -496,7 +496,9 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 				{
 					try {
 						 // The wait has no real limit. Only the notifyAll calls in scanBarcode()
-						 // and exitThread(), or an interrupt, wake this thread.
+						 // and exitThread(), or an interrupt, wake this thread; a trigger or exit
+						 // that came before it (a startScan() right after open()) is not waited for.
+						 if (!isScaning && isRuning)
 						 object.wait(Integer.MAX_VALUE);//C.wait() ，C线程就会停止运行，直到被唤醒  		
 					} catch (InterruptedException e) {
 						e.printStackTrace();
