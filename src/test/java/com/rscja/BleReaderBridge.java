@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IBluetoothReader;
 import com.rscja.stubs.reader.HandheldUhfReader;
 import com.rscja.team.qcom.service.BLEService_qcom;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Test helper: the reader's Bluetooth LE module on the host's GATT. It serves the UART service
@@ -107,8 +109,13 @@ public final class BleReaderBridge extends BluetoothGattCallback implements Auto
 
     /** The app connects its reader to the module; returns the statuses the app is told of. */
     public List<ConnectionStatus> connect(IBluetoothReader app) {
+        return connect(callback -> app.connect(address, callback));
+    }
+
+    /** The app connects through this call, handed the callback; returns the statuses it is told of. */
+    public List<ConnectionStatus> connect(Consumer<ConnectionStatusCallback<Object>> connect) {
         List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
-        app.connect(address, (status, d) -> statuses.add(status));
+        connect.accept((status, d) -> statuses.add(status));
         gatt.connect();
         MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.CONNECTED));
         return statuses;

@@ -71,9 +71,14 @@ public class UhfFixedReader extends FrameReader {
      * order of the changes.
      */
     public synchronized void setInput(int gpi, int level) {
+        setInputSilently(gpi, level);
+        push(0xA2, gpio());
+    }
+
+    /** Sets input GPIn (1..4) to a level without a report: only an input query tells it. */
+    public synchronized void setInputSilently(int gpi, int level) {
         int bit = 1 << gpi;
         inputs = level != 0 ? inputs | bit : inputs & ~bit;
-        push(0xA2, gpio());
     }
 
     private byte[] gpio() {

@@ -101,7 +101,7 @@ final class FixedReaderJob {
     /**
      * Connects, sets and reads back antennas and power, inventories, writes and reads a tag,
      * switches the relay driven by sub-command relay on and off, reads input GPI2 (reported, and
-     * asked for when inputs is given), disconnects.
+     * when inputs is given, asked for after a change the reader does not report), disconnects.
      */
     static <T extends IUHF & IMultipleAntenna & IUHFURAxExtend> void run(T uhf, UhfFixedReader reader,
             BooleanSupplier relayOn, BooleanSupplier relayOff, int relay,
@@ -140,7 +140,8 @@ final class FixedReaderJob {
         reader.setInput(2, 1);
         MainLooper.runUntil(() -> !gpi.isEmpty() && gpi.get(gpi.size() - 1).get(1).getGpiState() == 1);
         if (inputs != null) {
-            assertEquals(1, inputs.get().get(1).getGpiState());
+            reader.setInputSilently(2, 0);
+            assertEquals(0, inputs.get().get(1).getGpiState());
         }
 
         uhf.free();

@@ -41,7 +41,7 @@ public class RFIDWithUHFA4RS232Test {
 
     @Test
     public void a4ReaderOverRs232() throws Exception {
-        FixedReaderJob.run(uhf, reader, uhf::output1On, uhf::output1Off, 0x0E, null);
+        FixedReaderJob.run(uhf, reader, uhf::output1On, uhf::output1Off, 0x0E, uhf::inputStatus);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RFIDWithUHFA8RS232Test {
 
     @Test
     public void a8ReaderOverRs232() throws Exception {
-        FixedReaderJob.run(uhf, reader, uhf::output3On, uhf::output3Off, 0x10, null);
+        FixedReaderJob.run(uhf, reader, uhf::output3On, uhf::output3Off, 0x10, uhf::inputStatus);
     }
 
     @Test

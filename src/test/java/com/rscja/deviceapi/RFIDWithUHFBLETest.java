@@ -12,6 +12,7 @@ import com.rscja.BleReaderBridge;
 import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.IBleDevice;
 import com.rscja.stubs.reader.HandheldUhfReader;
 import com.rscja.team.qcom.deviceapi.BleDeviceQcom;
 import com.rscja.team.qcom.deviceapi.BluetoothReaderImpl;
@@ -37,7 +38,7 @@ public class RFIDWithUHFBLETest {
     @Before
     public void setUp() throws Exception {
         TestDevice.fresh(TestDevice.QCOM, UhfBleDevice.class, "single", BluetoothReaderImpl.class, "single",
-                RFIDWithUHFBLE.class, "instance2");
+                RFIDWithUHFBLE.class, "instance2", RFIDWithUHFBLEManage.class, "instance");
         bridge = new BleReaderBridge(reader, "C4:7D:46:01:02:03");
         uhf = RFIDWithUHFBLE.getInstance();
         assertTrue(uhf.init(context));
@@ -83,10 +84,19 @@ public class RFIDWithUHFBLETest {
     @Test
     public void userSettingsReadBackThroughTheManagedDevice() {
         BleDeviceQcom device = (BleDeviceQcom) RFIDWithUHFBLEManage.getInstance().addBleDevice("C4:7D:46:01:02:03", context);
-        device.init(context);
         bridge.connect(device.device);
         assertTrue(device.setUserSetting(23, new byte[]{1}));
         assertArrayEquals(new byte[]{1}, device.getUserSetting(23));
+    }
+
+    @Test
+    public void managedDeviceConnectsSetsPowerAndDisconnects() {
+        IBleDevice device = RFIDWithUHFBLEManage.getInstance().addBleDevice("C4:7D:46:01:02:03", context);
+        List<ConnectionStatus> statuses = bridge.connect(device::connect);
+        assertTrue(device.setPower(17));
+        assertEquals(17, device.getPower());
+        device.disconnect();
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
     }
 
     @Test

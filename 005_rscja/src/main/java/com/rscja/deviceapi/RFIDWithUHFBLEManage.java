@@ -23,12 +23,14 @@ public class RFIDWithUHFBLEManage {
     }
 
     /**
-     * Adds the reader at this address, once, and returns it.
+     * Adds the reader at this address, once, initialised with the context, and returns it.
      */
     public synchronized IBleDevice addBleDevice(String address, Context context) {
         IBleDevice device = bleDevices.get(address);
         if (device == null) {
-            device = new BleDeviceQcom(address, context);
+            BleDeviceQcom bleDevice = new BleDeviceQcom(address, context);
+            bleDevice.init(context);
+            device = bleDevice;
             bleDevices.put(address, device);
         }
         return device;

@@ -231,7 +231,12 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
             int input3 = (status & 0x08) == 0x08 ? 0x01 : 0x00;
             int input4 = (status & 0x10) == 0x10 ? 0x01 : 0x00;
             LogUtility_qcom.myLogDebug(this.getClass().getSimpleName(),"input1 ="+input1+" input2 ="+input2+" input3 ="+input3+" input4 ="+input4);
-                return null;
+                List<GPIStateEntity> list = new ArrayList<>();
+                list.add(new GPIStateEntity("GPI1", input1));
+                list.add(new GPIStateEntity("GPI2", input2));
+                list.add(new GPIStateEntity("GPI3", input3));
+                list.add(new GPIStateEntity("GPI4", input4));
+                return list;
             }
         return null;
     }

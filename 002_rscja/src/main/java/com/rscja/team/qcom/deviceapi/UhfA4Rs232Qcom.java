@@ -149,7 +149,12 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
                 partial.append(input3).append(" input4 =").append(input4);
                 LogUtility_qcom.myLogDebug(this.getClass().getSimpleName(), message.toString());
 
-                return null;
+                List<GPIStateEntity> list = new ArrayList<>();
+                list.add(new GPIStateEntity("GPI1", input1));
+                list.add(new GPIStateEntity("GPI2", input2));
+                list.add(new GPIStateEntity("GPI3", input3));
+                list.add(new GPIStateEntity("GPI4", input4));
+                return list;
             }
         }
     }

@@ -1806,6 +1806,8 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (uartManager == null) {
             return null;
         }
+        // a reply kept from before the send (the handler keeps the last input report) is not this one's
+        uartManager.getHandler().takeMatching((cmd[4] & 0xff) + 1, receiveCommand);
         boolean flag = uartManager.sendData(cmd);
         if (flag) {
             // The awaited reply code is the unsigned byte at index 4 of the outgoing frame plus

@@ -199,6 +199,8 @@ public class SocketManageAx {
 			return null;
 		}
 
+		// a reply kept from before the send (the handler keeps the last input report) is not this one's
+		handler.takeMatching((data[4] & 0xFF) + 1, dataCommand);
 		if (sendData(data)) {
 			// Expected length is byte 4 read unsigned plus one, so data needs at least 5 bytes.
 			// sendAndReceive(byte[]) passes -1 as dataCommand.

@@ -85,7 +85,7 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
                     //无回调事件，返回命令
                     gpioCmdList.offer(cmd);
                     // the latest one is also kept as the reply to an input-status query
-                    // (inputStatus waits for it)
+                    // (inputStatus waits for it; the send drops one kept from before it)
                     takeMatching(0xA2, 0x14);
                     addCmd(cmd);
                 }
