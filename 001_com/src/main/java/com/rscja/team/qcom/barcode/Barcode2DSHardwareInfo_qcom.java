@@ -47,11 +47,14 @@ public class Barcode2DSHardwareInfo_qcom implements IBarcode2DSHardwareInfo {
 				setCurrentHardwareManufactor("Zebra");
 				return;
 			} else {
-				// Any non-empty string without "se47xx" sets nothing, so the fields stay empty.
+				// Any non-empty string without "se47xx" ends as UNKNOWN.
 				if (str.contains("se47xx") ) {
 					setCurrentHardwareType("SE4710");
 					setCurrentHardwareManufactor("Zebra");
 					return;
+				} else {
+					setCurrentHardwareType(Barcode2DSHardwareInfo.UNKNOWN);
+					setCurrentHardwareManufactor(Barcode2DSHardwareInfo.UNKNOWN);
 				}
 			}
 		}else if (isAndroid7x()){
@@ -510,8 +513,8 @@ public class Barcode2DSHardwareInfo_qcom implements IBarcode2DSHardwareInfo {
 
 	@Override
 	public String getEngineName() {
-		// Detection runs lazily on first call; if it leaves the type empty (mtk path with an
-		// unmatched string), every later call reads the files again.
+		// Detection runs lazily on first call; if it leaves the type empty, every later call
+		// reads the files again.
 		if (current_hardware_type==null||current_hardware_type.equals("")) {
 			HardwareType();
 		}
