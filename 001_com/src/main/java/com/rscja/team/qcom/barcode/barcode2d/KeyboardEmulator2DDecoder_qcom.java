@@ -255,11 +255,13 @@ public class KeyboardEmulator2DDecoder_qcom extends BarcodeDecoder {
     }
 
     /**
-     * The lock and reply slot are shared by every caller, so overlapping getParameter calls can
-     * read each other's reply.
+     * The lock and reply slot are shared by every caller; paramLock lets only one getParameter
+     * request be outstanding at a time.
      */
     private Object objLock = new Object();
     private int zebra_value = -1;
+    private boolean zebra_received = false;
+    private final Object paramLock = new Object();
 
     /**
      * 获取参数，发送请求广播后最多等待500毫秒的应答
@@ -269,25 +271,31 @@ public class KeyboardEmulator2DDecoder_qcom extends BarcodeDecoder {
      */
     @Override
     public int getParameter(int paramNum) {
-        // Reset before sending, so a missing or late reply leaves -1.
-        zebra_value = -1;
-        if (context == null)
-            return zebra_value;
+        synchronized (paramLock) {
+            synchronized (objLock) {
+                // Reset before sending, so a missing or late reply leaves -1.
+                zebra_value = -1;
+                zebra_received = false;
+                if (context == null)
+                    return zebra_value;
 
-        Intent intent = new Intent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET");
-        intent.putExtra("paramId", paramNum);
-        context.sendBroadcast(intent);
+                Intent intent = new Intent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET");
+                intent.putExtra("paramId", paramNum);
+                context.sendBroadcast(intent);
 
-        synchronized (objLock) {
-            try {
-                // Waits at most 500 ms; a reply that arrives before the wait starts is missed and
-                // the result stays -1. An interrupt also ends the wait early.
-                objLock.wait(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                try {
+                    // Waits at most 500 ms for the reply; without one the result stays -1.
+                    // An interrupt also ends the wait early.
+                    long deadline = SystemClock.uptimeMillis() + 500;
+                    long left;
+                    while (!zebra_received && (left = deadline - SystemClock.uptimeMillis()) > 0)
+                        objLock.wait(left);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return zebra_value;
             }
         }
-        return zebra_value;
     }
 
     /**
@@ -373,10 +381,10 @@ public class KeyboardEmulator2DDecoder_qcom extends BarcodeDecoder {
             if (ACTION_SCAN_PARAMETER.equals(intent.getAction())) {
                 // Written before notifyAll so that a waiting getParameter sees the value when it
                 // wakes.
-                zebra_value = intent.getIntExtra("paramValue", -1);
-                LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + zebra_value);
-
                 synchronized (objLock) {
+                    zebra_value = intent.getIntExtra("paramValue", -1);
+                    zebra_received = true;
+                    LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + zebra_value);
                     objLock.notifyAll();
                 }
             }
