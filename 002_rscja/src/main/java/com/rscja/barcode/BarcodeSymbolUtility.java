@@ -13,7 +13,7 @@ public class BarcodeSymbolUtility {
 
     static String TAG = "BarcodeSymbolUtility";
 
-    private static BarcodeSymbolUtility barcodeSymbolUtility;
+    private static volatile BarcodeSymbolUtility barcodeSymbolUtility;
     /**
      * Static, so it is shared by every caller. The private constructor sets it once, when the
      * single instance is built.
