@@ -79,13 +79,13 @@ public class UHFCSYXForURx extends UhfQcomReader{
     }
 
 
-    private InventoryThread inventoryThread = null;
+    private volatile InventoryThread inventoryThread = null;
     @Override
     public synchronized boolean stopInventory() {
         boolean stop = super.stopInventory();
         if(inventoryThread != null){
-            // Dropping the reference does not stop the thread. It ends when isInventorying() turns
-            // false, and the next start can create a fresh one.
+            // Dropping the reference makes the thread end. It ends when isInventorying() turns
+            // false or it is no longer the recorded thread, and the next start can create a fresh one.
             inventoryThread = null;
         }
         return stop;
@@ -110,12 +110,12 @@ public class UHFCSYXForURx extends UhfQcomReader{
             Log.d(TAG, "start InventoryThread!");
             // The 10 ms sleep happens only when no tag was read, so buffered tags are drained back
             // to back.
-            while (isInventorying()) {
+            while (isInventorying() && inventoryThread == this) {
                 UHFCSYX.TagAuthenticationResponseInfo data = null;
                 if ((data = readAuthenticationTagFromBuffer(readTagFromBuffer())) != null) {
                     // Checked on every tag because the callback can be replaced or cleared while
                     // the thread runs. Clearing it stops delivery but not the loop.
-                    if(inventoryCallback != null) {
+                    if(inventoryCallback != null && inventoryThread == this) {
                         inventoryCallback.callback(data);
                     }
                 } else {
