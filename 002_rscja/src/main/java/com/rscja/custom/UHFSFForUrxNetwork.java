@@ -54,7 +54,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
      *
      * @param time  识别时间
      * @param count 循环次数
-     * @return 每个天线单独开启后读取到的标签信息和数量
+     * @return 每个天线单独开启后读取到的标签信息和数量，开启盘点失败返回null
      */
     public List<AntInfo> checkAntStatus(int time, int count) {
         // For each of the first count entries returned by getANT(), turns on only that antenna,
@@ -150,7 +150,11 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
 
             long endChekantTime = SystemClock.elapsedRealtime();   //设置天线所需要的时间
 
-            startInventoryTag2();
+            if (!startInventoryTag2()) {
+                Log.e("AntCheck", "开启盘点失败：" + currentSwitchAnt);
+                setANT(antall);
+                return null;
+            }
             Log.e("AntCheck", "已设置天线：" + currentSwitchAnt + " 并开启盘点");
 
             long endUseIdentify = SystemClock.elapsedRealtime();   //盘点时间
