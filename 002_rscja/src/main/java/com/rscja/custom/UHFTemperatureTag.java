@@ -17,7 +17,7 @@ import java.util.Locale;
  * command carrying powerBytes instead of the plain one.
  */
 public class UHFTemperatureTag extends UhfBleDevice {
-    public static UHFTemperatureTag instance;
+    public static volatile UHFTemperatureTag instance;
     public String logTag = "UHFTemperatureTag";
     public byte[] powerBytes = new byte[2];
     public InventoryTemperatureTagCallback callback = null;
@@ -85,7 +85,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            this.inventorying = false;
+                            return false;
                         }
                     }
 
@@ -139,7 +141,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            this.inventorying = false;
+                            return false;
                         }
                     }
 
@@ -203,7 +207,11 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             // reads the flag to build its command.
                             this.inventoryStarted = true;
                             this.uhfBle.setInventoryCallback(this.inventoryCallback);
-                            return this.uhfBle.startInventoryTag();
+                            boolean started = this.uhfBle.startInventoryTag();
+                            if (!started) {
+                                this.inventoryStarted = false;
+                            }
+                            return started;
                         }
                     }
                     LogUtility_qcom.myLogErr(this.logTag, "获取主板版本失败!");
