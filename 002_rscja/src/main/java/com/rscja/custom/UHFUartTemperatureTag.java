@@ -15,7 +15,7 @@ import java.util.Locale;
  * scaling or register-write flag here.
  */
 public class UHFUartTemperatureTag extends UhfUartDevice {
-    public static UHFUartTemperatureTag instance;
+    public static volatile UHFUartTemperatureTag instance;
 
     public String logTag = "UHFUartTemperatureTag";
     public InventoryTemperatureTagCallback callback = null;
@@ -82,7 +82,8 @@ public class UHFUartTemperatureTag extends UhfUartDevice {
 
         @Override
         public void callback(UHFTAGInfo uhftagInfo) {
-            if (UHFUartTemperatureTag.this.callback != null) {
+            InventoryTemperatureTagCallback cb = UHFUartTemperatureTag.this.callback;
+            if (cb != null) {
                 UartTagTemperatureData temperatureData = new UartTagTemperatureData();
                 temperatureData.type = 1;
                 temperatureData.epc = uhftagInfo.getEPC();
@@ -111,7 +112,7 @@ public class UHFUartTemperatureTag extends UhfUartDevice {
                     temperatureData.temperature = Float.valueOf(String.format(Locale.US, "%.2f", realTemp));
                 }
 
-                callback.callback(temperatureData);
+                cb.callback(temperatureData);
             }
         }
     }
