@@ -44,7 +44,7 @@ public class RFIDWithUHFA4 extends RfidUhfAxBase implements IRFIDWithUHFA4,IUHFO
 	 * Creates the GPIO helper on first use: the rockchip platform gets URA4GpioDevice, any other
 	 * platform Ura4GpioController. Every output and input method goes through here.
 	 */
-	protected IURA4Gpio getIUrt4Gpio() {
+	protected synchronized IURA4Gpio getIUrt4Gpio() {
 		if(iura4Gpio == null) {
 			if(DeviceConfiguration_qcom.getPlatform().equals("rockchip")){
 				iura4Gpio = new URA4GpioDevice();
