@@ -33,7 +33,7 @@ import java.util.List;
 @Deprecated
 public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
 
-    private static RFIDWithUHFA4RS232 uhfa4UART;
+    private static volatile RFIDWithUHFA4RS232 uhfa4UART;
     /**
      * Set once in the private constructor and never reassigned, so every wrapper method reaches
      * the same delegate.
