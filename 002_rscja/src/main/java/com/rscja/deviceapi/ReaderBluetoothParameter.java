@@ -712,7 +712,7 @@ public class ReaderBluetoothParameter {
         byte type = (byte) ms;
         byte[] bs = new byte[3];
         bs[0] = 0x09;//CMD
-        bs[1] = 2;
+        bs[1] = 1;
         bs[2] = type;
 
         byte[] parameter = uhfProtocolParse.setBootLoaderWriteSendData(bs);
@@ -768,7 +768,7 @@ public class ReaderBluetoothParameter {
         byte type = (byte) ms;
         byte[] bs = new byte[3];
         bs[0] = 0x0A;//CMD
-        bs[1] = 2;
+        bs[1] = 1;
         bs[2] = type;
 
         byte[] parameter = uhfProtocolParse.setBootLoaderWriteSendData(bs);
@@ -830,7 +830,7 @@ public class ReaderBluetoothParameter {
         byte type = (byte) ms;
         byte[] bs = new byte[3];
         bs[0] = 0x0B;//CMD
-        bs[1] = 2;
+        bs[1] = 1;
         bs[2] = type;
 
         byte[] parameter = uhfProtocolParse.setBootLoaderWriteSendData(bs);
@@ -907,7 +907,7 @@ public class ReaderBluetoothParameter {
 
         byte[] as = new byte[3];
         as[0] = 0x0C;
-        as[1] = 0x02;
+        as[1] = 0x01;
 
         // The bits match the ones read in getSupportedServices: 0x01 is the serial port and 0x02
         // is the keyboard. If neither flag is set, as[2] keeps its default 0 and no service is
