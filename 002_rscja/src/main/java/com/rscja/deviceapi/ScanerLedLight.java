@@ -39,10 +39,14 @@ public class ScanerLedLight implements IScanerLedLight {
 
 	@Override
 	public void openAuxiliaryLight(Context context) {
-		iScanerLedLight.openAuxiliaryLight(context);
+		if (iScanerLedLight != null) {
+			iScanerLedLight.openAuxiliaryLight(context);
+		}
 	}
 	@Override
 	public void closeAuxiliaryLight(Context context) {
-		iScanerLedLight.closeAuxiliaryLight(context);
+		if (iScanerLedLight != null) {
+			iScanerLedLight.closeAuxiliaryLight(context);
+		}
 	}
 }
