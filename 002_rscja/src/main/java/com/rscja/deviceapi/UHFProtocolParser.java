@@ -50,7 +50,7 @@ public class UHFProtocolParser {
         ArrayList<UHFTAGInfo> list2 = new ArrayList<>();
         int cmdWord = ((cmdPacket[0] & 255) << 8) | (cmdPacket[1] & 255);
         // Layout: [0..1] command word, [2] tag count, [3] first length byte, [4..] first EPC.
-        int tagCount = cmdPacket[2];
+        int tagCount = cmdPacket[2] & 255;
         int index2 = 4;
         // each tag: one length byte followed by that many EPC bytes
         for (int i = 0; i < tagCount; i++) {
@@ -112,7 +112,7 @@ public class UHFProtocolParser {
             // word.
             if (cmdParams.length < 5) {
                 int cmdWord = ((cmdParams[0] & 255) << 8) | (cmdParams[1] & 255);
-                if (cmdType == 227) {
+                if (cmdType == 227 && cmdParams.length > 2) {
                     cmdWord = ((cmdParams[1] & 255) << 8) | (cmdParams[2] & 255);
                 }
                 ArrayList<UHFTAGInfo> list2 = new ArrayList<>();
