@@ -577,6 +577,7 @@ public class UsbUhfReader implements IUHFA4 {
     public boolean free() {
         LogUtility_qcom.myLogDebug(TAG, "free()");
         inventoryRunning = false;
+        stopInventoryThread();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e1) {
@@ -831,12 +832,11 @@ public class UsbUhfReader implements IUHFA4 {
                 byte[] text2 = Arrays.copyOfRange(text, text.length - text.length % TEXT_SIZE, text.length);
                 md.update(text2, 0, text2.length);
             }
-            // BigInteger.toString(16) drops leading zero digits. The string is therefore 32
-            // characters only when the first digest byte is 0x10 or higher. Any exception yields
-            // "".
+            // The digest is formatted as 32 hex digits, leading zeros included. Any exception
+            // yields "".
             byte[] bytes = md.digest();
             //把数组每一字节换成16进制连成md5字符串
-            return new BigInteger(1, bytes).toString(16);
+            return String.format("%032x", new BigInteger(1, bytes));
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
