@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class BDNavigationImpl implements IBDNavigation {
 
@@ -412,7 +413,7 @@ public class BDNavigationImpl implements IBDNavigation {
 					continue;
 				}
 				//只有这种情况，数值中包括$,说明数据产生多种情况，可以根据$分割
-				if (item.split("$").length > 1) {
+				if (item.indexOf("$", 1) != -1) {
 					continue;
 				}
 				String[] nmeaType = item.split(",");
@@ -498,6 +499,7 @@ public class BDNavigationImpl implements IBDNavigation {
 						UTCDataString.append(gpsTime);
 						DateFormat dat = new SimpleDateFormat("ddMMyy HHmmss");
 						dat.setLenient(false);
+						dat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Log.e(TAG," ZDA:"+UTCDataString.toString());
 						Date gpsUTCDateTime = null;
 						try {
@@ -555,6 +557,7 @@ public class BDNavigationImpl implements IBDNavigation {
 						String gpsTime = nmeaType[1].substring(0, nmeaType[1].indexOf("."));
 						UTCDataString.append(gpsTime);
 						DateFormat dat = new SimpleDateFormat("ddMMyy HHmmss");
+						dat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date gpsUTCDateTime = null;
 						try {
 							gpsUTCDateTime = dat.parse(UTCDataString.toString());
