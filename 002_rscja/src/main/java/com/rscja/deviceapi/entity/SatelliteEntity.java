@@ -46,12 +46,18 @@ public class SatelliteEntity {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null){
+        if (!(obj instanceof SatelliteEntity)){
             return false;
         }
-        if (!mNumber.equals(((SatelliteEntity) obj).getNumber())){
+        String otherNumber = ((SatelliteEntity) obj).getNumber();
+        if (mNumber == null ? otherNumber != null : !mNumber.equals(otherNumber)){
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return mNumber == null ? 0 : mNumber.hashCode();
     }
 }
