@@ -18,7 +18,7 @@ public class ScannerUtility implements IScanner {
 	 * Static, so setScannerPackageName changes the value for every user in the process.
 	 */
 	public static String scanner_pkg = "com.rscja.scanner";
-	private static ScannerUtility scannerInerface;
+	private static volatile ScannerUtility scannerInerface;
 	String TAG="DeviceAPI_ScannerUtil";
 	/**
 	 * Stays null when the team is neither 1 nor 2. Every forwarding method then throws
