@@ -230,7 +230,7 @@ public class SNUtils {
     private String getImei_mtk(String imei2[], Context context) {
         String imei1 = Settings.Global.getString(context.getContentResolver(), "Imei1");
         String imie2 = Settings.Global.getString(context.getContentResolver(), "Imei2");
-        if (TextUtils.isEmpty(imei1) || TextUtils.isEmpty(imie2)) {
+        if (TextUtils.isEmpty(imei1) || TextUtils.isEmpty(imie2) || imei2 == null || imei2.length <= 0) {
             return imei1;
         } else {
             imei2[0] = imie2;
@@ -255,8 +255,11 @@ public class SNUtils {
             sn = getSNC60_smd450(context);
         } else if (DeviceConfiguration_qcom.getModel().equals("C60_6765_110")) {
             sn = getSystemProperties("vendor.gsm.serial");
-            // Keeps only the text before the first space of the property value.
-            sn = sn.substring(0, sn.indexOf(" "));
+            // Keeps only the text before the first space of the property value, if it has one.
+            int space = sn.indexOf(" ");
+            if (space >= 0) {
+                sn = sn.substring(0, space);
+            }
             Log.i(TAG, "sn=" + sn + " sn.length=" + sn.length());
         } else {
             // Settings.Global is available from API 17.
