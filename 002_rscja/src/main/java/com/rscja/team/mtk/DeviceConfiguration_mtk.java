@@ -143,7 +143,7 @@ public class DeviceConfiguration_mtk {
 
         // Both null and empty fall through, leaving model as the upper-cased Build.DISPLAY and
         // Platform.CURRENT unset.
-        if (cwModelString != null && !cwModelString.equals("")) {
+        if (cwModelString != null && cwModelString.split("\\.").length >= 3) {
 			String[] infos = cwModelString.split("\\.");
 			// The property is read as platform.chip.model split on dots, so it needs at least
 			// three parts. For example "mtk.6765.c72" sets model to "C72" here and then to
@@ -507,7 +507,7 @@ public class DeviceConfiguration_mtk {
 
 			String uart = properties.getProperty("uart");
 			String uartValue = uart;
-			if (!(modelValue == null || (modelValue.isEmpty())))
+			if (!(uartValue == null || (uartValue.isEmpty())))
 				deviceInfo.setUart(uart);
 			Log.i(TAG, "getDeviceInfoFromFile====> uart=" + uartValue);
 
