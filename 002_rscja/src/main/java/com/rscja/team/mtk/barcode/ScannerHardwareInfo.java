@@ -30,7 +30,7 @@ public class ScannerHardwareInfo implements IBarcode2DSHardwareInfo {
         String platform = SystemProperties.get("ro.board.platform");
         if (egl.contains("mtk") || hardware.toLowerCase().contains("mt67")||boot.toLowerCase().contains("mt67")||platform.toLowerCase().contains("mt67")) {
             return "mtk";
-        } else if (hardware.toLowerCase().contains("msn") || boot.toLowerCase().contains("qcom")||platform.toLowerCase().contains("qcom")) {
+        } else if (hardware.toLowerCase().contains("msm") || boot.toLowerCase().contains("qcom")||platform.toLowerCase().contains("qcom")) {
             return "qcom";
         } else {
             return "unknown";
