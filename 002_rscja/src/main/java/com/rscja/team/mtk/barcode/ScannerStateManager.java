@@ -120,6 +120,7 @@ public class ScannerStateManager {
                 isr = new InputStreamReader(fis);
                 br = new BufferedReader(isr, 4096);
                 str = br.readLine();
+                if (str == null) { str = ""; }
                 Log.i(logTag, "ReadMTKScanType:" + str);
             }
         } catch (Exception e) {
