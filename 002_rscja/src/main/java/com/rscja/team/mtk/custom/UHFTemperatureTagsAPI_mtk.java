@@ -52,7 +52,7 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     private float convert10BitFloat(int temp) {
 
         float numberFront = (byte) (temp >> 2);
-        if(numberFront>0)
+        if(numberFront>=0)
             return numberFront+ (float) ((temp & 0x3) * 0.25);
         else
             return numberFront- (float) ((temp & 0x3) * 0.25) + 1;
