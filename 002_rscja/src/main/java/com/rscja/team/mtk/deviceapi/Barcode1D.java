@@ -93,7 +93,7 @@ public class Barcode1D extends PoweredDevice implements IBarcode1D {
         if(data != null && data.length > 0 && scanLed != null) {
             scanLed.blink();
         }
-        return new String(data);
+        return data == null ? null : new String(data);
     }
 
     @Override
