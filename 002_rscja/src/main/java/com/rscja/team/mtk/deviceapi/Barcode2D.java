@@ -68,7 +68,7 @@ public class Barcode2D extends PoweredDevice implements IBarcode2D {
         if(data != null && data.length > 0 && context!= null) {
             LedLightController.getInstance().flash(context);
         }
-        return new String(data);
+        return data == null ? "" : new String(data);
     }
 
     @Override
