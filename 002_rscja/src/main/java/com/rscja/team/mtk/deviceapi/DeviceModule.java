@@ -44,7 +44,7 @@ public class DeviceModule implements IModule {
 
     /**
      * Only modules 1-4 are accepted; others return false without touching config. If a builder
-     * throws, the previous config, possibly for another module, is kept and used.
+     * throws, false is returned.
      */
     @Override
     public boolean powerOn(int module) {
@@ -68,6 +68,7 @@ public class DeviceModule implements IModule {
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            return false;
         }
 
         int result = -1;
@@ -192,6 +193,7 @@ public class DeviceModule implements IModule {
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (config != null) {
@@ -227,6 +229,7 @@ public class DeviceModule implements IModule {
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (config != null) {
