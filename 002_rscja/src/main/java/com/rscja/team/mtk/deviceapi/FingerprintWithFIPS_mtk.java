@@ -180,8 +180,10 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
@@ -467,7 +469,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
     public boolean generateImg(byte[] img, String strFname) {
         if (img == null || img.length == 0)
             return false;
-        if (strFname == null || strFname == "")
+        if (strFname == null || strFname.length() == 0)
             return false;
         int Height = img.length / 256;
         int Width = 256;
@@ -536,7 +538,11 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
             }
         }
 
-        writeFile(strFname, m_pBMPImg);
+        try {
+            writeFile(strFname, m_pBMPImg);
+        } catch (RuntimeException e) {
+            return false;
+        }
 
         return true;
     }
@@ -776,6 +782,8 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
                     os.close();
             } catch (Exception e2) {
             }
+            if (process != null)
+                process.destroy();
         }
         return strRet;
     }
@@ -868,15 +876,16 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
             }
 
         }else{
+            byte[] src=Arrays.copyOf(data, len);
             if(exType==0){
-                encryption_decryption =getDeviceAPI().fips_encryption_decryption(data, data.length, key, keyLen, mode);
+                encryption_decryption =getDeviceAPI().fips_encryption_decryption(src, src.length, key, keyLen, mode);
             }else{
-                encryption_decryption =getDeviceAPI().fips_encryption_decryption_EX(data, data.length, key, keyLen, mode, mContext, exType);
+                encryption_decryption =getDeviceAPI().fips_encryption_decryption_EX(src, src.length, key, keyLen, mode, mContext, exType);
             }
         }
 
         if(encryption_decryption[0]==0){
-            int realLen=(encryption_decryption[1]*256+(encryption_decryption[2]&0xff));
+            int realLen=((encryption_decryption[1]&0xff)*256+(encryption_decryption[2]&0xff));
             byte[] temp= Arrays.copyOfRange(encryption_decryption, 3, realLen+3);
             return temp;
         }else{
