@@ -69,8 +69,8 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
      * @throws ConfigurationException 配置异常
      */
     public synchronized static FingerprintWithMorpho_mtk getInstance() throws ConfigurationException {
-        // If ConfigurationException occurs, the trace is printed and null is returned; single
-        // stays null, so a later call tries construction again.
+        // If ConfigurationException occurs, the trace is printed and the exception is rethrown;
+        // single stays null, so a later call tries construction again.
         if (single == null) {
             synchronized (FingerprintWithMorpho_mtk.class) {
                 if (single == null) {
@@ -78,6 +78,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                         single = new FingerprintWithMorpho_mtk();
                     } catch (ConfigurationException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -473,8 +474,8 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         }
         // Levels outside 0..4 are rejected without calling the device.
         if (level < 0 || level > 4) return false;
-        this.getDeviceAPI().MorphoSetSecurityLevel(level);
-        return false;
+        int iStatus = this.getDeviceAPI().MorphoSetSecurityLevel(level);
+        return iStatus == 0;
     }
 
     /**
@@ -558,9 +559,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         if (isDebug) Log.i(TAG, "morphoIdentify() end");
         int i = StringUtility.bytesToInt(Arrays.copyOfRange(res, 0, 4));
         if (i == 0) {
-            // Success layout: 4-byte status, one length byte, the name, one more length byte, then
-            // the ID. The & 0xFF keeps each length in 0..255. With nameLen 3 the name is bytes
-            // 5..7, the ID length is at byte 8 and the ID starts at byte 9.
+            // Success layout: 4-byte status, one length byte, the ID, one more length byte, then
+            // the name; strName holds the ID and strID the name. The & 0xFF keeps each length in
+            // 0..255. With a first length of 3 the ID is bytes 5..7 and the name starts at byte 9.
             int nameLen = res[4] & 0xFF;
             byte[] name = Arrays.copyOfRange(res, 5, nameLen + 5);
             int IDLen = res[5 + nameLen] & 0xFF;
@@ -1202,9 +1203,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                         if (isDebug) Log.i(TAG, "发送消息完成");
                         break;
                     case RESULT_COMPLETE:
-                        // null means failure; otherwise the array carries the name and ID from
-                        // morphoIdentify in that order. The first element is converted with
-                        // Integer.parseInt.
+                        // null means failure; otherwise the array carries the ID and name from
+                        // morphoIdentify in that order. The first element, the ID, is converted
+                        // with Integer.parseInt.
                         String[] userInfo = (String[]) msg.obj;
                         if (userInfo == null) {
                             identificationCallBack.onComplete(false, -1, "", msg.arg2);
