@@ -558,7 +558,7 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             return false;
         }
 
-        if (imgPath == null || imgPath == "") {
+        if (imgPath == null || imgPath.isEmpty()) {
             return false;
         }
 
@@ -696,14 +696,17 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             }
         }
 
-        // writeFile only prints I/O errors, so true here means the bytes were handed to the
-        // writer, not that the file was written.
+        // writeFile prints I/O errors and records whether the file was written; that result is
+        // returned here.
         writeFile(imgPath, buffer2);
-        return true;
+        return lastWriteOk;
     }
+
+    private boolean lastWriteOk = false;
 
     private void writeFile(String fileName, byte[] buff) {
         FileOutputStream out = null;
+        lastWriteOk = false;
         try {
             File file = new File(fileName);
             if (!file.exists()) {
@@ -711,6 +714,7 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             }
             out = new FileOutputStream(file);
             out.write(buff, 0, buff.length);
+            lastWriteOk = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -721,6 +725,7 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
                     out.close();
                 }
             } catch (IOException e) {
+                lastWriteOk = false;
                 e.printStackTrace();
             }
         }
@@ -793,12 +798,12 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             if (data != null) {
                 sendMessages(PROGRESS, 100, null);
             }
+            // runing is cleared before COMPLETE is queued. This ends the ProgressThread loop
+            // and lets the next startUPImage begin, including one made from the callback.
+            runing = false;
             // COMPLETE is sent even on failure. arg2 carries the status that reportStatus stored
             // in getData2, and a null data makes the handler report false.
             sendMessages(COMPLETE, status, data);
-            // runing is cleared only after COMPLETE is queued. This ends the ProgressThread loop
-            // and lets the next startUPImage begin.
-            runing = false;
         }
 
         public final byte[] getData2() {
@@ -911,8 +916,8 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     }
 
 
-    private boolean runing = false;
-    private boolean stop = false;
+    private volatile boolean runing = false;
+    private volatile boolean stop = false;
 
     @Override
     public synchronized void startUPImage(FingerprintWithTLK1NC.IUPImageCallback callback) {
