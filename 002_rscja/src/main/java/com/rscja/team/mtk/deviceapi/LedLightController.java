@@ -77,6 +77,7 @@ public class LedLightController extends PoweredDevice implements IScanerLedLight
 
         // Until init2() runs, timer is null and flash()/blink() turn the light on with no
         // automatic off.
+        if (timer != null) timer.cancel();
         timer = new Timer();
     }
 
@@ -86,7 +87,8 @@ public class LedLightController extends PoweredDevice implements IScanerLedLight
     public synchronized void release() {
         if (!isModelSupported()) return;
 
-        // Only the reference is dropped; OffTasks already scheduled on the old timer still fire.
+        // The timer is cancelled; OffTasks still scheduled on it are discarded.
+        if (timer != null) timer.cancel();
         timer = null;
     }
 
