@@ -215,6 +215,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
             // Releases in a fixed order and leaves pin 107 high, the same level as normal mode.
             module.ioctl_gpio(46, false);
             module.ioctl_gpio(172, false);
+            module.ioctl_gpio(174, false);
             module.ioctl_gpio(107, true);
             module.ioctl_gpio(165, false);
 
@@ -1336,6 +1337,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
         String result = "";
         BufferedReader reader = null;
         OutputStream dos = null;
+        Process p = null;
         String cmdRaw = "";
 
         // The status source depends on SDK level and printer type. Type 0 has no source from SDK
@@ -1353,7 +1355,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
         }
 
         try {
-            Process p = Runtime.getRuntime().exec("sh");
+            p = Runtime.getRuntime().exec("sh");
             dos = p.getOutputStream();
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             if (dos != null) {
@@ -1391,6 +1393,13 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
                     dos.close();
                 } catch (Exception e) {
                 }
+            }
+            if (p != null) {
+                try {
+                    p.getErrorStream().close();
+                } catch (Exception e) {
+                }
+                p.destroy();
             }
         }
 
