@@ -273,7 +273,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 return new String(arrs1);
             }
         }
-        Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+        Log.e(TAG, "getHardwareType() err:" + (arrs != null ? arrs[0] : "null"));
         return null;
     }
 
@@ -420,6 +420,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
             } catch (ConfigurationException e) {
                 Log.e(TAG, "powerOn: exception !" + e);
+                result = -1;
             }
         } else {
             result = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -486,7 +487,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             }
         }
 
-        Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+        Log.e(TAG, "getHardwareType() err:" + (arrs != null ? arrs[0] : "null"));
         return null;
     }
 
@@ -498,7 +499,9 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 return arrs[1];
             }
         }
-        ErrorLog.log(new StringBuilder("getPower() err :"), arrs[0], TAG);
+        if (arrs != null) {
+            ErrorLog.log(new StringBuilder("getPower() err :"), arrs[0], TAG);
+        }
         return -1;
     }
 
@@ -551,7 +554,9 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 return arrs[1];
             }
         }
-        ErrorLog.log(new StringBuilder("getFrequencyMode() err :"), arrs[0], TAG);
+        if (arrs != null) {
+            ErrorLog.log(new StringBuilder("getFrequencyMode() err :"), arrs[0], TAG);
+        }
         return -1;
     }
 
@@ -1098,7 +1103,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }
 
         if (filters.size() > 8) {
-            new IllegalArgumentException("The number of filters cannot exceed 8!");
+            throw new IllegalArgumentException("The number of filters cannot exceed 8!");
         }
 
         byte[] tempData = new byte[1024 * 10];
@@ -1299,7 +1304,9 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 }
             }
         }
-        ErrorLog.log(new StringBuilder("getRFLink() err :"), arrs[0], TAG);
+        if (arrs != null) {
+            ErrorLog.log(new StringBuilder("getRFLink() err :"), arrs[0], TAG);
+        }
         return -1;
     }
 
@@ -1750,14 +1757,14 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         isLocation = true;
 
         this.locationCallback = callback;
+        if (handler == null) {
+            // The handler runs on the main looper, so location callbacks arrive on the main
+            // thread.
+            handler = new LocationHandler(context);
+        }
         // isLocation must be set before starting so startInventory creates the reading thread even
         // without an inventory callback.
         if (startInventoryTag()) {
-            if (handler == null) {
-                // The handler runs on the main looper, so location callbacks arrive on the main
-                // thread.
-                handler = new LocationHandler(context);
-            }
             return true;
         }
         // A failed start clears location mode, but the filter set above stays on the module.
@@ -2319,10 +2326,11 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             if (filter.getFilterData() == null || filter.getFilterData().length() * 4 < filterLength) {
                 throw new IllegalArgumentException("filtered data does not match in length!");
             }
-            if (filter.getFilterData().length() % 8 != 0) {
-                filter.setFilterData(filter.getFilterData() + "0");
+            String hexData = filter.getFilterData();
+            if (hexData.length() % 2 != 0) {
+                hexData = hexData + "0";
             }
-            filterData = StringUtility.hexString2Bytes(filter.getFilterData());
+            filterData = StringUtility.hexString2Bytes(hexData);
         }
         byte[] temp2 = StringUtility.hexString2Bytes(IChallenge_TAM2);
 
