@@ -251,9 +251,12 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		{
 			return false;
 		}
-		// The search result is not checked here. Only VerifySector decides whether the write goes
-		// ahead.
-		request();
+		// A missing tag throws before authentication is tried.
+		SimpleRFIDEntity entity = request();
+		if (entity == null)
+		{
+			throw new RFIDNotFoundException();
+		}
 
 		if (!VerifySector(faddr, pwd, keyType))
 		{
@@ -269,7 +272,7 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		{
 			return false;
 		}
-		// Unlike the M1 write, a missing tag throws here instead of going on.
+		// As in the M1 write, a missing tag throws here instead of going on.
 		SimpleRFIDEntity entity = request();
 		if (entity == null)
 		{
@@ -913,10 +916,10 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 
 				// The first and second characters of each hex string split the byte into its high
 				// and low digit. For 0x12, read is "1" and write is "2".
-				String read = changeAccessRight.substring(0, 1);
-				String write = changeAccessRight.substring(1, 2);
-				String readWrite = readWriteAccessRight.substring(0, 1);
-				String change = readWriteAccessRight.substring(1, 2);
+				String read = readWriteAccessRight.substring(0, 1);
+				String write = readWriteAccessRight.substring(1, 2);
+				String readWrite = changeAccessRight.substring(0, 1);
+				String change = changeAccessRight.substring(1, 2);
 
 				file = new DESFireFile(id, fileTypekEnum, encryptionTypekEnum, readWrite, change, read, write);
 
