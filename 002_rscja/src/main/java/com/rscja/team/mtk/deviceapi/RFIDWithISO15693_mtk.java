@@ -45,7 +45,7 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         // occupies indexes 4 to 11.
         char[] data = getDeviceAPI().ISO15693_inventory(1, 0);
         if (data[0] != 0) {
-            Log.e(LOG_TAG, "inventory() err:" + Character.digit(data[0], 10));
+            Log.e(LOG_TAG, "inventory() err:" + (int) data[0]);
             return null;
         }
         char[] uidResult = new char[8];
@@ -204,15 +204,15 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         if (uidResult != null) {
             char[] pszData = StringUtility.hexString2Chars(data);
             LogUtility_mtk.myLogDebug(LOG_TAG, "pszData.length:" + pszData.length);
-            // Payloads shorter than four entries are left-padded with the character '0'. For
-            // example, two decoded entries a, b become '0', '0', a, b. Longer payloads are passed
+            // Payloads shorter than four entries are left-padded with zero entries. For
+            // example, two decoded entries a, b become 0, 0, a, b. Longer payloads are passed
             // unchanged.
             if (pszData.length < 4) {
                 String tempStr = new String(pszData);
                 int length = 4 - pszData.length;
                 char[] tempData = new char[4];
                 for (int i = 0; i < length; i++) {
-                    tempData[i] = '0';
+                    tempData[i] = 0;
                 }
                 for (int i = length; i < 4; i++) {
                     tempData[i] = tempStr.charAt(i - length);
@@ -243,7 +243,7 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
     }
 
     @Override
-    public boolean write(ISO15693Entity uid, int startAdd, String data) throws RFIDNotFoundException {
+    public synchronized boolean write(ISO15693Entity uid, int startAdd, String data) throws RFIDNotFoundException {
         if (StringUtility.isEmpty(data)) return false;
         int ret = 0;
         if (uid != null) {
@@ -254,7 +254,7 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
                 int length = 4 - pszData.length;
                 char[] tempData = new char[4];
                 for (int i = 0; i < length; i++) {
-                    tempData[i] = '0';
+                    tempData[i] = 0;
                 }
                 for (int i = length; i < 4; i++) {
                     tempData[i] = tempStr.charAt(i - length);
