@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class C6000_6762_ScanLed_mtk extends ScanLed {
     private static String TAG = "CW_C6000_6762_ScanLed";
-    private static C6000_6762_ScanLed_mtk scanLed = null;
+    private static volatile C6000_6762_ScanLed_mtk scanLed = null;
 
     private Led scan_led;
 
