@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class C7X_6765_ScanLed_mtk extends ScanLed {
     private static String TAG = "CW_C7X_6765_ScanLed";
-    private static C7X_6765_ScanLed_mtk scanLed = null;
+    private static volatile C7X_6765_ScanLed_mtk scanLed = null;
 
     private Led scan_led;
 
