@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class C90_6762_ScanLed_mtk extends ScanLed {
     private static String TAG = "CW_C90_6762_ScanLed";
-    private static C90_6762_ScanLed_mtk scanLed = null;
+    private static volatile C90_6762_ScanLed_mtk scanLed = null;
 
     private Led scan_led;
 
