@@ -26,6 +26,10 @@ public abstract class ScanLed_mtk {
      *
      */
     public void init(Context context) {
+        if (mTimer != null) {
+            off();
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         this.context = context;
     }
