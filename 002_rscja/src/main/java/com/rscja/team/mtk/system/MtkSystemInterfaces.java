@@ -63,9 +63,10 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
         context.sendBroadcast(intent);
     }
 
-    // 包名参数未被使用，广播不指定接收包
+    // 广播发送到指定的接收包
     public final void broadcastActionToPackage(String action, String pkg) {
         Intent intent = new Intent(action);
+        intent.setPackage(pkg);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(intent);
     }
@@ -200,8 +201,7 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
 
     @Override
     public boolean setEnable4G(boolean isEnable) {
-        // Returns isEnable rather than a success flag, so it is false whenever data is being
-        // turned off.
+        // Returns true once the request has been sent, whether data is being turned on or off.
         SystemPropUtils.getInstance().setDataEnabled(isEnable);
 
         String pkg = "com.android.settings";
@@ -212,7 +212,7 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
         } else {
             action = "com.chengwei.DATA_DISABLE";
             broadcastActionToPackage(action, pkg);
-            return false;
+            return true;
         }
 
     }
@@ -247,7 +247,7 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
         if (isEnable) {
             action = "com.chengwei.BT_ENABLE";
         }
-        // Sent without a target package, unlike the base version. The result comes only from the
+        // Sent to the settings package. The result comes only from the
         // property write.
         broadcastActionToPackage(action, pkg);
         return ret;
