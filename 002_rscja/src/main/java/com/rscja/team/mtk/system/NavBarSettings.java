@@ -113,7 +113,7 @@ public class NavBarSettings {
     public boolean isScreenshotKeyEnabled(Context ctx){
         boolean result = false;
         int value = Settings.Secure.getInt(ctx.getContentResolver(), screenshotKey, disabledValue);
-        if(value == enabledValue){
+        if(value == disabledValue){
             result = true;
         }
         return result;
