@@ -306,19 +306,24 @@ public class SystemInterfaceBase implements ISystemInterfaces {
         String key_name = "p_name";
         List<String> packageNames = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
-            while (cursor.moveToNext()) {
-                // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
-                // either column.
-                String package_name = cursor.getString(cursor.getColumnIndexOrThrow(key_name));
-                int type = cursor.getInt(cursor.getColumnIndexOrThrow(_type));
-                Log.e("zzz", " package_name = " + package_name + "     type=" + type);
-                if (type == 1) {
-                    packageNames.add(package_name);
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
+                while (cursor.moveToNext()) {
+                    // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
+                    // either column.
+                    String package_name = cursor.getString(cursor.getColumnIndexOrThrow(key_name));
+                    int type = cursor.getInt(cursor.getColumnIndexOrThrow(_type));
+                    Log.e("zzz", " package_name = " + package_name + "     type=" + type);
+                    if (type == 1) {
+                        packageNames.add(package_name);
+                    }
                 }
             }
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return packageNames;
     }
