@@ -314,6 +314,8 @@ public class RFIDWithUHFUARTTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         // 3900 and 3890 mV average above 3450 mV, and the older sample ages out; 3890 and 3000 do not
         battery(3890);
+        // averaging runs once per minute, so the next average waits for the next minute
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         battery(3000);
         assertEquals(3445, low.poll(10, TimeUnit.SECONDS).getVoltage());
         uhf.free();

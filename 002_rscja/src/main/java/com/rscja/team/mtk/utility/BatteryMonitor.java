@@ -136,6 +136,7 @@ public class BatteryMonitor {
 
             // Averaging only happens once more than 60000 ms have passed since lastCheckTime.
             if (SystemClock.elapsedRealtime() - lastCheckTime > checkIntervalMs) {
+                lastCheckTime=SystemClock.elapsedRealtime();
 
                 // 计算平均电压
                 int sum = 0;
