@@ -24,7 +24,7 @@ public class DeviceConfiguration_qcom {
 	 */
 	private static String model = Build.DISPLAY.toUpperCase();
 	public static String getModel(){
-		if(model.equals("i760")){
+		if(model.equalsIgnoreCase("i760")){
 			return "C4000";
 		}
 		return model.toUpperCase();
