@@ -228,6 +228,9 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
         if (context == null) {
             return false;
         }
+        if (this.context != null && this.context != context) {
+            unregisterReceivers();
+        }
         this.context = context;
 
         // Baseline settings: no release-scan, silent success, no vibration, no Enter, format 0,
@@ -342,6 +345,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
                 lock.wait(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
