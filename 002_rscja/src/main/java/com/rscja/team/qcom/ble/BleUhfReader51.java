@@ -203,6 +203,7 @@ public class BleUhfReader51 extends BatteryMonitor implements IUhfBle, Connectio
             // Clearing multi-packet mode makes the next connection begin with request/response
             // reads again.
             multiPacketActive = false;
+            inventorying = false;
             stopInventoryThread();
         }
     }
