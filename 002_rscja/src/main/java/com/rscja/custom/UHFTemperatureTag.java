@@ -44,6 +44,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
         // The 51 reader is the default. The 52 reader is built so both variants share the
         // register-write start path.
         this.uhfBle = rfidWithUHFBLEN51_qcom;
+        rfidWithUHFBLEN51_qcom.setBluetoothData(bluetoothData);
     }
 
     public class Ble52TagInventory extends UhfBleReader2 {
@@ -128,7 +129,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
                 while (true) {
                     if (reSendIndex < 2) {
                         try {
-                            if (!UhfBleReader.bluetoothData.send(data)) {
+                            if (!this.bluetoothData.send(data)) {
                                 if (reSendIndex == 1) {
                                     LogUtility_qcom.myLogDebug(UHFTemperatureTag.this.logTag, "startInventoryTag fail");
                                     this.inventorying = false;

@@ -47,9 +47,9 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 	public final String logTag = "RFIDWithUHFBLEN51";
 
 	/**
-	 * This is static, so setBluetoothData on any instance replaces the link for all instances.
+	 * Each instance holds its own link, set through setBluetoothData.
 	 */
-	public static IBluetoothData bluetoothData;
+	public IBluetoothData bluetoothData;
 
 	public final int defaultTimeoutMs = 1000;
 
@@ -241,6 +241,7 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 	public void getStatus(ConnectionStatus status, Object obj) {
 		if (status == ConnectionStatus.DISCONNECTED) {
 			inventoryModeEnabled = false;
+			inventorying = false;
 			stopInventoryThread();
 		}
 	}

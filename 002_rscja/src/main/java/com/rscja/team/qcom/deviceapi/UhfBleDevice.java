@@ -49,7 +49,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	UhfRadarLocator uhfRadarLocation_qcom = null;
 	
 	private static UhfBleDevice single = null;
-	BluetoothDataAdapter bluetoothData = null;
+	protected BluetoothDataAdapter bluetoothData = null;
 	protected IUHFInventoryCallback inventoryCallback=null;
 	protected ConnectionStatusCallback<Object> btStatusCallback=null;
 	protected ConnectionStatus connectionStatus=ConnectionStatus.DISCONNECTED;
