@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStatusCallback {
     public final String logTag = "RFIDWithUHFBLEN52";
-    public boolean inventorying;
+    public volatile boolean inventorying;
 
     public List<UHFTAGInfo> cachedTags = null;
     public final int pollInterval = 1000;
@@ -381,7 +381,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
 
     public class InventoryThread extends Thread {
 
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public Object lock = new Object();
         public long lastTagTime = SystemClock.elapsedRealtime();
