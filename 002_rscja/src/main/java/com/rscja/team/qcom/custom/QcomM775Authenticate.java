@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class QcomM775Authenticate extends UhfUartDevice implements IM775Authenticate {
 
     public static QcomM775Authenticate instance = null;
-    public InventoryThread inventoryThread = null;
+    public volatile InventoryThread inventoryThread = null;
     public M775Authenticate.IUHFInventoryCallback inventoryCallback;
     public String logTag = "M775Authenticate_qcom";
 
@@ -140,7 +140,8 @@ public class QcomM775Authenticate extends UhfUartDevice implements IM775Authenti
     public synchronized boolean stopInventory() {
         boolean result = super.stopInventory();
         // Only the reference is dropped. The thread exits on its own once isInventorying() turns
-        // false, and the null reference lets the next start create a new thread.
+        // false or it is no longer the tracked thread, and the null reference lets the next start
+        // create a new thread.
         if (inventoryThread != null) {
             inventoryThread = null;
         }
@@ -190,7 +191,7 @@ public class QcomM775Authenticate extends UhfUartDevice implements IM775Authenti
             Log.d(logTag, "start InventoryThread!");
             // When the buffer is empty, the loop sleeps 10 ms instead of spinning. An interrupt is
             // logged and the loop keeps polling.
-            while (isInventorying()) {
+            while (isInventorying() && inventoryThread == this) {
                 M775Authenticate.AuthenticationResult data = parseTagInfo(readTagFromBuffer());
                 if (data != null) {
                     // The callback is re-read for every tag. If it is cleared mid-inventory,
