@@ -138,6 +138,7 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
 
             // log id is little-endian in the hex string
             byte[] idBytes = StringUtility.hexStringToBytes(logID);
+            if (idBytes == null || idBytes.length < 4) return false;
             long id = ((idBytes[3] & 0xFF) << 24) | ((idBytes[2] & 0xFF) << 16) | ((idBytes[1] & 0xFF) << 8) | (idBytes[0] & 0xFF);
 
             int result = getDeviceAPI().UHFStopLogging(op_mode, user_addr, user_len, userData, id);
@@ -299,7 +300,7 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
         // The byte cast turns upper-bit values 0x80 to 0xFF negative. Example: 0x65 = 101 gives 25
         // plus one quarter, so 25.25.
         float result = (byte) (value >> 2);
-        if (result > 0) {
+        if (result >= 0) {
             result += 0.25f * (float) (value & 0x03);
         } else {
             result = result + 1 - 0.25f * (float) (value & 0x03);
