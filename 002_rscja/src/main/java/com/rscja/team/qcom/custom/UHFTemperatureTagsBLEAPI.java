@@ -360,7 +360,7 @@ public class UHFTemperatureTagsBLEAPI extends UhfBleDevice implements IUHFTemper
         if (((int) (byte) (_12BitValue >> 2)) > 0) {
             temperature = ((float) ((int) (byte) (_12BitValue >> 2))) + ((float) (((_12BitValue & 3) * 0.25)));
         } else {
-            temperature = ((float) ((int) (byte) (_12BitValue >> 2)) - ((float) (((_12BitValue & 3) * 0.25))) + 1.0f);
+            temperature = ((float) ((int) (byte) (_12BitValue >> 2))) + ((float) (((_12BitValue & 3) * 0.25)));
         }
         return temperature;
     }
