@@ -79,7 +79,8 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
     @Override
     public synchronized boolean stopInventory() {
         boolean res = super.stopInventory();
-        // Only drops the reference; the thread itself ends when isInventorying() turns false.
+        // Only drops the reference; the thread itself ends when isInventorying() turns false
+        // or it is no longer the current inventoryThread.
         if (inventoryThread != null) {
             inventoryThread = null;
         }
@@ -101,7 +102,7 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
     public boolean inventoryActive = false;
     public UHFCSYX.IUHFInventoryCallback inventoryCallback;
 
-    public InventoryThread inventoryThread = null;
+    public volatile InventoryThread inventoryThread = null;
 
     @Override
     public UHFCSYX.TagAuthenticationResponseInfo inventorySingleTagResponseInfo() {
@@ -146,9 +147,9 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
         @Override
         public void run() {
             Log.d(logTag, "start InventoryThread!");
-            // Runs until isInventorying() is false. An empty read sleeps 10 ms instead of
-            // spinning.
-            while (isInventorying()) {
+            // Runs until isInventorying() is false or this is no longer the current
+            // inventoryThread. An empty read sleeps 10 ms instead of spinning.
+            while (isInventorying() && inventoryThread == this) {
 
                 UHFCSYX.TagAuthenticationResponseInfo uhftagInfo = readAuthenticationTagFromBuffer(readTagFromBuffer());
                 if (uhftagInfo == null) {
