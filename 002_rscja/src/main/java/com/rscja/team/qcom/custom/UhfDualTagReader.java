@@ -179,8 +179,8 @@ public class UhfDualTagReader extends UhfUartDevice implements IRFIDWithUHFShuan
             return info;
         }
         int length = info.getUser().length();
-        int epcLength = epcWordCount * 2;
-        int reservedLength = reservedWordCount * 2;
+        int epcLength = epcWordCount * 4;
+        int reservedLength = reservedWordCount * 4;
         if (length >= (epcLength + reservedLength)) {
             // USER carries the EPC words first, then the reserved words, four hex digits per word.
             // Example: 6 EPC words and 2 reserved words put epcArea at digits 0 to 23 and reserved
