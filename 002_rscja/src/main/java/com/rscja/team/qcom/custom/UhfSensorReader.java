@@ -250,10 +250,10 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
             tagInfo.tid = StringUtility.chars2HexString(tidBuffer, tidBuffer.length);
             // The EPC is dataBuffer[3 .. dataLen], the PC+EPC block without its two PC chars.
             tagInfo.epc = StringUtility.chars2HexString(epcDataBuffer, epcDataBuffer.length);
-            // Big-endian value of the two calibration chars minus 65535, then divided by 10 with
-            // truncation toward zero. Example: {0xFF, 0x9C} gives 65436 - 65535 = -99, stored as
-            // "-9".
-            int calibrationValue = (((calibrationDataBuffer[0] & 0xff) << 8) | (calibrationDataBuffer[1] & 0xff)) - 65535;
+            // Big-endian value of the two calibration chars as a signed 16-bit number, then divided
+            // by 10 with truncation toward zero. Example: {0xFF, 0x9C} gives -100, stored as
+            // "-10".
+            int calibrationValue = (short) (((calibrationDataBuffer[0] & 0xff) << 8) | (calibrationDataBuffer[1] & 0xff));
             tagInfo.calibrationData = calibrationValue / 10 + "";
             tagInfo.temperatureCode = StringUtility.chars2HexString(temperatureCodeBuffer, temperatureCodeBuffer.length);
             tagInfo.sensorCode = StringUtility.chars2HexString(sensorCodeBuffer, sensorCodeBuffer.length);
@@ -360,8 +360,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
             tagInfo.epc = StringUtility.chars2HexString(epcDataBuffer, epcDataBuffer.length);
             tagInfo.temperatureCode = StringUtility.chars2HexString(temperatureCodeBuffer, temperatureCodeBuffer.length);
             tagInfo.rssiCode = StringUtility.chars2HexString(rssiCodeBuffer, rssiCodeBuffer.length);
-            // Same conversion as in uhfGetTempTagReceived: {0xFF, 0x9C} gives "-9".
-            int calibrationValue = (((calibrationDataBuffer[0] & 0xff) << 8) | (calibrationDataBuffer[1] & 0xff)) - 65535;
+            // Same conversion as in uhfGetTempTagReceived: {0xFF, 0x9C} gives "-10".
+            int calibrationValue = (short) (((calibrationDataBuffer[0] & 0xff) << 8) | (calibrationDataBuffer[1] & 0xff));
             tagInfo.calibrationData = calibrationValue / 10 + "";
             tagInfo.rssi = rssiBuffer[0];
             return tagInfo;
