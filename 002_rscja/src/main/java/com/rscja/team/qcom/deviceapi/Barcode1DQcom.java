@@ -109,7 +109,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
             LedLight.getInstance().flash(context);
         }
         // Decoded with the platform default charset.
-        String string = new String(str);
+        String string = str == null ? null : new String(str);
 
         return string;
     }
@@ -587,11 +587,11 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
             ArrayList<UHFTAGInfo> tags = new ArrayList<UHFTAGInfo>();
             int remainCount = (data[0] & 0xff) << 8 | data[1] & 0xff;
 
-            int tagCount = data[2];
+            int tagCount = data[2] & 0xFF;
             int position = 3;
             int endArea = position + 1;
 
-            for (int n = 0; n < tagCount; n++) {
+            for (int n = 0; n < tagCount && position < data.length; n++) {
                 UHFTAGInfo info = new UHFTAGInfo();
                 info.setRemain(remainCount);
                 info.setIndex(remainCount);
