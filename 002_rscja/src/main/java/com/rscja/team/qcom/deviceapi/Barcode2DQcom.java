@@ -88,7 +88,7 @@ public class Barcode2DQcom extends PowerSwitchable implements IBarcode2D
         if (readBuffer != null && readBuffer.length > 0 && context != null) {
             LedLight.getInstance().flash(context);
         }
-        return new String(readBuffer);
+        return readBuffer == null ? null : new String(readBuffer);
     }
 
     @Override
