@@ -45,7 +45,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
 	private int SCANMODE_BLINK_MODE = 1;
 	private int SCANMODE_SINGLE = 2;
 	private int SCANMODE_TRIGGLE_MODE = 3;
-	private int scanMode = 2;
+	private volatile int scanMode = 2;
 	
     /**
      * These cached device settings are static, so all instances share them. -1 means not read yet,
@@ -55,7 +55,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
     public static int isBarcodeDataContainSSIID = -1;
     public static int isBarcodeDataContainCodeID = -1;
     public static RxWifi rxWifi;
-    private boolean isScaning = false; // 正在单次扫码中
+    private volatile boolean isScaning = false; // 正在单次扫码中
 
     
     public class BleDataCallback implements BLEService_qcom.IDataCallBack
@@ -489,7 +489,10 @@ into: 获取电池容量
 	        {
 	            barcodeScanTimeOut = -2;
 	        }else{
-	            timeOut = v;
+	            if(v > 0)
+	            {
+	                timeOut = v;
+	            }
 	            barcodeScanTimeOut = v;
 	        }
 	    }else if(barcodeScanTimeOut > 0)
