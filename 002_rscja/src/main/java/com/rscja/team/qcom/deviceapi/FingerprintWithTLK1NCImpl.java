@@ -24,8 +24,8 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	public DeviceConfiguration_qcom configuration;// 配置信息
 	public int messageWhat=1;
 	public Handler handler;
-	public boolean running = false;// 线程是否运行
-	public boolean cancelled = false;// 用户是否取消
+	public volatile boolean running = false;// 线程是否运行
+	public volatile boolean cancelled = false;// 用户是否取消
 	public FingerprintWithTLK1NC.IUPImageCallback callback = null;// 图像采集结果回调
 
 	public static FingerprintWithTLK1NCImpl instance;
@@ -597,7 +597,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	    if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) {
 			return false;
 		}
-	    if ((paramString == null) || (paramString == ""))
+	    if ((paramString == null) || (paramString.isEmpty()))
 	    {
 
 	      return false;
@@ -679,10 +679,27 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 				arrayOfByte7[(arrayOfByte1.length + i9 + i8 * i)] = paramArrayOfByte[(i3 - i * (i8 + 1) + i9)];
 			}
 		}
-	    // Write errors are only printed, so the method returns true even when the file could not
-	    // be written.
-	    saveToFile(paramString, arrayOfByte7);
-	    return true;
+	    // Write errors are printed and the method returns false when the file could not be
+	    // written.
+	    OutputStream localOutputStream = null;
+	    try {
+	      localOutputStream = new FileOutputStream(paramString);
+	      localOutputStream.write(arrayOfByte7, 0, arrayOfByte7.length);
+	      localOutputStream.close();
+	      localOutputStream = null;
+	      return true;
+	    } catch (IOException e) {
+	      e.printStackTrace();
+	      return false;
+	    } finally {
+	      if (localOutputStream != null) {
+	        try {
+	          localOutputStream.close();
+	        } catch (IOException e) {
+	          e.printStackTrace();
+	        }
+	      }
+	    }
 	}
 
 	public byte[] getTemplateData() {
