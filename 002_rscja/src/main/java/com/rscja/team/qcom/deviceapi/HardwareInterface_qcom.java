@@ -120,7 +120,7 @@ public class HardwareInterface_qcom
 						A4232_UART_FD = result;
 						break;
 					default:
-						return false;
+						break;
 				}
 				return true;
 			}
