@@ -72,6 +72,10 @@ public class LedLight extends PowerSwitchable
      */
     public synchronized void init()
     {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         if (isModel8953())
         {
             DeviceAPI.getInstance().ScanerLed_Init(model);
@@ -97,6 +101,10 @@ public class LedLight extends PowerSwitchable
 
     public synchronized void release()
     {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         if (isModel8953())
         {
             DeviceAPI.getInstance().ScanerLed_Free(model);
