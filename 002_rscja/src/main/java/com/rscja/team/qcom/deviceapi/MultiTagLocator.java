@@ -84,6 +84,7 @@ public class MultiTagLocator implements ITagLocate {
         if (reader.startInventoryTag()) {
             LogUtility_qcom.myLogInfo(logTag, "startRadarLocation startInventoryTag true");
             // The first decay check runs 200 ms after inventory starts.
+            handler.removeMessages(msgTick);
             handler.sendEmptyMessageDelayed(msgTick, 200);
            return true;
 
