@@ -338,6 +338,7 @@ public class MultiTagsLocate implements ITagLocate {
             boolean b = uhf.startInventoryTag();
             if (b) {
                 LogUtility_qcom.myLogInfo(logTag, "startRadarLocation startInventoryTag true");
+                handler.removeMessages(queryMessageId);
                 handler.sendEmptyMessageDelayed(queryMessageId, 200);
             } else {
                 // On failure the callback is detached, so no locate messages arrive without an
