@@ -364,6 +364,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
                 return wifiInfo;
             }
         }
+        socketClient.setParse(true);
         return "";
     }
 
@@ -492,9 +493,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
                 byte[] block = Arrays.copyOfRange(file, file.length - rest, file.length);
                 md5.update(block, 0, block.length);
             }
-            // BigInteger drops leading zero nibbles, so a digest whose first byte is 0x0F yields
-            // 31 hex characters instead of 32.
-            return new BigInteger(1, md5.digest()).toString(16);
+            // BigInteger drops leading zero nibbles, so the hex string is padded with zeros to
+            // 32 characters.
+            return String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
