@@ -181,7 +181,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
             LogUtility_qcom.myLogDebug(LOG_TAG, "already connected!");
             return true;
         }
-        if (host != null || !host.isEmpty()) {
+        if (host != null && !host.isEmpty()) {
             if (port > 0) {
                 // Host and port are stored before connecting, so reconnect targets them even if
                 // this attempt fails.
