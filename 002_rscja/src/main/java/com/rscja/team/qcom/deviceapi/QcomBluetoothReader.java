@@ -20,8 +20,8 @@ import com.rscja.team.qcom.utility.LogUtility_qcom;
 import java.util.HashMap;
 
 /**
- * Process-wide singleton; all calls share one BLE service and one receive buffer, so replies of
- * concurrent requests can interfere.
+ * Process-wide singleton; all calls share one BLE service and one receive buffer, so
+ * request/reply exchanges are serialized on this instance.
  */
 public class QcomBluetoothReader implements IBluetoothReader {
 	private static QcomBluetoothReader single = null;
@@ -332,7 +332,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
 	 * @param timeout
 	 * @return
 	 */
-	protected ReceivedFrame sendAndReceive(byte[] sendData, int timeout) {
+	protected synchronized ReceivedFrame sendAndReceive(byte[] sendData, int timeout) {
 		if (sendData == null) {
 			return null;
 		}
