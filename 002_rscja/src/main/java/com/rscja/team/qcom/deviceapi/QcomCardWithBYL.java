@@ -411,6 +411,8 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
             Log.i(logTag, "cardConsumeConfirm");
 
         byte b[] = getDeviceApi().CardConsumeConfirm(ctime, dealnum2, cardnum2);
+        if (b == null || b.length == 0)
+            return null;
         int result = b[0];
         // On success b[1] is the payload length and the payload starts at b[2]; it is returned as
         // hex.
