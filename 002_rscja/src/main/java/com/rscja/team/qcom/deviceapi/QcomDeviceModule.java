@@ -51,9 +51,10 @@ public class QcomDeviceModule implements IModule {
                 try {
                     config = DeviceConfiguration_qcom.builder1DConfiguration();
                 } catch (ConfigurationException e) {
-                    // A ConfigurationException is only printed; config then keeps its earlier
-                    // value, or stays null if it was never set.
+                    // A ConfigurationException is printed and false is returned; config keeps its
+                    // earlier value, or stays null if it was never set.
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -62,6 +63,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderRFIDConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -70,6 +72,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderUHFConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -78,6 +81,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderFingerprintConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -86,6 +90,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderFingerprintConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -230,6 +235,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builder1DConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -238,6 +244,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderRFIDConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -246,6 +253,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderUHFConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -254,6 +262,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderFingerprintConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -287,6 +296,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderA8ExtendedUartConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -295,6 +305,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builder1DConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -303,6 +314,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderRFIDConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -311,6 +323,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderUHFConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -319,6 +332,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderFingerprintConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -346,6 +360,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderA8ExtendedUartConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -354,6 +369,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builder1DConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -362,6 +378,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderRFIDConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -370,6 +387,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderUHFConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
@@ -378,6 +396,7 @@ public class QcomDeviceModule implements IModule {
                     config = DeviceConfiguration_qcom.builderFingerprintConfiguration();
                 } catch (ConfigurationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             break;
