@@ -31,11 +31,11 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
     public static QcomFingerprint instance = null;//当前对象
     /**
      * Static, so only one fingerprint operation runs at a time across all instances. Each start
-     * method sets it before starting its worker, and the worker clears it as its last step. The
-     * poll and timeout threads loop while it is true, so clearing it also ends them. A start call
-     * that finds it set only reports status 202.
+     * method sets it before starting its worker, and the worker clears it just before posting its
+     * result. The poll and timeout threads loop while it is true, so clearing it also ends them.
+     * A start call that finds it set only reports status 202.
      */
-    public static boolean running = false;//是否在执行指纹函数，true表示采图或验证中
+    public static volatile boolean running = false;//是否在执行指纹函数，true表示采图或验证中
     public static boolean debug = StringUtility.debug;//true表示开启调试信息开关
     public final int whatGrab = 1;//代表采集图片
     public final int whatEnroll = 2;//代表注册
@@ -414,7 +414,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * @param b 为true时以模式0x01采集，为false时以模式0x00采集
      */
     @Override
-    public void startPtCapture(boolean b) {
+    public synchronized void startPtCapture(boolean b) {
         if (debug) InfoLog.log(new StringBuilder("StartPtCapture =>runing="), running, LOG_TAG);
         if (running) {
             // 202 is the busy status also used by the other start methods.
@@ -448,12 +448,12 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
             // status is set inside captureImage and becomes arg2 of the result; null data means
             // failure.
             byte[] data = captureImage(mode);
+            running = false;
             if (data == null) {
                 sendResult(false, "", "", data, status, whatPtCapture);
             } else {
                 sendResult(true, "", "", data, status, whatPtCapture);
             }
-            running = false;
         }
 
         public final byte[] captureImage(char mode) {
@@ -509,7 +509,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * @param ptName 指模的名字
      */
     @Override
-    public void startEnroll(int ptType, String ptName) {
+    public synchronized void startEnroll(int ptType, String ptName) {
         if (debug) InfoLog.log(new StringBuilder("startEnroll =>runing="), running, LOG_TAG);
         if (running) {
             reportStatus(202, whatEnroll);
@@ -528,7 +528,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * @param imageName 保存图片的名字，必须为wsq格式
      */
     @Override
-    public void startEnroll(int ptType, String ptName, String directory, String imageName) {
+    public synchronized void startEnroll(int ptType, String ptName, String directory, String imageName) {
         if (debug) InfoLog.log(new StringBuilder("startEnroll =>runing="), running, LOG_TAG);
         // The busy check comes first, so a busy device reports 202 without any argument checks.
         if (running) {
@@ -582,8 +582,8 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
             // device without any device call.
             if (type < 0 || name.isEmpty()) {
                 reportStatus(203, whatEnroll);
-                sendResult(false, "", "", null, errorStatus, whatEnroll);
                 running = false;
+                sendResult(false, "", "", null, errorStatus, whatEnroll);
                 return;
             }
             //获取状态消息
@@ -593,12 +593,12 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
                 new TimeOutThread(timeOut).start();
             }
             boolean isEnroll = enrollImage(directory, imageName);
+            running = false;
             if (isEnroll) {
                 sendResult(true, "", "", null, successStatus, whatEnroll);
             } else {
                 sendResult(false, "", "", null, errorStatus, whatEnroll);
             }
-            running = false;
         }
 
         public final boolean enrollImage(String directory, String imageName) {
@@ -709,7 +709,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * 启动1：N比对。与{@link FingerprintWithMorpho.IdentificationCallBack}配合使用。
      */
     @Override
-    public void startIdentification() {
+    public synchronized void startIdentification() {
         if (debug) InfoLog.log(new StringBuilder("startIdentify =>runing="), running, LOG_TAG);
         if (running) {
             reportStatus(202, whatIdentification);
@@ -733,12 +733,12 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
             if (debug) Log.i(LOG_TAG, "getData()执行完成");
             // null means identify() got a single error element. The result then carries
             // identifyErrorStatus (-3) as arg2.
+            running = false;
             if (ID == null) {
                 sendResult(false, "", "", null, identifyErrorStatus, whatIdentification);
             } else {
                 sendResult(true, ID[0], ID[1], null, successStatus, whatIdentification);
             }
-            running = false;
         }
 
         public String[] identify() {
@@ -812,12 +812,12 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
                 new TimeOutThread(timeOut).start();
             }
             boolean isBlack = verifyTemplate(template);
+            running = false;
             if (isBlack) {
                 sendResult(true, "", "", null, successStatus, whatTemplateVerify);
             } else {
                 sendResult(false, "", "", null, errorStatus, whatTemplateVerify);
             }
-            running = false;
         }
 
         public boolean verifyTemplate(byte[] template) {
@@ -908,7 +908,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * @param fileName  保存图片的名字
      */
     @Override
-    public void startGrab(String directory, String fileName) {
+    public synchronized void startGrab(String directory, String fileName) {
         InfoLog.log(new StringBuilder("StartGrab =>runing = "), running, LOG_TAG);
         if (debug) InfoLog.log(new StringBuilder("StartGrab =>runing = "), running, LOG_TAG);
         //如果正在执行指纹函数，则不再执行函数，直接返回busy
@@ -955,6 +955,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
                 new TimeOutThread(timeOut).start();
             }
             boolean isGrab = grabImage(directory, imageName);
+            running = false;
             if (isGrab) {
                 Log.i(LOG_TAG, "ThreadGrab onComplete true");
                 sendResult(true, "", "", null, status, whatGrab);
@@ -962,7 +963,6 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
                 Log.i(LOG_TAG, "ThreadGrab onComplete false");
                 sendResult(false, "", "", null, status, whatGrab);
             }
-            running = false;
         }
 
         public final boolean grabImage(String directory, String imageName) {
@@ -1146,7 +1146,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * @param isBlack 为true时以模式0x01采集，为false时以模式0x00采集
      */
     @Override
-    public void startPtCapturePKComp(boolean isBlack) {
+    public synchronized void startPtCapturePKComp(boolean isBlack) {
         if (debug) InfoLog.log(new StringBuilder("StartPtCapture =>runing="), running, LOG_TAG);
         if (running) {
             // Shares whatPtCapture with startPtCapture, so both deliver to the same
@@ -1179,12 +1179,12 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
                 new TimeOutThread(timeOut).start();
             }
             byte[] data = captureImagePKComp(mode);
+            running = false;
             if (data == null) {
                 sendResult(false, "", "", data, status, whatPtCapture);
             } else {
                 sendResult(true, "", "", data, status, whatPtCapture);
             }
-            running = false;
         }
 
         public final byte[] captureImagePKComp(char mode) {
