@@ -23,7 +23,7 @@ public class QcomFingerprintReader implements IFingerprintSM206B {
 
 	public QcomFingerprintReader() {
 		// If building the configuration fails, configuration stays null and init and free
-		// dereference it.
+		// return false.
 		try {
 			configuration = DeviceConfiguration_qcom.builderFingerprintConfiguration();
 		} catch (ConfigurationException e) {
@@ -44,6 +44,9 @@ public class QcomFingerprintReader implements IFingerprintSM206B {
 
 	@Override
 	public boolean init(Context context) {
+		if (configuration == null) {
+			return false;
+		}
 		int result = getDeviceAPI().zk206BInit(configuration.getDeviceName(), configuration.getUart(), 9600);
 		if(result == 0) {
 			return true;
@@ -54,6 +57,9 @@ public class QcomFingerprintReader implements IFingerprintSM206B {
 
 	@Override
 	public boolean free() {
+		if (configuration == null) {
+			return false;
+		}
 		int result = getDeviceAPI().zk206BFree(configuration.getDeviceName());
 		if (result == 0) {
 			return true;
