@@ -401,7 +401,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		// length, and the payload starts at byte 3. For example, bytes 0x01 0x10 give 256 + 16 =
 		// 272 payload bytes, copied from index 3 to 275.
 		if(result[0] == 0){
-			return Arrays.copyOfRange(result,3,3 + result[1] * 256 + (result[2] & 0xff));
+			return Arrays.copyOfRange(result,3,3 + (result[1] & 0xff) * 256 + (result[2] & 0xff));
 		}else{
 			return null;
 		}
@@ -1040,7 +1040,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		if(data == null || data.length==0){
 			return false;
 		}
-		if(path==null || path==""){
+		if(path==null || path.length()==0){
 			return false;
 		}
 		int arg = 0;
@@ -1254,6 +1254,13 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			try {
 				if (outs != null) {
 					outs.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (process != null) {
+					process.getErrorStream().close();
+					process.destroy();
 				}
 			} catch (Exception e) {
 			}
