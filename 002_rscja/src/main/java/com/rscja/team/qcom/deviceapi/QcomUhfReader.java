@@ -328,7 +328,7 @@ public class QcomUhfReader extends UhfUartDevice implements IRFIDWithUHFRLM {
 				case 4:
 					return 8;
 			}
-		} else {
+		} else if (res != null) {
 			ErrorLog.log(new StringBuilder("getFrequencyMode() err :"), res[0], TAG);
 		}
 		return -1;
