@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
-	public static QcomUhfReader2 instance=null;
+	public static volatile QcomUhfReader2 instance=null;
 	public boolean debugEnabled = LogUtility_qcom.isDebug();
 	public UhfProtocolParser commandBuilder=null;
 	public ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
@@ -597,6 +597,9 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 		// The parameter is stored only when the start succeeds, so readTagFromBuffer parses with
 		// the rules of the inventory actually running.
+		if (this.inventorying) {
+			return true;
+		}
 		if (startInventoryTag(metaData, mode, 0x06)) {
 			this.inventoryParameter = invtPara;
 			return true;
