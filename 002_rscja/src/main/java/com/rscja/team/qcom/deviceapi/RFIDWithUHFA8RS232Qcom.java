@@ -25,7 +25,7 @@ import java.util.List;
 public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUHFA8RS232 {
 
     private static String TAG = "RFIDWithUHFA8RS232_qcom";
-    private static RFIDWithUHFA8RS232Qcom instance4 = null;
+    private static volatile RFIDWithUHFA8RS232Qcom instance4 = null;
 
     private Rs232SettingCommandsB rs232Sender = null;
     private String port=null;
@@ -78,18 +78,25 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
         // freed.
         if (gpioThread != null) {
             gpioThread.stopThread();
+            if (gpioThread != Thread.currentThread()) {
+                try {
+                    gpioThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             gpioThread = null;
         }
 
-        super.free();
+        boolean result = super.free();
         // Cleared so the first GPIO frame after the next init always reaches the callback.
         gpioInfo = null;
-        return false;
+        return result;
     }
 
     private class GpioMonitorThread extends Thread {
         private Object lock = null;
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public GpioMonitorThread() {
             lock = new Object();

@@ -230,11 +230,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             LogUtility_qcom.myLogDebug(logTag, "free");
         }
         LogUtility_qcom.myLogDebug(logTag, "free end");
-        // free always returns false. It also clears the inventorying flag and, through the status
+        // free always returns true. It also clears the inventorying flag and, through the status
         // change, stops the inventory thread.
         updateConnectionStatus(ConnectionStatus.DISCONNECTED);
         inventorying = false;
-        return false;
+        return true;
     }
 
     public int getFastId() {
