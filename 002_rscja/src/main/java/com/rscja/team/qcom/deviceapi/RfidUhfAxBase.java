@@ -535,6 +535,9 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 			ledAutoNotifyThread.stopThread();
 			ledAutoNotifyThread = null;
 		}
+		if (handler != null) {
+			handler.removeMessages(MSG_ANTBLINK);
+		}
 
 		closeWorkLed();
 		closeBuzzerDevice();
