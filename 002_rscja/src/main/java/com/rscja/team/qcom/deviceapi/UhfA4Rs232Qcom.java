@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 {
     public static String TAG = "RFIDWithUHFA4RS232_qcom";
-    public static UhfA4Rs232Qcom instance3 = null;
+    public static volatile UhfA4Rs232Qcom instance3 = null;
     public Rs232SettingCommandsA transport = null;
     public String uartPort = null;
     public boolean gpiReversed = false;
@@ -77,10 +77,10 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
             this.gpioThread = null;
         }
 
-        super.free();
+        boolean result = super.free();
         // Cleared so that the first GPIO frame after the next init is reported unconditionally.
         this.gpioInfo = null;
-        return false;
+        return result;
     }
 
     @Override
