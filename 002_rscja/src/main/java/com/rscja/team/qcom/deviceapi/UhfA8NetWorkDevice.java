@@ -52,6 +52,14 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
         // released.
         if(gpioMonitorThread != null){
             gpioMonitorThread.stopMonitoring();
+            // The wait is bounded: a GPI callback blocked on this object's lock cannot finish.
+            if(gpioMonitorThread != Thread.currentThread()){
+                try {
+                    gpioMonitorThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             gpioMonitorThread = null;
 
         }
@@ -339,7 +347,7 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
      */
     private class GpioStateMonitor extends Thread {
         private Object lock = new Object();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         @Override
         public void run() {
             LogUtility_qcom.myLogDebug(tag, "开启检测gpio状态的线程!");
