@@ -26,7 +26,7 @@ public class UhfLocator {
     public IUHFLocationCallback locationCallback;
     public TagReadThread locationThread;
     public int rssiLevel = 0;
-    public boolean locating = false;
+    public volatile boolean locating = false;
     public String logTag = "UhfLocation";
     /**
      * The handler matches these values as the literals 0, 1 and 2.
@@ -92,14 +92,17 @@ public class UhfLocator {
 
     public boolean stopLocation() {
         if (this.locating) {
-            // Cleared first so the read loop ends. The thread is not joined; the sleep gives it
-            // time to leave.
+            // Cleared first so the read loop ends. The thread is joined before it is dropped.
             this.locating = false;
             if (this.uhfReader != null) {
                 boolean isOK = this.uhfReader.stopInventory();
                 LogUtility_qcom.myLogDebug(this.logTag, "stopLocation result=" + isOK);
                 if (this.locationThread != null) {
-                    SystemClock.sleep(10L);
+                    try {
+                        this.locationThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     this.locationThread = null;
                 }
 
