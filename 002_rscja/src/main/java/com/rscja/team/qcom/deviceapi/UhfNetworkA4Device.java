@@ -68,6 +68,14 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
         // frame after the next init report all four inputs again.
         if (gpioMonitorThread != null) {
             gpioMonitorThread.requestStop();
+            // The wait is bounded: a GPI callback blocked on this object's lock cannot finish.
+            if (gpioMonitorThread != Thread.currentThread()) {
+                try {
+                    gpioMonitorThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             gpioMonitorThread = null;
         }
         super.free();
@@ -395,7 +403,7 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
 
         public Object lock = new Object();
 
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run() {
