@@ -113,7 +113,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             if (DEBUG) LogUtility_qcom.myLogDebug(TAG,"already connected!");
             return true;
         }
-        if ((host == null && host.isEmpty()) || (port < 1)) {
+        if ((host == null || host.isEmpty()) || (port < 1)) {
             throw new IllegalArgumentException();
         }
         this.config.setPort(port);
