@@ -1674,8 +1674,11 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                                 nIndex += 2;
                                 strXYInfo = new String(Arrays.copyOfRange(data, nIndex, nIndex + tagLength));
                                 break;
+                            default:
+                                nIndex += 2;
+                                break;
                         }
-                        // unknown types skip only their length, without the two header bytes
+                        // every entry skips its two header bytes and its length
                         nIndex += tagLength;
                     }
                 }
@@ -2125,7 +2128,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             int2 = 1;
         }
 
-        if (writeDataByte.length < filterCnt / 8 + int2) {
+        if (writeDataByte.length < filterCnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
         byte[] filter = null;
@@ -3317,7 +3320,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     /**
      * The payload is 55, a length byte, then the name bytes; a null or empty name sends a length
-     * of 0. The length is the character count, and that many bytes of name.getBytes() are copied.
+     * of 0. The length is the byte count of name.getBytes(), and all of those bytes are copied.
      */
     public byte[] setDeviceNameSendData(final String name) {
         int cmd = 0xA1;
@@ -3325,7 +3328,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int len = 0;
         byte[] indata = null;
         if (name != null && name.length() > 0) {
-            len = name.length();
+            len = name.getBytes().length;
         }
         indata = new byte[len + 2];
         indata[0] = 0x55;
