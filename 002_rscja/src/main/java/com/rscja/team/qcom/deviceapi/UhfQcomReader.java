@@ -796,7 +796,7 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 		byte [] level = new byte[1];
 		int result =getDeviceAPI().UHFGetTriggerWorkModePara(delayS, intervalS, delayE, level);
 		if(result == 0) {
-			return new int[]{(int) delayS[0], intervalS[0], delayE[0], (int) level[0]};
+			return new int[]{delayS[0] & 0xff, intervalS[0], delayE[0], (int) level[0]};
 		} else {
 			return null;
 		}
