@@ -50,7 +50,7 @@ public class UhfRadarLocator implements SensorEventListener {
     /**
      * The inventory thread loops while this is true; stop clears it to end that loop.
      */
-    public boolean running = false;
+    public volatile boolean running = false;
     public int angle = 0;
 
     public List<RadarLocationEntity> listData = new LinkedList<>();
@@ -92,6 +92,10 @@ public class UhfRadarLocator implements SensorEventListener {
      */
     public boolean start(String value, int filterBank, int filterPtr, IUHFRadarLocationCallback callback) {
 
+        if (running) {
+            LogUtility_qcom.myLogDebug(TAG, "startRadarLocation() already start!");
+            return false;
+        }
         // Reset happens before any listener is registered, so no gyroscope event is folded into
         // state from an earlier run.
         sensorHelper.reset();
@@ -405,7 +409,7 @@ public class UhfRadarLocator implements SensorEventListener {
                         // The list is posted at most about once every 20 ms, however fast tags
                         // arrive.
                         if (curTime - currentTime > 20) {
-                            handler.sendMessage(handler.obtainMessage(0, list));
+                            handler.sendMessage(handler.obtainMessage(0, new LinkedList<>(list)));
                             currentTime = System.currentTimeMillis();
                         }
                     } else {
@@ -423,7 +427,7 @@ public class UhfRadarLocator implements SensorEventListener {
                         addOrUpdateTag(list, tagInfo, angle, uhfBank);
                         long curTime = System.currentTimeMillis();
                         if (curTime - currentTime > 20) {
-                            handler.sendMessage(handler.obtainMessage(0, list));
+                            handler.sendMessage(handler.obtainMessage(0, new LinkedList<>(list)));
                             currentTime = System.currentTimeMillis();
                         }
                     } else {
