@@ -73,7 +73,7 @@ public class UhfReadTagParser extends UhfProtocolParser {
                 }
 
                 // Stops before reading a length byte past the last tag.
-                if (i == tagCounter - 1) {
+                if (i == tagCounter - 1 || end >= epc_tid_userData.length) {
                     break;
                 }
                 len = epc_tid_userData[end] & 0xFF;
