@@ -127,9 +127,9 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
                 messageDigest.update(readBytes, 0, readBytes.length);
             }
             BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
-            // BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
-            // characters. Any exception yields the empty string.
-            return bigInteger.toString(16);
+            // The hex string is zero-padded to 32 characters. Any exception yields the empty
+            // string.
+            return String.format("%032x", bigInteger);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,6 +296,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         }
         // A thread that is already running is reused. The thread is started only after the start
         // command has been written successfully.
+        inventorying = true;
         startInventoryThread();
         return flag;
     }
@@ -1109,7 +1110,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         LogUtility_qcom.myLogDebug(logTag, "GetWifiInfo");
         byte[] cmd = protocolHelper.getAntStatusSendData();
         // The reply is read raw, bypassing framed handling, and the drain discards stale bytes
-        // first. setOpened(true) is restored only in the branch where the send succeeded.
+        // first. setOpened(true) is restored whether or not the send succeeded.
         uartManager.setOpened(false);
 
         uartManager.drain();
@@ -1164,6 +1165,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             }
         }
 
+        uartManager.setOpened(true);
         return "";
     }
 
