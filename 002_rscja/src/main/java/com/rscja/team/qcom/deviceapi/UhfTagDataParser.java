@@ -74,7 +74,7 @@ public class UhfTagDataParser extends UhfProtocolParserQcom{
                         logDebug(MessageBuilder.buildMessage("第", i, "张标签：").append(info.getEPC()).toString());
                 }
                 // After the last tag, no further length byte is read.
-                if(i == tagCount - 1){
+                if(i == tagCount - 1 || endIndex >= data.length){
                     break;
                 }else{
                     epcLength = data[endIndex] & 0xFF;
