@@ -192,7 +192,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return new String(vs);
             }
         } else {
-            Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+            Log.e(TAG, "getHardwareType() err:" + (arrs == null ? "null" : String.valueOf(arrs[0])));
             return null;
         }
     }
@@ -1121,7 +1121,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         // An empty or null list clears filtering through the single-filter call, since a length of
         // 0 means no mask.
         if (list == null || list.size() == 0) return setFilter(1, 0, 0, "0000");
-        if (list.size() > 8) new IllegalArgumentException("The number of filters cannot exceed 8!");
+        if (list.size() > 8) throw new IllegalArgumentException("The number of filters cannot exceed 8!");
 
         // Frame: a fixed leading byte and 0x00, then per filter the bank, the offset as 2 bytes
         // high first, the length in bits as 2 bytes high first, and ceil(bits / 8) data bytes.
@@ -1252,8 +1252,6 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return true;
         } else {
             com.rscja.custom.LogUtil.log("setFreHop() err :", result, TAG);
-            isContainReserved = false;
-            TidLength = 6;
             return false;
         }
     }
@@ -1272,6 +1270,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getRFLink() {
         byte[] result = getDeviceAPI().UHFGetRFLink();
+        if (result == null) return -1;
         if (result == null || result[0] != 0) {
             com.rscja.team.mtk.deviceapi.ErrorLog.log(new StringBuilder("getRFLink() err :"), result[0], TAG);
             return -1;
@@ -1755,12 +1754,12 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         // isLocation must be set before the inventory starts, so startInventoryRaw starts the
         // reading thread even when there is no inventory callback.
+        if (handler == null) {
+            handler = new LocationHandler(context);
+        }
         isLocation = true;
         this.locationCallback = locationCallback;
         if (startInventoryTag()) {
-            if (handler == null) {
-                handler = new LocationHandler(context);
-            }
             return true;
         }
         // On failure the location flag is cleared again, so later inventories deliver tags instead
@@ -2037,9 +2036,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             if (filterEntity.getFilterData() == null || (filterEntity.getFilterData().length()) * 4 < filterTdatalen)
                 throw new IllegalArgumentException("filtered data does not match in length!");
-            if (filterEntity.getFilterData().length() % 8 != 0)
-                filterEntity.setFilterData(filterEntity.getFilterData() + "0");
             String strfilterdata = filterEntity.getFilterData();
+            if (strfilterdata.length() % 2 != 0)
+                strfilterdata = strfilterdata + "0";
             filterTdata = StringUtility.hexString2Bytes(strfilterdata);
         }
         byte[] byte_iChallege_TAM1 = StringUtility.hexString2Bytes(appdata2);
