@@ -24,7 +24,7 @@ public class UhfUrxAutoInventoryNetwork implements IUHFUrxAutoInventoryTag {
 
     @Override
     public synchronized void start(IUHFInventoryCallback callback) {
-        if (host == null && host.isEmpty()) {
+        if (host == null || host.isEmpty()) {
             throw new IllegalArgumentException();
         }
 
