@@ -73,10 +73,14 @@ public class HttpUtils {
 				InputStream inputStream=conn.getInputStream();
 				// 初始数据
 				byte[] data = new byte[1024*4096];
-				int len = inputStream.read(data);
-				inputStream.close();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				int len;
 				// 响应体为空时 read 返回 -1
-				return new NetResult(true, "success", Arrays.copyOfRange(data, 0, Math.max(len, 0)));
+				while ((len = inputStream.read(data)) != -1) {
+					baos.write(data, 0, len);
+				}
+				inputStream.close();
+				return new NetResult(true, "success", baos.toByteArray());
 			}
 			else {
 				// The status code becomes the failure message, so 0 is reported as -10 instead.
@@ -195,10 +199,11 @@ public class HttpUtils {
 				byte[] bs = new byte[4096];				
 				LogUtility_qcom.myLogDebug(logTag, "---开始下载---");
 				byteArrayOutputStream=new ByteArrayOutputStream(inputStream.available());
-			    // "rw" creates the file if absent and writes from offset 0 without truncating it.
-			    // A longer existing file keeps its trailing bytes.
+			    // "rw" creates the file if absent and writes from offset 0.
+			    // setLength(0) drops any old content of an existing file.
 			    randomAccessFile = new RandomAccessFile(filePath, "rw");				    
 			    
+			    randomAccessFile.setLength(0);
 			    long time0=System.currentTimeMillis();
 			    int len = -1;
 			    while ((len = inputStream.read(bs)) != -1) {
@@ -269,6 +274,9 @@ public class HttpUtils {
 		    }
 		 }catch(Exception e){
 			    LogUtility_qcom.myLogDebug(logTag, "DownloadAPKThread 下载失败!Exception:"+e.getMessage());
+			    try{ if(randomAccessFile!=null) randomAccessFile.close(); }catch(Exception e1){}
+			    try{ if(inputStream!=null) inputStream.close(); }catch(Exception e1){}
+			    if(connection!=null) connection.disconnect();
 			    return new NetResult(false, "DownloadAPKThread 下载失败!Exception:"+e.getMessage(), null);
 		    }
 	}
@@ -301,11 +309,13 @@ public class HttpUtils {
 		// 数据长度
 		int fileLen=(int)uploadFile.length();
 		long time;
+		FileInputStream fileInputStream=null,fileInputStream0=null;
+		HttpURLConnection connection=null;
 		OutputStream out = null; 
 		try {
-			FileInputStream fileInputStream=new FileInputStream(new File(uploadfile));
+			fileInputStream=new FileInputStream(new File(uploadfile));
 			URL realUrl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+			connection = (HttpURLConnection) realUrl.openConnection();
 			// 设置块传输，一次256K  
             connection.setChunkedStreamingMode(256 * 1024);		
 			connection.setDoInput(true);// 允许输入
@@ -335,7 +345,7 @@ public class HttpUtils {
 			currLen=0;
 			time=System.currentTimeMillis();
 			LogUtility_qcom.myLogDebug(logTag, "开始上传");
-			FileInputStream fileInputStream0=new FileInputStream(uploadfile);
+			fileInputStream0=new FileInputStream(uploadfile);
 			while((readTime=fileInputStream0.read(bytes))!=-1){
 				out.write(bytes,0,readTime);
 				upTotal+=readTime;
@@ -412,6 +422,12 @@ public class HttpUtils {
 		}	
 		catch (Exception e) {
 			return new NetResult(false, "Exception:"+e.getMessage(), null);
+		}
+		finally {
+			try{ if(fileInputStream!=null) fileInputStream.close(); }catch(Exception e1){}
+			try{ if(fileInputStream0!=null) fileInputStream0.close(); }catch(Exception e1){}
+			try{ if(out!=null) out.close(); }catch(Exception e1){}
+			if(connection!=null) connection.disconnect();
 		}
 	}
 }
