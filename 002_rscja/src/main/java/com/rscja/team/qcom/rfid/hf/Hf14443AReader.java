@@ -45,8 +45,8 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
             return null;
         }
 
-        // ATQA and UID keep the whole reply, status bytes included, not just the payload.
-        byte[] ATQA = dataBuf;
+        // ATQA and UID keep only the payload, without the command and status bytes.
+        byte[] ATQA = Arrays.copyOfRange(dataBuf, 2, dataBuf.length);
 
         // The 0x42 and 0x43 steps run only after a successful request, and in this order. A
         // failure at any step returns null and skips the rest.
@@ -60,7 +60,7 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
             return null;
         }
 
-        byte[] UID = dataBuf;
+        byte[] UID = Arrays.copyOfRange(dataBuf, 2, dataBuf.length);
 
         cmdData = new byte[1];
         cmdData[0] = 0x43;
