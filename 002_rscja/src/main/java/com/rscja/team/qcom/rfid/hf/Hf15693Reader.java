@@ -102,14 +102,14 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
     @Override
     public byte[] read(HF15693RequestEntity requestEntity, int startAddr) {
 
-        // EM4033 reads return null. Every other type reads one block at startAddr in mode 0x00,
-        // which does not send the UID.
+        // EM4033 reads return null. Every other type reads one block at startAddr without sending
+        // the UID: STLRIS64K in mode 0x08 (16-bit block index), the rest in mode 0x00.
         byte[] uid = requestEntity.getUid();
         if (requestEntity.getType() == TagType.EM4033) {
             return null;
         }
         if (requestEntity.getType() == TagType.STLRIS64K) {
-            return readData(0x00, uid, uid.length, startAddr, 1);
+            return readData(0x08, uid, uid.length, startAddr, 1);
         } else {
             return readData(0x00, uid, uid.length, startAddr, 1);
         }
@@ -120,7 +120,7 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
 
         // With one block, writeData sends the first 4 bytes of writedata, or none when it is
         // empty. For example, 16 bytes still write only 4, while 1 to 3 bytes throw because 4 are
-        // read. TI2048 uses mode 0x04 and all other types use 0x00.
+        // read. TI2048 uses mode 0x04, STLRIS64K 0x08 (16-bit block index) and all other types 0x00.
         int length = writedata.length;
         byte[] uid = requestEntity.getUid();
         int ret = -1;
@@ -129,7 +129,7 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
         else if (requestEntity.getType() == TagType.TI2048)
             ret = writeData(0x04, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
         else if (requestEntity.getType() == TagType.STLRIS64K)
-            ret = writeData(0x00, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
+            ret = writeData(0x08, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
         else
             ret = writeData(0x00, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
 
