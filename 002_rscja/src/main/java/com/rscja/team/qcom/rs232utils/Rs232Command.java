@@ -400,7 +400,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
      * @return
      */
     public int parseGetAntWorkTimeReceiveData(byte[] receiveData) {
-        if (receiveData == null || receiveData.length < 2) {
+        if (receiveData == null || receiveData.length < 4) {
             return -1;
         } else {
             if (receiveData[0] == 0x01) {
@@ -1229,7 +1229,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
                     // Every key read below must be present, or a JSONException is thrown and the
                     // method returns null. The string fields must hold JSON strings and
                     // networkType must hold an integer, or the casts throw ClassCastException,
-                    // which the catch below does not handle.
+                    // which the catch below also handles by returning null.
                     JSONObject jsonObject = new JSONObject(responseInfo);
                     String ssid = (String) jsonObject.get("ssid");
                     String rssi = (String) jsonObject.get("rssi");
@@ -1258,7 +1258,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
                     netEntity.setSsid(ssid);
                     netEntity.setSubnetMask(subnetMask);
                     return netEntity;
-                } catch (JSONException e1) {
+                } catch (JSONException | ClassCastException e1) {
                     Log.e("uhf_", "parseUHFCurrentIpConfigResultData ex=" + e1.toString());
                 }
             }
