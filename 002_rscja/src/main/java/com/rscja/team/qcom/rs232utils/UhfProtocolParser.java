@@ -104,6 +104,7 @@ public class UhfProtocolParser {
             long timeout = SystemClock.elapsedRealtime() - cmdInfo.timestamp;
             if (timeout > 10 * 1000) {
                 cmdList.remove(cmdInfo);
+                i--;
             }
 		}
 		return null;
@@ -139,6 +140,7 @@ public class UhfProtocolParser {
                     }
                     list.add(cmdInfo);
                     cmdList.remove(cmdInfo);
+                    i--;
                 } else if (controlFilter == cmdInfo.controlWord) {
                     isFound = true;
                     if (list == null) {
@@ -146,6 +148,7 @@ public class UhfProtocolParser {
                     }
                     list.add(cmdInfo);
                     cmdList.remove(cmdInfo);
+                    i--;
                 }
             }
             //超时的需要删除, 10秒
@@ -153,6 +156,7 @@ public class UhfProtocolParser {
                 long timeout = SystemClock.elapsedRealtime() - cmdInfo.timestamp;
                 if (timeout > 10 * 1000) {
                     cmdList.remove(cmdInfo);
+                    i--;
                 }
             }
         }
@@ -226,6 +230,8 @@ public class UhfProtocolParser {
                 case one://第二个：命令标识
                     if ( data == frameMarker) {
                         step = two;
+                    } else if (data == frameHeader) {
+                        step = one;
                     } else {
                         step = zero;
                     }
@@ -364,9 +370,9 @@ public class UhfProtocolParser {
 			}
 		}
 
-		// If more than 1024 bytes follow the last complete frame, they are discarded rather than
+		// If more than 2048 bytes follow the last complete frame, they are discarded rather than
 		// carried over.
-		if( (pending.length - endIndex) > 1024){
+		if( (pending.length - endIndex) > 2048){
             LogUtility_qcom.myLogDebug(tag, "缓存数据过多先清空2!");
 			pending = null;
 		}else if( pending.length > endIndex){
