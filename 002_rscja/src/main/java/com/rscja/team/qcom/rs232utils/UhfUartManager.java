@@ -17,7 +17,7 @@ public class UhfUartManager {
 
     public String tag = "DeviceAPI_UhfUartManage_qcom";
     public boolean opened = false;
-    public int fd;
+    public volatile int fd;
     public HardwareInterface_qcom hardware;
     public UhfGpioDataHandler handler;
     public Rs232Command heartbeat;// 心跳检测
@@ -202,7 +202,7 @@ public class UhfUartManager {
      * 读取数据
      */
     public class ReadThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public final int pollIntervalMs = 1 * 1000;
         public Object wait = new Object();
         public long now = SystemClock.elapsedRealtime();
@@ -232,7 +232,10 @@ public class UhfUartManager {
                     continue;
                 }
 
-                buffer = hardware.receive(fd);
+                synchronized (UhfUartManager.this) {
+                    if (stopped) break;
+                    buffer = hardware.receive(fd);
+                }
                 if(buffer != null && buffer.length > 0) {
                     if(LogUtility_qcom.isDebug()) {
                         String nativeStr = StringUtility.bytes2HexString(buffer);
