@@ -103,7 +103,7 @@ public class BroadcastScanner implements IScanner {
     public static final String ACTION_SCAN_ON_RELEASE = "com.rscja.scanner.action.SCAN_ON_RELEASE";
     public static final String ACTION_VIRTUAL_SCAN_BUTTON = "com.rscja.scanner.action.VIRTUAL_SCAN_BUTTON";
 
-    public static BroadcastScanner instance = null;
+    public static volatile BroadcastScanner instance = null;
     /**
      * Lazily creates one shared instance. All callers share its receiver, handler thread and
      * zebra_value.
@@ -567,13 +567,13 @@ public class BroadcastScanner implements IScanner {
         parameterReceiver = new ParameterBroadcastReceiver();
         handler = new Handler(handlerThread.getLooper());
         // From Android 14 (API 34), a receiver registered at run time has to declare whether it is
-        // exported. This branch passes no handler, so onReceive runs on the main thread of the
-        // process, not on handlerThread.
+        // exported. This branch passes handler with no permission, so onReceive runs on
+        // handlerThread, not on the main thread of the process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
             context.registerReceiver(parameterReceiver,
                     new IntentFilter(ACTION_ZEBRA_PARAMETER_RESPONSE),
-                    Context.RECEIVER_EXPORTED);
+                    null, handler, Context.RECEIVER_EXPORTED);
         } else {
             // Before API 34 only senders holding the "com.rscja.scanner.barcode" permission are
             // delivered, and onReceive runs on handlerThread. That thread is why handlerThread and
