@@ -99,7 +99,7 @@ public class ScannerBroadcaster implements IScanner {
         private static final String PARAM_VALUE = "paramValue";
     }
 
-    public static ScannerBroadcaster instance;
+    public static volatile ScannerBroadcaster instance;
 
     /**
      * Lazily creates the shared instance; the null check is repeated inside the lock so two
