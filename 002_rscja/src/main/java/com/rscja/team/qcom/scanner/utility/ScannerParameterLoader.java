@@ -102,6 +102,7 @@ public class ScannerParameterLoader {
             for (Map.Entry<String,String> entry : map.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
+                try {
                 // Every key and value is logged, including prefix, suffix and broadcast action
                 // strings.
                 LogUtility_qcom.myLogDebug(logTag,String.format("setSettingParameterFromRecord key=%s,val=%s",key,val));
@@ -135,8 +136,8 @@ public class ScannerParameterLoader {
 
                 if (key.equals(KEY_OUTPUT_MODE)) {
                     // Integer.parseInt throws NumberFormatException on empty or non-numeric text.
-                    // Nothing here catches it, so one bad value makes loadScannerParameter throw
-                    // instead of returning.
+                    // It is caught at the end of the loop, so only that entry is skipped and the
+                    // rest still load.
                     builder.setOutputMode(Integer.parseInt(val));
                 }
                 if (key.equals(KEY_BARCODE_BROADCAST_ACTION)) {
@@ -192,6 +193,9 @@ public class ScannerParameterLoader {
                 if (key.equals(KEY_SCANNER_ENABLE)) {
                     builder.setEnableScanner(Boolean.parseBoolean(val));
                 }
+                } catch (NumberFormatException e) {
+                    LogUtility_qcom.myLogDebug(logTag, "setSettingParameterFromRecord invalid number key=" + key);
+                }
             }
             return builder.build();
         } else {
@@ -205,6 +209,7 @@ public class ScannerParameterLoader {
      * the last one wins.
      */
     public final synchronized HashMap<String, String> parseXmlRecords(String path) {
+        FileInputStream fis = null;
         try {
             HashMap<String, String> hashMap = null;
             String xmlPath = path;
@@ -213,7 +218,7 @@ public class ScannerParameterLoader {
                 LogUtility_qcom.myLogDebug(logTag, "getXMLData xml路径不存在　path=" + xmlPath);
                 return null;
             } else {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 XmlPullParser parser = Xml.newPullParser();
                 // Decoded as UTF-8 whatever the XML declaration says.
                 parser.setInput(fis, "UTF-8"); //为Pull解释器设置要解析的XML数据
@@ -249,6 +254,13 @@ public class ScannerParameterLoader {
             // tell the two apart.
             LogUtility_qcom.myLogDebug(logTag, "-------getXMLData()------excepion=" + e.getMessage());
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
