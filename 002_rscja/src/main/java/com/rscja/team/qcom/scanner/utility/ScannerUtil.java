@@ -15,7 +15,7 @@ import com.rscja.scanner.OnUhfWorkStateListener;
  */
 public class ScannerUtil implements IScanner {
 
-    public static ScannerUtil instance = null;
+    public static volatile ScannerUtil instance = null;
 
     public String tag = "DeviceAPI_ScannerUtil";
 
