@@ -30,9 +30,9 @@ public class SerialPort
 
 		/* Check access permission */
 		if (!device.canRead() || !device.canWrite()) {
+			Process su = null;
 			try {
 				/* Missing read/write permission, trying to chmod the file */
-				Process su;
 				su = Runtime.getRuntime().exec("/system/bin/su");
 				String cmd = "chmod 666 " + device.getAbsolutePath() + "\n"
 						+ "exit\n";
@@ -44,6 +44,10 @@ public class SerialPort
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new SecurityException();
+			} finally {
+				if (su != null) {
+					su.destroy();
+				}
 			}
 		}
 
