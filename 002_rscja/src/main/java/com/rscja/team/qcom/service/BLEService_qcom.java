@@ -621,8 +621,8 @@ public class BLEService_qcom {
 				if ((RxChar = RxService.getCharacteristic(HARDWARE_REVISION_UUID)) == null || connectionStatus != CONNECTED) {
 					LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_FIRMWARE_UUID) ==null");
 				}
-				bluetoothGatt.readCharacteristic(RxChar);
 				readCompleted = false;
+				bluetoothGatt.readCharacteristic(RxChar);
 				// Waits up to 30 × 10 ms, about 300 ms. It returns null as soon as the connection
 				// leaves CONNECTED.
 				for (int i = 0; i < 30; i++) {
@@ -1037,6 +1037,7 @@ public class BLEService_qcom {
 	 * 停止蓝牙扫描
 	 */
 	public void stopScan() {
+		scanning = false;
 		if (bluetoothAdapter != null) {
 			bluetoothAdapter.stopLeScan(leScanCallback);
 		}
