@@ -75,6 +75,9 @@ public class TcpSocketClient extends BaseTransport {
         }
         ipAddress = ipString;
         port = port3;
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(50);
+        }
 
         notifyStatusChanged(ConnectionStatus.CONNECTING);
         if (socket == null) {
@@ -210,6 +213,7 @@ public class TcpSocketClient extends BaseTransport {
         // create a fresh Socket.
         socket = null;
         LogUtility_qcom.myLogDebug(logTag, "close()222");
+        executor.shutdown();
         return true;
     }
 
@@ -241,16 +245,19 @@ public class TcpSocketClient extends BaseTransport {
             LogUtility_qcom.myLogErr(logTag, "receiveOnThread disConnect");
             return false;
         }
-        Future<Boolean> f = executor.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return send(data);
-            }
-        });
         try {
+            Future<Boolean> f = executor.submit(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return send(data);
+                }
+            });
             return f.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LogUtility_qcom.myLogErr(logTag, "sendOnThread() interrupted");
         } catch (Exception e) {
-
+            LogUtility_qcom.myLogErr(logTag, "sendOnThread() ex=" + e.toString());
         }
         return false;
     }
@@ -261,16 +268,19 @@ public class TcpSocketClient extends BaseTransport {
             LogUtility_qcom.myLogErr(logTag, "receiveOnThread disConnect");
             return null;
         }
-        Future<byte[]> f = executor.submit(new Callable<byte[]>() {
-            @Override
-            public byte[] call() throws Exception {
-                return receive();
-            }
-        });
         try {
+            Future<byte[]> f = executor.submit(new Callable<byte[]>() {
+                @Override
+                public byte[] call() throws Exception {
+                    return receive();
+                }
+            });
             return f.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LogUtility_qcom.myLogErr(logTag, "receiveOnThread() interrupted");
         } catch (Exception e) {
-
+            LogUtility_qcom.myLogErr(logTag, "receiveOnThread() ex=" + e.toString());
         }
         return null;
     }
@@ -281,28 +291,30 @@ public class TcpSocketClient extends BaseTransport {
             LogUtility_qcom.myLogErr(logTag, "receiveOnThread disConnect");
             return null;
         }
-        Future<byte[]> f = executor.submit(new Callable<byte[]>() {
-            @Override
-            public byte[] call() throws Exception {
-                long startTime = SystemClock.uptimeMillis();
+        try {
+            Future<byte[]> f = executor.submit(new Callable<byte[]>() {
+                @Override
+                public byte[] call() throws Exception {
+                    long startTime = SystemClock.uptimeMillis();
 
-                while (SystemClock.uptimeMillis() - startTime < timeout) {
-                    byte[] data = receive();
-                    if (null != data) {
-                        return data;
+                    while (SystemClock.uptimeMillis() - startTime < timeout) {
+                        byte[] data = receive();
+                        if (null != data) {
+                            return data;
+                        }
+
+                        SystemClock.sleep(5);
                     }
 
-                    SystemClock.sleep(5);
+                    return null;
                 }
-
-                return null;
-            }
-        });
-
-        try {
+            });
             return f.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LogUtility_qcom.myLogErr(logTag, "receiveWithTimeout() interrupted");
         } catch (Exception e) {
-
+            LogUtility_qcom.myLogErr(logTag, "receiveWithTimeout() ex=" + e.toString());
         }
         return null;
     }
