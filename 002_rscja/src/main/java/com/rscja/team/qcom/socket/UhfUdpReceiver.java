@@ -29,6 +29,7 @@ public class UhfUdpReceiver {
     public ExecutorService executor = null;
 
     public boolean running = false;
+    private volatile int receiveGen = 0;
     public LinkedBlockingQueue<Byte> byteQueue = new LinkedBlockingQueue<>(20*1024);
     public ArrayList<Byte> byteList = new ArrayList<>();
 
@@ -89,11 +90,12 @@ public class UhfUdpReceiver {
     }
 
     public class ReceiveTask implements Runnable {
+        private final int taskGen = ++receiveGen;
 
         @Override
         public void run() {
             frameParser.readFrame(null,0,true);
-            while (running) {
+            while (running && taskGen == receiveGen) {
                 LogUtility_qcom.myLogDebug(logTag, "socketUdpClient.receive() 1111");
                 udpClient.receive();
                 SystemClock.sleep(1000);
