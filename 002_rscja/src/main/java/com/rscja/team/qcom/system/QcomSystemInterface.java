@@ -125,7 +125,7 @@ public class QcomSystemInterface implements ISystemInterfaces {
 		} else {
 			sendActionToPackage("com.chengwei.DATA_DISABLE",
 					"com.android.settings");
-			return false;
+			return true;
 		}
 	}
 
