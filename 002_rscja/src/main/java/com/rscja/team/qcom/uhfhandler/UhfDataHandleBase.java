@@ -152,7 +152,9 @@ public abstract class UhfDataHandleBase {
 						ret = info;
 					}
 				}
-				return ret;
+				if (ret != null) {
+					return ret;
+				}
 			}
 			if (timeOut > 0) {
 				SystemClock.sleep(10);
@@ -285,9 +287,9 @@ public abstract class UhfDataHandleBase {
 			next = cursor.nextOffset;
 		}
 
-		// Example: 1500 bytes buffered with next at 200 leaves 1300 unconsumed, over 1024, so
+		// Example: 2500 bytes buffered with next at 200 leaves 2300 unconsumed, over 2048, so
 		// everything is dropped instead of growing.
-		if ((pendingBytes.length - next) > 1024) {
+		if ((pendingBytes.length - next) > 2048) {
 			if(LogUtility_qcom.isDebug()){
 				LogUtility_qcom.myLogDebug(logTag, "\u7f13\u5b58\u6570\u636e\u8fc7\u591a\u5148\u6e05\u7a7a2!");
 			}
