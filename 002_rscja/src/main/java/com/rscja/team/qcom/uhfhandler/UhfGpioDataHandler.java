@@ -40,13 +40,13 @@ public class UhfGpioDataHandler extends UhfDataHandleBase {
     public boolean accept(CmdInfo cmd) {
 
         int cmdType = cmd.cmd;
-        // This handler rejects tag frames (0x83) and GPIO parameter replies (0xA2 with param
-        // 0x14). Everything else is accepted.
+        // This handler rejects tag frames (0x83). Everything else, GPIO parameter replies
+        // (0xA2 with param 0x14) included, is accepted.
         if (cmdType == 0x83) {
             return false;
         } else if (cmdType == 0xA2) {
             if (cmd.param == 0x14) {//20
-                return false;
+                return true;
             }
 
         }
