@@ -31,17 +31,20 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void openBuzzer() {
+        if (deviceConfig == null) return;
         // The buzzer is driven on every device, including CW127, unlike the LED methods below.
         DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), buzzerLedId, ledOnValue);
     }
 
     @Override
     public void closeBuzzer() {
+        if (deviceConfig == null) return;
         DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), buzzerLedId, ledOffValue);
     }
 
     @Override
     public void openWorkLed() {
+        if (deviceConfig == null) return;
         // On CW127 the LED methods do nothing, and its LEDs are driven only through device127led.
         // Models other than the three listed are also left untouched.
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
@@ -59,6 +62,7 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void closeWorkLed() {
+        if (deviceConfig == null) return;
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909))
                 DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), scanLedId, ledOffValue);
@@ -72,6 +76,7 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void openScanLed() {
+        if (deviceConfig == null) return;
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909))
                 DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), workLedId, ledOnValue);
@@ -85,6 +90,7 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void closeScanLed() {
+        if (deviceConfig == null) return;
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909))
                 DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), workLedId, ledOffValue);
@@ -98,6 +104,7 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void antLedSwitch(int antennaNumber, boolean open) {
+        if (deviceConfig == null) return;
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             // Antenna numbers outside 1..maxAnt are ignored. In range, the number itself is sent
             // as the LED id, with 1 for on and 0 for off.
@@ -114,6 +121,7 @@ public class Ura4ApiDevice implements IURAxDevice {
 
     @Override
     public void device127led(String deviceName, int pin, int ledNum, int ledLight) {
+        if (deviceConfig == null) return;
         if(!"CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
 
         }else{
