@@ -423,7 +423,7 @@ public class Ura4GpioController implements IURA4Gpio {
         }
 
         public final void logStateChange(List<GPIStateEntity> lastStates, List<GPIStateEntity> states) {
-            if (LogUtility_qcom.isDebug()) {
+            if (LogUtility_qcom.isDebug() && lastStates != null) {
                 LogUtility_qcom.myLogDebug(TAG, "oldState=" + lastStates.get(0).getGpiName() + "=" + lastStates.get(0).getGpiState() + " "
                         + lastStates.get(1).getGpiName() + "=" + lastStates.get(1).getGpiState() + " "
                         + lastStates.get(2).getGpiName() + "=" + lastStates.get(2).getGpiState() + " "
