@@ -189,7 +189,8 @@ public class UsbRxBridge extends UsbBase_qcom {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
