@@ -98,13 +98,15 @@ public class UsbRxQueue extends UsbBase_qcom {
     public int openPort(UsbDevice usbDevice) {
         int res = usbBase.openPort(usbDevice);
         // 0 means the port opened, and serial parameters are applied only then. A failure while
-        // setting them is only logged, and the method still returns 0.
+        // setting them closes the port again and the method returns a non-zero result.
         if (res == 0) {
             Pl2302PortConfig pl2303 = new Pl2302PortConfig(getUsbDeviceConnection());
             try {
                 pl2303.setParameters();
             } catch (Exception e) {
                 LogUtility_qcom.myLogErr(tag, "设置串口参数异常!");
+                usbBase.closeport();
+                res = -1;
             }
         }
         return res;
@@ -192,7 +194,7 @@ public class UsbRxQueue extends UsbBase_qcom {
     }
 
     /** 解析开关（true：交给解析器；false：存入原始数据队列） */
-    public boolean parseEnabled = true;
+    public volatile boolean parseEnabled = true;
     /** 原始数据队列（保持顺序） */
     public Queue<byte[]> dataQueue = new LinkedList<>();
 
