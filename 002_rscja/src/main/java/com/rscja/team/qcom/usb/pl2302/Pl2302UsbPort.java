@@ -22,13 +22,13 @@ import java.util.Arrays;
 
 public class Pl2302UsbPort extends UsbBase_qcom {
     public String logTag = "DeviceAPI_USBUtil";
-    public boolean receiving = false;
+    public volatile boolean receiving = false;
     public Context context;
     public UsbManager usbManager;
     public PendingIntent permissionIntent;
     public UsbReceiver usbReceiver = null;
     public UsbDeviceConnection usbConnection;
-    public ReceiverThread receiverThread = null;
+    public volatile ReceiverThread receiverThread = null;
     public UsbInterface usbInterface;
     public UsbEndpoint endpointIn;
     public UsbEndpoint endpointOut;
@@ -102,13 +102,12 @@ public class Pl2302UsbPort extends UsbBase_qcom {
             }
         }
 
-        startReceiverThread();
-
         this.usbDevice = usbDevice;
         // The receive buffer is sized to the IN endpoint's max packet size, which is 0 when no IN
         // endpoint was found.
         int inMaxPacketSize = getInMaxPacketSize();
         receiveBuffer = new byte[inMaxPacketSize];
+        startReceiverThread();
         return 0;
     }
 
@@ -291,7 +290,7 @@ public class Pl2302UsbPort extends UsbBase_qcom {
         public void run() {
             // The flag is only checked between reads, so after stopReceiverThread the loop ends
             // once the current read returns, within about its 200 ms timeout.
-            while (receiving) {
+            while (receiving && Pl2302UsbPort.this.receiverThread == this) {
                 try {
                     byte[] readData = Pl2302UsbPort.this.readData(200);
                     if (readData != null && dataCallback != null) {
@@ -400,11 +399,11 @@ public class Pl2302UsbPort extends UsbBase_qcom {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtility_qcom.myLogInfo(logTag, "UsbReceiver action:" + action);
-            // Any detach broadcast that carries a device closes this port.
+            // A detach broadcast that carries the open device closes this port.
             if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
                 LogUtility_qcom.myLogInfo(logTag, "usb拔出");
                 UsbDevice usbDevice = intent.getParcelableExtra("device");
-                if (usbDevice != null) {
+                if (usbDevice != null && usbDevice.equals(Pl2302UsbPort.this.usbDevice)) {
                     closeport();
                 }
             } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
