@@ -22,9 +22,9 @@ public class EpcSearch {
 		int high = list.size() - 1;
 		int index = 0;
 		int middle = 0;
-		// Only matchMode 1 compares. Any other mode leaves preEPC at -1, so the method returns 0
+		// Only matchMode 1 compares. Any other mode leaves preEPC at Integer.MIN_VALUE, so the method returns 0
 		// with found false.
-		int preEPC = -1;
+		int preEPC = Integer.MIN_VALUE;
 		if (list.size() == 0) {
 			found[0] = false;
 			return 0;
@@ -36,7 +36,7 @@ public class EpcSearch {
 					preEPC = compareEpcBytes(key.getEpcBytes(), list.get(middle).getEpcBytes());
 					break;
 			}
-			if (preEPC == -1) {
+			if (preEPC == Integer.MIN_VALUE) {
 				found[0] = false;
 				index = 0;
 				break;
