@@ -25,9 +25,9 @@ public class GyroIntegrator {
 			float temp = (float) (gyro * intervalTimeS - ((gyro - lastRate) * intervalTimeS) / 2);
 			angle += temp;
 			if (angle > 180.0f) {
-				angle = -180.0f;
+				angle -= 360.0f;
 			} else if (angle < -180.0f) {
-				angle = 180.0f;
+				angle += 360.0f;
 			}
 			heading = ((int) (-angle + 360f + 0.5)) % 360;
 		}
