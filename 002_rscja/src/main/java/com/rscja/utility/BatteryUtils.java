@@ -27,9 +27,8 @@ public class BatteryUtils {
      */
     private static String readFile(String file) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            FileReader fr = new FileReader(file);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(file);
+             BufferedReader br = new BufferedReader(fr)) {
             String info = null;
             while ((info = br.readLine()) != null) {
                 stringBuilder.append(info);
@@ -45,8 +44,7 @@ public class BatteryUtils {
      * Returns false on any exception, such as a missing or unwritable node.
      */
     private static boolean writeFile(String file, String content) {
-        try {
-            Writer fileWriter = new FileWriter(file);
+        try (Writer fileWriter = new FileWriter(file)) {
             fileWriter.write(content);
             fileWriter.close();
             return true;
