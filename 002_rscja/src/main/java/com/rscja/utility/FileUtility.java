@@ -38,13 +38,19 @@ public class FileUtility
 					return false;
 
 				Writer fw = new FileWriter(file, append);
+				try
+				{
 				if (append)
 
 					fw.append(content);
 				else
 					fw.write(content);
 				fw.flush();
-				fw.close();
+				}
+				finally
+				{
+					fw.close();
+				}
 				return true;
 			}
 
@@ -81,9 +87,15 @@ public class FileUtility
 					return false;
 
 				OutputStream os = new FileOutputStream(file, append);
+				try
+				{
 				os.write(content);
 				os.flush();
-				os.close();
+				}
+				finally
+				{
+					os.close();
+				}
 				return true;
 			}
 
