@@ -803,15 +803,15 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
         public synchronized boolean addDevice(String ip, int port){
             if(mDeviceMap.containsKey(ip)){
-                new RuntimeException("device already exists!");
+                throw new RuntimeException("device already exists!");
             }
 
             if(!StringUtility.isIP(ip)){
-                new RuntimeException("Invalid ip address:" + ip);
+                throw new RuntimeException("Invalid ip address:" + ip);
             }
 
-            // A fresh reader is made for each add. Calling addDevice again with the same IP puts
-            // the new reader in place of the one stored before.
+            // A fresh reader is made for each add. Calling addDevice again with the same IP is
+            // rejected above, so the reader stored before stays in place.
             NetworkUhfReader iuhfurx = new NetworkUhfReader();
             // Only the address is stored at this point. Nothing connects until connectAll calls
             // init and connectDefault.
