@@ -913,7 +913,7 @@ public class ReaderBluetoothParameter {
         try {
             if (data.length >= 2) {
                 BluetoothInfo bluetoothInfo = new BluetoothInfo();
-                int index = 0;
+                int index = 2;
                 // 数据为连续的 [类型][长度][内容] 结构
                 while (index < data.length) {
                     // The type and length are signed bytes, so a length of 0x80 or more comes out
