@@ -322,14 +322,14 @@ public class ReaderBootLoader {
                 if (length >= 4) {
                     byte[] subBytes = Arrays.copyOfRange(data, index, index + length);
                     String dns = String.format("%d.%d.%d.%d", Byte.toUnsignedInt(subBytes[0]), Byte.toUnsignedInt(subBytes[1]), Byte.toUnsignedInt(subBytes[2]), Byte.toUnsignedInt(subBytes[3]));
-                    readerIP.setGateway(dns);
+                    readerIP.setDns1(dns);
                 }
             } else if (tag == 0x09) {
                 LogUtility_qcom.myLogDebug(TAG, "subnetMask index=" + index);
                 if (length >= 4) {
                     byte[] subBytes = Arrays.copyOfRange(data, index, index + length);
                     String dns = String.format("%d.%d.%d.%d", Byte.toUnsignedInt(subBytes[0]), Byte.toUnsignedInt(subBytes[1]), Byte.toUnsignedInt(subBytes[2]), Byte.toUnsignedInt(subBytes[3]));
-                    readerIP.setGateway(dns);
+                    readerIP.setSubnetMask(dns);
                 }
             }
             // Every record is skipped by its own length, including unknown tags and values shorter
