@@ -485,9 +485,8 @@ public class RxWifi {
             return readerIP;
         }
 
-        // When the first record's length byte is 0 or negative as a signed byte, the whole reply
-        // is ignored and an empty object is returned.
-        if (parseData[1] > 0) {
+        // Every record is walked, including zero-length ones, so later records are still read.
+        if (parseData.length >= 2) {
             for (int i = 0; i < parseData.length; ) {
                 int type = parseData[i] & 0xFF;
                 int len = parseData[i + 1] & 0xFF;
@@ -570,21 +569,21 @@ public class RxWifi {
         if (readerIP == null) {
             return false;
         }
-        // All four addresses are validated even when DHCP is chosen, and those addresses are then
-        // not sent.
-        if (!StringUtility.isIP(readerIP.getIp())) {
+        // The four addresses are validated only for a static address, since DHCP does not send
+        // them.
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getIp())) {
             Log.d(TAG, "Invalid ip address:" + readerIP.getIp());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getGateway())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getGateway())) {
             Log.d(TAG, "Invalid gateway:" + readerIP.getGateway());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getSubnetMask())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getSubnetMask())) {
             Log.d(TAG, "Invalid subnetMask:" + readerIP.getSubnetMask());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getDns1())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getDns1())) {
             Log.d(TAG, "Invalid dns1:" + readerIP.getDns1());
             return false;
         }
