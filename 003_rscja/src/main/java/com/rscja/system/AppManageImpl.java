@@ -12,12 +12,12 @@ class AppManageImpl extends AppManage {
     /**
      * Holds the only instance; the field name matches the accessor and is used as it stands.
      */
-    private static AppManage getInstance = null;
+    private static volatile AppManage getInstance = null;
 
     /**
      * Double-checked lazy creation: the first caller's Context is kept for the life of the process
-     * and later Context arguments are ignored. The field is not volatile, so the locked second
-     * null check is what stops two threads from each building an instance.
+     * and later Context arguments are ignored. The field is volatile so the unlocked check sees a
+     * fully built instance, and the locked second null check stops two threads from each building one.
      */
     static AppManage getInstance(Context context) {
         if (getInstance == null) {
