@@ -7,7 +7,7 @@ import android.content.Context;
  * are not range-checked here.
  */
 class DisplayConfigurationImpl extends DisplayConfiguration {
-    private static DisplayConfigurationImpl getInstance = null;
+    private static volatile DisplayConfigurationImpl getInstance = null;
 
     /**
      * The first caller's Context is kept for every later call; the locked recheck stops duplicate
