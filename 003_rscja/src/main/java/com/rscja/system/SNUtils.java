@@ -470,13 +470,14 @@ public class SNUtils {
     }
 
     /**
-     * Unlike the other readers, this one writes imei2[0] without a length check, so imei2 must be
-     * non-null and non-empty whenever both settings values are set.
+     * Like the other readers, this one writes imei2[0] only when imei2 is non-null and non-empty,
+     * and only when both settings values are set.
      */
     private String getImei_mtk(String[] imei2, Context context) {
         String imei1 = Settings.Global.getString(context.getContentResolver(), "Imei1");
         String imei2_1 = Settings.Global.getString(context.getContentResolver(), "Imei2");
-        if (!TextUtils.isEmpty(imei1) && !TextUtils.isEmpty(imei2_1)) {
+        if (!TextUtils.isEmpty(imei1) && !TextUtils.isEmpty(imei2_1)
+                && imei2 != null && imei2.length > 0) {
             imei2[0] = imei2_1;
         }
         return imei1;
