@@ -64,7 +64,7 @@ public abstract class DataHandleBase {
 	}
 	private byte[] frameBuffer = new byte[2048];
 	private byte[] pendingData = null;
-	public static boolean aborted = false; // 为 true 时 waitForFilteredCmd 提前结束等待
+	public static volatile boolean aborted = false; // 为 true 时 waitForFilteredCmd 提前结束等待
 
 	protected LinkedBlockingQueue<CmdInfo> cmdQueue = new LinkedBlockingQueue<>(20 * 1024);// 命令队列
 	private CopyOnWriteArrayList<CmdInfo> cmdCache = new CopyOnWriteArrayList<CmdInfo>();
@@ -94,8 +94,8 @@ public abstract class DataHandleBase {
 		int dataFb = 0;
 		int cmd = 0;// 命令码
 
-		// A mismatch in any state only returns to state zero and moves on to the next byte. The
-		// byte that failed is never re-examined as a possible header.
+		// A mismatch in any state only returns to state zero and moves on to the next byte. Only
+		// a failed second header byte is re-examined, as a possible first header byte.
 		for (int i = parseState.offset; i < dataStream.length;) {
 			dataFb = 0xFF & dataStream[i];
 			switch (isTake) {
@@ -114,6 +114,8 @@ public abstract class DataHandleBase {
 			case one: {
 				if (dataFb == headerByte2) 
 					isTake = two;
+				else if (dataFb == headerByte1)
+					isTake = one;
 				else
 					isTake = zero;
 				// This is set even when the second header byte fails, so it ends up at the last A5
@@ -361,8 +363,8 @@ public abstract class DataHandleBase {
 			if (cmdInfos != null && cmdInfos.size() > 0) {
 				lastCmdInfoTime = 0;
 				for (CmdInfo cmdInfo : cmdInfos) {
-					if (cmdInfo.cmd == -27 && cmdInfo.data.length == 3 && cmdInfo.data[0] == 0x02
-							&& cmdInfo.data[1] == 0x02 && cmdInfo.data[1] == 0x00) {
+					if ((byte) cmdInfo.cmd == -27 && cmdInfo.data.length == 3 && cmdInfo.data[0] == 0x02
+							&& (cmdInfo.data[1] == 0x02 || cmdInfo.data[1] == 0x00)) {
 						continue;
 					}
 					if (lastCmdInfo == null || cmdInfo.timestamp > lastCmdInfoTime) {
