@@ -557,11 +557,11 @@ public class BleUhfReader extends BluetoothReaderImpl implements IUhfBle {
             return setFilter(1, 0, 0, "0000");
         }
         if (listFilter.size() > 8) {
-            IllegalArgumentException ex = new IllegalArgumentException("The number of filters cannot exceed 8!");
+            throw new IllegalArgumentException("The number of filters cannot exceed 8!");
         }
         byte[] cmd = uhfProtocolParse.setFilterListSendData(listFilter);
         if (cmd == null) {
-            IllegalArgumentException ex = new IllegalArgumentException("Invalid parameter!");
+            throw new IllegalArgumentException("Invalid parameter!");
         }
         CmdInfo cmdInfo = sendAndReceive(cmd, TimeOut);
         if (cmdInfo != null) {
