@@ -293,7 +293,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 			return true;
 		}
 
-		if ((ip == null && ip.isEmpty()) || port < 1) {
+		if ((ip == null || ip.isEmpty()) || port < 1) {
 			throw new IllegalArgumentException();
 		}
 
@@ -656,7 +656,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	@Override
 	public synchronized boolean startInventoryTag() {
 		// Defaults to Q and session bytes of 0, with no extra fields requested.
-		return startInventoryTag(0, 0, 6);
+		return startInventoryTag((InventoryParameter) null);
 	}
 
 	@Override
