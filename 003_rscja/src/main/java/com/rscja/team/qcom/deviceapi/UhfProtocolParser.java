@@ -466,8 +466,8 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 			return null;
 		}
 		if(data[0]==0x04 && data[1]==0x00 && data[2]==0x76){
-			// The length is a signed byte, so lengths above 127 come out negative.
-			int len = data[3];
+			// The length byte is read unsigned, from 0 to 255.
+			int len = data[3] & 0xff;
 			for (int i = 0; i < prefix.length; i++) {
 				if(data[4+i]!=prefix[i]){
 					return null;
@@ -1322,7 +1322,7 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 					int index = 3;
 					while (index < data.length) {
 						byte type = data[index];
-						byte len = data[index + 1];
+						int len = data[index + 1] & 0xff;
 						logDebug("type =" + type + " len=" + len);
 						switch (type) {
 						case 0x01:
@@ -1338,6 +1338,9 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 						case 0x03:
 							index += 2;
 							modelName = new String(Arrays.copyOfRange(data, index, index + len));
+							break;
+						default:
+							index += 2;
 							break;
 						}
 					    // Even unknown types advance by their length, so the walk stays aligned. A
@@ -1723,9 +1726,8 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 
 		byte[] data = StringUtility.hexString2Bytes(strSDData);
 		
-		// This check counts sdAD as bits rounded up to bytes, while the copy below takes sdAD*2
-		// bytes.
-		if(data.length < sdAD/8 + (((sdAD%8) == 0 ? 0:1))){
+		// sdAD is a word count, so the copy below takes sdAD*2 bytes.
+		if(data.length < sdAD*2){
 			throw new IllegalArgumentException("writeData cnt error!");
 		}
 		
@@ -2779,10 +2781,10 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 	
 	public byte[] setDeviceNameSendData(String name){
 		int len = 0;
-		// The length byte holds the character count of the name, and that many bytes of
-		// name.getBytes() are copied.
+		// The length byte holds the byte count of name.getBytes(), and all of those bytes are
+		// copied.
 		if(name!=null && name.length()>0){
-			len = name.length();
+			len = name.getBytes().length;
 		}
 		byte[] sendBuffer = new byte[2+len];
 		sendBuffer[0] = 0x55;
@@ -2818,8 +2820,8 @@ public class UhfProtocolParser implements IUHFProtocolParse {
 		}
 		byte[] data = cmdInfo.data;
 		if(data!=null && data.length>=3 && data[0]==0x56 && data[1]==01){
-			// The length is a signed byte, so 0 gives an empty name rather than null.
-			int len = data[2];
+			// The length byte is read unsigned, and 0 gives an empty name rather than null.
+			int len = data[2] & 0xff;
 			if(len == 0){
 				return "";
 			}
