@@ -135,8 +135,8 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return new String(bytes);
             }
         } else {
-            // This branch also runs when receive is null, and then it throws on receive[0].
-            Log.e(TAG, "getHardwareType() err:" + receive[0]);
+            // This branch also runs when receive is null, which is logged as such.
+            Log.e(TAG, "getHardwareType() err:" + (receive == null ? "null" : String.valueOf(receive[0])));
             return null;
         }
     }
@@ -277,8 +277,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (isPowerOnBySystem) {
             try {
                 if (Module.getInstance().powerOn(context, 3)) {
-                    // If Module throws ConfigurationException, result stays 0 and power-on is
-                    // reported as successful.
+                    // If Module throws ConfigurationException, power-on is reported as failed.
                     result = 0;
                 } else {
                     Log.e(TAG, "uhf PowerOn fail!");
@@ -286,6 +285,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     return false;
                 }
             } catch (ConfigurationException e) {
+                Log.e(TAG, "uhf PowerOn fail!");
+                setConnectStatus(ConnectionStatus.DISCONNECTED);
+                return false;
             }
         } else {
             result = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -624,9 +626,8 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int dataLengIndex = uhfdata[0];
 
         int TidIndex = dataLengIndex + 1 + 2;
-        // The length bytes are combined without & 0xFF. A low byte of 0x80 or more is therefore
-        // sign-extended and corrupts the sum.
-        int RSSIIndex = TidIndex + (uhfdata[TidIndex - 2] << 8 | uhfdata[TidIndex - 1]);
+        // The length bytes are combined as unsigned values.
+        int RSSIIndex = TidIndex + ((uhfdata[TidIndex - 2] & 0xFF) << 8 | (uhfdata[TidIndex - 1] & 0xFF));
 
         byte[] logoPC = Arrays.copyOfRange(uhfdata, 1, 3);
 
@@ -815,7 +816,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
      */
     class InventoryThread extends Thread {
 
-        boolean stopRequested = false;
+        volatile boolean stopRequested = false;
 
         Object lock = new Object();
 
@@ -851,7 +852,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
         /**
          * Sets the flag and wakes a thread waiting in its 100 ms idle wait, so it exits without
-         * waiting out the timeout. stopRequested is not volatile.
+         * waiting out the timeout. stopRequested is volatile.
          */
         private void requestStop() {
             stopRequested = true;
@@ -1043,8 +1044,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     /**
-     * If both options are requested, phase wins (condition FF), and inventoryMode is reset to 0 on
-     * this object. The reply is [status, 2-byte length, tag record in the parseUHFTag layout].
+     * If both options are requested, condition FD asks for both. Requesting phase resets
+     * inventoryMode to 0 on this object. The reply is [status, 2-byte length, tag record in the
+     * parseUHFTag layout].
      */
     public synchronized UHFTAGInfo inventorySingleTag(InventoryParameter parameter) {
         int mask = 0;
@@ -1056,7 +1058,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             }
             if (parameter.getResultData().isNeedPhase()) {
                 mask = 0xFF;
-                condition = 0xFF;
+                condition = parameter.getResultData().isNeedFrequencyPoint() ? 0xFD : 0xFF;
                 inventoryMode = 0;
             }
         }
@@ -1812,9 +1814,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 throw new IllegalArgumentException(
                         "filtered data does not match in length!");
             } else {
-                // Hex filter data is padded with one '0' when its length is not a multiple of 8.
+                // Hex filter data is padded with one '0' when its length is odd.
                 // This changes the caller's entity.
-                if (filter.getFilterData().length() % 8 != 0) {
+                if (filter.getFilterData().length() % 2 != 0) {
                     filter.setFilterData(filter.getFilterData() + "0");
                 }
                 filterBuf = StringUtility.hexString2Bytes(filter
@@ -2030,9 +2032,8 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return setFilter(1, 0, 0, "0000");
         }
         if (filters.size() > 8) {
-            // The exception objects here are created but never thrown, so more than 8 filters are
-            // still sent.
-            new IllegalArgumentException("The number of filters cannot exceed 8!");
+            // More than 8 filters are rejected with an exception.
+            throw new IllegalArgumentException("The number of filters cannot exceed 8!");
         }
         // Frame layout: 110, 0, then for each filter: bank, 2-byte pointer, 2-byte bit length, and
         // ceil(len/8) data bytes. Example: 20 bits sends 3 data bytes. Success is a reply starting
