@@ -92,6 +92,9 @@ public class UartManage {
         }
 
         String hardwarePort = this.devicePath;
+        if (readThread != null && fd >= 0) {
+            hardware.closeSerail(fd);
+        }
         fd = hardware.openSerail(hardwarePort, baudRate);
 
         if (fd < 0)
@@ -185,7 +188,7 @@ public class UartManage {
     class ReadThread extends Thread {
         private long now;
         private Object lock = new Object();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private long lastDataTime;
         final int interval = 1000;
         private long lastHeartbeatTime;
