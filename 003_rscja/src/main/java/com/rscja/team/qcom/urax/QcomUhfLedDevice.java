@@ -17,8 +17,8 @@ public class QcomUhfLedDevice implements IURAxDevice {
     private DeviceConfiguration_qcom configuration=null;
 
     /**
-     * A failed configuration build leaves configuration null, so each method then throws on
-     * getDeviceName().
+     * A failed configuration build leaves configuration null, so each method then returns
+     * without acting.
      */
     public QcomUhfLedDevice() {
         try {
@@ -29,14 +29,14 @@ public class QcomUhfLedDevice implements IURAxDevice {
     }
     @Override
     public void openBuzzer() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         DeviceAPI.getInstance().UHFLedOnOff(configuration.getDeviceName(), buzzerChannel, onValue);
     }
     @Override
     public void closeBuzzer() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         DeviceAPI.getInstance().UHFLedOnOff(configuration.getDeviceName(), buzzerChannel, offValue);
@@ -44,7 +44,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
 
     @Override
     public void openWorkLed() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         // On A8_8909 the work LED is driven through channel 103 and the scan LED through 101, the
@@ -63,7 +63,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
 
     @Override
     public void closeWorkLed() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
@@ -78,7 +78,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
 
     @Override
     public void openScanLed() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
@@ -93,7 +93,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
 
     @Override
     public void closeScanLed() {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
@@ -107,7 +107,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
 
     @Override
     public void antLedSwitch(int led, boolean enable) {
-        if(("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || ("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         // Antenna LEDs 1 to max are passed as the channel number directly; values outside are
@@ -127,7 +127,7 @@ public class QcomUhfLedDevice implements IURAxDevice {
     public void device127led(String dev, int out, int val, int num) {
         // Only the CW127 device name accepts this call; the dev argument, not the configured name,
         // is forwarded.
-        if(!("CW127_SM6115_130").equals(configuration.getDeviceName())){
+        if(configuration == null || !("CW127_SM6115_130").equals(configuration.getDeviceName())){
             return;
         }
         DeviceAPI.getInstance().CW127UHFLedOnOff(dev, out, val, num);
