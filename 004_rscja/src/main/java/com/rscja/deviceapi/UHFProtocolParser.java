@@ -48,9 +48,8 @@ public class UHFProtocolParser {
         ArrayList<UHFTAGInfo> tagInfos = new ArrayList<>();
         int index = ((frameData[0] & 0xff) << 8) | (frameData[1] & 0xff);
 
-        // The count byte is signed here, so a count of 128 or more reads as negative and the loop
-        // does not run.
-        byte count = frameData[2];
+        // The count byte is read as unsigned, so counts from 0 to 255 are handled.
+        int count = frameData[2] & 0xff;
         // 每个标签数据前的长度字节位置
         int lenIndex = 3;
         int start = 4;
@@ -78,6 +77,8 @@ public class UHFProtocolParser {
 
             tagInfos.add(uhftagInfo);
 
+            if (end >= frameData.length)
+                break;
             start = end + 1;
             lenIndex = end;
         }
@@ -408,7 +409,7 @@ public class UHFProtocolParser {
                 }
             }
 
-            if (containFrequency) {
+            if (containFrequency && !containPhase) {
                 // 解析频点
                 start = tempLen - index;
                 byte[] frequency = Arrays.copyOfRange(frameData, start, start + 3);
