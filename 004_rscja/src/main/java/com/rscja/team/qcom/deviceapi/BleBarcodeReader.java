@@ -81,7 +81,7 @@ public class BleBarcodeReader implements IBluetoothReader {
      * This guards single scans only. It is set before the scan command is sent and cleared after
      * the wait returns, so a second scan started meanwhile returns null at once.
      */
-    private boolean isScaning = false;
+    private volatile boolean isScaning = false;
 
     protected BleBarcodeReader() {
         uhfProtocolParse = ProtocolParser.getInstance();
@@ -512,9 +512,9 @@ public class BleBarcodeReader implements IBluetoothReader {
             return 1;
         }
         // Any other value is returned offset by 1000, which never equals 0 or 1, so
-        // checkBarcodeType stores -2. This reads v[5], so it assumes the reply holds at least six
-        // bytes.
-        return 1000 + v[5];
+        // checkBarcodeType stores -2. This reads v[5] when the reply holds at least six bytes,
+        // and v[0] otherwise.
+        return v.length > 5 ? 1000 + v[5] : 1000 + v[0];
     }
 
     public int getBarcodeDataCodeIdContainType() {
@@ -533,7 +533,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         if (v[0] == 2) {
             return 1;
         }
-        return 1000 + v[5];
+        return v.length > 5 ? 1000 + v[5] : 1000 + v[0];
     }
 
     @Override
