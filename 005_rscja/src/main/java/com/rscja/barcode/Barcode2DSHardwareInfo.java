@@ -108,18 +108,21 @@ public class Barcode2DSHardwareInfo implements IBarcode2DSHardwareInfo {
 
     @Override
     public String getEngineName() {
-        // Throws NullPointerException when the team was neither Qualcomm nor MTK, because no
+        // Returns UNKNOWN when the team was neither Qualcomm nor MTK, because no
         // delegate was created.
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineName();
     }
 
     @Override
     public String getManufactor() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getManufactor();
     }
 
     @Override
     public String getEngineExtrasInfo() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineExtrasInfo();
     }
 }
