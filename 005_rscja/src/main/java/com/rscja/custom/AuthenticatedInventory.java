@@ -67,7 +67,7 @@ public class AuthenticatedInventory extends RFIDWithUHFA4NetWorkImpl {
     public synchronized boolean stopInventory() {
         boolean result = super.stopInventory();
         if (inventoryThread2 != null) {
-            // Only the reference is dropped. The thread ends once isInventorying() turns false.
+            // Only the reference is dropped. The thread ends once it is no longer the current one.
             inventoryThread2 = null;
         }
         return result;
@@ -80,7 +80,7 @@ public class AuthenticatedInventory extends RFIDWithUHFA4NetWorkImpl {
         @Override
         public void run() {
             Log.d(logTag2, "start InventoryThread!");
-            while (isInventorying()) {
+            while (isInventorying() && inventoryThread2 == this) {
                 UHFCSYX.TagAuthenticationResponseInfo tagAuthenticationResponseInfo = readAuthenticationTagFromBuffer(readTagFromBuffer());
 
                 if (tagAuthenticationResponseInfo == null) {
@@ -93,7 +93,7 @@ public class AuthenticatedInventory extends RFIDWithUHFA4NetWorkImpl {
                     continue;
                 }
 
-                if (callback != null) {
+                if (callback != null && inventoryThread2 == this) {
                     callback.callback(tagAuthenticationResponseInfo);
                 }
             }
@@ -101,7 +101,7 @@ public class AuthenticatedInventory extends RFIDWithUHFA4NetWorkImpl {
         }
     }
 
-    private InventoryThread inventoryThread2 = null;
+    private volatile InventoryThread inventoryThread2 = null;
 
     /**
      * 从Buffer中读取标签的数据
