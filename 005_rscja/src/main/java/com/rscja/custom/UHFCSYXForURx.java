@@ -8,7 +8,7 @@ import com.rscja.team.qcom.deviceapi.QcomUhfReader;
 public class UHFCSYXForURx extends QcomUhfReader  {
     private static final String TAG ="UHFCSYXForURx";
     private static UHFCSYXForURx single = null;
-    private InventoryThread  inventoryThread=null;
+    private volatile InventoryThread  inventoryThread=null;
 
 
 
@@ -90,8 +90,8 @@ public class UHFCSYXForURx extends QcomUhfReader  {
     public  synchronized boolean stopInventory() {
         boolean iret=super.stopInventory();
         if(inventoryThread!=null){
-            // Only the reference is dropped; the thread stops by itself once isInventorying()
-            // turns false.
+            // Only the reference is dropped; the thread stops by itself at its next loop check,
+            // since it runs only while it is still the current thread.
             inventoryThread=null;
         }
         return iret;
@@ -112,7 +112,7 @@ public class UHFCSYXForURx extends QcomUhfReader  {
             Log.d(TAG,"start InventoryThread!");
 
             // Empty reads sleep 10 ms so the loop does not spin while the buffer is empty.
-            while (isInventorying()){
+            while (isInventorying() && inventoryThread == this){
                 UHFCSYX.TagAuthenticationResponseInfo tagAuthenticationResponseInfo =readAuthenticationTagFromBuffer(readTagFromBuffer());
                 if (tagAuthenticationResponseInfo != null) {
                     if (inventoryCallback != null) {
