@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public class UHFTemperatureTag extends UhfBleDevice {
     private String logTag = "UHFTemperatureTag";//类标签
-    private static UHFTemperatureTag instance;
+    private static volatile UHFTemperatureTag instance;
     private byte[] temperatureParams = new byte[2];
     private InventoryTemperatureTagCallback callback = null;
     private TemperatureInventoryCallback inventoryCallback = new TemperatureInventoryCallback();
@@ -27,7 +27,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
      * 获取实例对象
      */
     public static UHFTemperatureTag getInstance2() {
-        // This is double-checked lazy creation. The field is not volatile.
+        // This is double-checked lazy creation. The field is volatile.
         if (instance == null) {
             synchronized (UHFTemperatureTag.class) {
                 if (instance == null) {
@@ -60,7 +60,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
                 sendData = commandBuilder.getStartInventoryTagSendData();
             }
             // The send is tried at most twice, with a 200 ms pause between tries. After a
-            // successful send it waits 100 ms. If the send is interrupted, the loop still falls
+            // successful send it waits 100 ms. If that wait is interrupted, the loop still falls
             // through and reports success.
             for (int i = 0; i < 2; i++) {
                 if (bluetoothData.send(sendData)) {
@@ -78,7 +78,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             continue;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            inventorying = false;
+                            return false;
                         }
                     } else {
                         LogUtility_qcom.myLogDebug(logTag, "startInventoryTag fail");
@@ -124,7 +126,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             continue;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            inventorying = false;
+                            return false;
                         }
                     } else {
                         LogUtility_qcom.myLogDebug(logTag, "startInventoryTag fail");
@@ -271,10 +275,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                         if(sbt25 == 0) {
                             return;
                         }
-                        // This is integer arithmetic, so the division truncates before the
-                        // multiply. Example: (500-300)/(900-100)=0, which leaves
-                        // temp=300-800=-500, and -50.0 is reported.
-                        int temp = (mj_sc_f - sat25) / sbt25 * (scw - sfs) + sat25 - 800;
+                        // This is integer arithmetic; the multiply is done before the division
+                        // so the ratio is not truncated to zero.
+                        int temp = (mj_sc_f - sat25) * (scw - sfs) / sbt25 + sat25 - 800;
                         // The value is formatted with Locale.US so the decimal separator is always
                         // '.', which Float.valueOf can parse.
                         String temp1 = String.format(Locale.US, "%.2f", temp / 10.0F);
