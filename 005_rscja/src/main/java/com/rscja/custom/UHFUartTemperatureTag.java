@@ -91,7 +91,8 @@ public class UHFUartTemperatureTag extends UHFUartDevice {
     private class UartInventoryCallback implements IUHFInventoryCallback {
         @Override
         public void callback(UHFTAGInfo tagInfo) {
-            if (callback != null) {
+            InventoryTemperatureTagCallback cb = callback;
+            if (cb != null) {
                 UartTemperatureReading temperatureReading = new UartTemperatureReading();
                 temperatureReading.setMode(1);
                 temperatureReading.setEpc(tagInfo.getEPC());
@@ -116,13 +117,14 @@ public class UHFUartTemperatureTag extends UHFUartDevice {
 
                     byte[] scb = StringUtility.hexString2Bytes(temperatureReading.getSensorC());
                     int scw = ((scb[0] & 0xFF) << 8) | (scb[1] & 0xFF);
-                    // Unlike the BLE class, there is no zero check here. If sbt25 equals sfs, an
-                    // ArithmeticException reaches the caller's callback thread.
-                    int temp = (mj_sc_f - sat25) / (sbt25 - sfs) * (scw - sfs) + sat25 - 800;
-                    String temp1 = String.format(Locale.US, "%.2f", temp / 10.0F);
-                    temperatureReading.setTemperature(Float.valueOf(temp1));
+                    // If sbt25 equals sfs, the temperature is left unset for this reading.
+                    if (sbt25 != sfs) {
+                        float temp = (float) (mj_sc_f - sat25) / (sbt25 - sfs) * (scw - sfs) + sat25 - 800;
+                        String temp1 = String.format(Locale.US, "%.2f", temp / 10.0F);
+                        temperatureReading.setTemperature(Float.valueOf(temp1));
+                    }
                 }
-                callback.callback(temperatureReading);
+                cb.callback(temperatureReading);
             }
         }
     }
