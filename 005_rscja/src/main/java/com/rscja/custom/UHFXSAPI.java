@@ -50,8 +50,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback {
      */
     public boolean setInventoryBank2(Bank oriMode, int userOffset, int userLength) {
         int ret;
-        bankValue = oriMode.getValue();
-        Log.e(logTag, "setInventoryBank() mode :" + bankValue);
+        Log.e(logTag, "setInventoryBank() mode :" + oriMode.getValue());
         // The Bank value is passed as a char mode code of 10 to 13. A result of 0 means success.
         if (CWDeviceInfo.getDeviceInfo().getTeam() != 2) {
             try {
@@ -66,6 +65,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback {
             ret = DeviceAPI.getInstance().UHFSetEPCUserMode((char) oriMode.getValue(), userOffset, userLength, 0);
         }
         if (ret == 0) {
+            bankValue = oriMode.getValue();
             return true;
         } else {
             Log.e(logTag, "setInventoryBank() err :" + ret);
