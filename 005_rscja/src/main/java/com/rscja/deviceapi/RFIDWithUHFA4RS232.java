@@ -38,7 +38,7 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     /**
      * Lazily created single instance shared by all callers of getInstance.
      */
-    private static RFIDWithUHFA4RS232 uhfa4UART = null;
+    private static volatile RFIDWithUHFA4RS232 uhfa4UART = null;
 
     /**
      * Private so the only way to get an instance is getInstance, which keeps one facade per
@@ -54,8 +54,7 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     /**
      * Double-checked creation: the outer null test skips locking once the instance exists, and the
      * inner test stops two threads that both passed the outer test from each building an instance.
-     * The field is not volatile, so visibility of a fully built object to other threads rests on
-     * the lock alone.
+     * The field is volatile, so other threads that skip the lock still see a fully built object.
      */
     public static RFIDWithUHFA4RS232 getInstance() {
         if (uhfa4UART == null) {
