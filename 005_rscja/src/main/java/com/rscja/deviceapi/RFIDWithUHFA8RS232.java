@@ -50,11 +50,11 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 		}
 	}
 	/**
-	 * Lazily created singleton. The field is neither volatile nor private, so code in the same
-	 * package can replace or clear it, and the double-checked lock does not publish it under a
+	 * Lazily created singleton. The field is volatile but not private, so code in the same
+	 * package can replace or clear it, and the double-checked lock publishes it under a
 	 * happens-before edge.
 	 */
-	static RFIDWithUHFA8RS232 rfidWithUHFA8RS232 = null;
+	static volatile RFIDWithUHFA8RS232 rfidWithUHFA8RS232 = null;
 	/**
 	 * Returns the shared wrapper, creating it on first call. The outer null check skips the lock
 	 * once the instance exists, and the inner check stops two racing threads from both building
