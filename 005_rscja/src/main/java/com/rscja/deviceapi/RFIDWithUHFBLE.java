@@ -546,5 +546,13 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 			this.rssi = rssi;
 			this.status = status;
 		}
+
+		public int getRssi() {
+			return rssi;
+		}
+
+		public int getStatus() {
+			return status;
+		}
 	}
 }
