@@ -28,10 +28,10 @@ import java.util.List;
  */
 public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
 	/**
-	 * Lazily created instance. It is not volatile, so the double-checked lock in getInstance
-	 * relies on the synchronized block for the second check.
+	 * Lazily created instance. It is volatile, so the unlocked first check in getInstance sees
+	 * a fully built instance and the reader field it set.
 	 */
-	static private RFIDWithUHFUrxUsbToUart rfidWithUHFUrxUart = null;
+	static private volatile RFIDWithUHFUrxUsbToUart rfidWithUHFUrxUart = null;
 	/**
 	 * This is static, yet it is assigned in the private constructor. It stays null until
 	 * getInstance has run once, and any forwarding call made before then would throw
