@@ -54,13 +54,12 @@ public class UHFProtocolParser {
 
         ArrayList<UHFTAGInfo> list = new ArrayList<>();
         int remain = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-        // The count byte is read signed here, so a count of 128 or more is negative and the loop
-        // is skipped.
-        int dataCount = data[2];
+        // The count byte is read unsigned here, so counts of 128 to 255 are kept as they are.
+        int dataCount = data[2] & 0xFF;
         // The first EPC byte follows the length byte at data[3]. Each step moves index past the
         // EPC and the next tag's length byte.
         int index = 4;
-        for (int i = 0; i < dataCount; i++) {
+        for (int i = 0; i < dataCount && index <= data.length; i++) {
             UHFTAGInfo tagInfo = new UHFTAGInfo();
             tagInfo.setTimestamp(System.currentTimeMillis());
             tagInfo.setRemain(remain);
