@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lazily created singleton that owns the serial link to the BeiDou module, polls it on a
@@ -171,6 +172,9 @@ public class BDNavigationImpl implements IBDNavigation {
             return true;
         }
 
+        if (configuration == null) {
+            return false;
+        }
         pendingData = null;
         // Fixed at 115200 baud, 8 data bits and 1 stop bit. If opening fails, the module is
         // powered off.
@@ -354,10 +358,9 @@ public class BDNavigationImpl implements IBDNavigation {
                 if (part.indexOf(",") == -1) {
                     continue;
                 }
-                // split takes a regex, and "$" there is the end-of-line anchor. This test
-                // therefore never skips anything, and concatenated sentences go on to be parsed as
-                // one.
-                if (part.split("$").length > 1) {
+                // A "$" after the first character means more than one sentence is on this line, so
+                // the line is skipped.
+                if (part.lastIndexOf("$") > 0) {
                     continue;
                 }
                 String[] NMEAItmes = part.split(",");
@@ -422,19 +425,20 @@ public class BDNavigationImpl implements IBDNavigation {
                             + " " + NMEAItmes[2] + " " + NMEAItmes[3] + " "
                             + NMEAItmes[4]);
                     // Time must be hhmmss.ss. Only the part before the dot is used, together with
-                    // the day, month and two-digit year.
+                    // the day, month and four-digit year.
                     if ((NMEAItmes[1].indexOf(".") > 0)
                             && (NMEAItmes[1].length() > NMEAItmes[1]
                             .indexOf("."))) {
-                        String dateText = NMEAItmes[4] + NMEAItmes[3]
-                                + NMEAItmes[2]
+                        String dateText = NMEAItmes[2] + NMEAItmes[3]
+                                + NMEAItmes[4]
                                 + " "
                                 + NMEAItmes[1].substring(0,
                                 NMEAItmes[1].indexOf("."));
 
                         SimpleDateFormat s_f = new SimpleDateFormat(
-                                "ddMMyy HHmmss");
+                                "ddMMyyyy HHmmss");
                         s_f.setLenient(false);
+                        s_f.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Log.e(TAG, " ZDA:" + dateText);
                         try {
                             Date date = s_f.parse(dateText);
@@ -478,6 +482,7 @@ public class BDNavigationImpl implements IBDNavigation {
 
 
                         SimpleDateFormat s_f = new SimpleDateFormat("ddMMyy HHmmss");
+                        s_f.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             Date date = s_f.parse(dateText);
                             if (date != null) {
@@ -593,6 +598,9 @@ public class BDNavigationImpl implements IBDNavigation {
             }
             String satelliteNumber = parts[(startIndex)];
             String snr = parts[(startIndex + 3)];
+            if (snr.indexOf("*") != -1) {
+                snr = snr.substring(0, snr.indexOf("*"));
+            }
 
             if (isValidSatelliteNumber(satelliteNumber)
                     && isValidSatelliteNumber(snr)) {
