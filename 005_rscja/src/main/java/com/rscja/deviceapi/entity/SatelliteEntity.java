@@ -49,11 +49,11 @@ public class SatelliteEntity {
 
     @Override
     public boolean equals(Object o) {
-        if (null == o) {
+        if (null == o || !(o instanceof SatelliteEntity)) {
             return false;
         }
-        // Any non-null argument is cast to SatelliteEntity, and mNumber must be non-null for this
-        // call.
-        return mNumber.equals(((SatelliteEntity) o).getNumber());
+        // Only a SatelliteEntity argument is compared, by number; two null numbers count as equal.
+        String other = ((SatelliteEntity) o).getNumber();
+        return mNumber == null ? other == null : mNumber.equals(other);
     }
 }
