@@ -133,7 +133,7 @@ public class DeviceConfiguration_mtk {
 
         // The value is split on dots as platform.chip.model. For example "mtk.6765.C72" gives
         // platform "mtk", chip "6765" and model "C72", which becomes "C72_6765".
-        if (cwModel != null && !cwModel.equals("")) {
+        if (cwModel != null && cwModel.split("\\.").length >= 3) {
             String[] info = cwModel.split("\\.");
             // The third segment is kept, upper-cased, as the model even when no branch below
             // matches. In that case the default port paths stay in place.
@@ -231,10 +231,10 @@ public class DeviceConfiguration_mtk {
                         uartPath_1D = uart_mtk_6762;
                     } else if (model.contains("CW102")) {
                         model = "CW102_6761";
-                        uartPath = "CW102_6761";
+                        uartPath = uart_mtk_6762;
                     } else if (model.contains("CW107")) {
                         model = "CW107_6762";
-                        uartPath = "CW107_6762";
+                        uartPath = uart_mtk_6762;
                     }
                 } else if (info[1].contains("6765")) {
                     if (model.contains("C75")) {
