@@ -63,7 +63,7 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
 
         LogUtility_mtk.myLogV(tag, "-----HardwareType result=" + hardwareType);
 
-        if (hardwareType.contains("6603") || hardwareType.contains("hsm")) {
+        if (hardwareType.contains("6603") || (hardwareType.contains("hsm") && !hardwareType.contains("6703"))) {
             setEngineName("N6603");
             setManufactor("HONYWELL");
         } else if (hardwareType.contains("6703") || hardwareType.contains("hsm")) {
@@ -107,7 +107,7 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
             setManufactor("COASIA");
         } else if (hardwareType.contains("ialeng418s_mipi_raw")) { //418S
             Log.v(tag, "-----418s");
-            setEngineName("IA_181S");
+            setEngineName("IA_418S");
             setManufactor("COASIA");
         } else if (hardwareType.contains("cm60_mipi_raw")) {
             Log.v(tag, "-----cm60");
