@@ -107,7 +107,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
     /**
      * With system power, result stays 0, so success follows from Module.powerOn alone. An
-     * exception from Module is only logged and still counts as success.
+     * exception from Module is logged and counts as failure.
      */
     private boolean powerOn() {
         int result = 0;
@@ -123,6 +123,8 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 }
             } catch (ConfigurationException e) {
                 Log.e(TAG, "powerOn: exception !" + e);
+                setConnectStatus(ConnectionStatus.DISCONNECTED);
+                return false;
             }
         }else {
             result = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -441,7 +443,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
             return v;
         }
-        Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+        Log.e(TAG, "getHardwareType() err:" + (arrs == null ? "null" : String.valueOf(arrs[0])));
 
         return null;
     }
@@ -633,7 +635,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
             return power;
         }
-        Log.e(TAG, "getPower() err :" + (int) arrs[0]);
+        Log.e(TAG, "getPower() err :" + (arrs == null ? "null" : String.valueOf((int) arrs[0])));
         return -1;
     }
 
@@ -1529,8 +1531,6 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }
 
         Log.e(TAG, "setFreHop() err :" + result);
-        isContainReserved = false;
-        TidLength = 6;
         return false;
     }
 
@@ -1668,6 +1668,8 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         // Temperature-tag mode uses a 5-word TID, so frames are split at 10 bytes.
         if (inventoryMode == InventoryModeEntity.MODE_TEMPERATURE_TAG) {
             TidLength = 5;
+        } else {
+            TidLength = 6;
         }
 
         int result = getDeviceAPI().UHFSetEPCUserMode((char) mode.getMode(), start, len, 0);
@@ -2065,16 +2067,16 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         isLocation = true;
         locationCallback = callback;
 
+        // The handler is created before inventory starts, so the first readings have a target.
+        if (handler == null) {
+            handler = new LocationHandler(context);
+        }
+
         if (!startInventoryTag()) {
             isLocation = false;
             return false;
         }
 
-        // The handler is created after inventory has started, so the first readings may be posted
-        // before it exists.
-        if (handler == null) {
-            handler = new LocationHandler(context);
-        }
         return true;
     }
 
