@@ -456,7 +456,7 @@ class ScannerOldActionUtility_mtk implements IScanner {
         if (context == null) return;
         int[] tempScanKey = null;
         // 两个键值时各重复一次，组成4个键值
-        if (scanKey != null && scanKey.length > 1) {
+        if (scanKey != null && scanKey.length == 2) {
             tempScanKey = new int[4];
             int key1 = scanKey[0];
             int key2 = scanKey[1];
