@@ -14,7 +14,7 @@ import com.rscja.scanner.OnUhfWorkStateListener;
  * always go to newActionUtility.
  */
 public class ScannerUtility_mtk implements IScanner {
-	private static ScannerUtility_mtk scannerInerface;
+	private static volatile ScannerUtility_mtk scannerInerface;
 	
 	private IScanner oldActionUtility;
 	private IScanner newActionUtility;
@@ -50,8 +50,8 @@ public class ScannerUtility_mtk implements IScanner {
 	}
 
 	/**
-	 * Double-checked lazy init. The field is not volatile, so the synchronized block is the only
-	 * thing ordering construction against a second thread.
+	 * Double-checked lazy init. The field is volatile, so a second thread never sees a partly
+	 * built instance.
 	 */
 	public static ScannerUtility_mtk getScannerInerface() {
 		if (scannerInerface == null) {
