@@ -59,7 +59,7 @@ public class DeviceConfiguration_qcom {
      * Returns the model worked out by the static block, upper-cased.
      */
     public static String getModel() {
-        if (model.equals("i760"))
+        if (model.equals("I760"))
             return "C4000";
         else return model.toUpperCase();
     }
@@ -342,7 +342,7 @@ public class DeviceConfiguration_qcom {
 
         Log.d(TAG, "最终cw.modelxxx:" + cwModel);
 
-        if (cwModel != null && !cwModel.equals("")) {
+        if (cwModel != null && !cwModel.equals("") && cwModel.split("\\.").length >= 3) {
             // The property value is split on dots and read as platform.chip.model, so
             // "mtk.6765.C72" gives platform "mtk", chip type "6765" and base model "C72".
             String cw[] = cwModel.split("\\.");
