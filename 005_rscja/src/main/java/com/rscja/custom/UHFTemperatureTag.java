@@ -43,6 +43,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
         rfidWithUHFBLEN52_qcom = new BleTemp52Inventory();
         rfidWithUHFBLEN51_qcom = new BleTemp51Inventory();
         uhfBle = rfidWithUHFBLEN51_qcom;
+        rfidWithUHFBLEN51_qcom.setBluetoothData(bluetoothData);
     }
 
     public class BleTemp51Inventory extends BleUhfReader51 {//基带5.1

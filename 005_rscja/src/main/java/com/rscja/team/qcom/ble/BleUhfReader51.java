@@ -36,9 +36,9 @@ public class BleUhfReader51 extends BleReaderBase implements IUhfBle,ConnectionS
     private InventoryThread inventoryThread = null;
     private boolean cacheMode = false;
     /**
-     * Static, so every instance of this class shares the last link passed to setBluetoothData.
+     * Per instance, so each reader uses the link passed to its own setBluetoothData.
      */
-    protected static IBluetoothData bluetoothData;
+    protected IBluetoothData bluetoothData;
 
     synchronized private void stopInventoryThread() {
         if (inventoryThread != null) {
@@ -330,6 +330,7 @@ public class BleUhfReader51 extends BleReaderBase implements IUhfBle,ConnectionS
             // Leaving cache mode on disconnect means the next session starts with
             // request-and-reply polling again.
             cacheMode = false;
+            inventorying = false;
             stopInventoryThread();
         }
     }

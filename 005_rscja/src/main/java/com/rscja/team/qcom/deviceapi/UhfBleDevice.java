@@ -35,7 +35,7 @@ public class UhfBleDevice extends QcomBluetoothReader implements IUhfBle {
 	private final String TAG="DeviceAPI_BLE";
 	private static UhfBleDevice instance;
 	protected IUhfBle uhfBle;
-	BluetoothDataAdapter bluetoothData=null;
+	protected BluetoothDataAdapter bluetoothData=null;
 	UhfLocation uhfLocation =null;
     RadarLocator uhfRadarLocation_qcom =null;
 	protected IUHFInventoryCallback inventoryCallback=null;
