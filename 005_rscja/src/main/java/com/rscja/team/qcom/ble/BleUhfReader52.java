@@ -43,7 +43,7 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
      * Not read or written by any of the code shown.
      */
     private int[] indexBuffer = new int[100];
-    protected boolean inventorying = false;
+    protected volatile boolean inventorying = false;
     private InventoryThread inventoryThread = null;
     private int maxRetries = 5;
     /**
@@ -280,6 +280,8 @@ public class BleUhfReader52 extends BleReaderBase implements IUhfBle,ConnectionS
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setExtraData("address", bluetoothData.getBluetoothDeviceAddress());
                     }
+                } else {
+                    list = null;
                 }
             }
         }
