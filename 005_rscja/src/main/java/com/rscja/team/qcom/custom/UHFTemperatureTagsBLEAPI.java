@@ -59,11 +59,12 @@ public class UHFTemperatureTagsBLEAPI extends UhfBleDevice implements IUHFTemper
         // negative.
         integer = (byte) (i10Temp >> 2);
 
-        // A zero integer part takes the else branch, so 0x001 gives 0 - 0.25 + 1 = 0.75, not 0.25.
+        // Whole degrees are two's complement, so quarter degrees are always added: 0x001 gives
+        // 0.25 and 0x3FF gives -1 + 0.75 = -0.25.
         if(integer > 0)
             result = (float) (integer + 0.25 * (i10Temp&0x03));
         else
-            result = (float) (integer - 0.25 * (i10Temp&0x03) + 1);
+            result = (float) (integer + 0.25 * (i10Temp&0x03));
 
         return result;
     }
