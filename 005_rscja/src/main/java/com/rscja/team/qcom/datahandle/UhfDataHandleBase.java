@@ -116,9 +116,9 @@ public abstract class UhfDataHandleBase {
 
                 while(iterator.hasNext()) {
                     UhfDataHandleBase.CmdInfo item = (UhfDataHandleBase.CmdInfo)iterator.next();
-                    // cmd is stored as an unsigned byte from 0 to 255, so -27 never matches and
-                    // this test is always true.
-                    if (item.cmd != -27 || item.data.length != 3 || item.data[0] != 2 || item.data[1] != 2 || item.data[1] != 0) {
+                    // cmd is stored as an unsigned byte from 0 to 255, so it is compared as a
+                    // signed byte against -27.
+                    if ((byte)item.cmd != -27 || item.data.length != 3 || item.data[0] != 2 || (item.data[1] != 2 && item.data[1] != 0)) {
                         if (latest == null || item.timestamp > latest.timestamp) {
                             latest = item;
                         }
@@ -153,10 +153,9 @@ public abstract class UhfDataHandleBase {
         if (this.cmdList.isEmpty()) {
             return null;
         } else {
-            // cmdList is copy-on-write, so removal inside this loop throws nothing, but the next
-            // entry shifts into slot i and is skipped until a later call.
-            for(int i = 0; i < this.cmdList.size(); ++i) {
-                UhfDataHandleBase.CmdInfo item = (UhfDataHandleBase.CmdInfo)this.cmdList.get(i);
+            // cmdList is copy-on-write, so this loop walks a snapshot; removal inside it throws
+            // nothing and no entry is skipped.
+            for(UhfDataHandleBase.CmdInfo item : this.cmdList) {
                 boolean found = false;
                 if (item.cmd == cmd) {
                     // A param of -1 matches any param value.
@@ -190,7 +189,7 @@ public abstract class UhfDataHandleBase {
 
     /**
      * Above 100 entries the whole list is dropped at once; otherwise only entries older than 5000
-     * ms are removed, with the same skip-after-remove effect as findCmds.
+     * ms are removed; an entry that shifts into a removed slot is skipped until a later call.
      */
     public void trimCmds() {
         if (!this.cmdList.isEmpty()) {
@@ -246,9 +245,9 @@ public abstract class UhfDataHandleBase {
                 this.parseState.end = temp;
             }
 
-            // More than 1024 unparsed bytes after the cut means no frame is coming, so everything
+            // More than 2048 unparsed bytes after the cut means no frame is coming, so everything
             // is discarded rather than growing without bound.
-            if (this.partialData.length - this.parseState.end > 1024) {
+            if (this.partialData.length - this.parseState.end > 2048) {
                 if (LogUtility_qcom.isDebug()) {
                     LogUtility_qcom.myLogDebug(this.tag, "缓存数据过多先清空2!");
                 }
