@@ -45,8 +45,7 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
   /**
    * Branch order matters: platform "mtk" wins over any SDK level, then SDK 24-25, then SDK 28 and
    * up. Everything else goes to the 8909 model check or the camera info file. An unrecognised
-   * "mtk" string assigns nothing, so the fields stay "" and the next getter call runs detection
-   * again.
+   * "mtk" string ends as UNKNOWN.
    */
   private void detectHardwareType() {
     String str;
@@ -71,6 +70,8 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
         this.manufactor = "HONYWELL";
         return;
       }
+      this.engineName = Barcode2DSHardwareInfo.UNKNOWN;
+      this.manufactor = Barcode2DSHardwareInfo.UNKNOWN;
       // 如果有其他类型的设备，可以在这里添加
     }else if (isAndroid7()) {
       // readScanTypeAndroid7 assigns engineName and manufactor itself; the returned string is not

@@ -49,6 +49,8 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
                 setManufactor("HONYWELL");
                 return;
             }
+            setEngineName(Barcode2DSHardwareInfo.UNKNOWN);
+            setManufactor(Barcode2DSHardwareInfo.UNKNOWN);
 
         } else {
             // API 24–25 use readQualcommScanType70, which sets the fields itself. API 28 and up
