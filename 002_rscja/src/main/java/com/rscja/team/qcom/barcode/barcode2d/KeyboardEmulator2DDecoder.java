@@ -50,6 +50,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
     public IBarcodeImageCallback imageCallback = null;
     public Object lock = new Object();
     public int parameterValue = -1;
+    private final Object parameterLock = new Object();
 
     public static KeyboardEmulator2DDecoder getInstance() {
         return instance;
@@ -330,26 +331,28 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
      */
     @Override
     public int getParameter(int paramNumber) {
-        int ret = -1;
-        parameterValue = -1;
-        if(context == null){
-            return ret;
-        }
+        synchronized (parameterLock) {
+            int ret = -1;
+            if(context == null){
+                return ret;
+            }
 
-        Intent intent = IntExtraIntents.createIntIntent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNumber);
-        context.sendBroadcast(intent);
+            Intent intent = IntExtraIntents.createIntIntent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNumber);
 
-        // wait for ParameterBroadcastReceiver to deliver the value
-        synchronized (lock) {
-            try {
-                lock.wait(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
+            // wait for ParameterBroadcastReceiver to deliver the value; the request is sent under
+            // lock, so a reply cannot arrive before the wait starts
+            synchronized (lock) {
+                parameterValue = -1;
+                context.sendBroadcast(intent);
+                try {
+                    lock.wait(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                }
+                return parameterValue;
             }
         }
-
-        return parameterValue;
     }
 
     @Override
@@ -366,10 +369,9 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
             if (ZEBRA_PARAMETER_RESPONSE_ACTION.equals(intent.getAction())) {
                 // A reply without "paramValue" yields -1, the same value getParameter returns on
                 // no reply.
-                parameterValue = intent.getIntExtra("paramValue", -1);
-                LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + parameterValue);
-
                 synchronized (lock) {
+                    parameterValue = intent.getIntExtra("paramValue", -1);
+                    LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + parameterValue);
                     lock.notifyAll();
                 }
             }
