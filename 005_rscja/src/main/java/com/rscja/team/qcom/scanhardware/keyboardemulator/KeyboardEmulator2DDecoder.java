@@ -53,6 +53,7 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
     private IBarcodeImageCallback imageCallback;
     private Object parameterLock = new Object();
     private int parameterValue = -1;
+    private final Object requestLock = new Object();
 
     static {
         if (Build.VERSION.SDK_INT < 24) {
@@ -140,6 +141,9 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
         if (context == null) {
             return false;
         }
+        if (this.context != null && this.context != context) {
+            unregisterReceivers();
+        }
         this.context =  context;
         if(!configured){
             barcodeUtility.setReleaseScan(context, false);
@@ -225,27 +229,29 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
      * is not synchronized, so concurrent calls share parameterValue.
      */
     public int getParameter(int paramId) {
+        synchronized (requestLock) {
+            if(context == null){
+                return -1;
+            }
 
-        // Resets the value so a reply from an earlier query is not returned when this one times
-        // out.
-        parameterValue = -1;
-
-        if(context == null){
-            return parameterValue;
-        }
-
-        Intent intent = new Intent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET");
-        intent.putExtra("paramId", paramId);
-        context.sendBroadcast(intent);
-        // the answer arrives through ParameterReceiver, which fills parameterValue and wakes us
-        synchronized (parameterLock){
-            try {
-                parameterLock.wait(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            Intent intent = new Intent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET");
+            intent.putExtra("paramId", paramId);
+            // the answer arrives through ParameterReceiver, which fills parameterValue and wakes us;
+            // the request is sent under the lock, so the answer cannot come before the wait
+            synchronized (parameterLock){
+                // Resets the value so a reply from an earlier query is not returned when this one
+                // times out.
+                parameterValue = -1;
+                context.sendBroadcast(intent);
+                try {
+                    parameterLock.wait(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                }
+                return parameterValue;
             }
         }
-        return parameterValue;
     }
 
     /**
@@ -264,9 +270,9 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
             if (ZEBRA_PARAMETER_RESPONSE_ACTION.equals(intent.getAction())) {
                 // The value is stored before notifyAll so the woken getParameter() reads the new
                 // reply.
-                parameterValue = intent.getIntExtra("paramValue", -1);
-                LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + parameterValue);
                 synchronized (parameterLock){
+                    parameterValue = intent.getIntExtra("paramValue", -1);
+                    LogUtility_qcom.myLogDebug(TAG, "ParameterBroadcastReceiver onReceive zebra_value=" + parameterValue);
                     parameterLock.notifyAll();
                 }
             }
