@@ -143,6 +143,9 @@ public class KeyboardEmulator2DDecoder_qcom extends BarcodeDecoder {
 
         // Result routing is set first, so that results produced after open arrive on the action
         // this class listens for.
+        if (this.context != null && this.context != context) {
+            unregisterReceiver();
+        }
         this.context = context;
         sBarcodeUtility.setScanResultBroadcast(context, ACTION_SCAN_ON_DECODE_COMPLETE, SCAN_ON_DECODE_COMPLETE_KEY);
 
@@ -292,6 +295,7 @@ public class KeyboardEmulator2DDecoder_qcom extends BarcodeDecoder {
                         objLock.wait(left);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return zebra_value;
             }
