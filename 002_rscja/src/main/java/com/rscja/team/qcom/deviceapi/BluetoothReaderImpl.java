@@ -684,10 +684,10 @@ into: 获取电池容量
         if(v == 0) return 0;
         if(v == 0x01) return 1;
         
-        // Any other value is taken as a custom type whose length sits at byte 5, so such a reply
-        // must hold six bytes. A ret[5] of 16 gives 1016. checkBarcodeContainType stores any such
+        // Any other value is taken as a custom type whose length sits at byte 5; a shorter reply
+        // uses byte 0. A ret[5] of 16 gives 1016. checkBarcodeContainType stores any such
         // result as -2.
-        return 1000+ret[5];
+        return ret.length > 5 ? 1000+ret[5] : 1000+ret[0];
     }
     
     public int getBarcodeDataCodeIdContainType()
@@ -704,7 +704,7 @@ into: 获取电池容量
         // This parameter reports enabled as 0x02, which is returned as 1. Other values follow the
         // same 1000 + ret[5] rule as getBarcodeTypeInSSIID.
         if(v == 0x02) return 1;
-        return 1000+ret[5];
+        return ret.length > 5 ? 1000+ret[5] : 1000+ret[0];
 	}
     
     /*************************************************************************************************

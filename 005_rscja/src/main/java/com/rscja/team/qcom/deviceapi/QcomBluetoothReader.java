@@ -42,7 +42,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
     private int SCANMODE_SINGLE = 2;
     private int SCANMODE_TRIGGLE_MODE = 3;
     private int scanMode = SCANMODE_SINGLE;
-    private boolean isScaning = false;
+    private volatile boolean isScaning = false;
 
     /**
      * Both flags are static, so all users of the singleton in the process share the cache; the
@@ -467,8 +467,8 @@ public class QcomBluetoothReader implements IBluetoothReader {
             return 1;
         } else {
             // Any value other than 0 or 1 is returned as 1000 plus byte 5, which keeps it away
-            // from the valid 0 and 1. A reply shorter than 6 bytes throws here.
-            return 1000 + bValue[5];
+            // from the valid 0 and 1. A reply shorter than 6 bytes uses byte 0.
+            return bValue.length > 5 ? 1000 + bValue[5] : 1000 + bValue[0];
         }
     }
 
@@ -486,7 +486,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
         } else if (bValue[0] == 2) {
             return 1;
         } else {
-            return 1000 + bValue[5];
+            return bValue.length > 5 ? 1000 + bValue[5] : 1000 + bValue[0];
         }
     }
 
