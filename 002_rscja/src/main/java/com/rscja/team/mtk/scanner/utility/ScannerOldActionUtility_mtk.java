@@ -531,12 +531,12 @@ class ScannerOldActionUtility_mtk implements IScanner {
         }
 
         // Expand two key codes into the four-slot layout: {key1, key1, key2, key2}
-        if(keys!=null&&keys.length>1){
+        if(keys!=null&&keys.length==2){
             int key1 = keys[0];
             int key2 = keys[1];
             // The two-key form is rewritten into a fresh four-slot array, so the caller's array is
-            // never modified. For example, {5, 6} is sent as {5, 5, 6, 6}. Entries after the
-            // second are dropped, and a null or one-element array is sent unchanged.
+            // never modified. For example, {5, 6} is sent as {5, 5, 6, 6}. Any other array,
+            // null included, is sent unchanged.
             keys = new int[4];
             keys[0]=key1;
             keys[1]=key1;
