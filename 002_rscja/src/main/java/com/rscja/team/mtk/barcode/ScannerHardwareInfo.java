@@ -104,8 +104,9 @@ public class ScannerHardwareInfo implements IBarcode2DSHardwareInfo {
     public final void detectHardwareType() {
         String hardwareType = ScannerStateManager.readMtkScanType();
         LogUtility_mtk.myLogV(this.logTag, "-----HardwareType result=" + hardwareType);
-        // A line containing "6603" or "hsm" resolves to N6603 before any other pattern is tested.
-        if (!hardwareType.contains("6603") && !hardwareType.contains("hsm")) {
+        // A line containing "6603", or "hsm" without "6703", resolves to N6603 before any other
+        // pattern is tested.
+        if (!hardwareType.contains("6603") && !(hardwareType.contains("hsm") && !hardwareType.contains("6703"))) {
             if (!hardwareType.contains("6703") && !hardwareType.contains("hsm")) {
                 if (hardwareType.contains("3601")) {
                     this.setEngineName("HONYWELL_3601");
@@ -142,9 +143,8 @@ public class ScannerHardwareInfo implements IBarcode2DSHardwareInfo {
                         this.setEngineName("IA_181S");
                         this.setManufacturer("COASIA");
                     } else if (hardwareType.contains("ialeng418s_mipi_raw")) {
-                        // This branch assigns the same engine name as the 181s branch above it.
                         Log.v(this.logTag, "-----418s");
-                        this.setEngineName("IA_181S");
+                        this.setEngineName("IA_418S");
                         this.setManufacturer("COASIA");
                     } else if (hardwareType.contains("cm60_mipi_raw")) {
                         Log.v(this.logTag, "-----cm60");
