@@ -43,10 +43,10 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
             return "mtk";
         }
 
-        // if hardware property does start with 'msn' or boot property starts
+        // if hardware property does start with 'msm' or boot property starts
         // with 'qcom' , then it
         // is very likely a Snapdragon device
-        if ((hardwareValue.toLowerCase()).contains("msn") ||
+        if ((hardwareValue.toLowerCase()).contains("msm") ||
                 (bootHardwareValue.toLowerCase()).contains("qcom") ||
                 (platformValue.toLowerCase()).contains("qcom")) {
             return "qcom";
