@@ -102,7 +102,7 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
         if (data != null && data.length > 0) {
             ScanIndicator.getInstance().pulseOn(context);
         }
-        return new String(data);
+        return data == null ? null : new String(data);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class QcomBarcode2D extends BarcodeReaderBase implements IBarcode2D {
         if(data != null && data.length>0 && context!=null){
             ScanIndicator.getInstance().pulseOn(context);
         }
-        return new String(data);
+        return data == null ? null : new String(data);
     }
 
     @Override

@@ -102,9 +102,9 @@ public class Barcode1DReader extends BarcodeBase implements IBarcode1D {
             if (scanLed != null)
                 scanLed.blink();
         }
-        // If the device returns null, this line throws NullPointerException. The bytes are decoded
-        // with the platform default charset.
-        return new String(scan);
+        // If the device returns null, null is returned. The bytes are decoded with the platform
+        // default charset.
+        return scan == null ? null : new String(scan);
     }
 
     @Override
