@@ -98,7 +98,7 @@ public class Barcode2DSHardwareInfo implements IBarcode2DSHardwareInfo{
      */
     public Barcode2DSHardwareInfo(){
         // Only Qualcomm devices get a delegate. On MTK or unknown devices barcode2DSHardwareInfo
-        // stays null, so every getter below throws NullPointerException there.
+        // stays null, so every getter below returns UNKNOWN there.
         if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM){
             barcode2DSHardwareInfo =new Barcode2DSHardwareInfo_qcom();
         }else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
@@ -125,16 +125,19 @@ public class Barcode2DSHardwareInfo implements IBarcode2DSHardwareInfo{
     @Override
     public String getEngineName() {
         // Pure delegation; the results depend entirely on the Qualcomm implementation.
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineName();
     }
 
     @Override
     public String getManufactor() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getManufactor();
     }
 
     @Override
     public String getEngineExtrasInfo() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineExtrasInfo();
     }
 }

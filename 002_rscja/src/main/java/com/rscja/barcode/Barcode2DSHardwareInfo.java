@@ -114,20 +114,24 @@ public class Barcode2DSHardwareInfo implements IBarcode2DSHardwareInfo{
 
 
     /**
-     * All three getters forward unchanged to the delegate picked in the constructor.
+     * All three getters forward unchanged to the delegate picked in the constructor, or return
+     * UNKNOWN when there is none.
      */
     @Override
     public String getEngineName() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineName();
     }
 
     @Override
     public String getManufactor() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getManufactor();
     }
 
     @Override
     public String getEngineExtrasInfo() {
+        if (barcode2DSHardwareInfo == null) return UNKNOWN;
         return barcode2DSHardwareInfo.getEngineExtrasInfo();
     }
 
