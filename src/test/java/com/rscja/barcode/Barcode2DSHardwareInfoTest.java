@@ -28,4 +28,12 @@ public class Barcode2DSHardwareInfoTest {
         assertEquals("", mtk.getEngineName());
         assertEquals("", mtk.getManufactor());
     }
+
+    @Test
+    public void aDeviceOfNoKnownTeamReportsUnknown() {
+        TestDevice.fresh("other.x1.zz1", Barcode2DSHardwareInfo.class, "single");
+        Barcode2DSHardwareInfo info = Barcode2DSHardwareInfo.getInstance();
+        assertEquals(Barcode2DSHardwareInfo.UNKNOWN, info.getEngineName());
+        assertEquals(Barcode2DSHardwareInfo.UNKNOWN, info.getManufactor());
+    }
 }
