@@ -61,4 +61,14 @@ public class LedLightTest {
         light.closeAuxiliaryLight(context);
         assertEquals(0, com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().levelOf("gpio21"));
     }
+
+    @Test
+    public void qcomScannerAuxiliaryLightIsANoOp() {
+        TestDevice.fresh(TestDevice.QCOM, ScanerLedLight.class, "single", ScanerLedLight.class,
+                "iScanerLedLight");
+        Context context = RuntimeEnvironment.getApplication();
+        ScanerLedLight light = ScanerLedLight.getInstance();
+        light.openAuxiliaryLight(context);
+        light.closeAuxiliaryLight(context);
+    }
 }
