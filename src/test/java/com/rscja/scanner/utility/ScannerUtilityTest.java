@@ -171,4 +171,17 @@ public class ScannerUtilityTest {
         assertTrue(p.isVibrate());
         assertEquals(3, p.getInterceptTrimLeft());
     }
+
+    @Test
+    public void aBadNumberInTheServiceFileSkipsOnlyThatKey() throws Exception {
+        ScannerUtility s = scanner(TestDevice.QCOM);
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "Scanner/data/KeyboardHelperParam.xml");
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><OutputMode>x</OutputMode>"
+                    + "<Prefix>[</Prefix></root>");
+        }
+        assertEquals("[", s.getScannerParameter(app).getPrefix());
+    }
 }
