@@ -48,4 +48,10 @@ public class Barcode1DTest {
         assertEquals("6901234567892", engine.scan());
         assertTrue(engine.close());
     }
+
+    @Test
+    public void scanOfAClosedTwoDEngineGivesEmpty() throws Exception {
+        TestDevice.fresh(TestDevice.MTK);
+        assertEquals("", Barcode2D.getInstance().scan());
+    }
 }
