@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.stubs.barcode.ScanWindow;
 
 import org.junit.After;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class Barcode1DQcomTest {
@@ -60,5 +63,19 @@ public class Barcode1DQcomTest {
         ScanWindow.place("6901234567892", 11, "EAN13");
         assertEquals("6901234567892", engine.scan());
         assertTrue(engine.close());
+    }
+
+    @Test
+    public void scanOfAClosedEngineGivesNull() {
+        TestDevice.fresh(TestDevice.QCOM);
+        assertNull(Barcode1DQcom.getInstance().scan());
+    }
+
+    @Test
+    public void epcReplyWithAHighTagCountKeepsTheTagsPresent() {
+        byte[] reply = {0, 0, (byte) 0x80, 2, (byte) 0xAA, (byte) 0xBB};
+        ArrayList<UHFTAGInfo> tags = Barcode1DQcom.UhfProtocolParser.parseEpcData(reply);
+        assertEquals(1, tags.size());
+        assertEquals("AABB", tags.get(0).getEPC());
     }
 }
