@@ -16,7 +16,7 @@ import com.rscja.scanner.OnUhfWorkStateListener;
 public class ScannerUtility_mtk implements IScanner {
 
     String TAG = "DeviceAPI_ScannerUtil";
-    private static ScannerUtility_mtk scannerInerface;
+    private static volatile ScannerUtility_mtk scannerInerface;
     /**
      * Field initializers run before the constructor body, so both delegates exist when the
      * constructor picks one and when setScanner compares against newActionUtility.
