@@ -15,7 +15,7 @@ import com.rscja.team.qcom.scanner.utility.QcomScannerProvider;
  */
 public class ScannerUtility implements IScanner{
 	String TAG = "DeviceAPI_ScannerUtil";
-    private static ScannerUtility scannerInerface;
+    private static volatile ScannerUtility scannerInerface;
     /**
      * Mutable static shared by all callers. setScannerPackageName rewrites it for the whole
      * process.
