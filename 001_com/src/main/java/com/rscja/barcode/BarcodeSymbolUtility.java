@@ -15,7 +15,7 @@ public class BarcodeSymbolUtility {
 	 * singleton is first built.
 	 */
 	private static IBarcodeSymbolUtility iBarcodeSymbolUtility = null;
-	private static BarcodeSymbolUtility barcodeSymbolUtility = null;
+	private static volatile BarcodeSymbolUtility barcodeSymbolUtility = null;
 
 	public final static String STR_AZTEC = "AZTEC";
 	public final static String STR_CODABAR = "CODABAR";
