@@ -123,6 +123,7 @@ public class ScannerParameterUtility {
             for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
+                try {
                 LogUtility_qcom.myLogDebug(tag, String.format("setSettingParameterFromRecord key=%s,val=%s", key, val));
                 if (key.equals(ScannerParameterUtility.KEY_RELEASE_SCAN_KEY_ON_STOP_SCAN)) {
                     // Boolean.parseBoolean gives true only for "true" in any letter case. Empty or
@@ -147,9 +148,8 @@ public class ScannerParameterUtility {
                     builder.setTab(Boolean.parseBoolean(val));
                 }
                 if (key.equals(KEY_OUTPUT_MODE)) {
-                    // Integer.parseInt throws NumberFormatException on empty or non-numeric text,
-                    // and nothing here catches it. One bad value for any integer key therefore
-                    // fails the whole call.
+                    // Integer.parseInt throws NumberFormatException on empty or non-numeric text.
+                    // It is caught at the end of the loop, so only that entry is skipped.
                     builder.setOutputMode(Integer.parseInt(val));
                 }
                 if (key.equals(KEY_BARCODE_BROADCAST_ACTION)) {
@@ -199,6 +199,9 @@ public class ScannerParameterUtility {
                 if (key.equals(KEY_SCANNER_ENABLE)) {
                     builder.setEnableScanner(Boolean.parseBoolean(val));
                 }
+                } catch (NumberFormatException e) {
+                    LogUtility_qcom.myLogDebug(tag, "buildParameterEntity invalid number key=" + key);
+                }
             }
             return builder.build();
         }
@@ -211,6 +214,7 @@ public class ScannerParameterUtility {
      * exception yields null, never a partial map.
      */
     private synchronized HashMap<String, String> parseXmlFile(String xmlPath) {
+        FileInputStream fileInputStream = null;
         try {
             File xmlFile = new File(xmlPath);
             if (!xmlFile.exists()) {
@@ -218,7 +222,7 @@ public class ScannerParameterUtility {
                 return null;
             }
             HashMap<String, String> paramMap = null;
-            FileInputStream fileInputStream = new FileInputStream(xmlFile);
+            fileInputStream = new FileInputStream(xmlFile);
             XmlPullParser parser = Xml.newPullParser();
             // 设置解析的数据源
             parser.setInput(fileInputStream, "UTF-8");
@@ -256,6 +260,13 @@ public class ScannerParameterUtility {
             return paramMap;
         } catch (Exception e) {
             LogUtility_qcom.myLogDebug(tag, "-------getXMLData()------excepion=" + e.getMessage());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
