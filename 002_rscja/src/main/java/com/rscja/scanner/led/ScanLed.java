@@ -16,6 +16,10 @@ public abstract class ScanLed {
      * the matching off.
      */
     public void init(Context context) {
+        if (mTimer != null) {
+            off();
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         this.context = context;
     }

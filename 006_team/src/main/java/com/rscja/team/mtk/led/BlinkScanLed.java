@@ -23,6 +23,10 @@ public abstract class BlinkScanLed {
      * Until this runs, blink2() still turns the LED on but schedules no off task, leaving it lit.
      */
     public void init(Context context) {
+        if (timer != null) {
+            turnOff();
+            timer.cancel();
+        }
         timer = new Timer();
         this.context = context;
     }
