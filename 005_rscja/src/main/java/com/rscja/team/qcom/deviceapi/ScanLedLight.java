@@ -206,6 +206,9 @@ public class ScanLedLight extends PowerSwitchable {
      * the LED on but schedule no automatic off.
      */
     public synchronized void init() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (isModel8953()) {
             DeviceAPI.getInstance().ScanerLed_Init(model);
             timer = new Timer();
@@ -229,6 +232,9 @@ public class ScanLedLight extends PowerSwitchable {
      * on again. The sysfs models have their LED forced off.
      */
     public synchronized void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (isModel8953()) {
             DeviceAPI.getInstance().ScanerLed_Free(model);
             setPowerOn(false);
