@@ -1125,7 +1125,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
      * 设置指纹安全等级，安全等级数值需在[0,2]范围内且指纹不繁忙时才会设置
      *
      * @param level 安全等级
-     * @return 始终返回false
+     * @return 设置成功返回true
      */
     @Override
     public  synchronized boolean setMorphoSecurityLevel(int level) {
@@ -1136,8 +1136,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
         if (level < 0 || level > 2) {
             return false;
         }
-        getDeviceApi().MorphoSetSecurityLevel(level);
-        return false;
+        return getDeviceApi().MorphoSetSecurityLevel(level) == 0;
     }
 
     /**
