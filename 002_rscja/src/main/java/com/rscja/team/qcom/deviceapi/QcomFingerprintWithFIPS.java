@@ -375,6 +375,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		byte[] result = null;
 		if (len % 8 == 0) {
 			//长度刚恰好是8的整数倍
+			src = Arrays.copyOf(src, len);
 			if(fi==0) {
 				result = getDeviceApi().fips_encryption_decryption(src, src.length, key, key.length, mode);
 			}else{
@@ -1173,16 +1174,14 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 				file[bitmap.length + i * width + j] = data[data.length - (i + 1) * width+ j];
 			}
 		}
-		// Write errors are only printed inside saveFile, so true is returned once the bytes are
-		// handed over.
-		saveFile(path, file);
-		return true;
+		// Write errors are printed inside saveFile, which reports whether the file was written.
+		return saveFile(path, file);
 	}
 
 	/**
 	 * 建立檔案，並儲存圖片
 	 */
-	public final void saveFile(String path, byte[] data) {
+	public final boolean saveFile(String path, byte[] data) {
 		OutputStream out = null;
 		File file = null;
 		try {
@@ -1196,12 +1195,15 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 				out.write(data, 0, data.length);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (out != null) {
@@ -1211,6 +1213,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 
