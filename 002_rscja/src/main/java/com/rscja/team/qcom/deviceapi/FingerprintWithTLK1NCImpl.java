@@ -492,12 +492,12 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 				sendMessage(progressType, 100, null);// 进度100%
 
 			}
+			// Running is cleared before the complete message is queued. This also ends
+			// ProgressThread's loop and lets the callback start the next grab.
+			running = false;
 			// The complete message is always sent. Its obj is null on failure, timeout or cancel,
 			// and arg2 carries resultCode (0, -1 or -2).
 			sendMessage(completeType, resultCode, imageData);
-			// Running is cleared only after the complete message is queued. This also ends
-			// ProgressThread's loop.
-			running = false;
 		}
 		public final byte[] grabImage() {
 			LogUtility_qcom.myLogDebug(logTag, "ThreadGRAB==>getData()");
