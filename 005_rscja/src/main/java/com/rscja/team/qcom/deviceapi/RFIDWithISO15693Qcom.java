@@ -48,7 +48,7 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
         // Index 0 is the status; any non-zero value means no tag or a failed inventory, and
         // callers treat the null return as "no tag".
         if (0 != ISO15693_Result[0]) {
-            Log.e(logTag, "inventory() err:" + Character.digit(ISO15693_Result[0], 10));
+            Log.e(logTag, "inventory() err:" + (int) ISO15693_Result[0]);
             return null;
         }
         // Bytes 4..11 of the result hold the UID, so a successful result must hold at least 12
@@ -255,15 +255,15 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
         if (tag != null) {
 
             char[] pszData = StringUtility.hexString2Chars(data);
-            // Data shorter than 4 chars is left-padded with '0' chars, e.g. a 2-char result "ab"
-            // becomes "00ab".
+            // Data shorter than 4 chars is left-padded with zero chars, e.g. a 2-char result a, b
+            // becomes 0, 0, a, b.
             if (pszData.length < 4) {
                 // 不足4个字符时前面补'0'
                 String value = new String(pszData);
                 pszData = new char[4];
                 int chLen = 4 - value.length();
                 for (int m = 0; m < chLen; m++) {
-                    pszData[m] = '0';
+                    pszData[m] = 0;
                 }
 
                 for (int n = chLen; n < 4; n++) {
@@ -303,7 +303,7 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
     }
 
     @Override
-    public boolean write(ISO15693Entity entity, int addr, String data) throws RFIDNotFoundException {
+    public synchronized boolean write(ISO15693Entity entity, int addr, String data) throws RFIDNotFoundException {
 
         if(StringUtility.isEmpty(data))
             return false;
@@ -317,7 +317,7 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
                 pszData = new char[4];
                 int chLen = 4 - value.length();
                 for (int m = 0; m < chLen; m++) {
-                    pszData[m] = '0';
+                    pszData[m] = 0;
                 }
 
                 for (int n = chLen; n < 4; n++) {
