@@ -42,7 +42,7 @@ public class QcomISO15693Reader extends QcomDeviceBase implements IRFIDWithISO15
         char sel_afi = 0;
         resp = getDeviceApi().ISO15693_inventory(1, sel_afi);
         if (resp[0] != 0) {
-            Log.e(TAG, "inventory() err:" + Character.digit(resp[0], 10));
+            Log.e(TAG, "inventory() err:" + (int) resp[0]);
             return null;
         }
         // Bytes 4..11 hold the 8-byte UID, so anything shorter than 12 cannot be parsed and yields
@@ -114,15 +114,15 @@ public class QcomISO15693Reader extends QcomDeviceBase implements IRFIDWithISO15
         if (readerEntity != null) {
             pszData = StringUtility.hexString2Chars(data);
 
-            // Data shorter than 4 bytes is left-padded with the character '0' (0x30): "AB" becomes
-            // {0x30, 0x30, 0x30, 0xAB}. Longer data is passed as is.
+            // Data shorter than 4 bytes is left-padded with zero bytes: "AB" becomes
+            // {0x00, 0x00, 0x00, 0xAB}. Longer data is passed as is.
             if (pszData.length < 4) {
                 String tmp = new String(pszData);
                 int offset = 4 - pszData.length;
                 pszData = new char[4];
 
                 for (int i = 0; i < offset; i++) {
-                    pszData[i] = '0';
+                    pszData[i] = 0;
                 }
                 for (int i = offset; i < 4; i++) {
                     pszData[i] = tmp.charAt(i - offset);
@@ -153,12 +153,12 @@ public class QcomISO15693Reader extends QcomDeviceBase implements IRFIDWithISO15
     }
 
     /**
-     * Unlike the other writes, this one is not synchronized and does no inventory; it relies on
+     * Unlike the other writes, this one does no inventory; it relies on
      * the caller's entity still being in the field, and it matches types by the
      * RFIDWithISO15693_mtk.TagType names.
      */
     @Override
-    public boolean write(ISO15693Entity readerEntity, int startAddress, String data) throws RFIDNotFoundException {
+    public synchronized boolean write(ISO15693Entity readerEntity, int startAddress, String data) throws RFIDNotFoundException {
         if (StringUtility.isEmpty(data))
             return false;
         char[] uid, pszData;
@@ -173,7 +173,7 @@ public class QcomISO15693Reader extends QcomDeviceBase implements IRFIDWithISO15
                 pszData = new char[4];
 
                 for (int i = 0; i < offset; i++) {
-                    pszData[i] = '0';
+                    pszData[i] = 0;
                 }
                 for (int i = offset; i < 4; i++) {
                     pszData[i] = tmp.charAt(i - offset);
