@@ -52,7 +52,7 @@ public class ISO15693Reader extends RFIDDeviceBase implements IRFIDWithISO15693
 		// throwing.
 		if (dataBytes[0] != 0x00)
 		{
-			Log.e(TAG, "inventory() err:" + Character.digit(dataBytes[0], 10));
+			Log.e(TAG, "inventory() err:" + (int) dataBytes[0]);
 			return null;
 		}
 
