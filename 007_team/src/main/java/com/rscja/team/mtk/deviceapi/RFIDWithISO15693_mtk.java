@@ -39,9 +39,7 @@ public class RFIDWithISO15693_mtk extends RFIDBase implements IRFIDWithISO15693 
         // to 11 and the optional type byte is at index 10.
         char[] rxBuf = getDeviceAPI().ISO15693_inventory(1, 0);
         if (rxBuf[0] != 0) {
-            // Character.digit gives -1 for any status code that is not a decimal digit character,
-            // so this log can hide the real code; read() and write() log the raw value instead.
-            Log.e(TAG, "inventory() err:" + Character.digit(rxBuf[0], 10));
+            Log.e(TAG, "inventory() err:" + (int) rxBuf[0]);
             return null;
         }
 
