@@ -41,7 +41,7 @@ public class Hf14443AReader extends RfidCommandBase implements IHF14443A {
 		// A null reply or a nonzero status at byte 1 means no card answered, so the anticollision
 		// and select steps are skipped.
 		if (back != null && back[1] == 0) {
-			rev = back;
+			rev = java.util.Arrays.copyOfRange(back, 2, back.length);
 		} else {
 			LogUtility_qcom.myLogDebug(TAG, "not found card!");
 			return null;
@@ -50,11 +50,11 @@ public class Hf14443AReader extends RfidCommandBase implements IHF14443A {
 		byte[] uid = null;
 
 		// Anticollision has to follow a successful request, and select has to follow
-		// anticollision. The whole reply frame, status bytes included, is kept as the UID.
+		// anticollision. The reply payload, without the command and status bytes, is kept as the UID.
 		data = new byte[] { 0x42 };
 		back = channel.sendDefaultCommand(data);
 		if (back != null && back[1] == 0) {
-			uid = back;
+			uid = java.util.Arrays.copyOfRange(back, 2, back.length);
 		} else {
 			LogUtility_qcom.myLogDebug(TAG, "anticoll fail!");
 			return null;
