@@ -370,7 +370,7 @@ public class Hf15693Reader extends RfidCommandBase implements IHF15693 {
 		}
 
 		if (entry.getType() == HF15693RequestEntity.TagType.STLRIS64K) {
-			return this.readRaw(0, uid, uid.length, startAdd, 1);
+			return this.readRaw(8, uid, uid.length, startAdd, 1);
 		}
 
 		return this.readRaw(0, uid, uid.length, startAdd, 1);
@@ -389,7 +389,7 @@ public class Hf15693Reader extends RfidCommandBase implements IHF15693 {
 		} else if (entry.getType() == HF15693RequestEntity.TagType.TI2048) {
 			ret = this.writeRaw(4, uid, 0, startAdd, 1, data, (byte) data.length);
 		} else if (entry.getType() == HF15693RequestEntity.TagType.STLRIS64K) {
-			ret = this.writeRaw(0, uid, 0, startAdd, 1, data, (byte) data.length);
+			ret = this.writeRaw(8, uid, 0, startAdd, 1, data, (byte) data.length);
 		} else {
 			ret = this.writeRaw(0, uid, 0, startAdd, 1, data, (byte) data.length);
 		}
