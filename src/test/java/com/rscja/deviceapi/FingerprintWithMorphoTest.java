@@ -126,4 +126,14 @@ public class FingerprintWithMorphoTest {
         assertFalse(fp.setTimeOut(3));
         assertTrue(fp.setTimeOut(5));
     }
+
+    @Test
+    public void securityLevelIsSetOnAValidLevel() throws Exception {
+        FingerprintWithMorpho fp = open(TestDevice.MTK);
+        assertTrue(fp.init());
+        assertTrue(fp.setMorphoSecurityLevel(2));
+        fp = open(TestDevice.QCOM);
+        assertTrue(fp.init());
+        assertTrue(fp.setMorphoSecurityLevel(2));
+    }
 }

@@ -52,4 +52,14 @@ public class RFIDWithISO15693Test {
     public void mtk() throws Exception {
         inventoryWriteRead(open(TestDevice.MTK));
     }
+
+    @Test
+    public void shortBlockIsPaddedWithZeroBytes() throws Exception {
+        for (String model : new String[]{TestDevice.MTK, TestDevice.QCOM}) {
+            RFIDWithISO15693 rfid = open(model);
+            ISO15693Entity tag = rfid.inventory();
+            assertTrue(rfid.write(tag, 5, "AB"));
+            assertEquals("000000AB", rfid.read(tag, 5));
+        }
+    }
 }
