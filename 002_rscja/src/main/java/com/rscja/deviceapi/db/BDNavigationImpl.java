@@ -139,6 +139,9 @@ public class BDNavigationImpl implements IBDNavigation {
 		 	Log.d(TAG, "已经打开!");
             return true;
         }
+		if (deviceConfiguration == null) {
+			return false;
+		}
 		lastData = null;
 
         // Opens at 115200 baud; on failure the BD module is powered off through DeviceAPI before
@@ -714,6 +717,9 @@ public class BDNavigationImpl implements IBDNavigation {
 			if (num + 3 <= nmeaType.length - 1) {// 防止数组溢出
 				String number = nmeaType[num];
 				String signal = nmeaType[num + 3];
+				if (signal.indexOf("*") != -1) {
+					signal = signal.substring(0, signal.indexOf("*"));
+				}
 				// Entries with an empty or zero PRN or SNR are skipped.
 				if (valiSatelliteNum(number)
 						&& valiSatelliteNum(signal)) { // 验证是否是卫星数据
