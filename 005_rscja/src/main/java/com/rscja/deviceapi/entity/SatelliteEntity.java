@@ -56,4 +56,9 @@ public class SatelliteEntity {
         String other = ((SatelliteEntity) o).getNumber();
         return mNumber == null ? other == null : mNumber.equals(other);
     }
+
+    @Override
+    public int hashCode() {
+        return mNumber == null ? 0 : mNumber.hashCode();
+    }
 }
