@@ -241,10 +241,10 @@ public class DeviceConfiguration_mtk {
 						uartPath_1D = uart_mtk_6762;
 					} else if (model.contains("CW102")) {
 						model = "CW102_6761";
-						uartPath = model;
+						uartPath = uart_mtk_6762;
 					} else if (model.contains("CW107")) {
 						model = "CW107_6762";
-						uartPath = model;
+						uartPath = uart_mtk_6762;
 					}
 				}else if (infos[1].contains("6765")){
 					// Every 6765 model except CW103 puts the main and fingerprint ports on ttyS1
