@@ -235,11 +235,10 @@ public class DeviceConfiguration_mtk {
 		}
 		Log.d(TAG, "最终cw.model:" + cwModel);
 
-		if (cwModel != null && !cwModel.equals("")) {
+		if (cwModel != null && cwModel.split("\\.").length >= 3) {
 
 			// The property must have at least three dot-separated parts, platform, chip and model;
-			// fewer throws ArrayIndexOutOfBoundsException inside static init, which fails class
-			// loading. Only the third part is kept as the model.
+			// a value with fewer is skipped. Only the third part is kept as the model.
 			String[] info = cwModel.split("\\.");
 			model = info[2].toUpperCase();
 			Log.d(TAG, "info:" + info[0] + ",," + info[1] + ",," + info[2]);
