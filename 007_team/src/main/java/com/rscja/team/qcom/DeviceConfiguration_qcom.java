@@ -126,11 +126,9 @@ public class DeviceConfiguration_qcom {
         }
 
 		Log.d(TAG, "最终cw.model:" + cw_model);
-		if (cw_model != null && !cw_model.equals("")){
+		if (cw_model != null && cw_model.split("\\.").length >= 3){
             // The model string must have at least three dot-separated parts, such as
-            // "qualcomm.8953.C60"; a value with fewer parts makes split[2] throw
-            // ArrayIndexOutOfBoundsException inside the static initializer, and the class then
-            // fails to load.
+            // "qualcomm.8953.C60"; a value with fewer parts is skipped.
             String[] split = cw_model.split("\\.");
 
             // The third part becomes the model and the second the CPU; for "mtk.6765.C60.100" this
