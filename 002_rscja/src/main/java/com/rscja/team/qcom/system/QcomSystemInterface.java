@@ -284,22 +284,25 @@ public class QcomSystemInterface implements ISystemInterfaces {
 		// A null cursor, or one with no rows, gives an empty list.
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null,
                 null);
-		if (cursor != null && cursor.getCount() > 0) {
-			Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
-			while (cursor.moveToNext()) {
-				String package_name = cursor.getString(cursor
-						.getColumnIndexOrThrow(colum_name));
-				int type = cursor.getInt(cursor.getColumnIndexOrThrow(colum_check));
-				Log.e("zzz", " package_name = " + package_name + "     type="
-						+ type);
-				// Rows whose _check value isn't 1 are left out.
-				if (type == 1) {
-					applist.add(package_name);
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
+				while (cursor.moveToNext()) {
+					String package_name = cursor.getString(cursor
+							.getColumnIndexOrThrow(colum_name));
+					int type = cursor.getInt(cursor.getColumnIndexOrThrow(colum_check));
+					Log.e("zzz", " package_name = " + package_name + "     type="
+							+ type);
+					// Rows whose _check value isn't 1 are left out.
+					if (type == 1) {
+						applist.add(package_name);
+					}
 				}
 			}
-		}
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return applist;
 	}
