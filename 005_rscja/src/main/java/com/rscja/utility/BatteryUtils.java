@@ -31,9 +31,8 @@ public class BatteryUtils {
 	private static String readFile(final String path) {
 
 		final StringBuilder sb = new StringBuilder();
-		try {
-			final FileReader fr = new FileReader(path);
-			final BufferedReader br = new BufferedReader(fr);
+		try (final FileReader fr = new FileReader(path);
+			 final BufferedReader br = new BufferedReader(fr)) {
 			String tmp;
 			while ((tmp = br.readLine()) != null) {
 				sb.append(tmp);
@@ -46,13 +45,12 @@ public class BatteryUtils {
 	}
 
 	/**
-	 * Returns false on any write error. The writer is not closed if write throws.
+	 * Returns false on any write error.
 	 */
 	private static boolean writeFile(final String path, final String data) {
 
 		boolean ret = false;
-		try {
-			final FileWriter fw = new FileWriter(path);
+		try (final FileWriter fw = new FileWriter(path)) {
 			fw.write(data);
 			fw.close();
 			ret = true;
