@@ -7,7 +7,7 @@ import android.content.Context;
  * are passed through unchecked.
  */
 class ClockConfigurationImpl extends ClockConfiguration {
-    private static ClockConfigurationImpl getInstance = null;
+    private static volatile ClockConfigurationImpl getInstance = null;
 
     /**
      * The first caller's Context is kept for every later call; the second check under the lock
