@@ -8,7 +8,7 @@ import android.content.Context;
  */
 class DeviceManageImpl extends DeviceManage {
     private String TAG = "DeviceManageImpl";
-    private static DeviceManageImpl getInstance = null;
+    private static volatile DeviceManageImpl getInstance = null;
 
     /**
      * The first caller's Context is kept for every later call; the locked recheck stops two
