@@ -9,7 +9,7 @@ import java.util.List;
  * which keeps them apart from same-named calls such as launchApplication.
  */
 class KeyMappingManageImpl extends KeyMappingManage {
-    private static KeyMappingManageImpl getInstance = null;
+    private static volatile KeyMappingManageImpl getInstance = null;
 
     /**
      * The first caller's Context is kept for every later call; the locked recheck stops duplicate
