@@ -137,8 +137,7 @@ public class SystemInterfaceBase implements ISystemInterfaces {
     /*设置 4g*/
     @Override
     public boolean setEnable4G(boolean isEnable) {
-        // The result mirrors isEnable: true when enabling and false when disabling, whether or not
-        // either step took effect.
+        // Returns true once the request has been sent, whether data is being turned on or off.
         SystemPropUtils.getInstance().setDataEnabled(isEnable);
         String pkg = "com.android.settings";
         String action = "com.chengwei.DATA_ENABLE";
@@ -148,7 +147,7 @@ public class SystemInterfaceBase implements ISystemInterfaces {
         } else {
             action = "com.chengwei.DATA_DISABLE";
             sendActionToPackage(action, pkg);
-            return false;
+            return true;
         }
 
     }
