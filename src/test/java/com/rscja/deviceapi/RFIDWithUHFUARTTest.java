@@ -339,4 +339,23 @@ public class RFIDWithUHFUARTTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
+
+    @Test
+    public void lowBatteryIsReportedOncePerMinuteOnMtk() throws Exception {
+        TestDevice.fresh(TestDevice.MTK);
+        RFIDWithUHFUART uhf = RFIDWithUHFUART.getInstance();
+        assertTrue(uhf.init(context));
+        try {
+            BlockingQueue<BatteryEntity> low = new LinkedBlockingQueue<>();
+            uhf.setOnLowBatteryListener(context, new LowBatteryEntity(), low::add);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+            battery(3000);
+            assertEquals(3000, low.poll(10, TimeUnit.SECONDS).getVoltage());
+            // a second low broadcast within the same minute is not averaged again
+            battery(3000);
+            assertNull(low.poll(1, TimeUnit.SECONDS));
+        } finally {
+            uhf.free();
+        }
+    }
 }
