@@ -74,4 +74,13 @@ public class SNUtilsTest {
         configuredModels("C72", DeviceConfiguration_mtk.C72_6765);
         assertEquals(Build.SERIAL, new SNUtils().getSerialNum(app));
     }
+
+    @Test
+    public void mtkImeiNeedsNoArrayForTheSecondOne() throws Exception {
+        TestDevice.model(TestDevice.MTK);
+        configuredModels("C72", DeviceConfiguration_mtk.C72_6765);
+        Settings.Global.putString(app.getContentResolver(), "Imei1", "860000000000001");
+        Settings.Global.putString(app.getContentResolver(), "Imei2", "860000000000002");
+        assertEquals("860000000000001", new SNUtils().getImei(null, app));
+    }
 }
