@@ -630,7 +630,7 @@ public class ReaderBluetoothParameter {
         }
         byte[] cmd_data = new byte[3];
         cmd_data[0] = 0x09;
-        cmd_data[1] = 0x02;
+        cmd_data[1] = 0x01;
         // Only the low 8 bits are sent, so values above 255 wrap: 300 is stored as 44.
         cmd_data[2] = (byte) (time & 0xFF);
         byte[] send_data = uhfProtocolParse.setBootLoaderSendData(cmd_data);
@@ -685,7 +685,7 @@ public class ReaderBluetoothParameter {
         }
         byte[] cmd_data = new byte[3];
         cmd_data[0] = 0x0A;
-        cmd_data[1] = 0x02;
+        cmd_data[1] = 0x01;
         // Only the low 8 bits are sent, so values above 255 wrap.
         cmd_data[2] = (byte) (time & 0xFF);
         byte[] send_data = uhfProtocolParse.setBootLoaderSendData(cmd_data);
@@ -738,7 +738,7 @@ public class ReaderBluetoothParameter {
         }
         byte[] cmd_data = new byte[3];
         cmd_data[0] = 0x0B;
-        cmd_data[1] = 0x02;
+        cmd_data[1] = 0x01;
         // Only the low 8 bits are sent, so values above 255 wrap.
         cmd_data[2] = (byte) (time & 0xFF);
         byte[] send_data = uhfProtocolParse.setBootLoaderSendData(cmd_data);
@@ -816,7 +816,7 @@ public class ReaderBluetoothParameter {
         }
         byte[] cmd_data = new byte[3];
         cmd_data[0] = 0x0C;
-        cmd_data[1] = 0x02;
+        cmd_data[1] = 0x01;
         // Encodes the two services with the same bit layout that getSupportedServices decodes. If
         // neither service is enabled, the byte is left at 0x00.
         if (bluetoothServices.isSupportKeyboardService() && bluetoothServices.isSupportSerialPortService()) {
