@@ -962,8 +962,8 @@ public class ReaderBluetoothParameter {
 
             BluetoothInfo bluetoothInfo = new BluetoothInfo();
 
-            // Entries are tag, length, value
-            for (int i = 0; i < d.length; ) {
+            // After the echoed command id and total length, entries are tag, length, value
+            for (int i = 2; i < d.length; ) {
                 byte tag = d[i];
                 byte length = d[i + 1];
                 switch (tag) {
