@@ -444,9 +444,8 @@ public class RxWifi {
 
         ReaderIP info = new ReaderIP();
 
-            // response[1] is read as a signed byte, so parsing only starts when the first entry's
-            // length is 1 to 127. Otherwise an empty ReaderIP is returned.
-            if(response.length >= 2 && response[1] > 0) {
+            // Every entry is walked, including zero-length ones, so later entries are still read.
+            if(response.length >= 2) {
                 int index = 0;
                 while (index < response.length) {
                     // 读取 type 和 length 字节并转换为无符号整数
@@ -515,21 +514,21 @@ public class RxWifi {
         if(readerIP == null ){
             return false;
         }
-         // All four addresses are checked even when DHCP is requested, so a DHCP request whose
-         // address fields fail isIP returns false.
-         if (!StringUtility.isIP(readerIP.getIp())) {
+         // The four addresses are checked only for a static address, since DHCP does not send
+         // them.
+         if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getIp())) {
             Log.d(TAG, "Invalid ip address:" + readerIP.getIp());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getGateway())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getGateway())) {
             Log.d(TAG, "Invalid gateway:" + readerIP.getGateway());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getSubnetMask())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getSubnetMask())) {
             Log.d(TAG, "Invalid subnetMask:" + readerIP.getSubnetMask());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getDns1())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getDns1())) {
             Log.d(TAG, "Invalid dns1:" + readerIP.getDns1());
             return false;
         }
