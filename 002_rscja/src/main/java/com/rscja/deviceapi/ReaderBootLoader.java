@@ -327,9 +327,8 @@ public class ReaderBootLoader {
         LogUtility_qcom.myLogDebug(TAG, "getReaderIP parse data=" + StringUtility.bytesHexString(dataByte));
 
         ReaderIP readerIP = new ReaderIP();
-        // The walk is entered only when the first entry's length byte is positive. A ReaderIP with
-        // no fields set is returned when that is not the case.
-        if (dataByte.length >= 2 && dataByte[1] > 0) {
+        // Every entry is walked, including zero-length ones, so later entries are still read.
+        if (dataByte.length >= 2) {
             int i = 0;
             while (i < dataByte.length) {
                 int index = i + 1;
@@ -409,21 +408,21 @@ public class ReaderBootLoader {
         if (readerIP == null) {
             return false;
         }
-        // All four addresses must be valid IPv4 strings even when DHCP is chosen. The checks run
-        // before the DHCP branch.
-        if (!StringUtility.isIP(readerIP.getIp())) {
+        // The four addresses are checked only for a static address, since DHCP does not send
+        // them.
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getIp())) {
             Log.d(TAG, "Invalid ip address:" + readerIP.getIp());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getGateway())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getGateway())) {
             Log.d(TAG, "Invalid gateway:" + readerIP.getGateway());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getSubnetMask())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getSubnetMask())) {
             Log.d(TAG, "Invalid subnetMask:" + readerIP.getSubnetMask());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getDns1())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getDns1())) {
             Log.d(TAG, "Invalid dns1:" + readerIP.getDns1());
             return false;
         }

@@ -285,10 +285,9 @@ public class ReaderBootLoader {
         }
         LogUtility_qcom.myLogDebug(TAG, "getReaderIP parse data=" + StringUtility.bytesHexString(data));
         ReaderIP readerIP = new ReaderIP();
-        // A reply with fewer than two bytes, or whose first length byte is zero or above 127
-        // (negative as a signed byte), gives an empty ReaderIP rather than null, so callers can
-        // tell a failed exchange from an empty answer.
-        if (data.length < 2 || data[1] <= 0) {
+        // A reply with fewer than two bytes gives an empty ReaderIP rather than null, so callers
+        // can tell a failed exchange from an empty answer.
+        if (data.length < 2) {
             return readerIP;
         }
 
@@ -348,21 +347,21 @@ public class ReaderBootLoader {
         LogUtility_qcom.myLogDebug(TAG, "setReaderIP");
         if (bluetoothReader == null || readerIP == null)
             return false;
-        // Every address is checked, including on the DHCP path where none is sent, so a ReaderIP
-        // with a blank or malformed field is refused before anything reaches the reader.
-        if (!StringUtility.isIP(readerIP.getIp())) {
+        // The four addresses are checked only for a static address, since DHCP does not send
+        // them.
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getIp())) {
             Log.d(TAG, "Invalid ip address:" + readerIP.getIp());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getGateway())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getGateway())) {
             Log.d(TAG, "Invalid gateway:" + readerIP.getGateway());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getSubnetMask())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getSubnetMask())) {
             Log.d(TAG, "Invalid subnetMask:" + readerIP.getSubnetMask());
             return false;
         }
-        if (!StringUtility.isIP(readerIP.getDns1())) {
+        if (!readerIP.isDHCP() && !StringUtility.isIP(readerIP.getDns1())) {
             Log.d(TAG, "Invalid dns1:" + readerIP.getDns1());
             return false;
         }
