@@ -387,9 +387,9 @@ public class BLEService_qcom {
 				if (RxChar == null || connectionState != (ConnectionStatus.CONNECTED) ) {
 					LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_FIRMWARE_UUID) ==null");
 				}
+				readCompleted = false;
 				bluetoothGatt.readCharacteristic(RxChar);
 
-				readCompleted = false;
 				int count = 0;
 				// Polls at most 30 times at 10 ms, about 300 ms. Returns null if the link drops
 				// while waiting. After a timeout the characteristic's cached value is returned.
@@ -572,8 +572,7 @@ public class BLEService_qcom {
 			updateConnectionStateDelayed(ConnectionStatus.CONNECTING, bluetoothAdapter.getRemoteDevice(address),0);
 			deviceAddress = address;
 			// A 2 s LE scan runs before connecting and blocks the calling thread for that time.
-			// scanStarted is static and only startScan sets it, so this runs only until the first
-			// scan in the process.
+			// It is skipped while another scan runs.
 			if(scanStarted == false){
 				LogUtility_qcom.myLogDebug(TAG, "startBTScan....");
 				startScan(new ScanBTCallback() {
@@ -808,6 +807,7 @@ public class BLEService_qcom {
 	}
 	
 	public void stopScan(){
+		scanStarted = false;
 		if(bluetoothAdapter != null){//停止搜索
 			bluetoothAdapter.stopLeScan(leScanCallback);
 		}
