@@ -274,7 +274,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
         tagList = parseTagCmd(cmdInfo, useBlockRead);
         if (tagList != null && tagList.size() > 0) {
             if ("true".equals(tagList.get(0).getExtraData("invalidTag"))) {
-                return tagList;
+                return null;
             }
             UHFTAGInfo info = null;
             for (int i = 0; i < tagList.size(); i++) {
