@@ -1,5 +1,6 @@
 package com.rscja.deviceapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,5 +102,20 @@ public class ReaderParametersTest {
         assertNull(boot.getDestinationIP());
         assertEquals(-1, boot.getReaderPort());
         assertFalse(ReaderBluetoothParameter.getInstance(bluetooth).setBluetoothName("x"));
+    }
+
+    @Test
+    public void connectionTimeIsSentAsOneValueByte() {
+        assertTrue(ReaderBluetoothParameter.getInstance(bluetooth).setMinimumConnectionTime(30));
+        assertArrayEquals(new byte[]{30}, reader.records.get(0x03).get(0x09));
+    }
+
+    @Test
+    public void bluetoothInfoIsRead() {
+        reader.records.computeIfAbsent(0x03, k -> new java.util.TreeMap<>())
+                .put(0x16, new byte[]{0x65, 2, 'H', '1', 0x68, 2, 'A', 'B'});
+        ReaderBluetoothParameter.BluetoothInfo info = ReaderBluetoothParameter.getInstance(bluetooth).getBluetoothInfo();
+        assertEquals("H1", info.getHardwareVersion());
+        assertEquals("AB", info.getManufactor());
     }
 }
