@@ -65,4 +65,10 @@ public class RxWifiTest {
         assertFalse(wifi.getWifiList(list -> { }));
         assertFalse(new RxWifi(null).setWifiMode(1));
     }
+
+    @Test
+    public void dhcpNeedsNoAddresses() {
+        assertTrue(wifi.setReaderIP(new ReaderIP().setDHCP(true)));
+        assertTrue(wifi.getReaderIP().isDHCP());
+    }
 }
