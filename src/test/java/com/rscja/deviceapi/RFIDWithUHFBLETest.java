@@ -106,4 +106,15 @@ public class RFIDWithUHFBLETest {
         bridge.connect(uhf);
         FixedReaderJob.inventory(uhf);
     }
+
+    @Test
+    public void firstGenerationInventoryStartsAgainAfterTheLinkDropsDuringOne() {
+        reader.bleHardware = "nRF51822";
+        List<ConnectionStatus> statuses = bridge.connect(uhf);
+        assertTrue(uhf.startInventoryTag());
+        bridge.drop();
+        MainLooper.runUntil(() -> statuses.contains(ConnectionStatus.DISCONNECTED));
+        bridge.connect(uhf);
+        FixedReaderJob.inventory(uhf);
+    }
 }
