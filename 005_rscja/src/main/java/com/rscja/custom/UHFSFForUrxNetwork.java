@@ -23,7 +23,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             return false;
         }
         // Starts inventory with the fixed two byte argument 0xEE 0xEE; the result is parsed with
-        // no reply data and is ignored by checkAntStatus.
+        // no reply data; on failure checkAntStatus returns null.
         byte[] sendData = uhfProtocolParseByJava_qcom.setInventoryStartParamSendData(new byte[]{(byte) 0xEE,(byte) 0xEE});
 
         if (!socketManage.sendData(sendData)) {
@@ -192,7 +192,11 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             // to this one.
             socketManage.receiveBuffer.clear();
             long startTime2=SystemClock.elapsedRealtime();
-            startInventoryTag2();
+            if (!startInventoryTag2()) {
+                Log.e("AntCheck","开启盘点失败："+tempAnt);
+                setANT(list);
+                return null;
+            }
             Log.e("AntCheck","已设置天线："+tempAnt+" 并开启盘点");
 
             long stopTime1=SystemClock.elapsedRealtime();
