@@ -46,8 +46,8 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
 
     /**
      * The upper eight bits, read as a signed byte, give whole degrees; the low two bits add
-     * quarters. Example: 0x65 gives 25 + 0.25 = 25.25. In the other branch the fraction is
-     * subtracted and 1 added: 0x3FD gives -1 - 0.25 + 1 = -0.25.
+     * quarters. Example: 0x65 gives 25 + 0.25 = 25.25. Whole degrees are two's complement, so
+     * the quarters are added below zero too: 0x3FD gives -1 + 0.25 = -0.75.
      */
     private float convert10BitFloat(int temp) {
 
@@ -55,7 +55,7 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
         if(numberFront>=0)
             return numberFront+ (float) ((temp & 0x3) * 0.25);
         else
-            return numberFront- (float) ((temp & 0x3) * 0.25) + 1;
+            return numberFront+ (float) ((temp & 0x3) * 0.25);
     }
 
     @Override
