@@ -303,7 +303,7 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
         if (result >= 0) {
             result += 0.25f * (float) (value & 0x03);
         } else {
-            result = result + 1 - 0.25f * (float) (value & 0x03);
+            result += 0.25f * (float) (value & 0x03);
         }
 
         return result;
