@@ -224,8 +224,11 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
         byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
 
         byte[] epcInt=StringUtility.hexStringToBytes(epc);
-        // Packs the first four EPC bytes little-endian: 01 02 03 04 becomes 0x04030201. The EPC
-        // must decode to at least four bytes, or indexing throws.
+        // Packs the first four EPC bytes little-endian: 01 02 03 04 becomes 0x04030201. An EPC
+        // of fewer than four bytes returns false.
+        if (epcInt == null || epcInt.length < 4) {
+            return false;
+        }
         long epcIn=((epcInt[3] & 0xff) << 24) |
                 ((epcInt[2] & 0xff) << 16) |
                 ((epcInt[1] & 0xff) << 8) |
