@@ -87,9 +87,8 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
      */
     public boolean setInventoryBank2(Bank bank, int start, int len) {
         int err = -1;
-        // mode changes before the hardware call, so it is updated even when that call fails.
-        mode = bank.getValue();
-        Log.e(logTag, "setInventoryBank() mode :" + mode);
+        // mode changes only when the hardware call succeeds.
+        Log.e(logTag, "setInventoryBank() mode :" + bank.getValue());
         // Team 2 uses the qcom DeviceAPI. Every other team uses the mtk one and also records len
         // as TidLength.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
@@ -106,6 +105,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
         // Only 0 from UHFSetEPCUserMode counts as success. Any other code is logged and gives
         // false.
         if (err == 0) {
+            mode = bank.getValue();
             return true;
         } else {
             LogUtil.log("setInventoryBank() err :", err, logTag);
