@@ -93,4 +93,14 @@ public class UHFTemperatureTagsAPITest {
             api.free();
         }
     }
+
+    @Test
+    public void decodesTemperaturesAroundZero() {
+        UHFTemperatureTagsAPI api = open(TestDevice.QCOM);
+        QcomUhfTemperatureApi qcom = QcomUhfTemperatureApi.getInstance();
+        assertEquals(0.0f, qcom.convert10BitFloat(0), 0.001f);
+        assertEquals(0.25f, qcom.convert10BitFloat(1), 0.001f);
+        assertEquals(-0.25f, qcom.convert10BitFloat(0x3FF), 0.001f);
+        api.free();
+    }
 }
