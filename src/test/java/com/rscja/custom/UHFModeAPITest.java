@@ -47,4 +47,17 @@ public class UHFModeAPITest {
         }
         api.free();
     }
+
+    @Test
+    public void leavesAUserFieldWithoutTheReservedWordsAsItIs() throws Exception {
+        TestDevice.fresh(TestDevice.QCOM, UHFModeAPI.class, "instance", UhfDualTagReader.class, "instance");
+        UHFModeAPI api = UHFModeAPI.getInstance();
+        assertTrue(api.init(RuntimeEnvironment.getApplication()));
+        assertTrue(api.setEPCAndTidReservedModeEx(2, 6, 2, 2));
+        // the six EPC words came back, the two reserved words did not
+        UHFTAGInfo info = new UHFTAGInfo();
+        info.setUser(EPC1);
+        assertEquals(EPC1, UhfDualTagReader.getInstance7().splitUserArea(info).getUser());
+        api.free();
+    }
 }
