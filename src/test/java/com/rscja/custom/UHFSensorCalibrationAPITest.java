@@ -71,4 +71,14 @@ public class UHFSensorCalibrationAPITest {
         assertFalse(api.writeCalibrationData(EPC1, 0, 20, ""));
         api.free();
     }
+
+    @Test
+    public void inventoryReportsACalibrationOfZeroAsZero() {
+        UHFSensorCalibrationAPI api = open(TestDevice.QCOM);
+        assertTrue(api.inventoryTempTag(0, 20));
+        TempTagInfo[] received = new TempTagInfo[1];
+        MainLooper.runUntil(() -> (received[0] = api.uhfGetTempTagReceived()) != null);
+        assertEquals("0", received[0].getCalibrationData());
+        api.free();
+    }
 }
