@@ -104,7 +104,7 @@ public class UHFProtocolParser {
             int remain = ((cmdInfo.data[0] & 0xFF) << 8) | (cmdInfo.data[1] & 0xFF);
             // For command 227 the count bytes start one byte later, so remain is read from bytes 1
             // and 2 instead.
-            if (cmdInfo.cmd == 227) {
+            if (cmdInfo.cmd == 227 && cmdInfo.data.length > 2) {
                 remain = ((cmdInfo.data[1] & 0xFF) << 8) | (cmdInfo.data[2] & 0xFF);
             }
             ArrayList<UHFTAGInfo> list = new ArrayList<>();
