@@ -102,8 +102,8 @@ public abstract class UhfDataHandleBase {
 
     /**
      * Like waitForCmdLatest but also ends early once the static stopped flag is set, and skips
-     * some three-byte replies of cmd -27; if every match is skipped it returns null while still
-     * consuming them.
+     * some three-byte replies of cmd -27; if every match is skipped it consumes them and keeps
+     * waiting.
      */
     public UhfDataHandleBase.CmdInfo waitForValidCmd(int cmd, int param, int timeoutMs) {
         long time = SystemClock.elapsedRealtime();
@@ -125,7 +125,9 @@ public abstract class UhfDataHandleBase {
                     }
                 }
 
-                return latest;
+                if (latest != null) {
+                    return latest;
+                }
             }
 
             if (timeoutMs > 0) {
