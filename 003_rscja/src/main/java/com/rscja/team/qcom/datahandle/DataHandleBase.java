@@ -372,7 +372,8 @@ public abstract class DataHandleBase {
 						lastCmdInfoTime = cmdInfo.timestamp;
 					}
 				}
-				break;
+				if (lastCmdInfo != null)
+					break;
 			}
 			if (timeout > 0) {
 				SystemClock.sleep(10);
@@ -511,8 +512,8 @@ public abstract class DataHandleBase {
 			currentStart = parseState.end;
 		}
 
-		// More than 1024 unconsumed bytes are dropped entirely rather than carried forward.
-		if (pendingData.length - currentStart > 1024) {
+		// More than 2048 unconsumed bytes are dropped entirely rather than carried forward.
+		if (pendingData.length - currentStart > 2048) {
 			if (LogUtility_qcom.isDebug()) {
 				LogUtility_qcom.myLogDebug(tag, "缓存数据过多先清空2!");
 			}
