@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public abstract class UhfDataHandleBase {
 	public String logTag = "UHFDataHandleBase";
-	public static boolean interrupted = false;
+	public static volatile boolean interrupted = false;
 
 	public final int STATE_ZERO = 0;
 	public final int STATE_ONE = 1;

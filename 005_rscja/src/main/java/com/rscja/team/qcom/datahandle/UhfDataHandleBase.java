@@ -35,7 +35,7 @@ public abstract class UhfDataHandleBase {
     private byte[] buffer = new byte[2048];
     private byte[] partialData = null;
     protected CopyOnWriteArrayList<CmdInfo> cmdList = new CopyOnWriteArrayList();
-    public static boolean stopped = false;
+    public static volatile boolean stopped = false;
     /**
      * Bounded at 20480 entries; offer on a full queue drops the new tag rather than blocking the
      * reader thread.
