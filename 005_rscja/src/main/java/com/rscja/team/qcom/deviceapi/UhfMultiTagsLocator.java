@@ -269,6 +269,7 @@ public class UhfMultiTagsLocator implements ITagLocate {
             if (reader.startInventoryTag()) {
                 LogUtility_qcom.myLogInfo(logTag, "startRadarLocation startInventoryTag true");
                 // Starts the decay poll; it only begins once inventory is actually running.
+                handler.removeMessages(messagePoll);
                 handler.sendEmptyMessageDelayed(messagePoll, 200);
                 return true;
             } else {
