@@ -117,8 +117,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         int result = 0;
 
         // Status goes to CONNECTING before power is applied. On the system path a failed power-on
-        // sets it back to DISCONNECTED. If the call throws, the result stays 0 and this method
-        // still returns true.
+        // sets it back to DISCONNECTED, also when the call throws.
         setConnectStatus(ConnectionStatus.CONNECTING);
 
         if (isPowerOnBySystem) {
@@ -130,6 +129,8 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 }
             } catch (ConfigurationException e) {
                 Log.e(TAG, "powerOn: exception !"+ e);
+                setConnectStatus(ConnectionStatus.DISCONNECTED);
+                return false;
             }
         } else {
             result = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -292,7 +293,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             }
 
         } else {
-            Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+            Log.e(TAG, "getHardwareType() err: null");
             return null;
         }
     }
@@ -454,7 +455,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             }
 
         } else {
-            Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+            Log.e(TAG, "getHardwareType() err: null");
             return null;
         }
     }
@@ -465,7 +466,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         if (arrs != null && arrs[0] == 0) {
             return arrs[1];
         } else {
-            Log.e(TAG, "getPower() err :" + (int) arrs[0]);
+            Log.e(TAG, "getPower() err :" + (arrs == null ? "null" : String.valueOf((int) arrs[0])));
             return -1;
         }
     }
@@ -525,7 +526,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
             return region;
         } else {
-            Log.e(TAG, "getFrequencyMode() err :" + (int) arrs[0]);
+            Log.e(TAG, "getFrequencyMode() err :" + (arrs == null ? "null" : String.valueOf((int) arrs[0])));
             return -1;
         }
     }
@@ -927,7 +928,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             return setFilter(1, 0, 0, "0000");
         }
         if (filterList.size() > 8) {
-            new IllegalArgumentException("The number of filters cannot exceed 8!");
+            throw new IllegalArgumentException("The number of filters cannot exceed 8!");
         }
         // 0x6E, 0x00, then per filter: bank, offset (2 bytes), bit length (2 bytes), data
         byte[] data_send = new byte[1024*10];
@@ -1049,8 +1050,6 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             return true;
         } else {
             Log.e(TAG, "setFreHop() err :" + result);
-            isContainReserved = false;
-            TidLength=6;
             return false;
         }
     }
@@ -1076,7 +1075,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 return -1;
             }
         } else {
-            Log.e(TAG, "getRFLink() err :" + result[0]);
+            Log.e(TAG, "getRFLink() err :" + (result == null ? "null" : String.valueOf(result[0])));
             return -1;
         }
     }
@@ -1169,10 +1168,11 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         }
 
         inventoryMode=inventoryModeEntity.getMode();
-        // Temperature tags report a 5-word TID. Every other mode keeps the TidLength that was
-        // already set.
+        // Temperature tags report a 5-word TID. Every other mode goes back to 6 words.
         if (inventoryMode == InventoryModeEntity.MODE_TEMPERATURE_TAG) {
             TidLength=5;
+        } else {
+            TidLength=6;
         }
         int password = 0;
         String accessPwd = inventoryModeEntity.getHexAccessPassword();
@@ -2056,14 +2056,14 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             {
                 throw new IllegalArgumentException("filtered data does not match in length!");
             }
-            // The length check uses multiples of 8 hex digits but adds only one '0'. This changes
-            // the caller's FilterEntity.
-            if(filterEntity.getFilterData().length()%8!=0) {
-                String filter = filterEntity.getFilterData()+"0";
-                filterEntity.setFilterData(filter);
+            // An odd number of hex digits is padded with one '0'; the caller's FilterEntity is
+            // left as it is.
+            String filter = filterEntity.getFilterData();
+            if(filter.length()%2!=0) {
+                filter = filter+"0";
 
             }
-            filterBuf = StringUtility.hexString2Bytes(filterEntity.getFilterData());
+            filterBuf = StringUtility.hexString2Bytes(filter);
         }
 
         byte[] dataBuf = StringUtility.hexString2Bytes(data);
