@@ -1268,9 +1268,6 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             return true;
         }
         com.rscja.custom.LogUtil.log("setFreHop() err :", result, TAG);
-        // These parser settings are reset only when the module rejects the value.
-        isContainReserved = false;
-        TidLength = 6;
 
         return false;
     }
@@ -1404,9 +1401,11 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         // on the next tag.
         inventoryMode = inventoryModeEntity.getMode();
 
-        // Only the temperature mode changes TidLength here. Other modes leave it as it was.
+        // The temperature mode uses a 5-word TID. Other modes go back to 6 words.
         if (inventoryModeEntity.getMode() == InventoryModeEntity.MODE_TEMPERATURE_TAG) {
             TidLength = 5;
+        } else {
+            TidLength = 6;
         }
         accessPassword_B0 = 0;
         accessPassword_B1 = 0;
