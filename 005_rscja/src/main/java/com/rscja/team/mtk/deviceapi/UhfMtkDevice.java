@@ -621,7 +621,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
             return v;
         }
-        Log.e(TAG, "getHardwareType() err:" + arrs[0]);
+        Log.e(TAG, "getHardwareType() err:" + (arrs == null ? "null" : String.valueOf(arrs[0])));
 
         return null;
     }
@@ -687,7 +687,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             }
             return region;
         }
-        Log.e(TAG, "getFrequencyMode() err :" + (int) arrs[0]);
+        Log.e(TAG, "getFrequencyMode() err :" + (arrs == null ? "null" : String.valueOf((int) arrs[0])));
         return -1;
     }
 
@@ -1561,7 +1561,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             return rflink;
         }
 
-        Log.e(TAG, "getRFLink() err :" + arrs[0]);
+        Log.e(TAG, "getRFLink() err :" + (arrs == null ? "null" : String.valueOf(arrs[0])));
         return -1;
     }
 
