@@ -2126,8 +2126,6 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return true;
         } else {
             Log.e(TAG, "setFreHop() err :" + result);
-            isContainReserved = false;
-            TidLength = 6;
             return false;
         }
     }
@@ -2147,13 +2145,13 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized int getRFLink() {
         byte[] result = getDeviceAPI().UHFGetRFLink();
         // Returns -1 when the reply holds only the status byte.
-        if (result[0] == 0) {
+        if (result != null && result[0] == 0) {
             if (result.length > 1)
                 return result[1];
             else
                 return -1;
         } else {
-            Log.e(TAG, "getRFLink() err :" + result[0]);
+            Log.e(TAG, "getRFLink() err :" + (result == null ? "null" : String.valueOf(result[0])));
             return -1;
         }
     }
