@@ -143,6 +143,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     return false;
                 }
             } catch (ConfigurationException e) {
+                Log.e(TAG, "uhf PowerOn fail!");
+                setConnectionStatus2(ConnectionStatus.DISCONNECTED);
+                return false;
             }
         } else {
             result = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -900,11 +903,11 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 prm_FV = 255;
                 prm_FI = 254;
             }
-            // When phase is requested it overrides the frequency setting. It also resets the
-            // stored inventory mode to 0 for later reads.
+            // With phase and frequency both requested 253 asks for both, as in startInventoryTag.
+            // Phase also resets the stored inventory mode to 0 for later reads.
             if (inventoryParameter.getResultData().isNeedPhase()) {
                 prm_FV = 255;
-                prm_FI = 255;
+                prm_FI = (char) (inventoryParameter.getResultData().isNeedFrequencyPoint() ? 253 : 255);
                 inventoryMode = 0;
             }
         }
@@ -2238,7 +2241,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
      * Reads tags from the module buffer while an inventory or a location runs
      */
     public class InventoryThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public Object lock = new Object();
 
         public static void stopThread(InventoryThread thread) {
