@@ -231,7 +231,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
             }
         } else {
             // This branch is also reached when v2 is null, and the log line then indexes it.
-            Log.e(TAG, "getHardwareType() err:" + v2[0]);
+            Log.e(TAG, "getHardwareType() err:" + (v2 == null ? "null" : String.valueOf(v2[0])));
             return null;
         }
 
@@ -268,7 +268,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                 result = makeVersion1(arrs[1] - 0x30, arrs[3] - 0x30, arrs[5] - 0x30);
             }
         } else {
-            Log.e(TAG, "getHardwareType() err:" + v[0]);
+            Log.e(TAG, "getHardwareType() err:" + (v == null ? "null" : String.valueOf(v[0])));
             return null;
         }
 
@@ -378,7 +378,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
         if (level != null && level[0] == 0) {
             result = level[1];
         } else {
-            Log.e(TAG, "getPower() err :" + (int) level[0]);
+            Log.e(TAG, "getPower() err :" + (level == null ? "null" : String.valueOf((int) level[0])));
             return -1;
         }
         return result;
@@ -479,7 +479,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                     break;
             }
         } else {
-            Log.e(TAG, "getFrequencyMode() err :" + (int) freMode[0]);
+            Log.e(TAG, "getFrequencyMode() err :" + (freMode == null ? "null" : String.valueOf((int) freMode[0])));
             return -1;
         }
         return result;
@@ -1152,8 +1152,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
     @Override
     public synchronized boolean setFreHop(float f) {
         boolean flag = false;
-        // The input is multiplied by 1000 before being sent, so 0.2 becomes 200. A failure also
-        // resets the TID length and the reserved-field shuffle to their defaults.
+        // The input is multiplied by 1000 before being sent, so 0.2 becomes 200.
         float ms = 1000;
         ms = ms * f;
         int result = getDeviceAPI().R2000_FreHopSet(((int) ms));
@@ -1162,8 +1161,6 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
         } else {
             Log.e(TAG, "setFreHop() err :" + result);
             flag = false;
-            isContainReserved = false;
-            TidLength = 6;
         }
 
         return flag;
@@ -1200,7 +1197,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                 result = (int) res[1];
             }
         } else {
-            Log.e(TAG, "getRFLink() err :" + res[0]);
+            Log.e(TAG, "getRFLink() err :" + (res == null ? "null" : String.valueOf(res[0])));
         }
 
         return result;
@@ -2114,6 +2111,9 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
                     return false;
                 }
             } catch (ConfigurationException e) {
+                Log.e(TAG, "uhf PowerOn fail!");
+                setConnectStatus(ConnectionStatus.DISCONNECTED);
+                return false;
             }
         } else {
             res = getDeviceAPI().UHFInit(config.getDeviceName());
@@ -2318,7 +2318,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
      */
     class InventoryThread extends Thread {
 
-        boolean stopRequested = false;
+        volatile boolean stopRequested = false;
         Object waitLock = new Object();
 
         /**
