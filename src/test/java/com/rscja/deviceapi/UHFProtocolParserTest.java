@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import android.os.SystemClock;
+
 import com.rscja.deviceapi.entity.TagInfoRule;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.team.qcom.deviceapi.UhfProtocolParser;
@@ -80,6 +82,32 @@ public class UHFProtocolParserTest {
         assertEquals("0C0300", UHFProtocolParser.buildFlagsHex(new ArrayList<>(Arrays.asList(16)), 48));
         assertThrows(IllegalArgumentException.class, () -> UHFProtocolParser.buildFlagsHex(new ArrayList<>(), 16));
         assertThrows(IllegalArgumentException.class, () -> UHFProtocolParser.buildFlagsHex(new ArrayList<>(Arrays.asList(16)), 8));
+    }
+
+    @Test
+    public void aFrameOf128TagsKeepsEveryTag() {
+        StringBuilder hex = new StringBuilder("000080");
+        for (int i = 0; i < 128; i++) {
+            hex.append(String.format("02AB%02X", i));
+        }
+        ArrayList<UHFTAGInfo> tags = UHFProtocolParser.parseReadTagDataEpc(StringUtility.hexString2Bytes(hex.toString()));
+        assertEquals(128, tags.size());
+        assertEquals("AB7F", tags.get(127).getEPC());
+    }
+
+    @Test
+    public void aFilteredWaitSkipsAStatusFrameAndTakesTheReplyThatFollows() throws Exception {
+        UhfUrAxDataHandler handler = new UhfUrAxDataHandler();
+        handler.receive(frame(0xE5, "020200"));
+        Thread reply = new Thread(() -> {
+            SystemClock.sleep(100);
+            handler.receive(frame(0xE5, "02414243"));
+        });
+        reply.start();
+        CmdInfo cmd = handler.waitFiltered(0xE5, 2, 2000);
+        reply.join();
+        assertNotNull(cmd);
+        assertEquals("02414243", StringUtility.bytes2HexString(cmd.data));
     }
 
     private static byte[] frame(int cmd, String dataHex) {
