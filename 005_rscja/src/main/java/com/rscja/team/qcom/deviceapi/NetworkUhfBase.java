@@ -352,7 +352,7 @@ abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, IMultip
                 byte[] dataRemain = Arrays.copyOfRange(bytes, bytes.length - remainder, bytes.length);
                 digest.update(dataRemain, 0, dataRemain.length);
             }
-            return new BigInteger(1, digest.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,8 +532,7 @@ abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, IMultip
         byte[] receiveData = new byte[bufferSize];
 
         // Parsing is disabled so the reply arrives as raw bytes, and the drain removes older data
-        // first. Parsing is turned back on only inside the send branch. If the send fails, parsing
-        // is left disabled.
+        // first. Parsing is turned back on before returning.
         this.socket.setParseEnabled(false);
         this.socket.drainData();
         if (this.socket.sendBytes(cmd)) {
@@ -576,6 +575,7 @@ abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, IMultip
                 System.out.println("receive data =" + strValue);
             }
         }
+        this.socket.setParseEnabled(true);
 
         return strValue;
 
