@@ -237,7 +237,7 @@ abstract class UHFNetworkBase implements IUHFURAxExtend, IRFIDWithUHFAxBase,
                 digest.update(byteNum, 0, byteNum.length);
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -503,6 +503,7 @@ abstract class UHFNetworkBase implements IUHFURAxExtend, IRFIDWithUHFAxBase,
                 result = "";
             }
         }
+        this.link.setParseEnabled(true);
 
         return result;
     }
