@@ -959,21 +959,20 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
          * @return 是否增加成功
          */
         public synchronized boolean addDevice(String ip, int port) {
-            // A duplicate IP is not rejected here, and neither is an address StringUtility.isIP
-            // reports as invalid. Execution continues to the put below, which replaces the map
-            // entry for that IP.
+            // A duplicate IP is rejected here, and so is an address StringUtility.isIP reports as
+            // invalid.
             if (mDeviceMap.containsKey(ip)) {
-                new RuntimeException("device already exists!");
+                throw new RuntimeException("device already exists!");
             }
             if (!StringUtility.isIP(ip)) {
-                new RuntimeException("Invalid ip address:" + ip);
+                throw new RuntimeException("Invalid ip address:" + ip);
             }
             // Each added reader gets its own network transport with its address set. No connection
             // is made until connectAll().
             RFIDWithUHFUrxNetwork rfidWithUHFUrxNetwork = new RFIDWithUHFUrxNetwork();
             rfidWithUHFUrxNetwork.setIPAndPort(ip, port);
             mDeviceMap.put(ip, rfidWithUHFUrxNetwork);
-            // The result is always true.
+            // Once execution gets this far, the result is always true.
             return true;
         }
 
