@@ -140,6 +140,14 @@ public class QcomRfidA8NetWork extends NetworkUhfBase implements IRFIDWithUHFA8N
         // released.
         if (statusThread != null) {
             statusThread.quit();                                        //退出时关闭获取GIPO状态的线程
+            // The wait is bounded: a GPI callback blocked on this object's lock cannot finish.
+            if (statusThread != Thread.currentThread()) {
+                try {
+                    statusThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             statusThread = null;
         }
         boolean result = super.free();
@@ -309,11 +317,7 @@ public class QcomRfidA8NetWork extends NetworkUhfBase implements IRFIDWithUHFA8N
     class GpioStatusThread extends Thread {
 
         private Object lock = new Object();
-        /**
-         * This flag is not volatile. The loop relies on the monitor in wait/notify to see the
-         * change made by quit().
-         */
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         @Override
         public void run() {
