@@ -54,7 +54,7 @@ public class RFIDWithUHFA4NetWorkImpl extends NetworkUhfBase implements IRFIDWit
      */
     class GPIOMonitorThread extends Thread {
         private Object lock = new Object();
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         GPIOMonitorThread() {
         }
@@ -173,10 +173,16 @@ public class RFIDWithUHFA4NetWorkImpl extends NetworkUhfBase implements IRFIDWit
 
     @Override
     public synchronized boolean free() {
-        // The thread is only signalled here, not joined, so it may still handle one last frame
-        // while the base free runs.
+        // The wait is bounded: a GPI callback blocked on this object's lock cannot finish.
         if (this.gpioThread != null) {
             this.gpioThread.requestStop();
+            if (this.gpioThread != Thread.currentThread()) {
+                try {
+                    this.gpioThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             this.gpioThread = null;
         }
         boolean result = super.free();
