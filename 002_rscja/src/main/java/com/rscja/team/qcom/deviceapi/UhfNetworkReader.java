@@ -374,7 +374,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 
     @Override
     public synchronized boolean startInventoryTag() {
-        return startInventoryTag(0, 0, 6);
+        return startInventoryTag((InventoryParameter) null);
     }
 
     @Override
