@@ -241,7 +241,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         }
 
 
-        if ((iP == null && iP.isEmpty()) || (nPort < 1)) throw new IllegalArgumentException();
+        if ((iP == null || iP.isEmpty()) || (nPort < 1)) throw new IllegalArgumentException();
         this.config.setPort(nPort);
         this.config.setIP(iP);
         boolean ret;
@@ -476,7 +476,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     @Override
     public synchronized boolean startInventoryTag() {
         // Default start: option bytes 0,0 with no extra result data.
-        return startInventoryTag(0, 0, 6);
+        return startInventoryTag((InventoryParameter) null);
 
     }
 
