@@ -619,7 +619,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public synchronized boolean startInventoryTag() {
-        return startInventoryTag(0, 0, 6);
+        return startInventoryTag((InventoryParameter) null);
     }
 
     /**
