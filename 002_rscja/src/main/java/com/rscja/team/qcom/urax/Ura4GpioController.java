@@ -48,8 +48,7 @@ public class Ura4GpioController implements IURA4Gpio {
     public Ura4GpioController() {
         // 初始化设备配置
         try {
-            // If the builder throws, deviceConfig stays null. Every output method reads its device
-            // name.
+            // If the builder throws, deviceConfig stays null and every output method returns false.
             deviceConfig = DeviceConfiguration_qcom.builderUHFConfiguration();
         } catch (ConfigurationException e) {
             e.printStackTrace();
@@ -94,6 +93,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出关闭<br>
      * 将输出脚1设置为低电平
      */ public boolean output1Off() {
+        if (deviceConfig == null) return false;
         // The CW127 variant drives every output through one call that takes the pin number and a
         // level (1 high, 0 low). Other devices use a separate call per pin. In both cases only a
         // return of 0 counts as success.
@@ -114,6 +114,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出启用<br>
      * 将输出脚1设置为高电平
      */ public boolean output1On() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(deviceConfig.getDeviceName(), 1, 1) == 0)
                 return true;
@@ -130,6 +131,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出关闭<br>
      * 将输出脚2设置为低电平
      */ public boolean output2Off() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(deviceConfig.getDeviceName(), 2, 0) == 0)
                 return true;
@@ -147,6 +149,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出启用<br>
      * 将输出脚2设置为高电平
      */ public boolean output2On() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(deviceConfig.getDeviceName(), 2, 1) == 0)
                 return true;
@@ -163,6 +166,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出启用<br>
      * 将输出脚3设置为高电平
      */ public boolean output3On() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(deviceConfig.getDeviceName(), 3, 1) == 0)
                 return true;
@@ -179,6 +183,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * GPIO输出关闭<br>
      * 将输出脚3设置为低电平
      */ public boolean output3Off() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName())) {
             if (DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(deviceConfig.getDeviceName(), 3, 0) == 0)
                 return true;
@@ -195,6 +200,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * DO+输出启用<br>
      * 将输出脚（+）设置为高电平
      */ public boolean output4On() {
+        if (deviceConfig == null) return false;
         // CW127 has no fourth output, so false is returned without calling the device.
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
@@ -208,6 +214,7 @@ public class Ura4GpioController implements IURA4Gpio {
      * DO+输出关闭<br>
      * 将输出脚（+）设置为低电平
      */ public boolean output4Off() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
         if (DeviceAPI.getInstance().A4OptoCoupler4Off(deviceConfig.getDeviceName()) == 0)
@@ -217,6 +224,7 @@ public class Ura4GpioController implements IURA4Gpio {
 
     @Override
     public boolean outputWgData0On() {
+        if (deviceConfig == null) return false;
         // The Wiegand lines are likewise unavailable on CW127 and always report false there.
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
@@ -227,6 +235,7 @@ public class Ura4GpioController implements IURA4Gpio {
 
     @Override
     public boolean outputWgData0Off() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
         if (DeviceAPI.getInstance().A4WgData0Off(deviceConfig.getDeviceName()) == 0)
@@ -236,6 +245,7 @@ public class Ura4GpioController implements IURA4Gpio {
 
     @Override
     public boolean outputWgData1On() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
         if (DeviceAPI.getInstance().A4WgData1On(deviceConfig.getDeviceName()) == 0)
@@ -245,6 +255,7 @@ public class Ura4GpioController implements IURA4Gpio {
 
     @Override
     public boolean outputWgData1Off() {
+        if (deviceConfig == null) return false;
         if ("CW127_SM6115_130".equals(deviceConfig.getDeviceName()))
             return false;
         if (DeviceAPI.getInstance().A4WgData1Off(deviceConfig.getDeviceName()) == 0)
