@@ -24,8 +24,8 @@ public class QcomUra4Gpio implements IURA4Gpio {
     static String TAG="QcomURA4Gpio";
 
     /**
-     * If building the configuration throws, configuration stays null and every later method will
-     * throw on getDeviceName().
+     * If building the configuration throws, configuration stays null and every output method
+     * returns false.
      */
     public QcomUra4Gpio() {
         try {
@@ -84,6 +84,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output1Off() {
+        if (configuration == null) return false;
         // On this device name all outputs go through one call taking the output number and 1 for
         // on, 0 for off.
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
@@ -97,6 +98,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output1On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(configuration.getDeviceName(), 1, 1) == 0;
         } else {
@@ -107,6 +109,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output2Off() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(configuration.getDeviceName(), 2, 0) == 0;
         } else {
@@ -118,6 +121,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output2On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(configuration.getDeviceName(), 2, 1) == 0;
         } else {
@@ -128,6 +132,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output3On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(configuration.getDeviceName(), 3, 1) == 0;
         } else {
@@ -139,6 +144,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output3Off() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return DeviceAPI.getInstance().CW27UhfOutput1OnAndOff(configuration.getDeviceName(), 3, 0) == 0;
         } else {
@@ -149,6 +155,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output4On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             // This device name has no output 4, so the call always reports failure without
             // touching hardware.
@@ -163,6 +170,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean output4Off() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return false;
         } else {
@@ -174,6 +182,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean outputWgData0On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             // Wiegand data lines are not driven on this device name; always false.
             return false;
@@ -186,6 +195,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean outputWgData0Off() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return false;
         } else {
@@ -197,6 +207,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean outputWgData1On() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return false;
         } else {
@@ -208,6 +219,7 @@ public class QcomUra4Gpio implements IURA4Gpio {
 
     @Override
     public boolean outputWgData1Off() {
+        if (configuration == null) return false;
         if ("CW127_SM6115_130".equals(configuration.getDeviceName())) {
             return false;
         } else {
