@@ -21,7 +21,7 @@ public class URAxDevice implements IURAxDevice {
 
     public URAxDevice() {
         // When building the configuration throws, the exception is only printed and
-        // deviceConfiguration stays null, so every later call dereferences null.
+        // deviceConfiguration stays null, so every later call returns without acting.
         try {
             deviceConfiguration = DeviceConfiguration_qcom.builderUHFConfiguration();
         } catch (ConfigurationException e) {
@@ -31,11 +31,13 @@ public class URAxDevice implements IURAxDevice {
 
     @Override
     public void openBuzzer() {
+        if (deviceConfiguration == null) return;
         DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), buzzerLedId, ledOnValue);
     }
 
     @Override
     public void closeBuzzer() {
+        if (deviceConfiguration == null) return;
         DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), buzzerLedId, ledOffValue);
     }
 
@@ -45,6 +47,7 @@ public class URAxDevice implements IURAxDevice {
      */
     @Override
     public void openWorkLed() {
+        if (deviceConfiguration == null) return;
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
             DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), ledIdHigh, ledOnValue);
 
@@ -63,6 +66,7 @@ public class URAxDevice implements IURAxDevice {
      */
     @Override
     public void closeWorkLed() {
+        if (deviceConfiguration == null) return;
 
 
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
@@ -83,6 +87,7 @@ public class URAxDevice implements IURAxDevice {
      */
     @Override
     public void openScanLed() {
+        if (deviceConfiguration == null) return;
 
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
             DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), ledIdLow, ledOnValue);
@@ -98,6 +103,7 @@ public class URAxDevice implements IURAxDevice {
 
     @Override
     public void closeScanLed() {
+        if (deviceConfiguration == null) return;
 
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
             DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), ledIdLow, ledOffValue);
@@ -117,6 +123,7 @@ public class URAxDevice implements IURAxDevice {
      */
     @Override
     public void antLedSwitch(int antId, boolean flag) {
+        if (deviceConfiguration == null) return;
         if (antId < 1 || antId > 8) return;
         DeviceAPI.getInstance().UHFLedOnOff(deviceConfiguration.getDeviceName(), antId, flag ? 1 : 0);
     }
