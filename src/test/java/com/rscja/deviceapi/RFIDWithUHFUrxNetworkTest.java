@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rscja.MainLooper;
 import com.rscja.TestDevice;
+import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.stubs.reader.UrxReader;
 
@@ -18,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDWithUHFUrxNetworkTest {
@@ -83,5 +88,22 @@ public class RFIDWithUHFUrxNetworkTest {
     public void initFailsWhereNothingListens() {
         reader.close();
         assertFalse(new RFIDWithUHFUrxNetwork().init("127.0.0.1", port));
+    }
+
+    @Test
+    public void plainInventoryAfterAPhaseInventoryReadsWholeTids() {
+        RFIDWithUHFUrxNetwork uhf = new RFIDWithUHFUrxNetwork();
+        assertTrue(uhf.init("127.0.0.1", port));
+        assertTrue(uhf.setEPCAndTIDMode());
+        assertTrue(uhf.startInventoryTag(new InventoryParameter(new InventoryParameter.ResultData().setNeedPhase(true))));
+        assertTrue(uhf.stopInventory());
+        Set<String> tids = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> tids.add(tag.getTid()));
+        assertTrue(uhf.startInventoryTag());
+        MainLooper.runUntil(() -> tids.size() >= 3);
+        assertTrue(uhf.stopInventory());
+        assertEquals(new HashSet<>(Arrays.asList("E28011700000000000000001", "E28011700000000000000002",
+                "E28011700000000000000003")), tids);
+        uhf.free();
     }
 }
