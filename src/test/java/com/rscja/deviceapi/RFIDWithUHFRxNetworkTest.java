@@ -2,10 +2,13 @@ package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.IUHFRx;
 import com.rscja.stubs.reader.UrxReader;
 
 import org.junit.After;
@@ -54,5 +57,19 @@ public class RFIDWithUHFRxNetworkTest {
     public void connectFailsWhereNothingListens() {
         reader.close();
         assertFalse(uhf.connect("127.0.0.1", port));
+    }
+
+    @Test
+    public void addingAnAddedIpAgainKeepsItsReader() {
+        RFIDWithUHFRxNetwork.ManageMultipleDevice devices =
+                new RFIDWithUHFRxNetwork.ManageMultipleDevice(RuntimeEnvironment.getApplication());
+        assertTrue(devices.addDevice("127.0.0.1", port));
+        IUHFRx first = devices.getDevice("127.0.0.1");
+        try {
+            devices.addDevice("127.0.0.1", port);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertSame(first, devices.getDevice("127.0.0.1"));
     }
 }
