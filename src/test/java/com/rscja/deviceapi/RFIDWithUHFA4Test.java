@@ -1,18 +1,21 @@
 package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;
 import com.rscja.team.qcom.deviceapi.DeviceAPI;
+import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,5 +50,22 @@ public class RFIDWithUHFA4Test {
         MainLooper.runUntil(() -> !gpi.isEmpty());
         inputs.set(1);
         MainLooper.runUntil(() -> gpi.get(gpi.size() - 1).get(0).getGpiState() == 1);
+    }
+
+    @Test
+    public void inputsAreReportedWithDebugLoggingOn() throws Exception {
+        TestDevice.fresh(TestDevice.QCOM, RFIDWithUHFA4.class, "single");
+        uhf = RFIDWithUHFA4.getInstance();
+        LogUtility_qcom.setDebug(true);
+        try {
+            assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
+            inputs.set(2);
+            List<List<GPIStateEntity>> gpi = new CopyOnWriteArrayList<>();
+            uhf.setGPIStateCallback(gpi::add);
+            MainLooper.runUntil(() -> !gpi.isEmpty());
+            assertEquals(1, gpi.get(0).get(1).getGpiState());
+        } finally {
+            LogUtility_qcom.setDebug(false);
+        }
     }
 }
