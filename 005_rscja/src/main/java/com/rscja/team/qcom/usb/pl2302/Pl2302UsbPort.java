@@ -34,8 +34,8 @@ public class Pl2302UsbPort extends UsbBase_qcom {
     private UsbEventReceiver usbReceiver = null;
     private String logTag = "DeviceAPI_USBUtil";
 
-    private boolean receiving = false;
-    private Pl2302UsbPort.ReceiverThread receiverThread = null;
+    private volatile boolean receiving = false;
+    private volatile Pl2302UsbPort.ReceiverThread receiverThread = null;
     private UsbDevice device = null;
     private byte[] receiveBuffer = null;
     private final int defaultTimeout = 200;//默认超时时间
@@ -250,12 +250,12 @@ public class Pl2302UsbPort extends UsbBase_qcom {
                 LogUtility_qcom.myLogInfo(logTag, "openPort  usbEndpointOut = " + endpointOut);
             }
         }
-        startReceiverThread();
         this.device = device;
 
         // The read buffer is exactly one IN packet, so each read returns at most that many bytes,
         // for example 64.
         receiveBuffer = new byte[getInMaxPacketSize()];
+        startReceiverThread();
         return 0;
     }
 
@@ -393,7 +393,7 @@ public class Pl2302UsbPort extends UsbBase_qcom {
         public void run() {
             // Exceptions in one read are logged and the loop continues. Only the receiving flag
             // ends it.
-            while (receiving) {
+            while (receiving && receiverThread == this) {
                 try {
                     byte[] values = readData(defaultTimeout);
                     if (values != null) {
@@ -413,12 +413,12 @@ public class Pl2302UsbPort extends UsbBase_qcom {
             String action = intent.getAction();
             LogUtility_qcom.myLogInfo(logTag, "UsbReceiver action:" + action);
 
-            // Any device detach closes this port, whether or not it is the device that is open.
+            // A detach of the device that is open closes this port.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 LogUtility_qcom.myLogInfo(logTag, "usb拔出");
                 // call your method that cleans up and closes communication with the device
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (usbDevice != null) {
+                if (usbDevice != null && usbDevice.equals(device)) {
                     closeport();
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
