@@ -32,9 +32,9 @@ public class SerialPort {
 
 		/* Check access permission */
 		if (!device.canRead() || !device.canWrite()) {
+			Process su = null;
 			try {
 				/* Missing read/write permission, trying to chmod the file */
-				Process su;
 				// Tries to gain read/write access through su; if su is absent, fails, or access is
 				// still missing, the constructor throws SecurityException.
 				su = Runtime.getRuntime().exec("/system/bin/su");
@@ -48,6 +48,10 @@ public class SerialPort {
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new SecurityException();
+			} finally {
+				if (su != null) {
+					su.destroy();
+				}
 			}
 		}
 
