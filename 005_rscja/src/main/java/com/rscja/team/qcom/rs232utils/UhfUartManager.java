@@ -16,7 +16,7 @@ import com.rscja.team.qcom.utility.LogUtility_qcom;
 public class UhfUartManager {
 
     private String tag = "UhfUartManage_qcom";
-    private int fd;
+    private volatile int fd;
     private String portName;
     private int baudRate;
     private boolean readEnabled = false;//是否读取数据
@@ -150,7 +150,7 @@ public class UhfUartManager {
 
     class ReadThread extends Thread {
         private Object lock = new Object();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private long currentTime;
         private long lastDataTime;
         private long lastQueryTime;
@@ -182,9 +182,11 @@ public class UhfUartManager {
                     }
                     continue;
                 }
-                // uartReceive is called with fd even if close has set it to -1 and the stop flag
-                // has not yet been seen.
-                byte[] buffer = hardware.uartReceive(fd);
+                byte[] buffer;
+                synchronized (UhfUartManager.this) {
+                    if (stopped) break;
+                    buffer = hardware.uartReceive(fd);
+                }
 
                 if (buffer != null) {
                     LogUtility_qcom.myLogDebug(tag, "data.len=" + buffer.length);
@@ -238,8 +240,8 @@ public class UhfUartManager {
         }
 
         /**
-         * stopped is not volatile, and notifyAll wakes only a thread waiting on lock; a blocking
-         * uartReceive is not interrupted.
+         * notifyAll wakes only a thread waiting on lock; a blocking uartReceive is not
+         * interrupted.
          */
         public void requestStop() {
             stopped = true;
