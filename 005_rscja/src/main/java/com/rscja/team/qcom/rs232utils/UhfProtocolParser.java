@@ -227,9 +227,11 @@ public class UhfProtocolParser {
                 case constant1://等待0x5A
                     if (header == header2) {
                         key = constant2;
+                    } else if (header == header1) {
+                        key = constant1;
                     } else {
                         // A lone A5 followed by something else restarts the search at the next
-                        // byte; that byte is not itself checked as A5.
+                        // byte.
                         key = constant0;
                     }
                     break;
@@ -361,7 +363,7 @@ public class UhfProtocolParser {
         }
 
         //检查缓存
-        if (pendingData.length - readLength > 1024) {
+        if (pendingData.length - readLength > 2048) {
             LogUtility_qcom.myLogDebug(tag, "缓存数据过多先清空2!");
             pendingData = null;
         } else if (pendingData.length > readLength) {
