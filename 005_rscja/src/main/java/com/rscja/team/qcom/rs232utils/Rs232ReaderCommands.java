@@ -788,8 +788,8 @@ public class Rs232ReaderCommands extends UhfProtocolParserQcom {
 					try {
 						JSONObject json = new JSONObject(str);
 						// Every key is required, and each must have the exact type cast here. A
-						// missing key throws JSONException, which is logged and ends in null. A
-						// wrong type throws ClassCastException, which is not caught.
+						// missing key throws JSONException and a wrong type ClassCastException;
+						// both are logged and end in null.
 						String ssid = (String) json.get("ssid");
 						String rssi = (String) json.get("rssi");
 						String ipv4 = (String) json.get("ipv4");
@@ -819,7 +819,7 @@ public class Rs232ReaderCommands extends UhfProtocolParserQcom {
 						readerIPEntity.setSsid(ssid);
 						readerIPEntity.setSubnetMask(subnetMask);
 						return readerIPEntity;
-					}catch (JSONException ex){
+					}catch (JSONException | ClassCastException ex){
 						Log.e("dev_", "parseUHFCurrentIpConfigResultData ex=" + ex.toString());
 					}
 				}
