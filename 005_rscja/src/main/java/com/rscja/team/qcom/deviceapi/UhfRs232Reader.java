@@ -350,7 +350,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 		if (uartManager == null) {
 			return false;
 		}
-		// Refuses a second start while inventorying. Nothing shown here sets inventorying to true.
+		// Refuses a second start while inventorying.
 		if (inventorying) {
 			LogUtility_qcom.myLogDebug(logTag,"不能重复开始盘点!");
 			return false;
@@ -364,6 +364,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 			LogUtility_qcom.myLogDebug(logTag, "开始盘点 失败!");
 			return false;
 		}
+		inventorying = true;
 		startInventoryThread();
 		return isSuccess;
 	}
@@ -1194,6 +1195,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 				return "";
 			}
 		}else{
+			uartManager.setReadEnabled(true);
 			return "";
 		}        
 	}
@@ -1499,9 +1501,8 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 			byte b[] = md.digest();
 			BigInteger bigInt = new BigInteger(1, b);
 
-			// BigInteger.toString(16) drops leading zero digits, so a digest starting with 0x0F
-			// yields fewer than 32 hex characters. An exception gives "".
-			return bigInt.toString(16);
+			// Zero-padded to 32 hex characters. An exception gives "".
+			return String.format("%032x", bigInt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
