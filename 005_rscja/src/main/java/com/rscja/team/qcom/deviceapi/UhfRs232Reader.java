@@ -278,8 +278,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
 		LogUtility_qcom.myLogDebug(logTag, "free end");
 		setConnectStatus(ConnectionStatus.DISCONNECTED);
 		inventorying = false;
-		// Always returns false, even after the port is closed.
-		return false;
+		return true;
 	}
 	
 	protected void setConnectStatus(ConnectionStatus status){
