@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class QcomRfidA8Rs232 extends UhfRs232Reader implements IRFIDWithUHFA8RS232 {
 
-    private static QcomRfidA8Rs232 instance6 = null;//单例对象
+    private static volatile QcomRfidA8Rs232 instance6 = null;//单例对象
     private static String tag = "RFIDWithUHFA8RS232_qcom";
     private UhfQueryCommands serialPort = null;
     private String deviceName = null;
@@ -156,6 +156,13 @@ public class QcomRfidA8Rs232 extends UhfRs232Reader implements IRFIDWithUHFA8RS2
         // The thread is stopped before the UART is released by super.free().
         if (statusThread != null) {
             statusThread.quit();                                       //退出时关闭获取GIPO状态的线程
+            if (statusThread != Thread.currentThread()) {
+                try {
+                    statusThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             statusThread = null;
         }
         boolean result = super.free();
@@ -320,7 +327,7 @@ public class QcomRfidA8Rs232 extends UhfRs232Reader implements IRFIDWithUHFA8RS2
     class GpioStatusThread extends Thread {
 
         private Object lock = new Object();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         @Override
         public void run() {
