@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithUHFA4RS232{
 	private static String TAG = "RFIDWithUHFA4RS232_qcom";
-	private static RFIDWithUHFA4RS232Qcom instance5;
+	private static volatile RFIDWithUHFA4RS232Qcom instance5;
 
 	private UhfConfigCommands rs232 = null;
 
