@@ -139,6 +139,9 @@ public abstract class RFIDWithUHFAxBase extends UHFUartDevice implements IURAxOf
             ledAutoNotifyThread.clearAndStop();
             ledAutoNotifyThread = null;
         }
+        if (handler != null) {
+            handler.removeMessages(MSG_ANTBLINK);
+        }
 
         closeWorkLed();
         closeBuzzer();
