@@ -126,7 +126,8 @@ public class RxUsbDevice extends UsbBase_qcom {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } else {
