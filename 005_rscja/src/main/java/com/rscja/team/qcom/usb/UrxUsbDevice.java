@@ -42,14 +42,16 @@ public class UrxUsbDevice extends UsbBase_qcom {
     @Override
     public int openPort(UsbDevice mUsbDev) {
         int iretPort = wrapUsb.openPort(mUsbDev);
-        // Port settings are applied only when openPort returns 0. A failure to set them is logged,
-        // and the open result is still returned.
+        // Port settings are applied only when openPort returns 0. A failure to set them closes
+        // the port again and returns a non-zero result.
         if (iretPort == 0) {
             Pl2302PortSettings set = new Pl2302PortSettings(getUsbDeviceConnection());
             try {
                 set.setParameters();
             } catch (Exception e) {
                 LogUtility_qcom.myLogErr(logTag, "设置串口参数异常!");
+                wrapUsb.closeport();
+                iretPort = -1;
             }
         }
         return iretPort;
