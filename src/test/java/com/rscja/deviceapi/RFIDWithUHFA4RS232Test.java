@@ -2,6 +2,7 @@ package com.rscja.deviceapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
@@ -49,5 +50,20 @@ public class RFIDWithUHFA4RS232Test {
         reader.close();
         assertFalse(uhf.init(RuntimeEnvironment.getApplication()));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void freeAfterInitReportsSuccess() {
+        assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
+        assertTrue(uhf.free());
+    }
+
+    @Test
+    public void startedInventoryIsReportedAndNotStartedTwice() {
+        assertTrue(uhf.init(RuntimeEnvironment.getApplication()));
+        assertTrue(uhf.startInventoryTag());
+        assertTrue(uhf.isInventorying());
+        assertFalse(uhf.startInventoryTag());
+        assertTrue(uhf.stopInventory());
     }
 }
