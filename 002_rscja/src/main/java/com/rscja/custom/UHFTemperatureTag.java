@@ -17,7 +17,7 @@ import java.util.Locale;
  * command carrying powerBytes instead of the plain one.
  */
 public class UHFTemperatureTag extends UhfBleDevice {
-    public static UHFTemperatureTag instance;
+    public static volatile UHFTemperatureTag instance;
     public String logTag = "UHFTemperatureTag";
     public byte[] powerBytes = new byte[2];
     public InventoryTemperatureTagCallback callback = null;
@@ -44,6 +44,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
         // The 51 reader is the default. The 52 reader is built so both variants share the
         // register-write start path.
         this.uhfBle = rfidWithUHFBLEN51_qcom;
+        rfidWithUHFBLEN51_qcom.setBluetoothData(bluetoothData);
     }
 
     public class Ble52TagInventory extends UhfBleReader2 {
@@ -85,7 +86,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            this.inventorying = false;
+                            return false;
                         }
                     }
 
@@ -126,7 +129,7 @@ public class UHFTemperatureTag extends UhfBleDevice {
                 while (true) {
                     if (reSendIndex < 2) {
                         try {
-                            if (!UhfBleReader.bluetoothData.send(data)) {
+                            if (!this.bluetoothData.send(data)) {
                                 if (reSendIndex == 1) {
                                     LogUtility_qcom.myLogDebug(UHFTemperatureTag.this.logTag, "startInventoryTag fail");
                                     this.inventorying = false;
@@ -139,7 +142,9 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            Thread.currentThread().interrupt();
+                            this.inventorying = false;
+                            return false;
                         }
                     }
 
@@ -203,7 +208,11 @@ public class UHFTemperatureTag extends UhfBleDevice {
                             // reads the flag to build its command.
                             this.inventoryStarted = true;
                             this.uhfBle.setInventoryCallback(this.inventoryCallback);
-                            return this.uhfBle.startInventoryTag();
+                            boolean started = this.uhfBle.startInventoryTag();
+                            if (!started) {
+                                this.inventoryStarted = false;
+                            }
+                            return started;
                         }
                     }
                     LogUtility_qcom.myLogErr(this.logTag, "获取主板版本失败!");

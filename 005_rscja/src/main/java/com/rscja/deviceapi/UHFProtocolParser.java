@@ -54,13 +54,12 @@ public class UHFProtocolParser {
 
         ArrayList<UHFTAGInfo> list = new ArrayList<>();
         int remain = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-        // The count byte is read signed here, so a count of 128 or more is negative and the loop
-        // is skipped.
-        int dataCount = data[2];
+        // The count byte is read unsigned here, so counts of 128 to 255 are kept as they are.
+        int dataCount = data[2] & 0xFF;
         // The first EPC byte follows the length byte at data[3]. Each step moves index past the
         // EPC and the next tag's length byte.
         int index = 4;
-        for (int i = 0; i < dataCount; i++) {
+        for (int i = 0; i < dataCount && index <= data.length; i++) {
             UHFTAGInfo tagInfo = new UHFTAGInfo();
             tagInfo.setTimestamp(System.currentTimeMillis());
             tagInfo.setRemain(remain);
@@ -105,7 +104,7 @@ public class UHFProtocolParser {
             int remain = ((cmdInfo.data[0] & 0xFF) << 8) | (cmdInfo.data[1] & 0xFF);
             // For command 227 the count bytes start one byte later, so remain is read from bytes 1
             // and 2 instead.
-            if (cmdInfo.cmd == 227) {
+            if (cmdInfo.cmd == 227 && cmdInfo.data.length > 2) {
                 remain = ((cmdInfo.data[1] & 0xFF) << 8) | (cmdInfo.data[2] & 0xFF);
             }
             ArrayList<UHFTAGInfo> list = new ArrayList<>();

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class BDNavigationImpl implements IBDNavigation {
 
@@ -138,6 +139,9 @@ public class BDNavigationImpl implements IBDNavigation {
 		 	Log.d(TAG, "已经打开!");
             return true;
         }
+		if (deviceConfiguration == null) {
+			return false;
+		}
 		lastData = null;
 
         // Opens at 115200 baud; on failure the BD module is powered off through DeviceAPI before
@@ -412,7 +416,7 @@ public class BDNavigationImpl implements IBDNavigation {
 					continue;
 				}
 				//只有这种情况，数值中包括$,说明数据产生多种情况，可以根据$分割
-				if (item.split("$").length > 1) {
+				if (item.indexOf("$", 1) != -1) {
 					continue;
 				}
 				String[] nmeaType = item.split(",");
@@ -498,6 +502,7 @@ public class BDNavigationImpl implements IBDNavigation {
 						UTCDataString.append(gpsTime);
 						DateFormat dat = new SimpleDateFormat("ddMMyy HHmmss");
 						dat.setLenient(false);
+						dat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Log.e(TAG," ZDA:"+UTCDataString.toString());
 						Date gpsUTCDateTime = null;
 						try {
@@ -555,6 +560,7 @@ public class BDNavigationImpl implements IBDNavigation {
 						String gpsTime = nmeaType[1].substring(0, nmeaType[1].indexOf("."));
 						UTCDataString.append(gpsTime);
 						DateFormat dat = new SimpleDateFormat("ddMMyy HHmmss");
+						dat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date gpsUTCDateTime = null;
 						try {
 							gpsUTCDateTime = dat.parse(UTCDataString.toString());
@@ -711,6 +717,9 @@ public class BDNavigationImpl implements IBDNavigation {
 			if (num + 3 <= nmeaType.length - 1) {// 防止数组溢出
 				String number = nmeaType[num];
 				String signal = nmeaType[num + 3];
+				if (signal.indexOf("*") != -1) {
+					signal = signal.substring(0, signal.indexOf("*"));
+				}
 				// Entries with an empty or zero PRN or SNR are skipped.
 				if (valiSatelliteNum(number)
 						&& valiSatelliteNum(signal)) { // 验证是否是卫星数据

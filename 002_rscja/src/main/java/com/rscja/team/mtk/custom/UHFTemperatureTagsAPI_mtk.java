@@ -46,16 +46,16 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
 
     /**
      * The upper eight bits, read as a signed byte, give whole degrees; the low two bits add
-     * quarters. Example: 0x65 gives 25 + 0.25 = 25.25. In the other branch the fraction is
-     * subtracted and 1 added: 0x3FD gives -1 - 0.25 + 1 = -0.25.
+     * quarters. Example: 0x65 gives 25 + 0.25 = 25.25. Whole degrees are two's complement, so
+     * the quarters are added below zero too: 0x3FD gives -1 + 0.25 = -0.75.
      */
     private float convert10BitFloat(int temp) {
 
         float numberFront = (byte) (temp >> 2);
-        if(numberFront>0)
+        if(numberFront>=0)
             return numberFront+ (float) ((temp & 0x3) * 0.25);
         else
-            return numberFront- (float) ((temp & 0x3) * 0.25) + 1;
+            return numberFront+ (float) ((temp & 0x3) * 0.25);
     }
 
     @Override
@@ -224,8 +224,11 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
         byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
 
         byte[] epcInt=StringUtility.hexStringToBytes(epc);
-        // Packs the first four EPC bytes little-endian: 01 02 03 04 becomes 0x04030201. The EPC
-        // must decode to at least four bytes, or indexing throws.
+        // Packs the first four EPC bytes little-endian: 01 02 03 04 becomes 0x04030201. An EPC
+        // of fewer than four bytes returns false.
+        if (epcInt == null || epcInt.length < 4) {
+            return false;
+        }
         long epcIn=((epcInt[3] & 0xff) << 24) |
                 ((epcInt[2] & 0xff) << 16) |
                 ((epcInt[1] & 0xff) << 8) |

@@ -137,8 +137,7 @@ public class SystemInterfaceBase implements ISystemInterfaces {
     /*设置 4g*/
     @Override
     public boolean setEnable4G(boolean isEnable) {
-        // The result mirrors isEnable: true when enabling and false when disabling, whether or not
-        // either step took effect.
+        // Returns true once the request has been sent, whether data is being turned on or off.
         SystemPropUtils.getInstance().setDataEnabled(isEnable);
         String pkg = "com.android.settings";
         String action = "com.chengwei.DATA_ENABLE";
@@ -148,7 +147,7 @@ public class SystemInterfaceBase implements ISystemInterfaces {
         } else {
             action = "com.chengwei.DATA_DISABLE";
             sendActionToPackage(action, pkg);
-            return false;
+            return true;
         }
 
     }
@@ -306,19 +305,24 @@ public class SystemInterfaceBase implements ISystemInterfaces {
         String key_name = "p_name";
         List<String> packageNames = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
-            while (cursor.moveToNext()) {
-                // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
-                // either column.
-                String package_name = cursor.getString(cursor.getColumnIndexOrThrow(key_name));
-                int type = cursor.getInt(cursor.getColumnIndexOrThrow(_type));
-                Log.e("zzz", " package_name = " + package_name + "     type=" + type);
-                if (type == 1) {
-                    packageNames.add(package_name);
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
+                while (cursor.moveToNext()) {
+                    // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
+                    // either column.
+                    String package_name = cursor.getString(cursor.getColumnIndexOrThrow(key_name));
+                    int type = cursor.getInt(cursor.getColumnIndexOrThrow(_type));
+                    Log.e("zzz", " package_name = " + package_name + "     type=" + type);
+                    if (type == 1) {
+                        packageNames.add(package_name);
+                    }
                 }
             }
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return packageNames;
     }

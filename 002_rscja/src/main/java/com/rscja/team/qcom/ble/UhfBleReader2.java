@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStatusCallback {
     public final String logTag = "RFIDWithUHFBLEN52";
-    public boolean inventorying;
+    public volatile boolean inventorying;
 
     public List<UHFTAGInfo> cachedTags = null;
     public final int pollInterval = 1000;
@@ -274,7 +274,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
         tagList = parseTagCmd(cmdInfo, useBlockRead);
         if (tagList != null && tagList.size() > 0) {
             if ("true".equals(tagList.get(0).getExtraData("invalidTag"))) {
-                return tagList;
+                return null;
             }
             UHFTAGInfo info = null;
             for (int i = 0; i < tagList.size(); i++) {
@@ -381,7 +381,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
 
     public class InventoryThread extends Thread {
 
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public Object lock = new Object();
         public long lastTagTime = SystemClock.elapsedRealtime();

@@ -45,7 +45,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
 	private int SCANMODE_BLINK_MODE = 1;
 	private int SCANMODE_SINGLE = 2;
 	private int SCANMODE_TRIGGLE_MODE = 3;
-	private int scanMode = 2;
+	private volatile int scanMode = 2;
 	
     /**
      * These cached device settings are static, so all instances share them. -1 means not read yet,
@@ -55,7 +55,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
     public static int isBarcodeDataContainSSIID = -1;
     public static int isBarcodeDataContainCodeID = -1;
     public static RxWifi rxWifi;
-    private boolean isScaning = false; // 正在单次扫码中
+    private volatile boolean isScaning = false; // 正在单次扫码中
 
     
     public class BleDataCallback implements BLEService_qcom.IDataCallBack
@@ -489,7 +489,10 @@ into: 获取电池容量
 	        {
 	            barcodeScanTimeOut = -2;
 	        }else{
-	            timeOut = v;
+	            if(v > 0)
+	            {
+	                timeOut = v;
+	            }
 	            barcodeScanTimeOut = v;
 	        }
 	    }else if(barcodeScanTimeOut > 0)
@@ -681,10 +684,10 @@ into: 获取电池容量
         if(v == 0) return 0;
         if(v == 0x01) return 1;
         
-        // Any other value is taken as a custom type whose length sits at byte 5, so such a reply
-        // must hold six bytes. A ret[5] of 16 gives 1016. checkBarcodeContainType stores any such
+        // Any other value is taken as a custom type whose length sits at byte 5; a shorter reply
+        // uses byte 0. A ret[5] of 16 gives 1016. checkBarcodeContainType stores any such
         // result as -2.
-        return 1000+ret[5];
+        return ret.length > 5 ? 1000+ret[5] : 1000+ret[0];
     }
     
     public int getBarcodeDataCodeIdContainType()
@@ -701,7 +704,7 @@ into: 获取电池容量
         // This parameter reports enabled as 0x02, which is returned as 1. Other values follow the
         // same 1000 + ret[5] rule as getBarcodeTypeInSSIID.
         if(v == 0x02) return 1;
-        return 1000+ret[5];
+        return ret.length > 5 ? 1000+ret[5] : 1000+ret[0];
 	}
     
     /*************************************************************************************************

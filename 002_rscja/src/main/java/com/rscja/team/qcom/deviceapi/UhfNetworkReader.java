@@ -113,7 +113,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             if (DEBUG) LogUtility_qcom.myLogDebug(TAG,"already connected!");
             return true;
         }
-        if ((host == null && host.isEmpty()) || (port < 1)) {
+        if ((host == null || host.isEmpty()) || (port < 1)) {
             throw new IllegalArgumentException();
         }
         this.config.setPort(port);
@@ -374,7 +374,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 
     @Override
     public synchronized boolean startInventoryTag() {
-        return startInventoryTag(0, 0, 6);
+        return startInventoryTag((InventoryParameter) null);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
             return "mtk";
         }
 
-        // if hardware property does start with 'msn' or boot property starts
+        // if hardware property does start with 'msm' or boot property starts
         // with 'qcom' , then it
         // is very likely a Snapdragon device
-        if ((hardwareValue.toLowerCase()).contains("msn") ||
+        if ((hardwareValue.toLowerCase()).contains("msm") ||
                 (bootHardwareValue.toLowerCase()).contains("qcom") ||
                 (platformValue.toLowerCase()).contains("qcom")) {
             return "qcom";
@@ -63,7 +63,7 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
 
         LogUtility_mtk.myLogV(tag, "-----HardwareType result=" + hardwareType);
 
-        if (hardwareType.contains("6603") || hardwareType.contains("hsm")) {
+        if (hardwareType.contains("6603") || (hardwareType.contains("hsm") && !hardwareType.contains("6703"))) {
             setEngineName("N6603");
             setManufactor("HONYWELL");
         } else if (hardwareType.contains("6703") || hardwareType.contains("hsm")) {
@@ -107,7 +107,7 @@ public class BarcodeHardwareInfo implements IBarcode2DSHardwareInfo {
             setManufactor("COASIA");
         } else if (hardwareType.contains("ialeng418s_mipi_raw")) { //418S
             Log.v(tag, "-----418s");
-            setEngineName("IA_181S");
+            setEngineName("IA_418S");
             setManufactor("COASIA");
         } else if (hardwareType.contains("cm60_mipi_raw")) {
             Log.v(tag, "-----cm60");

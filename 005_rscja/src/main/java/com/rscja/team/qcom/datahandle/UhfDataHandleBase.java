@@ -35,7 +35,7 @@ public abstract class UhfDataHandleBase {
     private byte[] buffer = new byte[2048];
     private byte[] partialData = null;
     protected CopyOnWriteArrayList<CmdInfo> cmdList = new CopyOnWriteArrayList();
-    public static boolean stopped = false;
+    public static volatile boolean stopped = false;
     /**
      * Bounded at 20480 entries; offer on a full queue drops the new tag rather than blocking the
      * reader thread.
@@ -102,8 +102,8 @@ public abstract class UhfDataHandleBase {
 
     /**
      * Like waitForCmdLatest but also ends early once the static stopped flag is set, and skips
-     * some three-byte replies of cmd -27; if every match is skipped it returns null while still
-     * consuming them.
+     * some three-byte replies of cmd -27; if every match is skipped it consumes them and keeps
+     * waiting.
      */
     public UhfDataHandleBase.CmdInfo waitForValidCmd(int cmd, int param, int timeoutMs) {
         long time = SystemClock.elapsedRealtime();
@@ -116,16 +116,18 @@ public abstract class UhfDataHandleBase {
 
                 while(iterator.hasNext()) {
                     UhfDataHandleBase.CmdInfo item = (UhfDataHandleBase.CmdInfo)iterator.next();
-                    // cmd is stored as an unsigned byte from 0 to 255, so -27 never matches and
-                    // this test is always true.
-                    if (item.cmd != -27 || item.data.length != 3 || item.data[0] != 2 || item.data[1] != 2 || item.data[1] != 0) {
+                    // cmd is stored as an unsigned byte from 0 to 255, so it is compared as a
+                    // signed byte against -27.
+                    if ((byte)item.cmd != -27 || item.data.length != 3 || item.data[0] != 2 || (item.data[1] != 2 && item.data[1] != 0)) {
                         if (latest == null || item.timestamp > latest.timestamp) {
                             latest = item;
                         }
                     }
                 }
 
-                return latest;
+                if (latest != null) {
+                    return latest;
+                }
             }
 
             if (timeoutMs > 0) {
@@ -153,10 +155,9 @@ public abstract class UhfDataHandleBase {
         if (this.cmdList.isEmpty()) {
             return null;
         } else {
-            // cmdList is copy-on-write, so removal inside this loop throws nothing, but the next
-            // entry shifts into slot i and is skipped until a later call.
-            for(int i = 0; i < this.cmdList.size(); ++i) {
-                UhfDataHandleBase.CmdInfo item = (UhfDataHandleBase.CmdInfo)this.cmdList.get(i);
+            // cmdList is copy-on-write, so this loop walks a snapshot; removal inside it throws
+            // nothing and no entry is skipped.
+            for(UhfDataHandleBase.CmdInfo item : this.cmdList) {
                 boolean found = false;
                 if (item.cmd == cmd) {
                     // A param of -1 matches any param value.
@@ -190,7 +191,7 @@ public abstract class UhfDataHandleBase {
 
     /**
      * Above 100 entries the whole list is dropped at once; otherwise only entries older than 5000
-     * ms are removed, with the same skip-after-remove effect as findCmds.
+     * ms are removed; an entry that shifts into a removed slot is skipped until a later call.
      */
     public void trimCmds() {
         if (!this.cmdList.isEmpty()) {
@@ -246,9 +247,9 @@ public abstract class UhfDataHandleBase {
                 this.parseState.end = temp;
             }
 
-            // More than 1024 unparsed bytes after the cut means no frame is coming, so everything
+            // More than 2048 unparsed bytes after the cut means no frame is coming, so everything
             // is discarded rather than growing without bound.
-            if (this.partialData.length - this.parseState.end > 1024) {
+            if (this.partialData.length - this.parseState.end > 2048) {
                 if (LogUtility_qcom.isDebug()) {
                     LogUtility_qcom.myLogDebug(this.tag, "缓存数据过多先清空2!");
                 }
