@@ -165,7 +165,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
      * @param strFile
      * @param buffer
      */
-    private void writeFile(String strFile, byte[] buffer) {
+    private boolean writeFile(String strFile, byte[] buffer) {
         FileOutputStream fos = null;
         try {
             File f = new File(strFile);
@@ -177,13 +177,13 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
             fos.write(buffer, 0, buffer.length);
             fos.close();
             fos = null;
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -538,13 +538,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
             }
         }
 
-        try {
-            writeFile(strFname, m_pBMPImg);
-        } catch (RuntimeException e) {
-            return false;
-        }
-
-        return true;
+        return writeFile(strFname, m_pBMPImg);
     }
 
     /**

@@ -696,17 +696,13 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             }
         }
 
-        // writeFile prints I/O errors and records whether the file was written; that result is
-        // returned here.
-        writeFile(imgPath, buffer2);
-        return lastWriteOk;
+        // writeFile prints I/O errors and returns whether the file was written.
+        return writeFile(imgPath, buffer2);
     }
 
-    private boolean lastWriteOk = false;
-
-    private void writeFile(String fileName, byte[] buff) {
+    private boolean writeFile(String fileName, byte[] buff) {
         FileOutputStream out = null;
-        lastWriteOk = false;
+        boolean written = false;
         try {
             File file = new File(fileName);
             if (!file.exists()) {
@@ -714,7 +710,7 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             }
             out = new FileOutputStream(file);
             out.write(buff, 0, buff.length);
-            lastWriteOk = true;
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -725,10 +721,11 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
                     out.close();
                 }
             } catch (IOException e) {
-                lastWriteOk = false;
+                written = false;
                 e.printStackTrace();
             }
         }
+        return written;
     }
 
     /**

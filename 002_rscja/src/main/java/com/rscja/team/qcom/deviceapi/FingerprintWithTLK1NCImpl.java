@@ -97,7 +97,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		this.handler.sendMessage(localMessage);
 	}
 
-	public final void saveToFile(String paramString, byte[] paramArrayOfByte) {
+	public final boolean saveToFile(String paramString, byte[] paramArrayOfByte) {
       OutputStream localFileOutputStream = null;
       try {
       	File localFile=new File(paramString);
@@ -107,6 +107,9 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		      }
       	localFileOutputStream = new FileOutputStream(localFile);
           localFileOutputStream.write(paramArrayOfByte, 0, paramArrayOfByte.length);
+          localFileOutputStream.close();
+          localFileOutputStream = null;
+          return true;
       } catch (FileNotFoundException e) {
           e.printStackTrace();
       } catch (IOException e) {
@@ -120,6 +123,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
               e.printStackTrace();
           }
       }
+      return false;
 	}
 
 	@Override
@@ -681,25 +685,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		}
 	    // Write errors are printed and the method returns false when the file could not be
 	    // written.
-	    OutputStream localOutputStream = null;
-	    try {
-	      localOutputStream = new FileOutputStream(paramString);
-	      localOutputStream.write(arrayOfByte7, 0, arrayOfByte7.length);
-	      localOutputStream.close();
-	      localOutputStream = null;
-	      return true;
-	    } catch (IOException e) {
-	      e.printStackTrace();
-	      return false;
-	    } finally {
-	      if (localOutputStream != null) {
-	        try {
-	          localOutputStream.close();
-	        } catch (IOException e) {
-	          e.printStackTrace();
-	        }
-	      }
-	    }
+	    return saveToFile(paramString, arrayOfByte7);
 	}
 
 	public byte[] getTemplateData() {
