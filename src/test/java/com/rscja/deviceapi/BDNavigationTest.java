@@ -28,24 +28,8 @@ public class BDNavigationTest {
 
     @Test
     public void openReceiveThePositionAndClose() throws Exception {
-        TestDevice.fresh(TestDevice.QCOM, QcomDeviceModule.class, "instance", BDNavigationImpl.class, "instance",
-                BDNavigation.class, "single");
-        DeviceAPI.getInstance().setBdPosition(-33.8568, 151.2153, 40.0);
-        // a device has been up for more than the 2 s after a reset in which sentences are skipped
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-
         BlockingQueue<BDLocation> fixes = new ArrayBlockingQueue<>(10);
-        BDNavigation bd = BDNavigation.getInstance();
-        bd.addBDLocationListener(new BDNavigation.BDLocationListener() {
-            public void onDataResult(String data) {
-            }
-
-            public void onLocationChanged(BDLocation location) {
-                if (location != null) {
-                    fixes.add(location);
-                }
-            }
-        });
+        BDNavigation bd = openAt(-33.8568, 151.2153, fixes);
         assertTrue(bd.open());
         BDLocation fix = fixes.poll(5, TimeUnit.SECONDS);
         assertNotNull(fix);
@@ -61,6 +45,7 @@ public class BDNavigationTest {
         TestDevice.fresh(TestDevice.QCOM, QcomDeviceModule.class, "instance", BDNavigationImpl.class, "instance",
                 BDNavigation.class, "single");
         DeviceAPI.getInstance().setBdPosition(latitude, longitude, 40.0);
+        // a device has been up for more than the 2 s after a reset in which sentences are skipped
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         BDNavigation bd = BDNavigation.getInstance();
         bd.addBDLocationListener(new BDNavigation.BDLocationListener() {
