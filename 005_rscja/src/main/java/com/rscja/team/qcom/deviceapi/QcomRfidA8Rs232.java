@@ -198,7 +198,12 @@ public class QcomRfidA8Rs232 extends UhfRs232Reader implements IRFIDWithUHFA8RS2
         LogUtility_qcom.myLogDebug(getClass().getSimpleName(), "input1 =" + input1 + " input2 =" + input2
                 + " input3 =" + input3 + " input4 =" + input4);
 
-        return null;
+        List<GPIStateEntity> states = new ArrayList<>();
+        states.add(new GPIStateEntity("GPI1", input1));
+        states.add(new GPIStateEntity("GPI2", input2));
+        states.add(new GPIStateEntity("GPI3", input3));
+        states.add(new GPIStateEntity("GPI4", input4));
+        return states;
 
     }
 
