@@ -39,8 +39,8 @@ public class QcomUhfReader extends UhfBase implements IRFIDWithUHFUrxUart {
 
 	/**
 	 * If the device constructor throws a ConfigurationException, the exception is only printed,
-	 * and uhfuart stays null. Every later method that delegates to uhfuart would then fail with a
-	 * NullPointerException.
+	 * and uhfuart stays null. init then returns false and free returns false; other methods that
+	 * delegate to uhfuart would fail with a NullPointerException.
 	 */
 	protected QcomUhfReader() {
 		try {
@@ -79,6 +79,10 @@ public class QcomUhfReader extends UhfBase implements IRFIDWithUHFUrxUart {
 		// If the reader is already connected, init returns true without calling the device's init
 		// again. The message logs that the module is already initialised. The method is
 		// synchronized so that two concurrent init calls cannot both see a disconnected state.
+		if(uhfuart == null) {
+			Log.e(TAG, "uhfuart is null, init failed");
+			return false;
+		}
 		if(uhfuart.getConnectStatus() == ConnectionStatus.CONNECTED) {
 			Log.i(TAG, "模块已经初始化，不用重复初始化!");
 			return true;
@@ -88,7 +92,7 @@ public class QcomUhfReader extends UhfBase implements IRFIDWithUHFUrxUart {
 	
 	@Override
 	public boolean free() {
-		return uhfuart.free();
+		return uhfuart != null && uhfuart.free();
 	}
 	
 	@Override
