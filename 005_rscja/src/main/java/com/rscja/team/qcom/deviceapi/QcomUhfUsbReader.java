@@ -185,6 +185,7 @@ public class QcomUhfUsbReader extends UhfBase implements IRFIDWithUHFUSB {
 	@Override
 	public boolean free() {
 		UsbDevice dev = usbBase.closeport();
+		inventorying = false;
 		notifyStatus(ConnectionStatus.DISCONNECTED, dev);
 		stopInventoryThread();
 		return true;
