@@ -36,11 +36,11 @@ public class RadarLocator implements SensorEventListener {
     private final float[] rotationMatrix = new float[9];
 
     private final LocationHandler handler;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int angle = 0;
     private IUHF uhf;
     private IUhfBle uhfBle;
-    private IUHFRadarLocationCallback radarCallback;
+    private volatile IUHFRadarLocationCallback radarCallback;
     List<RadarLocationEntity> locations = new LinkedList<>();
     private final int reserved = 0;
     private static final GyroHeadingTracker angleCalculator= new  GyroHeadingTracker();
@@ -215,6 +215,8 @@ public class RadarLocator implements SensorEventListener {
     public boolean startLocation(String epcFilterValue, int uhfMemBank, int offsettingBits, IUHFRadarLocationCallback radarLocationCallback) {
         boolean isHasAccelerameterSensor = false;
         boolean isHasMagneticSensor = false;
+        // Set before the sensors are registered because their events call it.
+        radarCallback = radarLocationCallback;
         angleCalculator.reset();
         if (accelerometer != null) {
             isHasAccelerameterSensor = sensorManager.registerListener(this, accelerometer,
@@ -266,9 +268,6 @@ public class RadarLocator implements SensorEventListener {
                 ++filterLength;
             }
         }
-
-        // Set before the reader checks because sensor events already registered call it.
-        radarCallback = radarLocationCallback;
 
         if (uhf == null){
             sensorManager.unregisterListener(this);
@@ -344,12 +343,25 @@ public class RadarLocator implements SensorEventListener {
             this.uhfBank = uhfBank;
         }
 
+        private List<RadarLocationEntity> copyOf(List<RadarLocationEntity> src) {
+            List<RadarLocationEntity> copy = new LinkedList<>();
+            for (RadarLocationEntity e : src) {
+                copy.add(new RadarLocationEntity.Builder()
+                        .setTag(e.getTag())
+                        .setAngle(e.getAngle())
+                        .setValue(e.getValue())
+                        .setUhfBank(uhfBank)
+                        .build());
+            }
+            return copy;
+        }
+
         @Override
         public void run() {
             super.run();
 
-            // This thread keeps its own list rather than the field, and the same list instance is
-            // posted to the main thread while this thread keeps changing it.
+            // This thread keeps its own list rather than the field, and a copy of it is posted to
+            // the main thread so this thread can keep changing it.
             List<RadarLocationEntity> locations = new LinkedList<>();
 
             UHFTAGInfo tag;
@@ -368,7 +380,7 @@ public class RadarLocator implements SensorEventListener {
 
                         // 发消息
                         if (System.currentTimeMillis() - lastTime > 20) {
-                            handler.sendMessage(handler.obtainMessage(MSG_ID_VALUE, locations));
+                            handler.sendMessage(handler.obtainMessage(MSG_ID_VALUE, copyOf(locations)));
                             lastTime = System.currentTimeMillis();
                         }
                     } else {
@@ -386,7 +398,7 @@ public class RadarLocator implements SensorEventListener {
 
                         // 发消息
                         if (System.currentTimeMillis() - lastTime > 20) {
-                            handler.sendMessage(handler.obtainMessage(MSG_ID_VALUE, locations));
+                            handler.sendMessage(handler.obtainMessage(MSG_ID_VALUE, copyOf(locations)));
                             lastTime = System.currentTimeMillis();
                         }
                     } else {
