@@ -62,7 +62,7 @@ public class ReadTagDataParser extends UhfProtocolParserQcom {
                     }
                 }
                 // Breaking on the last tag avoids reading a length byte past the final tag's data.
-                if (i == tagCount - 1) {
+                if (i == tagCount - 1 || epcEndIndex >= data.length) {
                     break;
                 } else {
                     tagLenInfo = data[epcEndIndex] & 0xff;
