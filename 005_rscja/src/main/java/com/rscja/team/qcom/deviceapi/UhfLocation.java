@@ -35,7 +35,7 @@ public class UhfLocation{
 	private IUHFLocationCallback locationCallback;
 	private int level=0;
 	
-	private boolean running=false;
+	private volatile boolean running=false;
 	
 	private TagReadThread locationThread;
 	
