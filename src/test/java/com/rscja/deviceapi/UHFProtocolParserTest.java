@@ -96,6 +96,13 @@ public class UHFProtocolParserTest {
     }
 
     @Test
+    public void aDebounceTimeAbove127ComesBackAsSent() {
+        // 0x0C reply: trigger 1, GPIO 0001, trigger time 03E8 (1000), debounce C8 (200)
+        assertArrayEquals(new int[]{1, 1, 1000, 200}, UhfProtocolParser.getInstance7()
+                .parseGetTriggerWorkModeParaReceiveData(StringUtility.hexString2Bytes("0C01000103E8C8")));
+    }
+
+    @Test
     public void aFilteredWaitSkipsAStatusFrameAndTakesTheReplyThatFollows() throws Exception {
         UhfUrAxDataHandler handler = new UhfUrAxDataHandler();
         handler.receive(frame(0xE5, "020200"));

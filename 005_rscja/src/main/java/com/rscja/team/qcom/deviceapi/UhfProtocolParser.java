@@ -353,12 +353,11 @@ public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProt
             int triggerGPIO = 0;
             int triggerTime = 0;
             int debounceTime = 0;
-            // trigger and debounceTime are read signed, so bytes above 127 come back negative,
-            // unlike the masked 16-bit fields.
-            trigger = (int) data[1];
+            // trigger and debounceTime are read unsigned, like the masked 16-bit fields.
+            trigger = data[1] & 0xff;
             triggerGPIO = (data[2] & 0xff) << 8 | data[3] & 0xff;
             triggerTime = (data[4] & 0xff) << 8 | data[5] & 0xff;
-            debounceTime = (int) data[6];
+            debounceTime = data[6] & 0xff;
 
             return new int[]{trigger, triggerGPIO, triggerTime, debounceTime};
         }
