@@ -357,13 +357,15 @@ public class UhfUartReaderQcom extends UhfBase implements IRFIDWithUHFUrxUart {
                 }
             }
         }
+        // Stored before the start and restored if the start fails. readTagFromBuffer() uses it to
+        // decide which extra fields each tag frame carries.
+        InventoryParameter previousParameter = this.inventoryParameter;
+        this.inventoryParameter = inventoryParameter;
         // The order (i2, i) is deliberate: i2 becomes the first byte sent.
         if (!startInventoryTag(i2, i, 6)) {
+            this.inventoryParameter = previousParameter;
             return false;
         }
-        // Stored only after a successful start. readTagFromBuffer() uses it to decide which extra
-        // fields each tag frame carries.
-        this.inventoryParameter = inventoryParameter;
         return true;
     }
 
