@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UhfUsbReader extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
-    private static UhfUsbReader instance;
+    private static volatile UhfUsbReader instance;
     private boolean debugEnabled = LogUtility_qcom.isDebug();
     private UhfProtocolParser commandFactory = null;
     private UrxUsbDevice usbPort = null;
@@ -148,9 +148,8 @@ public class UhfUsbReader extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
         if ((cmdInfo = usbPort.sendAndReceive(commandFactory.getBeepSendData(true))) == null) {
             return false;
         }
-        // Success is judged by reading the reply as a beep status and checking that it equals 1,
-        // not by the set-reply parser that disableBeep uses.
-        return (commandFactory.parseGetReaderBeepStatusData(cmdInfo.data) == 1 ? true : false);
+        // Success is judged by the same set-reply parser that disableBeep uses.
+        return commandFactory.parseBeepData(cmdInfo.data);
     }
 
     @Override
