@@ -15,7 +15,7 @@ import com.rscja.scanner.OnUhfWorkStateListener;
  * switch once, based on the scanner version name stored in system settings.
  */
 public class QcomScannerProvider implements IScanner {
-    private static QcomScannerProvider instance;
+    private static volatile QcomScannerProvider instance;
 
     String logTag = "DeviceAPI_ScannerUtil";
     /**
