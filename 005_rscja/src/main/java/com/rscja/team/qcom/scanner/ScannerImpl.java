@@ -1,6 +1,7 @@
 package com.rscja.team.qcom.scanner;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,7 +23,7 @@ import com.rscja.scanner.utility.ScannerUtility;
  */
 class ScannerImpl implements IScanner {
     private String LOG_TAG = "ScannerInerface";
-    private static ScannerImpl instance;
+    private static volatile ScannerImpl instance;
 
     private ScannerImpl() {
     }
@@ -606,10 +607,11 @@ class ScannerImpl implements IScanner {
                     // Returns after 500 ms even if no response came, and zebraValue is then still
                     // -1. A response that arrives before the wait begins is still kept in
                     // zebraValue, but the call then waits out the full 500 ms. An interrupt ends
-                    // the wait early and is only printed.
+                    // the wait early, is printed, and the thread's interrupt status is restored.
                     lock.wait(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -622,6 +624,9 @@ class ScannerImpl implements IScanner {
      * Settings.System key that makes isUhfWorking report true when it holds 1.
      */
     final String uhfWorkingKey = "com_scanner_uhf_inventory_working";
+
+    private ContentResolver uhfResolver = null;
+    private ContentObserver uhfObserver = null;
 
     @Override
     public void setUHFMode(Context context, int mode) {
@@ -681,10 +686,14 @@ class ScannerImpl implements IScanner {
         // Same key that isUhfWorking reads, so the listener gets the value the setting holds when
         // onChange runs.
         Uri uri = Settings.System.getUriFor(uhfWorkingKey);
-        // Each call registers a further observer, and none is removed here. new Handler() binds to
+        // Each call replaces the observer registered by the previous call. new Handler() binds to
         // the calling thread's looper, so this must be called on a thread that has a Looper, and
         // onChange runs on that thread. Descendant URIs are observed too.
-        context.getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler()) {
+        if (uhfObserver != null) {
+            uhfResolver.unregisterContentObserver(uhfObserver);
+        }
+        uhfResolver = context.getContentResolver();
+        uhfObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 // A null listener is only checked when a change arrives. The observer stays
@@ -693,7 +702,8 @@ class ScannerImpl implements IScanner {
                     listener.uhfWorkState(isUhfWorking(context));
                 }
             }
-        });
+        };
+        uhfResolver.registerContentObserver(uri, true, uhfObserver);
     }
 
     @Override
