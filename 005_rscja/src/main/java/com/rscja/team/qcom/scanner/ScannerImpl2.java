@@ -607,10 +607,9 @@ class ScannerImpl2 implements IScanner {
         }
         // 传入两个按键值时，扩展为四个：[a, b] -> [a, a, b, b]
         int[] bug = keyCode;
-        // Only arrays with two or more entries are rebuilt, and only the first two entries are
-        // kept, so a third or later key code is dropped. A null or one-element array is sent
-        // exactly as given.
-        if (keyCode != null && keyCode.length > 1) {
+        // Only an array of exactly two entries is rebuilt. A null array, or one of any other
+        // length, is sent exactly as given.
+        if (keyCode != null && keyCode.length == 2) {
             bug = new int[4];
             bug[0] = bug[1] = keyCode[0];
             bug[2] = bug[3] = keyCode[1];
