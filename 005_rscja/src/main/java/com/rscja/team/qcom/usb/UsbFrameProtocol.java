@@ -43,7 +43,7 @@ public class UsbFrameProtocol extends Pl2302UsbPort implements UsbBase_qcom.Data
     public byte[] sendAndReceive(int cmd, byte[] data, int timeout) {
         byte[] sendData = buildFrame(cmd, data);
         int length = sendData(sendData);
-        LogUtility_qcom.myLogDebug(logTag7, "sendAndReceive==> send=" + sendData);
+        LogUtility_qcom.myLogDebug(logTag7, "sendAndReceive==> send=" + StringUtility.bytesHexString(sendData));
         if (length > 0) {
             long startTime = android.os.SystemClock.elapsedRealtime();
             while (true) {
