@@ -33,12 +33,12 @@ public class GyroHeadingTracker {
 			// times dt. With rate 10, lastRate 6 and 0.5 s, that is 5 - 1 = 4 degrees.
 			final float deltaGyroAngle = (rate * factor) - ((rate - this.lastRate) * factor / 2.0f);
 			this.angle += deltaGyroAngle;
-			// Crossing ±180 snaps to the opposite end rather than wrapping, so any overshoot is
-			// lost.
+			// Crossing ±180 wraps by 360 degrees rather than snapping, so any overshoot is
+			// kept.
 			if (angle > 180f) {
-				angle = -180f;
+				angle -= 360f;
 			} else if (angle < -180f) {
-				angle = 180f;
+				angle += 360f;
 			}
 			// Negated so heading grows the opposite way to angle. Angle 90 gives (270.5 → 270) %
 			// 360 = 270.
