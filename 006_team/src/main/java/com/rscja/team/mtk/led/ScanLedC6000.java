@@ -26,7 +26,7 @@ public class ScanLedC6000 extends ScanLed {
      */
     private static final String TRIGGER_PATH = "/sys/class/leds/scan_led/trigger";
 
-    private static ScanLedC6000 instance;
+    private static volatile ScanLedC6000 instance;
     private ScanLedC6000Config config;
 
     private ScanLedC6000() {
