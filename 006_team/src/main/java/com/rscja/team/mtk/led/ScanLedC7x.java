@@ -19,7 +19,7 @@ public class ScanLedC7x extends ScanLed {
     /**
      * One shared instance per process, created on first getInstance() call.
      */
-    private static ScanLedC7x instance;
+    private static volatile ScanLedC7x instance;
     private ScanLedC7xConfig config;
 
     /**
