@@ -20,7 +20,7 @@ public class ScanLedC90 extends ScanLed {
     /**
      * One shared instance per process, created on first getInstance() call.
      */
-    private static ScanLedC90 instance;
+    private static volatile ScanLedC90 instance;
     private ScanLedC90Config config;
 
     /**
