@@ -172,8 +172,9 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
         LogUtility_qcom.myLogDebug(logTag, "free begin");
         // When no UART was ever created, the close command is skipped, but the status is still set
         // to DISCONNECTED and the inventory thread is still stopped.
+        boolean result = false;
         if (uartUtils != null) {
-            this.closeUhf();
+            result = this.closeUhf();
             uartUtils.close();
             LogUtility_qcom.myLogDebug(logTag, "free");
         }
@@ -181,8 +182,8 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
         updateStatus(ConnectionStatus.DISCONNECTED);
         stopInventoryThread();
         working = false;
-        // This method always returns false, whatever happened above.
-        return false;
+        // This method returns whether the module acknowledged the close command.
+        return result;
     }
 
     @Override
@@ -204,8 +205,8 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
         if (uartUtils == null) {
             return false;
         }
-        // A second start is refused while working is set. Note that this method itself never sets
-        // working, so only code elsewhere that sets the flag makes this guard apply.
+        // A second start is refused while working is set. This method sets working once the start
+        // command has been sent.
         if (working) {
             LogUtility_qcom.myLogDebug(logTag, "不能重复开始盘点!");
             return false;
@@ -219,6 +220,7 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
         if (result) {
             // The reader thread starts only after the start command has been sent successfully. If
             // the send fails, no thread is started.
+            working = true;
             this.startInventoryThread();
         } else {
             LogUtility_qcom.myLogDebug(logTag, "开始盘点 失败!");
