@@ -167,10 +167,14 @@ public class SocketManager extends Observable implements Observer{
 
 						// Clearing receiveThread first means close2 finds no thread to stop and
 						// only closes the connection.
-						this.stopThread();
-						receiveThread = null;
-						close2();
-						return;
+						synchronized (SocketManager.this) {
+							if (receiveThread == this && lastCheckTime - lastReceiveTime > connectTimeout) {
+								this.stopThread();
+								receiveThread = null;
+								close2();
+								return;
+							}
+						}
 					}
 				}
 			}
@@ -257,6 +261,8 @@ public class SocketManager extends Observable implements Observer{
 				}
 				receiveThread = new ReceiveThread();
 				receiveThread.start();
+			} else {
+				receiveThread.lastReceiveTime = System.currentTimeMillis();
 			}
 		}else {
 			// Reports the failure through the same path, so observers hear DISCONNECTED only if
