@@ -26,12 +26,12 @@ public class TagSocketManager implements Observer {
 	// 连接状态
 	private ConnectionStatus connectStatus = ConnectionStatus.DISCONNECTED;
 	String logTag =  StringUtility.TAG_PREFIX + "SocketManage";
-	private boolean running = false;
+	private volatile boolean running = false;
 	SocketStream connection =  new SocketStream();
 
 	ExecutorService executor = null;
 	/**
-	 * add throws once 20 KB of bytes are queued, so the reader thread fails if parsing falls that
+	 * put blocks once 20 KB of bytes are queued, so the reader thread waits if parsing falls that
 	 * far behind.
 	 */
 	LinkedBlockingQueue<Byte> byteQueue = new LinkedBlockingQueue<Byte>(20 * 1024);
@@ -202,8 +202,13 @@ public class TagSocketManager implements Observer {
 			while(running) {
 				byte [] buf = connection.receiveOnThread();
 				if (buf != null && buf.length > 0) {
-					for (int i = 0; i < buf.length; i++) {
-						byteQueue.add(buf[i]);
+					try {
+						for (int i = 0; i < buf.length; i++) {
+							byteQueue.put(buf[i]);
+						}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				else {
@@ -215,7 +220,8 @@ public class TagSocketManager implements Observer {
 							Thread.sleep(1);
 						}
 					} catch (InterruptedException e) {
-
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -265,6 +271,8 @@ public class TagSocketManager implements Observer {
 					if (debugEnabled){
 						Log.d(logTag, "ParseTagRunnable  InterruptedException =" + e.toString());
 					}
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 			}
