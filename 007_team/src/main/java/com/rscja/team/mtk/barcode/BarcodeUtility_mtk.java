@@ -49,11 +49,12 @@ public class BarcodeUtility_mtk implements IBarcodeUtility {
         context.sendBroadcast(intent);
         try {
             // This blocks the calling thread, and holds the instance lock, for 800 ms on every
-            // open. If the thread is interrupted, the wait ends early and enabling goes ahead
-            // anyway.
+            // open. If the thread is interrupted, the wait ends early, the interrupt status is
+            // kept and enabling is skipped.
             Thread.sleep(800);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         iScanner.enableFunction(context, type.getValue());
     }
