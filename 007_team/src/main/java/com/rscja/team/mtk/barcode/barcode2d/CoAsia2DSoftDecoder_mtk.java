@@ -32,7 +32,7 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 	private AtomicBoolean isIdle = new AtomicBoolean(true);
 	private long decodeStartTime = System.currentTimeMillis();
 	private ScanLed scanLed = null;
-	boolean decoder_instance_flag = false;
+	volatile boolean decoder_instance_flag = false;
 	private Context context;
 
 	private static CoAsia2DSoftDecoder_mtk coAsia2DSoftDecoder = new CoAsia2DSoftDecoder_mtk();
@@ -168,6 +168,9 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 		if (mDecodeLibrary == null) {
 			getDecoderLibrary(context);
 		}
+		if (mDecodeLibrary == null) {
+			return false;
+		}
 		// Callbacks are reinstalled on every open, so each open replaces the previous listener
 		// objects.
 		mDecodeLibrary.setCallback(new CallBack());
@@ -196,7 +199,7 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 		// Off the main thread, the shared object is created by a task posted to the main looper,
 		// and this thread polls the flag every 100 ms for at most 50 rounds, about 5 s. If
 		// creation throws or takes longer, mDecodeLibrary can still be null when this returns, and
-		// open() then dereferences it.
+		// open() then returns false.
 		if (Looper.getMainLooper() != Looper.myLooper()) {
 			Log.v("hqs", (Looper.myLooper() == Looper.getMainLooper())+"----2");
 			// Reset before posting so a true flag left by an earlier call can't end the wait
@@ -219,9 +222,8 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 				}
 			});
 
-			// The flag is a plain boolean written from the main thread, so this loop has no
-			// guaranteed visibility of the write and may run all 50 rounds even after creation
-			// succeeded.
+			// The flag is a volatile boolean written from the main thread after the library field,
+			// so once this loop sees it set, the library reference is visible too.
 			for (k = 0; k < 50; ++k) {
 				if (decoder_instance_flag) {
 					break;
