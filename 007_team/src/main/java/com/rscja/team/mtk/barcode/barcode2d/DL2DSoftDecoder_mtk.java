@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     private String TAG = "DL2DSoftDecoder";
-    private static DL2DSoftDecoder_mtk dl2DSoftDecoder;
+    private static volatile DL2DSoftDecoder_mtk dl2DSoftDecoder;
     private DecodeCallback scanCallbackListener = null;
     private AtomicBoolean isIdle = new AtomicBoolean(false);
     private long decodeStartTime = System.currentTimeMillis();
@@ -97,7 +97,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
      * @return DL2DSoftDecoder_mtk的实例
      */
     public static DL2DSoftDecoder_mtk getInstance() {
-        // Double-checked lazy creation; the field is not volatile.
+        // Double-checked lazy creation; the field is volatile.
         if (dl2DSoftDecoder == null) {
             synchronized (DL2DSoftDecoder_mtk.class) {
                 if (dl2DSoftDecoder == null) {
