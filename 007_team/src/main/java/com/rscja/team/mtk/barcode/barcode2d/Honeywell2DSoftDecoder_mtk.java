@@ -259,7 +259,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 	{
 
 		private boolean isRuning = false;
-		private boolean isScaning = false;
+		private volatile boolean isScaning = false;
 		private Context context;
 		private Object object = new Object();
 		private Handler handler;
