@@ -198,12 +198,13 @@ public class Idata2DSoftDecoder_mtk extends BarcodeDecoder {
 			if (isIdle.get()) {
 				isIdle.set(false);
 				// The timeout is scheduled before the native start. If the start fails, the idle
-				// flag is restored but the timeout stays queued and later triggers stopScan.
+				// flag is restored and the queued timeout is removed.
 				sendTimeOutMessages();
 				decodeStartTime = System.currentTimeMillis();
 				LogUtility_mtk.myLogDebug(TAG, "scanner.doStart()  decodeStartTime=" + decodeStartTime);
 				if (!scanner.c()) {
 					LogUtility_mtk.myLogDebug(TAG, "idata startScan() fail");
+					removeTimeOutMessages();
 					isIdle.set(true);
 					return false;
 				}
