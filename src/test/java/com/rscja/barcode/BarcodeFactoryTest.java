@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,20 +61,26 @@ public class BarcodeFactoryTest {
      * in (model_number, wtk_cameraInfo), so the hardware info is told the maker.
      */
     private void headDecodesTheLabel(String maker) throws ReflectiveOperationException {
+        for (String cwModel : new String[] {TestDevice.QCOM, TestDevice.MTK}) {
+            head(cwModel, maker);
+            decoded.clear();
+            decodesTheLabel();
+        }
+    }
+
+    /** The decoder of a device of the team whose scan head is of the given maker. */
+    private BarcodeDecoder head(String cwModel, String maker) throws ReflectiveOperationException {
         com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder.setApiSupported(false);
         KeyboardEmulator2DDecoder.setKeyboardEmulatorEnabled(false);
         Field delegate = Barcode2DSHardwareInfo.class.getDeclaredField("barcode2DSHardwareInfo");
         delegate.setAccessible(true);
-        for (String cwModel : new String[] {TestDevice.QCOM, TestDevice.MTK}) {
-            TestDevice.fresh(cwModel, Barcode2DSHardwareInfo.class, "single");
-            delegate.set(Barcode2DSHardwareInfo.getInstance(), new IBarcode2DSHardwareInfo() {
-                public String getEngineName() { return ""; }
-                public String getManufactor() { return maker; }
-                public String getEngineExtrasInfo() { return ""; }
-            });
-            decoded.clear();
-            decodesTheLabel();
-        }
+        TestDevice.fresh(cwModel, Barcode2DSHardwareInfo.class, "single");
+        delegate.set(Barcode2DSHardwareInfo.getInstance(), new IBarcode2DSHardwareInfo() {
+            public String getEngineName() { return ""; }
+            public String getManufactor() { return maker; }
+            public String getEngineExtrasInfo() { return ""; }
+        });
+        return BarcodeFactory.getInstance().getBarcodeDecoder();
     }
 
     private void decodesTheLabel() {
@@ -117,6 +124,17 @@ public class BarcodeFactoryTest {
     @Test
     public void mobyDataHeadDecodesTheLabel() throws ReflectiveOperationException {
         headDecodesTheLabel(Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+    }
+
+    @Test
+    public void mtkMobyDataCloseDuringScanReportsNothingLater() throws ReflectiveOperationException {
+        BarcodeDecoder decoder = head(TestDevice.MTK, Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        decoder.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(decoded.isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.rscja.team.mtk.utility.LogUtility_mtk;
 import com.rscja.utility.FileUtility;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -111,8 +112,8 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                         // several results, and GetResult() returning null ends the loop.
                         EvlResult result = resultManager.GetResult();
                         while (result != null) {
-                            // Only the first stringLength bytes are payload. The same buffer, at
-                            // full array length, goes into BarcodeEntity as raw bytes below.
+                            // Only the first stringLength bytes are payload. Only those bytes go
+                            // into BarcodeEntity as raw bytes below.
                             String s = new String(result.stringValue, 0, result.stringLength);
                             LogUtility_mtk.myLogDebug(TAG, "handleMessage DECODE_COMPLETE barcode=" + s);
                             if (scanCallbackListener != null) {
@@ -125,7 +126,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                                     scanLed.blink();
                                 }
                                 BarcodeEntity be = new BarcodeEntity();
-                                be.setBarcodeBytesData(result.stringValue);
+                                be.setBarcodeBytesData(Arrays.copyOf(result.stringValue, result.stringLength));
                                 be.setBarcodeData(s);
                                 be.setDecodeTime(decodeTime);
                                 // A result code of 1 marks a successful decode. The timeout path
@@ -142,6 +143,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                         }
                     } catch (EVLException e) {
                         e.printStackTrace();
+                        sendEmptyMessage(DECODE_TIMEOUT);
                     }
                     break;
                 // Fires decodeTimeout ms after a successful PhaseOn unless a result or stopScan()
@@ -322,6 +324,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         } catch (EVLException e) {
             LogUtility_mtk.myLogErr(TAG, "close EVLException: " + e.toString());
         }
+        removeTimeOutMessages();
         isIdle.set(true);
         setOpen(false);
         if(scanLed != null){
@@ -468,17 +471,21 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
 
 
     /**
-     * Each property write is wrapped in OpenConfig and CloseConfig. An exception from SetProperty
-     * skips CloseConfig.
+     * Each property write is wrapped in OpenConfig and CloseConfig. Here CloseConfig runs even if
+     * SetProperty throws.
      */
     public boolean setPickListConfig(boolean enable) {
         LogUtility_mtk.myLogDebug(TAG, "setPickListConfig() enable=" + enable);
         try {
             if (commandManager != null) {
                 commandManager.OpenConfig();
-                EvlProperty property = new EvlProperty(19010, enable ? 1 : 0);
-                int nRet = commandManager.SetProperty(property);
-                commandManager.CloseConfig();
+                int nRet;
+                try {
+                    EvlProperty property = new EvlProperty(19010, enable ? 1 : 0);
+                    nRet = commandManager.SetProperty(property);
+                } finally {
+                    commandManager.CloseConfig();
+                }
                 if(nRet == 1){
                     return true;
                 }
@@ -506,9 +513,13 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         try {
             if (commandManager != null) {
                 commandManager.OpenConfig();
-                EvlProperty property = new EvlProperty(7014, enable ? 1 : 0);
-                int nRet = commandManager.SetProperty(property);
-                commandManager.CloseConfig();
+                int nRet;
+                try {
+                    EvlProperty property = new EvlProperty(7014, enable ? 1 : 0);
+                    nRet = commandManager.SetProperty(property);
+                } finally {
+                    commandManager.CloseConfig();
+                }
                 if(nRet == 1){
                     return true;
                 }
@@ -533,8 +544,12 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         try {
             if (commandManager != null) {
                 commandManager.OpenConfig();
-                int nRet = commandManager.SetProperties(properties);
-                commandManager.CloseConfig();
+                int nRet;
+                try {
+                    nRet = commandManager.SetProperties(properties);
+                } finally {
+                    commandManager.CloseConfig();
+                }
                 if(1 == nRet){
                     return true;
                 }
@@ -558,8 +573,12 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         try {
             if (commandManager != null) {
                 commandManager.OpenConfig();
-                int nRet = commandManager.SetProperty(property);
-                commandManager.CloseConfig();
+                int nRet;
+                try {
+                    nRet = commandManager.SetProperty(property);
+                } finally {
+                    commandManager.CloseConfig();
+                }
                 if(1 == nRet){
                     return true;
                 }
