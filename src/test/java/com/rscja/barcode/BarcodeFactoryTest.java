@@ -2,6 +2,7 @@ package com.rscja.barcode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.rscja.scanner.utility.ScannerUtility;
 import com.rscja.stubs.barcode.ScanWindow;
 import com.rscja.stubs.scanner.ScannerService;
 import com.rscja.team.mtk.barcode.barcode2d.KeyboardEmulator2DDecoder;
+import com.rscja.team.mtk.barcode.barcode2d.Zebra2DSoftDecoder_mtk;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
@@ -135,6 +137,17 @@ public class BarcodeFactoryTest {
         decoder.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(decoded.isEmpty());
+    }
+
+    @Test
+    public void mtkZebraTimeOutReachesTheScannerService() throws ReflectiveOperationException {
+        Zebra2DSoftDecoder_mtk decoder = (Zebra2DSoftDecoder_mtk) head(TestDevice.MTK,
+                Barcode2DSHardwareInfo.MANUFACTOR_ZEBRA);
+        assertTrue(decoder.open(app));
+        decoder.setTimeOut(3);
+        assertEquals(30, decoder.getNumParameter(136));
+        decoder.close();
+        assertFalse(decoder.stopHandsFree());
     }
 
     @Test

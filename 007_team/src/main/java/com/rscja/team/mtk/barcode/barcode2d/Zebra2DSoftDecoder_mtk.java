@@ -150,10 +150,11 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 			try {
 				bcr = BarCodeReader.open(i, context);
 			} catch (Exception e) {
+				bcr = null;
 				e.printStackTrace();
 			}
 
-			// When open throws, bcr keeps its previous value, so it is checked for null before
+			// When open throws, bcr is cleared, so it is checked for null before
 			// use.
 			if (null != bcr) {
 				if (parameters == null) {
@@ -170,8 +171,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 					break;
 				}else
 				{
-					parameters = bcr.getParametersFromString(cameraParameterOneLaser);
-					str1 = parameters.get("preview-size-values");
+					str1 = bcr.getParametersFromString(cameraParameterOneLaser).get("preview-size-values");
 					if (str1.equals(str2)) {
 						bcr.release();
 						mScannerId = i;
@@ -326,14 +326,15 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 				}
 			} else if (null != mIZebraScanner) {
 				// This branch covers a service already held from an earlier call. It expects the
-				// open result to be 1, and it drops the reference on any failure so that the next
-				// open fetches the service again.
+				// open result to be the camera id it passed, and it drops the reference on any
+				// failure so that the next open fetches the service again.
 				if (mIZebraScanner.initNative() != 0) {
 					Log.e(TAG, "iZebraScanner.initNative failed!");
 					mIZebraScanner = null;
 					return false;
 				}
-				if (mIZebraScanner.SDL_API_Open(1) == 1) {
+				int cameraId = isAndroidQ() ? 1 : 0;
+				if (mIZebraScanner.SDL_API_Open(cameraId) == cameraId) {
 					Log.e(TAG, "Zebra2Dsoft open success!");
 					mIZebraScanner.setCallback(mIZebraScannerCallback);
 
@@ -444,8 +445,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 	 * \if English close the device \endif \if Chinese 关闭设备 \endif
 	 */
 	public synchronized void close() {
-		// Both back ends are torn down independently. The LED is freed only on the BarCodeReader
-		// path.
+		// Both back ends are torn down independently. The LED is freed on either path.
 		LogUtility_mtk.myLogInfo(TAG, "close()");
 		if (mIZebraScanner != null) {
 			try {
@@ -456,6 +456,9 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 				// device still reports as open.
 				isIdle.set(false);
 				setOpen(false);
+				if (null != scanLed) {
+					scanLed.free();
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -707,7 +710,9 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 			}
 		}
 
-		// Reached with no null check on bcr.
+		// Reached when the service is absent or its call threw.
+		if (bcr == null)
+			return false;
 		int ret = bcr.setParameter(138, 0);
 		LogUtility_mtk.myLogDebug(TAG, "stopHandsFree ret= " + ret);
 		if (ret == 0)
@@ -725,7 +730,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 			}
 		}
 
-		return bcr.getStrProperty(propNum);
+		return bcr != null ? bcr.getStrProperty(propNum) : null;
 	}
 
 	/**
@@ -740,7 +745,13 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 		if (timeOut < 1 || timeOut > 10) // 1~10s
 			throw new IllegalArgumentException("invalid argument!");
 
-		// Applied only to the BarCodeReader, and only while idle. Otherwise the call does nothing.
+		// Applied to the scanner service when held, and to the BarCodeReader only while idle.
+		if (mIZebraScanner != null) {
+			try {
+				mIZebraScanner.SDL_API_SetNumParameter(136, timeOut * 10);
+			} catch (RemoteException e) {
+			}
+		}
 		if (bcr != null && isIdle.get()) {
 			bcr.setParameter(136, timeOut * 10);
 		}
