@@ -159,8 +159,8 @@ public class DlSymbolTable implements IBarcodeSymbol_qcom {
             case 6:
                 newSymbolId =  27;//NEC 2 of 5
                 break;
-            // Several internal numbers share one target: 7 and 9 both give 4, and 1 and 16 both
-            // give 31, so the result cannot be mapped back uniquely.
+            // Several internal numbers share one target: 7 and 9 both give 4, and 16 and 22 both
+            // give 43, so the result cannot be mapped back uniquely.
             case 7:
                 newSymbolId = 4;//telepen
                 break;
@@ -180,7 +180,7 @@ public class DlSymbolTable implements IBarcodeSymbol_qcom {
                 newSymbolId = 23;//MSI-Plessey
                 break;
             case 16:
-                newSymbolId = 31;//Data Matrix
+                newSymbolId = 43;//Data Matrix
                 break;
             case 17:
                 newSymbolId = 38;//PDF417
