@@ -120,8 +120,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
         mContext = context;
 
         // The shared library object is created only once and reused across close and open. If
-        // sharedObject throws, the exception is only logged and mDecodeLibrary stays null, so the
-        // setCallback call below throws.
+        // sharedObject throws, the exception is logged and open returns false.
         if (null == mDecodeLibrary) {
             try {
                 LogUtility_qcom.myLogInfo(TAG, "DecoderLibrary.sharedObject()");
@@ -129,6 +128,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
 
             } catch (Exception ex) {
                 LogUtility_qcom.myLogErr(TAG, "getDecoderLibrary ex=" + ex.toString());
+                return false;
             }
         }
         // Callbacks are attached before the preview starts, so results from startDecoding always
