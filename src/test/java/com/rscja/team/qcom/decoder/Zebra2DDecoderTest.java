@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,23 @@ public class Zebra2DDecoderTest {
         assertEquals(1, decoded.get(0).getResultCode());
         assertEquals("http://example.com/q", decoded.get(0).getBarcodeData());
         assertEquals(0x1c, decoded.get(0).getBarcodeSymbology());
+    }
+
+    @Test
+    public void mobyDataHeadScansAgainAfterAReadAndAfterATimeout() {
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        EvlBarcodeDecoder decoder = EvlBarcodeDecoder.getInstance();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        ScanWindow.clear();
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(decoder.startScan());
+        decoder.close();
+        assertEquals(1, decoded.get(0).getResultCode());
+        assertEquals(0, decoded.get(1).getResultCode());
     }
 
     @Test

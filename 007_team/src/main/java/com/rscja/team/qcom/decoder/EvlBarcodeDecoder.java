@@ -92,6 +92,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                     // A result has arrived, so the pending timeout must be cancelled first.
                     // Otherwise a 4081 could still fire and report a failure after the success.
                     EvlBarcodeDecoder.this.removeTimeOutMessages();
+                    EvlBarcodeDecoder.this.scanIdle.set(true);
                     try {
                         // 获取第一个解码结果
                         EvlResult result = this.owner.resultManager.GetResult();
@@ -127,9 +128,13 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                         }
                     } catch (EVLException e) {
                         e.printStackTrace();
+                        if (owner.decodeCallback != null) {
+                            owner.decodeCallback.onDecodeComplete(new BarcodeEntity(0, (int) (System.currentTimeMillis() - owner.decodeStartTime)));
+                        }
                     }
                 } else if (what == 4081) {
                     LogUtility_qcom.myLogDebug(EvlBarcodeDecoder.TAG, "handleMessage timeout ");
+                    owner.stopScan();
                     if (owner.decodeCallback != null) {
                         // This is normally about timeOutMillis, but it can be longer because the
                         // main looper may be busy.
@@ -245,8 +250,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             // 消息处理类
             if (this.scanHandler == null) {
                 LogUtility_qcom.myLogInfo(TAG, " mHandler = new ScanHandler())");
-                // Created only once and kept across close and open, so messages still pending
-                // after close are delivered to the same handler.
+                // Created only once and kept across close and open.
                 this.scanHandler = new ScanHandler(context.getMainLooper());
             }
             // 注册结果事件Notification
@@ -300,6 +304,9 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
     @Override
     public synchronized void close() {
         LogUtility_qcom.myLogInfo(TAG, "close()");
+        if (this.scanHandler != null) {
+            this.scanHandler.removeCallbacksAndMessages(null);
+        }
         try {
             if (evlManager != null) {
                 int nRet = evlManager.EVLDestroy();
@@ -432,12 +439,16 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                 LogUtility_qcom.myLogErr(TAG, "commandManager==null");
                 return false;
             }
-            // SetProperty is placed between OpenConfig and CloseConfig. If SetProperty throws,
-            // CloseConfig is not called.
+            // SetProperty is placed between OpenConfig and CloseConfig. CloseConfig is called even
+            // if SetProperty throws.
             this.commandManager.OpenConfig();
-            EvlProperty evlProperty = new EvlProperty(19010, isOn ? 1 : 0);
-            int nRet = this.commandManager.SetProperty(evlProperty);
-            this.commandManager.CloseConfig();
+            int nRet;
+            try {
+                EvlProperty evlProperty = new EvlProperty(19010, isOn ? 1 : 0);
+                nRet = this.commandManager.SetProperty(evlProperty);
+            } finally {
+                this.commandManager.CloseConfig();
+            }
             if (nRet == 1) {
                 return true;
             }
@@ -463,9 +474,13 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                 return false;
             }
             this.commandManager.OpenConfig();
-            EvlProperty evlProperty = new EvlProperty(7014, isOn ? 1 : 0);
-            int nRet = this.commandManager.SetProperty(evlProperty);
-            this.commandManager.CloseConfig();
+            int nRet;
+            try {
+                EvlProperty evlProperty = new EvlProperty(7014, isOn ? 1 : 0);
+                nRet = this.commandManager.SetProperty(evlProperty);
+            } finally {
+                this.commandManager.CloseConfig();
+            }
             if (nRet == 1) {
                 return true;
             }
@@ -486,8 +501,12 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             EvlCommandManager evlCommandManager = this.commandManager;
             if (evlCommandManager != null) {
                 evlCommandManager.OpenConfig();
-                int nRet = this.commandManager.SetProperties(managerProperties);
-                this.commandManager.CloseConfig();
+                int nRet;
+                try {
+                    nRet = this.commandManager.SetProperties(managerProperties);
+                } finally {
+                    this.commandManager.CloseConfig();
+                }
                 if (1 == nRet) {
                     return true;
                 }
@@ -507,8 +526,12 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             EvlCommandManager evlCommandManager = this.commandManager;
             if (evlCommandManager != null) {
                 evlCommandManager.OpenConfig();
-                int nRet = this.commandManager.SetProperty(config);
-                this.commandManager.CloseConfig();
+                int nRet;
+                try {
+                    nRet = this.commandManager.SetProperty(config);
+                } finally {
+                    this.commandManager.CloseConfig();
+                }
                 if (1 == nRet) {
                     return true;
                 }
