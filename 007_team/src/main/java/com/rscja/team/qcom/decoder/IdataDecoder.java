@@ -148,13 +148,14 @@ public class IdataDecoder extends  BarcodeDecoder {
         if (null != scanner) {
             if (idle.get()) {
                 // idle is cleared and the timeout queued before starting; if start fails, idle is
-                // restored but the queued timeout stays and later calls stopScan.
+                // restored and the queued timeout is removed.
                 idle.set(false);
                 sendTimeOutMessages();
                 startTime = System.currentTimeMillis();
                 LogUtility_qcom.myLogDebug(TAG, "scanner.doStart()  decodeStartTime=" + startTime);
                 if (!scanner.c()) {
                     LogUtility_qcom.myLogDebug(TAG, "idata startScan() fail");
+                    removeTimeOutMessages();
                     idle.set(true);
                     return false;
                 }
