@@ -38,10 +38,10 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
                     if (SoftBarcodeDecoder.this.extension != null) {
                         SoftBarcodeDecoder.this.extension.blink();
                     }
-                    // Symbology is not copied, so the entity passed on carries only data, bytes
-                    // and the decode time.
+                    // The entity passed on carries data, bytes, symbology and the decode time.
                     BarcodeEntity barcodeEntity2 = new BarcodeEntity();
                     barcodeEntity2.setResultCode(1);
+                    barcodeEntity2.setBarcodeSymbology(barcodeEntity.getBarcodeSymbology());
                     barcodeEntity2.setBarcodeData(barcodeEntity.getBarcodeData());
                     barcodeEntity2.setDecodeTime(barcodeEntity.getDecodeTime());
                     barcodeEntity2.setBarcodeBytesData(barcodeEntity.getBarcodeBytesData());
