@@ -229,6 +229,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         // and -1 is returned when none match or the count query threw.
         for (int bcrId = bcrNum - 1; bcrId > -1; bcrId--) {
 
+            bcr = null;
             try {
                 bcr = BarCodeReader.open(bcrId, context);
             } catch (Exception e) {
@@ -237,8 +238,8 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             if (bcr == null) {
                 continue;
             }
-            // The comparison template is parsed only once from the first reader that opens, then
-            // replaced after a mismatch.
+            // The comparison template is parsed from each reader that opens, then replaced after a
+            // mismatch.
             if (paramsTemp == null) {
                 paramsTemp = bcr.getParametersFromString(paramsStr4710);
             }
@@ -252,6 +253,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 paramsTemp = bcr.getParametersFromString(paramsStr4750);
                 ignoreArg0 = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
                 bcr.release();
+                paramsTemp = null;
                 if (ignoreArg0) {
                     scanerId = bcrId;
                     break;
@@ -488,6 +490,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     @Override
     public boolean stopHandsFree() {
         LogUtility_qcom.myLogDebug(TAG, "stopHandsFree()");
+        if (reader == null) return false;
         int ret = reader.setParameter(0x8a,0);
         LogUtility_qcom.myLogDebug(TAG, "stopHandsFree ret= " + ret);
         if (ret == 0) return true;
@@ -497,6 +500,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     @Override
     public String getStrProperty(int propNum) {
         LogUtility_qcom.myLogDebug(TAG, "getStrProperty() propNum=" + propNum);
+        if (reader == null) return null;
         return reader.getStrProperty(propNum);
     }
 
