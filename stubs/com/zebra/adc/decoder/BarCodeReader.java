@@ -56,6 +56,14 @@ public class BarCodeReader {
         public void setPictureSize(int width, int height) {
             values.put("picture-size", width + "x" + height);
         }
+
+        public String flatten() {
+            StringBuilder flat = new StringBuilder();
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                flat.append(flat.length() == 0 ? "" : ";").append(e.getKey()).append('=').append(e.getValue());
+            }
+            return flat.toString();
+        }
     }
 
     private static final int FORMAT_GRAY = 0;
@@ -103,8 +111,13 @@ public class BarCodeReader {
         backgroundThreadCallback = background;
     }
 
+    /** A copy, as from a camera: a change takes effect only through setParameters. */
     public Parameters getParameters() {
-        return parameters;
+        return new Parameters(parameters.flatten());
+    }
+
+    public void setParameters(Parameters params) {
+        parameters.values.putAll(params.values);
     }
 
     public Parameters getParametersFromString(String flat) {

@@ -95,4 +95,17 @@ public class Zebra2DDecoderTest {
         assertTrue(decoder.startScan());
         decoder.close();
     }
+
+    @Test
+    public void multiDecodeResultCarriesOnlyItsBytes() {
+        // a multi-decode result (153): symbology, one part, two skipped bytes, the part's length and data
+        ScanWindow.place("\u000b\u0001\u0000\u0000" + (char) 13 + "6901234567892", 153, "MULTI");
+        Zebra2DSoftDecoder decoder = Zebra2DSoftDecoder.getInstance();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.close();
+        assertEquals("6901234567892", decoded.get(0).getBarcodeData());
+    }
 }

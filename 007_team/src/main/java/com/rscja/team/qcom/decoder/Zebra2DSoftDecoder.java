@@ -91,6 +91,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             try {
                 bcr = BarCodeReader.open(i, context);
             } catch (Exception e) {
+                bcr = null;
                 e.printStackTrace();
             }
 
@@ -180,6 +181,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
 
                 param.setPictureSize(1360, 960);
             }
+            barCodeReader.setParameters(param);
 
 
             String jqMode = barCodeReader.getStrProperty(1);
@@ -349,6 +351,9 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     @Override
     public boolean stopHandsFree() {
         LogUtility_qcom.myLogDebug(TAG, "stopHandsFree()");
+        if (barCodeReader == null) {
+            return false;
+        }
 
         int ret = barCodeReader.setParameter(138, 0);
         LogUtility_qcom.myLogDebug(TAG, "stopHandsFree ret= " + ret);
@@ -362,12 +367,18 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     public String getStrProperty(int num) {
 
         LogUtility_qcom.myLogDebug(TAG, "getStrProperty() propNum=" + num);
+        if (barCodeReader == null) {
+            return null;
+        }
         return barCodeReader.getStrProperty(num);
     }
 
 
     @Override
     public int fWUpdate(String fwFilesPath, boolean storeInFlash, boolean verbose) {
+        if (barCodeReader == null) {
+            return -1;
+        }
         return barCodeReader.FWUpdate(fwFilesPath, storeInFlash, verbose);
     }
 
@@ -524,7 +535,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                 if (dataType == 9) // indicator for barcode data
                 {
                     foundData = true;
-                } else if (dataType < 0) {
+                } else {
                     return false;
                 }
 
@@ -683,6 +694,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                         }
                         barcodeData[arrayIndex] = 0;
                         barcodeBytesData = barcodeData;
+                        barcodeLength = arrayIndex;
                     }
                     deliverResult(barcodeBytesData, barcodeLength, barcodeType, time);
                 }
