@@ -40,7 +40,7 @@ public abstract class RFIDWithUHFQcomBase extends UHFDeviceBase {
      * Both times are clamped to at least 20 ms, e.g. startLed(5, 0) runs as 20 ms on, 20 ms
      * interval. The thread is created lazily on first use and reused until stopLeds.
      */
-    private void startLed(int notifyTime, int interval) {
+    private synchronized void startLed(int notifyTime, int interval) {
         if (interval < 20) {
             interval = 20;
         }
@@ -60,7 +60,7 @@ public abstract class RFIDWithUHFQcomBase extends UHFDeviceBase {
         ledThread.requestBlink();
     }
 
-    private void startBuzzer(int notifyTime, int interval) {
+    private synchronized void startBuzzer(int notifyTime, int interval) {
         if (interval < 20) {
             interval = 20;
         }
