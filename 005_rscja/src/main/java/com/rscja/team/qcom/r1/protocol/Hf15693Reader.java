@@ -137,7 +137,7 @@ public class Hf15693Reader extends RfidCommandBase implements IHF15693 {
 		buffer[idx++] = (byte) trouts;
 		// cplen is the number of data bytes to copy, at most count*4. If fewer whole blocks are
 		// supplied, datalen is rounded up to a multiple of 4; for example, datalen 5 with count 3
-		// gives 8, which reads past a 5-byte array.
+		// gives 8, and the bytes past a 5-byte array are sent as zero.
 		if (datalen % 4 == 0) {
 			if (count > (datalen / 4)) {
 				cplen = (byte) datalen;
@@ -173,7 +173,7 @@ public class Hf15693Reader extends RfidCommandBase implements IHF15693 {
 
 		// cplen is a byte, so lengths of 128 and above turn negative and no data is copied.
 		for (i = 0; i < cplen; i++) {
-			buffer[idx++] = data[i];
+			buffer[idx++] = (i < data.length) ? data[i] : 0;
 		}
 
 		byte[] inforucode = java.util.Arrays.copyOf(buffer, idx);
