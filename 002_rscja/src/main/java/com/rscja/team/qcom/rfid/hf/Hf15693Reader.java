@@ -119,8 +119,8 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
     public boolean write(HF15693RequestEntity requestEntity, int startAddr, byte[] writedata) {
 
         // With one block, writeData sends the first 4 bytes of writedata, or none when it is
-        // empty. For example, 16 bytes still write only 4, while 1 to 3 bytes throw because 4 are
-        // read. TI2048 uses mode 0x04, STLRIS64K 0x08 (16-bit block index) and all other types 0x00.
+        // empty. For example, 16 bytes still write only 4, while 1 to 3 bytes are sent zero-padded to
+        // 4. TI2048 uses mode 0x04, STLRIS64K 0x08 (16-bit block index) and all other types 0x00.
         int length = writedata.length;
         byte[] uid = requestEntity.getUid();
         int ret = -1;
@@ -414,10 +414,10 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
             }
         }
         // For example, 8 data bytes over 1 block send 4, 6 bytes over 3 blocks send 8, and 6 over
-        // 1 send 4. blockData must hold that many bytes or this loop throws. The count is a byte,
+        // 1 send 4. Bytes past the end of blockData are sent as zero. The count is a byte,
         // so totals of 128 or more wrap negative and send no data.
         for (int i = 0; i < bWriteNumber; i++) {
-            cmdData[index] = (blockData[i]);
+            cmdData[index] = (i < blockData.length) ? blockData[i] : 0;
             index++; // block data
         }
         datalen = index;
