@@ -11,7 +11,7 @@ import java.io.File;
  * P80_8953_90.
  */
 public class BlueLedAlt extends ScanLed {
-    public static BlueLedAlt instance;
+    public static volatile BlueLedAlt instance;
     public final String path = "/sys/class/leds/blue/brightness";
     /**
      * Unlike BlueLed's, this field is not final and can be reassigned after construction.
