@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class Gpio44Led extends ScanLed {
 
-    public static Gpio44Led instance;
+    public static volatile Gpio44Led instance;
     public final String path = "/sys/class/leds/gpio44-led/brightness";
     public File file;
 
