@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class Gpio86Led extends ScanLed {
 
-    public static Gpio86Led instance;
+    public static volatile Gpio86Led instance;
     public final String path = "/sys/class/leds/gpio86-led/brightness";
     public File file;
 
