@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class LedScanLed extends ScanLed {
 
-    public static LedScanLed instance;
+    public static volatile LedScanLed instance;
     /**
      * Logged under this per-instance tag rather than the inherited TAG used by the other LED
      * classes.
