@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class Mt6370PmuLed extends ScanLed {
 
-    public static Mt6370PmuLed instance;
+    public static volatile Mt6370PmuLed instance;
     public final String path = "/sys/class/leds/mt6370_pmu_led1/brightness";
     public File file;
 
