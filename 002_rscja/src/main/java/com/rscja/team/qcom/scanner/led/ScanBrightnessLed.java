@@ -11,7 +11,7 @@ import java.io.File;
  * in both.
  */
 public class ScanBrightnessLed extends ScanLed {
-    public static ScanBrightnessLed instance;
+    public static volatile ScanBrightnessLed instance;
     public final String path = "/sys/class/leds/scan/brightness";
     public File file;
 
