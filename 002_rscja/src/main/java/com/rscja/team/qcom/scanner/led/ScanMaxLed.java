@@ -11,7 +11,7 @@ import java.io.File;
  * class a model uses.
  */
 public class ScanMaxLed extends ScanLed {
-    public static ScanMaxLed instance;
+    public static volatile ScanMaxLed instance;
     public final String path = "/sys/class/leds/scan/brightness";
     public File file;
 
