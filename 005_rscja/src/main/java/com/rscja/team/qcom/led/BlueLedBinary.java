@@ -13,7 +13,7 @@ import java.io.File;
 public class BlueLedBinary extends ScanLed {
     final String path = "/sys/class/leds/blue/brightness";
 
-    private static BlueLedBinary instance = null;
+    private static volatile BlueLedBinary instance = null;
     private File file;
 
     private BlueLedBinary() {
