@@ -13,7 +13,7 @@ import java.io.File;
 public class Gpio44Led extends ScanLed {
      final String path = "/sys/class/leds/gpio44-led/brightness";
 
-    private static Gpio44Led instance = null;
+    private static volatile Gpio44Led instance = null;
     private File file;
 
     private Gpio44Led() {
