@@ -13,7 +13,7 @@ import java.io.File;
 public class Gpio86Led extends ScanLed {
     final String path = "/sys/class/leds/gpio86-led/brightness";
 
-    private static Gpio86Led instance = null;
+    private static volatile Gpio86Led instance = null;
     private File file;
 
     private Gpio86Led() {
