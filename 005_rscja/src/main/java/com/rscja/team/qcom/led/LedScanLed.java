@@ -16,7 +16,7 @@ public class LedScanLed extends ScanLed {
 
     final String path = "/sys/class/leds/led_scan/brightness";
 
-    private static LedScanLed instance = null;
+    private static volatile LedScanLed instance = null;
     private File file;
 
     private LedScanLed() {
