@@ -13,7 +13,7 @@ import java.io.File;
 public class Mt6370PmuLed extends ScanLed {
     private final String path = "/sys/class/leds/mt6370_pmu_led1/brightness";
 
-    private static Mt6370PmuLed instance = null;
+    private static volatile Mt6370PmuLed instance = null;
     private File file;
 
     private Mt6370PmuLed() {
