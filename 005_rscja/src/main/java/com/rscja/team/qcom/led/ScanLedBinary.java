@@ -13,7 +13,7 @@ import java.io.File;
 public class ScanLedBinary extends ScanLed {
     private final String path = "/sys/class/leds/scan/brightness";
 
-    private static ScanLedBinary instance = null;
+    private static volatile ScanLedBinary instance = null;
     private File file;
 
     private ScanLedBinary() {
