@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class ScanLedPwm  extends ScanLed  {
      final String path = "/sys/class/leds/scan/brightness";
-    private static ScanLedPwm instance = null;
+    private static volatile ScanLedPwm instance = null;
     private File file;
 
     private ScanLedPwm() {
