@@ -159,9 +159,13 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 		int input4 = (state & 0x10) == 0x10 ? 1 : 0;
 		LogUtility_qcom.myLogDebug(getClass().getSimpleName(), "input1 ="+input1+" input2 ="+input2+" input3 ="+input3+" input4 ="+input4);
 		
-		// The decoded levels are only logged; this method always returns null, and reversal is not
-		// applied here.
-		return null;
+		// Reversal is not applied here.
+		List<GPIStateEntity> states = new ArrayList<>();
+		states.add(new GPIStateEntity("GPI1", input1));
+		states.add(new GPIStateEntity("GPI2", input2));
+		states.add(new GPIStateEntity("GPI3", input3));
+		states.add(new GPIStateEntity("GPI4", input4));
+		return states;
 	}
 
 	@Override
