@@ -118,7 +118,7 @@ abstract class UhfRs232Reader extends UhfBase implements IUHFURAxExtend, IMultip
     }
     
 	class InventoryThread extends Thread {
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		
 		Object lock = new Object();
 		private HashMap<String, Long> antBlinkTimes = new HashMap<String, Long>();
