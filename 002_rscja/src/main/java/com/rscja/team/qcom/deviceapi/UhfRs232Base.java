@@ -1830,7 +1830,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     public class InventoryThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         public Object lock = new Object();
         public HashMap<String, Long> lastSeenTimes = new HashMap<>();
