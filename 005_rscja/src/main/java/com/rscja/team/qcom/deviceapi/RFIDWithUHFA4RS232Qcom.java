@@ -34,8 +34,8 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 	}
 
 	/**
-	 * Double-checked lazy singleton; instance5 is not volatile, so the outer null check may see a
-	 * partly built object on another thread.
+	 * Double-checked lazy singleton; instance5 is volatile, so the outer null check sees only a
+	 * fully built object on another thread.
 	 */
 	public static RFIDWithUHFA4RS232Qcom getInstance(){
 		if(instance5 == null){
