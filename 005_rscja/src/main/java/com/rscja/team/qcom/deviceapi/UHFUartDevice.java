@@ -631,8 +631,8 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
             UHFTAGInfo info = new UHFTAGInfo();
             info.setTimestamp(System.currentTimeMillis());
             int epcOffset = uhfdata[0] + 0x01;// EPC结束位置，其后2字节为附加数据长度
-            int dataLengthH = uhfdata[epcOffset];
-            int dataLengthL = uhfdata[epcOffset + 1];
+            int dataLengthH = uhfdata[epcOffset] & 0xFF;
+            int dataLengthL = uhfdata[epcOffset + 1] & 0xFF;
             int dataLength = (dataLengthH << 0x08) | dataLengthL;
             int tidLength = 0;
             boolean isNeedFrequencyPointInfo = isNeedFrequencyPoint;//是否有频点数据
@@ -788,7 +788,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
             isNeedPhase = parameter.getResultData().isNeedPhase();
         }
         //返回数据的总长度
-        int totalLength = res[1] << 8 | res[2] + 3;
+        int totalLength = (res[1] << 8 | res[2]) + 3;
         Log.i(TAG, "data =" + StringUtility.chars2HexString(res, res.length));
         UHFTAGInfo info = new UHFTAGInfo();
         //EPC结束位置，其后2字节为附加数据长度
@@ -2185,16 +2185,15 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
         isLocation = true;
         this.locationCallback = callback;
 
-
-        if (!startInventoryTag()) {
-            isLocation = false;
-            return false;
-        }
-
         // The handler posts to the main looper, so location callbacks run on the UI thread. It is
         // created once and reused.
         if (handler == null) {
             handler = new LocationHandler(context);
+        }
+
+        if (!startInventoryTag()) {
+            isLocation = false;
+            return false;
         }
 
         return true;
@@ -2333,7 +2332,7 @@ public class UHFUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart,IS
             int result = getDeviceAPI().UHFGetReceived_EX2(uhfdata);
             if (result > 0) {
                 int epcOffset = uhfdata[0] + 0x01;// EPC结束位置，其后2字节为附加数据长度
-                int dataLength = (uhfdata[epcOffset] << 0x08) | uhfdata[epcOffset + 1];
+                int dataLength = ((uhfdata[epcOffset] & 0xFF) << 0x08) | (uhfdata[epcOffset + 1] & 0xFF);
                 int dataStartIndex = epcOffset + 2;
                 int rssiIndex = dataLength > 0 ? dataStartIndex + dataLength : dataStartIndex;
                 byte[] rssi = Arrays.copyOfRange(uhfdata, rssiIndex, rssiIndex + 2);
