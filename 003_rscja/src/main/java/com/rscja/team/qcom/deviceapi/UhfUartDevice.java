@@ -838,7 +838,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return null;
             }
             int tidIndex = uhfdata[0] + 1 + 2;
-            int rssiIndex = tidIndex + (uhfdata[tidIndex - 2] << 8 | uhfdata[tidIndex - 1]);
+            int rssiIndex = tidIndex + ((uhfdata[tidIndex - 2] & 0xFF) << 8 | (uhfdata[tidIndex - 1] & 0xFF));
             if (rssiIndex - tidIndex <= 0) {
                 rssiIndex = tidIndex;
             }
@@ -1064,7 +1064,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         char[] result = getDeviceAPI().UHFInventorySingleEPCTIDUSER(mask, condition);
         if (result != null && result[0] == 0x00) {
-            int len = result[1] << 8 | result[2] + 3;
+            int len = (result[1] << 8 | result[2]) + 3;
             Log.i(TAG, "data =" + StringUtility.chars2HexString(result, result.length));
             char[] tagData = Arrays.copyOfRange(result, 3, len + 3);
             byte[] tagBytes = StringUtility.charsTobytes(tagData, tagData.length);
