@@ -913,7 +913,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         char[] arrs = getDeviceAPI().UHFInventorySingleEPCTIDUSER(prm_FV, prm_FI);
         if (arrs != null && arrs[0] == 0) {
-            int len = arrs[1] << 8 | arrs[2] + 3;
+            int len = (arrs[1] << 8 | arrs[2]) + 3;
             Log.i(TAG, "data =" + StringUtility.chars2HexString(arrs, arrs.length));
             char[] vs = Arrays.copyOfRange(arrs, 3, len + 3);
             byte[] bytes = StringUtility.charsTobytes(vs, vs.length);
