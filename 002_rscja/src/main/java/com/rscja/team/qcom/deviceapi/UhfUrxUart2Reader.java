@@ -220,13 +220,15 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
                 phase2 = 0xff;
             }
         }
+        // The parameter is stored before the start and restored if it fails. readTagFromBuffer
+        // uses it to build the parse rule for every tag that follows.
+        InventoryParameter previousParameter = this.inventoryParameter;
+        this.inventoryParameter = inventoryParameter;
         boolean result = startInventoryTag(phase1, phase2, 0x06);
         if (result) {
-            // The parameter is stored only after a successful start. readTagFromBuffer uses it to
-            // build the parse rule for every tag that follows.
-            this.inventoryParameter = inventoryParameter;
             return true;
         } else {
+            this.inventoryParameter = previousParameter;
             return false;
         }
     }
