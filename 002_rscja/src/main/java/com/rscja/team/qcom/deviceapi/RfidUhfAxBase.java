@@ -245,7 +245,7 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 
 	private long startTime = SystemClock.elapsedRealtime();
 
-	void ledBlink(int notifyTime, int interval) {
+	synchronized void ledBlink(int notifyTime, int interval) {
 		// On these two models the notifyTime and interval arguments are ignored. LEDs blink per
 		// antenna, driven by tags passed through readTagFromBuffer.
 		if(DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A4C8_RK_3568_110) ||
@@ -284,7 +284,7 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 	private int buzzerInterval = 50;
 	private int playTime = 0;
 
-	private void startBuzzer(int notifyTime, int interval) {
+	private synchronized void startBuzzer(int notifyTime, int interval) {
 		if (interval < 20) {
 			interval = 20;
 		}
