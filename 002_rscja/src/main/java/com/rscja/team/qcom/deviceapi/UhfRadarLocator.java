@@ -62,7 +62,7 @@ public class UhfRadarLocator implements SensorEventListener {
 
     public UhfRadarLocator.InventoryThread inventoryThread;
 
-    public IUHFRadarLocationCallback callback;
+    public volatile IUHFRadarLocationCallback callback;
 
 
     public UhfRadarLocator(Context context, IUHF reader) {
@@ -96,6 +96,8 @@ public class UhfRadarLocator implements SensorEventListener {
             LogUtility_qcom.myLogDebug(TAG, "startRadarLocation() already start!");
             return false;
         }
+        // Set before the sensors are registered because their events call it.
+        this.callback = callback;
         // Reset happens before any listener is registered, so no gyroscope event is folded into
         // state from an earlier run.
         sensorHelper.reset();
@@ -149,8 +151,6 @@ public class UhfRadarLocator implements SensorEventListener {
                 filterValue = value;
             }
         }
-
-        this.callback = callback;
 
         // Every failing path below unregisters the sensor listener, so a failed start leaves
         // nothing registered.
