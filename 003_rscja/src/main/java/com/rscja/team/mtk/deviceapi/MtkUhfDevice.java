@@ -746,9 +746,9 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         char[] arrs = getDeviceAPI().UHFInventorySingleEPCTIDUSER(p1,p2);
         if (arrs != null) {
             if (arrs[0] == 0) {
-                // Java gives + a higher precedence than <<, so the length is arrs[1]<<8 combined
-                // with (arrs[2]+3). The copy that follows adds another 3.
-                int uii_leng = arrs[1] << 8 | arrs[2] + 3;
+                // The length is arrs[1]<<8 combined with arrs[2], plus 3. The copy that follows
+                // adds another 3.
+                int uii_leng = (arrs[1] << 8 | arrs[2]) + 3;
                 Log.i(TAG,"data ="+  StringUtility.chars2HexString(arrs,arrs.length));
 
                 char[] uii = Arrays.copyOfRange(arrs,3, uii_leng + 3);
@@ -1591,10 +1591,10 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             // the two RSSI bytes follow the EPC and the length-prefixed data block
             int lengthIndex = uhfdata[0] + 1;
             int dataStart = lengthIndex + 2;
-            // The block length is a big-endian word made from two signed bytes, so a byte of 0x80
-            // or more would turn negative here. Example: uhfdata[0]=12 gives lengthIndex=13 and
-            // dataStart=15; a block length of 4 puts the RSSI at 19..21.
-            int startIndex = dataStart + ((uhfdata[lengthIndex] << 8) | (uhfdata[lengthIndex + 1]));
+            // The block length is a big-endian word made from two unsigned bytes. Example:
+            // uhfdata[0]=12 gives lengthIndex=13 and dataStart=15; a block length of 4 puts the
+            // RSSI at 19..21.
+            int startIndex = dataStart + (((uhfdata[lengthIndex] & 0xFF) << 8) | (uhfdata[lengthIndex + 1] & 0xFF));
             int endIndex;
             // With an empty data block, the RSSI is read straight after the length word.
             if (startIndex - dataStart > 0) {
