@@ -827,7 +827,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 int len = 0;
                 char datalen = data[1];
                 len = datalen << 8;
-                len |= data[2] + 3;
+                len = (len | data[2]) + 3;
                 int readtaglen = len + 3;
                 Log.i(TAG, "data =" + StringUtility.chars2HexString(data, data.length));
                 char[] data1 = Arrays.copyOfRange(data, 3, readtaglen);
@@ -2020,7 +2020,7 @@ public class MtkUhfReader extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             // positive length means the two phase bytes sit right after that block; otherwise they
             // follow the length field at epcLen+3. For example, epcLen 12 with a length of 0 reads
             // bytes 15 and 16.
-            int next = start + (uhfdata[epcLen + 1] << 8 | uhfdata[epcLen + 2]);
+            int next = start + ((uhfdata[epcLen + 1] & 0xFF) << 8 | (uhfdata[epcLen + 2] & 0xFF));
             if (next - start > 0) {
                 end = next + 2;
                 start = next;
