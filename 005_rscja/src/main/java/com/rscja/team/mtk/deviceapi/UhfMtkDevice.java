@@ -1094,7 +1094,7 @@ public class UhfMtkDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         int lenFirst = arrs[1];
         int lenSec = arrs[2];
         int len = lenFirst << 8;
-        len = len | (lenSec + 3);
+        len = (len | lenSec) + 3;
         // The PC is [4..5]. The EPC runs from [6] to arrs[3]+4, so arrs[3] counts PC and EPC
         // together.
         int startDataIndex = 3 + 1;
