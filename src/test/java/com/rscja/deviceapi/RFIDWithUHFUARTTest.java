@@ -275,6 +275,23 @@ public class RFIDWithUHFUARTTest {
     }
 
     @Test
+    public void multiTagLocateRunsWithoutACallbackAndKeepsItsTagsOnARefusedStart() throws Exception {
+        onEachTeam(uhf -> {
+            List<UHFTAGInfo> wanted = new ArrayList<>();
+            wanted.add(uhf.inventorySingleTag());
+            ITagLocate locate = uhf.getTagLocate(context);
+            assertTrue(locate.startMultiTagsLocate(wanted, null));
+            assertTrue(locate.stopMultiTagsLocate());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<TagLocationEntity> reports = new CopyOnWriteArrayList<>();
+            assertTrue(locate.startMultiTagsLocate(wanted, reports::add));
+            assertFalse(locate.startMultiTagsLocate(new ArrayList<>(), null));
+            MainLooper.runUntil(() -> reports.size() >= 2);
+            assertTrue(locate.stopMultiTagsLocate());
+        });
+    }
+
+    @Test
     public void firmwareUpgradeRunsThroughBootMode() throws Exception {
         onEachTeam(uhf -> {
             assertTrue(uhf.uhfJump2Boot());

@@ -230,10 +230,8 @@ public class UhfMultiTagsLocator implements ITagLocate {
 
     @Override
     public boolean startMultiTagsLocate(List<UHFTAGInfo> uhftagInfoList, ITagLocationCallback<TagLocationEntity> callback) {
-        // The list is cleared and the callback replaced even when start is then refused, so a
-        // refused call still drops the previous tag set.
-        tagList.clear();
-        this.callback = callback;
+        // The list is cleared and the callback replaced only once start is accepted, so a
+        // refused call keeps the previous tag set.
         if (reader != null) {
             if (reader.isInventorying()) {
                 LogUtility_qcom.myLogDebug(logTag, "startLocation() already start!");
@@ -244,6 +242,8 @@ public class UhfMultiTagsLocator implements ITagLocate {
                 LogUtility_qcom.myLogDebug(logTag, "startRadarLocation() DISCONNECTED ");
                 return false;
             }
+            tagList.clear();
+            this.callback = callback;
             if (uhftagInfoList != null) {
                 for (UHFTAGInfo uhftagInfo : uhftagInfoList) {
                     addTagToLocate(uhftagInfo);
@@ -334,7 +334,9 @@ public class UhfMultiTagsLocator implements ITagLocate {
                                             currSignal = 0;
                                         }
                                         uhftagInfo.setExtraData("signalValue", currSignal + "");
-                                        callback.tagLocationCallback(new TagLocationEntity(uhftagInfo, new TagLocationInfo(currSignal, false)));
+                                        if (callback != null) {
+                                            callback.tagLocationCallback(new TagLocationEntity(uhftagInfo, new TagLocationInfo(currSignal, false)));
+                                        }
                                     }
                                 }
                             }
@@ -346,7 +348,9 @@ public class UhfMultiTagsLocator implements ITagLocate {
                         handler.removeMessages(messagePoll);
                         for (int index = 0; index < tagList.size(); index++) {
                             UHFTAGInfo uhftagInfo = tagList.get(index);
-                            callback.tagLocationCallback(new TagLocationEntity(uhftagInfo, new TagLocationInfo(0, false)));
+                            if (callback != null) {
+                                callback.tagLocationCallback(new TagLocationEntity(uhftagInfo, new TagLocationInfo(0, false)));
+                            }
                         }
                     }
                     break;
