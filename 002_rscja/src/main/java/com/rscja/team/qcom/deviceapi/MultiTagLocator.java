@@ -43,11 +43,8 @@ public class MultiTagLocator implements ITagLocate {
 
     @Override
     public boolean startMultiTagsLocate(List<UHFTAGInfo> uhftagInfoList, final ITagLocationCallback<TagLocationEntity> callback) {
-        // The list and callback are replaced before any check, so a failed start still drops the
-        // previous tags.
-        this.tagInfoList.clear();
-        this.callback = callback;
-
+        // The list and callback are replaced only once the checks pass, so a refused start keeps
+        // the previous tags.
         if (reader == null) return false;
         if (reader.isInventorying()) {
             LogUtility_qcom.myLogDebug(logTag, "startLocation() already start!");
@@ -59,6 +56,8 @@ public class MultiTagLocator implements ITagLocate {
             return false;
         }
 
+        this.tagInfoList.clear();
+        this.callback = callback;
         if (uhftagInfoList != null) {
             for (UHFTAGInfo tagInfo : uhftagInfoList) {
                 addTag(tagInfo);
@@ -305,7 +304,9 @@ public class MultiTagLocator implements ITagLocate {
                                         tagInfo.setExtraData("signalValue", value+"");
 
 
-                                        callback.tagLocationCallback(new TagLocationEntity(tagInfo, new TagLocationInfo(value, false)));
+                                        if (callback != null) {
+                                            callback.tagLocationCallback(new TagLocationEntity(tagInfo, new TagLocationInfo(value, false)));
+                                        }
 
                                     }
                                 }
@@ -323,7 +324,9 @@ public class MultiTagLocator implements ITagLocate {
                         for (int i = 0; i < tagInfoList.size(); i++) {
                             UHFTAGInfo tagInfo = tagInfoList.get(i);
 
-                            callback.tagLocationCallback(new TagLocationEntity(tagInfo, new TagLocationInfo(0, false)));
+                            if (callback != null) {
+                                callback.tagLocationCallback(new TagLocationEntity(tagInfo, new TagLocationInfo(0, false)));
+                            }
                         }
                     }
                 }
