@@ -105,7 +105,9 @@ public class MultiTagsLocate implements ITagLocate {
                                     continue;
                                 }
                                 t.setExtraData("signalValue", signalValue + "");
-                                locateCallback.tagLocationCallback(new TagLocationEntity(t, new TagLocationInfo(signalValue, false)));
+                                if (locateCallback != null) {
+                                    locateCallback.tagLocationCallback(new TagLocationEntity(t, new TagLocationInfo(signalValue, false)));
+                                }
                             }
                         }
                         handler.sendEmptyMessageDelayed(queryMessageId, 50);
@@ -114,7 +116,9 @@ public class MultiTagsLocate implements ITagLocate {
 
                         for (int i = 0; i < tagList.size(); i++) {
                             UHFTAGInfo t = tagList.get(i);
-                            locateCallback.tagLocationCallback(new TagLocationEntity(t, new TagLocationInfo(0, false)));
+                            if (locateCallback != null) {
+                                locateCallback.tagLocationCallback(new TagLocationEntity(t, new TagLocationInfo(0, false)));
+                            }
                         }
                     }
                 default:
@@ -301,10 +305,8 @@ public class MultiTagsLocate implements ITagLocate {
 
     @Override
     public boolean startMultiTagsLocate(List<UHFTAGInfo> tagInfos, ITagLocationCallback<TagLocationEntity> callback) {
-        // The list is cleared and the callback replaced before the checks, so a refused start
-        // still discards the earlier targets.
-        tagList.clear();
-        locateCallback = callback;
+        // The list is cleared and the callback replaced after the checks, so a refused start
+        // keeps the earlier targets.
         if (uhf != null) {
             if (uhf.isInventorying()) {
                 LogUtility_qcom.myLogDebug(logTag, "startLocation() already start!");
@@ -314,6 +316,8 @@ public class MultiTagsLocate implements ITagLocate {
                 LogUtility_qcom.myLogDebug(logTag, "startRadarLocation() DISCONNECTED ");
                 return false;
             }
+            tagList.clear();
+            locateCallback = callback;
             if (tagInfos != null) {
                 for (UHFTAGInfo uhfTAGInfo : tagInfos) {
                     addTag(uhfTAGInfo);
