@@ -366,7 +366,7 @@ public abstract class RFIDWithUHFAxBase extends UHFUartDevice implements IURAxOf
      * @param interval 间隔。为了防止指令执行过于迅速导致指示灯不亮，所以不能小于20ms
      * **/
     /*package*/
-    void ledBlink(int notifyTime, int interval) {
+    synchronized void ledBlink(int notifyTime, int interval) {
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A4C8_RK_3568_110)
                 || DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A4_RK_3568_110)) {
             // 点亮天线灯使用这个逻辑去做
@@ -428,7 +428,7 @@ public abstract class RFIDWithUHFAxBase extends UHFUartDevice implements IURAxOf
      * @param buzzerNotifyTime 执行蜂鸣器响一次的总时间。为了防止指令执行过于迅速导致蜂鸣器不响，所以不能小于20ms
      * @param interval 蜂鸣器响间隔。为了防止指令执行过于迅速导致蜂鸣器不响，所以不能小于20ms
      * **/
-    private void buzzer(int buzzerNotifyTime, int interval) {
+    private synchronized void buzzer(int buzzerNotifyTime, int interval) {
 
         // Both values are raised to at least 20 ms so the buzzer has time to sound. For example,
         // buzzer(10, 5) runs as 20/20.
