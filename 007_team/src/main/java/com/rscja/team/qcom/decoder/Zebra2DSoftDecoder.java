@@ -105,6 +105,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                 if (!flag) {
                     params2 = bcr.getParametersFromString(sts3);
                     flag = params2.get("preview-size-values").equals(params1ToCompare.get("preview-size-values"));
+                    params2 = null;
                 }
 
                 bcr.release();
