@@ -325,6 +325,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             } else if ("SE4750".equals(Barcode2DSHardwareInfo.getInstance().getEngineName())) {
                 parameters.setPictureSize(1360, 960);
             }
+            reader.setParameters(parameters);
             reader.setParameter(0x2198, 0x25);
             reader.setParameter(0x2199, 0x6E0);
             reader.setParameter(0x0767, 1);
@@ -506,6 +507,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
     @Override
     public int fWUpdate(String filePath, boolean updateOnlyIfNewer, boolean resetAfterUpdate) {
+        if (reader == null) return -1;
         return reader.FWUpdate(filePath, updateOnlyIfNewer, resetAfterUpdate);
     }
 
