@@ -30,6 +30,8 @@ import java.net.SocketTimeoutException;
 public class HostUsb extends ShadowUsbDeviceConnection {
 
     public static volatile int port;
+    /** When set, the bridge's interface is held elsewhere and cannot be claimed. */
+    public static volatile boolean interfaceBusy;
     private Socket socket;
 
     /** Plugs a bridge with one interface and bulk IN/OUT endpoints into the host. */
@@ -57,6 +59,12 @@ public class HostUsb extends ShadowUsbDeviceConnection {
             socket = new Socket(InetAddress.getLoopbackAddress(), port);
         }
         return socket;
+    }
+
+    @Implementation
+    @Override
+    protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+        return !interfaceBusy;
     }
 
     @Implementation

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
 
 import com.rscja.HostUsb;
 import com.rscja.TestDevice;
@@ -39,6 +40,7 @@ public class RFIDWithUHFUSBTest {
 
     @After
     public void tearDown() {
+        HostUsb.interfaceBusy = false;
         uhf.free();
         reader.close();
     }
@@ -72,6 +74,16 @@ public class RFIDWithUHFUSBTest {
         assertFalse(uhf.init(HostUsb.attach(context, 8263, 769, false), context));
         assertEquals(2, uhf.getErrCode());
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());
+    }
+
+    @Test
+    public void opensAgainOnceTheInterfaceIsFree() {
+        UsbDevice device = HostUsb.attach(context, 8263, 769, true);
+        HostUsb.interfaceBusy = true;
+        assertFalse(uhf.init(device, context));
+        HostUsb.interfaceBusy = false;
+        assertTrue(uhf.init(device, context));
+        assertEquals("E510_V5.1.2", uhf.getVersion());
     }
 
     @Test

@@ -102,10 +102,10 @@ public class Pl2302UsbPort extends UsbBase_qcom {
 
     private void registerUsbReceiver(Context context) {
         if (permissionIntent == null) {
-            // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
-            // there. Older versions use no flags.
+            // From API 31 a PendingIntent must declare its mutability, so FLAG_MUTABLE is added
+            // there so the system can add its result extras. Older versions use no flags.
             if (Build.VERSION.SDK_INT >= 31) {
-                permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.rscja.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.rscja.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.rscja.USB_PERMISSION"), 0);
             }
@@ -233,6 +233,7 @@ public class Pl2302UsbPort extends UsbBase_qcom {
             LogUtility_qcom.myLogInfo(logTag, "openPort 找到 USB 设备接口.");
         } else {
             connection.close();
+            connection = null;
             LogUtility_qcom.myLogInfo(logTag, "openPort 没有找到 USB 设备接口.");
             return -1;
         }
@@ -370,11 +371,13 @@ public class Pl2302UsbPort extends UsbBase_qcom {
      */
     protected byte[] readData(int timeout) {
         byte[] values;
-        if (endpointIn != null) {
+        UsbDeviceConnection conn = connection;
+        UsbEndpoint in = endpointIn;
+        if (conn != null && in != null) {
             // Zeroing the buffer keeps bytes from an earlier read out of the log.
             Arrays.fill(receiveBuffer, (byte) 0);
             //接收数据
-            int len = connection.bulkTransfer(endpointIn, receiveBuffer, receiveBuffer.length, timeout);
+            int len = conn.bulkTransfer(in, receiveBuffer, receiveBuffer.length, timeout);
 
             LogUtility_qcom.myLogInfo(logTag, " readData len： " + len + "  receiveytes.l=" + receiveBuffer.length);
             if (len > 0) {
