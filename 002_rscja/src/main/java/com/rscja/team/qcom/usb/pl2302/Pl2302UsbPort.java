@@ -216,13 +216,15 @@ public class Pl2302UsbPort extends UsbBase_qcom {
     }
 
     public byte[] readData(int i) {
-        if (this.endpointIn == null) {
+        UsbDeviceConnection connection = this.usbConnection;
+        UsbEndpoint endpoint = this.endpointIn;
+        if (connection == null || endpoint == null) {
             return null;
         }
         Arrays.fill(this.receiveBuffer, (byte) 0);
         // The timeout is in milliseconds. A timeout or error gives a result of 0 or below, and
         // readData then returns null.
-        int bulkTransfer = this.usbConnection.bulkTransfer(this.endpointIn, this.receiveBuffer, this.receiveBuffer.length, i);
+        int bulkTransfer = connection.bulkTransfer(endpoint, this.receiveBuffer, this.receiveBuffer.length, i);
         LogUtility_qcom.myLogInfo(logTag, " readData len： " + bulkTransfer + "  receiveytes.l=" + this.receiveBuffer.length);
         if (bulkTransfer <= 0) {
             return null;
