@@ -347,7 +347,7 @@ public class QcomBluetoothReader implements IBluetoothReader {
             barcodeScanTimeOut = getBarcodeTimeOut();
             timeOut = barcodeScanTimeOut;
             myLogDebug(TAG, "getBarcodeTimeOut="+timeOut);
-            if(timeOut < 0){
+            if(timeOut <= 0){
                 //找不到命令
                 barcodeScanTimeOut = -2;
                 timeOut = 3000;
