@@ -404,7 +404,7 @@ public class BleBarcodeReader implements IBluetoothReader {
         if (barcodeScanTimeOut == -1) {
             timeOut = getBarcodeTimeOut();
             LogUtility_qcom.myLogDebug(TAG, "getBarcodeTimeOut=" + timeOut);
-            if (timeOut < 0) {
+            if (timeOut <= 0) {
                 barcodeScanTimeOut = -2;
                 timeOut = 3000;
             } else {
