@@ -273,10 +273,13 @@ public class BLEService_qcom {
 	 * Runs the asynchronous state notifications from updateConnectionStateDelayed.
 	 */
 	private ExecutorService executor = Executors.newScheduledThreadPool(50);
+	// Counts connect attempts, so updates scheduled for an earlier attempt can be recognised.
+	private volatile int connectAttempt = 0;
 	// 异步修改状态通知的情况
 	private void updateConnectionStateDelayed(final ConnectionStatus status,
 											  final BluetoothDevice device, final int delayMs) {
 		if(connectionStatusCallback != null){
+			final int attempt = connectAttempt;
 			// Already in the target state when scheduled, so no callback fires.
 			if(connectionState == status){
 				return;
@@ -289,8 +292,8 @@ public class BLEService_qcom {
 						SystemClock.sleep(delayMs);
 					}
 					// Checked again after the delay, because another update may have changed the
-					// state in the meantime.
-					if (connectionState != status) {
+					// state in the meantime, or a newer connect attempt may have started.
+					if (connectionState != status && attempt == connectAttempt) {
 						connectionState = status;
 						if (connectionStatusCallback != null)
 							connectionStatusCallback.getStatus(status, device);
@@ -550,6 +553,7 @@ public class BLEService_qcom {
 	public boolean connectToAddress(final String address){
 		LogUtility_qcom.myLogDebug(TAG, "开始连接");
 		LogUtility_qcom.myLogDebug(TAG, "connect(final String address=" + address + ")");
+		connectAttempt++;
 		if (bluetoothAdapter == null || address == null || address.isEmpty()) {
 			LogUtility_qcom.myLogDebug(TAG, "BluetoothAdapter not initialized or unspecified address.");
 			return false;
@@ -616,6 +620,7 @@ public class BLEService_qcom {
 		}
 		// autoConnect false asks for a direct connection. true here only means the attempt
 		// started; the result arrives in onConnectionStateChange.
+		close();
 		bluetoothGatt = device.connectGatt(context, false, gattCallback);//Connecting to the device
 		LogUtility_qcom.myLogDebug(TAG, "Trying to create a new connection.");
 		deviceAddress = address;
@@ -738,7 +743,7 @@ public class BLEService_qcom {
 					RxChar.setValue(bt);
 
 					//等待回应
-					if (i > 0 ) {
+					if (i > 0 || !writeCompleted) {
 						int cnt = 0;
 						while (cnt < 20) {
 							if (writeCompleted) {
