@@ -56,6 +56,8 @@ public class BLEService_qcom {
 	 * Used here only for the delayed status reports of setConnectionStatusDelayed.
 	 */
 	public ExecutorService executor = Executors.newScheduledThreadPool(50);
+	// Counts connect attempts, so reports scheduled for an earlier attempt can be recognised.
+	private volatile int connectAttempt = 0;
 	/**
 	 * 20 bytes is the payload that fits one write at the default ATT MTU of 23 (3 bytes of
 	 * header).
@@ -244,6 +246,7 @@ public class BLEService_qcom {
 		// a report is queued only if the status differs now.
 		if (connectionCallback != null) {
 			if (connectionStatus != status) {
+				final int attempt = connectAttempt;
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -251,8 +254,8 @@ public class BLEService_qcom {
 							SystemClock.sleep(delay);
 						}
 						// Checked again after the sleep: if the status reached this value
-						// meanwhile, the callback is skipped.
-						if (connectionStatus != status) {
+						// meanwhile, or a newer connect attempt started, the callback is skipped.
+						if (connectionStatus != status && attempt == connectAttempt) {
 							connectionStatus = status;
 							if (connectionCallback != null) {
 								connectionCallback.getStatus(status, device);
@@ -686,6 +689,7 @@ public class BLEService_qcom {
 
 		LogUtility_qcom.myLogDebug(TAG, "开始连接");
 		LogUtility_qcom.myLogDebug(TAG, "connect(final String address=" + address + ")");
+		connectAttempt++;
 		if (bluetoothAdapter == null || address == null || address.isEmpty()) {
 			LogUtility_qcom.myLogDebug(TAG, "BluetoothAdapter not initialized or unspecified address.");
 			return false;
@@ -753,6 +757,7 @@ public class BLEService_qcom {
 		}
 		// autoConnect is false. The outcome arrives only through gattCallback, and true here means
 		// only that the attempt was started.
+		close();
 		bluetoothGatt = device.connectGatt(context, false, gattCallback);
 		LogUtility_qcom.myLogDebug(TAG, "Trying to create a new connection.");
 		// Recorded for the reuse branch above and for the Bluetooth-off report in
@@ -914,11 +919,11 @@ public class BLEService_qcom {
 				LogUtility_qcom.myLogDebug(TAG, "分段写数据="+StringUtility.bytesHexString(chunk,chunk.length));
 				RxChar.setValue(chunk);
 
-				// The first chunk goes out at once. Each later chunk first polls writeCompleted,
-				// set by onCharacteristicWrite, sleeping 1 ms per try for at most chunkSize tries
-				// (about 20 ms). After that it writes anyway. Changing chunkSize therefore also
-				// changes this wait.
-				if (i > 0) {
+				// The first chunk goes out at once unless an earlier write is still pending. Each
+				// later chunk first polls writeCompleted, set by onCharacteristicWrite, sleeping
+				// 1 ms per try for at most chunkSize tries (about 20 ms). After that it writes
+				// anyway. Changing chunkSize therefore also changes this wait.
+				if (i > 0 || !writeCompleted) {
 					len = 0;
 					while (len < chunkSize) {
 						if (writeCompleted) {
