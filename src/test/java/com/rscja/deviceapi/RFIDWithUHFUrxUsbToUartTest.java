@@ -58,6 +58,16 @@ public class RFIDWithUHFUrxUsbToUartTest {
     }
 
     @Test
+    public void beepSwitchesOnAndOff() {
+        uhf.setUsbDevice(HostUsb.attach(context, 0x067B, 0x2303, true));
+        assertTrue(uhf.init(context));
+        assertTrue(uhf.disableBeep());
+        assertFalse(uhf.isEnableBeep());
+        assertTrue(uhf.enableBeep());
+        assertTrue(uhf.isEnableBeep());
+    }
+
+    @Test
     public void openWithNoReaderAttachedFails() {
         assertFalse(uhf.init(context));
         assertEquals(ConnectionStatus.DISCONNECTED, uhf.getConnectStatus());

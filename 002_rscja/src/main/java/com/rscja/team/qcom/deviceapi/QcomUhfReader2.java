@@ -198,14 +198,8 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null) {
 			return false;
 		}
-		int isOpen = this.commandBuilder
-				.parseGetReaderBeepStatusData(received.data);
-		
-		// Success means the parsed reply equals 1; a missing reply or any other value gives false.
-		if (isOpen == 1) {
-			return true;
-		}
-		return false;
+		// Success is judged by the same set-reply parser that disableBeep uses.
+		return this.commandBuilder.parseBeepData(received.data);
 	}
 
 	@Override
