@@ -979,14 +979,8 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        // The reply is decoded with the beep-status parser, and the result is true only when it
-        // yields 1.
-        int beepstatus = protocolCodec.parseGetReaderBeepStatusData(response.data);
-        if (beepstatus == 1) {
-            return true;
-        }
-
-        return false;
+        // Success is judged by the same set-reply parser that disableBeep uses.
+        return protocolCodec.parseBeepData(response.data);
     }
 
     @Override
