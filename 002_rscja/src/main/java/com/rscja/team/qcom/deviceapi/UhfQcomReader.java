@@ -41,7 +41,8 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 	protected DeviceConfiguration_qcom config;
 	/**
 	 * If UhfUartDevice throws ConfigurationException, the exception is only printed and uhfuart
-	 * stays null. Every forwarding method depends on that field.
+	 * stays null. init and free then return false; the other forwarding methods depend on that
+	 * field.
 	 */
 	protected UhfQcomReader() {
 
@@ -75,6 +76,10 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 	}   
 	@Override
 	public synchronized boolean init(Context context) {
+		if(uhfuart == null) {
+			Log.e(TAG, "uhfuart is null, init failed");
+			return false;
+		}
 		if(uhfuart.getConnectStatus() == ConnectionStatus.CONNECTED){
 			Log.i(TAG, "模块已经初始化，不用重复初始化!");
 			return true;
@@ -84,7 +89,7 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 
 	@Override
 	public boolean free() {
-		return uhfuart.free();
+		return uhfuart != null && uhfuart.free();
 	}
 	
 	@Override
