@@ -179,7 +179,7 @@ class ScannerImpl2 implements IScanner {
     private static final String ACTION_SCAN_KEYBOARD_HELPER_PARAM_REQUEST = "android.intent.action.SCAN_KEYBOARD_HELPER_PARAM_REQUEST";
     private static final String ACTION_SCAN_KEYBOARD_HELPER_PARAM_RESPONSE = "android.intent.action.SCAN_KEYBOARD_HELPER_PARAM_RESPONSE";
 
-    private static ScannerImpl2 instance = null;
+    private static volatile ScannerImpl2 instance = null;
 
     private ScannerImpl2() {
 
