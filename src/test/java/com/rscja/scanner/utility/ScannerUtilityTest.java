@@ -1,5 +1,6 @@
 package com.rscja.scanner.utility;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.rscja.deviceapi.entity.ScannerParameterEntity;
 import com.rscja.scanner.IScanner;
 import com.rscja.stubs.scanner.ScannerService;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
+import com.rscja.team.qcom.scanner.utility.ScannerBroadcaster;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
 import org.junit.After;
@@ -100,6 +102,12 @@ public class ScannerUtilityTest {
         assertEquals(294, sent.get(0).getIntArrayExtra("scanKey")[1]);
         assertEquals("com.example.scanner", sent.get(1).getPackage());
         assertEquals("<", sent.get(1).getStringExtra("prefix"));
+    }
+
+    @Test
+    public void legacyScannerSendsFourScanKeysAsGiven() {
+        ScannerBroadcaster.getInstance().setScanKey(app, 1, new int[]{293, 294, 295, 296});
+        assertArrayEquals(new int[]{293, 294, 295, 296}, sent().get(0).getIntArrayExtra("scanKey"));
     }
 
     @Test

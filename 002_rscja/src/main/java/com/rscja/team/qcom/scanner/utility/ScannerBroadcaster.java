@@ -376,9 +376,9 @@ public class ScannerBroadcaster implements IScanner {
         if (context == null) {
             return;
         }
-        // Only the first two entries are used, each sent twice: {a, b, c} goes out as {a, a, b,
-        // b}. A null or one-element array is sent unchanged.
-        if (scanKey != null && scanKey.length > 1) {
+        // Only a two-entry array is widened, each entry sent twice: {a, b} goes out as {a, a, b,
+        // b}. A null array, or one of any other length, is sent unchanged.
+        if (scanKey != null && scanKey.length == 2) {
             int s1 = scanKey[0], s2 = scanKey[1];
             scanKey = new int[4];
             scanKey[0] = s1;
