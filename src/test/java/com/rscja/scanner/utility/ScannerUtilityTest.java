@@ -163,6 +163,18 @@ public class ScannerUtilityTest {
     }
 
     @Test
+    public void uhfListenerSetAgainIsToldOnce() {
+        ScannerUtility q = scanner(TestDevice.QCOM);
+        int[] told = {0};
+        q.setOnUhfWorkStateListener(app, working -> told[0]++);
+        q.setOnUhfWorkStateListener(app, working -> told[0]++);
+        app.getContentResolver().notifyChange(
+                Settings.System.getUriFor("com_scanner_uhf_inventory_working"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, told[0]);
+    }
+
+    @Test
     public void parametersAreReadFromTheServiceFile() throws Exception {
         ScannerUtility s = scanner(TestDevice.QCOM);
         assertNull(s.getScannerParameter(app));

@@ -1,6 +1,7 @@
 package com.rscja.team.qcom.scanner.utility;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -443,6 +444,7 @@ public class BroadcastScanner implements IScanner {
                 lock.wait(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         // The value is read whether the wait ended by notify or by timeout. A reply that lands
@@ -474,6 +476,8 @@ public class BroadcastScanner implements IScanner {
     }
 
     public final String uhfWorkingKey = "com_scanner_uhf_inventory_working";
+    private ContentResolver uhfResolver = null;
+    private ContentObserver uhfObserver = null;
 
     /**
      * 查询超高频是否工作中
@@ -513,9 +517,13 @@ public class BroadcastScanner implements IScanner {
                 }
             }
         };
-        // Each call registers one more observer, and the observer is not kept anywhere. Calling
-        // this twice makes the listener fire twice per change.
-        context.getContentResolver().registerContentObserver(key, true, contentObserver);
+        // Each call replaces the observer registered by the previous call.
+        if (uhfObserver != null) {
+            uhfResolver.unregisterContentObserver(uhfObserver);
+        }
+        uhfResolver = context.getContentResolver();
+        uhfObserver = contentObserver;
+        uhfResolver.registerContentObserver(key, true, contentObserver);
     }
 
     @Override
