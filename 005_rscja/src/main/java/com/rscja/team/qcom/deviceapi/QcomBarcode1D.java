@@ -220,7 +220,7 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
             UHFTAGInfo tagInfo;
             ArrayList<UHFTAGInfo> tagList = new ArrayList<UHFTAGInfo>();
             int index = (((data[0] & 0xFF) << 8) | (data[1] & 0xFF));// 索引
-            int count = data[2]; // 标签数量
+            int count = data[2] & 0xFF; // 标签数量
             int pntLen = 3; // epc长度索引
             int pntEpc = 4; // epc起始索引
             int epcIndex = pntEpc;
@@ -245,6 +245,8 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
 
                 pntEpc = epcIndex + 1;
                 pntLen = epcIndex;
+                if (pntLen >= data.length)
+                    break;
             }
             if (tagList.size() > 0) {
                 return tagList;
@@ -287,7 +289,7 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
                 epcIndex += data[pntEpcLenIndex] & 0xFF;
                 if (epcIndex > data.length)
                     break;
-                tagInfo = parseTagInfo(
+                tagInfo = (epcIndex == pntEpcLenIndex + 1) ? null : parseTagInfo(
                         Arrays.copyOfRange(data, pntEpcLenIndex + 1, epcIndex),
                         false);
                 // Records that parseTagInfo rejects are skipped and do not end the loop.
@@ -702,8 +704,8 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
 
         /**
          * Blocks until a frame that ends in CR LF and passes its checksum arrives, or until
-         * timeoutMs passes, then returns null. With reInit a partial frame left by an earlier call
-         * is discarded.
+         * timeoutMs passes or the thread is interrupted, then returns null. With reInit a partial
+         * frame left by an earlier call is discarded.
          */
         public synchronized byte[] readFrameFromQueue(AbstractQueue<Byte> dataQueue, int timeoutMs, boolean reInit) {
             if (reInit) {
@@ -780,6 +782,8 @@ public class QcomBarcode1D extends BarcodeReaderBase implements
                     Thread.sleep(1);  // 暂停一会以防止过于频繁的检查
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
