@@ -78,4 +78,12 @@ public class Barcode1DQcomTest {
         assertEquals(1, tags.size());
         assertEquals("AABB", tags.get(0).getEPC());
     }
+
+    @Test
+    public void epcTidUserReplySkipsAnEmptyRecord() {
+        byte[] reply = {0, 0, 2, 0, 4, 0x08, 0x00, (byte) 0xAA, (byte) 0xBB};
+        ArrayList<UHFTAGInfo> tags = Barcode1DQcom.UhfProtocolParser.parseEpcTidUser(reply);
+        assertEquals(1, tags.size());
+        assertEquals("AABB", tags.get(0).getEPC());
+    }
 }

@@ -325,9 +325,9 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
         /**
          * Reads bytes from dataStore until a whole A5 5A ... 0D 0A frame with a good checksum is
          * found, then returns it. Otherwise it returns null once idleTime ms have passed since
-         * this call began; the time since the last byte does not count. Unless newPack is true,
-         * the partial frame in buffer survives between calls, so a frame split across two calls
-         * can still be joined.
+         * this call began, or when the thread is interrupted; the time since the last byte does
+         * not count. Unless newPack is true, the partial frame in buffer survives between calls,
+         * so a frame split across two calls can still be joined.
          */
         public synchronized byte[] readFrame(AbstractQueue<Byte> dataStore, int idleTime, boolean newPack) {
 
@@ -406,6 +406,8 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
@@ -654,7 +656,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                 }
 
                 byte[] uiiBytes = Arrays.copyOfRange(data, position, endArea);
-                info = parseTag(uiiBytes, false);
+                info = tagLen == 0 ? null : parseTag(uiiBytes, false);
                 if(info != null){
                     info.setRemain(remainCount);
                     info.setIndex(remainCount);
