@@ -197,7 +197,7 @@ public class UHFProtocolParser {
 
             // These segments are parsed without an antenna byte, so the 2 bytes after the EPC (or
             // after the TID) are always read as RSSI.
-            UHFTAGInfo tagInfo = parseSingleTagData(tagData, false);
+            UHFTAGInfo tagInfo = length == 0 ? null : parseSingleTagData(tagData, false);
             if (tagInfo != null) {
                 tagInfo.setRemain(remain);
                 tagInfo.setIndex(remain);
