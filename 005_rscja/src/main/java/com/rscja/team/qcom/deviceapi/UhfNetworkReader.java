@@ -496,10 +496,13 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             }
         }
 
+        boolean wasInventorying = isInventorying;
         if (startInventoryTag(k0, k1, k2)) {
-            // The parameter is saved only after a successful start; readTagFromBuffer uses it to
-            // decide which fields to parse out of each frame.
-            this.inventoryParameter = inventoryParameter;
+            // The parameter is saved only when this call starts the inventory; readTagFromBuffer
+            // uses it to decide which fields to parse out of each frame.
+            if (!wasInventorying) {
+                this.inventoryParameter = inventoryParameter;
+            }
             return true;
         }
         return false;
