@@ -390,8 +390,11 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
                 readByteCount = 0xff;
             }
         }
+        boolean wasInventorying = isInventorying;
         if (startInventoryTag(startAddress, readByteCount, 6)) {
-            inventoryParameter = parameter;
+            if (!wasInventorying) {
+                inventoryParameter = parameter;
+            }
             return true;
         }
         return false;
