@@ -654,12 +654,15 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
                 wordAddr = 255;
             }
         }
+        boolean wasInventorying = inventorying;
         if (!startInventoryTag(memory, wordAddr, 6)){
             return false;
         }
-        // The parameter is kept only after a successful start, so a failed start leaves the
-        // previous parsing rule in place.
-        this.inventoryParameter = inventoryParameter;
+        // The parameter is kept only when this call starts the inventory, so a failed start or a
+        // start while one runs leaves the running parsing rule in place.
+        if (!wasInventorying) {
+            this.inventoryParameter = inventoryParameter;
+        }
         return true;
     }
 
