@@ -687,11 +687,14 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 				session = 0xff;
 			}
 		}
+		boolean wasInventorying = inventorying;
 		boolean result = startInventoryTag(qValue, session, sourceQ);
-		// The parameter is stored only after a successful start. readTagFromBuffer uses it to
-		// decide which extra fields to parse.
+		// The parameter is stored only when this call starts the inventory. readTagFromBuffer
+		// uses it to decide which extra fields to parse.
 		if (result) {
-			this.inventoryParameter = inventoryParameter;
+			if (!wasInventorying) {
+				this.inventoryParameter = inventoryParameter;
+			}
 			return true;
 		} else {
 			return false;
