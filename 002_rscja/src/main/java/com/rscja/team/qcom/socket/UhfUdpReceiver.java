@@ -28,7 +28,7 @@ public class UhfUdpReceiver {
     public UdpSocketClient udpClient = new UdpSocketClient();
     public ExecutorService executor = null;
 
-    public boolean running = false;
+    public volatile boolean running = false;
     private volatile int receiveGen = 0;
     public LinkedBlockingQueue<Byte> byteQueue = new LinkedBlockingQueue<>(20*1024);
     public ArrayList<Byte> byteList = new ArrayList<>();
