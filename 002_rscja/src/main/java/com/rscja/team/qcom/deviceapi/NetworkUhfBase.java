@@ -1014,7 +1014,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
      * and requestStop wakes it at once.
      */
     public class InventoryThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public Object lock = new Object();
 
         public InventoryThread() {
