@@ -70,7 +70,7 @@ abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, IMultip
      * 盘点线程
      */
     class InventoryThread extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
 
         Object lock = new Object();
 
