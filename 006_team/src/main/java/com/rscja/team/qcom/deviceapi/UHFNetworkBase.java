@@ -2036,7 +2036,7 @@ abstract class UHFNetworkBase implements IUHFURAxExtend, IRFIDWithUHFAxBase,
      * each new tag in sorted order in tagBuffer.
      */
     class InventoryThread extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
         Object lock = new Object();
 
         public InventoryThread() {
@@ -2047,7 +2047,6 @@ abstract class UHFNetworkBase implements IUHFURAxExtend, IRFIDWithUHFAxBase,
         public void run() {
             LogUtility_qcom.myLogDebug("RFIDWithUHFNetworkAx", "start InventoryThread!" + " isRuning=" + UHFNetworkBase.this.inventoryRunning + " isFilterRepeat=" + UHFNetworkBase.this.filterRepeat);
 
-            // stopped is not volatile. The timed wait below still limits each idle pass to 100 ms.
             while (!this.stopped) {
                 UHFTAGInfo tag = UHFNetworkBase.this.readTagFromBuffer();
                 if (tag == null) {
