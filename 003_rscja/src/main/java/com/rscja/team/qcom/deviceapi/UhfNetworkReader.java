@@ -211,7 +211,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	 * callback is called.
 	 */
 	class InventoryThread extends Thread {
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		Object lock = new Object();
 
 		@Override
@@ -247,7 +247,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 		public void stopThread() {
 			LogUtility_qcom.myLogDebug(TAG, "InventoryThread stopThread begin");
 			// The flag is set before notifying, so a woken thread leaves the loop on its next
-			// check. The field is not volatile and is read outside the lock.
+			// check.
 			stopped = true;
 			synchronized (lock) {
 				lock.notifyAll();
