@@ -1253,7 +1253,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	
 	public class InventoryThread extends Thread{
 		
-		public boolean stopped = false;
+		public volatile boolean stopped = false;
 		public Object lock = new Object();
 		/**
 		 * Starts at creation time, so a new thread polls the device for at least its first 2 s
