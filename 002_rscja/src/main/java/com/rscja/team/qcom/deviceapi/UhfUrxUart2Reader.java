@@ -1463,7 +1463,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
      * inventoryCallback until stopThread is called.
      */
     public class InventoryThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public Object lock = new Object();
 
         @Override
