@@ -1291,7 +1291,7 @@ public class UhfUsbReader extends UhfBase implements IRFIDWithUHFUrxUsbToUart {
      * idles and polls again, so a later start can wake it instead of creating a new thread.
      */
     class InventoryThread extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
         Object lock = new Object();
         long lastActiveTime = SystemClock.elapsedRealtime();
 
