@@ -499,7 +499,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
 
     public class GpioStateThread extends Thread {
         public Object lock = new Object();
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public GpioStateThread() {
         }
