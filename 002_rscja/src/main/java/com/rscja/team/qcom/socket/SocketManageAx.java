@@ -255,7 +255,7 @@ public class SocketManageAx {
 	 */
 	public class ReceiveDataThread extends Thread {
 		public Object lock = new Object();
-		public boolean stop = false;
+		public volatile boolean stop = false;
 		// 当前时间
 		public long now;
 		// 上次接收到数据的时间
