@@ -75,7 +75,7 @@ public class SocketManageAx {
 		private long lastGpioTime = lastLoopTime;
 		private Object lock = new Object();
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		@Override
 		public void run() {
 			while(!stopped){
