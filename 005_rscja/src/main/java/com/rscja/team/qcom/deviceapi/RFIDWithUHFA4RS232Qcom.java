@@ -258,7 +258,7 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 
 	class GpioMonitorThread extends Thread{
 		private Object lock = new Object();
-		private boolean stoped = false;
+		private volatile boolean stoped = false;
 		
 		public void run() {
 			LogUtility_qcom.myLogDebug(TAG, "开启检测gpio状态的线程!");
@@ -282,8 +282,6 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 		}
 		
 		public void stopMonitor() {
-			// stoped is not volatile and is read without the lock, so the loop may only notice the
-			// change after the lock wait.
 			stoped = true;
 			synchronized (lock) {
 				lock.notifyAll();
