@@ -1243,10 +1243,10 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
 
     class InventoryThread extends Thread {
         /**
-         * This flag is not volatile. requestStop also takes the lock and notifies, which wakes the
-         * thread so it reads the flag again.
+         * requestStop also takes the lock and notifies, which wakes the thread so it reads the flag
+         * again.
          */
-        boolean stopped = false;
+        volatile boolean stopped = false;
         Object lock = new Object();
 
         public InventoryThread() {
