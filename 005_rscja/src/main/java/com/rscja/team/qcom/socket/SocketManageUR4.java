@@ -50,11 +50,7 @@ public class SocketManageUR4 {
     }
 
 	private class ReceiveThread extends Thread {
-        /**
-         * stopped is not volatile; a stop set by another thread relies on the lock wait and the
-         * status check to be seen.
-         */
-        boolean stopped = false;
+        volatile boolean stopped = false;
 		Object lock = new Object();
         @Override
         public void run() {
