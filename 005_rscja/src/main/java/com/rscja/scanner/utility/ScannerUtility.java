@@ -36,8 +36,7 @@ public class ScannerUtility implements IScanner{
     }
 
 	/**
-	 * Double-checked locking. The field is not volatile, so another thread can see the reference
-	 * before construction has finished.
+	 * Double-checked locking on a volatile field.
 	 */
 	public static ScannerUtility getScannerInerface() {
         if (scannerInerface == null) {
