@@ -40,7 +40,8 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 		try {
 			Thread.sleep(800);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return;
 		}
 
 		scanner.enableFunction(context, moduleType.getValue());
