@@ -18,7 +18,7 @@ import com.rscja.scanner.led.ScanLed;
  * LED on a successful decode.
  */
 public class CW2DSoftDecoder_mtk extends BarcodeDecoder {
-    private static CW2DSoftDecoder_mtk cw2DSoftDecoder;
+    private static volatile CW2DSoftDecoder_mtk cw2DSoftDecoder;
     /**
      * Static and shared, fetched lazily by getInstance. Calling any other method first means
      * decoder is still null.
