@@ -140,6 +140,19 @@ public class BarcodeFactoryTest {
     }
 
     @Test
+    public void mtkMobyDataScansAgainWithoutStop() throws ReflectiveOperationException {
+        BarcodeDecoder decoder = head(TestDevice.MTK, Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        MainLooper.runUntil(() -> decoded.size() == 1);
+        assertTrue(decoder.startScan());
+        MainLooper.runUntil(() -> decoded.size() == 2);
+        decoder.close();
+    }
+
+    @Test
     public void mtkZebraTimeOutReachesTheScannerService() throws ReflectiveOperationException {
         Zebra2DSoftDecoder_mtk decoder = (Zebra2DSoftDecoder_mtk) head(TestDevice.MTK,
                 Barcode2DSHardwareInfo.MANUFACTOR_ZEBRA);

@@ -107,6 +107,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                     // DECODE_TIMEOUT could still fire after this read and report a second, failed
                     // completion.
                     removeTimeOutMessages();
+                    isIdle.set(true);
                     try {
                         // Drain every queued result in one message. One notification can stand for
                         // several results, and GetResult() returning null ends the loop.
@@ -147,10 +148,11 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                     }
                     break;
                 // Fires decodeTimeout ms after a successful PhaseOn unless a result or stopScan()
-                // removes it first. It reports a failed decode (result code 0) with the elapsed
-                // time, but it neither turns the phase off nor resets isIdle.
+                // removes it first. It turns the phase off, resets isIdle and reports a failed
+                // decode (result code 0) with the elapsed time.
                 case DECODE_TIMEOUT:
                     LogUtility_mtk.myLogDebug(TAG, "handleMessage timeout ");
+                    stopScan();
                     if (scanCallbackListener != null) {
                         int decodeTime = (int) (System.currentTimeMillis() - decodeStartTime);
                         BarcodeEntity be = new BarcodeEntity(0, decodeTime);
@@ -324,7 +326,9 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         } catch (EVLException e) {
             LogUtility_mtk.myLogErr(TAG, "close EVLException: " + e.toString());
         }
-        removeTimeOutMessages();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         isIdle.set(true);
         setOpen(false);
         if(scanLed != null){
