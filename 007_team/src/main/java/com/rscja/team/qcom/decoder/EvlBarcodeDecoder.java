@@ -25,6 +25,7 @@ import com.rscja.scanner.led.ScanLedManage;
 import com.rscja.utility.FileUtility;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -110,7 +111,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                                     EvlBarcodeDecoder.this.extension.blink();
                                 }
                                 BarcodeEntity barcodeEntity = new BarcodeEntity();
-                                barcodeEntity.setBarcodeBytesData(result.stringValue);
+                                barcodeEntity.setBarcodeBytesData(Arrays.copyOf(result.stringValue, result.stringLength));
                                 barcodeEntity.setBarcodeData(barcode);
                                 barcodeEntity.setDecodeTime(consumingTimeMillis);
                                 // A result code of 1 marks success here. The timeout path below
