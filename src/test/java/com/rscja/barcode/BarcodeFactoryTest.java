@@ -2,6 +2,7 @@ package com.rscja.barcode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.rscja.scanner.utility.ScannerUtility;
 import com.rscja.stubs.barcode.ScanWindow;
 import com.rscja.stubs.scanner.ScannerService;
 import com.rscja.team.mtk.barcode.barcode2d.KeyboardEmulator2DDecoder;
+import com.rscja.team.mtk.barcode.barcode2d.Zebra2DSoftDecoder_mtk;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,20 +63,26 @@ public class BarcodeFactoryTest {
      * in (model_number, wtk_cameraInfo), so the hardware info is told the maker.
      */
     private void headDecodesTheLabel(String maker) throws ReflectiveOperationException {
+        for (String cwModel : new String[] {TestDevice.QCOM, TestDevice.MTK}) {
+            head(cwModel, maker);
+            decoded.clear();
+            decodesTheLabel();
+        }
+    }
+
+    /** The decoder of a device of the team whose scan head is of the given maker. */
+    private BarcodeDecoder head(String cwModel, String maker) throws ReflectiveOperationException {
         com.rscja.team.qcom.barcode.barcode2d.KeyboardEmulator2DDecoder.setApiSupported(false);
         KeyboardEmulator2DDecoder.setKeyboardEmulatorEnabled(false);
         Field delegate = Barcode2DSHardwareInfo.class.getDeclaredField("barcode2DSHardwareInfo");
         delegate.setAccessible(true);
-        for (String cwModel : new String[] {TestDevice.QCOM, TestDevice.MTK}) {
-            TestDevice.fresh(cwModel, Barcode2DSHardwareInfo.class, "single");
-            delegate.set(Barcode2DSHardwareInfo.getInstance(), new IBarcode2DSHardwareInfo() {
-                public String getEngineName() { return ""; }
-                public String getManufactor() { return maker; }
-                public String getEngineExtrasInfo() { return ""; }
-            });
-            decoded.clear();
-            decodesTheLabel();
-        }
+        TestDevice.fresh(cwModel, Barcode2DSHardwareInfo.class, "single");
+        delegate.set(Barcode2DSHardwareInfo.getInstance(), new IBarcode2DSHardwareInfo() {
+            public String getEngineName() { return ""; }
+            public String getManufactor() { return maker; }
+            public String getEngineExtrasInfo() { return ""; }
+        });
+        return BarcodeFactory.getInstance().getBarcodeDecoder();
     }
 
     private void decodesTheLabel() {
@@ -117,6 +126,41 @@ public class BarcodeFactoryTest {
     @Test
     public void mobyDataHeadDecodesTheLabel() throws ReflectiveOperationException {
         headDecodesTheLabel(Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+    }
+
+    @Test
+    public void mtkMobyDataCloseDuringScanReportsNothingLater() throws ReflectiveOperationException {
+        BarcodeDecoder decoder = head(TestDevice.MTK, Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        decoder.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(decoded.isEmpty());
+    }
+
+    @Test
+    public void mtkMobyDataScansAgainWithoutStop() throws ReflectiveOperationException {
+        BarcodeDecoder decoder = head(TestDevice.MTK, Barcode2DSHardwareInfo.MANUFACTOR_MOBYDATA);
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        MainLooper.runUntil(() -> decoded.size() == 1);
+        assertTrue(decoder.startScan());
+        MainLooper.runUntil(() -> decoded.size() == 2);
+        decoder.close();
+    }
+
+    @Test
+    public void mtkZebraTimeOutReachesTheScannerService() throws ReflectiveOperationException {
+        Zebra2DSoftDecoder_mtk decoder = (Zebra2DSoftDecoder_mtk) head(TestDevice.MTK,
+                Barcode2DSHardwareInfo.MANUFACTOR_ZEBRA);
+        assertTrue(decoder.open(app));
+        decoder.setTimeOut(3);
+        assertEquals(30, decoder.getNumParameter(136));
+        decoder.close();
+        assertFalse(decoder.stopHandsFree());
     }
 
     @Test

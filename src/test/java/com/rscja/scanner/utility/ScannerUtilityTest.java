@@ -1,5 +1,6 @@
 package com.rscja.scanner.utility;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.rscja.deviceapi.entity.ScannerParameterEntity;
 import com.rscja.scanner.IScanner;
 import com.rscja.stubs.scanner.ScannerService;
 import com.rscja.team.qcom.scanner.utility.BroadcastScanner;
+import com.rscja.team.qcom.scanner.utility.ScannerBroadcaster;
 import com.rscja.team.qcom.scanner.utility.ScannerUtil;
 
 import org.junit.After;
@@ -103,6 +105,12 @@ public class ScannerUtilityTest {
     }
 
     @Test
+    public void legacyScannerSendsFourScanKeysAsGiven() {
+        ScannerBroadcaster.getInstance().setScanKey(app, 1, new int[]{293, 294, 295, 296});
+        assertArrayEquals(new int[]{293, 294, 295, 296}, sent().get(0).getIntArrayExtra("scanKey"));
+    }
+
+    @Test
     public void nullContextSendsNothingButUhfStateNeedsOne() {
         ScannerUtility s = scanner(TestDevice.QCOM);
         s.open(null);
@@ -152,6 +160,18 @@ public class ScannerUtilityTest {
                 Settings.System.getUriFor("com_scanner_uhf_inventory_working"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(told[0]);
+    }
+
+    @Test
+    public void uhfListenerSetAgainIsToldOnce() {
+        ScannerUtility q = scanner(TestDevice.QCOM);
+        int[] told = {0};
+        q.setOnUhfWorkStateListener(app, working -> told[0]++);
+        q.setOnUhfWorkStateListener(app, working -> told[0]++);
+        app.getContentResolver().notifyChange(
+                Settings.System.getUriFor("com_scanner_uhf_inventory_working"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, told[0]);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,23 @@ public class Zebra2DDecoderTest {
     }
 
     @Test
+    public void mobyDataHeadScansAgainAfterAReadAndAfterATimeout() {
+        ScanWindow.place("6901234567892", 11, "EAN13");
+        EvlBarcodeDecoder decoder = EvlBarcodeDecoder.getInstance();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        ScanWindow.clear();
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(decoder.startScan());
+        decoder.close();
+        assertEquals(1, decoded.get(0).getResultCode());
+        assertEquals(0, decoded.get(1).getResultCode());
+    }
+
+    @Test
     public void secondStartWhileDecodingIsRefusedAndTimeoutFreesTheEngine() {
         BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
         decoder.open(app);
@@ -76,5 +94,18 @@ public class Zebra2DDecoderTest {
         assertEquals(0, decoded.get(0).getResultCode());
         assertTrue(decoder.startScan());
         decoder.close();
+    }
+
+    @Test
+    public void multiDecodeResultCarriesOnlyItsBytes() {
+        // a multi-decode result (153): symbology, one part, two skipped bytes, the part's length and data
+        ScanWindow.place("\u000b\u0001\u0000\u0000" + (char) 13 + "6901234567892", 153, "MULTI");
+        Zebra2DSoftDecoder decoder = Zebra2DSoftDecoder.getInstance();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        assertTrue(decoder.startScan());
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.close();
+        assertEquals("6901234567892", decoded.get(0).getBarcodeData());
     }
 }

@@ -211,7 +211,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 	 * callback is called.
 	 */
 	class InventoryThread extends Thread {
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		Object lock = new Object();
 
 		@Override
@@ -247,7 +247,7 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 		public void stopThread() {
 			LogUtility_qcom.myLogDebug(TAG, "InventoryThread stopThread begin");
 			// The flag is set before notifying, so a woken thread leaves the loop on its next
-			// check. The field is not volatile and is read outside the lock.
+			// check.
 			stopped = true;
 			synchronized (lock) {
 				lock.notifyAll();
@@ -687,11 +687,14 @@ public class UhfNetworkReader extends UhfBase implements IUHFRx, Observer {
 				session = 0xff;
 			}
 		}
+		boolean wasInventorying = inventorying;
 		boolean result = startInventoryTag(qValue, session, sourceQ);
-		// The parameter is stored only after a successful start. readTagFromBuffer uses it to
-		// decide which extra fields to parse.
+		// The parameter is stored only when this call starts the inventory. readTagFromBuffer
+		// uses it to decide which extra fields to parse.
 		if (result) {
-			this.inventoryParameter = inventoryParameter;
+			if (!wasInventorying) {
+				this.inventoryParameter = inventoryParameter;
+			}
 			return true;
 		} else {
 			return false;

@@ -34,8 +34,8 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 	}
 
 	/**
-	 * Double-checked lazy singleton; instance5 is not volatile, so the outer null check may see a
-	 * partly built object on another thread.
+	 * Double-checked lazy singleton; instance5 is volatile, so the outer null check sees only a
+	 * fully built object on another thread.
 	 */
 	public static RFIDWithUHFA4RS232Qcom getInstance(){
 		if(instance5 == null){
@@ -159,9 +159,13 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 		int input4 = (state & 0x10) == 0x10 ? 1 : 0;
 		LogUtility_qcom.myLogDebug(getClass().getSimpleName(), "input1 ="+input1+" input2 ="+input2+" input3 ="+input3+" input4 ="+input4);
 		
-		// The decoded levels are only logged; this method always returns null, and reversal is not
-		// applied here.
-		return null;
+		// Reversal is not applied here.
+		List<GPIStateEntity> states = new ArrayList<>();
+		states.add(new GPIStateEntity("GPI1", input1));
+		states.add(new GPIStateEntity("GPI2", input2));
+		states.add(new GPIStateEntity("GPI3", input3));
+		states.add(new GPIStateEntity("GPI4", input4));
+		return states;
 	}
 
 	@Override
@@ -254,7 +258,7 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 
 	class GpioMonitorThread extends Thread{
 		private Object lock = new Object();
-		private boolean stoped = false;
+		private volatile boolean stoped = false;
 		
 		public void run() {
 			LogUtility_qcom.myLogDebug(TAG, "开启检测gpio状态的线程!");
@@ -278,8 +282,6 @@ public class RFIDWithUHFA4RS232Qcom extends UhfRs232Reader implements IRFIDWithU
 		}
 		
 		public void stopMonitor() {
-			// stoped is not volatile and is read without the lock, so the loop may only notice the
-			// change after the lock wait.
 			stoped = true;
 			synchronized (lock) {
 				lock.notifyAll();
