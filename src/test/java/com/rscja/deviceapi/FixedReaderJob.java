@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.rscja.MainLooper;
 import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.entity.GPIStateEntity;
+import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.enums.AntennaEnum;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.IMultipleAntenna;
@@ -28,6 +29,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /** The job of a fixed reader on any link, run against the reader stand-in. */
@@ -44,6 +46,22 @@ final class FixedReaderJob {
         MainLooper.runUntil(() -> seen.size() == 3);
         assertTrue(uhf.stopInventory());
         return seen;
+    }
+
+    /**
+     * Starts an EPC+TID inventory, starts it again with phase while it runs ({@code start} makes
+     * that call), and returns the TIDs then seen, the inventory stopped.
+     */
+    static Set<String> tidsAfterAPhaseStartWhileInventorying(IUHF uhf, Predicate<InventoryParameter> start) {
+        assertTrue(uhf.setEPCAndTIDMode());
+        Set<String> tids = ConcurrentHashMap.newKeySet();
+        uhf.setInventoryCallback(tag -> tids.add(tag.getTid()));
+        assertTrue(uhf.startInventoryTag());
+        assertTrue(start.test(new InventoryParameter(new InventoryParameter.ResultData().setNeedPhase(true))));
+        tids.clear();
+        MainLooper.runUntil(() -> tids.size() >= 3);
+        assertTrue(uhf.stopInventory());
+        return tids;
     }
 
     /** The sysfs node of the optocoupler inputs, as the device has it under its working directory. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.rscja.MainLooper;
 import com.rscja.TestDevice;
-import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.IUHFRx;
 import com.rscja.stubs.reader.UrxReader;
@@ -22,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDWithUHFRxNetworkTest {
@@ -83,15 +79,8 @@ public class RFIDWithUHFRxNetworkTest {
     @Test
     public void aPhaseStartWhileInventoryingKeepsTheRunningRule() {
         assertTrue(uhf.connect("127.0.0.1", port));
-        assertTrue(uhf.setEPCAndTIDMode());
-        Set<String> tids = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> tids.add(tag.getTid()));
-        assertTrue(uhf.startInventoryTag());
-        assertTrue(uhf.startInventoryTag(new InventoryParameter(new InventoryParameter.ResultData().setNeedPhase(true))));
-        tids.clear();
-        MainLooper.runUntil(() -> tids.size() >= 3);
-        assertTrue(uhf.stopInventory());
         assertEquals(new HashSet<>(Arrays.asList("E28011700000000000000001", "E28011700000000000000002",
-                "E28011700000000000000003")), tids);
+                "E28011700000000000000003")),
+                FixedReaderJob.tidsAfterAPhaseStartWhileInventorying(uhf, uhf::startInventoryTag));
     }
 }

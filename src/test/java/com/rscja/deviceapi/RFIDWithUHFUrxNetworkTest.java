@@ -111,16 +111,9 @@ public class RFIDWithUHFUrxNetworkTest {
     public void aPhaseStartWhileInventoryingKeepsTheRunningRule() {
         RFIDWithUHFUrxNetwork uhf = new RFIDWithUHFUrxNetwork();
         assertTrue(uhf.init("127.0.0.1", port));
-        assertTrue(uhf.setEPCAndTIDMode());
-        Set<String> tids = ConcurrentHashMap.newKeySet();
-        uhf.setInventoryCallback(tag -> tids.add(tag.getTid()));
-        assertTrue(uhf.startInventoryTag());
-        assertTrue(uhf.startInventoryTag(new InventoryParameter(new InventoryParameter.ResultData().setNeedPhase(true))));
-        tids.clear();
-        MainLooper.runUntil(() -> tids.size() >= 3);
-        assertTrue(uhf.stopInventory());
         assertEquals(new HashSet<>(Arrays.asList("E28011700000000000000001", "E28011700000000000000002",
-                "E28011700000000000000003")), tids);
+                "E28011700000000000000003")),
+                FixedReaderJob.tidsAfterAPhaseStartWhileInventorying(uhf, uhf::startInventoryTag));
         uhf.free();
     }
 }
