@@ -73,33 +73,33 @@ public class UHFTemperatureTagsAPI extends RFIDWithUHFUART implements IUHFTemper
      * of delegate.
      */
     @Override
-    public boolean initRegFile(int power, int antInvCount, int workMode, String wr) {
-        return delegate.initRegFile(power, antInvCount, workMode, wr);
+    public boolean initRegFile(int bank, int ptr, int cnt, String data) {
+        return delegate.initRegFile(bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean readTagTemp(int sourcePwr, int targetPwr, int amplitudeing, String wrPowerOnPeriod, float[] args) {
-        return delegate.readTagTemp(sourcePwr, targetPwr, amplitudeing, wrPowerOnPeriod, args);
+    public boolean readTagTemp(int bank, int ptr, int cnt, String data, float[] temperatures) {
+        return delegate.readTagTemp(bank, ptr, cnt, data, temperatures);
     }
 
     @Override
-    public boolean startLogging(float minTemperature, float maxTemperature, int minsPeriod, int maxsPeriod) {
-        return delegate.startLogging(minTemperature, maxTemperature, minsPeriod, maxsPeriod);
+    public boolean startLogging(float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
+        return delegate.startLogging(minTemperature, maxTemperature, logInterval, areaTempTimes);
     }
 
     @Override
-    public boolean startLogging(int timeBaseTemperature, int timeBaseTemperature2, int numberOfTemperarures, String temperatures, float minTemperature, float maxTemperature, int minsPeriod, int maxsPeriod) {
-        return delegate.startLogging(timeBaseTemperature, timeBaseTemperature2, numberOfTemperarures, temperatures, minTemperature, maxTemperature, minsPeriod, maxsPeriod);
+    public boolean startLogging(int bank, int ptr, int cnt, String data, float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
+        return delegate.startLogging(bank, ptr, cnt, data, minTemperature, maxTemperature, logInterval, areaTempTimes);
     }
 
     @Override
-    public boolean stopLogging(String wrPowerOnPeriod) {
-        return delegate.stopLogging(wrPowerOnPeriod);
+    public boolean stopLogging(String password) {
+        return delegate.stopLogging(password);
     }
 
     @Override
-    public boolean stopLogging(int timeBaseTemperature, int timeBaseTemperature2, int numberOfTemperarures, String wrPowerOnPeriod, String oneSpotTemp) {
-        return delegate.stopLogging(timeBaseTemperature, timeBaseTemperature2, numberOfTemperarures, wrPowerOnPeriod, oneSpotTemp);
+    public boolean stopLogging(int bank, int ptr, int cnt, String data, String password) {
+        return delegate.stopLogging(bank, ptr, cnt, data, password);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class UHFTemperatureTagsAPI extends RFIDWithUHFUART implements IUHFTemper
     }
 
     @Override
-    public List<TagState> checkTagState(int timeBaseTemperature, int timeBaseTemperature2, int numberOfTemperarures, String wrPowerOnPeriod) {
-        return delegate.checkTagState(timeBaseTemperature, timeBaseTemperature2, numberOfTemperarures, wrPowerOnPeriod);
+    public List<TagState> checkTagState(int bank, int ptr, int cnt, String data) {
+        return delegate.checkTagState(bank, ptr, cnt, data);
     }
 
     @Override
@@ -123,23 +123,23 @@ public class UHFTemperatureTagsAPI extends RFIDWithUHFUART implements IUHFTemper
     }
 
     @Override
-    public TemperatureResult readMultipleTemperature(int curTemperatures, int ratioTemperatures, int oneSpotTemperatures, String samplingFrequencyS, int numberOfTemperarures, int wdpRate) {
-        return delegate.readMultipleTemperature(curTemperatures, ratioTemperatures, oneSpotTemperatures, samplingFrequencyS, numberOfTemperarures, wdpRate);
+    public TemperatureResult readMultipleTemperature(int bank, int ptr, int cnt, String data, int startTagIndex, int readCount) {
+        return delegate.readMultipleTemperature(bank, ptr, cnt, data, startTagIndex, readCount);
     }
 
     @Override
-    public TemperatureResult readMultipleTemperature(int curTemperatures, int ratioTemperatures) {
-        return delegate.readMultipleTemperature(curTemperatures, ratioTemperatures);
+    public TemperatureResult readMultipleTemperature(int startTagIndex, int readCount) {
+        return delegate.readMultipleTemperature(startTagIndex, readCount);
     }
 
     @Override
-    public boolean readTagVoltage(int curTemperatures, int ratioTemperatures, int oneSpotTemperatures, String samplingFrequencyS, float[] vb) {
-        return delegate.readTagVoltage(curTemperatures, ratioTemperatures, oneSpotTemperatures, samplingFrequencyS, vb);
+    public boolean readTagVoltage(int bank, int ptr, int cnt, String data, float[] voltages) {
+        return delegate.readTagVoltage(bank, ptr, cnt, data, voltages);
     }
 
     @Override
-    public boolean readTagVoltage(float []vb) {
-        return delegate.readTagVoltage(vb);
+    public boolean readTagVoltage(float []voltages) {
+        return delegate.readTagVoltage(voltages);
     }
 
 

@@ -59,38 +59,38 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public boolean initRegFile(int regionId, int freqStartEnd, int pllDiv2, String freqList) {
-        // pllDiv2 is the bit count for freqList. A positive value needs at least ceil(pllDiv2/8)
+    public boolean initRegFile(int bank, int ptr, int cnt, String data) {
+        // cnt is the bit count for data. A positive value needs at least ceil(cnt/8)
         // hex bytes, e.g. 10 needs 2. Zero or less sends a single zero byte.
-        if (pllDiv2 > 0) {
-            if (StringUtility.isEmpty(freqList)) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return false;
             }
 
-            int filterByteLen = pllDiv2 / 8;
-            if (pllDiv2 % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(freqList," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            pllDiv2 = 0;
-            freqList = "00";
+            cnt = 0;
+            data = "00";
         }
 
-        // Narrowing to char keeps only the low 16 bits of the region id.
-        char myRegionId = (char) regionId;
+        // Narrowing to char keeps only the low 16 bits of the bank.
+        char bankChar = (char) bank;
 
-        byte[] freqListTemp = StringUtility.hexStringToBytes(freqList);
+        byte[] addressFilter = StringUtility.hexStringToBytes(data);
 
         int errorCode=getDeviceAPI().UHFInitRegFile(
-                myRegionId,
-                freqStartEnd,
-                pllDiv2,
-                freqListTemp
+                bankChar,
+                ptr,
+                cnt,
+                addressFilter
         );
         if (errorCode==0) {
             return true;
@@ -99,43 +99,43 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public boolean readTagTemp(int memoryBank, int startAddress, int dataLen, String maskAddr, float[] temp) {
+    public boolean readTagTemp(int bank, int ptr, int cnt, String data, float[] temperatures) {
 
-        // The filter rule matches initRegFile: dataLen bits need ceil(dataLen/8) hex bytes in
-        // maskAddr, and zero or less means no filter.
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+        // The filter rule matches initRegFile: cnt bits need ceil(cnt/8) hex bytes in
+        // data, and zero or less means no filter.
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return false;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
         // A null or empty array is swapped for a local 10-element one, so the caller cannot read
         // readings from that replacement.
-        if (temp == null || temp.length == 0) {
-            temp=new float[10];
+        if (temperatures == null || temperatures.length == 0) {
+            temperatures=new float[10];
         }
-        char mymemoryBank = (char) memoryBank;
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        char bankChar = (char) bank;
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
 
 
         int errorCode=getDeviceAPI().UHFReadTagTemp(
-                mymemoryBank,
-                startAddress,
-                dataLen,
+                bankChar,
+                ptr,
+                cnt,
                 addressFilter,
-                temp
+                temperatures
         );
         if (errorCode==0) {
             return true;
@@ -144,44 +144,44 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public boolean startLogging(float highTemperatureLimit, float lowTemperatureLimit, int delayTime, int accuracy) {
-        return startLogging(0x01,0,0,"00",highTemperatureLimit,lowTemperatureLimit,delayTime,accuracy);
+    public boolean startLogging(float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
+        return startLogging(0x01,0,0,"00",minTemperature,maxTemperature,logInterval,areaTempTimes);
     }
 
     @Override
-    public boolean startLogging(int memoryBank, int startAddress, int dataLen, String maskAddr, float lowTemperatureLimit, float highTemperatureLimit, int delayTime, int accuracy) {
+    public boolean startLogging(int bank, int ptr, int cnt, String data, float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
         // The filter check here is the same as in readTagTemp.
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return false;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
 
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
 
 
         int errorCode=getDeviceAPI().UHFStartLogging(
-                memoryBank,
-                startAddress,
-                dataLen,
+                bank,
+                ptr,
+                cnt,
                 addressFilter,
-                lowTemperatureLimit,
-                highTemperatureLimit,
-                delayTime,
-                accuracy
+                minTemperature,
+                maxTemperature,
+                logInterval,
+                areaTempTimes
         );
         if (errorCode==0) {
             return true;
@@ -195,33 +195,33 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public boolean stopLogging(int memoryBank, int startAddress, int dataLen, String maskAddr, String epc) {
+    public boolean stopLogging(int bank, int ptr, int cnt, String data, String epc) {
         // The EPC must be non-empty hex, or false is returned before any device call.
         if (StringUtility.isEmpty(epc)||!StringUtility.isHexNumberRex(epc)) {
             return false;
         }
 
 
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return false;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
 
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
 
         byte[] epcInt=StringUtility.hexStringToBytes(epc);
         // Packs the first four EPC bytes little-endian: 01 02 03 04 becomes 0x04030201. An EPC
@@ -234,9 +234,9 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
                 ((epcInt[1] & 0xff) << 8) |
                 (epcInt[0] & 0xff);
         int errorCode=getDeviceAPI().UHFStopLogging(
-                memoryBank,
-                startAddress,
-                dataLen,
+                bank,
+                ptr,
+                cnt,
                 addressFilter,
                 epcIn
         );
@@ -252,32 +252,32 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public List<UHFTemperatureTagsAPI.TagState> checkTagState(int memoryBank, int startAddress, int dataLen, String maskAddr) {
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+    public List<UHFTemperatureTagsAPI.TagState> checkTagState(int bank, int ptr, int cnt, String data) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return null;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return null;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
 
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
 
         int state=getDeviceAPI().UHFCheckOpMode(
-                memoryBank,
-                startAddress,
-                dataLen,
+                bank,
+                ptr,
+                cnt,
                 addressFilter
         );
 
@@ -368,28 +368,28 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int memoryBank, int startAddress, int dataLen, String maskAddr, int scanTime, int maxAmount) {
+    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int bank, int ptr, int cnt, String data, int startTagIndex, int readCount) {
 
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return null;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return null;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
 
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
 
 
         // One-element arrays act as out-parameters. The temperature buffer holds 50 values.
@@ -398,12 +398,12 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
         float[] outTags=new float[50];
 
         int errorCode=getDeviceAPI().UHFReadMultiTemp(
-                memoryBank,
-                startAddress,
-                dataLen,
+                bank,
+                ptr,
+                cnt,
                 addressFilter,
-                scanTime,
-                maxAmount,
+                startTagIndex,
+                readCount,
                 outRemainTags,
                 outReadTags,
                 outTags
@@ -423,39 +423,39 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int scanTime, int maxAmount) {
-        // The null mask never reaches the device, because a zero dataLen replaces it with "00".
-        return readMultipleTemperature(0,0,0,null,scanTime,maxAmount);
+    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int startTagIndex, int readCount) {
+        // The null mask never reaches the device, because a zero cnt replaces it with "00".
+        return readMultipleTemperature(0,0,0,null,startTagIndex,readCount);
     }
 
 
     @Override
-    public boolean readTagVoltage(int memoryBank, int startAddress, int dataLen, String maskAddr, float[] temp) {
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+    public boolean readTagVoltage(int bank, int ptr, int cnt, String data, float[] voltages) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) {
                 return false;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = cnt / 8;
+            if (cnt % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(data," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            cnt = 0;
+            data = "00";
         }
-        byte[] addressFilter=StringUtility.hexStringToBytes(maskAddr);
+        byte[] addressFilter=StringUtility.hexStringToBytes(data);
         int errorCode=getDeviceAPI().UHFReadTagVoltage(
-                memoryBank,
-                startAddress,
-                dataLen,
+                bank,
+                ptr,
+                cnt,
                 addressFilter,
-                temp
+                voltages
         );
         if (errorCode==0 ) {
             return true;
@@ -464,7 +464,7 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
     }
 
     @Override
-    public boolean readTagVoltage(float[] temp) {
-        return readTagVoltage(0,0,0,null,temp);
+    public boolean readTagVoltage(float[] voltages) {
+        return readTagVoltage(0,0,0,null,voltages);
     }
 }

@@ -41,26 +41,26 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
     }
 
     /**
-     * user_len is a bit count, rounded up to whole bytes: 12 bits need 2 bytes, 16 bits need 2.
-     * user_data must hold at least that many bytes as counted by ByteCountUtil, otherwise this
-     * returns false without calling the device. A user_len of zero or less becomes 0 with a
+     * cnt is a bit count, rounded up to whole bytes: 12 bits need 2 bytes, 16 bits need 2.
+     * data must hold at least that many bytes as counted by ByteCountUtil, otherwise this
+     * returns false without calling the device. A cnt of zero or less becomes 0 with a
      * one-byte "00" pattern. Only a native result of 0 counts as success.
      */
     @Override
-    public boolean initRegFile(int op_mode, int user_addr, int user_len, String user_data) {
+    public boolean initRegFile(int bank, int ptr, int cnt, String data) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return false;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return false;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return false;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        userData = StringUtility.hexStringToBytes(user_data);
-        int result = getDeviceAPI().UHFInitRegFile((char) op_mode, user_addr, user_len, userData);
+        userData = StringUtility.hexStringToBytes(data);
+        int result = getDeviceAPI().UHFInitRegFile((char) bank, ptr, cnt, userData);
         return result == 0;
     }
 
@@ -68,49 +68,49 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
      * Same user-bank filter check as initRegFile.
      */
     @Override
-    public boolean readTagTemp(int op_mode, int user_addr, int user_len, String user_data, float[] temp) {
+    public boolean readTagTemp(int bank, int ptr, int cnt, String data, float[] temperatures) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return false;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return false;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return false;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        if (temp == null || temp.length == 0) {
-            temp = new float[10];
+        if (temperatures == null || temperatures.length == 0) {
+            temperatures = new float[10];
         }
 
-        userData = StringUtility.hexStringToBytes(user_data);
-        int result = getDeviceAPI().UHFReadTagTemp((char) op_mode, user_addr, user_len, userData, temp);
+        userData = StringUtility.hexStringToBytes(data);
+        int result = getDeviceAPI().UHFReadTagTemp((char) bank, ptr, cnt, userData, temperatures);
         return result == 0;
     }
 
     @Override
-    public boolean startLogging(float highTemp, float lowTemp, int samplingTime, int dateLen) {
-        // Default form: op_mode 0x01 with no user-bank filter.
-        return startLogging(0x01, 0, 0, "00", highTemp, lowTemp, samplingTime, dateLen);
+    public boolean startLogging(float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
+        // Default form: bank 0x01 with no user-bank filter.
+        return startLogging(0x01, 0, 0, "00", minTemperature, maxTemperature, logInterval, areaTempTimes);
     }
 
     @Override
-    public boolean startLogging(int op_mode, int user_addr, int user_len, String user_data, float highTemp, float lowTemp, int samplingTime, int dateLen) {
+    public boolean startLogging(int bank, int ptr, int cnt, String data, float minTemperature, float maxTemperature, int logInterval, int areaTempTimes) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return false;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return false;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return false;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        userData = StringUtility.hexStringToBytes(user_data);
+        userData = StringUtility.hexStringToBytes(data);
 
-        int result = getDeviceAPI().UHFStartLogging(op_mode, user_addr, user_len, userData, highTemp, lowTemp, samplingTime, dateLen);
+        int result = getDeviceAPI().UHFStartLogging(bank, ptr, cnt, userData, minTemperature, maxTemperature, logInterval, areaTempTimes);
         return result == 0;
     }
 
@@ -120,28 +120,28 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
     }
 
     @Override
-    public boolean stopLogging(int op_mode, int user_addr, int user_len, String user_data, String logID) {
+    public boolean stopLogging(int bank, int ptr, int cnt, String data, String logID) {
         // logID must be non-empty hex. Any other value returns false before the device is called.
         if (!StringUtility.isEmpty(logID) && StringUtility.isHexNumberRex(logID)) {
             byte[] userData = null;
-            if (user_len > 0) {
-                if (StringUtility.isEmpty(user_data)) return false;
-                int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-                if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+            if (cnt > 0) {
+                if (StringUtility.isEmpty(data)) return false;
+                int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+                if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                     return false;
                 }
             } else {
-                user_len = 0;
-                user_data = "00";
+                cnt = 0;
+                data = "00";
             }
-            userData = StringUtility.hexStringToBytes(user_data);
+            userData = StringUtility.hexStringToBytes(data);
 
             // log id is little-endian in the hex string
             byte[] idBytes = StringUtility.hexStringToBytes(logID);
             if (idBytes == null || idBytes.length < 4) return false;
             long id = ((idBytes[3] & 0xFF) << 24) | ((idBytes[2] & 0xFF) << 16) | ((idBytes[1] & 0xFF) << 8) | (idBytes[0] & 0xFF);
 
-            int result = getDeviceAPI().UHFStopLogging(op_mode, user_addr, user_len, userData, id);
+            int result = getDeviceAPI().UHFStopLogging(bank, ptr, cnt, userData, id);
             return result == 0;
         }
         return false;
@@ -153,23 +153,23 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
     }
 
     @Override
-    public List<UHFTemperatureTagsAPI.TagState> checkTagState(int op_mode, int user_addr, int user_len, String user_data) {
+    public List<UHFTemperatureTagsAPI.TagState> checkTagState(int bank, int ptr, int cnt, String data) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return null;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return null;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return null;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        userData = StringUtility.hexStringToBytes(user_data);
+        userData = StringUtility.hexStringToBytes(data);
 
         // Each listed bit adds one state. A zero or negative result, or one with none of these
         // bits set, returns null, so a returned list is never empty.
-        int check = getDeviceAPI().UHFCheckOpMode(op_mode, user_addr, user_len, userData);
+        int check = getDeviceAPI().UHFCheckOpMode(bank, ptr, cnt, userData);
         if (check > 0) {
             ArrayList<UHFTemperatureTagsAPI.TagState> mList = new ArrayList<UHFTemperatureTagsAPI.TagState>();
             if ((check & 0x0100) == 0x0100) {
@@ -235,30 +235,30 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
     }
 
     @Override
-    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int op_mode, int user_addr, int user_len, String user_data, int tagIndex, int tagCount) {
+    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int bank, int ptr, int cnt, String data, int startTagIndex, int readCount) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return null;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return null;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return null;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        userData = StringUtility.hexStringToBytes(user_data);
-        int[] pocess = new int[1];
+        userData = StringUtility.hexStringToBytes(data);
+        int[] remainTags = new int[1];
         int[] count = new int[1];
         // The native call fills at most 50 readings. The result is trimmed to the count it
-        // reports, and pocess is returned as tagIndex.
+        // reports, and remainTags is returned as tagIndex.
         float[] temperature = new float[50];
-        int result = getDeviceAPI().UHFReadMultiTemp(op_mode, user_addr, user_len, userData, tagIndex, tagCount, pocess, count, temperature);
+        int result = getDeviceAPI().UHFReadMultiTemp(bank, ptr, cnt, userData, startTagIndex, readCount, remainTags, count, temperature);
         if (result == 0) {
             float[] temp = Arrays.copyOf(temperature, count[0]);
             UHFTemperatureTagsAPI.TemperatureResult temperatureResult = new UHFTemperatureTagsAPI.TemperatureResult();
             temperatureResult.tagCount = count[0];
-            temperatureResult.tagIndex = pocess[0];
+            temperatureResult.tagIndex = remainTags[0];
             temperatureResult.temperatures = temp;
             return temperatureResult;
         } else {
@@ -267,32 +267,32 @@ public class QcomUhfTemperatureApi extends RFIDWithUHFA4 implements IUHFTemperat
     }
 
     @Override
-    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int tagIndex, int tagCount) {
-        // A null user_data is accepted here because a zero user_len replaces it with "00".
-        return readMultipleTemperature(0x00, 0, 0, null, tagIndex, tagCount);
+    public UHFTemperatureTagsAPI.TemperatureResult readMultipleTemperature(int startTagIndex, int readCount) {
+        // Null data is accepted here because a zero cnt replaces it with "00".
+        return readMultipleTemperature(0x00, 0, 0, null, startTagIndex, readCount);
     }
 
     @Override
-    public boolean readTagVoltage(int op_mode, int user_addr, int user_len, String user_data, float[] voltage) {
+    public boolean readTagVoltage(int bank, int ptr, int cnt, String data, float[] voltages) {
         byte[] userData = null;
-        if (user_len > 0) {
-            if (StringUtility.isEmpty(user_data)) return false;
-            int len = user_len / 8 + (user_len % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(user_data, " ", "", 2) < len) {
+        if (cnt > 0) {
+            if (StringUtility.isEmpty(data)) return false;
+            int len = cnt / 8 + (cnt % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(data, " ", "", 2) < len) {
                 return false;
             }
         } else {
-            user_len = 0;
-            user_data = "00";
+            cnt = 0;
+            data = "00";
         }
-        userData = StringUtility.hexStringToBytes(user_data);
-        int result = getDeviceAPI().UHFReadTagVoltage(op_mode, user_addr, user_len, userData, voltage);
+        userData = StringUtility.hexStringToBytes(data);
+        int result = getDeviceAPI().UHFReadTagVoltage(bank, ptr, cnt, userData, voltages);
         return result == 0;
     }
 
     @Override
-    public boolean readTagVoltage(float[] voltage) {
-        return readTagVoltage(0x00, 0, 0, null, voltage);
+    public boolean readTagVoltage(float[] voltages) {
+        return readTagVoltage(0x00, 0, 0, null, voltages);
     }
 
     // upper 8 bits are the signed integer part, lower 2 bits quarter degrees
