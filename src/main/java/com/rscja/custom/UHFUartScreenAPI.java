@@ -55,34 +55,34 @@ public class UHFUartScreenAPI extends RFIDWithUHFUART implements IUHFUartFoxconn
     /**
      * 基本数据写入
      *
-     * @param epc    标签EPC
-     * @param bank   存储区
-     * @param offset 偏移
-     * @param data   要写入的数据
+     * @param epc          标签EPC
+     * @param elementIndex 元素索引
+     * @param dataBlock    数据块
+     * @param data         要写入的数据
      * @return 是否写入成功
      */
     @Override
-    public boolean writeScreenBlockData(String epc, int bank, int offset, String data) {
+    public boolean writeScreenBlockData(String epc, int elementIndex, int dataBlock, String data) {
         // Both overloads pass all arguments unchanged to delegate and return its result.
-        return delegate.writeScreenBlockData(epc, bank, offset, data);
+        return delegate.writeScreenBlockData(epc, elementIndex, dataBlock, data);
     }
 
     /**
      * 带块数据写入
      *
-     * @param epc      标签EPC
-     * @param bank     存储区
-     * @param offset   偏移
-     * @param mode     模式
-     * @param data     要写入的数据
-     * @param modeType 类型值
-     * @param ptr      地址
-     * @param pwd      密码
+     * @param epc          标签EPC
+     * @param filterBank   过滤存储区
+     * @param filterOffset 过滤偏移
+     * @param filterLen    过滤数据长度（位）
+     * @param filterData   过滤数据
+     * @param elementIndex 元素索引
+     * @param dataBlock    数据块
+     * @param data         要写入的数据
      * @return 是否写入成功
      */
     @Override
-    public boolean writeScreenBlockData(String epc, int bank, int offset, int mode, String data, int modeType, int ptr, String pwd) {
-        return delegate.writeScreenBlockData(epc, bank, offset, mode, data, modeType, ptr, pwd);
+    public boolean writeScreenBlockData(String epc, int filterBank, int filterOffset, int filterLen, String filterData, int elementIndex, int dataBlock, String data) {
+        return delegate.writeScreenBlockData(epc, filterBank, filterOffset, filterLen, filterData, elementIndex, dataBlock, data);
     }
 
 

@@ -6,7 +6,7 @@ import com.rscja.team.mtk.deviceapi.MtkUhfDevice;
 import com.rscja.utility.StringUtility;
 
 /**
- * Writes display block data to a tag identified by the hex address addr.
+ * Writes display block data to a tag identified by its hex EPC.
  */
 public class UHFUartFoxconn_mtk extends MtkUhfDevice implements IUHFUartFoxconn {
     private static UHFUartFoxconn_mtk single = null;
@@ -36,63 +36,63 @@ public class UHFUartFoxconn_mtk extends MtkUhfDevice implements IUHFUartFoxconn 
     }
 
     @Override
-    public boolean writeScreenBlockData(String addr, int blockId, int blockOrder, String blockData) {
+    public boolean writeScreenBlockData(String epc, int elementIndex, int dataBlock, String data) {
         // Uses bank 0x01 with no filter.
-        return writeScreenBlockData(addr, 0x01, 0, 0, "00", blockId, blockOrder, blockData);
+        return writeScreenBlockData(epc, 0x01, 0, 0, "00", elementIndex, dataBlock, data);
     }
 
     @Override
-    public boolean writeScreenBlockData(String addr, int memoryBank, int startAddress, int dataLen, String maskAddr, int blockId, int blockOrder, String blockData) {
-        // Both addr and blockData must be non-empty hex, or false is returned before any device
+    public boolean writeScreenBlockData(String epc, int filterBank, int filterOffset, int filterLen, String filterData, int elementIndex, int dataBlock, String data) {
+        // Both epc and data must be non-empty hex, or false is returned before any device
         // call.
-        if (StringUtility.isEmpty(addr) || !StringUtility.isHexNumberRex(addr)) {
+        if (StringUtility.isEmpty(epc) || !StringUtility.isHexNumberRex(epc)) {
             return false;
         }
 
-        if (StringUtility.isEmpty(blockData) || !StringUtility.isHexNumberRex(blockData)) {
+        if (StringUtility.isEmpty(data) || !StringUtility.isHexNumberRex(data)) {
             return false;
         }
 
-        // A positive dataLen needs ceil(dataLen/8) hex bytes in maskAddr. Zero or less sends one
-        // zero byte.
-        if (dataLen > 0) {
-            if (StringUtility.isEmpty(maskAddr)) {
+        // A positive filterLen needs ceil(filterLen/8) hex bytes in filterData. Zero or less
+        // sends one zero byte.
+        if (filterLen > 0) {
+            if (StringUtility.isEmpty(filterData)) {
                 return false;
             }
 
-            int filterByteLen = dataLen / 8;
-            if (dataLen % 8 != 0) {
+            int filterByteLen = filterLen / 8;
+            if (filterLen % 8 != 0) {
                 filterByteLen += 1;
             }
 
 
-            if (ByteCountUtil.countBytes(maskAddr," ","",2) < filterByteLen) {
+            if (ByteCountUtil.countBytes(filterData," ","",2) < filterByteLen) {
                 return false;
             }
         } else {
-            dataLen = 0;
-            maskAddr = "00";
+            filterLen = 0;
+            filterData = "00";
         }
 
         // The same addressVia value, 0x03, is sent with every write.
         byte addressVia = 0x03;
 
-        byte[] targetAddress = StringUtility.hexString2Bytes(addr);
+        byte[] targetAddress = StringUtility.hexString2Bytes(epc);
         // The cast to byte in the call keeps only the low 8 bits of the bank.
-        int targetMemoryBank = memoryBank;
+        int targetMemoryBank = filterBank;
 
-        byte[] addressFilter = StringUtility.hexString2Bytes(maskAddr);
+        byte[] addressFilter = StringUtility.hexString2Bytes(filterData);
 
-        byte[] inData = StringUtility.hexString2Bytes(blockData);
+        byte[] inData = StringUtility.hexString2Bytes(data);
         int errorCode = getDeviceAPI().UHFWriteScreenBlock(
                 targetAddress,
                 (byte) targetMemoryBank,
-                startAddress,
-                dataLen,
+                filterOffset,
+                filterLen,
                 addressFilter,
                 addressVia,
-                blockId,
-                blockOrder,
+                elementIndex,
+                dataBlock,
                 inData
         );
         if (errorCode == 0) {
