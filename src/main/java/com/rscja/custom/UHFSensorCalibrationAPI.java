@@ -54,44 +54,44 @@ public class UHFSensorCalibrationAPI extends RFIDWithUHFUART implements IRFIDWit
 
     //读取芯片传感器代码 Read the sensor code on the chip
     @Override
-    public String readSensorCode(String password, int bank, int ptr) {
+    public String readSensorCode(String epc, int pwd, int power) {
         // Each sensor method passes its arguments unchanged to delegate and returns its result as
         // is.
-        return delegate.readSensorCode(password, bank, ptr);
+        return delegate.readSensorCode(epc, pwd, power);
     }
 
     //读取校准数据 Reading calibration data
     @Override
-    public String readCalibrationData(String password, int bank, int ptr) {
-        return delegate.readCalibrationData(password, bank, ptr);
+    public String readCalibrationData(String epc, int pwd, int power) {
+        return delegate.readCalibrationData(epc, pwd, power);
     }
 
     //读ONCHIP-RSSI Read ONCHIP-RSSI
     @Override
-    public String readOnChipRSSI(String password, int bank, int ptr) {
-        return delegate.readOnChipRSSI(password, bank, ptr);
+    public String readOnChipRSSI(String epc, int pwd, int power) {
+        return delegate.readOnChipRSSI(epc, pwd, power);
     }
 
     //读温度代码 Read the temperature code
     @Override
-    public String readTempertureCode(String password, int bank, int ptr) {
-        return delegate.readTempertureCode(password, bank, ptr);
+    public String readTempertureCode(String epc, int pwd, int power) {
+        return delegate.readTempertureCode(epc, pwd, power);
     }
 
     //读芯片RSSI和温度代码 Read chip RSSI and temperature code
     @Override
-    public String readOnChipRSSIAndTempCode(String password, int bank, int ptr) {
-        return delegate.readOnChipRSSIAndTempCode(password, bank, ptr);
+    public String readOnChipRSSIAndTempCode(String epc, int pwd, int power) {
+        return delegate.readOnChipRSSIAndTempCode(epc, pwd, power);
     }
 
 
 
     //标签盘存 Sensor tag inventory
     @Override
-    public boolean inventoryTempTag(int bank, int ptr) {
+    public boolean inventoryTempTag(int pwd, int power) {
         // The plain inventory and the OnChipRSSI_TempeCode variant each have their own matching
         // read method below.
-        return delegate.inventoryTempTag(bank, ptr);
+        return delegate.inventoryTempTag(pwd, power);
     }
 
     //读取传感器标签数据 Read sensor tag data
@@ -103,14 +103,14 @@ public class UHFSensorCalibrationAPI extends RFIDWithUHFUART implements IRFIDWit
 
     //写入校准数据 writing calibration data
     @Override
-    public boolean writeCalibrationData(String password, int bank, int ptr, String calibrationData) {
-        return delegate.writeCalibrationData(password, bank, ptr, calibrationData);
+    public boolean writeCalibrationData(String epc, int pwd, int power, String data) {
+        return delegate.writeCalibrationData(epc, pwd, power, data);
     }
 
     //传感器RSSI盘点命令
     @Override
-    public boolean inventoryTempTag_OnChipRSSI_TempeCode(int bank, int ptr) {
-        return delegate.inventoryTempTag_OnChipRSSI_TempeCode(bank, ptr);
+    public boolean inventoryTempTag_OnChipRSSI_TempeCode(int pwd, int power) {
+        return delegate.inventoryTempTag_OnChipRSSI_TempeCode(pwd, power);
     }
 
     //传感器RSSI读取传感器标签数据

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Reader for sensor tags. Each read method addresses one tag by EPC and sends the access password
- * and the encoded bankParam. It returns hex data only when the reply's first char is the status 0.
+ * and the encoded power. It returns hex data only when the reply's first char is the status 0.
  */
 public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe {
     public static UhfSensorReader instance;
@@ -44,7 +44,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * reply or a nonzero status.
      */
     @Override
-    public String readSensorCode(String epc, int pwd, int bankParam) {
+    public String readSensorCode(String epc, int pwd, int power) {
         if (TextUtils.isEmpty(epc)) {
             return null;
         }
@@ -52,8 +52,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         if (epcBytes == null) {
             return null;
         }
-        char[] bankNum = encodePower(bankParam);
-        char[] chars = getDeviceAPI().UHFGetSensorCode(epcBytes, (char) pwd, bankNum);
+        char[] powerChars = encodePower(power);
+        char[] chars = getDeviceAPI().UHFGetSensorCode(epcBytes, (char) pwd, powerChars);
         if (chars != null && chars[0] == 0) {
             char[] dataBuffer = new char[2];
             dataBuffer[0] = chars[2];
@@ -67,7 +67,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * Same request shape as readSensorCode, but eight chars come back: reply positions 2 to 9.
      */
     @Override
-    public String readCalibrationData(String epc, int pwd, int bankParam) {
+    public String readCalibrationData(String epc, int pwd, int power) {
         if (TextUtils.isEmpty(epc)) {
             return null;
         }
@@ -75,8 +75,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         if (epcBytes == null) {
             return null;
         }
-        char[] bankNum = encodePower(bankParam);
-        char[] chars = getDeviceAPI().UHFGetCalibrationData(epcBytes, (char) pwd, bankNum);
+        char[] powerChars = encodePower(power);
+        char[] chars = getDeviceAPI().UHFGetCalibrationData(epcBytes, (char) pwd, powerChars);
         if (chars != null && chars[0] == 0) {
             char[] dataBuffer = new char[8];
             for (int i = 0; i < dataBuffer.length; i++) {
@@ -91,7 +91,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * Same shape and result positions as readSensorCode.
      */
     @Override
-    public String readOnChipRSSI(String epc, int pwd, int bankParam) {
+    public String readOnChipRSSI(String epc, int pwd, int power) {
         if (TextUtils.isEmpty(epc)) {
             return null;
         }
@@ -99,8 +99,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         if (epcBytes == null) {
             return null;
         }
-        char[] bankNum = encodePower(bankParam);
-        char[] chars = getDeviceAPI().UHFGetOnChipRSSI(epcBytes, (char) pwd, bankNum);
+        char[] powerChars = encodePower(power);
+        char[] chars = getDeviceAPI().UHFGetOnChipRSSI(epcBytes, (char) pwd, powerChars);
         if (chars != null && chars[0] == 0) {
             char[] dataBuffer = new char[2];
             dataBuffer[0] = chars[2];
@@ -114,7 +114,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * Same shape and result positions as readSensorCode.
      */
     @Override
-    public String readTempertureCode(String epc, int pwd, int bankParam) {
+    public String readTempertureCode(String epc, int pwd, int power) {
         if (TextUtils.isEmpty(epc)) {
             return null;
         }
@@ -122,8 +122,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         if (epcBytes == null) {
             return null;
         }
-        char[] bankNum = encodePower(bankParam);
-        char[] chars = getDeviceAPI().UHFGetTempertureCode(epcBytes, (char) pwd, bankNum);
+        char[] powerChars = encodePower(power);
+        char[] chars = getDeviceAPI().UHFGetTempertureCode(epcBytes, (char) pwd, powerChars);
         if (chars != null && chars[0] == 0) {
             char[] dataBuffer = new char[2];
             dataBuffer[0] = chars[2];
@@ -137,7 +137,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * Returns four chars, reply positions 2 to 5.
      */
     @Override
-    public String readOnChipRSSIAndTempCode(String epc, int pwd, int bankParam) {
+    public String readOnChipRSSIAndTempCode(String epc, int pwd, int power) {
         if (TextUtils.isEmpty(epc)) {
             return null;
         }
@@ -145,8 +145,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         if (epcBytes == null) {
             return null;
         }
-        char[] bankNum = encodePower(bankParam);
-        char[] chars = getDeviceAPI().UHFGetOnChipRSSIAndTempCode(epcBytes, (char) pwd, bankNum);
+        char[] powerChars = encodePower(power);
+        char[] chars = getDeviceAPI().UHFGetOnChipRSSIAndTempCode(epcBytes, (char) pwd, powerChars);
         if (chars != null && chars[0] == 0) {
             char[] dataBuffer = new char[4];
             dataBuffer[0] = chars[2];
@@ -162,9 +162,9 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * True only when the device call returns 0.
      */
     @Override
-    public boolean inventoryTempTag(int pwd, int bankParam) {
-        char[] bankNum = encodePower(bankParam);
-        int res = getDeviceAPI().UHFInventoryTempTag((char) pwd, bankNum);
+    public boolean inventoryTempTag(int pwd, int power) {
+        char[] powerChars = encodePower(power);
+        int res = getDeviceAPI().UHFInventoryTempTag((char) pwd, powerChars);
         if (res == 0) {
             return true;
         }
@@ -267,7 +267,7 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
      * False for an empty EPC or data, an unparseable EPC, or a nonzero device result.
      */
     @Override
-    public boolean writeCalibrationData(String epc, int pwd, int bankParam, String data) {
+    public boolean writeCalibrationData(String epc, int pwd, int power, String data) {
         if (TextUtils.isEmpty(epc)) {
             return false;
         }
@@ -279,8 +279,8 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
             return false;
         }
         char[] calibrationDataBytes = StringUtility.hexString2Chars(data);
-        char[] bankNum = encodePower(bankParam);
-        int res = getDeviceAPI().UHFWriteCalibrationData(epcBytes, (char) pwd, bankNum, calibrationDataBytes);
+        char[] powerChars = encodePower(power);
+        int res = getDeviceAPI().UHFWriteCalibrationData(epcBytes, (char) pwd, powerChars, calibrationDataBytes);
         if (res == 0) {
             return true;
         }
@@ -288,9 +288,9 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
     }
 
     @Override
-    public boolean inventoryTempTag_OnChipRSSI_TempeCode(int pwd, int bankParam) {
-        char[] bankNum = encodePower(bankParam);
-        int res = getDeviceAPI().UHFInventoryTempTag2((char) pwd, bankNum);
+    public boolean inventoryTempTag_OnChipRSSI_TempeCode(int pwd, int power) {
+        char[] powerChars = encodePower(power);
+        int res = getDeviceAPI().UHFInventoryTempTag2((char) pwd, powerChars);
         if (res == 0) {
             return true;
         }
@@ -374,9 +374,9 @@ public class UhfSensorReader extends UhfUartDevice implements IRFIDWithUHFJieCe 
         // Example: 20 gives 2000 = 0x07D0, sent as {0x07, 0xD0}. Only the low 16 bits of power *
         // 100 are kept, so 656 and above wrap.
         int t = power * 100;
-        char[] pc = new char[2];
-        pc[0] = (char) ((t >> 8) & 0xFF);//MB
-        pc[1] = (char) (t & 0xFF);      //LB
-        return pc;
+        char[] encoded = new char[2];
+        encoded[0] = (char) ((t >> 8) & 0xFF);//MB
+        encoded[1] = (char) (t & 0xFF);      //LB
+        return encoded;
     }
 }
