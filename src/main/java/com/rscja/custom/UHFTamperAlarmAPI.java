@@ -79,16 +79,16 @@ public class UHFTamperAlarmAPI extends RFIDWithUHFUART implements IRFIDWithUHFUA
     }
 
     @Override
-    public UHFTAGInfo readTagEPCAndTamperAlarm(boolean tid) {
-        return delegate.readTagEPCAndTamperAlarm(tid);
+    public UHFTAGInfo readTagEPCAndTamperAlarm(boolean isSingleTag) {
+        return delegate.readTagEPCAndTamperAlarm(isSingleTag);
     }
 
     /**
      * Passes the raw reply characters unchanged; delegate does the parsing.
      */
     @Override
-    public UHFTAGInfo ParseEPCAndTamperAlarm(char[] _strData) {
-        return delegate.ParseEPCAndTamperAlarm(_strData);
+    public UHFTAGInfo ParseEPCAndTamperAlarm(char[] data) {
+        return delegate.ParseEPCAndTamperAlarm(data);
     }
 
 

@@ -154,29 +154,29 @@ public class UhfTamperAlarmReader extends UhfUartDevice implements IRFIDWithUHFU
     }
 
     @Override
-    public UHFTAGInfo ParseEPCAndTamperAlarm(char[] cmd) {
+    public UHFTAGInfo ParseEPCAndTamperAlarm(char[] data) {
         UHFTAGInfo info = new UHFTAGInfo();
 
-        if (cmd == null || cmd.length < 3) {
+        if (data == null || data.length < 3) {
             return null;
         }
-        int nLenPC = (int) (cmd[2]);
+        int nLenPC = (int) (data[2]);
         int nPosPC = 3;// 3 ...
         // USER区长度所在位置
         int upPos = nLenPC + 3;
         // An L below 2 would put the EPC end before its start at 5.
-        if (nLenPC < 2 || upPos >= cmd.length) {
+        if (nLenPC < 2 || upPos >= data.length) {
             return null;
         }
         int userPos = nLenPC + 4;
-        int userEnd = userPos + cmd[upPos];
+        int userEnd = userPos + data[upPos];
         int rssiEnd;
         int antEnd;
 
         // A USER length of 0 or 1 is treated as no USER data, and RSSI is read right after the
         // length char.
         if (userEnd - userPos > 1) {// 有值
-            char[] user = Arrays.copyOfRange(cmd, userPos, userEnd);
+            char[] user = Arrays.copyOfRange(data, userPos, userEnd);
             info.setUser(StringUtility.chars2HexString(user, user.length));
             rssiEnd = userEnd + 2;
             antEnd = userEnd + 4;
@@ -187,14 +187,14 @@ public class UhfTamperAlarmReader extends UhfUartDevice implements IRFIDWithUHFU
             userEnd = userPos;
         }
         // Needed because copyOfRange pads past the end with zeros instead of failing.
-        if (antEnd > cmd.length) {
+        if (antEnd > data.length) {
             return null;
         }
 
-        char[] ant = Arrays.copyOfRange(cmd, rssiEnd, antEnd);
-        char[] rssi = Arrays.copyOfRange(cmd, userEnd, rssiEnd);
-        char[] pc = Arrays.copyOfRange(cmd, nPosPC, 5);
-        char[] epc = Arrays.copyOfRange(cmd, 5, upPos);
+        char[] ant = Arrays.copyOfRange(data, rssiEnd, antEnd);
+        char[] rssi = Arrays.copyOfRange(data, userEnd, rssiEnd);
+        char[] pc = Arrays.copyOfRange(data, nPosPC, 5);
+        char[] epc = Arrays.copyOfRange(data, 5, upPos);
 
         // The antenna value is little-endian: {0x01, 0x00} gives "1".
         int intAnt = ((ant[1] & 0xff) << 8) | (ant[0] & 0xff);
