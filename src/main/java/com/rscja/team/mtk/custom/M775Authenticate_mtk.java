@@ -56,8 +56,7 @@ public class M775Authenticate_mtk extends MtkUhfDevice implements IM775Authentic
             // Rounds bits up to whole bytes: 12 bits gives 1 + 1 = 2 bytes, while 16 bits gives
             // exactly 2.
             int filterByteLen = filterBitLen/8;
-            int temp = filterBitLen%8;
-            if (temp!=0) {
+            if (filterBitLen%8!=0) {
                 filterByteLen+=1;
             }
 
@@ -91,16 +90,16 @@ public class M775Authenticate_mtk extends MtkUhfDevice implements IM775Authentic
         }
 
         // Reply layout: bytes 0-5 shortened TID, 6-13 response, 14-21 message.
-        final String[] mstrEpc = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 0, 6))};
+        final String[] shortenedTidHex = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 0, 6))};
 
-        final String[] mstrRespPEV = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 6, 14))};
+        final String[] responseHex = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 6, 14))};
 
-        final String[] mstrPC = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 14, 22))};
+        final String[] messageHex = {StringUtility.bytes2HexString(Arrays.copyOfRange(reData, 14, 22))};
 
         M775Authenticate.AuthenticationResult authenticationResult = new M775Authenticate.AuthenticationResult();
-        authenticationResult.shortenedTidHex = mstrEpc[0];
-        authenticationResult.responseHex = mstrRespPEV[0];
-        authenticationResult.messageHex = mstrPC[0];
+        authenticationResult.shortenedTidHex = shortenedTidHex[0];
+        authenticationResult.responseHex = responseHex[0];
+        authenticationResult.messageHex = messageHex[0];
 
         return authenticationResult;
     }

@@ -50,41 +50,34 @@ public class QcomM775Authenticate extends UhfUartDevice implements IM775Authenti
     }
 
     @Override
-    public M775Authenticate.AuthenticationResult UHFAuthenticate(int filterBank, int filterAddr, int filterDataLen, String filterDatas) {
-        if (filterDataLen > 0) {
-            if (StringUtility.isEmpty(filterDatas)) {
+    public M775Authenticate.AuthenticationResult UHFAuthenticate(int filterBank, int filterAddr, int filterBitLen, String filterData) {
+        if (filterBitLen > 0) {
+            if (StringUtility.isEmpty(filterData)) {
                 return null;
             }
-            // filterDataLen is in bits and is rounded up to bytes. For example, 12 bits need 2
-            // bytes of filterDatas.
-            int byteNum = filterDataLen / 8;
-            byteNum += (filterDataLen % 8 == 0 ? 0 : 1);
-            if (ByteCountUtil.countBytes(filterDatas, " ", "", 2) < byteNum) {
+            // filterBitLen is in bits and is rounded up to bytes. For example, 12 bits need 2
+            // bytes of filterData.
+            int byteNum = filterBitLen / 8;
+            byteNum += (filterBitLen % 8 == 0 ? 0 : 1);
+            if (ByteCountUtil.countBytes(filterData, " ", "", 2) < byteNum) {
                 return null;
             }
         } else {
-            filterDatas = "00";
-            filterDataLen = 0;
+            filterData = "00";
+            filterBitLen = 0;
         }
 
         // A 10-byte buffer is passed as the tData argument, with password 0 and key id 0.
         byte[] jtdata = new byte[10];
-        byte[] jfiltDatas = StringUtility.hexString2Bytes(filterDatas);
-        String qwe1 = "password=" + 0;
-        Log.d("UHFAuthenticate", qwe1);
-        String qwe2 = "filterBank=" + filterBank;
-        Log.d("UHFAuthenticate", qwe2);
-        String qwe3 = "filterAddr=" + filterAddr;
-        Log.d("UHFAuthenticate", qwe3);
-        String qwe4 = "filterDatas=" + jfiltDatas;
-        Log.d("UHFAuthenticate", qwe4);
-        String qwe5 = "filterDataLen=" + filterDataLen;
-        Log.d("UHFAuthenticate", qwe5);
-        String qwe6 = "jkeyId=0";
-        Log.d("UHFAuthenticate", qwe6);
-        String qwe7 = "jtData=" + jtdata.length;
-        Log.d("UHFAuthenticate", qwe7);
-        byte[] datas = getDeviceAPI().UHFAuthenticateCommon(0, filterBank, filterAddr, jfiltDatas, filterDataLen, 0, jtdata);
+        byte[] jfiltDatas = StringUtility.hexString2Bytes(filterData);
+        Log.d("UHFAuthenticate", "password=" + 0);
+        Log.d("UHFAuthenticate", "filterBank=" + filterBank);
+        Log.d("UHFAuthenticate", "filterAddr=" + filterAddr);
+        Log.d("UHFAuthenticate", "filterDatas=" + jfiltDatas);
+        Log.d("UHFAuthenticate", "filterDataLen=" + filterBitLen);
+        Log.d("UHFAuthenticate", "jkeyId=0");
+        Log.d("UHFAuthenticate", "jtData=" + jtdata.length);
+        byte[] datas = getDeviceAPI().UHFAuthenticateCommon(0, filterBank, filterAddr, jfiltDatas, filterBitLen, 0, jtdata);
         // The reply must be exactly 22 bytes: a 6-byte shortened TID, an 8-byte response and an
         // 8-byte message. Any other length returns null.
         if (datas == null || datas.length != 22) {
