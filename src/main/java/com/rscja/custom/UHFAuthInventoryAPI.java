@@ -22,12 +22,11 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
         @Override
         public void run() {
             Log.d(logTag2, "start InventoryThread!");
-            UHFCSYX.TagAuthenticationResponseInfo temp;
+            UHFCSYX.TagAuthenticationResponseInfo info;
             while (isInventorying()) {
-                UHFTAGInfo mInventoryTag = readTagFromBuffer();
-                temp = readAuthenticationTagFromBuffer(mInventoryTag);
+                info = readAuthenticationTagFromBuffer(readTagFromBuffer());
                 // Null only when no tag was read. The 10 ms pause keeps the loop from spinning.
-                if (temp == null) {
+                if (info == null) {
                     try {
 
                         Thread.sleep(10);
@@ -39,7 +38,7 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
                 // callback is read on every pass, so clearing it mid-inventory drops tags without
                 // ending the thread.
                 if (callback != null) {
-                    callback.callback(temp);
+                    callback.callback(info);
                 }
             }
             Log.d(logTag2, "end InventoryThread!");
@@ -62,8 +61,7 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
         }
 
         // The reply is checked with the same parser used for setting EPC mode.
-        boolean result = commandBuilder.parseSetEPCModeData(commandInfo.data);
-        return result;
+        return commandBuilder.parseSetEPCModeData(commandInfo.data);
     }
 
     public UHFCSYX.IUHFInventoryCallback callback;
@@ -71,10 +69,10 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
     /**
      * 设置盘存标签回调
      *
-     * @param mIUHFInventoryCallback 标签回调
+     * @param callback 标签回调
      */
-    public void setInventoryCallback(UHFCSYX.IUHFInventoryCallback mIUHFInventoryCallback) {
-        callback = mIUHFInventoryCallback;
+    public void setInventoryCallback(UHFCSYX.IUHFInventoryCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -93,8 +91,7 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
      */
     public UHFCSYX.TagAuthenticationResponseInfo inventorySingleTagResponseInfo() {
         // Null when no tag answered.
-        UHFTAGInfo uHFTAGInfo = super.inventorySingleTag();
-        return readAuthenticationTagFromBuffer(uHFTAGInfo);
+        return readAuthenticationTagFromBuffer(super.inventorySingleTag());
     }
 
 
@@ -132,23 +129,23 @@ public class UHFAuthInventoryAPI extends UhfNetworkA4Device {
      * Synchronized on this object. Every non-null tag yields a result, with the hex fields set
      * only when M775 data is present.
      */
-    public synchronized UHFCSYX.TagAuthenticationResponseInfo readAuthenticationTagFromBuffer(UHFTAGInfo mInventoryTag) {
-        if (mInventoryTag == null) {
+    public synchronized UHFCSYX.TagAuthenticationResponseInfo readAuthenticationTagFromBuffer(UHFTAGInfo uhftagInfo) {
+        if (uhftagInfo == null) {
             return null;
         }
-        UHFCSYX.TagAuthenticationResponseInfo tag = new UHFCSYX.TagAuthenticationResponseInfo();
+        UHFCSYX.TagAuthenticationResponseInfo info = new UHFCSYX.TagAuthenticationResponseInfo();
         // 检查是否有M775认证信息
-        boolean hasM775AuthenticationData = mInventoryTag.getM775AuthenticationInfo() != null;
+        boolean hasM775AuthenticationData = uhftagInfo.getM775AuthenticationInfo() != null;
         if (hasM775AuthenticationData) {
-            tag.setUhftagInfo(mInventoryTag);
-            tag.setShortenedTidHex(mInventoryTag.getM775AuthenticationInfo().getShortenedTidHex());
-            tag.setResponseHex(mInventoryTag.getM775AuthenticationInfo().getResponseHex());
-            tag.setMessageHex(mInventoryTag.getM775AuthenticationInfo().getMessageHex());
+            info.setUhftagInfo(uhftagInfo);
+            info.setShortenedTidHex(uhftagInfo.getM775AuthenticationInfo().getShortenedTidHex());
+            info.setResponseHex(uhftagInfo.getM775AuthenticationInfo().getResponseHex());
+            info.setMessageHex(uhftagInfo.getM775AuthenticationInfo().getMessageHex());
         } else {
             // 没有认证信息时只保存标签数据
-            tag.setUhftagInfo(mInventoryTag);
+            info.setUhftagInfo(uhftagInfo);
         }
-        return tag;
+        return info;
     }
 
 }

@@ -50,8 +50,7 @@ public class UHFCSYXForURx extends UhfQcomReader{
     }
 
     public UHFCSYX.TagAuthenticationResponseInfo inventorySingleTagResponseInfo(){
-        UHFTAGInfo data = super.inventorySingleTag();
-        return readAuthenticationTagFromBuffer(data);
+        return readAuthenticationTagFromBuffer(super.inventorySingleTag());
     }
 
 

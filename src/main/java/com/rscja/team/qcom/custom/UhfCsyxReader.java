@@ -107,8 +107,7 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
     @Override
     public UHFCSYX.TagAuthenticationResponseInfo inventorySingleTagResponseInfo() {
         // Uses the base single read, then wraps the result.
-        UHFTAGInfo uhftagInfo = super.inventorySingleTag();
-        return readAuthenticationTagFromBuffer(uhftagInfo);
+        return readAuthenticationTagFromBuffer(super.inventorySingleTag());
     }
 
     /**
@@ -151,8 +150,8 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
             // inventoryThread. An empty read sleeps 10 ms instead of spinning.
             while (isInventorying() && inventoryThread == this) {
 
-                UHFCSYX.TagAuthenticationResponseInfo uhftagInfo = readAuthenticationTagFromBuffer(readTagFromBuffer());
-                if (uhftagInfo == null) {
+                UHFCSYX.TagAuthenticationResponseInfo info = readAuthenticationTagFromBuffer(readTagFromBuffer());
+                if (info == null) {
                     try {
                         sleep(10);
                     } catch (InterruptedException e) {
@@ -164,7 +163,7 @@ public class UhfCsyxReader extends UhfUartDevice implements IUHFCSYX {
                 // the check and the call is never called as null.
                 UHFCSYX.IUHFInventoryCallback callback = inventoryCallback;
                 if (callback != null) {
-                    callback.callback(uhftagInfo);
+                    callback.callback(info);
                 }
             }
             Log.d(logTag, "end InventoryThread!");
