@@ -68,14 +68,14 @@ public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYin
     };
 
     @Override
-    public boolean setEPCAndTidReservedModeEx(String pwd, int tidLen, int userLen,int modeType,int isIncrese){
+    public boolean setEPCAndTidReservedModeEx(String accessPassword, int startAddrEPC, int wordCntEPC,int startAddrReservedBank,int wordCntReservedBank){
 
-        return  delegate.setEPCAndTidReservedModeEx(pwd,tidLen,userLen,modeType,isIncrese);
+        return  delegate.setEPCAndTidReservedModeEx(accessPassword,startAddrEPC,wordCntEPC,startAddrReservedBank,wordCntReservedBank);
     };
     @Override
-    public boolean setEPCAndTidReservedModeEx(int tidLen, int userLen,int modeType,int isIncrese){
+    public boolean setEPCAndTidReservedModeEx(int startAddrEPC, int wordCntEPC,int startAddrReservedBank,int wordCntReservedBank){
 
-        return  delegate.setEPCAndTidReservedModeEx(tidLen,userLen,modeType,isIncrese);
+        return  delegate.setEPCAndTidReservedModeEx(startAddrEPC,wordCntEPC,startAddrReservedBank,wordCntReservedBank);
     };
 
     @Override
