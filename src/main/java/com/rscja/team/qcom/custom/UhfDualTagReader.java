@@ -152,8 +152,7 @@ public class UhfDualTagReader extends UhfUartDevice implements IRFIDWithUHFShuan
      */
     @Override
     public synchronized UHFTAGInfo inventorySingleTag() {
-        UHFTAGInfo uhftagInfo = super.inventorySingleTag();
-        return splitUserArea(uhftagInfo);
+        return splitUserArea(super.inventorySingleTag());
     }
 
     /**
@@ -161,8 +160,7 @@ public class UhfDualTagReader extends UhfUartDevice implements IRFIDWithUHFShuan
      */
     @Override
     public synchronized UHFTAGInfo readTagFromBuffer() {
-        UHFTAGInfo uhftagInfo = super.readTagFromBuffer();
-        return splitUserArea(uhftagInfo);
+        return splitUserArea(super.readTagFromBuffer());
     }
 
     // 把USER区返回的数据拆成EPC区和reserved区数据
