@@ -30,7 +30,7 @@ public class UHFTemperatureSensors extends MtkUhfDevice {
                 }
             }
         }
-        return (UHFTemperatureSensors) instance;
+        return instance;
     }
 
 
