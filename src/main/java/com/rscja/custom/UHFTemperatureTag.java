@@ -257,21 +257,21 @@ public class UHFTemperatureTag extends UhfBleDevice {
                         tagTemperatureData.paramB = TIDAndUserData.substring(20, 24);
                         tagTemperatureData.rawTemp = TIDAndUserData.substring(24, 28);
 
-                        byte[] pH;
-                        byte[] pL;
-                        pH = StringUtility.hexString2Bytes(tagTemperatureData.dataHex);
-                        pL = StringUtility.hexString2Bytes(tagTemperatureData.rawTemp);
+                        byte[] calibrationBytes;
+                        byte[] rawTempBytes;
+                        calibrationBytes = StringUtility.hexString2Bytes(tagTemperatureData.dataHex);
+                        rawTempBytes = StringUtility.hexString2Bytes(tagTemperatureData.rawTemp);
 
                         // Packs bytes 2..7 of the 8-byte calibration block into a 48-bit value;
                         // bytes 0 and 1 are not used.
-                        long p = (((long) (pH[2] & 0xff)) << 40) | (((long) (pH[3] & 0xff)) << 32) | (((long) (pH[4] & 0xff)) << 24) | (((long) (pH[5] & 0xff)) << 16) | (((long) (pH[6] & 0xff)) << 8) | (pH[7] & 0xff);
+                        long p = (((long) (calibrationBytes[2] & 0xff)) << 40) | (((long) (calibrationBytes[3] & 0xff)) << 32) | (((long) (calibrationBytes[4] & 0xff)) << 24) | (((long) (calibrationBytes[5] & 0xff)) << 16) | (((long) (calibrationBytes[6] & 0xff)) << 8) | (calibrationBytes[7] & 0xff);
                         // Bit layout of p: td1 is bits 36-47 (12 bits), t1 is bits 25-35 (11), td2
                         // is bits 13-24 (12) and t2 is bits 2-12 (11). Bits 0-1 are unused.
                         int td1 = ((int) (p >> 36)) & 0x0FFF;
                         int t1 = ((int) (p >> 25)) & 0x07FF;
                         int t2 = ((int) (p >> 2)) & 0x07FF;
                         int td2 = ((int) (p >> 13)) & 0x0FFF;
-                        int Td = (((pL[0] & 0xFF) << 8) | (pL[1] & 0xFF));
+                        int Td = (((rawTempBytes[0] & 0xFF) << 8) | (rawTempBytes[1] & 0xFF));
                         // Equal calibration points would divide by zero, so such a tag is not
                         // delivered at all.
                         if (td2 - td1 == 0) {

@@ -95,14 +95,14 @@ public class UHFUartTemperatureTag extends UhfUartDevice {
                     temperatureData.paramB = tidAndUser.substring(20, 24);
                     temperatureData.rawTemp = tidAndUser.substring(24, 28);
 
-                    byte[] pH = StringUtility.hexString2Bytes(temperatureData.dataHex);
-                    byte[] pL = StringUtility.hexString2Bytes(temperatureData.rawTemp);
-                    long p = (((long) (pH[2] & 0xff)) << 40) | (((long) (pH[3] & 0xff)) << 32) | (((long) (pH[4] & 0xff)) << 24) | (((long) (pH[5] & 0xff)) << 16) | (((long) (pH[6] & 0xff)) << 8) | (pH[7] & 0xff);
+                    byte[] calibrationBytes = StringUtility.hexString2Bytes(temperatureData.dataHex);
+                    byte[] rawTempBytes = StringUtility.hexString2Bytes(temperatureData.rawTemp);
+                    long p = (((long) (calibrationBytes[2] & 0xff)) << 40) | (((long) (calibrationBytes[3] & 0xff)) << 32) | (((long) (calibrationBytes[4] & 0xff)) << 24) | (((long) (calibrationBytes[5] & 0xff)) << 16) | (((long) (calibrationBytes[6] & 0xff)) << 8) | (calibrationBytes[7] & 0xff);
                     int td1 = ((int) (p >> 36)) & 0x0FFF;
                     int t1 = ((int) (p >> 25)) & 0x07FF;
                     int t2 = ((int) (p >> 2)) & 0x07FF;
                     int td2 = ((int) (p >> 13)) & 0x0FFF;
-                    int Td = (((pL[0] & 0xFF) << 8) | (pL[1] & 0xFF));
+                    int Td = (((rawTempBytes[0] & 0xFF) << 8) | (rawTempBytes[1] & 0xFF));
 
                     // linear interpolation between the two calibration points read from the tag
                     float tt = ((float) (t2 - t1) / (td2 - td1)) * (Td - td1) + t1 - 800;
