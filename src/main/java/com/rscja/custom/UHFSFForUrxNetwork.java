@@ -65,34 +65,34 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
         List<AntInfo> antInfoList = new ArrayList<>();
         AntennaEnum antOldStatus = AntennaEnum.ANT1;
         //记录当前状态，操作完成后需要恢复此状态
-        List<AntennaState> antall = getANT();
+        List<AntennaState> savedAntennas = getANT();
         String s = antOldStatus.toString();
-        Log.e("TAG", "allAnt： " + antall.size());
+        Log.e("TAG", "allAnt： " + savedAntennas.size());
 
-        List<AntennaState> list0 = new ArrayList<>();
-        list0.add(new AntennaState(AntennaEnum.ANT1, false));
-        list0.add(new AntennaState(AntennaEnum.ANT2, false));
-        list0.add(new AntennaState(AntennaEnum.ANT3, false));
-        list0.add(new AntennaState(AntennaEnum.ANT4, false));
-        list0.add(new AntennaState(AntennaEnum.ANT5, false));
-        list0.add(new AntennaState(AntennaEnum.ANT6, false));
-        list0.add(new AntennaState(AntennaEnum.ANT7, false));
-        list0.add(new AntennaState(AntennaEnum.ANT8, false));
-        list0.add(new AntennaState(AntennaEnum.ANT9, false));
-        list0.add(new AntennaState(AntennaEnum.ANT10, false));
-        list0.add(new AntennaState(AntennaEnum.ANT11, false));
-        list0.add(new AntennaState(AntennaEnum.ANT12, false));
-        list0.add(new AntennaState(AntennaEnum.ANT13, false));
-        list0.add(new AntennaState(AntennaEnum.ANT14, false));
-        list0.add(new AntennaState(AntennaEnum.ANT15, false));
-        list0.add(new AntennaState(AntennaEnum.ANT16, false));
+        List<AntennaState> allOff = new ArrayList<>();
+        allOff.add(new AntennaState(AntennaEnum.ANT1, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT2, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT3, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT4, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT5, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT6, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT7, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT8, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT9, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT10, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT11, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT12, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT13, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT14, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT15, false));
+        allOff.add(new AntennaState(AntennaEnum.ANT16, false));
         // All sixteen antennas are switched off first, and again after each pass: setANT merges
         // its list into the reader's antennas, so each single-entry call leaves one antenna on.
-        setANT(list0);
+        setANT(allOff);
         long allFalse = SystemClock.elapsedRealtime();
         Log.e("AntCheck", "关闭天线所用时间： " + (allFalse - startTime));
 
-        List<AntennaState> list1 = new ArrayList<>();
+        List<AntennaState> oneOn = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
             Log.e("AntCheck", "开启第" + (i + 1) + "次for循环");
@@ -101,45 +101,45 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             AntInfo antInfo = new AntInfo();//记录天线循环信息
             String currentSwitchAnt;
             //开启循环天线
-            if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT1)) {
-                list1.add(new AntennaState(AntennaEnum.ANT1, true));
-                setANT(list1);
-                list1.clear();
+            if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT1)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT1, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT1.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT2)) {
-                list1.add(new AntennaState(AntennaEnum.ANT2, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT2)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT2, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT2.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT3)) {
-                list1.add(new AntennaState(AntennaEnum.ANT3, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT3)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT3, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT3.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT4)) {
-                list1.add(new AntennaState(AntennaEnum.ANT4, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT4)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT4, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT4.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT5)) {
-                list1.add(new AntennaState(AntennaEnum.ANT5, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT5)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT5, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT5.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT6)) {
-                list1.add(new AntennaState(AntennaEnum.ANT6, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT6)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT6, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT6.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT7)) {
-                list1.add(new AntennaState(AntennaEnum.ANT7, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT7)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT7, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT7.toString();
-            } else if (antall.get(i).getAntennaName().equals(AntennaEnum.ANT8)) {
-                list1.add(new AntennaState(AntennaEnum.ANT8, true));
-                setANT(list1);
-                list1.clear();
+            } else if (savedAntennas.get(i).getAntennaName().equals(AntennaEnum.ANT8)) {
+                oneOn.add(new AntennaState(AntennaEnum.ANT8, true));
+                setANT(oneOn);
+                oneOn.clear();
                 currentSwitchAnt = AntennaEnum.ANT8.toString();
             } else {
                 continue;
@@ -152,7 +152,7 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
 
             if (!startInventoryTag2()) {
                 Log.e("AntCheck", "开启盘点失败：" + currentSwitchAnt);
-                setANT(antall);
+                setANT(savedAntennas);
                 return null;
             }
             Log.e("AntCheck", "已设置天线：" + currentSwitchAnt + " 并开启盘点");
@@ -218,11 +218,11 @@ public class UHFSFForUrxNetwork extends UhfNetworkReader {
             // Number of distinct tags for this antenna; zero if it read none.
             antInfo.setCount(allTags[0].size());
             antInfoList.add(antInfo);
-            setANT(list0);
+            setANT(allOff);
         }
         long revertStart = SystemClock.elapsedRealtime();
         // Puts back the antenna set saved before probing.
-        setANT(antall);
+        setANT(savedAntennas);
         long revertEnd = SystemClock.elapsedRealtime();
         Log.e("AntCheck", "将天线还原到之前的状态耗时：" + (revertEnd - revertStart));
         Log.e("AntCheck", "antInfoList.size()：" + antInfoList.size());
