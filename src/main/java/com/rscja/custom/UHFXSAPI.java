@@ -201,19 +201,19 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
         if (callback != null) {
             // Example: Bank_EPC_BlockUSER sets mode 13, so the TID value moves to extra key
             // BlockUSER and both TID fields are cleared. Modes 0 to 2 pass the tag unchanged.
-            if (mode == 10) {
+            if (mode == Bank.Bank_EPC_BlockRESERVED.getValue()) {
                 uhftagInfo.setExtraData("BlockReserved", uhftagInfo.getTid());
                 uhftagInfo.setTid(null);
                 uhftagInfo.setTidBytes(null);
-            } else if (mode == 11) {
+            } else if (mode == Bank.Bank_EPC_BlockEPC.getValue()) {
                 uhftagInfo.setExtraData("BlockEPC", uhftagInfo.getTid());
                 uhftagInfo.setTid(null);
                 uhftagInfo.setTidBytes(null);
-            } else if (mode == 12) {
+            } else if (mode == Bank.Bank_EPC_BlockTID.getValue()) {
                 uhftagInfo.setExtraData("BlockTID", uhftagInfo.getTid());
                 uhftagInfo.setTid(null);
                 uhftagInfo.setTidBytes(null);
-            } else if (mode == 13) {
+            } else if (mode == Bank.Bank_EPC_BlockUSER.getValue()) {
                 uhftagInfo.setExtraData("BlockUSER", uhftagInfo.getTid());
                 uhftagInfo.setTid(null);
                 uhftagInfo.setTidBytes(null);
