@@ -347,9 +347,9 @@ public class UHFTemperatureTagsAPI_mtk extends MtkUhfDevice implements IUHFTempe
                     // temperature and bytes 2-3 the status.
                     byte[] userdata= StringUtility.hexString2Bytes(uhftagInfo.getUser());
                     //two's-complement signed data
-                    int test=(userdata[0]&0xff)|(userdata[1]&0x03)<<8;
+                    int rawTemp=(userdata[0]&0xff)|(userdata[1]&0x03)<<8;
                     tag.valid =true;
-                    tag.temperature = convert10BitFloat(test);
+                    tag.temperature = convert10BitFloat(rawTemp);
 
                     // Fifteen-bit status from byte 2 plus the low seven bits of byte 3: 0x34, 0x92
                     // gives 0x1234.
