@@ -257,14 +257,14 @@ public class UHFTemperatureTagsBLEAPI extends UhfBleDevice implements IUHFTemper
                     return;
                 }
                 // Bytes 0 to 3 of the user data are read unconditionally.
-                byte[] flsData = StringUtility.hexString2Bytes(uhftagInfo.getUser());
+                byte[] userData = StringUtility.hexString2Bytes(uhftagInfo.getUser());
                 // The 10-bit raw value takes its low 8 bits from byte 0 and its top 2 bits from
                 // byte 1. For example, 0x65 and 0x01 give 0x165 = 357.
-                final int uDec = (flsData[0] & 0xff) | ((flsData[1] & 0x03) << 8);
+                final int rawTemp = (userData[0] & 0xff) | ((userData[1] & 0x03) << 8);
                 tagReadResult.valid = true;
-                tagReadResult.temperature = convert10BitFloat(uDec);
+                tagReadResult.temperature = convert10BitFloat(rawTemp);
                 // The status is 15 bits, taken from byte 2 and the low 7 bits of byte 3.
-                tagReadResult.status = (flsData[2] & 0xff) | ((flsData[3] & 0x7F) << 8);
+                tagReadResult.status = (userData[2] & 0xff) | ((userData[3] & 0x7F) << 8);
 
                 // The user field is cleared on the caller-visible tag object before the result is
                 // handed on.
@@ -346,21 +346,21 @@ public class UHFTemperatureTagsBLEAPI extends UhfBleDevice implements IUHFTemper
     }
 
     @Override
-    public boolean readTagVoltage(float[] availableVoltage) {
+    public boolean readTagVoltage(float[] voltages) {
         // Null data is acceptable because cnt 0 replaces it with "00".
-        return readTagVoltage(0, 0, 0, null, availableVoltage);
+        return readTagVoltage(0, 0, 0, null, voltages);
     }
 
 
     /**
      * 10bit temperature decode function
      */
-    private float convert10BitFloat(final int _12BitValue) {
+    private float convert10BitFloat(final int value) {
         float temperature = 0.0f;
-        if (((int) (byte) (_12BitValue >> 2)) > 0) {
-            temperature = ((float) ((int) (byte) (_12BitValue >> 2))) + ((float) (((_12BitValue & 3) * 0.25)));
+        if (((int) (byte) (value >> 2)) > 0) {
+            temperature = ((float) ((int) (byte) (value >> 2))) + ((float) (((value & 3) * 0.25)));
         } else {
-            temperature = ((float) ((int) (byte) (_12BitValue >> 2))) + ((float) (((_12BitValue & 3) * 0.25)));
+            temperature = ((float) ((int) (byte) (value >> 2))) + ((float) (((value & 3) * 0.25)));
         }
         return temperature;
     }
