@@ -103,8 +103,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public synchronized boolean startInventoryTag(InventoryParameter mInventoryParameter) {
-        return reader.startInventoryTag(mInventoryParameter);
+    public synchronized boolean startInventoryTag(InventoryParameter inventoryParameter) {
+        return reader.startInventoryTag(inventoryParameter);
     }
 
     @Override
@@ -138,13 +138,13 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public String generateLockCode(ArrayList<Integer> arrayList, int action) {
-        return reader.generateLockCode(arrayList,action);
+    public String generateLockCode(ArrayList<Integer> selectParam, int action) {
+        return reader.generateLockCode(selectParam,action);
     }
 
     @Override
-    public synchronized boolean lockMem(String accessPwd, String LockCode) {
-        return reader.lockMem(accessPwd,LockCode);
+    public synchronized boolean lockMem(String accessPwd, String lockCode) {
+        return reader.lockMem(accessPwd,lockCode);
     }
 
     /**
@@ -152,8 +152,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
      * instance lock.
      */
     @Override
-    public boolean lockMem(String epc, int selType, int ptr, int len, String accessPassword, String lockCode) {
-        return reader.lockMem(epc, selType, ptr, len, accessPassword, lockCode);
+    public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return reader.lockMem(accessPwd, filterBank, filterPtr, filterCnt, filterData, lockCode);
     }
 
     @Override
@@ -167,23 +167,23 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public String readData(String epcId,int sourceBank,int sourceOffset,int sourceLen,String accessPassword,int selBank,int selOffset,int selLen) {
-        return reader.readData(epcId,sourceBank,sourceOffset,sourceLen,accessPassword,selBank, selOffset, selLen);
+    public String readData(String accessPwd,int filterBank,int filterPtr,int filterCnt,String filterData,int bank,int ptr,int cnt) {
+        return reader.readData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank, ptr, cnt);
     }
 
     @Override
-    public boolean writeData(String epcId, int sourceBank, int sourceOffset, int sourceLen, String writeData) {
-        return reader.writeData(epcId, sourceBank, sourceOffset, sourceLen, writeData);
+    public boolean writeData(String accessPwd, int bank, int ptr, int cnt, String data) {
+        return reader.writeData(accessPwd, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean writeData(String epcId,int sourceBank,int sourceOffset,int sourceLen,String accesspwd,int selfBank,int temp,int selLen,String writeData) {
-        return reader.writeData(epcId,sourceBank,sourceOffset,sourceLen,accesspwd,selfBank,temp,selLen,writeData);
+    public boolean writeData(String accessPwd,int filterBank,int filterPtr,int filterCnt,String filterData,int bank,int ptr,int cnt,String data) {
+        return reader.writeData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean writeDataToEpc(String accessPasswd, int bank, int offset, int len, String writeData, String pc) {
-        return reader.writeDataToEpc(accessPasswd,bank,offset,len,writeData,pc);
+    public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String dataHex) {
+        return reader.writeDataToEpc(accessPwd,filterBank,filterPtr,filterCnt,filterData,dataHex);
     }
 
     @Override
@@ -192,13 +192,13 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public boolean blockWriteData(String epcId, int sourceBank, int sourceOffset, int sourceLen, String pwd, int selBank, int selOffset, int selLen, String writeData) {
-        return reader.blockWriteData(epcId,sourceBank,sourceOffset,sourceLen,pwd,selBank,selOffset,selLen,writeData);
+    public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return reader.blockWriteData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean eraseData(String password, int bank, int startAddr, int wordCount, String epcId, int selBank, int selOffset, int selLen) {
-        return reader.eraseData(password,bank,startAddr,wordCount,epcId,selBank,selOffset,selLen);
+    public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return reader.eraseData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt);
     }
 
     @Override
@@ -212,18 +212,18 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     /**
-     * Passes bank 0, offset 0, length 0 and pwd "00" to the five-argument overload on this object
+     * Passes filter bank 0, ptr 0, cnt 0 and data "00" to the five-argument overload on this object
      * instead of calling the reader directly. That overload is not synchronized, so only this
      * entry point holds the lock.
      */
     @Override
-    public synchronized boolean killTag(String accesspwd) {
-        return killTag(accesspwd,0,0,0,"00");
+    public synchronized boolean killTag(String accessPwd) {
+        return killTag(accessPwd,0,0,0,"00");
     }
 
     @Override
-    public boolean killTag(String accesspwd, int bank, int offset, int len, String pwd) {
-        return reader.killTag(accesspwd,bank,offset,len,pwd);
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        return reader.killTag(accessPwd,filterBank,filterPtr,filterCnt,filterData);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accesspwd, int bank, int addr, int count, String mask, int accessBank, int accessAddr, int accessCnt, int lock, byte[] temp) {
-        return reader.uhfBlockPermalock(accesspwd,bank,addr,count,mask,accessBank,accessAddr,accessCnt,lock,temp);
+    public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int accessBank, int accessAddr, int accessCnt, int lock, byte[] mask) {
+        return reader.uhfBlockPermalock(accessPwd,filterBank,filterPtr,filterCnt,filterData,accessBank,accessAddr,accessCnt,lock,mask);
     }
 
     @Override
@@ -443,8 +443,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public boolean setTriggerWorkModePara(int i1, int i2, int i3, int i4) {
-        return reader.setTriggerWorkModePara(i1,i2,i3,i4);
+    public boolean setTriggerWorkModePara(int antennaNum, int inventoryTime, int delaytime, int triggerTrigAfterActiveStatus) {
+        return reader.setTriggerWorkModePara(antennaNum,inventoryTime,delaytime,triggerTrigAfterActiveStatus);
     }
 
     @Override
@@ -459,8 +459,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
     }
 
     @Override
-    public boolean setRelayStatus(byte b) {
-        return reader.setRelayStatus(b);
+    public boolean setRelayStatus(byte relayStatus) {
+        return reader.setRelayStatus(relayStatus);
     }
 
     @Override
@@ -475,8 +475,8 @@ public class RFIDWithUHFUrxNetwork extends UhfBase implements IRFIDWithUHFUrxNet
 
     //设置实时上报
     @Override
-    public void setInventoryCallback(IUHFInventoryCallback mIUHFInventoryCallback){
-        reader.setInventoryCallback(mIUHFInventoryCallback);
+    public void setInventoryCallback(IUHFInventoryCallback inventoryCallback){
+        reader.setInventoryCallback(inventoryCallback);
     }
 
 }

@@ -121,9 +121,9 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public synchronized boolean startInventoryTag(InventoryParameter mInventoryParameter) {
+    public synchronized boolean startInventoryTag(InventoryParameter inventoryParameter) {
 
-        return reader.startInventoryTag(mInventoryParameter);
+        return reader.startInventoryTag(inventoryParameter);
     }
 
     @Override
@@ -153,18 +153,18 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public String generateLockCode(ArrayList<Integer> arrayList, int action) {
-        return reader.generateLockCode(arrayList,action);
+    public String generateLockCode(ArrayList<Integer> selectParam, int action) {
+        return reader.generateLockCode(selectParam,action);
     }
 
     @Override
-    public boolean lockMem(String epc, int selType, int ptr, int len, String accessPassword, String lockCode) {
-        return reader.lockMem(epc,selType,ptr,len,accessPassword,lockCode);
+    public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return reader.lockMem(accessPwd,filterBank,filterPtr,filterCnt,filterData,lockCode);
     }
 
     @Override
-    public boolean lockMem(String accessPwd, String LockCode) {
-        return reader.lockMem(accessPwd,LockCode);
+    public boolean lockMem(String accessPwd, String lockCode) {
+        return reader.lockMem(accessPwd,lockCode);
     }
 
     @Override
@@ -178,23 +178,23 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public String readData(String epcId,int sourceBank,int sourceOffset,int sourceLen,String accessPassword,int selBank,int selOffset,int selLen) {
-        return reader.readData(epcId,sourceBank,sourceOffset,sourceLen,accessPassword, selBank, selOffset, selLen);
+    public String readData(String accessPwd,int filterBank,int filterPtr,int filterCnt,String filterData,int bank,int ptr,int cnt) {
+        return reader.readData(accessPwd,filterBank,filterPtr,filterCnt,filterData, bank, ptr, cnt);
     }
 
     @Override
-    public boolean writeData(String epcId, int sourceBank, int sourceOffset, int sourceLen, String writeData) {
-        return reader.writeData(epcId, sourceBank, sourceOffset, sourceLen, writeData);
+    public boolean writeData(String accessPwd, int bank, int ptr, int cnt, String data) {
+        return reader.writeData(accessPwd, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean writeData(String epcId,int sourceBank,int sourceOffset,int sourceLen,String accesspwd,int selfBank,int temp,int selLen,String writeData) {
-        return reader.writeData(epcId,sourceBank,sourceOffset,sourceLen,accesspwd,selfBank,temp,selLen,writeData);
+    public boolean writeData(String accessPwd,int filterBank,int filterPtr,int filterCnt,String filterData,int bank,int ptr,int cnt,String data) {
+        return reader.writeData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean writeDataToEpc(String accessPasswd, int bank, int offset, int len, String writeData, String pc) {
-        return reader.writeDataToEpc(accessPasswd,bank,offset,len,writeData,pc);
+    public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String dataHex) {
+        return reader.writeDataToEpc(accessPwd,filterBank,filterPtr,filterCnt,filterData,dataHex);
     }
 
     @Override
@@ -203,13 +203,13 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public boolean blockWriteData(String epcId, int sourceBank, int sourceOffset, int sourceLen, String pwd, int selBank, int selOffset, int selLen, String writeData) {
-        return reader.blockWriteData(epcId,sourceBank,sourceOffset,sourceLen,pwd,selBank,selOffset,selLen,writeData);
+    public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return reader.blockWriteData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean eraseData(String password, int bank, int startAddr, int wordCount, String epcId, int selBank, int selOffset, int selLen) {
-        return reader.eraseData(password,bank,startAddr,wordCount,epcId,selBank,selOffset,selLen);
+    public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return reader.eraseData(accessPwd,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt);
     }
 
     @Override
@@ -227,13 +227,13 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
      * arguments before calling the five-argument overload.
      */
     @Override
-    public boolean killTag(String accesspwd) {
-        return reader.killTag(accesspwd);
+    public boolean killTag(String accessPwd) {
+        return reader.killTag(accessPwd);
     }
 
     @Override
-    public boolean killTag(String accesspwd, int bank, int offset, int len, String pwd) {
-        return reader.killTag(accesspwd,bank,offset,len,pwd);
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        return reader.killTag(accessPwd,filterBank,filterPtr,filterCnt,filterData);
     }
 
     @Override
@@ -298,8 +298,8 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public boolean uhfBlockPermalock(String epc,int bank,int ptr,int cnt,String mask,int accessBank,int accessPtr,int accessCnt,int lock,byte[] pc) {
-        return reader.uhfBlockPermalock(epc,bank,ptr,cnt,mask,accessBank,accessPtr,accessCnt,lock,pc);
+    public boolean uhfBlockPermalock(String accessPwd,int filterBank,int filterPtr,int filterCnt,String filterData,int accessBank,int accessPtr,int accessCnt,int lock,byte[] mask) {
+        return reader.uhfBlockPermalock(accessPwd,filterBank,filterPtr,filterCnt,filterData,accessBank,accessPtr,accessCnt,lock,mask);
     }
 
     @Override
@@ -390,8 +390,8 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
      * setting a new callback affects every user of this class.
      */
     @Override
-    public void setInventoryCallback(IUHFInventoryCallback mIUHFInventoryCallback) {
-        reader.setInventoryCallback(mIUHFInventoryCallback);
+    public void setInventoryCallback(IUHFInventoryCallback inventoryCallback) {
+        reader.setInventoryCallback(inventoryCallback);
     }
 
     @Override
@@ -451,8 +451,8 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public boolean setTriggerWorkModePara(int i1, int i2, int i3, int i4) {
-        return reader.setTriggerWorkModePara(i1,i2,i3,i4);
+    public boolean setTriggerWorkModePara(int antennaNum, int inventoryTime, int delaytime, int triggerTrigAfterActiveStatus) {
+        return reader.setTriggerWorkModePara(antennaNum,inventoryTime,delaytime,triggerTrigAfterActiveStatus);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class RFIDWithUHFUrxUart extends UhfBase implements IRFIDWithUHFUrxUart{
     }
 
     @Override
-    public boolean setRelayStatus(byte b) {
-        return reader.setRelayStatus(b);
+    public boolean setRelayStatus(byte relayStatus) {
+        return reader.setRelayStatus(relayStatus);
     }
 }
