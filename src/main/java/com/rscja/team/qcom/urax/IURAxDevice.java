@@ -38,10 +38,10 @@ public interface IURAxDevice {
     /**
      * 设置天线led
      */
-    public void antLedSwitch(int leddata,boolean flash);
+    public void antLedSwitch(int antennaNumber,boolean open);
 
     /**
      * 发送指令设置led灯
      */
-    public void device127led(String gpio,int status1,int status2,int sysno);
+    public void device127led(String deviceName,int pin,int ledNum,int ledLight);
 }

@@ -46,9 +46,9 @@ public class SysfsUraDevice implements IURAxDevice {
     }
 
     @Override
-    public void antLedSwitch(int antLedId, boolean open) {
+    public void antLedSwitch(int antennaNumber, boolean open) {
         // 天线编号映射到对应的 LED 节点
-        switch (antLedId) {
+        switch (antennaNumber) {
             // Antennas 1..4 map to uhf_led4..uhf_led1 in reverse order. Antennas 5..8 map to the
             // other nodes as listed.
             case 1:
@@ -85,7 +85,7 @@ public class SysfsUraDevice implements IURAxDevice {
      * Does nothing on this device; any arguments are ignored.
      */
     @Override
-    public void device127led(String port, int num, int level, int state) {
+    public void device127led(String deviceName, int pin, int ledNum, int ledLight) {
 
     }
 }

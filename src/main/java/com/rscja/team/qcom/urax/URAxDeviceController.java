@@ -43,15 +43,15 @@ public class URAxDeviceController implements IURAxDevice {
 	}
 
 	@Override
-	public void device127led(String cmd, int firstValue, int secondValue, int thirdValue) {
+	public void device127led(String deviceName, int pin, int ledNum, int ledLight) {
 
 	}
 
 	@Override
-	public void antLedSwitch(int ants, boolean open) {
+	public void antLedSwitch(int antennaNumber, boolean open) {
 		// Antenna numbers map to LEDs in reverse order: 1 drives uhf_led4 and 4 drives uhf_led1.
 		// Any other number does nothing.
-		switch (ants) {
+		switch (antennaNumber) {
 			case 1:
 				FileUtility.WriteFile(new File(led4Path), open ? "1" : "0", false);
 				break;
