@@ -115,7 +115,7 @@ public class Ura4ApiDevice implements IURAxDevice {
             if (antennaNumber < 1 || antennaNumber > maxAnt) {
                 return;
             }
-            DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), antennaNumber, open ? 1 : 0);
+            DeviceAPI.getInstance().UHFLedOnOff(deviceConfig.getDeviceName(), antennaNumber, open ? ledOnValue : ledOffValue);
         }
     }
 
