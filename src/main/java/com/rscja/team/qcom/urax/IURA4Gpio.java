@@ -24,9 +24,9 @@ public interface IURA4Gpio {
 
     /**
      * 设置GPIO状态回调
-     * @param mGPIStateCallback
+     * @param gpiStateCallback
      */
-    public void setGPIStateCallback(IGPIStateCallback mGPIStateCallback);
+    public void setGPIStateCallback(IGPIStateCallback gpiStateCallback);
 
     /**
      * 获取输入
@@ -108,7 +108,7 @@ public interface IURA4Gpio {
 
     /**
      * 设置GPIO状态取反
-     * @param value
+     * @param reverse
      */
-    public void setGPIStateReverse(boolean value);
+    public void setGPIStateReverse(boolean reverse);
 }

@@ -25,8 +25,8 @@ public class URA4GpioDevice implements IURA4Gpio {
 	private IGPIStateCallback gpiStateCallback;
 
 	@Override
-	public void setGPIStateCallback(IGPIStateCallback l) {
-		this.gpiStateCallback = l;
+	public void setGPIStateCallback(IGPIStateCallback gpiStateCallback) {
+		this.gpiStateCallback = gpiStateCallback;
 		// Setting a callback also starts polling. While a thread is already running, a later call
 		// only swaps the callback the thread reports to.
 		startGPIOStateThread();

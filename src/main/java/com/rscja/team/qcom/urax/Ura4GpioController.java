@@ -56,16 +56,16 @@ public class Ura4GpioController implements IURA4Gpio {
     }
 
     @Override
-    /** 注册GPI位状态变化回调 */ public void setGPIStateCallback(IGPIStateCallback iGPIStateCallbackCallback) {
-        this.callback = iGPIStateCallbackCallback;
+    /** 注册GPI位状态变化回调 */ public void setGPIStateCallback(IGPIStateCallback gpiStateCallback) {
+        this.callback = gpiStateCallback;
         // Registering starts polling at once. Passing null later does not stop a running thread;
         // publishState just skips the call.
         startGPIOStateThread();
     }
 
     @Override
-    /** 设置GPI状态检测反向控制 */ public void setGPIStateReverse(boolean isReverse) {
-        this.reversed = isReverse;
+    /** 设置GPI状态检测反向控制 */ public void setGPIStateReverse(boolean reverse) {
+        this.reversed = reverse;
     }
 
     @Override
