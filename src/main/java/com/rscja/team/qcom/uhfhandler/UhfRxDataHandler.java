@@ -44,22 +44,22 @@ public class UhfRxDataHandler extends UhfDataHandleBase {
     };
 
     @Override
-    public boolean accept(CmdInfo cmd) {
-        int cmdType = cmd.cmd;
+    public boolean accept(CmdInfo info) {
+        int cmdType = info.cmd;
         // Accepts every frame, so each one reaches dispatch.
         return true;
     }
 
     @Override
-    public void dispatch(CmdInfo cmd) {
-        int cmdType = cmd.cmd;
+    public void dispatch(CmdInfo info) {
+        int cmdType = info.cmd;
         if (cmdType == 0xEC) {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(tag, "addCmdList 标签数据");
             }
-            cmdQueue.offer(cmd);
+            cmdQueue.offer(info);
             if (LogUtility_qcom.isDebug()) {
-                HexLogger.logHexBytes(cmd.data, new StringBuilder("addCmdList 增加解析后的标签数据 data="), tag);
+                HexLogger.logHexBytes(info.data, new StringBuilder("addCmdList 增加解析后的标签数据 data="), tag);
             }
         } else if(cmdType == 0xE6) {
             //0xE6返回的是KEY值
@@ -73,12 +73,12 @@ public class UhfRxDataHandler extends UhfDataHandleBase {
                 msg.what = 0;
                 // Only the first data byte is forwarded, and data must be non-empty. The byte is
                 // sign-extended, so a value like 0x84 arrives as -124.
-                msg.arg1 = cmd.data[0];
+                msg.arg1 = info.data[0];
                 keyEventHandler.sendMessage(msg);
             }
-        } else if(cmdType == 0xE5 && cmd.data != null && cmd.data.length>0 && cmd.data[0] == 0x02 && barcodeDecodeCallback != null) {
+        } else if(cmdType == 0xE5 && info.data != null && info.data.length>0 && info.data[0] == 0x02 && barcodeDecodeCallback != null) {
             //E5 02表示  实时条码数据
-            byte[] data = barcodeParser.parseBarcodeData(cmd.data);
+            byte[] data = barcodeParser.parseBarcodeData(info.data);
             // A null parse result is dropped without any callback.
             if (null != barcodeDecodeCallback && data!=null) {
                 barcodeDecodeCallback.onDecodeComplete(BarcodeResult.build(data, false, false));
@@ -91,9 +91,9 @@ public class UhfRxDataHandler extends UhfDataHandleBase {
             }
 
             purgeStale();
-            addCmd(cmd);
+            addCmd(info);
             if (LogUtility_qcom.isDebug()) {
-                HexLogger.logHexBytes(cmd.frame, new StringBuilder("addCmdList 增加解析后的命令数据 data="), tag);
+                HexLogger.logHexBytes(info.frame, new StringBuilder("addCmdList 增加解析后的命令数据 data="), tag);
             }
         }
     }

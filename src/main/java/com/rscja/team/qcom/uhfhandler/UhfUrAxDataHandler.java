@@ -13,9 +13,9 @@ public class UhfUrAxDataHandler extends UhfDataHandleBase {
     public UhfProtocolParser cmdProcessor = null;
 
     @Override
-    public boolean accept(CmdInfo cmd) {
+    public boolean accept(CmdInfo info) {
 
-        int cmdType = cmd.cmd;
+        int cmdType = info.cmd;
         // 0x83 frames are accepted only while debug logging is on. All other frames are always
         // accepted.
         if (cmdType == 0x83) {
@@ -30,26 +30,26 @@ public class UhfUrAxDataHandler extends UhfDataHandleBase {
     }
 
     @Override
-    public void dispatch(CmdInfo cmd) {
-        int cmdType = cmd.cmd;
+    public void dispatch(CmdInfo info) {
+        int cmdType = info.cmd;
         // Tag frames go to cmdQueue. They bypass purgeStale and addCmd, so they never enter the
         // command list.
         if (cmdType == 0x83) {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(tag,"addCmdList 标签数据");
             }
-            cmdQueue.offer(cmd);
+            cmdQueue.offer(info);
             if (LogUtility_qcom.isDebug()) {
-                LogUtility_qcom.myLogDebug(tag, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytes2HexString(cmd.data));
+                LogUtility_qcom.myLogDebug(tag, "addCmdList 增加解析后的标签数据 data=" + StringUtility.bytes2HexString(info.data));
             }
         } else {
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(tag,"addCmdList 其他命令数据数据");
             }
             purgeStale();
-            addCmd(cmd);
+            addCmd(info);
             if (LogUtility_qcom.isDebug()) {
-                LogUtility_qcom.myLogDebug(tag, "addCmdList 增加解析后的命令数据 data=" + StringUtility.bytes2HexString(cmd.frame));
+                LogUtility_qcom.myLogDebug(tag, "addCmdList 增加解析后的命令数据 data=" + StringUtility.bytes2HexString(info.frame));
             }
         }
     }
