@@ -70,9 +70,7 @@ public class UsbRxBridge extends UsbBase_qcom {
      * 获取解析器引用
      */
     public static UhfRxDataHandler getReceiver(UsbRxBridge bridge) {
-        final UhfRxDataHandler receiveHandler =
-                bridge.receiveHandler;
-        return receiveHandler;
+        return bridge.receiveHandler;
     }
 
     /** 直通 */
@@ -126,9 +124,9 @@ public class UsbRxBridge extends UsbBase_qcom {
         }
         // The reply is expected under request command + 1, e.g. 0x80 → 0x81. 0xFF gives 0x100 and
         // is not wrapped to a byte.
-        int keys = (data[4] & 0xFF) + 1;
+        int replyCmd = (data[4] & 0xFF) + 1;
 
-        LogUtility_qcom.myLogInfo(tag, "cmd： " + keys);
+        LogUtility_qcom.myLogInfo(tag, "cmd： " + replyCmd);
         // 0xEB waits 100 ms and everything else 500 ms. The value is kept in the timeout field,
         // which sendAndReceiveWithTimeout also overwrites.
         if ((data[4] & 0xFF) == 0xEB) {
@@ -157,8 +155,8 @@ public class UsbRxBridge extends UsbBase_qcom {
         if (result > 0) {
             long startTime = SystemClock.elapsedRealtime();
 
-            int keys = (data[4] & 0xFF) + 1;
-            LogUtility_qcom.myLogInfo(tag, "cmd： " + keys);
+            int replyCmd = (data[4] & 0xFF) + 1;
+            LogUtility_qcom.myLogInfo(tag, "cmd： " + replyCmd);
             this.timeout = timeout;
 
             CmdInfo info = null;
@@ -172,9 +170,9 @@ public class UsbRxBridge extends UsbBase_qcom {
                 } else if ((data[4] & 0xFF) == 0x80) {
                     // Each call is limited to 100 ms, and the loop keeps polling until the overall
                     // timeout.
-                    info = receiveHandler.waitLatest(keys, 100);
+                    info = receiveHandler.waitLatest(replyCmd, 100);
                 } else {
-                    info = receiveHandler.waitLatest(keys, 100);
+                    info = receiveHandler.waitLatest(replyCmd, 100);
                 }
 
                 // A CmdInfo whose data is null counts as no reply, and polling continues.

@@ -157,12 +157,12 @@ public class UsbRxQueue extends UsbBase_qcom {
             long startTime = SystemClock.elapsedRealtime();
 
             // 约定：回包命令 = 请求命令 + 1
-            int keys = (data[4] & 0xFF) + 1;
-            LogUtility_qcom.myLogInfo(tag, "cmd： " + keys + " controlWord=" + control);
+            int replyCmd = (data[4] & 0xFF) + 1;
+            LogUtility_qcom.myLogInfo(tag, "cmd： " + replyCmd + " controlWord=" + control);
             // Each waitLatest call is given the full timeout, and elapsed time is re-checked only
             // between calls.
             while (SystemClock.elapsedRealtime() - startTime < timeout) {
-                info = parser.waitLatest(keys, control, timeout);
+                info = parser.waitLatest(replyCmd, control, timeout);
                 // 判断是否收到有效响应
                 if (info != null && info.data != null) {
                     if (LogUtility_qcom.isDebug()) {
