@@ -157,8 +157,7 @@ public class HttpUtils {
 				byte[] data = baos.toByteArray();
 				bis.close();
 				baos.close();
-				NetResult _result = new NetResult(true, "success", data);
-				return _result;
+				return new NetResult(true, "success", data);
 			} else {
 				return new NetResult(false, msg, null);
 			}
@@ -204,7 +203,7 @@ public class HttpUtils {
 			    randomAccessFile = new RandomAccessFile(filePath, "rw");				    
 			    
 			    randomAccessFile.setLength(0);
-			    long time0=System.currentTimeMillis();
+			    long lastProgressTime=System.currentTimeMillis();
 			    int len = -1;
 			    while ((len = inputStream.read(bs)) != -1) {
 			        randomAccessFile.write(bs, 0, len);
@@ -215,8 +214,8 @@ public class HttpUtils {
 					LogUtility_qcom.myLogDebug(logTag, "总长度:"+fileLen+",已经完成的文件downLen="+downLen);
 					// Progress is reported at most about once a second. currLen counts bytes since
 					// the last report and is reset after each call.
-					if(iDownLoadProgress_qcom!=null&&System.currentTimeMillis()-time0>1000){
-						time0=System.currentTimeMillis();
+					if(iDownLoadProgress_qcom!=null&&System.currentTimeMillis()-lastProgressTime>1000){
+						lastProgressTime=System.currentTimeMillis();
 						iDownLoadProgress_qcom.getProgress(fileLen, downLen,currLen);
 						currLen=0;
 					}
@@ -285,10 +284,10 @@ public class HttpUtils {
      * @param url  服务器地址
      * @param uploadfile 文件地址
      * @param iUploadProgress_qcom 上传进度回调
-     * @param time0 连接和读取超时时间
+     * @param timeOutMillis 连接和读取超时时间
      * @return NetResult 成功时data为服务器返回的数据
      */
-	public NetResult uploadFile(String url,String uploadfile,IUploadProgress_qcom iUploadProgress_qcom,int time0){
+	public NetResult uploadFile(String url,String uploadfile,IUploadProgress_qcom iUploadProgress_qcom,int timeOutMillis){
 		// 行尾分隔符
 		String LINE_END = "\r\n";
 		// 前置分隔符
@@ -321,8 +320,8 @@ public class HttpUtils {
 			connection.setDoInput(true);// 允许输入
 			connection.setDoOutput(true);// 允许输出
 			connection.setUseCaches(false);// 不允许使用缓存
-			connection.setReadTimeout(time0);//响应超时时间
-			connection.setConnectTimeout(time0);	
+			connection.setReadTimeout(timeOutMillis);//响应超时时间
+			connection.setConnectTimeout(timeOutMillis);	
 			connection.setRequestMethod("POST");// POST 提交
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Charset", "UTF-8");
@@ -341,16 +340,16 @@ public class HttpUtils {
 			out.write(LINE_END.getBytes());
 			
 			byte[] bytes=new byte[8192];
-			int readTime,upTotal=0,currLen=0;
+			int len,upTotal=0,currLen=0;
 			currLen=0;
 			time=System.currentTimeMillis();
 			LogUtility_qcom.myLogDebug(logTag, "开始上传");
 			fileInputStream0=new FileInputStream(uploadfile);
-			while((readTime=fileInputStream0.read(bytes))!=-1){
-				out.write(bytes,0,readTime);
-				upTotal+=readTime;
-				currLen+=readTime;
-				LogUtility_qcom.myLogDebug(logTag, "fileLen="+fileLen+" upTotal="+upTotal+" curr="+readTime);
+			while((len=fileInputStream0.read(bytes))!=-1){
+				out.write(bytes,0,len);
+				upTotal+=len;
+				currLen+=len;
+				LogUtility_qcom.myLogDebug(logTag, "fileLen="+fileLen+" upTotal="+upTotal+" curr="+len);
 				if(System.currentTimeMillis()-time>1000 && iUploadProgress_qcom!=null){
 					time=System.currentTimeMillis();
 					iUploadProgress_qcom.getProgress(fileLen, upTotal, currLen);
@@ -381,25 +380,25 @@ public class HttpUtils {
 			String msg = connection.getResponseMessage();
 			LogUtility_qcom.myLogDebug(logTag, "上传:"+code+"  msg:"+msg);
 			if(code == HttpURLConnection.HTTP_OK){
-				InputStream inputStream0=connection.getInputStream();
+				InputStream inputStream=connection.getInputStream();
 				//流处理写入内存
-				BufferedInputStream bis = new BufferedInputStream(inputStream0);
+				BufferedInputStream bis = new BufferedInputStream(inputStream);
 				byte[] buffer = new byte[1024]; 
-				ByteArrayOutputStream baos = new ByteArrayOutputStream(inputStream0.available());
+				ByteArrayOutputStream baos = new ByteArrayOutputStream(inputStream.available());
 				int readLength = 0;  
 				while ((readLength = bis.read(buffer)) != -1) {     
 					//流写入内存
 					baos.write(buffer, 0, readLength);
 				}
-			 	inputStream0.close();
+			 	inputStream.close();
 			 	connection.disconnect();
 			 	LogUtility_qcom.myLogDebug(logTag, "上传  fileLen="+fileLen+"  upTotal:"+upTotal);
 			 	// HTTP 200 alone is not enough. Success also needs every byte of the file to have
 			 	// been sent.
 			 	if(fileLen==upTotal){
-			 		NetResult _result=new NetResult(true, "success", baos.toByteArray());
+			 		NetResult result=new NetResult(true, "success", baos.toByteArray());
 			 		baos.close();
-					return _result;
+					return result;
 			 	}
 			 	else{
 			 		baos.close();

@@ -17,11 +17,11 @@ public class NetResult {
 	/**
 	 * Every result is logged when built. data is printed as an array reference, not its contents.
 	 */
-	public NetResult(boolean success, String msg, byte[] data){
+	public NetResult(boolean success, String message, byte[] data){
 		this.success=success;
-		this.message=msg;
+		this.message=message;
 		this.data=data;
-		LogUtility_qcom.myLogDebug(tag, "NetResult!  isSucces="+success+" messages="+msg+" data="+data);
+		LogUtility_qcom.myLogDebug(tag, "NetResult!  isSucces="+success+" messages="+message+" data="+data);
 	}
 	
 	
