@@ -302,9 +302,9 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
     }
 
     @Override
-    public synchronized void setBuzzerOn(int m) {
+    public synchronized void setBuzzerOn(int second) {
         if (getIUHFA4() != null)
-            getIUHFA4().setBuzzerOn(m);
+            getIUHFA4().setBuzzerOn(second);
     }
 
     @Override
@@ -459,9 +459,9 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
 
 
     @Override
-    public synchronized boolean setAntennaPower(AntennaEnum antennaEnum, int p) {
+    public synchronized boolean setAntennaPower(AntennaEnum antennaEnum, int power) {
         if (getIUHFA4() != null)
-            return getIUHFA4().setAntennaPower(antennaEnum, p);
+            return getIUHFA4().setAntennaPower(antennaEnum, power);
         return false;
     }
 
@@ -628,9 +628,9 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
     }
 
     @Override
-    public synchronized boolean eraseData(String accessPassword, int type, int startAddr, int dataLen) {
+    public synchronized boolean eraseData(String accessPassword, int bank, int startAddr, int dataLen) {
         if (getIUHFA4() != null)
-            return getIUHFA4().eraseData(accessPassword, type, startAddr, dataLen);
+            return getIUHFA4().eraseData(accessPassword, bank, startAddr, dataLen);
         return false;
     }
 
@@ -656,9 +656,9 @@ public class RFIDWithUHFA4Host implements IUHFA4 {
     }
 
     @Override
-    public synchronized boolean setProtocol(int prot) {
+    public synchronized boolean setProtocol(int protocol) {
         if (getIUHFA4() != null)
-            return getIUHFA4().setProtocol(prot);
+            return getIUHFA4().setProtocol(protocol);
         return false;
     }
 
