@@ -393,17 +393,17 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean lockMem(String AccessPwd, int selectAll, int rebindLock, int bank, String LockCode, String selectPwd) {
+    public synchronized boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().lockMem(AccessPwd, selectAll, rebindLock, bank, LockCode, selectPwd);
+            return getIUHFURx().lockMem(accessPwd, filterBank, filterPtr, filterCnt, filterData, lockCode);
         }
         return false;
     }
 
     @Override
-    public synchronized boolean lockMem(String Lockcode, String selectPwd) {
+    public synchronized boolean lockMem(String accessPwd, String lockCode) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().lockMem(Lockcode, selectPwd);
+            return getIUHFURx().lockMem(accessPwd, lockCode);
         }
         return false;
     }
@@ -417,17 +417,17 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized String readData(String accessPwd, int Bank, int startAddress, int len) {
+    public synchronized String readData(String accessPwd, int bank, int startAddress, int len) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().readData(accessPwd, Bank, startAddress, len);
+            return getIUHFURx().readData(accessPwd, bank, startAddress, len);
         }
         return null;
     }
 
     @Override
-    public synchronized String readData(String accessPwd, int Bank, int startAddress, int len, String filePwd, int maskBank, int maskAddress, int maskLen) {
+    public synchronized String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().readData(accessPwd, Bank, startAddress, len, filePwd, maskBank, maskAddress, maskLen);
+            return getIUHFURx().readData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
         }
         return null;
     }
@@ -441,17 +441,17 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean writeData(String password, int Bank, int startAddress, int len, String writedata, int maskBank, int maskAddress, int maskLen, String maskData) {
+    public synchronized boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().writeData(password, Bank, startAddress, len, writedata, maskBank, maskAddress, maskLen, maskData);
+            return getIUHFURx().writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
         }
         return false;
     }
 
     @Override
-    public synchronized boolean writeDataToEpc(String password, int Bank, int startAddress, int len, String writedata, String maskData) {
+    public synchronized boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String dataHex) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().writeDataToEpc(password, Bank, startAddress, len, writedata, maskData);
+            return getIUHFURx().writeDataToEpc(accessPwd, filterBank, filterPtr, filterCnt, filterData, dataHex);
         }
         return false;
     }
@@ -465,17 +465,17 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean blockWriteData(String password, int enumBank, int startAddress, int len, String writedata, int maskBank, int maskAddress, int maskLen, String maskData) {
+    public synchronized boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().blockWriteData(password, enumBank, startAddress, len, writedata, maskBank, maskAddress, maskLen, maskData);
+            return getIUHFURx().blockWriteData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
         }
         return false;
     }
 
     @Override
-    public synchronized boolean eraseData(String password, int enumBank, int startAddress, int len, String maskData, int maskBank, int maskAddress, int maskLen) {
+    public synchronized boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().eraseData(password, enumBank, startAddress, len, maskData, maskBank, maskAddress, maskLen);
+            return getIUHFURx().eraseData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
         }
         return false;
     }
@@ -489,9 +489,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean setFilter(int Bank, int Ptr, int Cnt, String filter_Data) {
+    public synchronized boolean setFilter(int filterBank, int filterPtr, int filterCnt, String filterData) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().setFilter(Bank, Ptr, Cnt, filter_Data);
+            return getIUHFURx().setFilter(filterBank, filterPtr, filterCnt, filterData);
         }
         return false;
     }
@@ -505,9 +505,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean killTag(String killPwd, int selectAll, int rebindKill, int bank, String data) {
+    public synchronized boolean killTag(String killPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().killTag(killPwd, selectAll, rebindKill, bank, data);
+            return getIUHFURx().killTag(killPwd, filterBank, filterPtr, filterCnt, filterData);
         }
         return false;
     }
@@ -617,9 +617,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean uhfBlockPermalock(String password, int memBank, int startAddress, int len, String maskData, int maskBank, int maskAddress, int maskLen, int Block, byte[] ReadLock) {
+    public synchronized boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int maskBank, int maskAddress, int maskLen, int Block, byte[] mask) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().uhfBlockPermalock(password, memBank, startAddress, len, maskData, maskBank, maskAddress, maskLen, Block, ReadLock);
+            return getIUHFURx().uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, maskBank, maskAddress, maskLen, Block, mask);
         }
         return false;
     }
@@ -688,9 +688,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
      * uhfStopUpdate.
      */
     @Override
-    public synchronized boolean uhfUpdating(byte[] context) {
+    public synchronized boolean uhfUpdating(byte[] data) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().uhfUpdating(context);
+            return getIUHFURx().uhfUpdating(data);
         }
         return false;
     }
@@ -804,9 +804,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean setANT(List<AntennaState> mListAnt) {
+    public synchronized boolean setANT(List<AntennaState> antennaStateList) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().setANT(mListAnt);
+            return getIUHFURx().setANT(antennaStateList);
         }
         return false;
     }
@@ -836,9 +836,9 @@ public class RFIDWithUHFUrxHost implements IUHFURx {
     }
 
     @Override
-    public synchronized boolean setTriggerWorkModePara(int beginTime, int endTime, int sleep, int workTime) {
+    public synchronized boolean setTriggerWorkModePara(int antennaNum, int inventoryTime, int delaytime, int triggerTrigAfterActiveStatus) {
         if (getIUHFURx() != null) {
-            return getIUHFURx().setTriggerWorkModePara(beginTime, endTime, sleep, workTime);
+            return getIUHFURx().setTriggerWorkModePara(antennaNum, inventoryTime, delaytime, triggerTrigAfterActiveStatus);
         }
         return false;
     }
