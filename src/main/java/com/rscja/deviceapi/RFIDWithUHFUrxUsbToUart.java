@@ -710,10 +710,10 @@ public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxU
 
 	/**
 	 * 设置 GEN2 参数
-	 * @param data 相关参数
+	 * @param gen2Entity 相关参数
 	 */
-	public boolean setGen2(Gen2Entity data) {
-		return iuhfuRx.setGen2(data);
+	public boolean setGen2(Gen2Entity gen2Entity) {
+		return iuhfuRx.setGen2(gen2Entity);
 	}
 
 	/**
