@@ -257,24 +257,24 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     /**
      * 设置频率模式
      *
-     * @param Mode 频率模式
+     * @param mode 频率模式
      * @return true 设置成功， false 设置失败
      */
-    public synchronized boolean setFrequencyMode(byte Mode) {
+    public synchronized boolean setFrequencyMode(byte mode) {
         // This byte overload passes the value to the reader as a byte. The int overload below
         // passes it as an int.
-        return iuhfurx.setFrequencyMode(Mode);
+        return iuhfurx.setFrequencyMode(mode);
     }
 
     /**
      * 设置频率模式
      *
-     * @param Mode 频率模式
+     * @param mode 频率模式
      * @return true 设置成功， false 设置失败
      */
     @Override
-    public synchronized boolean setFrequencyMode(int Mode) {
-        return iuhfurx.setFrequencyMode( Mode);
+    public synchronized boolean setFrequencyMode(int mode) {
+        return iuhfurx.setFrequencyMode( mode);
     }
 
     /**
@@ -345,20 +345,20 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      * @return 锁表码
      */
     @Override
-    public String generateLockCode(ArrayList<Integer> listem,int type){
-        return iuhfurx.generateLockCode(listem, type);
+    public String generateLockCode(ArrayList<Integer> selectParam,int type){
+        return iuhfurx.generateLockCode(selectParam, type);
     }
 
     /**
      * 锁定
      *
      * @param password 访问密码
-     * @param lAction  锁表码，请务必先使用generateLockCode 生成所需要锁定的表码
+     * @param lockCode  锁表码，请务必先使用generateLockCode 生成所需要锁定的表码
      * @return true 标识设置成功，false标识失败。
      */
     @Override
-    public synchronized boolean lockMem(String password, String lAction) {
-        return iuhfurx.lockMem( password,  lAction);
+    public synchronized boolean lockMem(String password, String lockCode) {
+        return iuhfurx.lockMem( password,  lockCode);
     }
 
     /**
@@ -543,17 +543,17 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     /**
      * 设置跳频频率
      *
-     * @param chips 频率
+     * @param frequency 频率
      * @return true 成功，false 失败
      */
     @Override
-    public synchronized boolean setFreHop(float chips) {
-        return iuhfurx.setFreHop(chips);
+    public synchronized boolean setFreHop(float frequency) {
+        return iuhfurx.setFreHop(frequency);
     }
 
     @Override
-    public synchronized boolean setRFLink(int RFLink) {
-        return iuhfurx.setRFLink(RFLink);
+    public synchronized boolean setRFLink(int rfLink) {
+        return iuhfurx.setRFLink(rfLink);
     }
 
     @Override
@@ -686,11 +686,11 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
     /**
      * 设置盘存标签数据回调
-     * @param Callback 盘存标签数据回调对象
+     * @param inventoryCallback 盘存标签数据回调对象
      */
     @Override
-    public void setInventoryCallback(IUHFInventoryCallback Callback){
-        iuhfurx.setInventoryCallback( Callback);
+    public void setInventoryCallback(IUHFInventoryCallback inventoryCallback){
+        iuhfurx.setInventoryCallback( inventoryCallback);
     }
 
 
