@@ -571,19 +571,19 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 	@Override
 	public synchronized boolean startInventoryTag(
-			InventoryParameter invtPara) {
+			InventoryParameter inventoryParameter) {
 		int metaData = 0x00;
 		int mode = 0x00;
-		if (invtPara != null && invtPara.getResultData() != null) {
+		if (inventoryParameter != null && inventoryParameter.getResultData() != null) {
 
-			if (invtPara.getResultData().isNeedFrequencyPoint()) {
+			if (inventoryParameter.getResultData().isNeedFrequencyPoint()) {
 				metaData = 0xFF;
 				mode = 0xFE;
 			}
 			// Checked after the frequency-point flag, so asking for phase (alone or with frequency
 			// point) sends mode 0xFF. Frequency point alone sends 0xFE, and neither sends
 			// 0x00/0x00.
-			if (invtPara.getResultData().isNeedPhase()) {
+			if (inventoryParameter.getResultData().isNeedPhase()) {
 				metaData = 0xFF;
 				mode = 0xFF;
 			}
@@ -595,7 +595,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return true;
 		}
 		if (startInventoryTag(metaData, mode, 0x06)) {
-			this.inventoryParameter = invtPara;
+			this.inventoryParameter = inventoryParameter;
 			return true;
 		}
 		return false;
@@ -730,9 +730,9 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	}
 
 	@Override
-	public String generateLockCode(ArrayList<Integer> paramList, int lockMode) {
+	public String generateLockCode(ArrayList<Integer> selectParam, int lockMode) {
 		
-		if(paramList==null||paramList.size()==0)
+		if(selectParam==null||selectParam.size()==0)
 			return null;
 	
 		if(lockMode<0){
@@ -744,7 +744,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if(lockMode!=0x10&&lockMode!=0x20&&lockMode!=0x30&&lockMode!=0x40)
 			throw new IllegalArgumentException("lockMode error");
 		
-		return UhfProtocolParser.getInstance7().generateLockCode(paramList, lockMode);
+		return UhfProtocolParser.getInstance7().generateLockCode(selectParam, lockMode);
 	}
 
 
@@ -989,10 +989,10 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	
 
 	@Override
-	public boolean setFreHop(float f) {
+	public boolean setFreHop(float frequency) {
 		// Multiplies by 1000 and truncates toward zero, so 902.75 becomes 902750. Any fraction
 		// below a thousandth is dropped.
-		int data= (int)(f*1000);
+		int data= (int)(frequency*1000);
 		byte[] sendData = this.commandBuilder.setJumpFrequencySendData(data);
 
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
@@ -1039,9 +1039,9 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 	@Override
-	public boolean setFastID(boolean pe) {
+	public boolean setFastID(boolean enable) {
 		// Sends 1 for true and 0 for false.
-		byte[] sendData = this.commandBuilder.setFastIdSendData(pe ? 0x01 : 0x00);
+		byte[] sendData = this.commandBuilder.setFastIdSendData(enable ? 0x01 : 0x00);
 
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 
@@ -1056,8 +1056,8 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	}
 
 	@Override
-	public boolean setTagFocus(boolean tp) {
-		byte[] sendData = this.commandBuilder.setTagfocusSendData(tp?(char)0x01:(char)0x00);
+	public boolean setTagFocus(boolean enable) {
+		byte[] sendData = this.commandBuilder.setTagfocusSendData(enable?(char)0x01:(char)0x00);
 
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 
@@ -1280,8 +1280,8 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	}
 	
 	@Override
-	public boolean setCW(int CW) {
-		byte[] sendData = this.commandBuilder.setCWSendData((char)CW);
+	public boolean setCW(int value) {
+		byte[] sendData = this.commandBuilder.setCWSendData((char)value);
 		
 		CmdInfo received= this.usbPort.sendAndReceive(sendData);
 		if(received==null)
@@ -1380,19 +1380,19 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 	}
 	
 	@Override
-	public  boolean uhfUpdating(byte[] para){
+	public  boolean uhfUpdating(byte[] data){
 		
 		// The payload is always exactly 64 bytes. Shorter input is zero-padded, so 10 bytes leaves
 		// bytes 10 to 63 at 0, and longer input is cut at 64. A null array throws.
 		byte[] dataArr = new byte[64];
 		
-		if(para.length < 64){
-			for(int i = 0; i < para.length; i++){
-				dataArr[i] = para[i];
+		if(data.length < 64){
+			for(int i = 0; i < data.length; i++){
+				dataArr[i] = data[i];
 			}
 		} else {
 			for(int i = 0; i < 64; i++){
-				dataArr[i] = para[i];
+				dataArr[i] = data[i];
 			}
 		}
 		
