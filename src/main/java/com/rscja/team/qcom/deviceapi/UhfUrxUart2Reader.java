@@ -392,13 +392,13 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public String readData(String accessPwd, int enumMem1, int zoneAddr, int blockCount,
-                          String StriSrcTag, int enumMem2, int startAddr, int len) {
+    public String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+                          String filterData, int bank, int startAddr, int len) {
         if (uartManager == null) {
             return null;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.getReadSendData(accessPwd, enumMem1, zoneAddr, blockCount, StriSrcTag, enumMem2, startAddr, len));
+        CmdInfo cmdInfo = sendAndReceive(protocol.getReadSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, startAddr, len));
         if (cmdInfo == null) {
             return null;
         }
@@ -408,7 +408,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
 
     @Override
     public boolean writeData(String accessPwd, int bank, int startAddr, int len, String data) {
-        // A null or empty password or data returns false without sending. zoneAddr is fixed at 32
+        // A null or empty password or data returns false without sending. filterPtr is fixed at 32
         // on this path.
         if (!StringUtility.isEmpty(accessPwd) && !StringUtility.isEmpty(data)) {
             return writeData(accessPwd, 1, 32, 0, "00", bank, startAddr, len, data);
@@ -418,13 +418,13 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean writeData(String accessPwd, int enumMem1, int zoneAddr, int blockCount,
-                             String StriSrcTag, int enumMem2, int startAddr, int len, String data) {
+    public boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int bank, int startAddr, int len, String data) {
         if (uartManager == null) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.getWriteSendData(accessPwd, enumMem1, zoneAddr, blockCount, StriSrcTag, enumMem2, startAddr, len, data));
+        CmdInfo cmdInfo = sendAndReceive(protocol.getWriteSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, startAddr, len, data));
         if (cmdInfo == null) {
             return false;
         }
@@ -433,7 +433,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean writeDataToEpc(String accessPwd, int enumMem1, int startAddr, int dataCount, String StriSrcTag, String newEPC) {
+    public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String newEPC) {
         if (newEPC != null && newEPC.length() != 0 && newEPC.length() % 4 == 0) {
             // The EPC length value from LengthDivider is shifted left by three and cut to one
             // byte, then "00" and the EPC are appended. For example, a result of 6 gives 6 << 3 =
@@ -445,7 +445,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
             String str = byte2HexString + "00" + newEPC;
             // The combined string goes to bank 1 at start address 1, with its length taken from
             // the same LengthDivider call.
-            return writeData(accessPwd, enumMem1, startAddr, dataCount, StriSrcTag, 1, 1, LengthDivider.lengthDivide(str, 2, 2), str);
+            return writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, 1, 1, LengthDivider.lengthDivide(str, 2, 2), str);
         } else {
             // Bad input throws instead of returning false. This covers a null EPC, an empty EPC,
             // or one whose length is not a multiple of four.
@@ -459,13 +459,13 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean blockWriteData(String accessPwd, int enumMem1, int zoneAddr, int blockCount,
-                                  String StriSrcTag, int enumMem2, int startAddr, int len, String data) {
+    public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+                                  String filterData, int bank, int startAddr, int len, String data) {
         if (uartManager == null) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.blockWriteDataSendData(accessPwd, (char) enumMem1, zoneAddr, blockCount, StriSrcTag, (char) enumMem2, startAddr, (char) len, data));
+        CmdInfo cmdInfo = sendAndReceive(protocol.blockWriteDataSendData(accessPwd, (char) filterBank, filterPtr, filterCnt, filterData, (char) bank, startAddr, (char) len, data));
         if (cmdInfo == null) {
             return false;
         }
@@ -474,13 +474,13 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean eraseData(String accessPwd, int enumMem1, int zoneAddr, int blockCount,
-                             String StriSrcTag, int enumMem2, int startAddr, int len) {
+    public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int bank, int startAddr, int len) {
         if (uartManager == null) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.blockEraseDataSendData(accessPwd, (char) enumMem1, zoneAddr, blockCount, StriSrcTag, (char) enumMem2, startAddr, (char) len));
+        CmdInfo cmdInfo = sendAndReceive(protocol.blockEraseDataSendData(accessPwd, (char) filterBank, filterPtr, filterCnt, filterData, (char) bank, startAddr, (char) len));
         if (cmdInfo == null) {
             return false;
         }
@@ -514,12 +514,12 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean killTag(String accessPwd, int enumMem, int bank, int startAddr, String strPwd) {
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
         if (uartManager == null) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.getKillSendData(accessPwd, enumMem, bank, startAddr, strPwd));
+        CmdInfo cmdInfo = sendAndReceive(protocol.getKillSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData));
         if (cmdInfo == null) {
             return false;
         }
@@ -558,14 +558,14 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean setFreHop(float jump) {
+    public boolean setFreHop(float frequency) {
         if (uartManager == null) {
             return false;
         }
 
         // The value is scaled by 1000 and truncated to int. For example, 920.125 becomes 920125,
         // and any digits past the third decimal are dropped.
-        CmdInfo cmdInfo = sendAndReceive(protocol.setJumpFrequencySendData((int) (jump * 1000)));
+        CmdInfo cmdInfo = sendAndReceive(protocol.setJumpFrequencySendData((int) (frequency * 1000)));
         if (cmdInfo == null) {
             return false;
         }
@@ -980,11 +980,11 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
     }
 
     @Override
-    public boolean setDestIP(ReaderIPEntity data) {
-        if (uartManager == null || data == null) {
+    public boolean setDestIP(ReaderIPEntity ipEntity) {
+        if (uartManager == null || ipEntity == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setReaderDestIpSendData(data));
+        CmdInfo cmdInfo = sendAndReceive(UhfProtocolParser.getInstance7().setReaderDestIpSendData(ipEntity));
         if (cmdInfo == null) {
             return false;
         }
