@@ -206,10 +206,10 @@ public class ReaderBootLoader {
                     if (buf.length < 2) {
                         return -1;
                     }
-                    int i0 = Byte.toUnsignedInt(buf[0]);
-                    int i1 = Byte.toUnsignedInt(buf[1]);
+                    int high = Byte.toUnsignedInt(buf[0]);
+                    int low = Byte.toUnsignedInt(buf[1]);
                     // The port is big-endian: 0x1F 0x90 gives 31*256+144 = 8080.
-                    return i0 * 256 + i1;
+                    return high * 256 + low;
                 }
             }
         }
@@ -265,9 +265,9 @@ public class ReaderBootLoader {
                     if (buf.length < 2) {
                         return -1;
                     }
-                    int i0 = Byte.toUnsignedInt(buf[0]);
-                    int i1 = Byte.toUnsignedInt(buf[1]);
-                    return i0 * 256 + i1;
+                    int high = Byte.toUnsignedInt(buf[0]);
+                    int low = Byte.toUnsignedInt(buf[1]);
+                    return high * 256 + low;
                 }
             }
         }
