@@ -601,10 +601,10 @@ public class RxWifi {
         // the previous callback, so only the latest caller is notified.
         byte[] wifi_at =  "\r\nAT+QWSCAN\r\n".getBytes();
         byte [] s = uhfProtocolParse.setFlashExt2SendData(wifi_at);
-        boolean oo = bluetoothReader.send(s); // 发送 AT 指令
+        boolean sent = bluetoothReader.send(s); // 发送 AT 指令
         // Only reports whether the command was sent; the list itself is delivered to the callback
         // by mHandler.
-        return oo;
+        return sent;
     }
 
 
