@@ -711,27 +711,27 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         // gen2 must not be null, because its getters run before any other check. Each field is
         // cast to char, so only its low 16 bits are sent.
         int target = gen2.getSelectTarget();
-        int select = gen2.getSelectAction();
-        int session = gen2.getSelectTruncate();
-        int Q = gen2.getQ();
+        int action = gen2.getSelectAction();
+        int truncate = gen2.getSelectTruncate();
+        int q = gen2.getQ();
         int startQ = gen2.getStartQ();
         int minQ = gen2.getMinQ();
         int maxQ = gen2.getMaxQ();
         int dr = gen2.getQueryDR();
-        int M = gen2.getQueryM();
-        int T = gen2.getQueryTRext();
-        int S = gen2.getQuerySel();
-        int G = gen2.getQuerySession();
-        int P = gen2.getQueryTarget();
-        int C = gen2.getLinkFrequency();
+        int queryM = gen2.getQueryM();
+        int trext = gen2.getQueryTRext();
+        int sel = gen2.getQuerySel();
+        int querySession = gen2.getQuerySession();
+        int queryTarget = gen2.getQueryTarget();
+        int linkFrequency = gen2.getLinkFrequency();
 
         if (uartManager == null) {
             return false;
         }
 
-        CmdInfo cmdInfo = sendAndReceive(protocol.setGen2SendData((char) target, (char) select, (char) session, (char) Q,
-                (char) startQ, (char) minQ, (char) maxQ, (char) dr, (char) M, (char) T,
-                (char) S, (char) G, (char) P, (char) C));
+        CmdInfo cmdInfo = sendAndReceive(protocol.setGen2SendData((char) target, (char) action, (char) truncate, (char) q,
+                (char) startQ, (char) minQ, (char) maxQ, (char) dr, (char) queryM, (char) trext,
+                (char) sel, (char) querySession, (char) queryTarget, (char) linkFrequency));
         if (cmdInfo == null) {
             return false;
         }
