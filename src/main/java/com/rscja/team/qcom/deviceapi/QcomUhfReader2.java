@@ -193,7 +193,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 	@Override
 	public boolean enableBeep() {
-		byte[] sendData = this.commandBuilder.getBeepSendData((boolean) true);
+		byte[] sendData = this.commandBuilder.getBeepSendData(true);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return false;
@@ -204,7 +204,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 	@Override
 	public boolean disableBeep() {
-		byte[] sendData = this.commandBuilder.getBeepSendData((boolean) false);
+		byte[] sendData = this.commandBuilder.getBeepSendData(false);
 		CmdInfo received = this.usbPort.sendAndReceive(sendData);
 		if (received == null) {
 			return false;
