@@ -57,9 +57,9 @@ public class BarcodeUtility implements IBarcodeUtility {
     private BarcodeUtility() {
         // The team is read once, when the single instance is built, so it fixes the delegate for
         // the rest of the process.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             iScanner = QcomBarcodeUtility.getInstance();
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             iScanner = ScannerBarcodeUtility.getInstance();
         }
     }
