@@ -97,8 +97,8 @@ public class BarcodeResult {
             // two bytes dropped) but needs only more than 7 bytes. For 8 bytes, the payload is
             // byte 5 alone.
             if (data.length > 7) {
-                int barcodeType = data[4] & 0xFF;
-                return new BarcodeResult(Arrays.copyOfRange(data, 5, data.length - 2), barcodeType, null);
+                int barcodeSSIID = data[4] & 0xFF;
+                return new BarcodeResult(Arrays.copyOfRange(data, 5, data.length - 2), barcodeSSIID, null);
             } else {
                 return new BarcodeResult(data, -1, null);
             }
