@@ -33,9 +33,9 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 			return;
 		}
 		// Ask the scanner service for its parameters before enabling the module
-		Intent i = new Intent(SCANNER_PARAM_REQUEST_ACTION);
-		i.setPackage("com.rscja.scanner");
-		context.sendBroadcast(i);
+		Intent intent = new Intent(SCANNER_PARAM_REQUEST_ACTION);
+		intent.setPackage("com.rscja.scanner");
+		context.sendBroadcast(intent);
 
 		try {
 			Thread.sleep(800);
@@ -93,12 +93,12 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 	}
 
 	@Override
-	public synchronized void setScanResultBroadcast(Context context, String action, String data) {
+	public synchronized void setScanResultBroadcast(Context context, String action, String extra) {
 		if (context == null) {
 			return;
 		}
 
-		scanner.setScanResultBroadcast(context, action, data);
+		scanner.setScanResultBroadcast(context, action, extra);
 	}
 
 	@Override
@@ -212,12 +212,12 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 	}
 
 	@Override
-	public synchronized void filterCharacter(Context context, String filter_char) {
+	public synchronized void filterCharacter(Context context, String characters) {
 		if (context == null) {
 			return;
 		}
 
-		scanner.filterCharacter(context, filter_char);
+		scanner.filterCharacter(context, characters);
 
 	}
 
@@ -242,22 +242,22 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 	}
 
 	@Override
-	public synchronized void setContinuousScanIntervalTime(Context context, int time) {
+	public synchronized void setContinuousScanIntervalTime(Context context, int intervalTime) {
 		if (context == null) {
 			return;
 		}
 
-		scanner.setContinuousScanIntervalTime(context, time);
+		scanner.setContinuousScanIntervalTime(context, intervalTime);
 
 	}
 
 	@Override
-	public synchronized void setContinuousScanTimeOut(Context context, int time) {
+	public synchronized void setContinuousScanTimeOut(Context context, int timeOut) {
 		if (context == null) {
 			return;
 		}
 
-		scanner.setContinuousScanTimeOut(context, time);
+		scanner.setContinuousScanTimeOut(context, timeOut);
 
 	}
 
@@ -296,11 +296,11 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 		if (context == null) {
 			return;
 		}
-		Intent intent = new Intent(STANDARD_PARAM_REQUEST_ACTION);
-		context.sendBroadcast(intent);
+		Intent standardIntent = new Intent(STANDARD_PARAM_REQUEST_ACTION);
+		context.sendBroadcast(standardIntent);
 
-		Intent intent4 = new Intent(SCANNER_PARAM_REQUEST_ACTION);
-		context.sendBroadcast(intent4);
+		Intent scannerIntent = new Intent(SCANNER_PARAM_REQUEST_ACTION);
+		context.sendBroadcast(scannerIntent);
 
 	}
 
