@@ -73,11 +73,11 @@ public class QcomBarcodeUtility implements IBarcodeUtility {
     }
 
     @Override
-    public synchronized void setScanOutTime(Context context, int times)
+    public synchronized void setScanOutTime(Context context, int time)
     {
         if (context == null)
             return;
-        scanner.setScanOutTime(context,times);
+        scanner.setScanOutTime(context,time);
     }
 
     @Override
@@ -178,10 +178,10 @@ public class QcomBarcodeUtility implements IBarcodeUtility {
     }
 
     @Override
-    public synchronized void filterCharacter(Context context, String str){
+    public synchronized void filterCharacter(Context context, String characters){
         if (context == null)
             return;
-        scanner.filterCharacter(context,str);
+        scanner.filterCharacter(context,characters);
     }
 
     @Override
@@ -202,19 +202,19 @@ public class QcomBarcodeUtility implements IBarcodeUtility {
     }
 
     @Override
-    public synchronized void setContinuousScanIntervalTime(Context context,int time)
+    public synchronized void setContinuousScanIntervalTime(Context context,int intervalTime)
     {
         if (context == null)
             return;
-        scanner.setContinuousScanIntervalTime(context,time);
+        scanner.setContinuousScanIntervalTime(context,intervalTime);
     }
 
     @Override
-    public synchronized void setContinuousScanTimeOut(Context context,int time)
+    public synchronized void setContinuousScanTimeOut(Context context,int timeOut)
     {
         if (context == null)
             return;
-        scanner.setContinuousScanTimeOut(context,time);
+        scanner.setContinuousScanTimeOut(context,timeOut);
     }
 
     @Override
