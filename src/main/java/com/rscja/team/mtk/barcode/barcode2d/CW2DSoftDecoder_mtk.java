@@ -127,11 +127,11 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder {
     }
 
     @Override
-    public void setDecodeCallback(BarcodeDecoder.DecodeCallback decCall) {
+    public void setDecodeCallback(BarcodeDecoder.DecodeCallback callback) {
         if (decoder != null) {
             // The listener is stored only when a decoder exists. Passing null turns off delivery,
             // because the inner callback checks for null.
-            this.scanCallbackListener = decCall;
+            this.scanCallbackListener = callback;
             decoder.setDecodeCallback(decodeCallback);
         } else {
             Log.e(TAG, "setDecodeCallback: decoder==null");
@@ -152,8 +152,7 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder {
 
     public int getNumParameter(int paramNum) {
         if (decoder != null) {
-            int result = decoder.getNumParameter(paramNum);
-            return result;
+            return decoder.getNumParameter(paramNum);
         } else {
             Log.e(TAG, "getNumParameter: decoder==null");
             // -1 means there is no decoder. The caller cannot tell this apart from a real value of
