@@ -208,8 +208,8 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 			final int getDecoderLibraryDelayMs = 100;
 			int k;
 
-			Handler mHanler = new Handler(Looper.getMainLooper());
-			mHanler.post(new Runnable() {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
 				public void run() {
 					try {
 						LogUtility_mtk.myLogInfo(TAG, "222DecoderLibrary.sharedObject()");
@@ -436,11 +436,11 @@ public class CoAsia2DSoftDecoder_mtk extends BarcodeDecoder {
 	 * Both setters dereference mDecodeLibrary directly, so they throw if called before open() has
 	 * created it.
 	 */
-	public void setAE(boolean filag){
-		mDecodeLibrary.setAE(filag);
+	public void setAE(boolean enable){
+		mDecodeLibrary.setAE(enable);
 	}
 
-	public void setTorch(boolean filag){
-		mDecodeLibrary.setTorch(filag);
+	public void setTorch(boolean enable){
+		mDecodeLibrary.setTorch(enable);
 	}
 }
