@@ -335,8 +335,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     public boolean ScanSet(String Id, String Param1, String Param2) {
         LogUtility_mtk.myLogDebug(TAG, "ScanSet  Id=" + Id + "  Param1=" + Param1 + "  Param2=" + Param2);
         // Any non-negative engine return code counts as success.
-        boolean result = SoftEngine.getInstance().ScanSet(Id, Param1, Param2) >= 0;
-        return result;
+        return SoftEngine.getInstance().ScanSet(Id, Param1, Param2) >= 0;
     }
 
     /**
@@ -349,19 +348,18 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
      */
     public String ScanGet(String Id, String Param1) {
         LogUtility_mtk.myLogDebug(TAG, "ScanGet  Id=" + Id + "  Param1=" + Param1);
-        String ScanGet = SoftEngine.getInstance().ScanGet(Id, Param1);
-        return ScanGet;
+        return SoftEngine.getInstance().ScanGet(Id, Param1);
     }
 
     private class ScanningCallback implements SoftEngine.ScanningCallback {
 
-        public int onScanningCallback(int i, int i1, byte[] result, int lenght) {
-            LogUtility_mtk.myLogDebug(TAG, "onScanningCallback  eventCode=" + i
-                    + "  length=" + lenght);
+        public int onScanningCallback(int eventCode, int i1, byte[] result, int length) {
+            LogUtility_mtk.myLogDebug(TAG, "onScanningCallback  eventCode=" + eventCode
+                    + "  length=" + length);
             // Any engine event ends the current scan, whether it is a decode, an error or anything
             // else, so startScan no longer sees a scan in progress.
             isIdle.set(false);
-            if (i == 1) {
+            if (eventCode == 1) {
                 if (result == null) {
                     // Error code 7 reaches the callback through the handler's default branch as
                     // result code -2.
@@ -371,7 +369,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                 // The payload must hold the 128-byte AIM ID header plus at least one more byte,
                 // and the reported length may not exceed the array; otherwise error code 7 is
                 // posted and no result is built.
-                if (result.length < lenght ||
+                if (result.length < length ||
                         result.length < 65 + 64) {
                     sendMsg("onScanningCallback 数据长度不够 ", 7);
                     return 0;
@@ -391,14 +389,14 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                 long decodeTime = System.currentTimeMillis() - decodeStartTime;
 
                 // 前128字节为以0结尾的AIM ID，之后为条码数据
-                String codeType = new String(result, 0, index);
+                String aimId = new String(result, 0, index);
                 // The barcode bytes run from offset 128 up to the reported length, not to the end
                 // of the array. For example, a length of 140 yields 12 data bytes.
-                byte[] data = Arrays.copyOfRange(result, 128, lenght);
+                byte[] data = Arrays.copyOfRange(result, 128, length);
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putInt("decodeTime",(int)decodeTime);
-                bundle.putString("aimId",codeType);
+                bundle.putString("aimId",aimId);
                 bundle.putByteArray("msgBytes",data);
                 message.setData(bundle);
                 message.what = 1;
@@ -406,7 +404,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
             } else {
                 // Non-decode events go out with what = -1, which the handler's default branch
                 // reports as result code -2 with error code -1.
-                sendMsg("onScanningCallback event code:" + i, -1);
+                sendMsg("onScanningCallback event code:" + eventCode, -1);
             }
             return 0;
         }
