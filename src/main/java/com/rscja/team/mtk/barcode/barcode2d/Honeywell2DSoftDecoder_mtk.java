@@ -119,14 +119,14 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 				thread.start();
 			}
 			
-			int[] m_DecodeBuffer = new int[2];
+			int[] exposureSettings = new int[2];
 			try {
 				// set the exposure mode and setting, needed for all scans
-				m_DecodeBuffer[0] = 0x04;
+				exposureSettings[0] = 0x04;
 				// The exposure settings are applied on every open(), with exposure mode
 				// g_exposureMode (2).
-				m_DecodeBuffer[1] = 130;
-				decoder.setExposureSettings(m_DecodeBuffer);
+				exposureSettings[1] = 130;
+				decoder.setExposureSettings(exposureSettings);
 				decoder.setExposureMode(g_exposureMode);
 			} catch (DecoderException e) {
 				LogUtility_mtk.myLogErr(TAG,e.getMessage());
