@@ -229,15 +229,15 @@ public class Idata2DSoftDecoder_mtk extends BarcodeDecoder {
 
 	}
 
-	public void setDecodeCallback(DecodeCallback paramDecodeCallback) {
-		this.scanCallbackListener = paramDecodeCallback;
+	public void setDecodeCallback(DecodeCallback callback) {
+		this.scanCallbackListener = callback;
 	}
 
-	public void setTimeOut(int paramInt) {
-		LogUtility_mtk.myLogDebug(TAG, "setTimeOut timeOut=" + paramInt);
+	public void setTimeOut(int timeOut) {
+		LogUtility_mtk.myLogDebug(TAG, "setTimeOut timeOut=" + timeOut);
 		// Values outside 1 to 10 seconds throw. The new value applies from the next startScan.
-		if ((paramInt >= 1) && (paramInt <= 10)) {
-			g_nDecodeTimeout = paramInt * 1000;
+		if ((timeOut >= 1) && (timeOut <= 10)) {
+			g_nDecodeTimeout = timeOut * 1000;
 		} else {
 			throw new IllegalArgumentException("invalid argument!");
 		}
