@@ -39,7 +39,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
 
     private int lastEvent=-1;
 
-    private NativeLib naiNativeLib = new NativeLib();
+    private NativeLib nativeLib = new NativeLib();
     private long decodeStartTime = System.currentTimeMillis();
     private int decodeTimeout = 10000;
 
@@ -56,8 +56,8 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
 
     class ScanHandler extends Handler {
 
-        public ScanHandler(Looper myLooper) {
-            super(myLooper);
+        public ScanHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -647,14 +647,14 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
      * 设置EVL底层资源
      *
      * @param context                   上下文
-     * @param decoderLib2String         资源参数1
-     * @param locale                    资源参数2
+     * @param intFilePath               资源参数1
+     * @param decIniFilePath            资源参数2
      * @return true -成功      false-失败
      */
-    public boolean setLowLevelResourcesToEVL(Context context, String decoderLib2String, String locale) {
+    public boolean setLowLevelResourcesToEVL(Context context, String intFilePath, String decIniFilePath) {
         // This goes straight to the native library and does not require open() first.
-        int nRet = naiNativeLib.SetLowLevelResourcesToEVL(context, decoderLib2String, locale);
-        LogUtility_mtk.myLogInfo(TAG, "SetLowLevelResourcesToEVL path1=" + decoderLib2String + "  ,path2=" + locale + "  nRet=" + nRet);
+        int nRet = nativeLib.SetLowLevelResourcesToEVL(context, intFilePath, decIniFilePath);
+        LogUtility_mtk.myLogInfo(TAG, "SetLowLevelResourcesToEVL path1=" + intFilePath + "  ,path2=" + decIniFilePath + "  nRet=" + nRet);
         if (nRet == 1) {
             return true;
         }
@@ -673,7 +673,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
         }
 
         LogUtility_mtk.myLogInfo(TAG, "scanEnable() begin ");
-        int nRet = naiNativeLib.scanEnable();
+        int nRet = nativeLib.scanEnable();
         LogUtility_mtk.myLogInfo(TAG, "scanEnable() end nRet: " + nRet);
         if (nRet == 1) {
             return true;
@@ -692,7 +692,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
             return false;
         }
         LogUtility_mtk.myLogInfo(TAG, "scanDisable() begin ");
-        int nRet = naiNativeLib.scanDisable();
+        int nRet = nativeLib.scanDisable();
         LogUtility_mtk.myLogInfo(TAG, "scanDisable() end nRet: " + nRet);
         if (nRet == 1) {
             return true;
