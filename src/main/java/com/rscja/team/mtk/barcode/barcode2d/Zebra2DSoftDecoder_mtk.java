@@ -120,7 +120,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 	 * reader matches or none can be opened. Every reader opened here is released before returning.
 	 */
 	private int getScannerIdFromCamera2(Context context) {
-		int mScannerId = -1;
+		int scannerId = -1;
 
 		int allBcrNumber = 0;
 		try {
@@ -161,20 +161,20 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 					parameters = bcr.getParametersFromString(cameraParameterThreeLaser);
 				}
 				BarCodeReader.Parameters newParameters = bcr.getParameters();
-				String str1 = parameters.get("preview-size-values");
-				String str2 = newParameters.get("preview-size-values");
+				String referenceSizes = parameters.get("preview-size-values");
+				String readerSizes = newParameters.get("preview-size-values");
 				// A match on the first reference list selects this reader; otherwise the second
 				// list is tried against the same reader.
-				if (str1.equals(str2)) {
+				if (referenceSizes.equals(readerSizes)) {
 					bcr.release();
-					mScannerId = i;
+					scannerId = i;
 					break;
 				}else
 				{
-					str1 = bcr.getParametersFromString(cameraParameterOneLaser).get("preview-size-values");
-					if (str1.equals(str2)) {
+					referenceSizes = bcr.getParametersFromString(cameraParameterOneLaser).get("preview-size-values");
+					if (referenceSizes.equals(readerSizes)) {
 						bcr.release();
-						mScannerId = i;
+						scannerId = i;
 						break;
 					}
 				}
@@ -185,8 +185,8 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 			}
 
 		}
-		LogUtility_mtk.myLogDebug(TAG, "scannerid=" + mScannerId);
-		return mScannerId;
+		LogUtility_mtk.myLogDebug(TAG, "scannerid=" + scannerId);
+		return scannerId;
 	}
 	
 	private IZebraScannerCallback mIZebraScannerCallback =
@@ -315,10 +315,10 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 						bcr = BarCodeReader.open(0, context);
 					}
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					int mScannerId = getScannerIdFromCamera2(context);
-					LogUtility_mtk.myLogInfo(TAG, "mScannerId=" + mScannerId);
+					int scannerId = getScannerIdFromCamera2(context);
+					LogUtility_mtk.myLogInfo(TAG, "mScannerId=" + scannerId);
 					// An id of -1 from the probe is passed straight to open.
-					bcr = BarCodeReader.open(mScannerId, context);
+					bcr = BarCodeReader.open(scannerId, context);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bcr = BarCodeReader.open(context);
 				} else {
@@ -508,9 +508,9 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 				// The time is stamped just before the decode starts; decodeTime in the callback is
 				// measured from here.
 				startTime = System.currentTimeMillis();
-				int reuslt = bcr.startDecode();
-				LogUtility_mtk.myLogInfo(TAG, "startScan()  reuslt=" + reuslt);
-				if (reuslt == 0) {
+				int result = bcr.startDecode();
+				LogUtility_mtk.myLogInfo(TAG, "startScan()  reuslt=" + result);
+				if (result == 0) {
 					return true;
 				} else {
 					LogUtility_mtk.myLogDebug(TAG, "moto scan() fail");
@@ -634,8 +634,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 		LogUtility_mtk.myLogDebug(TAG, "getNumParameter  paramNum=" + paramNum);
 		if (mIZebraScanner != null) {
 			try {
-				int value = mIZebraScanner.SDL_API_GetNumParameter(paramNum);
-				return value;
+				return mIZebraScanner.SDL_API_GetNumParameter(paramNum);
 			} catch (RemoteException e) {
 			}
 		}
@@ -654,8 +653,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 
 		if (mIZebraScanner != null) {
 			try {
-				String value = mIZebraScanner.SDL_API_GetStrParameter(paramNum);
-				return value;
+				return mIZebraScanner.SDL_API_GetStrParameter(paramNum);
 			} catch (RemoteException e) {
 			}
 		}
@@ -724,8 +722,7 @@ public class Zebra2DSoftDecoder_mtk extends BarcodeDecoder implements IBarcodePh
 		LogUtility_mtk.myLogDebug(TAG, "getStrProperty() propNum=" + propNum);
 		if (mIZebraScanner != null) {
 			try {
-				String mBinPathStatus = mIZebraScanner.SDL_API_GetStrProperty(propNum);
-				return mBinPathStatus;
+				return mIZebraScanner.SDL_API_GetStrProperty(propNum);
 			} catch (RemoteException e) {
 			}
 		}
