@@ -27,8 +27,8 @@ public class MtkBarcodeSymbol implements IBarcodeSymbol_mtk {
     /**
      * Identity mapping: the id passed in comes back as is, so 45 stays 45.
      */
-    @Override public int getNewSymbolId(int i) {
-        return i;
+    @Override public int getNewSymbolId(int symbolId) {
+        return symbolId;
     }
 
     /***************************
