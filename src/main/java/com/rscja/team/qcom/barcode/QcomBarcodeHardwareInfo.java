@@ -113,11 +113,11 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
       }
     }else if (DeviceConfiguration_qcom.getModel().contains("8909")) {
       // Reached on SDK 26-27 and below 24 when the model contains "8909".
-      int k = readScannerIdFile();
-      if ((k == 0) || (k == 1)) {
+      int scannerId = readScannerIdFile();
+      if ((scannerId == 0) || (scannerId == 1)) {
         this.engineName = "SE4750";
         this.manufactor = "Zebra";
-      } else if (k > 1) {
+      } else if (scannerId > 1) {
         this.engineName = "SE4750";
         this.manufactor = "Zebra";
       } else {
@@ -193,33 +193,33 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
    * untouched.
    */
   public final boolean matchModelNumber() {
-    String str=readModelNumber();
-    logDebug(this.tag, "getHardwareManufactor str=" + str);
-    if (str == null)
+    String modelNumber=readModelNumber();
+    logDebug(this.tag, "getHardwareManufactor str=" + modelNumber);
+    if (modelNumber == null)
       return false;
     // Exact and case-sensitive: "n6603" or "N6603 " does not match.
-    if ((str.equals("N6703")) || (str.equals("N6603")) || (str.equals("N5703"))
-            || (str.equals("EX30")) || (str.equals("N6803"))
-            || (str.equals("N6803FR")) || (str.equals("N6803MR"))
-            || (str.equals("N6803LR")) || (str.equals("N6803VE")))
+    if ((modelNumber.equals("N6703")) || (modelNumber.equals("N6603")) || (modelNumber.equals("N5703"))
+            || (modelNumber.equals("EX30")) || (modelNumber.equals("N6803"))
+            || (modelNumber.equals("N6803FR")) || (modelNumber.equals("N6803MR"))
+            || (modelNumber.equals("N6803LR")) || (modelNumber.equals("N6803VE")))
     {
-      if (str.equals("N6703")) {
+      if (modelNumber.equals("N6703")) {
         this.engineName = "N6703";
-      } else if (str.equals("N6603")) {
+      } else if (modelNumber.equals("N6603")) {
         this.engineName = "N6603";
-      } else if (str.equals("N5703")) {
+      } else if (modelNumber.equals("N5703")) {
         this.engineName = "N5703";
-      } else if (str.equals("EX30")) {
+      } else if (modelNumber.equals("EX30")) {
         this.engineName = "EX30";
-      } else if (str.equals("N6803")) {
+      } else if (modelNumber.equals("N6803")) {
         this.engineName = "N6803";
-      } else if (str.equals("N6803FR")) {
+      } else if (modelNumber.equals("N6803FR")) {
         this.engineName = "N6803FR";
-      } else if (str.equals("N6803MR")) {
+      } else if (modelNumber.equals("N6803MR")) {
         this.engineName = "N6803MR";
-      } else if (str.equals("N6803LR")) {
+      } else if (modelNumber.equals("N6803LR")) {
         this.engineName = "N6803LR";
-      } else if (str.equals("N6803VE")) {
+      } else if (modelNumber.equals("N6803VE")) {
         this.engineName = "N6803VE";
       }
       this.manufactor = "HONYWELL";
@@ -227,62 +227,62 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
     else {
       // Substring match, so a suffixed value such as "SE4710DP" is accepted. The earlier entries
       // win when several tokens appear.
-      if ((str.contains("SE4710")) || (str.contains("SE4750"))
-              || (str.contains("SE4850")) || (str.contains("SE4720"))
-              || (str.contains("SE2100")) || (str.contains("SE4770"))
-              || (str.contains("SE5500")) || (str.contains("SE4100")))
+      if ((modelNumber.contains("SE4710")) || (modelNumber.contains("SE4750"))
+              || (modelNumber.contains("SE4850")) || (modelNumber.contains("SE4720"))
+              || (modelNumber.contains("SE2100")) || (modelNumber.contains("SE4770"))
+              || (modelNumber.contains("SE5500")) || (modelNumber.contains("SE4100")))
       {
-        if (str.contains("SE4710"))
+        if (modelNumber.contains("SE4710"))
           this.engineName = "SE4710";
-        else if (str.contains("SE4750"))
+        else if (modelNumber.contains("SE4750"))
           this.engineName = "SE4750";
-        else if (str.contains("SE4850"))
+        else if (modelNumber.contains("SE4850"))
           this.engineName = "SE4850";
-        else if (str.contains("SE4720"))
+        else if (modelNumber.contains("SE4720"))
           this.engineName = "SE4720";
-        else if (str.contains("SE2100"))
+        else if (modelNumber.contains("SE2100"))
           this.engineName = "SE2100";
-        else if (str.contains("SE4770"))
+        else if (modelNumber.contains("SE4770"))
           this.engineName = "SE4770";
-        else if (str.contains("SE5500"))
+        else if (modelNumber.contains("SE5500"))
           this.engineName = "SE5500";
-        else if (str.contains("SE4100")) {
+        else if (modelNumber.contains("SE4100")) {
           this.engineName = "SE4100";
         }
         // Example: "SE4710DP" gives engineName "SE4710" and engineExtrasInfo "DP". With no known
         // suffix, the previous extras value is kept.
-        if (str.endsWith("DP")) {
+        if (modelNumber.endsWith("DP")) {
           this.engineExtrasInfo = "DP";
-        } else if (str.endsWith("SR")) {
+        } else if (modelNumber.endsWith("SR")) {
           this.engineExtrasInfo = "SR";
-        } else if (str.endsWith("MR")) {
+        } else if (modelNumber.endsWith("MR")) {
           this.engineExtrasInfo = "MR";
         }
         this.manufactor = "Zebra";
       }
-      else if (str.equals("ds7000p")) {
+      else if (modelNumber.equals("ds7000p")) {
         this.engineName = "ds7000p";
         this.manufactor = "IDATA";
-      } else if ((str.equals("ia100s")) || ("ia417s".equals(str))) {
-        if ("ia417s".equals(str))
+      } else if ((modelNumber.equals("ia100s")) || ("ia417s".equals(modelNumber))) {
+        if ("ia417s".equals(modelNumber))
           this.engineName = "ia417s";
         else {
           this.engineName = "ia100s";
         }
         this.manufactor = "COASIA";
       }
-      else if (str.equals("e3200")) {
+      else if (modelNumber.equals("e3200")) {
         this.engineName = "e3200";
         this.manufactor = "MOBYDATA";
       }
-      else if ((str.equals("cm60_newland")) || (str.equals("cm47_newland"))
-              || (str.equals("cm30_newland"))) {
-        this.engineName = str;
+      else if ((modelNumber.equals("cm60_newland")) || (modelNumber.equals("cm47_newland"))
+              || (modelNumber.equals("cm30_newland"))) {
+        this.engineName = modelNumber;
         this.manufactor = "NEWLAND";
       }
-      else if (str.equalsIgnoreCase("cw9281")) {
+      else if (modelNumber.equalsIgnoreCase("cw9281")) {
         // The match ignores case but stores the file's own spelling.
-        this.engineName = str;
+        this.engineName = modelNumber;
         this.manufactor = "CW";
       } else {
         return false;
@@ -319,7 +319,7 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
   // Returns -3 when the file is missing and -2 when it cannot be read or parsed.
   public final int readScannerIdFile()
   {
-    int i = -2;
+    int scannerId = -2;
     File file = new File(this.scannerIdPath);
     if (!file.exists())
     {
@@ -336,7 +336,7 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
 
       // The first line must be a bare decimal integer, e.g. "2" gives 2. An empty file gives a
       // null line, parseInt throws, and -2 is returned.
-      i = Integer.parseInt(bufferedReader.readLine());
+      scannerId = Integer.parseInt(bufferedReader.readLine());
     }
     catch (Exception e)
     {
@@ -352,7 +352,7 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
       {
       }
     }
-    return i;
+    return scannerId;
   }
   public final String readCameraInfo()
   {
@@ -400,14 +400,12 @@ public class QcomBarcodeHardwareInfo implements IBarcode2DSHardwareInfo
   }
   public final String readMtkScanType() {
     logDebug(tag,"ReadMTkScanManufactor130");
-    String str=readFile("/proc/wtk_cameraInfo");
-    return str;
+    return readFile("/proc/wtk_cameraInfo");
   }
 
   public final String readModelNumber() {
     logDebug(tag,"ReadQualcommScanType90");
-    String str=readFile("/sys/class/misc/sdl_control/model_number");
-    return str;
+    return readFile("/sys/class/misc/sdl_control/model_number");
   }
 
   public final String readScanTypeAndroid9(){
