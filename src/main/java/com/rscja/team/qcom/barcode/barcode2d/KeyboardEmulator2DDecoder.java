@@ -315,11 +315,11 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
     }
 
     @Override
-    public synchronized boolean setParameter(int paramNumber, int value) {
-        LogUtility_qcom.myLogDebug(TAG, "setParameter() paramNum=" +paramNumber +"  paramVal=" +value);
+    public synchronized boolean setParameter(int paramNum, int paramVal) {
+        LogUtility_qcom.myLogDebug(TAG, "setParameter() paramNum=" +paramNum +"  paramVal=" +paramVal);
 
         // Returns true whatever the scanner does with the value.
-        barcodeUtility.setParam_zebra(context,paramNumber,value);
+        barcodeUtility.setParam_zebra(context,paramNum,paramVal);
 
         return true;
     }
@@ -330,14 +330,14 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
      * here does not hold this object's lock.
      */
     @Override
-    public int getParameter(int paramNumber) {
+    public int getParameter(int paramNum) {
         synchronized (parameterLock) {
             int ret = -1;
             if(context == null){
                 return ret;
             }
 
-            Intent intent = IntExtraIntents.createIntIntent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNumber);
+            Intent intent = IntExtraIntents.createIntIntent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET", "paramId", paramNum);
 
             // wait for ParameterBroadcastReceiver to deliver the value; the request is sent under
             // lock, so a reply cannot arrive before the wait starts
