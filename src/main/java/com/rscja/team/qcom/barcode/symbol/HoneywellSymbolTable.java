@@ -10,60 +10,60 @@ public class HoneywellSymbolTable implements IBarcodeSymbol_qcom {
     private static HoneywellSymbolTable instance;
     private String logTag = "HoneywellBarcodeSymbol";
     /**
-     * The field names do not match their values (charUpperK is 0x7a); the switch uses only the
-     * values.
+     * Each field is named after the character its value codes, for example charLowerZ is 0x7a
+     * ('z'); the switch uses only the values.
      */
     private static final class HoneywellCharCodes {
 		/**
 		 * All values must be distinct, since each is used as a case label and Java rejects a
 		 * duplicate case at compile time.
 		 */
-		public static final int charUpperK = 0x7a;
-		public static final int charLowerG = 0x61;
-		public static final int charUpperT = 0x68;
-		public static final int charLowerM = 0x6a;
-		public static final int charUpperQ = 0x3c;
-		public static final int charQuestion = 0x62;
-		public static final int charLowerT = 0x6c;
-		public static final int charUpperM = 0x69;
-		public static final int charComma = 0x44;
-		public static final int charUpperI = 0x64;
-		public static final int charUpperH = 0x65;
-		public static final int charLowerW = 0x78;
-		public static final int charUpperP = 0x52;
-		public static final int charLowerY = 0x72;
-		public static final int charOpenBrace = 0x73;
-		public static final int charCloseBrace = 0x63;
-		public static final int charUpperY = 0x45;
-		public static final int charLowerZ = 0x42;
-		public static final int charLowerA = 0x4e;
-		public static final int charLowerH = 0x43;
-		public static final int charLowerJ = 0x41;
+		public static final int charLowerZ = 0x7a;
+		public static final int charLowerA = 0x61;
+		public static final int charLowerH = 0x68;
+		public static final int charLowerJ = 0x6a;
+		public static final int charLessThan = 0x3c;
+		public static final int charLowerB = 0x62;
+		public static final int charLowerL = 0x6c;
+		public static final int charLowerI = 0x69;
+		public static final int charUpperD = 0x44;
+		public static final int charLowerD = 0x64;
+		public static final int charLowerE = 0x65;
+		public static final int charLowerX = 0x78;
+		public static final int charUpperR = 0x52;
+		public static final int charLowerR = 0x72;
+		public static final int charLowerS = 0x73;
+		public static final int charLowerC = 0x63;
+		public static final int charUpperE = 0x45;
+		public static final int charUpperB = 0x42;
+		public static final int charUpperN = 0x4e;
+		public static final int charUpperC = 0x43;
+		public static final int charUpperA = 0x41;
 		/**
-		 * charLessThan has no case in getNewSymbolId, so this code gives -1.
+		 * charLowerF has no case in getNewSymbolId, so this code gives -1.
 		 */
-		public static final int charLessThan = 0x66;
-		public static final int charLowerB = 0x71;
-		public static final int charLowerL = 0x56;
-		public static final int charLowerI = 0x4a;
-		public static final int charUpperD = 0x4c;
-		public static final int charLowerD = 0x4b;
-		public static final int charLowerE = 0x67;
-		public static final int charLowerX = 0x54;
-		public static final int charUpperR = 0x6d;
-		public static final int charLowerR = 0x51;
-		public static final int charLowerS = 0x3f;
-		public static final int charLowerC = 0x74;
-		public static final int charUpperE = 0x4d;
-		public static final int charUpperB = 0x2c;
-		public static final int charUpperN = 0x49;
-		public static final int charUpperC = 0x48;
-		public static final int charUpperA = 0x77;
-		public static final int charLowerF = 0x50;
-		public static final int charLowerQ = 0x79;
-		public static final int charUpperV = 0x7b;
-		public static final int charUpperJ = 0x7d;
-		public static final int charUpperL = 0x59;
+		public static final int charLowerF = 0x66;
+		public static final int charLowerQ = 0x71;
+		public static final int charUpperV = 0x56;
+		public static final int charUpperJ = 0x4a;
+		public static final int charUpperL = 0x4c;
+		public static final int charUpperK = 0x4b;
+		public static final int charLowerG = 0x67;
+		public static final int charUpperT = 0x54;
+		public static final int charLowerM = 0x6d;
+		public static final int charUpperQ = 0x51;
+		public static final int charQuestion = 0x3f;
+		public static final int charLowerT = 0x74;
+		public static final int charUpperM = 0x4d;
+		public static final int charComma = 0x2c;
+		public static final int charUpperI = 0x49;
+		public static final int charUpperH = 0x48;
+		public static final int charLowerW = 0x77;
+		public static final int charUpperP = 0x50;
+		public static final int charLowerY = 0x79;
+		public static final int charOpenBrace = 0x7b;
+		public static final int charCloseBrace = 0x7d;
+		public static final int charUpperY = 0x59;
     }
 
 
@@ -90,130 +90,130 @@ public class HoneywellSymbolTable implements IBarcodeSymbol_qcom {
         int newSymbolId = -1;
         // There is no default branch; an unmatched code keeps the initial -1.
         switch (symbolId) {
-        	case HoneywellCharCodes.charUpperK:
+        	case HoneywellCharCodes.charLowerZ:
         		newSymbolId = 0;
         		break;
-        	case HoneywellCharCodes.charLowerG:
+        	case HoneywellCharCodes.charLowerA:
         		newSymbolId = 1;
         		break;
-        	case HoneywellCharCodes.charUpperT:
+        	case HoneywellCharCodes.charLowerH:
         		newSymbolId = 2;
         		break;
-        	case HoneywellCharCodes.charLowerM:
+        	case HoneywellCharCodes.charLowerJ:
         		newSymbolId = 3;
         		break;
-        	case HoneywellCharCodes.charUpperQ:
+        	case HoneywellCharCodes.charLessThan:
         		newSymbolId = 28;
         		break;
-        	case HoneywellCharCodes.charQuestion:
+        	case HoneywellCharCodes.charLowerB:
         		newSymbolId = 4;
         		break;
-        	case HoneywellCharCodes.charLowerT:
+        	case HoneywellCharCodes.charLowerL:
         		newSymbolId = 36;
         		break;
-        	case HoneywellCharCodes.charUpperM:
+        	case HoneywellCharCodes.charLowerI:
         		newSymbolId = 5;
         		break;
-        	case HoneywellCharCodes.charComma:
+        	case HoneywellCharCodes.charUpperD:
         		newSymbolId = 6;
         		break;
-        	case HoneywellCharCodes.charUpperI:
+        	case HoneywellCharCodes.charLowerD:
         		newSymbolId = 7;
         		break;
-        	case HoneywellCharCodes.charUpperH:
+        	case HoneywellCharCodes.charLowerE:
         		newSymbolId = 45;
         		break;
-        	case HoneywellCharCodes.charLowerW:
+        	case HoneywellCharCodes.charLowerX:
         		newSymbolId = 9;
         		break;
-        	case HoneywellCharCodes.charUpperP:
+        	case HoneywellCharCodes.charUpperR:
         		newSymbolId = 10;
         		break;
-        	case HoneywellCharCodes.charLowerY:
+        	case HoneywellCharCodes.charLowerR:
         		newSymbolId = 11;
         		break;
-        	case HoneywellCharCodes.charOpenBrace:
+        	case HoneywellCharCodes.charLowerS:
         		newSymbolId = 25;
         		break;
-        	case HoneywellCharCodes.charCloseBrace:
+        	case HoneywellCharCodes.charLowerC:
         		newSymbolId = 12;
         		break;
-        	case HoneywellCharCodes.charUpperY:
+        	case HoneywellCharCodes.charUpperE:
         		newSymbolId = 13;
         		break;
-        	case HoneywellCharCodes.charLowerZ:
+        	case HoneywellCharCodes.charUpperB:
         		newSymbolId = 14;
         		break;
-        	case HoneywellCharCodes.charLowerA:
+        	case HoneywellCharCodes.charUpperN:
         		newSymbolId = 34;
         		break;
-        	case HoneywellCharCodes.charLowerH:
+        	case HoneywellCharCodes.charUpperC:
         		newSymbolId = 15;
         		break;
-        	case HoneywellCharCodes.charLowerJ:
+        	case HoneywellCharCodes.charUpperA:
         		newSymbolId = 16;
         		break;
-        	case HoneywellCharCodes.charLowerB:
+        	case HoneywellCharCodes.charLowerQ:
         		newSymbolId = 18;
         		break;
-        	case HoneywellCharCodes.charLowerL:
+        	case HoneywellCharCodes.charUpperV:
         		newSymbolId = 35;
         		break;
-        	case HoneywellCharCodes.charLowerI:
+        	case HoneywellCharCodes.charUpperJ:
         		newSymbolId = 19;
         		break;
-        	case HoneywellCharCodes.charUpperD:
+        	case HoneywellCharCodes.charUpperL:
         		newSymbolId = 20;
         		break;
-        	case HoneywellCharCodes.charLowerD:
+        	case HoneywellCharCodes.charUpperK:
         		newSymbolId = 21;
         		break;
-        	case HoneywellCharCodes.charLowerE:
+        	case HoneywellCharCodes.charLowerG:
         		newSymbolId = 23;
         		break;
-        	case HoneywellCharCodes.charLowerX:
+        	case HoneywellCharCodes.charUpperT:
         		newSymbolId = 24;
         		break;
-        	case HoneywellCharCodes.charUpperR:
+        	case HoneywellCharCodes.charLowerM:
         		newSymbolId = 27;
         		break;
-        	case HoneywellCharCodes.charLowerR:
+        	case HoneywellCharCodes.charUpperQ:
         		newSymbolId = 42;
         		break;
-        	case HoneywellCharCodes.charLowerS:
+        	case HoneywellCharCodes.charQuestion:
         		newSymbolId = 26;
         		break;
-        	case HoneywellCharCodes.charLowerC:
+        	case HoneywellCharCodes.charLowerT:
         		newSymbolId = 22;
         		break;
-        	case HoneywellCharCodes.charUpperE:
+        	case HoneywellCharCodes.charUpperM:
         		newSymbolId = 32;
         		break;
-        	case HoneywellCharCodes.charUpperB:
+        	case HoneywellCharCodes.charComma:
         		newSymbolId = 37;
         		break;
-        	case HoneywellCharCodes.charUpperN:
+        	case HoneywellCharCodes.charUpperI:
         		newSymbolId = 31;
         		break;
-        	case HoneywellCharCodes.charUpperC:
+        	case HoneywellCharCodes.charUpperH:
         		newSymbolId = 30;
         		break;
-        	case HoneywellCharCodes.charUpperA:
+        	case HoneywellCharCodes.charLowerW:
         		newSymbolId = 29;
         		break;
-        	case HoneywellCharCodes.charLowerF:
+        	case HoneywellCharCodes.charUpperP:
         		newSymbolId = 33;
         		break;
-        	case HoneywellCharCodes.charLowerQ:
+        	case HoneywellCharCodes.charLowerY:
         		newSymbolId = 38;
         		break;
-        	case HoneywellCharCodes.charUpperV:
+        	case HoneywellCharCodes.charOpenBrace:
         		newSymbolId = 39;
         		break;
-        	case HoneywellCharCodes.charUpperJ:
+        	case HoneywellCharCodes.charCloseBrace:
         		newSymbolId = 40;
         		break;
-        	case HoneywellCharCodes.charUpperL:
+        	case HoneywellCharCodes.charUpperY:
         		newSymbolId = 41;
         		break;
         }
