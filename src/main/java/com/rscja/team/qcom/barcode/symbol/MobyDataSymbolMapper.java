@@ -32,66 +32,66 @@ public class MobyDataSymbolMapper implements IBarcodeSymbol_qcom {
      */
     @Override
     public int getNewSymbolId(int symbolId) {
-        int mresult = -1;
+        int newSymbolId = -1;
         switch (symbolId) {
             case 9900:
-                mresult = 43;
+                newSymbolId = 43;
                 break;
             case 9902:
-                mresult = 11;
+                newSymbolId = 11;
                 break;
             case 9904:
-                mresult = 3;
+                newSymbolId = 3;
                 break;
             case 9906:
-                mresult = 4;
+                newSymbolId = 4;
                 break;
             case 9908:
-                mresult = 5;
+                newSymbolId = 5;
                 break;
             case 9910:
-                mresult = 1;
+                newSymbolId = 1;
                 break;
             case 9912:
-                mresult = 45;
+                newSymbolId = 45;
                 break;
             case 9914:
-                mresult = 6;
+                newSymbolId = 6;
                 break;
             case 9930:
-                mresult = 25;
+                newSymbolId = 25;
                 break;
             case 9942:
-                mresult = 10;
+                newSymbolId = 10;
                 break;
             case 9944:
-                mresult = 9;
+                newSymbolId = 9;
                 break;
             case 9948:
-                mresult = 0;
+                newSymbolId = 0;
                 break;
             case 9960:
-                mresult = 23;
+                newSymbolId = 23;
                 break;
             case 9964:
-                mresult = 27;
+                newSymbolId = 27;
                 break;
             case 9966:
-                mresult = 45;
+                newSymbolId = 45;
                 break;
             case 9970:
-                mresult = 2;
+                newSymbolId = 2;
                 break;
             case 9972:
-                mresult = 36;
+                newSymbolId = 36;
                 break;
             case 9980:
-                mresult = 50;
+                newSymbolId = 50;
                 break;
         }
-        if (mresult == -1) {
+        if (newSymbolId == -1) {
             QcomLogUtil.log("获取转换id失败,原始symbolId=", symbolId, symbolName);
         }
-        return mresult;
+        return newSymbolId;
     }
 }

@@ -137,45 +137,45 @@ public class MotoSymbolMapper implements IBarcodeSymbol_qcom {
      */
     @Override
     public int getNewSymbolId(int symbolId) {
-        int mresult = -1;
+        int newSymbolId = -1;
         // The trailing hex notes restate each assigned value, for example 4 is 0x04 and 44 is
         // 0x2c. Keep the note and the number in step when editing. Cases without a note use the
         // same decimal scale.
         switch (symbolId) {
             case MotoSymbolCodes.CODE_1:
             case MotoSymbolCodes.CODE_19:
-                mresult = 4;// 0x04
+                newSymbolId = 4;// 0x04
                 break;
             case MotoSymbolCodes.CODE_2:
-                mresult = 1;// 0x01
+                newSymbolId = 1;// 0x01
                 break;
             case MotoSymbolCodes.CODE_3:
-                mresult = 3;// 0x03
+                newSymbolId = 3;// 0x03
                 break;
             case MotoSymbolCodes.CODE_4:
-                mresult = 44;// 0x2c
+                newSymbolId = 44;// 0x2c
                 break;
             case MotoSymbolCodes.CODE_5:
-                mresult = 17;// 0x11
+                newSymbolId = 17;// 0x11
                 break;
             case MotoSymbolCodes.CODE_6:
-                mresult = 45;// 0x2d
+                newSymbolId = 45;// 0x2d
                 break;
             case MotoSymbolCodes.CODE_7:
-                mresult = 5;// 0x05
+                newSymbolId = 5;// 0x05
                 break;
             case MotoSymbolCodes.CODE_8:
             case MotoSymbolCodes.CODE_72:
             case MotoSymbolCodes.CODE_87:
             case MotoSymbolCodes.CODE_103:
             case MotoSymbolCodes.CODE_136:
-                mresult = 12;// 0x0c
+                newSymbolId = 12;// 0x0c
                 break;
             case MotoSymbolCodes.CODE_9:
             case MotoSymbolCodes.CODE_73:
             case MotoSymbolCodes.CODE_88:
             case MotoSymbolCodes.CODE_104:
-                mresult = 13;// 0x0d
+                newSymbolId = 13;// 0x0d
                 break;
             // CODE_10 and CODE_11 each group five raw codes, giving 6 and 7. Moving one label
             // between these groups changes the result for that code only.
@@ -184,143 +184,143 @@ public class MotoSymbolMapper implements IBarcodeSymbol_qcom {
             case MotoSymbolCodes.CODE_83:
             case MotoSymbolCodes.CODE_99:
             case MotoSymbolCodes.CODE_138:
-                mresult = 6;
+                newSymbolId = 6;
                 break;
             case MotoSymbolCodes.CODE_11:
             case MotoSymbolCodes.CODE_75:
             case MotoSymbolCodes.CODE_82:
             case MotoSymbolCodes.CODE_98:
             case MotoSymbolCodes.CODE_139:
-                mresult = 7;
+                newSymbolId = 7;
                 break;
             case MotoSymbolCodes.CODE_12:
-                mresult = 2;// 0x02
+                newSymbolId = 2;// 0x02
                 break;
             case MotoSymbolCodes.CODE_13:
-                mresult = 36;// 0x24
+                newSymbolId = 36;// 0x24
                 break;
             case MotoSymbolCodes.CODE_14:
-                mresult = 23;// 0x17
+                newSymbolId = 23;// 0x17
                 break;
             case MotoSymbolCodes.CODE_15:
             case MotoSymbolCodes.CODE_81:
             case MotoSymbolCodes.CODE_89:
-                mresult = 46;// 0x2e
+                newSymbolId = 46;// 0x2e
                 break;
             case MotoSymbolCodes.CODE_16:
             case MotoSymbolCodes.CODE_80:
             case MotoSymbolCodes.CODE_144:
-                mresult = 47;// 0x2f
+                newSymbolId = 47;// 0x2f
                 break;
             case MotoSymbolCodes.CODE_17:
-                mresult = 11;// 0x0b
+                newSymbolId = 11;// 0x0b
                 break;
             case MotoSymbolCodes.CODE_18:
-                mresult = 48;// 0x30
+                newSymbolId = 48;// 0x30
                 break;
             case MotoSymbolCodes.CODE_20:
-                mresult = 49;// 0x31
+                newSymbolId = 49;// 0x31
                 break;
             case MotoSymbolCodes.CODE_21:
-                mresult = 50;// 0x32
+                newSymbolId = 50;// 0x32
                 break;
             case MotoSymbolCodes.CODE_22:
-                mresult = 53;// 0x35
+                newSymbolId = 53;// 0x35
                 break;
             case MotoSymbolCodes.CODE_23:
-                mresult = 55;// 0x37
+                newSymbolId = 55;// 0x37
                 break;
             case MotoSymbolCodes.CODE_25:
             case MotoSymbolCodes.CODE_33:
-                mresult = 54;// 0x36
+                newSymbolId = 54;// 0x36
                 break;
             case MotoSymbolCodes.CODE_26:
             case MotoSymbolCodes.CODE_29:
-                mresult = 10;// 0x0a
+                newSymbolId = 10;// 0x0a
                 break;
             case MotoSymbolCodes.CODE_27:
-                mresult = 43;// 0x2b
+                newSymbolId = 43;// 0x2b
                 break;
             case MotoSymbolCodes.CODE_28:
-                mresult = 25;// 0x19
+                newSymbolId = 25;// 0x19
                 break;
             case MotoSymbolCodes.CODE_31:
-                mresult = 20;// 0x14
+                newSymbolId = 20;// 0x14
                 break;
             case MotoSymbolCodes.CODE_32:
-                mresult = 28;// 0x1c
+                newSymbolId = 28;// 0x1c
                 break;
             case MotoSymbolCodes.CODE_37:
-                mresult = 9;
+                newSymbolId = 9;
                 break;
             case MotoSymbolCodes.CODE_40:
             case MotoSymbolCodes.CODE_154:
-                mresult = 56;// 0x38
+                newSymbolId = 56;// 0x38
                 break;
             case MotoSymbolCodes.CODE_41:
-                mresult = 57;// 0x39
+                newSymbolId = 57;// 0x39
                 break;
             case MotoSymbolCodes.CODE_44:
-                mresult = 51;// 0x33
+                newSymbolId = 51;// 0x33
                 break;
             // These give 0, a real result and not a failure marker.
             case MotoSymbolCodes.CODE_45:
             case MotoSymbolCodes.CODE_46:
-                mresult = 0;// 0x00
+                newSymbolId = 0;// 0x00
                 break;
             case MotoSymbolCodes.CODE_48:
             case MotoSymbolCodes.CODE_86:
             case MotoSymbolCodes.CODE_102:
             case MotoSymbolCodes.CODE_180:
-                mresult = 38;// 0x26
+                newSymbolId = 38;// 0x26
                 break;
             case MotoSymbolCodes.CODE_49:
             case MotoSymbolCodes.CODE_85:
             case MotoSymbolCodes.CODE_101:
-                mresult = 39;// 0x27
+                newSymbolId = 39;// 0x27
                 break;
             case MotoSymbolCodes.CODE_50:
             case MotoSymbolCodes.CODE_84:
             case MotoSymbolCodes.CODE_100:
-                mresult = 40;
+                newSymbolId = 40;
                 break;
             case MotoSymbolCodes.CODE_52:
-                mresult = 32;
+                newSymbolId = 32;
                 break;
             case MotoSymbolCodes.CODE_54:
-                mresult = 58;
+                newSymbolId = 58;
                 break;
             case MotoSymbolCodes.CODE_57:
-                mresult = 27;// 0x1b
+                newSymbolId = 27;// 0x1b
                 break;
             // Both give 24. CODE_24 has no case of its own, so raw 24 also comes back as 24
             // through the fallback. A result of 24 therefore does not show which input was read.
             case MotoSymbolCodes.CODE_90:
             case MotoSymbolCodes.CODE_10001:
-                mresult = 24;// 0x18
+                newSymbolId = 24;// 0x18
                 break;
             case MotoSymbolCodes.CODE_183:
-                mresult = 30;
+                newSymbolId = 30;
                 break;
             // These two labels use the int constants, 0xc1 = 193 and 0xc2 = 194. CODE_196 and
             // CODE_200 have no case and pass through unchanged.
             case MotoSymbolCodes.CODE_193:
-                mresult = 60;
+                newSymbolId = 60;
                 break;
             case MotoSymbolCodes.CODE_194:
-                mresult = 61;
+                newSymbolId = 61;
                 break;
         }
         // 未找到对应id时返回原始id
-        if (mresult == -1) {
+        if (newSymbolId == -1) {
             // The raw id is logged before the fallback overwrites the result. Because of the
             // fallback, -1 comes back only when the input itself is -1. A defined code with no
             // case, such as CODE_196, is returned as 196.
             QcomLogUtil.log("获取转换id失败,原始symbolId=", symbolId, symbolName);
-            mresult=symbolId;
+            newSymbolId=symbolId;
         }
 
-        return mresult;
+        return newSymbolId;
     }
 
 }
