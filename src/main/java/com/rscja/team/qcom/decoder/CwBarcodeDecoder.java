@@ -16,7 +16,7 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
     private static String TAG = "CW2DSoftDecoder";
     private BarcodeDecoder.DecodeCallback mCallback = null;
     private DecodeCompleteListener mInnerCallback = new DecodeCompleteListener();
-    private ScanLed mScanHelper = null;
+    private ScanLed mScanLed = null;
 
     private CwBarcodeDecoder() {
 
@@ -51,15 +51,15 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
 
     @Override
     public synchronized boolean open(Context context) {
-        // The scan helper is set up only after the native decoder opens. On failure nothing is set
+        // The scan LED is set up only after the native decoder opens. On failure nothing is set
         // up and false is returned.
         boolean result = sDecoder.open(context);
         if (result) {
 
-            if (mScanHelper == null)
-                mScanHelper = ScanLedManage.getInstance().getScanLed();
-            if (mScanHelper != null)
-                mScanHelper.init(context);
+            if (mScanLed == null)
+                mScanLed = ScanLedManage.getInstance().getScanLed();
+            if (mScanLed != null)
+                mScanLed.init(context);
             return true;
         }
 
@@ -68,8 +68,8 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
 
     @Override
     public synchronized void close() {
-        if (mScanHelper != null)
-            mScanHelper.free();
+        if (mScanLed != null)
+            mScanLed.free();
 
         sDecoder.close();
     }
@@ -95,13 +95,13 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
     }
 
     @Override
-    public synchronized boolean setParameter(int codeId, int parameter_number) {
-        return sDecoder.setParameter(codeId, parameter_number);
+    public synchronized boolean setParameter(int paramNum, int paramVal) {
+        return sDecoder.setParameter(paramNum, paramVal);
     }
 
 
-    public int getNumParameter(int codeId) {
-        return sDecoder.getNumParameter(codeId);
+    public int getNumParameter(int paramNum) {
+        return sDecoder.getNumParameter(paramNum);
     }
 
 
@@ -128,15 +128,15 @@ public class CwBarcodeDecoder extends BarcodeDecoder {
         @Override
         public void onDecodeComplete(SymbologyInfo symbolInfo) {
 
-            // Results that arrive before any callback is set are dropped, and the scan helper is
+            // Results that arrive before any callback is set are dropped, and the scan LED is
             // not notified.
             if (mCallback != null) {
                 // Maps the native result code: 1 becomes a success entity with data, and 0 and -1
                 // are passed on as-is. Any other code becomes -2.
                 if (symbolInfo.getResultCode() == 1) {
-                    // The helper is told of success before the caller's callback runs.
-                    if (mScanHelper != null)
-                        mScanHelper.blink();
+                    // The LED blinks for a success before the caller's callback runs.
+                    if (mScanLed != null)
+                        mScanLed.blink();
                     BarcodeEntity entity = new BarcodeEntity();
                     entity.setResultCode(1);
                     entity.setBarcodeData(symbolInfo.getBarcodeData());
