@@ -26,7 +26,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
     private long mStartTime = System.currentTimeMillis();
     Context mContext;
     BarcodeDecoder.DecodeCallback mDecodeCallback;
-    private ScanLed mScanHelper = null;
+    private ScanLed mScanLed = null;
 
     private CoAsiaBarcodeDecoder() {
     }
@@ -140,10 +140,10 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
         LogUtility_qcom.myLogInfo(TAG, "startCameraPreview()");
         mDecodeLibrary.startCameraPreview();
 
-        if (mScanHelper == null)
-            mScanHelper = ScanLedManage.getInstance().getScanLed();
-        if (mScanHelper != null)
-            mScanHelper.init(context);
+        if (mScanLed == null)
+            mScanLed = ScanLedManage.getInstance().getScanLed();
+        if (mScanLed != null)
+            mScanLed.init(context);
 
         // open always reports success once it gets here. No result from the library calls is
         // checked.
@@ -165,8 +165,8 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
             LogUtility_qcom.myLogInfo(TAG, "mDecodeLibrary == null!");
         }
 
-        if (mScanHelper != null)
-            mScanHelper.free();
+        if (mScanLed != null)
+            mScanLed.free();
 
         // Resetting idle lets the first startScan after the next open go ahead, even if the
         // library sent no final callback.
@@ -187,7 +187,7 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
                 int decodeTime = (int) (System.currentTimeMillis() - mStartTime);
                 LogUtility_qcom.myLogDebug(TAG, "decodeTime =" + decodeTime);
                 // Each decoded symbol in the list triggers its own success callback and
-                // scan-helper notification, all with the same decodeTime. An empty or null list
+                // LED blink, all with the same decodeTime. An empty or null list
                 // becomes a single -2 result.
                 if (symbologyDatas != null && symbologyDatas.size() > 0) {
                     for (int i = 0; i < symbologyDatas.size(); i++) {
@@ -200,8 +200,8 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
                             LogUtility_qcom.myLogDebug(TAG, "decode success symbologyData.getData()=" + symbologyData.getData());
                         }
 
-                        if (mScanHelper != null)
-                            mScanHelper.blink();
+                        if (mScanLed != null)
+                            mScanLed.blink();
                         // The byte array is trimmed to getByteCount because the library buffer can
                         // be longer than the data. The string is built with the platform default
                         // charset.
@@ -340,12 +340,12 @@ public class CoAsiaBarcodeDecoder extends BarcodeDecoder {
      * setAE and setTorch call the library without a null check, so calling them before the first
      * open throws.
      */
-    public void setAE(boolean set) {
-        mDecodeLibrary.setAE(set);
+    public void setAE(boolean enable) {
+        mDecodeLibrary.setAE(enable);
     }
 
-    public void setTorch(boolean set) {
-        mDecodeLibrary.setTorch(set);
+    public void setTorch(boolean enable) {
+        mDecodeLibrary.setTorch(enable);
     }
 
 }
