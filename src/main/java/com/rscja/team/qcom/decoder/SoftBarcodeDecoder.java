@@ -10,19 +10,19 @@ import com.rscja.scanner.led.ScanLedManage;
 
 /**
  * A wrapper that sends every call to sharedDecoder. It relays decode results to the user callback
- * and opens the scan helper along with the decoder.
+ * and opens the scan LED along with the decoder.
  */
 public class SoftBarcodeDecoder extends BarcodeDecoder {
     private static Zebra2DSoftDecoder_mtk sharedDecoder;
     private BarcodeDecoder.DecodeCallback decodeCallback = null;
     private static String decoderName = "Zebra2DSoftDecoder_MTK_6765_1";
     private DecodeCallbackRelay callbackRelay = new DecodeCallbackRelay();
-    private ScanLed extension = null;
+    private ScanLed scanLed = null;
     private static SoftBarcodeDecoder instance = null;
 
     /**
      * Builds a new entity for the user callback. Result codes 1, 0 and -1 are kept. Any other code
-     * becomes -2. Only on success is the helper notified and the data copied.
+     * becomes -2. Only on success does the LED blink and the data get copied.
      */
     class DecodeCallbackRelay implements BarcodeDecoder.DecodeCallback {
         final SoftBarcodeDecoder owner;
@@ -35,26 +35,26 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
         public void onDecodeComplete(BarcodeEntity barcodeEntity) {
             if (this.owner.decodeCallback != null) {
                 if (barcodeEntity.getResultCode() == 1) {
-                    if (SoftBarcodeDecoder.this.extension != null) {
-                        SoftBarcodeDecoder.this.extension.blink();
+                    if (SoftBarcodeDecoder.this.scanLed != null) {
+                        SoftBarcodeDecoder.this.scanLed.blink();
                     }
                     // The entity passed on carries data, bytes, symbology and the decode time.
-                    BarcodeEntity barcodeEntity2 = new BarcodeEntity();
-                    barcodeEntity2.setResultCode(1);
-                    barcodeEntity2.setBarcodeSymbology(barcodeEntity.getBarcodeSymbology());
-                    barcodeEntity2.setBarcodeData(barcodeEntity.getBarcodeData());
-                    barcodeEntity2.setDecodeTime(barcodeEntity.getDecodeTime());
-                    barcodeEntity2.setBarcodeBytesData(barcodeEntity.getBarcodeBytesData());
-                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity2);
+                    BarcodeEntity relayed = new BarcodeEntity();
+                    relayed.setResultCode(1);
+                    relayed.setBarcodeSymbology(barcodeEntity.getBarcodeSymbology());
+                    relayed.setBarcodeData(barcodeEntity.getBarcodeData());
+                    relayed.setDecodeTime(barcodeEntity.getDecodeTime());
+                    relayed.setBarcodeBytesData(barcodeEntity.getBarcodeBytesData());
+                    this.owner.decodeCallback.onDecodeComplete(relayed);
                 } else if (barcodeEntity.getResultCode() == 0) {
-                    BarcodeEntity barcodeEntity3 = new BarcodeEntity(0, barcodeEntity.getDecodeTime());
-                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity3);
+                    BarcodeEntity relayed = new BarcodeEntity(0, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(relayed);
                 } else if (barcodeEntity.getResultCode() == -1) {
-                    BarcodeEntity barcodeEntity4 = new BarcodeEntity(-1, barcodeEntity.getDecodeTime());
-                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity4);
+                    BarcodeEntity relayed = new BarcodeEntity(-1, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(relayed);
                 } else {
-                    BarcodeEntity barcodeEntity5 = new BarcodeEntity(-2, barcodeEntity.getDecodeTime());
-                    this.owner.decodeCallback.onDecodeComplete(barcodeEntity5);
+                    BarcodeEntity relayed = new BarcodeEntity(-2, barcodeEntity.getDecodeTime());
+                    this.owner.decodeCallback.onDecodeComplete(relayed);
                 }
             }
         }
@@ -81,16 +81,16 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
 
     @Override // com.rscja.barcode.BarcodeDecoder
     public boolean open(Context context) {
-        // The helper is initialised only when the underlying open succeeds. A missing
-        // helper still returns true.
+        // The LED is initialised only when the underlying open succeeds. A missing
+        // LED still returns true.
         if (!sharedDecoder.open(context)) {
             return false;
         }
-        if (this.extension == null) {
-            this.extension = ScanLedManage.getInstance().getScanLed();
+        if (this.scanLed == null) {
+            this.scanLed = ScanLedManage.getInstance().getScanLed();
         }
-        if (this.extension != null) {
-            this.extension.init(context);
+        if (this.scanLed != null) {
+            this.scanLed.init(context);
             return true;
         }
         return true;
@@ -98,9 +98,9 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
 
     @Override // com.rscja.barcode.BarcodeDecoder
     public void close() {
-        // The helper is closed before the underlying decoder.
-        if (this.extension != null) {
-            this.extension.free();
+        // The LED is freed before the underlying decoder is closed.
+        if (this.scanLed != null) {
+            this.scanLed.free();
         }
         sharedDecoder.close();
     }
@@ -126,24 +126,24 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
 
     // 设置参数
     @Override // com.rscja.barcode.BarcodeDecoder
-    public boolean setParameter(int i, int i2) {
-        return sharedDecoder.setParameter(i, i2);
+    public boolean setParameter(int paramNum, int paramVal) {
+        return sharedDecoder.setParameter(paramNum, paramVal);
     }
 
-    public boolean setParameter(int i, String str) {
-        return sharedDecoder.setParameter(i, str);
+    public boolean setParameter(int paramNum, String paramVal) {
+        return sharedDecoder.setParameter(paramNum, paramVal);
     }
     // 获取参数
-    public int getNumParameter(int i) {
-        return sharedDecoder.getNumParameter(i);
+    public int getNumParameter(int paramNum) {
+        return sharedDecoder.getNumParameter(paramNum);
     }
      // 获取参数
-    public String getStrParameter(int i) {
-        return sharedDecoder.getStrParameter(i);
+    public String getStrParameter(int paramNum) {
+        return sharedDecoder.getStrParameter(paramNum);
     }
     // 获取属性
-    public String getStrProperty(int i) {
-        return sharedDecoder.getStrProperty(i);
+    public String getStrProperty(int propNum) {
+        return sharedDecoder.getStrProperty(propNum);
     }
     // 开始扫描
     public boolean startHandsFree() {
@@ -155,8 +155,8 @@ public class SoftBarcodeDecoder extends BarcodeDecoder {
     }
 
     @Override // com.rscja.barcode.BarcodeDecoder
-    public void setTimeOut(int i) {
-        sharedDecoder.setTimeOut(i);
+    public void setTimeOut(int timeOut) {
+        sharedDecoder.setTimeOut(timeOut);
     }
 
     // 判断是否打开
