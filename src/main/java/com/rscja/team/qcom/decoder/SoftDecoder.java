@@ -31,7 +31,7 @@ public class SoftDecoder extends BarcodeDecoder {
 
     private static SoftDecoder instance;
 
-    private ScanLed bridge = null;
+    private ScanLed scanLed = null;
 
     //打印TAG
     private String tag = "DL2DSoftDecoder";
@@ -76,13 +76,13 @@ public class SoftDecoder extends BarcodeDecoder {
         setOpen(result);
         SoftEngine.getInstance().setScanningCallback(new ScanCallback());
         if (result) {
-            // The bridge is fetched once and kept across close/open cycles; close only releases
+            // The LED is fetched once and kept across close/open cycles; close only releases
             // it.
-            if (bridge == null) {
-                bridge = ScanLedManage.getInstance().getScanLed();
+            if (scanLed == null) {
+                scanLed = ScanLedManage.getInstance().getScanLed();
             }
-            if (bridge != null) {
-                bridge.init(context);
+            if (scanLed != null) {
+                scanLed.init(context);
             }
         }
 
@@ -92,7 +92,7 @@ public class SoftDecoder extends BarcodeDecoder {
     @Override
     public void close() {
         LogUtility_qcom.myLogDebug(tag, "close()");
-        if (bridge != null) bridge.free();
+        if (scanLed != null) scanLed.free();
         ServiceTools.getInstance().deInit();
         setOpen(false);
         scanning.set(false);
@@ -109,9 +109,9 @@ public class SoftDecoder extends BarcodeDecoder {
             return false;
         }
         LogUtility_qcom.myLogInfo(tag, "scanEnable() begin ");
-        boolean nRet = SoftEngine.getInstance().Open();
-        LogUtility_qcom.myLogInfo(tag, "scanEnable() end reuslt: " + nRet);
-        return nRet;
+        boolean result = SoftEngine.getInstance().Open();
+        LogUtility_qcom.myLogInfo(tag, "scanEnable() end reuslt: " + result);
+        return result;
     }
 
     public boolean scanDisable() {
@@ -120,9 +120,9 @@ public class SoftDecoder extends BarcodeDecoder {
             return false;
         }
         LogUtility_qcom.myLogInfo(tag, "scanDisable() begin ");
-        boolean nRet = SoftEngine.getInstance().Close();
-        LogUtility_qcom.myLogInfo(tag, "scanDisable() end nRet: " + nRet);
-        return nRet;
+        boolean result = SoftEngine.getInstance().Close();
+        LogUtility_qcom.myLogInfo(tag, "scanDisable() end nRet: " + result);
+        return result;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SoftDecoder extends BarcodeDecoder {
                 // Only this case carries a bundle; the other cases build an entity from the code
                 // alone.
                 case 1://正确结果
-                    if (bridge != null) bridge.blink();
+                    if (scanLed != null) scanLed.blink();
                     byte[] msgBytes = msg.getData().getByteArray("msgBytes");
                     String aimId = msg.getData().getString("aimId");
                     int decodeTime = msg.getData().getInt("decodeTime");
@@ -322,20 +322,20 @@ public class SoftDecoder extends BarcodeDecoder {
 
     class ScanCallback implements SoftEngine.ScanningCallback {
         @Override
-        public int onScanningCallback(int eventCode, int param1, byte[] param2, int length) {
+        public int onScanningCallback(int eventCode, int param1, byte[] result, int length) {
             LogUtility_qcom.myLogDebug(tag, "onScanningCallback  eventCode=" + eventCode + "  length=" + length);
             scanning.set(false);
             if (eventCode == 1) {
-                if (param2 == null) {
+                if (result == null) {
                     sendMsg("onScanningCallback data==null ", 7);//全是NULL数据
                     return 0;
                 }
 
-                LogUtility_qcom.myLogDebug(tag, "原始数据 param2 =" + StringUtility.bytesHexString(param2, length));
+                LogUtility_qcom.myLogDebug(tag, "原始数据 param2 =" + StringUtility.bytesHexString(result, length));
 
                 // The buffer must hold at least the 128-byte header plus one byte, and cover the
                 // reported length, before it is parsed.
-                if (param2.length < length || param2.length < 129) {
+                if (result.length < length || result.length < 129) {
                     sendMsg("onScanningCallback 数据长度不够 ", 7);//数据异常
                     return 0;
                 }
@@ -344,12 +344,12 @@ public class SoftDecoder extends BarcodeDecoder {
                 int i;
                 // Scans for the NUL ending the aim id; with no NUL in the buffer the index runs
                 // past the end and throws.
-                for (i = 0; param2[i] != 0; i++) ;
+                for (i = 0; result[i] != 0; i++) ;
                 long deltaSystemTime = System.currentTimeMillis() - startTime;
-                String aimId = new String(param2, 0, i);
+                String aimId = new String(result, 0, i);
                 // Payload is bytes 128 up to length, e.g. length 140 gives 12 data bytes; length
                 // under 128 would throw.
-                byte[] msgBytes = Arrays.copyOfRange(param2, 128, length);
+                byte[] msgBytes = Arrays.copyOfRange(result, 128, length);
 
                 Message msg_record = new Message();
                 Bundle msg_bundle = new Bundle();
