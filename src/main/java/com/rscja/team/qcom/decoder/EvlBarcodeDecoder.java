@@ -117,8 +117,7 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                                 // A result code of 1 marks success here. The timeout path below
                                 // builds its entity with a code of 0.
                                 barcodeEntity.setResultCode(1);
-                                int symbology = result.symbology;
-                                barcodeEntity.setBarcodeSymbology(symbology);
+                                barcodeEntity.setBarcodeSymbology(result.symbology);
                                 // 调用callback
                                 owner.decodeCallback.onDecodeComplete(barcodeEntity);
                             } else {
@@ -139,11 +138,11 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                     if (owner.decodeCallback != null) {
                         // This is normally about timeOutMillis, but it can be longer because the
                         // main looper may be busy.
-                        int consumingTimeMillis2 = (int) (System.currentTimeMillis() - owner.decodeStartTime);
+                        int consumingTimeMillis = (int) (System.currentTimeMillis() - owner.decodeStartTime);
                         // No barcode data is attached. The callback only gets a result code of 0
                         // and the time elapsed.
-                        BarcodeEntity barcodeEntity2 = new BarcodeEntity(0, consumingTimeMillis2);
-                        owner.decodeCallback.onDecodeComplete(barcodeEntity2);
+                        BarcodeEntity barcodeEntity = new BarcodeEntity(0, consumingTimeMillis);
+                        owner.decodeCallback.onDecodeComplete(barcodeEntity);
                     } else {
                         LogUtility_qcom.myLogDebug(EvlBarcodeDecoder.TAG, "scanCallbackListener == null");
                     }
@@ -166,8 +165,8 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
                             EvlBarcodeDecoder.this.lastEvent = event;
                         }
                     }
-                } catch (EVLException e2) {
-                    LogUtility_qcom.myLogErr(EvlBarcodeDecoder.TAG, "handleMessage ==>evEventManager   EVLException  ex=" + e2.toString());
+                } catch (EVLException e) {
+                    LogUtility_qcom.myLogErr(EvlBarcodeDecoder.TAG, "handleMessage ==>evEventManager   EVLException  ex=" + e.toString());
                 }
             }
         }
@@ -268,13 +267,13 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             // 获取命令管理器. 用来设置参数。
             commandManager = evlManager.GetCommandManager();
             // 获取EVL版本
-            EvlProperty prop = new EvlProperty(152);
-            commandManager.GetProperty(prop);
-            LogUtility_qcom.myLogInfo(TAG, "EVL Version: " + prop.toString());
+            EvlProperty versionEvl = new EvlProperty(152);
+            commandManager.GetProperty(versionEvl);
+            LogUtility_qcom.myLogInfo(TAG, "EVL Version: " + versionEvl.toString());
             // 获取解码库版本
-            EvlProperty prop2 = new EvlProperty(17011);
-            commandManager.GetProperty(prop2);
-            LogUtility_qcom.myLogInfo(TAG, "Dec lib Version: " + prop2.toString());
+            EvlProperty versionDecLib = new EvlProperty(17011);
+            commandManager.GetProperty(versionDecLib);
+            LogUtility_qcom.myLogInfo(TAG, "Dec lib Version: " + versionDecLib.toString());
             // 获取扫描辅助类
             if (this.extension == null) {
                 this.extension = ScanLedManage.getInstance().getScanLed();
@@ -293,10 +292,10 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             // clean state.
             try {
                 evlManager.EVLDestroy();
-            } catch (EVLException e2) {
+            } catch (EVLException ignored) {
             }
-        } catch (Exception e3) {
-            LogUtility_qcom.myLogErr(TAG, "open Exception: " + e3.toString());
+        } catch (Exception e) {
+            LogUtility_qcom.myLogErr(TAG, "open Exception: " + e.toString());
         }
         LogUtility_qcom.myLogErr(TAG, "open() 失败!");
         return false;
@@ -605,9 +604,9 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             return false;
         }
         LogUtility_qcom.myLogInfo(TAG, "scanEnable() begin ");
-        int scanEnable = this.nativeLib.scanEnable();
-        LogUtility_qcom.myLogInfo(TAG, "scanEnable() end nRet: " + scanEnable);
-        return scanEnable == 1;
+        int result = this.nativeLib.scanEnable();
+        LogUtility_qcom.myLogInfo(TAG, "scanEnable() end nRet: " + result);
+        return result == 1;
     }
 
     public boolean scanDisable() {
@@ -616,9 +615,9 @@ public class EvlBarcodeDecoder extends BarcodeDecoder implements IEvlObserver {
             return false;
         }
         LogUtility_qcom.myLogInfo(TAG, "scanDisable() begin ");
-        int scanDisable = this.nativeLib.scanDisable();
-        LogUtility_qcom.myLogInfo(TAG, "scanDisable() end nRet: " + scanDisable);
-        return scanDisable == 1;
+        int result = this.nativeLib.scanDisable();
+        LogUtility_qcom.myLogInfo(TAG, "scanDisable() end nRet: " + result);
+        return result == 1;
     }
 
     /**
