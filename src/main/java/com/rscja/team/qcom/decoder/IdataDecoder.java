@@ -48,7 +48,7 @@ public class IdataDecoder extends  BarcodeDecoder {
 
     private com.idata.scanner.decoder.b scanner;
 
-	private ScanLed bridge = null;;
+	private ScanLed scanLed = null;;
 
     Context context;
 
@@ -87,7 +87,7 @@ public class IdataDecoder extends  BarcodeDecoder {
 
 
     @Override
-	public synchronized boolean open(Context context2) {
+	public synchronized boolean open(Context context) {
 		
 		// Repeat opens are no-ops that return true without re-reading the context.
 		if (isOpen()){
@@ -95,29 +95,29 @@ public class IdataDecoder extends  BarcodeDecoder {
             return true;
         }
 
-        context = context2;
+        this.context = context;
 
         LogUtility_qcom.myLogInfo(TAG,"open()");
 
-        if(context2 == null) return false;
+        if(context == null) return false;
 
         if (handler == null) {
             LogUtility_qcom.myLogInfo(TAG," mHandler = new ScanHandler())");
             // The handler uses the main looper, so decode results and timeouts are handled on the
             // UI thread.
-            handler = new ScanHandler(context2.getMainLooper());
+            handler = new ScanHandler(context.getMainLooper());
         }
 
         if (scanner == null) {
             LogUtility_qcom.myLogInfo(TAG,"scanner = new iSEScannerManager()");
-            scanner = new com.idata.scanner.decoder.b(context2, handler);
+            scanner = new com.idata.scanner.decoder.b(context, handler);
         }
 
-        // The bridge is initialised and the decoder marked open only when the scanner's open call
+        // The LED is initialised and the decoder marked open only when the scanner's open call
         // succeeds.
         if (scanner.b()) {
-			if (bridge == null) bridge = ScanLedManage.getInstance().getScanLed();
-			if (bridge != null) bridge.init(context2);
+			if (scanLed == null) scanLed = ScanLedManage.getInstance().getScanLed();
+			if (scanLed != null) scanLed.init(context);
             setOpen(true);
             return true;
         } else {
@@ -138,7 +138,7 @@ public class IdataDecoder extends  BarcodeDecoder {
 
         idle.set(true);
         setOpen(false);
-		if (bridge != null) bridge.free();
+		if (scanLed != null) scanLed.free();
 	}
 
 	@Override
@@ -201,20 +201,20 @@ public class IdataDecoder extends  BarcodeDecoder {
 	public boolean setParameter(int paramNum, int paramVal) {
         LogUtility_qcom.myLogDebug(TAG, "setParameter paramNum=" + paramNum + "  paramVal=" + paramVal);
 
-        int reuslt = com.idata.scanner.decoder.b.g.setProperty(paramNum, paramVal);
+        int result = com.idata.scanner.decoder.b.g.setProperty(paramNum, paramVal);
 
-        LogUtility_qcom.myLogDebug(TAG, "setParameter() reuslt=" + reuslt);
+        LogUtility_qcom.myLogDebug(TAG, "setParameter() reuslt=" + result);
 
         // A property result of 0 means success.
-        return reuslt == 0;
+        return result == 0;
 	}
 
     /**
      * 获取条码的配置
      */
-	public int getParameter(int witch, int propertyId) {
-        LogUtility_qcom.myLogDebug(TAG,"getParameter paramNum=" + witch +"  paramVal="+propertyId);
-        int result = com.idata.scanner.decoder.b.g.getProperty(witch, propertyId);
+	public int getParameter(int paramNum, int paramVal) {
+        LogUtility_qcom.myLogDebug(TAG,"getParameter paramNum=" + paramNum +"  paramVal="+paramVal);
+        int result = com.idata.scanner.decoder.b.g.getProperty(paramNum, paramVal);
         LogUtility_qcom.myLogDebug(TAG,"getParameter() reuslt=" + result);
         return result;
     }
@@ -246,21 +246,21 @@ public class IdataDecoder extends  BarcodeDecoder {
                     //结束解码
                     idle.set(true);
                     removeTimeOutMessages();
-                    int nRet = msg.arg1;
-                    if (nRet > 0) {
-                        byte[] data = Arrays.copyOf((byte[]) msg.obj, nRet);
-                        int type = msg.arg2;
+                    int dataLen = msg.arg1;
+                    if (dataLen > 0) {
+                        byte[] data = Arrays.copyOf((byte[]) msg.obj, dataLen);
+                        int symbology = msg.arg2;
                         if (LogUtility_qcom.isDebug())
-                            LogUtility_qcom.myLogDebug(TAG, "handleMessage decode success dataLen=" + nRet + "  symbology=" + type + "  data=" + new String(data));
+                            LogUtility_qcom.myLogDebug(TAG, "handleMessage decode success dataLen=" + dataLen + "  symbology=" + symbology + "  data=" + new String(data));
 
                         if (decodeCallback != null) {
-                            if (bridge != null) bridge.blink();
+                            if (scanLed != null) scanLed.blink();
                             BarcodeEntity barcodeEntity = new BarcodeEntity();
                             barcodeEntity.setBarcodeBytesData(data);
                             barcodeEntity.setBarcodeData(new String(data, 0, data.length));
                             barcodeEntity.setDecodeTime(decodeTime);
                             barcodeEntity.setResultCode(1);
-                            barcodeEntity.setBarcodeSymbology(type);
+                            barcodeEntity.setBarcodeSymbology(symbology);
                             decodeCallback.onDecodeComplete(barcodeEntity);
                         } else {
                             LogUtility_qcom.myLogDebug(TAG, "scanCallbackListener == null");
