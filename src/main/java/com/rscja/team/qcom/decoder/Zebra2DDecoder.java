@@ -51,7 +51,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
      */
     private static Zebra2DDecoder INSTANCE = new Zebra2DDecoder();
 
-    private ScanLed scanHelper = null;
+    private ScanLed scanLed = null;
 
     private Zebra2DDecoder() {
     }
@@ -68,10 +68,10 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
          * Video frames never change the idle flag, and startVideo does not clear it.
          */
         @Override
-        public void onVideoFrame(int format, int width, int hight, byte[] bytes, BarCodeReader bcr) {
+        public void onVideoFrame(int format, int width, int height, byte[] bytes, BarCodeReader bcr) {
             LogUtility_qcom.myLogDebug(TAG, "onVideoFrame()  format =" + format);
             if (videoCallback != null) {
-                videoCallback.onVideoFrame(format, width, hight, bytes);
+                videoCallback.onVideoFrame(format, width, height, bytes);
             }
         }
     }
@@ -80,11 +80,11 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
 
         @Override
-        public void onPictureTaken(int format, int width, int hight, byte[] bytes, BarCodeReader bcr) {
+        public void onPictureTaken(int format, int width, int height, byte[] bytes, BarCodeReader bcr) {
             LogUtility_qcom.myLogDebug(TAG, "onPictureTaken()  format =" + format);
             idle.set(true);
             if (pictureCallback != null) {
-                pictureCallback.onPictureTaken(format, width, hight, bytes);
+                pictureCallback.onPictureTaken(format, width, height, bytes);
             }
         }
     }
@@ -125,9 +125,9 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                         LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete success decodeTime=" + decodeTime + " symbology=" + symbology);
                         LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete success barcodeData=" + new String(barcodeBytes));
                     }
-                    // The scan helper is notified only for a successful decode.
-                    if (scanHelper != null) {
-                        scanHelper.blink();
+                    // The scan LED blinks only for a successful decode.
+                    if (scanLed != null) {
+                        scanLed.blink();
                     }
                     BarcodeEntity decodedEntity = new BarcodeEntity();
                     decodedEntity.setBarcodeBytesData(barcodeBytes);
@@ -218,7 +218,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         }
 
         LogUtility_qcom.myLogDebug(TAG, "all bcr Number=" + bcrNum);
-        int scanerId = -1;
+        int scannerId = -1;
 
         String paramsStr4710 = "picture-size-values=752x480,720x480,640x480,352x288,320x240,176x144,160x120;preferred-preview-size-for-video=752x480;preview-size=752x480;preview-size-values=752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;raw-size=752x480;supported-live-snapshot-sizes=752x480,720x480,640x480,352x288,320x240,176x144,160x120;video-size=752x480;video-size-values=752x480,720x480,640x480,480x360,352x288,320x240,176x144,160x120";
         String paramsStr4750 = "preview-size-values=1360x960,1360x800,1280x960,1280x720,864x480,800x480,768x432,752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;preferred-preview-size-for-video=1360x960";
@@ -244,24 +244,24 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 paramsTemp = bcr.getParametersFromString(paramsStr4710);
             }
             BarCodeReader.Parameters params = bcr.getParameters();
-            boolean ignoreArg0 = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
-            if (ignoreArg0) {
+            boolean sizesMatch = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
+            if (sizesMatch) {
                 bcr.release();
-                scanerId = bcrId;
+                scannerId = bcrId;
                 break;
             } else {
                 paramsTemp = bcr.getParametersFromString(paramsStr4750);
-                ignoreArg0 = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
+                sizesMatch = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
                 bcr.release();
                 paramsTemp = null;
-                if (ignoreArg0) {
-                    scanerId = bcrId;
+                if (sizesMatch) {
+                    scannerId = bcrId;
                     break;
                 }
             }
         }
-        LogUtility_qcom.myLogDebug(TAG, "scannerid=" + scanerId);
-        return scanerId;
+        LogUtility_qcom.myLogDebug(TAG, "scannerid=" + scannerId);
+        return scannerId;
     }
 
     @Override
@@ -284,19 +284,19 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             // returns false.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-                int bcrCount = Camera.getNumberOfCameras();
-                LogUtility_qcom.myLogInfo(TAG, "[open] all bcr Number1=" + bcrCount);
-                if (bcrCount > 2) {
+                int cameraCount = Camera.getNumberOfCameras();
+                LogUtility_qcom.myLogInfo(TAG, "[open] all bcr Number1=" + cameraCount);
+                if (cameraCount > 2) {
                     reader = BarCodeReader.open(2, context);
-                } else if (bcrCount > 1) {
+                } else if (cameraCount > 1) {
                     reader = BarCodeReader.open(1, context);
-                } else if (bcrCount == 1) {
+                } else if (cameraCount == 1) {
                     reader = BarCodeReader.open(0, context);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int mScannerId = getScannerIdFromCamera2(context);
-                LogUtility_qcom.myLogInfo(TAG, "mScannerId=" + mScannerId);
-                reader = BarCodeReader.open(mScannerId, context);
+                int scannerId = getScannerIdFromCamera2(context);
+                LogUtility_qcom.myLogInfo(TAG, "mScannerId=" + scannerId);
+                reader = BarCodeReader.open(scannerId, context);
             } else if (Build.VERSION.SDK_INT >= 18) {
                 reader = BarCodeReader.open(context);
             } else {
@@ -336,13 +336,13 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
         LogUtility_qcom.myLogInfo(TAG, "open() succ");
 
-        // The helper is fetched only once and kept across close and reopen; init runs on every
+        // The LED is fetched only once and kept across close and reopen; init runs on every
         // successful open.
-        if (scanHelper == null) {
-            scanHelper = ScanLedManage.getInstance().getScanLed();
+        if (scanLed == null) {
+            scanLed = ScanLedManage.getInstance().getScanLed();
         }
-        if (scanHelper != null) {
-            scanHelper.init(context);
+        if (scanLed != null) {
+            scanLed.init(context);
         }
         idle.set(true);
         setOpen(true);
@@ -360,8 +360,8 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             reader = null;
             idle.set(false);
             setOpen(false);
-            if (scanHelper != null) {
-                scanHelper.free();
+            if (scanLed != null) {
+                scanLed.free();
             }
             LogUtility_qcom.myLogInfo(TAG, "close() succ");
         } else {
@@ -379,9 +379,9 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 // Set before startDecode so the reported decodeTime includes the reader's
                 // start-up.
                 scanStartTime = System.currentTimeMillis();
-                int reuslt = reader.startDecode();
-                LogUtility_qcom.myLogInfo(TAG, "startScan()  reuslt=" + reuslt);
-                if (reuslt == 0) {
+                int result = reader.startDecode();
+                LogUtility_qcom.myLogInfo(TAG, "startScan()  reuslt=" + result);
+                if (result == 0) {
                     return true;
                 } else {
                     LogUtility_qcom.myLogDebug(TAG, "moto scan() fail");
@@ -513,16 +513,16 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
     /**
      * Only 1 to 10 is accepted, and an out-of-range value throws even with no reader. The value is
-     * stored times ten, so t = 3 writes 30. While a scan is running the call is silently ignored.
+     * stored times ten, so 3 writes 30. While a scan is running the call is silently ignored.
      */
     @Override
-    public void setTimeOut(int t) {
-        LogUtility_qcom.myLogDebug(TAG, "setTimeOut() timeOut= " + t);
-        if (t < 1 || t > 10) {
+    public void setTimeOut(int timeOut) {
+        LogUtility_qcom.myLogDebug(TAG, "setTimeOut() timeOut= " + timeOut);
+        if (timeOut < 1 || timeOut > 10) {
             throw new IllegalArgumentException("invalid argument!");
         }
         if (reader != null && idle.get()) {
-            reader.setParameter(136, t * 10);
+            reader.setParameter(136, timeOut * 10);
         }
     }
 
@@ -636,7 +636,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     }
 
     @Override
-    public void setBackgroundThreadCallback(boolean b) {
-        BarCodeReader.setBackgroundThreadCallback(b);
+    public void setBackgroundThreadCallback(boolean backgroundThread) {
+        BarCodeReader.setBackgroundThreadCallback(backgroundThread);
     }
 }
