@@ -63,7 +63,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     private PictureCallbackAdapter pictureCallbackListener = new PictureCallbackAdapter();
     private IBarcodeVideoCallback videoCallback = null;
     private VideoCallbackAdapter videoCallbackListener = new VideoCallbackAdapter();
-    private ScanLed scanHelper = null;
+    private ScanLed scanLed = null;
     private long scanStartTime = System.currentTimeMillis();
 
     private Zebra2DSoftDecoder() {
@@ -74,20 +74,20 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     private int getScannerIdFromCamera2(Context context) {
-        int num = 0;
+        int bcrNum = 0;
         try {
-            num = BarCodeReader.getNumberOfReaders();
+            bcrNum = BarCodeReader.getNumberOfReaders();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtility_qcom.myLogDebug(TAG, "all bcr Number=" + num);
+        LogUtility_qcom.myLogDebug(TAG, "all bcr Number=" + bcrNum);
         int scannerId = -1;
-        BarCodeReader.Parameters params2 = null;
-        String sts2 = "picture-size-values=752x480,720x480,640x480,352x288,320x240,176x144,160x120;preferred-preview-size-for-video=752x480;preview-size=752x480;preview-size-values=752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;raw-size=752x480;supported-live-snapshot-sizes=752x480,720x480,640x480,352x288,320x240,176x144,160x120;video-size=752x480;video-size-values=752x480,720x480,640x480,480x360,352x288,320x240,176x144,160x120";
-        String sts3 = "preview-size-values=1360x960,1360x800,1280x960,1280x720,864x480,800x480,768x432,752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;preferred-preview-size-for-video=1360x960";
+        BarCodeReader.Parameters paramsTemp = null;
+        String paramsStr4710 = "picture-size-values=752x480,720x480,640x480,352x288,320x240,176x144,160x120;preferred-preview-size-for-video=752x480;preview-size=752x480;preview-size-values=752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;raw-size=752x480;supported-live-snapshot-sizes=752x480,720x480,640x480,352x288,320x240,176x144,160x120;video-size=752x480;video-size-values=752x480,720x480,640x480,480x360,352x288,320x240,176x144,160x120";
+        String paramsStr4750 = "preview-size-values=1360x960,1360x800,1280x960,1280x720,864x480,800x480,768x432,752x480,720x480,640x480,576x432,480x360,384x288,352x288,320x240,240x160,176x144,160x120,144x176;preferred-preview-size-for-video=1360x960";
         BarCodeReader bcr = null;
 
-        for (int i = num - 1; i > -1; i--) {
+        for (int i = bcrNum - 1; i > -1; i--) {
             try {
                 bcr = BarCodeReader.open(i, context);
             } catch (Exception e) {
@@ -96,20 +96,20 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             }
 
             if (bcr != null) {
-                if (params2 == null) {
-                    params2 = bcr.getParametersFromString(sts2);
+                if (paramsTemp == null) {
+                    paramsTemp = bcr.getParametersFromString(paramsStr4710);
                 }
 
-                BarCodeReader.Parameters params1ToCompare = bcr.getParameters();
-                boolean flag = params2.get("preview-size-values").equals(params1ToCompare.get("preview-size-values"));
-                if (!flag) {
-                    params2 = bcr.getParametersFromString(sts3);
-                    flag = params2.get("preview-size-values").equals(params1ToCompare.get("preview-size-values"));
-                    params2 = null;
+                BarCodeReader.Parameters params = bcr.getParameters();
+                boolean sizesMatch = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
+                if (!sizesMatch) {
+                    paramsTemp = bcr.getParametersFromString(paramsStr4750);
+                    sizesMatch = paramsTemp.get("preview-size-values").equals(params.get("preview-size-values"));
+                    paramsTemp = null;
                 }
 
                 bcr.release();
-                if (flag) {
+                if (sizesMatch) {
                     scannerId = i;
                     break;
                 }
@@ -203,11 +203,11 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
         }
 
         LogUtility_qcom.myLogInfo(TAG, "open() succ");
-        if (scanHelper == null) {
-            scanHelper = ScanLedManage.getInstance().getScanLed();
+        if (scanLed == null) {
+            scanLed = ScanLedManage.getInstance().getScanLed();
         }
-        if (scanHelper != null) {
-            scanHelper.init(context);
+        if (scanLed != null) {
+            scanLed.init(context);
         }
         isIdle.set(true);
         setOpen(true);
@@ -223,8 +223,8 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             barCodeReader = null;
             isIdle.set(false);
             setOpen(false);
-            if (scanHelper != null) {
-                scanHelper.free();
+            if (scanLed != null) {
+                scanLed.free();
             }
             LogUtility_qcom.myLogInfo(TAG, "close() succ");
         } else {
@@ -241,9 +241,9 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                 isIdle.set(false);
                 LogUtility_qcom.myLogDebug(TAG, "moto scan()");
                 scanStartTime = System.currentTimeMillis();
-                int reuslt = barCodeReader.startDecode();
-                LogUtility_qcom.myLogInfo(TAG, "startScan()  reuslt=" + reuslt);
-                if (reuslt == 0) {
+                int result = barCodeReader.startDecode();
+                LogUtility_qcom.myLogInfo(TAG, "startScan()  reuslt=" + result);
+                if (result == 0) {
                     return true;
                 } else {
                     LogUtility_qcom.myLogDebug(TAG, "moto scan() fail");
@@ -280,10 +280,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public synchronized boolean setParameter(int num, int value) {
-        LogUtility_qcom.myLogDebug(TAG, "setParameter  paramNum=" + num + "  paramVal=" + value);
+    public synchronized boolean setParameter(int paramNum, int paramVal) {
+        LogUtility_qcom.myLogDebug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (barCodeReader != null) {
-            int result = barCodeReader.setParameter(num, value);
+            int result = barCodeReader.setParameter(paramNum, paramVal);
             if (result == 0) {
                 LogUtility_qcom.myLogDebug(TAG, "setParameter()  success");
                 return true;
@@ -296,10 +296,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public boolean setParameter(int num, String value) {
-        LogUtility_qcom.myLogDebug(TAG, "setParameter  paramNum=" + num + "  paramVal=" + value);
+    public boolean setParameter(int paramNum, String paramVal) {
+        LogUtility_qcom.myLogDebug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (barCodeReader != null) {
-            int result = barCodeReader.setParameter(num, value);
+            int result = barCodeReader.setParameter(paramNum, paramVal);
             if (result == 0) {
                 LogUtility_qcom.myLogDebug(TAG, "setParameter()  success");
                 return true;
@@ -311,10 +311,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public int getNumParameter(int param) {
-        LogUtility_qcom.myLogDebug(TAG, "getNumParameter  paramNum=" + param);
+    public int getNumParameter(int paramNum) {
+        LogUtility_qcom.myLogDebug(TAG, "getNumParameter  paramNum=" + paramNum);
         if (barCodeReader != null) {
-            int value = barCodeReader.getNumParameter(param);
+            int value = barCodeReader.getNumParameter(paramNum);
             LogUtility_qcom.myLogDebug(TAG, "getNumParameter  value=" + value);
             return value;
         }
@@ -322,10 +322,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public String getStrParameter(int param) {
-        LogUtility_qcom.myLogDebug(TAG, "getNumParameter  paramNum=" + param);
+    public String getStrParameter(int paramNum) {
+        LogUtility_qcom.myLogDebug(TAG, "getNumParameter  paramNum=" + paramNum);
         if (barCodeReader != null) {
-            String value = barCodeReader.getStrParameter(param);
+            String value = barCodeReader.getStrParameter(paramNum);
             LogUtility_qcom.myLogDebug(TAG, "getNumParameter  value=" + value);
             return value;
         }
@@ -365,42 +365,42 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public String getStrProperty(int num) {
+    public String getStrProperty(int propNum) {
 
-        LogUtility_qcom.myLogDebug(TAG, "getStrProperty() propNum=" + num);
+        LogUtility_qcom.myLogDebug(TAG, "getStrProperty() propNum=" + propNum);
         if (barCodeReader == null) {
             return null;
         }
-        return barCodeReader.getStrProperty(num);
+        return barCodeReader.getStrProperty(propNum);
     }
 
 
     @Override
-    public int fWUpdate(String fwFilesPath, boolean storeInFlash, boolean verbose) {
+    public int fWUpdate(String filePath, boolean updateOnlyIfNewer, boolean resetAfterUpdate) {
         if (barCodeReader == null) {
             return -1;
         }
-        return barCodeReader.FWUpdate(fwFilesPath, storeInFlash, verbose);
+        return barCodeReader.FWUpdate(filePath, updateOnlyIfNewer, resetAfterUpdate);
     }
 
     @Override
-    public void setTimeOut(int time) {
-        LogUtility_qcom.myLogDebug(TAG, "setTimeOut() timeOut= " + time);
-        if (time < 1 || time > 10) {
+    public void setTimeOut(int timeOut) {
+        LogUtility_qcom.myLogDebug(TAG, "setTimeOut() timeOut= " + timeOut);
+        if (timeOut < 1 || timeOut > 10) {
             throw new IllegalArgumentException("invalid argument!");
         }
         if (barCodeReader != null) {
             if (isIdle.get()) {
-                barCodeReader.setParameter(136, time * 10);
+                barCodeReader.setParameter(136, timeOut * 10);
             }
         }
     }
 
     @Override
-    public void setPreviewDisplay(Surface surfaceView) {
+    public void setPreviewDisplay(Surface surface) {
         if (barCodeReader != null) {
             if (isIdle.get()) {
-                barCodeReader.setPreviewDisplay2(surfaceView);
+                barCodeReader.setPreviewDisplay2(surface);
             } else {
                 LogUtility_qcom.myLogDebug(TAG, "setPreviewDisplay()  isIdle.get()==false");
             }
@@ -469,7 +469,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     }
 
     @Override
-    public void getLastDecImage(IBarcodeImageCallback imageCallback) {
+    public void getLastDecImage(IBarcodeImageCallback callback) {
         if (barCodeReader != null) {
             int basedImageInfo = getNumParameter(905);
             if (basedImageInfo == 0) {
@@ -480,8 +480,8 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             if (data != null) {
                 LogUtility_qcom.myLogDebug(TAG, "getLastDecImage()  data.lenng =" + data.length);
 
-                if (data.length > 0 && imageCallback != null) {
-                    imageCallback.onBarcodeImage(data);
+                if (data.length > 0 && callback != null) {
+                    callback.onBarcodeImage(data);
                     return;
                 }
             } else {
@@ -489,14 +489,14 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             }
 
         }
-        if (imageCallback != null) {
-            imageCallback.onBarcodeImage(null);
+        if (callback != null) {
+            callback.onBarcodeImage(null);
         }
     }
 
     @Override
-    public void setBackgroundThreadCallback(boolean flag) {
-        BarCodeReader.setBackgroundThreadCallback(flag);
+    public void setBackgroundThreadCallback(boolean backgroundThread) {
+        BarCodeReader.setBackgroundThreadCallback(backgroundThread);
     }
 
 
@@ -605,11 +605,11 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     class PictureCallbackAdapter implements BarCodeReader.PictureCallback {
 
         @Override
-        public void onPictureTaken(int i, int i1, int i2, byte[] data, BarCodeReader arg4) {
-            LogUtility_qcom.myLogDebug(TAG, "onPictureTaken()  format =" + i);
+        public void onPictureTaken(int format, int width, int height, byte[] data, BarCodeReader reader) {
+            LogUtility_qcom.myLogDebug(TAG, "onPictureTaken()  format =" + format);
             isIdle.set(true);
             if (pictureCallback != null) {
-                pictureCallback.onPictureTaken(i, i1, i2, data);
+                pictureCallback.onPictureTaken(format, width, height, data);
             }
         }
     }
@@ -617,10 +617,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     class VideoCallbackAdapter implements BarCodeReader.VideoCallback {
 
         @Override
-        public void onVideoFrame(int i, int i1, int i2, byte[] data, BarCodeReader arg4) {
-            LogUtility_qcom.myLogDebug(TAG, "onVideoFrame()  format =" + i);
+        public void onVideoFrame(int format, int width, int height, byte[] data, BarCodeReader reader) {
+            LogUtility_qcom.myLogDebug(TAG, "onVideoFrame()  format =" + format);
             if (videoCallback != null) {
-                videoCallback.onVideoFrame(i, i1, i2, data);
+                videoCallback.onVideoFrame(format, width, height, data);
             }
         }
     }
@@ -628,7 +628,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     class DecodeCallbackAdapter implements BarCodeReader.DecodeCallback {
 
         @Override
-        public void onDecodeComplete(int barcodeType, int barcodeLength, byte[] barcodeBytesData, BarCodeReader arg4) {
+        public void onDecodeComplete(int barcodeType, int barcodeLength, byte[] barcodeBytesData, BarCodeReader reader) {
             LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete() length=" + barcodeLength + "  symbology=" + barcodeType);
             isIdle.set(true);
             isIdle.set(true);
@@ -724,7 +724,7 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, byte[] arg2, BarCodeReader arg3) {
+        public void onEvent(int event, int info, byte[] data, BarCodeReader reader) {
 
         }
 
@@ -737,8 +737,8 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
                 LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete success decodeTime=" + time + " symbology=" + barcodeType);
                 LogUtility_qcom.myLogDebug(TAG, "onDecodeComplete success barcodeData=" + new String(data));
             }
-            if (scanHelper != null) {
-                scanHelper.blink();
+            if (scanLed != null) {
+                scanLed.blink();
             }
             BarcodeEntity result = new BarcodeEntity();
             result.setBarcodeBytesData(data);
