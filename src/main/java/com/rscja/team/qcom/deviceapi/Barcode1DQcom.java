@@ -103,15 +103,13 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
      */
     @Override
     public synchronized String scan() {
-        byte[] str = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
-        if(str != null && str.length > 0){
+        byte[] buffer = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
+        if(buffer != null && buffer.length > 0){
             // The LED flashes only when non-empty data came back.
             LedLight.getInstance().flash(context);
         }
         // Decoded with the platform default charset.
-        String string = str == null ? null : new String(str);
-
-        return string;
+        return buffer == null ? null : new String(buffer);
     }
     /**
      * 扫描
@@ -190,7 +188,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
             }
 
             boolean frameComplete = false;
-            int state = 0;
+            int state = STATE_IDLE;
             int frameLength = 0;
             int dataIndex = 0;
             int checksum = 0;
@@ -361,8 +359,8 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
 
                                 if(verifyChecksum(buffer)){//是有效数据
                                     byte[] bufs = new byte[buffer.size()];
-                                    for (int end = 0; end < buffer.size(); end++) {
-                                        bufs[end] = buffer.get(end);
+                                    for (int i = 0; i < buffer.size(); i++) {
+                                        bufs[i] = buffer.get(i);
                                     }
                                     isDataStart = false;
                                     buffer.clear();
@@ -675,22 +673,22 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
         }
 
         /**
-         * ORs bits chosen by pcLendth for each known id (16, 32, 48, 64, 80) and returns the
-         * result as six uppercase hex digits. Unlisted ids add nothing. pcLendth 32 passes the
+         * ORs bits chosen by pcLength for each known id (16, 32, 48, 64, 80) and returns the
+         * result as six uppercase hex digits. Unlisted ids add nothing. pcLength 32 passes the
          * check but sets only the bit outside the inner switch. Example: [16] with 16 gives 0x200
          * | 0x80000, "080200".
          */
-        public static String buildPcWord(ArrayList<Integer> proIds, int pcLendth) {
+        public static String buildPcWord(ArrayList<Integer> proIds, int pcLength) {
             if (proIds == null || proIds.size() == 0)
                 throw new IllegalArgumentException();
-            if (pcLendth != 16 && pcLendth != 32 && pcLendth != 48 && pcLendth != 64)
+            if (pcLength != 16 && pcLength != 32 && pcLength != 48 && pcLength != 64)
                 throw new IllegalArgumentException();
 
             int value = 0;
             for (int proId : proIds) {
                 switch (proId) {
                     case 16:
-                        switch (pcLendth) {
+                        switch (pcLength) {
                             case 16:
                                 value |= 0x200;
                                 break;
@@ -704,7 +702,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                         value |= 0x80000;
                         break;
                     case 32:
-                        switch (pcLendth) {
+                        switch (pcLength) {
                             case 16:
                                 value |= 0x80;
                                 break;
@@ -718,7 +716,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                         value |= 0x20000;
                         break;
                     case 48:
-                        switch (pcLendth) {
+                        switch (pcLength) {
                             case 16:
                                 value |= 0x20;
                                 break;
@@ -732,7 +730,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                         value |= 0x8000;
                         break;
                     case 64:
-                        switch (pcLendth) {
+                        switch (pcLength) {
                             case 16:
                                 value |= 0x8;
                                 break;
@@ -746,7 +744,7 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
                         value |= 0x2000;
                         break;
                     case 80:
-                        switch (pcLendth) {
+                        switch (pcLength) {
                             case 16:
                                 value |= 0x2;
                                 break;
@@ -785,10 +783,10 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
             time = 10 * 1000;
         }
 
-        int tempVal = time / 100;
-        Log.i(TAG, "setTimeOut()  timeOut=" + tempVal);
+        int timeOut = time / 100;
+        Log.i(TAG, "setTimeOut()  timeOut=" + timeOut);
 
-        DeviceAPI.getInstance().Barcode_1D_SetTimeOut(tempVal);
+        DeviceAPI.getInstance().Barcode_1D_SetTimeOut(timeOut);
 
     }
 
@@ -803,13 +801,12 @@ public class Barcode1DQcom extends PowerSwitchable implements IBarcode1D {
         // Not synchronized, so it does not wait for a scan() that holds this object's lock on
         // another thread. The LED is turned off only when the stop succeeds.
         Log.i(TAG, "Barcode_1D_stopScan()");
-        String tag=TAG;
         int ret = DeviceAPI.getInstance().Barcode_1D_StopScan(config.getDeviceName());
         if(ret == 1){
             LedLight.getInstance().turnOff(context);
             return true;
         }
-        LogUtil.log("stopScan() err:", ret, tag);
+        LogUtil.log("stopScan() err:", ret, TAG);
         return false;
     }
 
