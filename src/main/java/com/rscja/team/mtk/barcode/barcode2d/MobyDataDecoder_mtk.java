@@ -67,13 +67,13 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                     try {
                         // Drain all pending engine events. A return value of 0 means the queue is
                         // empty.
-                        int retEv = evEventManager.GetEvent();
-                        while (retEv != 0) {
-                            LogUtility_mtk.myLogDebug(TAG, "handleMessage ==>evEventManager Event received: " + retEv);
+                        int event = evEventManager.GetEvent();
+                        while (event != 0) {
+                            LogUtility_mtk.myLogDebug(TAG, "handleMessage ==>evEventManager Event received: " + event);
 
                             // Event 14 is treated as a hardware failure. It is logged only and
                             // does not update lastEvent.
-                            if (retEv == 14) {
+                            if (event == 14) {
                                 //Hardware failure
                                 LogUtility_mtk.myLogDebug(TAG, "handleMessage ==>evEventManager Hardware failure");
                             } else {
@@ -81,7 +81,7 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                                 // These branches compare event 18 against the previous event. They
                                 // currently take no action, so the only lasting effect of this
                                 // block is recording lastEvent.
-                                if(retEv == 18){
+                                if(event == 18){
                                     if(lastEvent == 11){
 
                                     }else if(lastEvent == 6){
@@ -92,10 +92,10 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                                 }
 
 
-                                lastEvent = retEv;
+                                lastEvent = event;
 
                             }
-                            retEv = evEventManager.GetEvent();
+                            event = evEventManager.GetEvent();
                         }
                     } catch (EVLException ex) {
                         LogUtility_mtk.myLogErr(TAG, "handleMessage ==>evEventManager   EVLException  ex=" + ex.toString());
@@ -115,8 +115,8 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                         while (result != null) {
                             // Only the first stringLength bytes are payload. Only those bytes go
                             // into BarcodeEntity as raw bytes below.
-                            String s = new String(result.stringValue, 0, result.stringLength);
-                            LogUtility_mtk.myLogDebug(TAG, "handleMessage DECODE_COMPLETE barcode=" + s);
+                            String barcode = new String(result.stringValue, 0, result.stringLength);
+                            LogUtility_mtk.myLogDebug(TAG, "handleMessage DECODE_COMPLETE barcode=" + barcode);
                             if (scanCallbackListener != null) {
                                 // This is elapsed time since the last startScan(). Every result
                                 // drained in this loop gets the same reference point, so later
@@ -126,15 +126,15 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                                 if(scanLed != null){
                                     scanLed.blink();
                                 }
-                                BarcodeEntity be = new BarcodeEntity();
-                                be.setBarcodeBytesData(Arrays.copyOf(result.stringValue, result.stringLength));
-                                be.setBarcodeData(s);
-                                be.setDecodeTime(decodeTime);
+                                BarcodeEntity barcodeEntity = new BarcodeEntity();
+                                barcodeEntity.setBarcodeBytesData(Arrays.copyOf(result.stringValue, result.stringLength));
+                                barcodeEntity.setBarcodeData(barcode);
+                                barcodeEntity.setDecodeTime(decodeTime);
                                 // A result code of 1 marks a successful decode. The timeout path
                                 // builds the entity with 0 instead.
-                                be.setResultCode(1);
-                                be.setBarcodeSymbology(result.symbology);
-                                scanCallbackListener.onDecodeComplete(be);
+                                barcodeEntity.setResultCode(1);
+                                barcodeEntity.setBarcodeSymbology(result.symbology);
+                                scanCallbackListener.onDecodeComplete(barcodeEntity);
 
                             } else {
                                 LogUtility_mtk.myLogDebug(TAG, "scanCallbackListener == null");
@@ -155,8 +155,8 @@ public class MobyDataDecoder_mtk extends BarcodeDecoder implements IEvlObserver 
                     stopScan();
                     if (scanCallbackListener != null) {
                         int decodeTime = (int) (System.currentTimeMillis() - decodeStartTime);
-                        BarcodeEntity be = new BarcodeEntity(0, decodeTime);
-                        scanCallbackListener.onDecodeComplete(be);
+                        BarcodeEntity barcodeEntity = new BarcodeEntity(0, decodeTime);
+                        scanCallbackListener.onDecodeComplete(barcodeEntity);
                     } else {
                         LogUtility_mtk.myLogDebug(TAG, "scanCallbackListener == null");
                     }
