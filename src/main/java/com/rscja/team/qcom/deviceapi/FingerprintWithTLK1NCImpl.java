@@ -61,22 +61,22 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		// The no-argument Handler binds to the Looper of the thread that creates the instance, so
 		// all callbacks run on that thread.
 		handler = new Handler() {
-			public void handleMessage(Message paramMessage) {
+			public void handleMessage(Message msg) {
 				// Messages with a different what, or arriving while no callback is set, are
 				// dropped. arg1 selects the callback type.
-				if ((messageWhat == paramMessage.what) && (callback != null)) {
-					switch (paramMessage.arg1) {
+				if ((messageWhat == msg.what) && (callback != null)) {
+					switch (msg.arg1) {
 					case infoType:
-						callback.messageInfo(paramMessage.obj.toString());
+						callback.messageInfo(msg.obj.toString());
 						break;
 					case progressType:
-						callback.progress(paramMessage.arg2);
+						callback.progress(msg.arg2);
 						break;
 					case completeType:
-						if (paramMessage.obj != null) {
-							callback.onComplete(true, (byte[]) paramMessage.obj, paramMessage.arg2);
+						if (msg.obj != null) {
+							callback.onComplete(true, (byte[]) msg.obj, msg.arg2);
 						} else {
-							callback.onComplete(false, null, paramMessage.arg2);
+							callback.onComplete(false, null, msg.arg2);
 						}
 						break;
 					default:
@@ -88,27 +88,27 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		configuration = DeviceConfiguration_qcom.builderFingerprintConfiguration();		
 	}
 
-	public final void sendMessage(int paramInt1, int paramInt2, Object paramObject) {
-		Message localMessage = Message.obtain();
-		localMessage.arg1 = paramInt1;
-		localMessage.arg2 = paramInt2;
-		localMessage.obj = paramObject;
-		localMessage.what = this.messageWhat;
-		this.handler.sendMessage(localMessage);
+	public final void sendMessage(int type, int value, Object data) {
+		Message msg = Message.obtain();
+		msg.arg1 = type;
+		msg.arg2 = value;
+		msg.obj = data;
+		msg.what = this.messageWhat;
+		this.handler.sendMessage(msg);
 	}
 
-	public final boolean saveToFile(String paramString, byte[] paramArrayOfByte) {
-      OutputStream localFileOutputStream = null;
+	public final boolean saveToFile(String filePath, byte[] data) {
+      OutputStream out = null;
       try {
-      	File localFile=new File(paramString);
+      	File file=new File(filePath);
 		      // An existing file is overwritten from the start by the FileOutputStream below.
-		      if (!localFile.exists() ) {
-		          localFile.createNewFile();
+		      if (!file.exists() ) {
+		          file.createNewFile();
 		      }
-      	localFileOutputStream = new FileOutputStream(localFile);
-          localFileOutputStream.write(paramArrayOfByte, 0, paramArrayOfByte.length);
-          localFileOutputStream.close();
-          localFileOutputStream = null;
+      	out = new FileOutputStream(file);
+          out.write(data, 0, data.length);
+          out.close();
+          out = null;
           return true;
       } catch (FileNotFoundException e) {
           e.printStackTrace();
@@ -116,8 +116,8 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
           e.printStackTrace();
       } finally {
           try {
-              if (localFileOutputStream != null) {
-                  localFileOutputStream.close();
+              if (out != null) {
+                  out.close();
               }
           } catch (IOException e) {
               e.printStackTrace();
@@ -148,30 +148,30 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public synchronized boolean fingerStoreCharToBuffer(FingerprintWithTLK1NC.BufferEnum paramLevel) {
-		char[] arrayOfChar = new char[2];
-			arrayOfChar[0] = (char) paramLevel.value;
+	public synchronized boolean fingerStoreCharToBuffer(FingerprintWithTLK1NC.BufferEnum buffer) {
+		char[] bufferChars = new char[2];
+			bufferChars[0] = (char) buffer.value;
 		// The first argument selects the target: 0x00 means a buffer named by BufferEnum, and 0x01
 		// means a flash page. The second char stays 0 for buffers.
-		if (getDeviceApi().DAJfingerStoreChar((char) 0x00, arrayOfChar) == 0) {
+		if (getDeviceApi().DAJfingerStoreChar((char) 0x00, bufferChars) == 0) {
 			return true;
 		} else
 			return false;
 	}
 
 	@Override
-	public synchronized boolean fingerStoreCharToFlashPage(int paramInt) {
+	public synchronized boolean fingerStoreCharToFlashPage(int pageID) {
 	    // Page IDs are limited to 0-127. Each one is sent as two chars, low byte then high byte,
 	    // so page 5 becomes {5, 0} and the high byte is always 0 in this range.
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
-	      char c1 = (char)(paramInt & 0xFF);
-	      char c2 = (char)(paramInt >> 8 & 0xFF);
-	      char[] arrayOfChar = new char[2];
-	      arrayOfChar[0] = c1;
-	      arrayOfChar[1] = c2;
+	      char low = (char)(pageID & 0xFF);
+	      char high = (char)(pageID >> 8 & 0xFF);
+	      char[] pageChars = new char[2];
+	      pageChars[0] = low;
+	      pageChars[1] = high;
 	      
-	      if (getDeviceApi().DAJfingerStoreChar((char) 0x01, arrayOfChar) == 0) {
+	      if (getDeviceApi().DAJfingerStoreChar((char) 0x01, pageChars) == 0) {
 				return true;
 			} else
 				return false;
@@ -180,32 +180,32 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public byte[] fingerUPTemplateFromBuffer(FingerprintWithTLK1NC.BufferEnum paramLevel) {
-		char[] arrayOfChar = new char[2];
-		arrayOfChar[0] = (char) paramLevel.value;
-		char[] arrayOfChar1 = getDeviceApi().DAJfingerUPTemplate((char) 0x00, arrayOfChar);
+	public byte[] fingerUPTemplateFromBuffer(FingerprintWithTLK1NC.BufferEnum buffer) {
+		char[] bufferChars = new char[2];
+		bufferChars[0] = (char) buffer.value;
+		char[] response = getDeviceApi().DAJfingerUPTemplate((char) 0x00, bufferChars);
 		// Response layout: char 0 is the status (0 means OK), and chars 2-1025 carry the 1024
 		// template bytes.
-		if (arrayOfChar1[0] == 0)
-			return StringUtility.charsTobytes(Arrays.copyOfRange(arrayOfChar1, 2, 1026),
-					Arrays.copyOfRange(arrayOfChar1, 2, 1026).length);
+		if (response[0] == 0)
+			return StringUtility.charsTobytes(Arrays.copyOfRange(response, 2, 1026),
+					Arrays.copyOfRange(response, 2, 1026).length);
 		else
 			return null;
 	}
 
 	@Override
-	public byte[] fingerUPTemplateFromFlashPage(int paramInt) {
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	public byte[] fingerUPTemplateFromFlashPage(int pageID) {
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
-	      char c1 = (char)(paramInt & 0xFF);
-	      char c2 = (char)(paramInt >> 8 & 0xFF);
-	      char[] arrayOfChar1 = new char[2];
-	      arrayOfChar1[0] = c1;
-	      arrayOfChar1[1] = c2;
-	      char[] arrayOfChar2 = getDeviceApi().DAJfingerUPTemplate((char) 0x01, arrayOfChar1);
-	      if (arrayOfChar2[0] == 0)
-				return StringUtility.charsTobytes(Arrays.copyOfRange(arrayOfChar2, 2, 1026),
-						Arrays.copyOfRange(arrayOfChar2, 2, 1026).length);
+	      char low = (char)(pageID & 0xFF);
+	      char high = (char)(pageID >> 8 & 0xFF);
+	      char[] pageChars = new char[2];
+	      pageChars[0] = low;
+	      pageChars[1] = high;
+	      char[] response = getDeviceApi().DAJfingerUPTemplate((char) 0x01, pageChars);
+	      if (response[0] == 0)
+				return StringUtility.charsTobytes(Arrays.copyOfRange(response, 2, 1026),
+						Arrays.copyOfRange(response, 2, 1026).length);
 	      else {
 				return null;
 			}
@@ -214,20 +214,20 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerDOWNTemplateToFlashPage(int paramInt, byte[] paramArrayOfByte) {
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	public boolean fingerDOWNTemplateToFlashPage(int pageID, byte[] templateData) {
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
 	      // Only a 1024-byte template is accepted, matching the size returned by the upload
 	      // methods.
-	      if ((paramArrayOfByte != null) && (paramArrayOfByte.length == 1024))
+	      if ((templateData != null) && (templateData.length == 1024))
 	      {
-	        char c1 = (char)(paramInt & 0xFF);
-	        char c2 = (char)(paramInt >> 8 & 0xFF);
-	        char[] arrayOfChar1 = new char[2];
-	        arrayOfChar1[0] = c1;
-	        arrayOfChar1[1] = c2;
-	        char[] arrayOfChar2 = StringUtility.bytesTochars(paramArrayOfByte, paramArrayOfByte.length);
-	        if (getDeviceApi().DAJfingerDOWNTemplate((char) 0x01, arrayOfChar1, arrayOfChar2) == 0) {
+	        char low = (char)(pageID & 0xFF);
+	        char high = (char)(pageID >> 8 & 0xFF);
+	        char[] pageChars = new char[2];
+	        pageChars[0] = low;
+	        pageChars[1] = high;
+	        char[] templateChars = StringUtility.bytesTochars(templateData, templateData.length);
+	        if (getDeviceApi().DAJfingerDOWNTemplate((char) 0x01, pageChars, templateChars) == 0) {
 				return true;
 			} else {
 				return false;
@@ -239,12 +239,12 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerDOWNTemplateToBuffer(FingerprintWithTLK1NC.BufferEnum paramLevel, byte[] paramArrayOfByte) {
-		char[] arrayOfChar = new char[2];
-			arrayOfChar[0] = (char) paramLevel.value;
-		if (paramArrayOfByte != null) {
-			char[] arrayOfChar1 = StringUtility.bytesTochars(paramArrayOfByte, paramArrayOfByte.length);
-			if (getDeviceApi().DAJfingerDOWNTemplate((char) 00, arrayOfChar, arrayOfChar1) == 0) {
+	public boolean fingerDOWNTemplateToBuffer(FingerprintWithTLK1NC.BufferEnum buffer, byte[] templateData) {
+		char[] bufferChars = new char[2];
+			bufferChars[0] = (char) buffer.value;
+		if (templateData != null) {
+			char[] templateChars = StringUtility.bytesTochars(templateData, templateData.length);
+			if (getDeviceApi().DAJfingerDOWNTemplate((char) 00, bufferChars, templateChars) == 0) {
 				return true;
 			} else {
 				return false;
@@ -254,12 +254,12 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerPKTemplateBuffer(FingerprintWithTLK1NC.BufferEnum paramLevel, FingerprintWithTLK1NC.BufferEnum paramLevel2) {
-		char[] arrayOfChar1 = new char[2];
-			arrayOfChar1[0] = (char) paramLevel.value;
-		char[] arrayOfChar2 = new char[2];
-			arrayOfChar2[0] = (char) paramLevel2.value;
-		if (getDeviceApi().DAJfingerPKTemplate((char) 0x00, arrayOfChar1, (char) 0x00, arrayOfChar2) == 0) {
+	public boolean fingerPKTemplateBuffer(FingerprintWithTLK1NC.BufferEnum buffer1, FingerprintWithTLK1NC.BufferEnum buffer2) {
+		char[] bufferChars1 = new char[2];
+			bufferChars1[0] = (char) buffer1.value;
+		char[] bufferChars2 = new char[2];
+			bufferChars2[0] = (char) buffer2.value;
+		if (getDeviceApi().DAJfingerPKTemplate((char) 0x00, bufferChars1, (char) 0x00, bufferChars2) == 0) {
 			return true;
 		} else {
 			return false;
@@ -268,22 +268,22 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerPKTemplatePage(int paramInt1, int paramInt2) {
-	    if ((paramInt1 >= 0) && (paramInt1 <= 127))
+	public boolean fingerPKTemplatePage(int pageID1, int pageID2) {
+	    if ((pageID1 >= 0) && (pageID1 <= 127))
 	    {
-	      if ((paramInt2 >= 0) && (paramInt2 <= 127))
+	      if ((pageID2 >= 0) && (pageID2 <= 127))
 	      {
-	        char c1 = (char)(paramInt1 & 0xFF);
-	        char c2 = (char)(paramInt1 >> 8 & 0xFF);
-	        char[] arrayOfChar1 = new char[2];
-	        arrayOfChar1[0] = c1;
-	        arrayOfChar1[1] = c2;
-	        char c3 = (char)(paramInt2 & 0xFF);
-	        char c4 = (char)(paramInt2 >> 8 & 0xFF);
-	        char[] arrayOfChar2 = new char[2];
-	        arrayOfChar2[0] = c3;
-	        arrayOfChar2[1] = c4;
-	        if (getDeviceApi().DAJfingerPKTemplate((char) 0x01, arrayOfChar1, (char) 0x01, arrayOfChar2) == 0) {
+	        char low1 = (char)(pageID1 & 0xFF);
+	        char high1 = (char)(pageID1 >> 8 & 0xFF);
+	        char[] pageChars1 = new char[2];
+	        pageChars1[0] = low1;
+	        pageChars1[1] = high1;
+	        char low2 = (char)(pageID2 & 0xFF);
+	        char high2 = (char)(pageID2 >> 8 & 0xFF);
+	        char[] pageChars2 = new char[2];
+	        pageChars2[0] = low2;
+	        pageChars2[1] = high2;
+	        if (getDeviceApi().DAJfingerPKTemplate((char) 0x01, pageChars1, (char) 0x01, pageChars2) == 0) {
 				return true;
 			} else {
 				return false;
@@ -295,19 +295,19 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerPKTemplate(int paramInt, FingerprintWithTLK1NC.BufferEnum paramLevel) {
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	public boolean fingerPKTemplate(int pageID, FingerprintWithTLK1NC.BufferEnum buffer) {
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
-	      char c1 = (char)(paramInt & 0xFF);
-	      char c2 = (char)(paramInt >> 8 & 0xFF);
-	      char[] arrayOfChar1 = new char[2];
-	      arrayOfChar1[0] = c1;
-	      arrayOfChar1[1] = c2;
-	      char[] arrayOfChar2 = new char[2];
-	      arrayOfChar2[0] = (char)(paramLevel.value);
+	      char low = (char)(pageID & 0xFF);
+	      char high = (char)(pageID >> 8 & 0xFF);
+	      char[] pageChars = new char[2];
+	      pageChars[0] = low;
+	      pageChars[1] = high;
+	      char[] bufferChars = new char[2];
+	      bufferChars[0] = (char)(buffer.value);
 	      // Argument order matters: the flash page comes first and the buffer second.
 	      // fingerPKTemplate2 swaps them.
-	      if (getDeviceApi().DAJfingerPKTemplate((char) 0x01, arrayOfChar1, (char) 0x00, arrayOfChar2) == 0) {
+	      if (getDeviceApi().DAJfingerPKTemplate((char) 0x01, pageChars, (char) 0x00, bufferChars) == 0) {
 				return true;
 			} else {
 				return false;
@@ -317,17 +317,17 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerPKTemplate2(FingerprintWithTLK1NC.BufferEnum paramLevel, int paramInt) {
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	public boolean fingerPKTemplate2(FingerprintWithTLK1NC.BufferEnum buffer, int pageID) {
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
-	      char c1 = (char)(paramInt & 0xFF);
-	      char c2 = (char)(paramInt >> 8 & 0xFF);
-	      char[] arrayOfChar1 = new char[2];
-	      arrayOfChar1[0] = c1;
-	      arrayOfChar1[1] = c2;
-	      char[] arrayOfChar2 = new char[2];
-			arrayOfChar2[0] = (char) paramLevel.value;
-	      if (getDeviceApi().DAJfingerPKTemplate((char) 0x00, arrayOfChar2, (char) 0x01, arrayOfChar1) == 0) {
+	      char low = (char)(pageID & 0xFF);
+	      char high = (char)(pageID >> 8 & 0xFF);
+	      char[] pageChars = new char[2];
+	      pageChars[0] = low;
+	      pageChars[1] = high;
+	      char[] bufferChars = new char[2];
+			bufferChars[0] = (char) buffer.value;
+	      if (getDeviceApi().DAJfingerPKTemplate((char) 0x00, bufferChars, (char) 0x01, pageChars) == 0) {
 				return true;
 			} else {
 				return false;
@@ -337,32 +337,31 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public int fingerSearchTemplate(FingerprintWithTLK1NC.BufferEnum paramLevel, int paramInt1, int paramInt2) {
-		char[] arrayOfChar1 = new char[2];
-			arrayOfChar1[0] = (char) paramLevel.value;
+	public int fingerSearchTemplate(FingerprintWithTLK1NC.BufferEnum buffer, int startPageID, int mbCount) {
+		char[] bufferChars = new char[2];
+			bufferChars[0] = (char) buffer.value;
 			
 		    // The page range is not checked here. Both bounds are sent as low byte, high byte.
-		    char c1 = (char)(paramInt1 & 0xFF);
-		    char c2 = (char)(paramInt1 >> 8 & 0xFF);
-		    char[] arrayOfChar2 = new char[2];
-		    arrayOfChar2[0] = c1;
-		    arrayOfChar2[1] = c2;
+		    char startLow = (char)(startPageID & 0xFF);
+		    char startHigh = (char)(startPageID >> 8 & 0xFF);
+		    char[] startChars = new char[2];
+		    startChars[0] = startLow;
+		    startChars[1] = startHigh;
 		    
-		    char c3 = (char)(paramInt2 & 0xFF);
-		    char c4 = (char)(paramInt2 >> 8 & 0xFF);
-		    char[] arrayOfChar3 = new char[2];
-		    arrayOfChar3[0] = c3;
-		    arrayOfChar3[1] = c4;
+		    char countLow = (char)(mbCount & 0xFF);
+		    char countHigh = (char)(mbCount >> 8 & 0xFF);
+		    char[] countChars = new char[2];
+		    countChars[0] = countLow;
+		    countChars[1] = countHigh;
 		    
-		char[] arrayOfChar4 = getDeviceApi().DAJfingerSearchTemplate(
-				arrayOfChar1, arrayOfChar2, arrayOfChar3);
-		if (arrayOfChar4[0] == 0) {
+		char[] response = getDeviceApi().DAJfingerSearchTemplate(
+				bufferChars, startChars, countChars);
+		if (response[0] == 0) {
 			// On success, chars 2 and 3 hold the matched page ID, low byte first. For example, {0,
 			// x, 0x10, 0x00} yields page 16.
-			int i = ((Character) arrayOfChar4[2]).charValue();
-			int j = ((Character) arrayOfChar4[3]).charValue();
-			int k = i | j << 8;
-			return k;
+			int i = response[2];
+			int j = response[3];
+			return i | j << 8;
 		} else {
 			// A return of -1 means the status was nonzero, not that page -1 matched.
 			return -1;
@@ -371,10 +370,10 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerDELTemplateBufferID(FingerprintWithTLK1NC.BufferEnum paramLevel) {
-		char[] arrayOfChar = new char[2];
-			arrayOfChar[0] = (char) paramLevel.value;
-		if (getDeviceApi().DAJfingerDELTemplate((char) 0x00, arrayOfChar) == 0) {
+	public boolean fingerDELTemplateBufferID(FingerprintWithTLK1NC.BufferEnum buffer) {
+		char[] bufferChars = new char[2];
+			bufferChars[0] = (char) buffer.value;
+		if (getDeviceApi().DAJfingerDELTemplate((char) 0x00, bufferChars) == 0) {
 			return true;
 		} else {
 			return false;
@@ -383,15 +382,15 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean fingerDELTemplatePageID(int paramInt) {
-	    if ((paramInt >= 0) && (paramInt <= 127))
+	public boolean fingerDELTemplatePageID(int pageID) {
+	    if ((pageID >= 0) && (pageID <= 127))
 	    {
-	      char c1 = (char)(paramInt & 0xFF);
-	      char c2 = (char)(paramInt >> 8 & 0xFF);
-	      char[] arrayOfChar = new char[2];
-	      arrayOfChar[0] = c1;
-	      arrayOfChar[1] = c2;
-	      if (getDeviceApi().DAJfingerDELTemplate((char) 0x01, arrayOfChar) == 0) {
+	      char low = (char)(pageID & 0xFF);
+	      char high = (char)(pageID >> 8 & 0xFF);
+	      char[] pageChars = new char[2];
+	      pageChars[0] = low;
+	      pageChars[1] = high;
+	      if (getDeviceApi().DAJfingerDELTemplate((char) 0x01, pageChars) == 0) {
 				return true;
 			} else {
 				return false;
@@ -420,10 +419,10 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 
 	@Override
 	public int fingerGETTemplateCount() {
-		int i = getDeviceApi().DAJfingerGETTemplateCount();
+		int count = getDeviceApi().DAJfingerGETTemplateCount();
 		// Any nonzero device value, including a negative one, is returned unchanged.
-		if (i != 0) {
-			return i;
+		if (count != 0) {
+			return count;
 		} else {
 			return 0;
 		}
@@ -431,19 +430,19 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 
 	@Override
 	public String getVersion() {
-		char[] arrayOfChar = getDeviceApi().DAJfingerGETInfo();
-		if ((arrayOfChar == null) || (arrayOfChar[0] != 0)) {
+		char[] response = getDeviceApi().DAJfingerGETInfo();
+		if ((response == null) || (response[0] != 0)) {
 			return null;
 		}
 		// Char 0 is the status, char 1 is the text length, and the text starts at char 2.
-		return new String(Arrays.copyOfRange(arrayOfChar, 2, arrayOfChar[1] + 2));
+		return new String(Arrays.copyOfRange(response, 2, response[1] + 2));
 	}
 
 	@Override
-	public synchronized void startUPImage(FingerprintWithTLK1NC.IUPImageCallback paramIUPImageCallback) {
+	public synchronized void startUPImage(FingerprintWithTLK1NC.IUPImageCallback callback) {
 		// The callback is replaced before the running check, so a rejected call still redirects
 		// the results of the grab that is already in progress to the new callback.
-		this.callback = paramIUPImageCallback;
+		this.callback = callback;
 		LogUtility_qcom.myLogDebug(logTag, "startUPImage =>runing=" + this.running);
 	      if (this.running)
 	      {
@@ -453,8 +452,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	    this.cancelled = false;
 	    this.running = true;
 	    // The image grab gives up after 3000 ms if no finger is detected.
-	    int i = 3000;
-	    new ImageGrabThread(i, true).start();
+	    new ImageGrabThread(3000, true).start();
 	}
 
 	@Override
@@ -470,9 +468,9 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
       {
         while ((running) && (!cancelled))
         {
-          int i = getDeviceApi().DAJfingerUPImageProgress();
-	      QcomLogUtil.log("Progress =", i,logTag);
-          sendMessage(progressType, i, null);
+          int progress = getDeviceApi().DAJfingerUPImageProgress();
+	      QcomLogUtil.log("Progress =", progress,logTag);
+          sendMessage(progressType, progress, null);
           SystemClock.sleep(100L);
         }
       }
@@ -506,8 +504,8 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 		public final byte[] grabImage() {
 			LogUtility_qcom.myLogDebug(logTag, "ThreadGRAB==>getData()");
 			long startTime = android.os.SystemClock.uptimeMillis();
-	        byte[] localObject1 = new byte[102400];
-	        byte[] localObject2 = new byte[102400];
+	        byte[] imageBuffer = new byte[102400];
+	        byte[] partBuffer = new byte[102400];
 	        int offset = 0;
 
 	        // The cancel flag is checked only while waiting for a finger. Once an upload has
@@ -521,19 +519,19 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	          }
 	          // A positive result means a finger is present. Otherwise the method waits 50 ms and
 	          // reports status 101 before polling again.
-	          int i = fingerGETImage();
-	          if(i>0)
+	          int imageResult = fingerGETImage();
+	          if(imageResult>0)
 	          {
 	        	// Progress polling starts only when a finger is detected. It stops when the grab
 	        	// thread clears running or the user cancels.
 	        	new ProgressThread().start();
 		        sendMessage(infoType, -1, FingerprintWithTLK1NC.getStatusMsg(1));
-	          int m;
+	          int dataLen;
 	          if (singleImage)
 	          {
-	        	  m =  getDeviceApi().DAJfingerUPImage((byte)0x00, (byte[])localObject1);
-	        	  QcomLogUtil.log("压缩图片 DAJfingerUPImage dataLen=", m,logTag);
-	        		if (m <= 0)
+	        	  dataLen =  getDeviceApi().DAJfingerUPImage((byte)0x00, imageBuffer);
+	        	  QcomLogUtil.log("压缩图片 DAJfingerUPImage dataLen=", dataLen,logTag);
+	        		if (dataLen <= 0)
 	        		{
 	        		  LogUtility_qcom.myLogDebug(logTag, "采集图片失败");
 	        		  reportError(failureCode, FingerprintWithTLK1NC.getStatusMsg(203));
@@ -543,8 +541,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	            {
 	            	LogUtility_qcom.myLogDebug(logTag, "采集图片成功");
 	                reportError(successCode, FingerprintWithTLK1NC.getStatusMsg(204));
-	                byte[] arrayOfByte1 = Arrays.copyOfRange((byte[])localObject1, 0, m);
-	                return arrayOfByte1;    
+	                return Arrays.copyOfRange(imageBuffer, 0, dataLen);
 	          }
 	          }else {
 				// When not in single-image mode, parts 1 and 2 are uploaded in turn and appended
@@ -552,15 +549,15 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 				// throws.
 				for (int k = 1; k <= 2; k++) {
 					QcomLogUtil.log("DAJfingerUPImage k=", k,logTag);
-					int j = getDeviceApi().DAJfingerUPImage((byte) k, (byte[]) localObject2);
-					QcomLogUtil.log("原始图片 DAJfingerUPImage dataLen=", j,logTag);
-					if (j <= 0) {
+					int partLen = getDeviceApi().DAJfingerUPImage((byte) k, partBuffer);
+					QcomLogUtil.log("原始图片 DAJfingerUPImage dataLen=", partLen,logTag);
+					if (partLen <= 0) {
 						LogUtility_qcom.myLogDebug(logTag, "采集图片失败");
 						reportError(failureCode, FingerprintWithTLK1NC.getStatusMsg(203));
 						return null;
 					} else {
-						System.arraycopy(localObject2, 0, localObject1, offset, j);
-						offset += j;
+						System.arraycopy(partBuffer, 0, imageBuffer, offset, partLen);
+						offset += partLen;
 					}
 
 				}
@@ -569,8 +566,7 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	        	  
               LogUtility_qcom.myLogDebug(logTag, "采集图片成功");
               reportError(successCode, FingerprintWithTLK1NC.getStatusMsg(204));
-              byte[] arrayOfByte1 = Arrays.copyOfRange((byte[])localObject1, 0, offset);
-              return arrayOfByte1;
+              return Arrays.copyOfRange(imageBuffer, 0, offset);
 	          }
 	          
 	          }
@@ -597,11 +593,11 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	}
 
 	@Override
-	public boolean generateImg(byte[] paramArrayOfByte, String paramString) {
-	    if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) {
+	public boolean generateImg(byte[] imageData, String filePath) {
+	    if ((imageData == null) || (imageData.length == 0)) {
 			return false;
 		}
-	    if ((paramString == null) || (paramString.isEmpty()))
+	    if ((filePath == null) || (filePath.isEmpty()))
 	    {
 
 	      return false;
@@ -610,82 +606,81 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
 	    // The output is an 8-bit grayscale BMP with a fixed width of 256 pixels and a height of
 	    // length/256 rows. For example, 92160 bytes give 360 rows and a file of 1078 + 92160 =
 	    // 93238 bytes.
-	    int i = 256;
-	    int j = paramArrayOfByte.length / i;
+	    int width = 256;
+	    int height = imageData.length / width;
 	    // The header is 1078 bytes: a 14-byte file header, a 40-byte info header, and a 256-entry
 	    // palette of 4 bytes each, which is why the pixel data offset written at byte 10 is 1078.
-	    byte[] arrayOfByte1 = new byte[1078];
+	    byte[] header = new byte[1078];
 	    
-	    arrayOfByte1[0] = (byte)'B';
-	    arrayOfByte1[1] = (byte)'M';
-	    byte[] arrayOfByte2 = StringUtility.int2Bytes(arrayOfByte1.length + paramArrayOfByte.length);
+	    header[0] = (byte)'B';
+	    header[1] = (byte)'M';
+	    byte[] fileSize = StringUtility.int2Bytes(header.length + imageData.length);
 	    for (int k = 0; k < 4; k++) {
 			// BMP fields are little-endian, so each value from int2Bytes is written into the
 			// header with its byte order reversed.
-			arrayOfByte1[(k + 2)] = arrayOfByte2[(3 - k)];
+			header[(k + 2)] = fileSize[(3 - k)];
 		}
-	    arrayOfByte1[6] = 0;
-	    arrayOfByte1[7] = 0;
-	    arrayOfByte1[8] = 0;
-	    arrayOfByte1[9] = 0;
-	    byte[] arrayOfByte3 = StringUtility.int2Bytes(arrayOfByte1.length);
-	    for (int m = 0; m < 4; m++) {
-			arrayOfByte1[(m + 10)] = arrayOfByte3[(3 - m)];
+	    header[6] = 0;
+	    header[7] = 0;
+	    header[8] = 0;
+	    header[9] = 0;
+	    byte[] dataOffset = StringUtility.int2Bytes(header.length);
+	    for (int k = 0; k < 4; k++) {
+			header[(k + 10)] = dataOffset[(3 - k)];
 		}
-	    byte[] arrayOfByte4 = StringUtility.int2Bytes(40);
-	    for (int n = 0; n < 4; n++) {
-			arrayOfByte1[(n + 14)] = arrayOfByte4[(3 - n)];
+	    byte[] infoSize = StringUtility.int2Bytes(40);
+	    for (int k = 0; k < 4; k++) {
+			header[(k + 14)] = infoSize[(3 - k)];
 		}
-	    byte[] arrayOfByte5 = StringUtility.int2Bytes(i);
-	    for (int i1 = 0; i1 < 4; i1++) {
-			arrayOfByte1[(i1 + 18)] = arrayOfByte5[(3 - i1)];
+	    byte[] widthBytes = StringUtility.int2Bytes(width);
+	    for (int k = 0; k < 4; k++) {
+			header[(k + 18)] = widthBytes[(3 - k)];
 		}
-	    byte[] arrayOfByte6 = StringUtility.int2Bytes(j);
-	    for (int i2 = 0; i2 < 4; i2++) {
-			arrayOfByte1[(i2 + 22)] = arrayOfByte6[(3 - i2)];
+	    byte[] heightBytes = StringUtility.int2Bytes(height);
+	    for (int k = 0; k < 4; k++) {
+			header[(k + 22)] = heightBytes[(3 - k)];
 		}
 	    // Bytes 26-29 hold 1 plane and 8 bits per pixel, which must match the 256-entry palette.
 	    // Compression and image size stay 0, which means uncompressed.
-	    arrayOfByte1[26] = 1;
-	    arrayOfByte1[27] = 0;
-	    arrayOfByte1[28] = 8;
-	    arrayOfByte1[29] = 0;
+	    header[26] = 1;
+	    header[27] = 0;
+	    header[28] = 8;
+	    header[29] = 0;
 	    
-	    arrayOfByte1[30] = 0;
-	    arrayOfByte1[31] = 0;
-	    arrayOfByte1[32] = 0;
-	    arrayOfByte1[33] = 0;
-	    int i3 = paramArrayOfByte.length;
-	    for (int i4 = 0; i4 < 4; i4++) {
-			arrayOfByte1[(i4 + 34)] = 0;
+	    header[30] = 0;
+	    header[31] = 0;
+	    header[32] = 0;
+	    header[33] = 0;
+	    for (int k = 0; k < 4; k++) {
+			header[(k + 34)] = 0;
 		}
-	    for (int i5 = 0; i5 < 16; i5++) {
-			arrayOfByte1[(i5 + 38)] = 0;
+	    for (int k = 0; k < 16; k++) {
+			header[(k + 38)] = 0;
 		}
-	    // Palette entry i has blue, green and red all equal to i, so each pixel byte is drawn as
-	    // that gray level.
-	    for (int i6 = 0; i6 < 256; i6++)
+	    // Palette entry level has blue, green and red all equal to level, so each pixel byte is drawn
+	    // as that gray level.
+	    for (int level = 0; level < 256; level++)
 	    {
-	      arrayOfByte1[(54 + i6 * 4)] = ((byte)i6);
-	      arrayOfByte1[(55 + i6 * 4)] = ((byte)i6);
-	      arrayOfByte1[(56 + i6 * 4)] = ((byte)i6);
-	      arrayOfByte1[(57 + i6 * 4)] = 0;
+	      header[(54 + level * 4)] = ((byte)level);
+	      header[(55 + level * 4)] = ((byte)level);
+	      header[(56 + level * 4)] = ((byte)level);
+	      header[(57 + level * 4)] = 0;
 	    }
-	    byte[] arrayOfByte7 = new byte[arrayOfByte1.length + paramArrayOfByte.length];
-	    for (int i7 = 0; i7 < arrayOfByte1.length; i7++) {
-			arrayOfByte7[i7] = arrayOfByte1[i7];
+	    byte[] bmp = new byte[header.length + imageData.length];
+	    for (int k = 0; k < header.length; k++) {
+			bmp[k] = header[k];
 		}
-	    for (int i8 = 0; i8 < j; i8++) {
-			for (int i9 = 0; i9 < i; i9++) {
-				// BMP rows are stored bottom-up, so output row i8 takes the i8-th row counted from
+	    for (int row = 0; row < height; row++) {
+			for (int col = 0; col < width; col++) {
+				// BMP rows are stored bottom-up, so output row takes the row-th row counted from
 				// the end of the input, and the input's first row appears at the top. If the
-				// length is not a multiple of 256, only the last j*256 input bytes are placed.
-				arrayOfByte7[(arrayOfByte1.length + i9 + i8 * i)] = paramArrayOfByte[(i3 - i * (i8 + 1) + i9)];
+				// length is not a multiple of 256, only the last height*256 input bytes are placed.
+				bmp[(header.length + col + row * width)] = imageData[(imageData.length - width * (row + 1) + col)];
 			}
 		}
 	    // Write errors are printed and the method returns false when the file could not be
 	    // written.
-	    return saveToFile(paramString, arrayOfByte7);
+	    return saveToFile(filePath, bmp);
 	}
 
 	public byte[] getTemplateData() {
