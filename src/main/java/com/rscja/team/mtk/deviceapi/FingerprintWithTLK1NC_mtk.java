@@ -122,15 +122,15 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     /**
      * 将当前获取到的指纹图像生成的模板存储到指定的模板buffer
      *
-     * @param bf 模板存储到的buffer
+     * @param buffer 模板存储到的buffer
      * @return
      */
     @Override
-    public synchronized boolean fingerStoreCharToBuffer(FingerprintWithTLK1NC.BufferEnum bf) {
+    public synchronized boolean fingerStoreCharToBuffer(FingerprintWithTLK1NC.BufferEnum buffer) {
         // a0.搜索用户，首先把底层获取指纹的buffer中的数据缓存到ram中
         char[] bufferId = new char[2];
         // Mode 0 addresses a RAM buffer. Its id goes in element 0, and element 1 stays 0.
-        bufferId[0] = (char) bf.value;
+        bufferId[0] = (char) buffer.value;
         int ret = getDeviceAPI().DAJfingerStoreChar((char) 0, bufferId);
         if (ret != 0) {
             return false;
@@ -172,15 +172,15 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     /**
      * 从模板buffer读取用户模板
      *
-     * @param bf 模板buffer
+     * @param buffer 模板buffer
      * @return
      */
     @Override
-    public byte[] fingerUPTemplateFromBuffer(FingerprintWithTLK1NC.BufferEnum bf) {
+    public byte[] fingerUPTemplateFromBuffer(FingerprintWithTLK1NC.BufferEnum buffer) {
         // a1.读指定的ram中的数据char数据
 
         char[] userBuff = new char[2];
-        userBuff[0] = (char) bf.value;
+        userBuff[0] = (char) buffer.value;
         char[] readUserBuff = getDeviceAPI().DAJfingerUPTemplate((char) 0, userBuff);
         // Element 0 of the reply is the status. Any nonzero value returns null.
         if (readUserBuff[0] != 0) {
@@ -252,14 +252,14 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     /**
      * 下载模板到模板buffer
      *
-     * @param bf           模板buffer
+     * @param buffer       模板buffer
      * @param templateData 模板数据
      * @return
      */
     @Override
-    public boolean fingerDOWNTemplateToBuffer(FingerprintWithTLK1NC.BufferEnum bf, byte[] templateData) {
+    public boolean fingerDOWNTemplateToBuffer(FingerprintWithTLK1NC.BufferEnum buffer, byte[] templateData) {
         char[] bufferID = new char[2];
-        bufferID[0] = (char) bf.value;
+        bufferID[0] = (char) buffer.value;
         // Only null is rejected here. Any length is passed to the native call.
         if (templateData == null) {
             throw new IllegalArgumentException("templateData error");
@@ -376,15 +376,15 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     /**
      * 在模板库中搜索指定的模板数据
      *
-     * @param bf     模板buffer
+     * @param buffer 模板buffer
      * @param index1 搜索起始位置
      * @param index2 搜索结束位置
      * @return -1代表失败，>-1代表成功，值代表匹配的Page位置
      */
     @Override
-    public int fingerSearchTemplate(FingerprintWithTLK1NC.BufferEnum bf, int index1, int index2) {
+    public int fingerSearchTemplate(FingerprintWithTLK1NC.BufferEnum buffer, int index1, int index2) {
         char[] bufferID = new char[2];
-        bufferID[0] = (char) bf.value;
+        bufferID[0] = (char) buffer.value;
 
         // Search bounds are split like page ids but not range-checked. For example, 300 becomes
         // {44, 1}, and bits above 0xFFFF are lost.
@@ -415,13 +415,13 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
     /**
      * 删除缓存Buffer中的模板
      *
-     * @param bf buffer
+     * @param buffer buffer
      * @return
      */
     @Override
-    public boolean fingerDELTemplateBufferID(FingerprintWithTLK1NC.BufferEnum bf) {
+    public boolean fingerDELTemplateBufferID(FingerprintWithTLK1NC.BufferEnum buffer) {
         char[] bufferID = new char[2];
-        bufferID[0] = (char) bf.value;
+        bufferID[0] = (char) buffer.value;
         int ret = getDeviceAPI().DAJfingerDELTemplate((char) 0, bufferID);
         if (ret == 0) {
             return true;
@@ -587,9 +587,9 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
 
         // The pixel data starts right after the headers and palette, so its offset equals the
         // header length.
-        byte[] m = StringUtility.int2Bytes(1078); //  b_length 对应1078
+        byte[] dataOffset = StringUtility.int2Bytes(b_length); //  b_length 对应1078
         for (int i = 0; i < 4; i++)
-            buffer[i + 10] = m[3 - i];
+            buffer[i + 10] = dataOffset[3 - i];
 
         // 位图信息头从第14个字节开始
         byte[] m_Inof = StringUtility.int2Bytes(40); // 位图信息头的大小
@@ -630,11 +630,9 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             buffer[i + 22] = height[3 - i];
 
         // Planes must be 1. 8 bits per pixel selects palette-indexed pixels.
-        byte one = 1;
-        buffer[26] = one;
+        buffer[26] = 1;
         buffer[27] = 0;
-        byte b = 8;
-        buffer[28] = b;
+        buffer[28] = 8;
         buffer[29] = 0;
         // Compression 0 means uncompressed.
         for (int i = 0; i < 4; i++) {
@@ -741,11 +739,9 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
             if (msg.what == IGRAB && grabCallBack != null) {
                 int arg = msg.arg1;
                 if (arg == MSG) {
-                    String sMsg = msg.obj.toString();
-                    grabCallBack.messageInfo(sMsg);
+                    grabCallBack.messageInfo(msg.obj.toString());
                 } else if (arg == PROGRESS) {
-                    int p = msg.arg2;
-                    grabCallBack.progress(p);
+                    grabCallBack.progress(msg.arg2);
                 } else if (arg == COMPLETE) {
                     if (msg.obj == null) {
                         grabCallBack.onComplete(false, null, msg.arg2);
@@ -834,18 +830,18 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
 
                         sendMessages(MSG, -1, FingerprintWithTLK1NC.getStatusMsg(1));
                         // 获取压缩数据
-                        int dataLen3 = 0;
+                        int compressedLen = 0;
                         // 压缩图片
-                        dataLen3 = getDeviceAPI().DAJfingerUPImage((byte) 0, buffer);
-                        LogUtility_mtk.myLogDebug(TAG, "压缩图片 DAJfingerUPImage dataLen=" + dataLen3);
-                        if (dataLen3 <= 0) {
+                        compressedLen = getDeviceAPI().DAJfingerUPImage((byte) 0, buffer);
+                        LogUtility_mtk.myLogDebug(TAG, "压缩图片 DAJfingerUPImage dataLen=" + compressedLen);
+                        if (compressedLen <= 0) {
                             LogUtility_mtk.myLogDebug(TAG, "采集图片失败");
                             reportStatus(STATUS_FAILURE, FingerprintWithTLK1NC.getStatusMsg(203));
                             return null;
                         }
                         LogUtility_mtk.myLogDebug(TAG, "采集图片成功");
                         reportStatus(STATUS_SUCCESS, FingerprintWithTLK1NC.getStatusMsg(204));
-                        return Arrays.copyOfRange(buffer, 0, dataLen3);
+                        return Arrays.copyOfRange(buffer, 0, compressedLen);
                     }
 
                     //获取原始图片，则需要分两次获取
@@ -858,19 +854,19 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
                     // Their total must fit in 102400 bytes, or arraycopy throws.
                     for (int i = 1; i <= 2; i++) {
                         LogUtility_mtk.myLogDebug(TAG, "DAJfingerUPImage k=" + i);
-                        int dataLen2 = 0;
+                        int partLen = 0;
 
                         // Mode 0 above returns compressed data. Modes 1 and 2 return the two raw
                         // parts.
-                        dataLen2 = getDeviceAPI().DAJfingerUPImage((byte) i, tmpBuf);
-                        LogUtility_mtk.myLogDebug(TAG, "原始图片 DAJfingerUPImage dataLen=" + dataLen2);
-                        if (dataLen2 <= 0) {
+                        partLen = getDeviceAPI().DAJfingerUPImage((byte) i, tmpBuf);
+                        LogUtility_mtk.myLogDebug(TAG, "原始图片 DAJfingerUPImage dataLen=" + partLen);
+                        if (partLen <= 0) {
                             LogUtility_mtk.myLogDebug(TAG, "采集图片失败");
                             reportStatus(STATUS_FAILURE, FingerprintWithTLK1NC.getStatusMsg(203));
                             return null;
                         }
-                        System.arraycopy(tmpBuf, 0, buffer, buf_pos, dataLen2);
-                        buf_pos += dataLen2;
+                        System.arraycopy(tmpBuf, 0, buffer, buf_pos, partLen);
+                        buf_pos += partLen;
                     }
 
                     LogUtility_mtk.myLogDebug(TAG, "采集图片成功");
