@@ -205,12 +205,12 @@ public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
     /**
      * 将 Character Buffer 中的特征数据与指定的 Template 中的特征数据比对。
      *
-     * @param bufferIDA src缓冲区序号
-     * @param pageIDB   模板索引
+     * @param pageIDA src模板索引
+     * @param pageIDB 模板索引
      * @return true：成功 false：失败
      */
-    public boolean fingerPKTemplatePage(int bufferIDA, int pageIDB) {
-        return iFingerprintWithTLK1NC.fingerPKTemplatePage(bufferIDA, pageIDB);
+    public boolean fingerPKTemplatePage(int pageIDA, int pageIDB) {
+        return iFingerprintWithTLK1NC.fingerPKTemplatePage(pageIDA, pageIDB);
     }
 
     /**
