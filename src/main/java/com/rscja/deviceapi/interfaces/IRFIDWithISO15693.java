@@ -20,10 +20,10 @@ public interface IRFIDWithISO15693 extends IRFIDBase {
     /**
      * 读取标签（默认bank1，从头开始，读5个块）
      *
-     * @param timeOut 超时时间，单位毫秒
+     * @param addr 开始地址
      * @return ISO15693
      */
-    public ISO15693Entity read(int timeOut) throws RFIDReadFailureException;
+    public ISO15693Entity read(int addr) throws RFIDReadFailureException;
 
     /**
      * 读取标签
@@ -55,12 +55,12 @@ public interface IRFIDWithISO15693 extends IRFIDBase {
     /**
      * 写标签
      *
-     * @param uid     盘存时获取的标签的ID
+     * @param entity  盘存时获取的标签的ID
      * @param addr    要写入的数据的起始位置
      * @param dataHex 数据的hex格式
      * @return true 写标签成功，false,写标签失败
      */
-    public boolean write(ISO15693Entity uid, int addr, String dataHex) throws RFIDNotFoundException;
+    public boolean write(ISO15693Entity entity, int addr, String dataHex) throws RFIDNotFoundException;
 
     /**
      * 写标签
@@ -75,11 +75,11 @@ public interface IRFIDWithISO15693 extends IRFIDBase {
     /**
      * write AFI
      *
-     * @param strAFI
+     * @param afi
      * @return true 写标签成功，false,写标签失败
      * @throws RFIDNotFoundException
      */
-    public boolean writeAFI(int strAFI) throws RFIDNotFoundException;
+    public boolean writeAFI(int afi) throws RFIDNotFoundException;
 
     /**
      * Lock AFI, can't be write anymore
@@ -92,11 +92,11 @@ public interface IRFIDWithISO15693 extends IRFIDBase {
     /**
      * write to DSFID
      *
-     * @param strDSFID
+     * @param dsfid
      * @return true 写标签成功，false,写标签失败
      * @throws RFIDNotFoundException
      */
-    public boolean writeDSFID(int strDSFID) throws RFIDNotFoundException;
+    public boolean writeDSFID(int dsfid) throws RFIDNotFoundException;
 
     /**
      * Lock DSFID, can't be write anymore
