@@ -356,13 +356,13 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
     }
 
     @Override
-    public synchronized boolean write(int addr, int ReadCnt, String data) throws RFIDNotFoundException {
+    public synchronized boolean write(int addr, int len, String data) throws RFIDNotFoundException {
         if(StringUtility.isEmpty(data))
             return false;
         ISO15693Entity tag = inventory();
         if (tag != null) {
-            if (ReadCnt > 10) {
-                ReadCnt = 10;
+            if (len > 10) {
+                len = 10;
             }
             int status = 0;
             char[] pszData = StringUtility.hexString2Chars(data);
@@ -392,17 +392,17 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
 
             char[] tmpUID = tag.getOriginalUID();
             if (tag.getType().equals(RFIDWithISO15693.TagType.ICODE2.toString())) {
-                status = getDeviceAPI().ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, ReadCnt, pszData, pszData.length);
+                status = getDeviceAPI().ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, len, pszData, pszData.length);
 
             } else if (tag.getType().equals(RFIDWithISO15693.TagType.TI2048.toString())) {
                 status = getDeviceAPI()
-                        .ISO15693_write_sm_ex(0x04, tmpUID, tmpUID.length, addr, ReadCnt, pszData, pszData.length);
+                        .ISO15693_write_sm_ex(0x04, tmpUID, tmpUID.length, addr, len, pszData, pszData.length);
             } else if (tag.getType().equals(RFIDWithISO15693.TagType.STLRIS64K.toString())) {
                 status = getDeviceAPI()
-                        .ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, ReadCnt, pszData, pszData.length);
+                        .ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, len, pszData, pszData.length);
             } else {
                 status = getDeviceAPI()
-                        .ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, ReadCnt, pszData, pszData.length);
+                        .ISO15693_write_sm_ex(0, tmpUID, tmpUID.length, addr, len, pszData, pszData.length);
 
             }
             if (status == 0) {
@@ -535,14 +535,12 @@ public class RFIDWithISO15693Qcom extends RFIDBaseQcom implements IRFIDWithISO15
     }
 
     @Override
-    public char[] genericFunction(char key_theComType, char[] data, char len) {
-        char[] result = getDeviceAPI().ISO15693_GenericFunction(key_theComType, data, len);
-        return result;
+    public char[] genericFunction(char fcmd, char[] cmd, char cmdLen) {
+        return getDeviceAPI().ISO15693_GenericFunction(fcmd, cmd, cmdLen);
     }
 
     @Override
-    public char[] genericFunction_ex(char len, char len1, char[] data, int len2) {
-        char[] result = getDeviceAPI().ISO15693_GenericFunctionEx(len, len1, data, (char) (len2));
-        return result;
+    public char[] genericFunction_ex(char fcmd, char cmd, char[] data, int dataLen) {
+        return getDeviceAPI().ISO15693_GenericFunctionEx(fcmd, cmd, data, (char) (dataLen));
     }
 }
