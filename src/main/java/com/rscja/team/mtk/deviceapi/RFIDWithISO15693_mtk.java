@@ -113,22 +113,22 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         if (uidResult.getType().equals(TagType.EM4033.toString())) {
             return uidResult;
         }
-        char[] data1;
+        char[] response;
         if (uidResult.getType().equals(TagType.STLRIS64K.toString())) {
-            data1 = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
+            response = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
         } else {
-            data1 = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
+            response = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
         }
-        if (data1[0] != 0) {
-            Log.e(LOG_TAG, "read() err:" + data1[0]);
+        if (response[0] != 0) {
+            Log.e(LOG_TAG, "read() err:" + response[0]);
             throw new RFIDReadFailureException();
         }
         // Index 1 is the payload length and the payload starts at index 2. The length is clamped
         // to what actually arrived. For example, a 6-entry response claiming 8 yields 4 entries.
-        int dataLen = data1.length > 2 ? Math.min(data1[1], data1.length - 2) : 0;
+        int dataLen = response.length > 2 ? Math.min(response[1], response.length - 2) : 0;
         char[] dataChars = new char[dataLen];
         for (int i = 0; i < dataChars.length; i++) {
-            dataChars[i] = data1[i + 2];
+            dataChars[i] = response[i + 2];
         }
         String data = StringUtility.chars2HexString(dataChars, dataChars.length);
         uidResult.setData(data);
@@ -136,28 +136,28 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
     }
 
     @Override
-    public synchronized String read(ISO15693Entity uid, int startAdd) throws RFIDReadFailureException {
-        if (uid == null) {
+    public synchronized String read(ISO15693Entity entity, int startAdd) throws RFIDReadFailureException {
+        if (entity == null) {
             return null;
         }
-        char[] uid2 = uid.getOriginalUID();
-        if (uid.getType().equals(TagType.EM4033.toString())) {
+        char[] uid = entity.getOriginalUID();
+        if (entity.getType().equals(TagType.EM4033.toString())) {
             return null;
         }
-        char[] data1;
-        if (uid.getType().equals(TagType.STLRIS64K.toString())) {
-            data1 = getDeviceAPI().ISO15693_read_sm(0, uid2, uid2.length, startAdd, 1);
+        char[] response;
+        if (entity.getType().equals(TagType.STLRIS64K.toString())) {
+            response = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
         } else {
-            data1 = getDeviceAPI().ISO15693_read_sm(0, uid2, uid2.length, startAdd, 1);
+            response = getDeviceAPI().ISO15693_read_sm(0, uid, uid.length, startAdd, 1);
         }
-        if (data1[0] != 0) {
-            Log.e(LOG_TAG, "read() err:" + data1[0]);
+        if (response[0] != 0) {
+            Log.e(LOG_TAG, "read() err:" + response[0]);
             throw new RFIDReadFailureException();
         }
-        int dataLen = data1.length > 2 ? Math.min(data1[1], data1.length - 2) : 0;
+        int dataLen = response.length > 2 ? Math.min(response[1], response.length - 2) : 0;
         char[] dataChars = new char[dataLen];
         for (int i = 0; i < dataChars.length; i++) {
-            dataChars[i] = data1[i + 2];
+            dataChars[i] = response[i + 2];
         }
         String data = StringUtility.chars2HexString(dataChars, dataChars.length);
         return data;
@@ -176,20 +176,20 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         if (uidResult.getType().equals(TagType.EM4033.toString())) {
             return uidResult;
         }
-        char[] data1;
+        char[] response;
         if (uidResult.getType().equals(TagType.STLRIS64K.toString())) {
-            data1 = getDeviceAPI().ISO15693_read_sm_ex(0, uid, uid.length, startAdd, len);
+            response = getDeviceAPI().ISO15693_read_sm_ex(0, uid, uid.length, startAdd, len);
         } else {
-            data1 = getDeviceAPI().ISO15693_read_sm_ex(0, uid, uid.length, startAdd, len);
+            response = getDeviceAPI().ISO15693_read_sm_ex(0, uid, uid.length, startAdd, len);
         }
-        if (data1[0] != 0) {
-            Log.e(LOG_TAG, "read() err:" + data1[0]);
+        if (response[0] != 0) {
+            Log.e(LOG_TAG, "read() err:" + response[0]);
             throw new RFIDReadFailureException();
         }
-        int dataLen = data1.length > 2 ? Math.min(data1[1], data1.length - 2) : 0;
+        int dataLen = response.length > 2 ? Math.min(response[1], response.length - 2) : 0;
         char[] dataChars = new char[dataLen];
         for (int i = 0; i < dataChars.length; i++) {
-            dataChars[i] = data1[i + 2];
+            dataChars[i] = response[i + 2];
         }
         String data = StringUtility.chars2HexString(dataChars, dataChars.length);
         uidResult.setData(data);
@@ -243,10 +243,10 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
     }
 
     @Override
-    public synchronized boolean write(ISO15693Entity uid, int startAdd, String data) throws RFIDNotFoundException {
+    public synchronized boolean write(ISO15693Entity entity, int startAdd, String data) throws RFIDNotFoundException {
         if (StringUtility.isEmpty(data)) return false;
         int ret = 0;
-        if (uid != null) {
+        if (entity != null) {
             char[] pszData = StringUtility.hexString2Chars(data);
             LogUtility_mtk.myLogDebug(LOG_TAG, "pszData.length:" + pszData.length);
             if (pszData.length < 4) {
@@ -261,15 +261,15 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
                 }
                 pszData = tempData;
             }
-            char[] uid2 = uid.getOriginalUID();
-            if (uid.getType().equals(TagType.ICODE2.toString())) {
-                ret = getDeviceAPI().ISO15693_write_sm(0x00, uid2, 0, startAdd, 1, pszData, pszData.length);
-            } else if (uid.getType().equals(TagType.TI2048.toString())) {
-                ret = getDeviceAPI().ISO15693_write_sm(0x04, uid2, 0, startAdd, 1, pszData, pszData.length);
-            } else if (uid.getType().equals(TagType.STLRIS64K.toString())) {
-                ret = getDeviceAPI().ISO15693_write_sm(0, uid2, 0, startAdd, 1, pszData, pszData.length);
+            char[] uid = entity.getOriginalUID();
+            if (entity.getType().equals(TagType.ICODE2.toString())) {
+                ret = getDeviceAPI().ISO15693_write_sm(0x00, uid, 0, startAdd, 1, pszData, pszData.length);
+            } else if (entity.getType().equals(TagType.TI2048.toString())) {
+                ret = getDeviceAPI().ISO15693_write_sm(0x04, uid, 0, startAdd, 1, pszData, pszData.length);
+            } else if (entity.getType().equals(TagType.STLRIS64K.toString())) {
+                ret = getDeviceAPI().ISO15693_write_sm(0, uid, 0, startAdd, 1, pszData, pszData.length);
             } else {
-                ret = getDeviceAPI().ISO15693_write_sm(0, uid2, 0, startAdd, 1, pszData, pszData.length);
+                ret = getDeviceAPI().ISO15693_write_sm(0, uid, 0, startAdd, 1, pszData, pszData.length);
             }
             if (ret == 0) {
                 return true;
@@ -342,17 +342,17 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         int ret = 0;
         char[] uid = new char[1];
         // The decimal digits of afi are reparsed as hex. For example, 12 is sent as 0x12 (18).
-        int afi1 = Integer.parseInt(afi + "", 16);
+        int afiValue = Integer.parseInt(afi + "", 16);
         SimpleRFIDEntity uidResult = inventory();
         if (uidResult != null) {
             if (uidResult.getType().equals(TagType.ICODE2.toString())) {
-                ret = getDeviceAPI().ISO15693_writeAFI(0x00, uid, 0, afi1);
+                ret = getDeviceAPI().ISO15693_writeAFI(0x00, uid, 0, afiValue);
             } else if (uidResult.getType().equals(TagType.TI2048.toString())) {
-                ret = getDeviceAPI().ISO15693_writeAFI(0x04, uid, 0, afi1);
+                ret = getDeviceAPI().ISO15693_writeAFI(0x04, uid, 0, afiValue);
             } else if (uidResult.getType().equals(TagType.STLRIS64K.toString())) {
-                ret = getDeviceAPI().ISO15693_writeAFI(0, uid, 0, afi1);
+                ret = getDeviceAPI().ISO15693_writeAFI(0, uid, 0, afiValue);
             } else {
-                ret = getDeviceAPI().ISO15693_writeAFI(0, uid, 0, afi1);
+                ret = getDeviceAPI().ISO15693_writeAFI(0, uid, 0, afiValue);
             }
         } else {
             throw new RFIDNotFoundException();
@@ -389,17 +389,17 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         int ret = 0;
         char[] uid = new char[1];
         // Same digit reparsing as writeAFI: for example, dsfid 25 is sent as 0x25 (37).
-        int dsfid1 = Integer.parseInt(dsfid + "", 16);
+        int dsfidValue = Integer.parseInt(dsfid + "", 16);
         SimpleRFIDEntity uidResult = inventory();
         if (uidResult != null) {
             if (uidResult.getType().equals(TagType.ICODE2.toString())) {
-                ret = getDeviceAPI().ISO15693_writeDSFID(0x00, uid, 0, dsfid1);
+                ret = getDeviceAPI().ISO15693_writeDSFID(0x00, uid, 0, dsfidValue);
             } else if (uidResult.getType().equals(TagType.TI2048.toString())) {
-                ret = getDeviceAPI().ISO15693_writeDSFID(0x04, uid, 0, dsfid1);
+                ret = getDeviceAPI().ISO15693_writeDSFID(0x04, uid, 0, dsfidValue);
             } else if (uidResult.getType().equals(TagType.STLRIS64K.toString())) {
-                ret = getDeviceAPI().ISO15693_writeDSFID(0, uid, 0, dsfid1);
+                ret = getDeviceAPI().ISO15693_writeDSFID(0, uid, 0, dsfidValue);
             } else {
-                ret = getDeviceAPI().ISO15693_writeDSFID(0, uid, 0, dsfid1);
+                ret = getDeviceAPI().ISO15693_writeDSFID(0, uid, 0, dsfidValue);
             }
         } else {
             throw new RFIDNotFoundException();
