@@ -85,24 +85,18 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
             LogUtility_qcom.myLogDebug(LOG_TAG, "invalid parameter!");
             throw new RFIDArgumentException("invalid parameter!");
         }
-        byte pap1 = password[0];
-        byte pap2 = password[1];
-        byte pap3 = password[2];
-        byte pap4 = password[3];
-        byte pap5 = password[4];
-        byte pap6 = password[5];
 
         // Frame: command, auth mode, block address, then the 6 key bytes, 9 bytes in all.
         byte[] cmdData = new byte[9];
         cmdData[0] = 0x45;
         cmdData[1] = authMode;
         cmdData[2] = addr;
-        cmdData[3] = pap1;
-        cmdData[4] = pap2;
-        cmdData[5] = pap3;
-        cmdData[6] = pap4;
-        cmdData[7] = pap5;
-        cmdData[8] = pap6;
+        cmdData[3] = password[0];
+        cmdData[4] = password[1];
+        cmdData[5] = password[2];
+        cmdData[6] = password[3];
+        cmdData[7] = password[4];
+        cmdData[8] = password[5];
 
         byte[] dataBuf = channel.sendAndReceiveDefault(cmdData);
 
@@ -279,10 +273,6 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
     // Cmd：0xe0 Sub-cmd：0xa2
     public boolean fm11NTWritePage(byte blockAddr, byte[] data) {
         // data needs at least 4 bytes; fewer, or null, throws. Bytes past the fourth are ignored.
-        byte pap1 = data[0];
-        byte pap2 = data[1];
-        byte pap3 = data[2];
-        byte pap4 = data[3];
 
 
         byte[] cmdData = new byte[7];
@@ -290,10 +280,10 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
         cmdData[0] = (byte) 0xe0;
         cmdData[1] = (byte) 0xa2;
         cmdData[2] = blockAddr;
-        cmdData[3] = pap1;
-        cmdData[4] = pap2;
-        cmdData[5] = pap3;
-        cmdData[6] = pap4;
+        cmdData[3] = data[0];
+        cmdData[4] = data[1];
+        cmdData[5] = data[2];
+        cmdData[6] = data[3];
 
 
         byte[] dataBuf = channel.sendAndReceiveDefault(cmdData);
@@ -309,19 +299,15 @@ public class Hf14443AReader extends HfReaderBase implements IHF14443A {
     // Cmd：0xe0 Sub-cmd：0x1b
     public boolean fm11NTAuthen(byte[] password) {
         // Only the first 4 password bytes are sent; fewer, or null, throws.
-        byte pap1 = password[0];
-        byte pap2 = password[1];
-        byte pap3 = password[2];
-        byte pap4 = password[3];
 
         byte[] cmdData = new byte[6];
 
         cmdData[0] = (byte) 0xe0;
         cmdData[1] = 0x1b;
-        cmdData[2] = pap1;
-        cmdData[3] = pap2;
-        cmdData[4] = pap3;
-        cmdData[5] = pap4;
+        cmdData[2] = password[0];
+        cmdData[3] = password[1];
+        cmdData[4] = password[2];
+        cmdData[5] = password[3];
 
 
         byte[] dataBuf = channel.sendAndReceiveDefault(cmdData);
