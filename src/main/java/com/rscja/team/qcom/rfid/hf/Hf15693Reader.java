@@ -125,13 +125,13 @@ public class Hf15693Reader extends HfReaderBase implements IHF15693 {
         byte[] uid = requestEntity.getUid();
         int ret = -1;
         if (requestEntity.getType() == TagType.ICODE2)
-            ret = writeData(0x00, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
+            ret = writeData(0x00, uid, 0x00, startAddr, 1, writedata, (byte) length);
         else if (requestEntity.getType() == TagType.TI2048)
-            ret = writeData(0x04, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
+            ret = writeData(0x04, uid, 0x00, startAddr, 1, writedata, (byte) length);
         else if (requestEntity.getType() == TagType.STLRIS64K)
-            ret = writeData(0x08, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
+            ret = writeData(0x08, uid, 0x00, startAddr, 1, writedata, (byte) length);
         else
-            ret = writeData(0x00, uid, 0x00, startAddr, 1, (byte[]) writedata, (byte) length);
+            ret = writeData(0x00, uid, 0x00, startAddr, 1, writedata, (byte) length);
 
         if (ret == 0)
             return true;
