@@ -411,17 +411,17 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
     /**
      * 获取指纹特征。与{@link FingerprintWithMorpho.PtCaptureCallBack}配合使用。
      *
-     * @param b 为true时以模式0x01采集，为false时以模式0x00采集
+     * @param enable 为true时以模式0x01采集，为false时以模式0x00采集
      */
     @Override
-    public synchronized void startPtCapture(boolean b) {
+    public synchronized void startPtCapture(boolean enable) {
         if (debug) InfoLog.log(new StringBuilder("StartPtCapture =>runing="), running, LOG_TAG);
         if (running) {
             // 202 is the busy status also used by the other start methods.
             reportStatus(202, whatPtCapture);
         } else {
             running = true;
-            new PtCaptureThread(b).start();
+            new PtCaptureThread(enable).start();
         }
     }
 
@@ -429,8 +429,8 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
         public char mode = 0x00;
         public int status = errorStatus;
 
-        public PtCaptureThread(boolean b) {
-            if (b) {
+        public PtCaptureThread(boolean enable) {
+            if (enable) {
                 mode = 0x01;
             } else {
                 mode = 0x00;
@@ -641,10 +641,10 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
         // True when either the directory or the image name is null or empty. Then no image path is
         // passed (empty string, mode 0). Only when both are non-empty is directory/imageName sent
         // with mode 0x01.
-        boolean hasImgInfo = (directory == null || directory.length() <= 0 || imageName == null || imageName.length() <= 0);
-        int fileSaveMode = hasImgInfo ? 0 : 0x01;
+        boolean missingImgInfo = (directory == null || directory.length() <= 0 || imageName == null || imageName.length() <= 0);
+        int fileSaveMode = missingImgInfo ? 0 : 0x01;
         int ret = 0;
-        if (hasImgInfo) {
+        if (missingImgInfo) {
             ret = getDeviceApi().MorphoEnroll(sequence, iTemplateTypeMorp, iTemplateIndexMorp, "", 0);
 
         } else {
@@ -811,9 +811,9 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
             if (timeOut > 0) {
                 new TimeOutThread(timeOut).start();
             }
-            boolean isBlack = verifyTemplate(template);
+            boolean matched = verifyTemplate(template);
             running = false;
-            if (isBlack) {
+            if (matched) {
                 sendResult(true, "", "", null, successStatus, whatTemplateVerify);
             } else {
                 sendResult(false, "", "", null, errorStatus, whatTemplateVerify);
@@ -1142,10 +1142,10 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
     /**
      * 获取指纹特征（PKComp格式）。与{@link FingerprintWithMorpho.PtCaptureCallBack}配合使用。
      *
-     * @param isBlack 为true时以模式0x01采集，为false时以模式0x00采集
+     * @param enable 为true时以模式0x01采集，为false时以模式0x00采集
      */
     @Override
-    public synchronized void startPtCapturePKComp(boolean isBlack) {
+    public synchronized void startPtCapturePKComp(boolean enable) {
         if (debug) InfoLog.log(new StringBuilder("StartPtCapture =>runing="), running, LOG_TAG);
         if (running) {
             // Shares whatPtCapture with startPtCapture, so both deliver to the same
@@ -1153,7 +1153,7 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
             reportStatus(202, whatPtCapture);
         } else {
             running = true;
-            new PtCapturePKCompThread(isBlack).start();
+            new PtCapturePKCompThread(enable).start();
         }
     }
 
@@ -1161,8 +1161,8 @@ public class QcomFingerprint extends PowerSwitchable implements IFingerprintWith
         public char mode = 0x00;
         public int status = errorStatus;
 
-        public PtCapturePKCompThread(boolean b) {
-            if (b) {
+        public PtCapturePKCompThread(boolean enable) {
+            if (enable) {
                 mode = 0x01;
             } else {
                 mode = 0x00;
