@@ -312,9 +312,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
      */
     @Override
     public synchronized int deleteAllFingers() {
-        int itemp = -1;
-        itemp = getDeviceAPI().PTDeleteAllFingers(getCount());
-        return itemp;
+        return getDeviceAPI().PTDeleteAllFingers(getCount());
     }
 
     /**
@@ -430,20 +428,20 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
 
         int iRet = StringUtility.bytesToInt(Arrays.copyOfRange(dataTemp, 0, 4));
         if (iRet == 0 && dataTemp.length >= 12) {
-            byte[] aa = Arrays.copyOfRange(dataTemp, 8, 12);
-            if ((((aa[3]) & 0xFF) == 0x05) && (((aa[2]) & 0xFF) == 0x00)) {
+            byte[] versionBytes = Arrays.copyOfRange(dataTemp, 8, 12);
+            if ((((versionBytes[3]) & 0xFF) == 0x05) && (((versionBytes[2]) & 0xFF) == 0x00)) {
                 sv = "TCETC1(TCD58v3)";
             } else {
                 byte[] reverse = new byte[4];
                 int i = 0;
                 int j = 3;
-                reverse[i] = aa[j - i];
+                reverse[i] = versionBytes[j - i];
                 i++;
-                reverse[i] = aa[j - i];
+                reverse[i] = versionBytes[j - i];
                 i++;
-                reverse[i] = aa[j - i];
+                reverse[i] = versionBytes[j - i];
                 i++;
-                reverse[i] = aa[j - i];
+                reverse[i] = versionBytes[j - i];
                 i++;
                 sv = StringUtility.bytes2HexString(reverse);
             }
@@ -555,9 +553,9 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
             return bRe;
         if (StringUtility.isHexNumberRex(strID) != true)
             return bRe;
-        char[] chartemp = StringUtility.hexString2Chars(strID);
-        int id = chartemp.length;
-        iRet = getDeviceAPI().PTSetAppData(getCount(), chartemp, (char) id);
+        char[] idChars = StringUtility.hexString2Chars(strID);
+        int idLen = idChars.length;
+        iRet = getDeviceAPI().PTSetAppData(getCount(), idChars, (char) idLen);
         if (iRet == 0) {
             bRe = true;
         }
@@ -620,16 +618,16 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
 
     /**
      * 启动模板比对
-     * @param bt
+     * @param templateData
      */
     @Override
-    public synchronized void startTemplateVerify(char[] bt)
+    public synchronized void startTemplateVerify(char[] templateData)
     {
         if(isDebug)
             InfoLog.log(new StringBuilder("StartTemplateVerify =>runing=").append(runing).append(" ,isStop="), isStop, TAG);
         if (!runing && isStop) {
             runing = true;
-            ThreadTemplateVerify ttv = new ThreadTemplateVerify(bt);
+            ThreadTemplateVerify ttv = new ThreadTemplateVerify(templateData);
             ttv.start();
         } else {
             sendMsg(202,iTEMPLATEVERIFY);
@@ -880,8 +878,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
 
         if(encryption_decryption[0]==0){
             int realLen=((encryption_decryption[1]&0xff)*256+(encryption_decryption[2]&0xff));
-            byte[] temp= Arrays.copyOfRange(encryption_decryption, 3, realLen+3);
-            return temp;
+            return Arrays.copyOfRange(encryption_decryption, 3, realLen+3);
         }else{
             return null;
         }
