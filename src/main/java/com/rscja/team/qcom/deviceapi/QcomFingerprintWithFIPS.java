@@ -69,7 +69,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	/**
 	 * Created with no looper argument, so the Handler binds to the looper of the thread that first
 	 * builds the instance. All callbacks run on that thread. arg1 holds 2 for info, 3 for progress
-	 * and 5 for completion, the same literals the notify methods set.
+	 * and 5 for completion, the MSG_ARG_* values the notify methods set.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -79,9 +79,8 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 					return;
 				}
 				if (msg.arg1 == MSG_ARG_INFO) {
-					String s = msg.obj.toString();
-					grabCallBack.messageInfo(s);
-				} else if (msg.arg1 == 3) {
+					grabCallBack.messageInfo(msg.obj.toString());
+				} else if (msg.arg1 == MSG_ARG_PROGRESS) {
 					int progress = msg.arg2;
 					grabCallBack.progress(progress);
 				} else if (msg.arg1 == MSG_ARG_COMPLETE) {
@@ -96,8 +95,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 					return;
 				}
 				if (msg.arg1 == MSG_ARG_INFO) {
-					String s = msg.obj.toString();
-					enrollCallBack.messageInfo(s);
+					enrollCallBack.messageInfo(msg.obj.toString());
 				} else if (msg.arg1 == MSG_ARG_COMPLETE) {
 					if (msg.obj != null) {
 						// arg2 is the finger number on success or a negative error code. The last
@@ -114,8 +112,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 					return;
 				}
 				if (msg.arg1 == MSG_ARG_INFO) {
-					String s = msg.obj.toString();
-					ptCaptureCallBack.messageInfo(s);
+					ptCaptureCallBack.messageInfo(msg.obj.toString());
 				} else if (msg.arg1 == MSG_ARG_COMPLETE) {
 					if (msg.obj != null) {
 						ptCaptureCallBack.onComplete(true, (byte[]) (msg.obj), msg.arg2);
@@ -128,8 +125,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 					return;
 				}
 				if (msg.arg1 == MSG_ARG_INFO) {
-					String s = msg.obj.toString();
-					identificationCallBack.messageInfo(s);
+					identificationCallBack.messageInfo(msg.obj.toString());
 				} else if (msg.arg1 == MSG_ARG_COMPLETE) {
 					// A value of 0 or more is the matched finger number and counts as success.
 					// ERR_MISMATCH, ERR_FAILED and ERR_TIMEOUT are all negative.
@@ -140,8 +136,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 					return;
 				}
 				if (msg.arg1 == MSG_ARG_INFO) {
-					String s = msg.obj.toString();
-					templateVerifyCallBack.messageInfo(s);
+					templateVerifyCallBack.messageInfo(msg.obj.toString());
 				} else if (msg.arg1 == MSG_ARG_COMPLETE) {
 					templateVerifyCallBack.onComplete(msg.arg2 == 0, msg.arg2);
 
@@ -332,7 +327,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			Log.i(TAG, "iStatus=" + iStatus);
 		}
 		Message msg = Message.obtain();
-		msg.arg1 = 2;
+		msg.arg1 = MSG_ARG_INFO;
 		msg.what = what;
 		msg.obj=FingerprintWithFIPS.getStatusMsg(iStatus);
 		handler.sendMessage(msg);
@@ -344,7 +339,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		}
 
 		Message msg = Message.obtain();
-		msg.arg1 = 5;
+		msg.arg1 = MSG_ARG_COMPLETE;
 		msg.arg2 = result;
 		msg.obj = obj;
 		msg.what = what;
@@ -360,7 +355,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 			Log.i(TAG, "progress=" + progress);
 		}
 		Message msg = Message.obtain();
-		msg.arg1 = 3;
+		msg.arg1 = MSG_ARG_PROGRESS;
 		msg.arg2 = progress;
 		msg.what = what;
 		handler.sendMessage(msg);
@@ -496,13 +491,13 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 				// from byte 8, appended at index. Status 47 keeps the collected bytes. Any other
 				// positive status drops them and the capture starts over from index 0.
 				if (status == 101) {
-					byte[] a = Arrays.copyOfRange(
+					byte[] chunk = Arrays.copyOfRange(
 							bData,
 							8,
 							8 + StringUtility.bytesToInt(Arrays.copyOfRange(
 									bData, 4, 8)));
-					for (int i = 0; i < a.length; i++) {
-						grabData[index] = a[i];
+					for (int i = 0; i < chunk.length; i++) {
+						grabData[index] = chunk[i];
 						index += 1;
 					}
 
@@ -803,16 +798,16 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	}
 
 	@Deprecated
-	public byte[] encryptWithString(byte[] src, int len,String s) {
-		if(s == null || s.length() <0){
+	public byte[] encryptWithString(byte[] src, int len,String keyText) {
+		if(keyText == null || keyText.length() <0){
 			return null;
 		}
 
-		char[] tmp3 = s.toCharArray();
-		byte[] key =  new byte[tmp3.length];
+		char[] keyChars = keyText.toCharArray();
+		byte[] key =  new byte[keyChars.length];
 		// Each char keeps only its low 8 bits as a key byte.
-		for(int i=0;i<tmp3.length;i++){
-			key[i] = (byte)tmp3[i];
+		for(int i=0;i<keyChars.length;i++){
+			key[i] = (byte)keyChars[i];
 		}
 
 		return cryptBlocks(src, len, (byte)0, key ,key.length,0);
@@ -829,15 +824,15 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 	}
 
 	@Deprecated
-	public byte[] decryptWithString(byte[] src, int len,String s) {
-		if(s == null || s.length() <0){
+	public byte[] decryptWithString(byte[] src, int len,String keyText) {
+		if(keyText == null || keyText.length() <0){
 			return null;
 		}
 
-		char[] tmp3 = s.toCharArray();
-		byte[] key =  new byte[tmp3.length];
-		for(int i=0;i<tmp3.length;i++){
-			key[i] = (byte)tmp3[i];
+		char[] keyChars = keyText.toCharArray();
+		byte[] key =  new byte[keyChars.length];
+		for(int i=0;i<keyChars.length;i++){
+			key[i] = (byte)keyChars[i];
 		}
 
 		return cryptBlocks(src, len, (byte)1, key ,key.length,0);
@@ -1044,7 +1039,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		if(path==null || path.length()==0){
 			return false;
 		}
-		int arg = 0;
+		int pos = 0;
 		//固定宽256
 		int width = 256;
 		// Width is fixed at 256, and height is the whole number of rows. For example, 92160 bytes
@@ -1058,108 +1053,108 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		byte[] bf_type = {'B', 'M'};// 文件类型
 
 		for (int i = 0; i < bf_type.length; i++) {
-			bitmap[arg++] = bf_type[i];// 固定头文件，用来记录是否为BMP
+			bitmap[pos++] = bf_type[i];// 固定头文件，用来记录是否为BMP
 		}
 
 		byte[] bf_size = StringUtility.int2Bytes(data.length + offset);
 		// BMP header fields are little-endian, so each field is written in the reverse order of
 		// the int2Bytes output.
 		for (int i = 0; i < 4; i++) {// 圖片的總大小
-			bitmap[arg + i] = bf_size[3 - i];
+			bitmap[pos + i] = bf_size[3 - i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bf_reserved1 = {0, 0};// 保留字段
 		for (int i = 0; i < bf_reserved1.length; i++) {
-			bitmap[arg++] = bf_reserved1[i];
+			bitmap[pos++] = bf_reserved1[i];
 		}
 
 		byte[] bf_reserved2 = {0, 0};// 保留字段
 		for (int i = 0; i < bf_reserved2.length; i++) {
-			bitmap[arg++] = bf_reserved2[i];
+			bitmap[pos++] = bf_reserved2[i];
 		}
 
 		byte[] bf_off_bits = StringUtility.int2Bytes(offset);// 圖片的偏移地址
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bf_off_bits[3 - i];
+			bitmap[pos + i] = bf_off_bits[3 - i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_size = StringUtility.int2Bytes(40);// 圖片結構體的大小
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_size[3 - i];
+			bitmap[pos + i] = bi_size[3 - i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_width = StringUtility.int2Bytes(width);// 圖片的寬
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_width[3 - i];
+			bitmap[pos + i] = bi_width[3 - i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_height = StringUtility.int2Bytes(heigth);// 圖片的高
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_height[3 - i];
+			bitmap[pos + i] = bi_height[3 - i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_planes = {1, 0};// 位面數
 		for (int i = 0; i < 2; i++) {
-			bitmap[arg + i] = bi_planes[i];
+			bitmap[pos + i] = bi_planes[i];
 		}
-		arg += 2;
+		pos += 2;
 
 		byte[] bi_bit_count = {8, 0};// 圖片位數，8位灰度
 		for (int i = 0; i < 2; i++) {
-			bitmap[arg + i] = bi_bit_count[i];
+			bitmap[pos + i] = bi_bit_count[i];
 		}
-		arg += 2;
+		pos += 2;
 
 		byte[] bi_compression = {0, 0,0 ,0};// 是否壓縮
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_compression[i];
+			bitmap[pos + i] = bi_compression[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		// 圖片的大小，此處為0
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_compression[i];
+			bitmap[pos + i] = bi_compression[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_x_px_per_meter = {0, 0, 0, 0};// 水平像素
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_x_px_per_meter[i];
+			bitmap[pos + i] = bi_x_px_per_meter[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_y_px_per_meter = {0, 0, 0, 0};// 垂直像素
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_y_px_per_meter[i];
+			bitmap[pos + i] = bi_y_px_per_meter[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_clr_used = {0, 0, 0, 0};// 使用的色彩 此處為0
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_clr_used[i];
+			bitmap[pos + i] = bi_clr_used[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] bi_clr_important = {0, 0, 0, 0};// 重要顏色 ,此處為0
 		for (int i = 0; i < 4; i++) {
-			bitmap[arg + i] = bi_clr_important[i];
+			bitmap[pos + i] = bi_clr_important[i];
 		}
-		arg += 4;
+		pos += 4;
 
 		byte[] colorus = {(byte) 0, (byte) 0, (byte) 0, (byte) 0};// 圖片顏色 保留字節，每個圖片都設置為0
 
 		// The palette is grayscale: entry i is (i, i, i, 0), so each pixel byte is its own gray
 		// level.
 		for (int i = 0; i < 256; i++) {
-			bitmap[arg + i * 4] = (byte) i;
-			bitmap[arg + i * 4 + 1] = (byte) i;
-			bitmap[arg + i * 4 + 2] = (byte) i;
-			bitmap[arg + i * 4 + 3] = colorus[3];
+			bitmap[pos + i * 4] = (byte) i;
+			bitmap[pos + i * 4 + 1] = (byte) i;
+			bitmap[pos + i * 4 + 2] = (byte) i;
+			bitmap[pos + i * 4 + 3] = colorus[3];
 		}
 
 		byte[] file = new byte[bitmap.length+data.length];
