@@ -736,7 +736,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
      * 读取存储卡CID作为密钥
      * @return
      */
-    private String getP() {
+    private String readMmcCid() {
         String strRet = "";
         String cmd = "cat /sys/class/mmc_host/mmc*/mmc1:*/cid";
         Process process = null;
@@ -783,7 +783,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
     @Deprecated
     public byte[] Encryption(byte[]  data, int len) {
         byte[]result=null;
-        String strKey=getP();
+        String strKey=readMmcCid();
         if(strKey!=null && strKey.length()>0) {
             byte[] key = StringUtility.hexString2Bytes(strKey);
             result=encryption_decryption(data,len,(byte)0,key,key.length,1);
@@ -810,7 +810,7 @@ public class FingerprintWithFIPS_mtk extends PoweredDevice implements IFingerpri
     @Deprecated
     public byte[] decryption(byte[]  data, int len) {
         byte[]result=null;
-        String strKey=getP();
+        String strKey=readMmcCid();
         if(strKey!=null && strKey.length()>0) {
             byte[] key = StringUtility.hexString2Bytes(strKey);
             result=encryption_decryption(data,len,(byte)1,key,key.length,1);
