@@ -284,14 +284,14 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
      * 验证特征模板与指纹是否一致
      *
      * @param template  需要验证的特征模板内容
-     * @param key       只支持0，其他值返回参数错误
+     * @param ptType    只支持0，其他值返回参数错误
      */
     @Override
-    public synchronized void startTemplateVerify(byte[] template, int key) {
+    public synchronized void startTemplateVerify(byte[] template, int ptType) {
         if (isDebug) Log.i(TAG, "StartTemplateVerify =>runing=" + runing);
-        // Any key other than 0 is reported as status 203 before the busy check, so this never
+        // Any ptType other than 0 is reported as status 203 before the busy check, so this never
         // changes runing.
-        if (key != 0) {
+        if (ptType != 0) {
             sendMsg(203, iTEMPLATEVERIFY);
             return;
         }
@@ -419,8 +419,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         if (i == 0) {
             int k = StringUtility.bytesToInt(Arrays.copyOfRange(res, 4, 8)) + 8;
             byte[] data = Arrays.copyOfRange(res, 8, k);
-            String s = new String(data);
-            return s;
+            return new String(data);
         } else {
             return "";
         }
@@ -560,20 +559,20 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         int i = StringUtility.bytesToInt(Arrays.copyOfRange(res, 0, 4));
         if (i == 0) {
             // Success layout: 4-byte status, one length byte, the ID, one more length byte, then
-            // the name; strName holds the ID and strID the name. The & 0xFF keeps each length in
+            // the name. The & 0xFF keeps each length in
             // 0..255. With a first length of 3 the ID is bytes 5..7 and the name starts at byte 9.
-            int nameLen = res[4] & 0xFF;
-            byte[] name = Arrays.copyOfRange(res, 5, nameLen + 5);
-            int IDLen = res[5 + nameLen] & 0xFF;
-            byte[] data = Arrays.copyOfRange(res, 5 + nameLen + 1, 5 + nameLen + 1 + IDLen);
+            int idLen = res[4] & 0xFF;
+            byte[] idBytes = Arrays.copyOfRange(res, 5, idLen + 5);
+            int nameLen = res[5 + idLen] & 0xFF;
+            byte[] nameBytes = Arrays.copyOfRange(res, 5 + idLen + 1, 5 + idLen + 1 + nameLen);
 
-            char[] chs = StringUtility.bytesTochars(name, name.length);
-            char[] chsid = StringUtility.bytesTochars(data, data.length);
-            String strName = new String(chs);                 //转换为String
-            String strID = new String(chsid);
+            char[] idChars = StringUtility.bytesTochars(idBytes, idBytes.length);
+            char[] nameChars = StringUtility.bytesTochars(nameBytes, nameBytes.length);
+            String strID = new String(idChars);                 //转换为String
+            String strName = new String(nameChars);
             String[] userInfo = new String[2];
-            userInfo[0] = strName;
-            userInfo[1] = strID;
+            userInfo[0] = strID;
+            userInfo[1] = strName;
             if (isDebug) Log.i(TAG, "morphoIdentify() ok");
             return userInfo;
         } else {
@@ -1007,7 +1006,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         public String[] identify() {
             mCount = 0x100;
             String[] idData = morphoIdentify(getCount());
-            // Two elements means morphoIdentify succeeded (name and ID); one element holds the
+            // Two elements means morphoIdentify succeeded (ID and name); one element holds the
             // error status as text.
             if (idData.length == 2) {
                 if (isDebug) Log.i(TAG, "ThreadIdentification 11");
@@ -1076,7 +1075,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
         handler.sendMessage(message);
     }
 
-    private void onComplete(boolean isSuccessful, String userName, String userID, byte[] ptChartics, int code, int tag) {
+    private void onComplete(boolean isSuccessful, String userID, String userName, byte[] ptChartics, int code, int tag) {
         if (isDebug) Log.i(TAG, "---------onComplete-------------");
         if (isCallBackNULL(tag)) return;
         Message message = Message.obtain();
@@ -1101,8 +1100,8 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
             case iIDENTIFICATION:
                 if (isSuccessful) {
                     String[] userInfo = new String[2];
-                    userInfo[0] = userName;
-                    userInfo[1] = userID;
+                    userInfo[0] = userID;
+                    userInfo[1] = userName;
                     message.obj = userInfo;
                 } else {
                     message.obj = null;
