@@ -1150,9 +1150,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                 // posted.
                 if (grabCallBack == null) return;
                 if (msg.arg1 == RESULT_MSG) {
-                    int mag = Integer.parseInt(msg.obj.toString());
-                    String message = FingerprintWithMorpho.getStatusMsg(mag);
-                    grabCallBack.messageInfo(message, mag);
+                    int status = Integer.parseInt(msg.obj.toString());
+                    String message = FingerprintWithMorpho.getStatusMsg(status);
+                    grabCallBack.messageInfo(message, status);
                 } else if (msg.arg1 == RESULT_COMPLETE) {
                     // Unboxes the Boolean posted by onComplete for iGRAB.
                     boolean onComplete = (boolean) msg.obj;
@@ -1165,9 +1165,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
             } else if (what == iENROLLL) {
                 if (enrollCallBack == null) return;
                 if (msg.arg1 == RESULT_MSG) {
-                    int mag = Integer.parseInt(msg.obj.toString());
-                    String message = FingerprintWithMorpho.getStatusMsg(mag);
-                    enrollCallBack.messageInfo(message, mag);
+                    int status = Integer.parseInt(msg.obj.toString());
+                    String message = FingerprintWithMorpho.getStatusMsg(status);
+                    enrollCallBack.messageInfo(message, status);
                 } else if (msg.arg1 == RESULT_COMPLETE) {
                     boolean onComplete = Boolean.parseBoolean(msg.obj.toString());
                     enrollCallBack.onComplete(onComplete, msg.arg2);
@@ -1175,9 +1175,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
             } else if (what == iPTCAPTURE) {
                 if (ptCaptureCallBack == null) return;
                 if (msg.arg1 == RESULT_MSG) {
-                    int mag = Integer.parseInt(msg.obj.toString());
-                    String message = FingerprintWithMorpho.getStatusMsg(mag);
-                    ptCaptureCallBack.messageInfo(message, mag);
+                    int status = Integer.parseInt(msg.obj.toString());
+                    String message = FingerprintWithMorpho.getStatusMsg(status);
+                    ptCaptureCallBack.messageInfo(message, status);
                 } else if (msg.arg1 == RESULT_COMPLETE) {
                     byte[] ptChartict = (byte[]) msg.obj;
                     if (ptChartict == null) {
@@ -1196,9 +1196,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                 switch (msg.arg1) {
                     case RESULT_MSG:
                         if (isDebug) Log.i(TAG, "发送消息");
-                        int mag = Integer.parseInt(msg.obj.toString());
-                        String message = FingerprintWithMorpho.getStatusMsg(mag);
-                        identificationCallBack.messageInfo(message, mag);
+                        int status = Integer.parseInt(msg.obj.toString());
+                        String message = FingerprintWithMorpho.getStatusMsg(status);
+                        identificationCallBack.messageInfo(message, status);
                         if (isDebug) Log.i(TAG, "发送消息完成");
                         break;
                     case RESULT_COMPLETE:
@@ -1218,9 +1218,9 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
             } else if (what == iTEMPLATEVERIFY) {
                 if (templateVerifyCallBack == null) return;
                 if (msg.arg1 == RESULT_MSG) {
-                    int mag = Integer.parseInt(msg.obj.toString());
-                    String message = FingerprintWithMorpho.getStatusMsg(mag);
-                    templateVerifyCallBack.messageInfo(message, mag);
+                    int status = Integer.parseInt(msg.obj.toString());
+                    String message = FingerprintWithMorpho.getStatusMsg(status);
+                    templateVerifyCallBack.messageInfo(message, status);
                 } else if (msg.arg1 == RESULT_COMPLETE) {
                     boolean onComplete = Boolean.parseBoolean(msg.obj.toString());
                     templateVerifyCallBack.onComplete(onComplete, msg.arg2);
