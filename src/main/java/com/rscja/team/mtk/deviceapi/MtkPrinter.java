@@ -1028,7 +1028,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
     }
 
     @Override
-    public void setPrintCharacterStyle(boolean bold, boolean bold2, boolean underline,
+    public void setPrintCharacterStyle(boolean bold, boolean italic, boolean underline,
                                        boolean doubleHeight, boolean doubleWidth, boolean revFontColor, boolean doubling) {
         if (printerType == typeA) {
             StringBuilder sb = new StringBuilder();
@@ -1039,7 +1039,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
             sb.append(Integer.valueOf(doubleHeight ? 1 : 0));
             sb.append(Integer.valueOf(doubleWidth ? 1 : 0));
             sb.append(Integer.valueOf(underline ? 1 : 0));
-            sb.append(Integer.valueOf(bold2 ? 1 : 0));
+            sb.append(Integer.valueOf(italic ? 1 : 0));
             sb.append(Integer.valueOf(bold ? 1 : 0));
             sb.append(Integer.valueOf(0));
             byte format = StringUtility.BitToByte(sb.toString());
