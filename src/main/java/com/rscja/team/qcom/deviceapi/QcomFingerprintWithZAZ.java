@@ -600,7 +600,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
 
     @Override
     public byte[] upChar(FingerprintWithZAZ.BufferEnum buf, int[] error) {
-        byte[] bytes1;
+        byte[] template;
         char[] buf_char = new char[2];
         buf_char[0] = (char) buf.value;
 
@@ -614,12 +614,12 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
             // low 8 bits. If the reply is shorter, Arrays.copyOfRange pads the rest with zeros.
             char[] data = Arrays.copyOfRange(charResult, 2, 2 + 1024);
 
-            bytes1 = new byte[data.length];
+            template = new byte[data.length];
             for (int i = 0; i < data.length; i++) {
-                bytes1[i] = (byte) data[i];
+                template[i] = (byte) data[i];
             }
 
-            return bytes1;
+            return template;
         } else if (error != null && error.length > 0) {
             error[0] = charResult[0];
         }
