@@ -56,7 +56,7 @@ public class RFIDWithLF implements IRFIDWithLF{
 	  * Returns the user id from the persistent system property, falling back to the global setting
 	  * CW_USER_ID. It never returns null and gives an empty string when neither is set.
 	  */
-	 public static String getData(Context paramContext) {
+	 public static String getData(Context context) {
 			String strData = "";
 			// A failure reading the property is ignored and treated like an empty value, so the
 			// settings lookup still runs.
@@ -68,7 +68,7 @@ public class RFIDWithLF implements IRFIDWithLF{
 			if (!TextUtils.isEmpty(strData)){
 				return strData;
 			}
-			strData = Settings.Global.getString(paramContext.getContentResolver(),
+			strData = Settings.Global.getString(context.getContentResolver(),
 					"CW_USER_ID");
 			Log.d("b", "" + strData);
 			if (strData == null) {
