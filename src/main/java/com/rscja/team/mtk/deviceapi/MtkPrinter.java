@@ -627,7 +627,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
 
         sendBytes(new byte[]{0x0D});
 
-        int temp = 0;
+        int columnBytes = 0;
         int Width = 0;
         // Wider images are cropped to 384 columns. Height is cut to whole bands: with set 33 and
         // height 100 there are 4 bands (96 rows), and the last 4 rows are dropped.
@@ -642,24 +642,24 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
         if (set == 33 || set == 32) {
             imgHeight = height / 24;
             dots = 24;
-            temp = 3;
+            columnBytes = 3;
         } else if (set == 0 || set == 1) {
             imgHeight = height / 8;
             dots = 8;
-            temp = 1;
+            columnBytes = 1;
         }
         // Width 384 gives nL = 128 (held as -128 after the byte cast, sent as 0x80) and nH = 1.
         int nL = (byte) (Width % 256);
         int nH = (byte) (Width / 256);
-        byte[] b = new byte[5];
-        b[0] = 0x1B;
-        b[1] = 0x2A;
-        b[2] = (byte) set;
-        b[3] = (byte) nL;
-        b[4] = (byte) nH;
-        // Band buffer is a 5-byte header, then Width * temp column bytes, then 0x0A. With 384
+        byte[] header = new byte[5];
+        header[0] = 0x1B;
+        header[1] = 0x2A;
+        header[2] = (byte) set;
+        header[3] = (byte) nL;
+        header[4] = (byte) nH;
+        // Band buffer is a 5-byte header, then Width * columnBytes bytes, then 0x0A. With 384
         // columns and 24-dot mode that is 384 * 3 + 6 = 1158 bytes.
-        byte[] send = new byte[Width * temp + 6];
+        byte[] send = new byte[Width * columnBytes + 6];
         for (int j = 0; j < imgHeight && opened; j++) {
             int s = 5;
             for (int n = 0; n < Width && opened; n++) {
@@ -678,7 +678,7 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
                     Log.e(TAG, "print(Bitmap bitmap,int mode) ==>打印图片! 打印机忙!");
                 }
                 // 每列的点按位打包，高位在前
-                byte[] sp = new byte[temp];
+                byte[] sp = new byte[columnBytes];
                 for (int m = 0; m < dots; m++) {
                     int pixColor = getPixelBit(n, j * dots + m, bitmap);
                     if (pixColor == 1) {
@@ -688,14 +688,14 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
                         sp[m / 8] += (byte) (128 >> m % 8);
                     }
                 }
-                for (int row = 0; row < temp; row++) {
+                for (int row = 0; row < columnBytes; row++) {
                     //单行的数据 完成
                     send[s] = sp[row];
                     s++;
                 }
             }
-            for (int t = 0; t < b.length; t++) {
-                send[t] = b[t];
+            for (int t = 0; t < header.length; t++) {
+                send[t] = header[t];
             }
             send[send.length - 1] = 0x0A;
             sendBytes(send);
@@ -720,20 +720,20 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
         }
         int imgHeight = bitmap.getHeight() / 24;
         int dots = 24;
-        int temp = 3;
+        int columnBytes = 3;
         int nL = (byte) (Width % 256);
         int nH = (byte) (Width / 256);
-        byte[] b = new byte[5];
-        b[0] = 0x1B;
-        b[1] = 0x2A;
-        b[2] = (byte) set;
-        b[3] = (byte) nL;
-        b[4] = (byte) nH;
+        byte[] header = new byte[5];
+        header[0] = 0x1B;
+        header[1] = 0x2A;
+        header[2] = (byte) set;
+        header[3] = (byte) nL;
+        header[4] = (byte) nH;
         // Unlike print(Bitmap, int, int), this buffer has no trailing 0x0A. The header is written
         // once before the loop, there is no delay between bands, and no 0x0D is sent first.
-        byte[] send = new byte[Width * temp + 5];
-        for (int t = 0; t < b.length; t++) {
-            send[t] = b[t];
+        byte[] send = new byte[Width * columnBytes + 5];
+        for (int t = 0; t < header.length; t++) {
+            send[t] = header[t];
         }
         for (int j = 0; j < imgHeight && opened; j++) {
             int s = 5;
@@ -749,14 +749,14 @@ public class MtkPrinter extends PoweredDevice implements IPrinter {
                     }
                     Log.e(TAG, "print(Bitmap bitmap,int mode) ==>打印图片! 打印机忙!");
                 }
-                byte[] sp = new byte[temp];
+                byte[] sp = new byte[columnBytes];
                 for (int m = 0; m < dots; m++) {
                     int pixColor = getPixelBit(n, j * dots + m, bitmap);
                     if (pixColor == 1) {
                         sp[m / 8] += (byte) (128 >> m % 8);
                     }
                 }
-                for (int row = 0; row < temp; row++) {
+                for (int row = 0; row < columnBytes; row++) {
                     //单行的数据 完成
                     send[s] = sp[row];
                     s++;
