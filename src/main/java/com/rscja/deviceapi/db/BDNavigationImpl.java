@@ -437,8 +437,7 @@ public class BDNavigationImpl implements IBDNavigation {
 					}
 					if (startType.toUpperCase().trim().equals("BD") || startType.toUpperCase().trim().equals("GB")) {
 						// The used-satellite count is taken only from BD/GB talkers.
-						int index = (int) parseNumber(nmeaType[7]);
-						allUsedSatelliteC = index;
+						allUsedSatelliteC = (int) parseNumber(nmeaType[7]);
 
 					}
 					// Fix quality 1 to 3 counts as a fix. The altitude passed below comes from
@@ -454,15 +453,15 @@ public class BDNavigationImpl implements IBDNavigation {
 						double latitude = parseNumber(nmeaType[2]) / 100;
 						double longitude = parseNumber(nmeaType[4]) / 100;
 
-						double latt1 = (int) latitude;
+						double latDegrees = (int) latitude;
 
-						double latt2 = ((latitude - latt1) * 100) / 60;
+						double latFraction = ((latitude - latDegrees) * 100) / 60;
 
-						latitude = latt1 + latt2;
+						latitude = latDegrees + latFraction;
 
-						double longt1 = (int) longitude;
-						double longt2 = ((longitude - longt1) * 100) / 60;
-						longitude = longt1 + longt2;
+						double lonDegrees = (int) longitude;
+						double lonFraction = ((longitude - lonDegrees) * 100) / 60;
+						longitude = lonDegrees + lonFraction;
 
 						if (!StringUtility.isEmpty(nmeaType[3])) {
 							if (nmeaType[3].toUpperCase().equals("S")) { // 南纬
@@ -579,15 +578,15 @@ public class BDNavigationImpl implements IBDNavigation {
 						double latitude = parseNumber(nmeaType[3]) / 100;
 						double longitude = parseNumber(nmeaType[5]) / 100;
 
-						double latt1 = (int) latitude;
+						double latDegrees = (int) latitude;
 
-						double latt2 = ((latitude - latt1) * 100) / 60;
+						double latFraction = ((latitude - latDegrees) * 100) / 60;
 
-						latitude = latt1 + latt2;
+						latitude = latDegrees + latFraction;
 
-						double longt1 = (int) longitude;
-						double longt2 = ((longitude - longt1) * 100) / 60;
-						longitude = longt1 + longt2;
+						double lonDegrees = (int) longitude;
+						double lonFraction = ((longitude - lonDegrees) * 100) / 60;
+						longitude = lonDegrees + lonFraction;
 
 						if (!StringUtility.isEmpty(nmeaType[4])) {
 							if (nmeaType[4].toUpperCase().equals("S")) { // 南纬
@@ -618,9 +617,9 @@ public class BDNavigationImpl implements IBDNavigation {
 							// 海里到公里
 							if (speed != mLastSpeed) {
 								mLastSpeed = speed;
-								BDStatusListener td1 = mstatusListener;
-								if (td1 != null) {
-									td1.onSpeed(speed);
+								BDStatusListener statusListener = mstatusListener;
+								if (statusListener != null) {
+									statusListener.onSpeed(speed);
 								}
 							}
 						}
