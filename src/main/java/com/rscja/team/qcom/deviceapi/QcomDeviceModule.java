@@ -289,7 +289,7 @@ public class QcomDeviceModule implements IModule {
     }
 
     @Override
-    synchronized public boolean init(int module, int getBaudrate) {
+    synchronized public boolean init(int module, int baudrate) {
         switch (module) {
             case 10: {
                 try {
@@ -341,7 +341,7 @@ public class QcomDeviceModule implements IModule {
         }
 
         if (config != null) {
-            int result = getDeviceApi().ModuleInit(config.getDeviceName(), config.getUart(), getBaudrate, module);
+            int result = getDeviceApi().ModuleInit(config.getDeviceName(), config.getUart(), baudrate, module);
             if (result > -1) {
                 return true;
             } else {
@@ -352,8 +352,8 @@ public class QcomDeviceModule implements IModule {
     }
 
     @Override
-    synchronized public boolean init(final int module, int getBaudrate, int getDataBits, int getStopBits,
-                                     int getCheck) {
+    synchronized public boolean init(final int module, int baudrate, int databits, int stopbits,
+                                     int check) {
         switch (module) {
             case 10: {
                 try {
@@ -406,10 +406,10 @@ public class QcomDeviceModule implements IModule {
 
         if (config != null) {
             Log.i(TAG, "DeviceName=" + config.getDeviceName() + "" + "   Uart= " + config.getUart()
-                    + "   getBaudrate= " + getBaudrate + "   module=" + module + "   databits=" + getDataBits
-                    + "   stopbits=" + getStopBits + "   check=" + getCheck);
-            int result = getDeviceApi().ModuleInitEX(config.getDeviceName(), config.getUart(), getBaudrate, module,
-                    getDataBits, getStopBits, getCheck);
+                    + "   getBaudrate= " + baudrate + "   module=" + module + "   databits=" + databits
+                    + "   stopbits=" + stopbits + "   check=" + check);
+            int result = getDeviceApi().ModuleInitEX(config.getDeviceName(), config.getUart(), baudrate, module,
+                    databits, stopbits, check);
             if (result > -1) {
                 return true;
             } else {
@@ -480,7 +480,7 @@ public class QcomDeviceModule implements IModule {
     }
 
     @Override
-    synchronized public boolean openSerail(String comm, int baudrate, int dataBit, int stopBit, int psavCheck) {
+    synchronized public boolean openSerail(String comm, int baudrate, int dataBit, int stopBit, int parity) {
         // Data bits must be 7 or 8, stop bits 1 or 2, and the check value 0, 1 or 2; anything else
         // throws before the port is touched. comm and baudrate are not checked.
         if ((dataBit != 7) && (dataBit != 8)) {
@@ -489,10 +489,10 @@ public class QcomDeviceModule implements IModule {
         if ((stopBit != 1) && (stopBit != 2)) {
             throw new IllegalArgumentException();
         }
-        if ((psavCheck != 0) && (psavCheck != 1) && (psavCheck != 2)) {
+        if ((parity != 0) && (parity != 1) && (parity != 2)) {
             throw new IllegalArgumentException();
         }
-        int result = DeviceAPI.getInstance().OpenSerail(comm, baudrate, dataBit, stopBit, psavCheck);
+        int result = DeviceAPI.getInstance().OpenSerail(comm, baudrate, dataBit, stopBit, parity);
         // Only 0 from the native open means success.
         if (result == 0) {
             return true;
