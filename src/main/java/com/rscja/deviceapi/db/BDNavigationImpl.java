@@ -120,9 +120,9 @@ public class BDNavigationImpl implements IBDNavigation {
 
 
 	@Override
-	public void addTestBDRawDataListener(TestResultRawData r) {
-		if (r !=null) {
-			mrawdataListener = r;
+	public void addTestBDRawDataListener(TestResultRawData listener) {
+		if (listener !=null) {
+			mrawdataListener = listener;
 		}
 	}
 

@@ -23,7 +23,7 @@ public interface IBDNavigation {
 	int getTimeToFirstFix() ;
 	void addBDStatusListener(BDStatusListener listener);
 	void addBDLocationListener(BDLocationListener listener) ;
-	void addTestBDRawDataListener(TestResultRawData r) ;
+	void addTestBDRawDataListener(TestResultRawData listener) ;
 	void changeBDStartMode(BDStartModeEnum mode);
 
 }
