@@ -293,19 +293,19 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 	@Override
 	public synchronized boolean VerifySector(int addr, String pwd, KeyType keyType)
 	{
-		int sector = addr;
+		int block = addr;
 		if (addr > 31 && addr < 40)
 		{
 			// Sector numbers 0-31 map to 4 blocks each and 32-39 to 16 blocks each, starting at
 			// block 128: sector 5 gives block 20, sector 33 gives (33-32)*16+128 = 144. No range
 			// check is made here, unlike M1_ReadData and M1_WriteData.
-			sector = (addr - 32) * 16 + 128;
+			block = (addr - 32) * 16 + 128;
 		}
 		else
 		{
-			sector = addr * 4;
+			block = addr * 4;
 		}
-		int result = getDeviceAPI().ISO14443A_authentication(keyType.ordinal(), sector, StringUtility.hexString2Chars(pwd), 6);
+		int result = getDeviceAPI().ISO14443A_authentication(keyType.ordinal(), block, StringUtility.hexString2Chars(pwd), 6);
 
 		if (result == 0)
 		{
@@ -330,19 +330,19 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		{
 			return null;
 		}
-		int sector = faddr;
+		int block = faddr;
 		// Same mapping as VerifySector, with wordaddr added as the block offset inside the sector.
 		// Sector 33, word 2 reads block 146. The check above lets faddr run from 0 to 40, and 40
 		// takes the 4-block branch, giving block 160.
 		if (faddr > 31 && faddr < 40)
 		{
-			sector = (faddr - 32) * 16 + 128;
+			block = (faddr - 32) * 16 + 128;
 		}
 		else
 		{
-			sector = faddr * 4;
+			block = faddr * 4;
 		}
-		char[] value = getDeviceAPI().ISO14443A_read(sector + wordaddr);
+		char[] value = getDeviceAPI().ISO14443A_read(block + wordaddr);
 
 		if (value[0] == 0)
 		{
@@ -390,16 +390,16 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		{
 			data[i] = tempbuff[i];
 		}
-		int sector = faddr;
+		int block = faddr;
 		if (faddr > 31 && faddr < 40)
 		{
-			sector = (faddr - 32) * 16 + 128;
+			block = (faddr - 32) * 16 + 128;
 		}
 		else
 		{
-			sector = faddr * 4;
+			block = faddr * 4;
 		}
-		int result = getDeviceAPI().ISO14443A_write(sector + wordaddr, data, data.length);
+		int result = getDeviceAPI().ISO14443A_write(block + wordaddr, data, data.length);
 		if (result == 0)
 		{
 
@@ -580,14 +580,13 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		int result;
 		byte[] AppId = StringUtility.hexString2Bytes(hexAppId);
 		result = getDeviceAPI().RF_ISO14443A_DESFIRE_SelApp(AppId);
-		int state = result;
-		if (state == 0)
+		if (result == 0)
 		{
 			return true;
 		}
 		else
 		{
-			LogUtil.log("DESFire_SelApp() err:", state, TAG);
+			LogUtil.log("DESFire_SelApp() err:", result, TAG);
 		}
 		return false;
 	}
@@ -607,14 +606,13 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		int result;
 		char[] keyArray = StringUtility.hexString2Chars(key);
 		result = getDeviceAPI().RF_ISO14443A_DESFIRE_Auth(pres, keyArray, keyArray.length);
-		int state = result;
-		if (state == 0)
+		if (result == 0)
 		{
 			return true;
 		}
 		else
 		{
-			LogUtil.log("DESFire_Auth() err:", state, TAG);
+			LogUtil.log("DESFire_Auth() err:", result, TAG);
 		}
 		return false;
 	}
@@ -644,14 +642,13 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		int result;
 		char[] keyArray = StringUtility.hexString2Chars(key);
 		result = getDeviceAPI().RF_ISO14443A_DESFIRE_ChangeKey(keySetting, keyArray, keyArray.length);
-		int state = result;
-		if (state == 0)
+		if (result == 0)
 		{
 			return true;
 		}
 		else
 		{
-			LogUtil.log("DESFire_ChangeKey() err:", state, TAG);
+			LogUtil.log("DESFire_ChangeKey() err:", result, TAG);
 		}
 		return false;
 	}
@@ -702,14 +699,13 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		int result;
 		char[] data = StringUtility.hexString2Chars(appHexId);
 		result = getDeviceAPI().RF_ISO14443A_DESFIRE_DelApp(data);
-		int state = result;
-		if (state == 0)
+		if (result == 0)
 		{
 			return true;
 		}
 		else
 		{
-			LogUtil.log("DESFire_DelApp() err:", state, TAG);
+			LogUtil.log("DESFire_DelApp() err:", result, TAG);
 		}
 		return false;
 	}
