@@ -43,12 +43,12 @@ public class Iso14443BReader extends BaseRFIDDevice implements IRFIDWithISO14443
         }
 
         // Length comes from the reply itself; e.g. buffer[1]=4 copies buffer[2] through buffer[5].
-        char[] tids = new char[buffer[1]];
-        for(int i = 0; i < tids.length; ++i) {
-            tids[i] = buffer[i+2];
+        char[] uid = new char[buffer[1]];
+        for(int i = 0; i < uid.length; ++i) {
+            uid[i] = buffer[i+2];
         }
 
-        return StringUtility.chars2HexString(tids,tids.length);
+        return StringUtility.chars2HexString(uid,uid.length);
 
     }
 
@@ -63,12 +63,12 @@ public class Iso14443BReader extends BaseRFIDDevice implements IRFIDWithISO14443
             return null;
         }
 
-        char[] tids = new char[buffer[1]];
-        for(int i = 0; i < tids.length; ++i) {
-            tids[i] = buffer[i+2];
+        char[] uid = new char[buffer[1]];
+        for(int i = 0; i < uid.length; ++i) {
+            uid[i] = buffer[i+2];
         }
 
-        return StringUtility.charsTobytes(tids,tids.length);
+        return StringUtility.charsTobytes(uid,uid.length);
     }
 
 
