@@ -28,13 +28,13 @@ public class FingerprintPictureUtility
         // first. Input shorter than 256 × 360 = 92160 bytes overruns this buffer; any bytes past
         // 92160 stay zero.
         byte[] redColorPictureData = new byte[colorPictureData.length];
-        int c = 0;
+        int pos = 0;
         for (int h = Height - 1; h >= 0; h--)
         {
-            byte[] b = Arrays.copyOfRange(colorPictureData, h * Width, h * Width + Width);  //分线一行一行的
-            for (int i = 0; i < b.length; i++)
+            byte[] row = Arrays.copyOfRange(colorPictureData, h * Width, h * Width + Width);  //分线一行一行的
+            for (int i = 0; i < row.length; i++)
             {
-                redColorPictureData[c++] = b[i];
+                redColorPictureData[pos++] = row[i];
             }
         }
 
