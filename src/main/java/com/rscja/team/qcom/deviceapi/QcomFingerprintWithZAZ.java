@@ -303,7 +303,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
                 // Both output slots get the same id, read low byte first from result[4] and
                 // result[5]. The caller's array needs at least two elements, or nothing is written
                 // although true is still returned.
-                int id = (int) (result[4] | (result[5] << 8));
+                int id = result[4] | (result[5] << 8);
                 brokenId[0] = id;
                 brokenId[1] = id;
 
