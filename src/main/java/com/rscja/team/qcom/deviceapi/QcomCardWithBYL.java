@@ -138,20 +138,20 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
         }
 
         byte b2 = b[1];
-        byte[] b_ye = java.util.Arrays.copyOfRange(b, 2, 6);
-        byte[] b_ksrq = java.util.Arrays.copyOfRange(b, 6, 10);
-        byte[] b_jsrq = java.util.Arrays.copyOfRange(b, 10, 14);
+        byte[] balanceBytes = java.util.Arrays.copyOfRange(b, 2, 6);
+        byte[] startDateBytes = java.util.Arrays.copyOfRange(b, 6, 10);
+        byte[] endDateBytes = java.util.Arrays.copyOfRange(b, 10, 14);
 
-        long ye = StringUtility.byteArrayTolong(b_ye);
+        long balanceCents = StringUtility.byteArrayTolong(balanceBytes);
 
         DecimalFormat df = new DecimalFormat("##0.00");
         // A balance of 1234 cents gives "12.34"; the pattern keeps at least one integer digit and
         // two decimals, so 5 gives "0.05".
-        String str_ye = df.format(ye / 100.0f);
-        String str_ksrq = StringUtility.bytesHexString(b_ksrq, b_ksrq.length);
-        String str_jsrq = StringUtility.bytesHexString(b_jsrq, b_jsrq.length);
+        String balanceText = df.format(balanceCents / 100.0f);
+        String startDateText = StringUtility.bytesHexString(startDateBytes, startDateBytes.length);
+        String endDateText = StringUtility.bytesHexString(endDateBytes, endDateBytes.length);
 
-        return new String[]{str_ye, str_ksrq, str_jsrq};
+        return new String[]{balanceText, startDateText, endDateText};
     }
 
 
@@ -160,13 +160,13 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
      * neither 0 nor 1, and otherwise 18 fields whose last entry is the status.
      */
     @Override
-    public String[] Consume(float e) {
+    public String[] Consume(float amount) {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeNow = f.format(new Date());
         // The amount goes to cents by truncation, so 1.005 gives 100. Then "%08x" makes eight
         // lowercase hex digits, 1234 cents giving "000004d2".
-        Integer i = ((int) (e * 100));
-        String hexMoney = String.format("%08x", i);
+        Integer cents = ((int) (amount * 100));
+        String hexMoney = String.format("%08x", cents);
         byte[] timeArray = new byte[8];
         for (int j = 0; j < 8; j++) {
             timeArray[j] = Byte.parseByte(timeNow.substring(j, j + 1));
@@ -187,8 +187,7 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
             return null;
 
         if (!(bs[0] == 0 || bs[0] == 1)) {
-            String errString = getMessage(bs[0]);
-            return new String[]{errString};
+            return new String[]{getMessage(bs[0])};
         }
 
         // Reply offsets: 2-8 time, 9-14 POS, 15-18 PSAM, 19-26 card id, then fixed fields up to
@@ -384,17 +383,17 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
      * before the device is called.
      */
     @Override
-    public String cardConsumeConfirm(String time, String dealnum, String cardnum) {
-        Log.i(logTag, "dealnum=" + dealnum);
-        Log.i(logTag, "cardnum=" + cardnum);
+    public String cardConsumeConfirm(String time, String dealNumber, String cardNumber) {
+        Log.i(logTag, "dealnum=" + dealNumber);
+        Log.i(logTag, "cardnum=" + cardNumber);
         Log.i(logTag, "time=" + time);
 
 
-        Log.i(logTag, "new dealnum=" + dealnum);
+        Log.i(logTag, "new dealnum=" + dealNumber);
 
         byte ctime[] = StringUtility.hexString2Bytes(time);
-        char dealnum2[] = StringUtility.hexString2Chars(dealnum);
-        char cardnum2[] = StringUtility.hexString2Chars(cardnum);
+        char dealnum2[] = StringUtility.hexString2Chars(dealNumber);
+        char cardnum2[] = StringUtility.hexString2Chars(cardNumber);
 
         for (int i = 0; i < ctime.length; i++) {
             Log.i(logTag, "ctime[" + i + "]=" + ctime[i]);
@@ -417,15 +416,14 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
         // On success b[1] is the payload length and the payload starts at b[2]; it is returned as
         // hex.
         if (result == 0) {
-            byte t[] = new byte[b[1]];
+            byte payload[] = new byte[b[1]];
             for (int i = 0; i < b[1]; i++) {
-                t[i] = b[i + 2];
+                payload[i] = b[i + 2];
             }
-            return StringUtility.bytesHexString(t);
+            return StringUtility.bytesHexString(payload);
         }
 
-        String err = getMessage(result);
-        return err;
+        return getMessage(result);
     }
 
     /**
@@ -493,9 +491,9 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
             return;
         }
         Log.i(this.logTag, "writeLog data=" + data);
-        File fath = new File(logDirectory);
-        if (!fath.exists()) {
-            fath.mkdirs();
+        File logDir = new File(logDirectory);
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -572,8 +570,8 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
 
                         // Exactly deleteCount files are deleted, unless the map holds fewer
                         // entries.
-                        for (Map.Entry<Integer, File> o1 : arrList) {
-                            o1.getValue().delete();
+                        for (Map.Entry<Integer, File> entry : arrList) {
+                            entry.getValue().delete();
                             if (--deleteCount <= 0) {
                                 break;
                             }
@@ -640,9 +638,8 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
         // Only the first ten digits count, whatever the input length.
         for (int i = 0; i < 10; i++) {
             if (i % 2 != 0) {
-                int digitTemp2 = digits[i];
                 //双倍
-                int doubledTemp = (digitTemp2) * 2;
+                int doubledTemp = digits[i] * 2;
 
                 if (doubledTemp >= 10) {
                     int first = doubledTemp / 10;     //This is the top digit.
@@ -658,7 +655,7 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
         }
 
         // The result ranges from 1 to 10; a sum ending in 0 yields "10", two characters.
-        int digit6 = ((10 - (oddNumSum % 10)));
-        return digit6 + "";
+        int checkDigit = ((10 - (oddNumSum % 10)));
+        return checkDigit + "";
     }
 }
