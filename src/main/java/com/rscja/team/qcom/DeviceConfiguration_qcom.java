@@ -697,8 +697,8 @@ public class DeviceConfiguration_qcom {
         // the caller falls back to system properties.
         String configPath = Environment.getExternalStorageDirectory() + File.separator + "PDAConfig.txt";
         Log.i(TAG, "getDeviceInfoFromFile configPath=" + configPath);
-        File files = new File(configPath);
-        if (!files.exists()) {
+        File configFile = new File(configPath);
+        if (!configFile.exists()) {
             return null;
         }
         // The file uses Java properties format, with keys "model" and "uart".
@@ -708,14 +708,14 @@ public class DeviceConfiguration_qcom {
             DeviceInfo info = new DeviceInfo();
             fis = new FileInputStream(configPath);
             prop.load(fis);
-            String string = prop.getProperty("model");
+            String modelString = prop.getProperty("model");
             // Empty or absent values leave the DeviceInfo field null rather than storing an empty
             // string.
-            if (string == null || string.isEmpty()) {
+            if (modelString == null || modelString.isEmpty()) {
             } else {
-                info.setModel(string);
+                info.setModel(modelString);
             }
-            Log.i(TAG, "getDeviceInfoFromFile====> model=" + string);
+            Log.i(TAG, "getDeviceInfoFromFile====> model=" + modelString);
 
 
             String uartString = prop.getProperty("uart");
