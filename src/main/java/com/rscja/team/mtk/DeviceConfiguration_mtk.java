@@ -111,17 +111,17 @@ public class DeviceConfiguration_mtk {
                 cwModel = SystemProperties.get("ro.cw.model", null);
             } else {
                 try {
-                    Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+                    Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
 
                     //Parameters Types
                     Class<?>[] paramTypes = new Class<?>[1];
                     paramTypes[0] = String.class;
-                    Method get = SystemProperties.getDeclaredMethod("get", paramTypes);
+                    Method get = systemPropertiesClass.getDeclaredMethod("get", paramTypes);
 
                     //Parameters
                     Object[] params = new Object[1];
                     params[0] = new String("ro.cw.model");
-                    cwModel = (String) get.invoke(SystemProperties, params);
+                    cwModel = (String) get.invoke(systemPropertiesClass, params);
                     Log.d(TAG, "cw.model:" + cwModel);
                 } catch (IllegalArgumentException e) {
                 } catch (Exception e) {
