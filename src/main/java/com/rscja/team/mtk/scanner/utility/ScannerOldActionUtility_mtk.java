@@ -131,15 +131,15 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void enableFunction(Context context, int mFunction) {
+    public void enableFunction(Context context, int function) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("打开功能模块 function=", mFunction));
+            logI(TAG, TextBuilder.concatWithInt("打开功能模块 function=", function));
         }
-        BroadcastSender.sendIntentExtra(ACTION_ENABLE_FUNCTION, "function", mFunction,context);
+        BroadcastSender.sendIntentExtra(ACTION_ENABLE_FUNCTION, "function", function,context);
         // The calling thread blocks for 100 ms after the broadcast, so any call that follows is
         // sent at least that much later. An interrupt during the wait is caught and printed, and
         // the method returns normally.
@@ -151,15 +151,15 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void disableFunction(Context context, int mFunction) {
+    public void disableFunction(Context context, int function) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("关闭功能模块 function=", mFunction));
+            logI(TAG, TextBuilder.concatWithInt("关闭功能模块 function=", function));
         }
-        BroadcastSender.sendIntentExtra(ACTION_DISABLE_FUNCTION, "function", mFunction,context);
+        BroadcastSender.sendIntentExtra(ACTION_DISABLE_FUNCTION, "function", function,context);
         // This uses the same 100 ms wait as enableFunction, so disabling also delays the next call
         // by at least 100 ms.
         try {
@@ -170,28 +170,28 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void startScan(Context context, int mFunction) {
+    public void startScan(Context context, int function) {
         if (context == null) {
             return;
         }
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("开始扫描或者读卡 function=", mFunction));
+            logI(TAG, TextBuilder.concatWithInt("开始扫描或者读卡 function=", function));
         }
         // Unlike enableFunction and disableFunction, this returns as soon as the broadcast is
         // sent, with no wait.
-        BroadcastSender.sendIntentExtra(ACTION_START, "function", mFunction,context);
+        BroadcastSender.sendIntentExtra(ACTION_START, "function", function,context);
     }
 
     @Override
-    public void stopScan(Context context, int mFunction) {
+    public void stopScan(Context context, int function) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("停止扫描 function=", mFunction));
+            logI(TAG, TextBuilder.concatWithInt("停止扫描 function=", function));
         }
-        BroadcastSender.sendIntentExtra(ACTION_STOP, "function", mFunction,context);
+        BroadcastSender.sendIntentExtra(ACTION_STOP, "function", function,context);
     }
 
     /**
@@ -203,39 +203,39 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void enablePlaySuccessSound(Context context, boolean increase) {
+    public void enablePlaySuccessSound(Context context, boolean enable) {
         if (context == null) {
             return;
         }
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("播放提示音 successSound=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("播放提示音 successSound=", enable));
         }
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SUCCESS_SOUND, "successSound", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SUCCESS_SOUND, "successSound", enable,context);
     }
 
     @Override
-    public void enablePlayFailureSound(Context context, boolean increase) {
+    public void enablePlayFailureSound(Context context, boolean enable) {
         if (context == null) {
             return;
         }
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("播放提示音  failureSound=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("播放提示音  failureSound=", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_FAIL_SOUND, "failureSound", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_FAIL_SOUND, "failureSound", enable,context);
     }
 
     @Override
-    public void enableVibrate(Context context, boolean increase) {
+    public void enableVibrate(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("扫描成功是否震动提示 vibrate=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("扫描成功是否震动提示 vibrate=", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_VIBRATE, "vibrate", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_VIBRATE, "vibrate", enable,context);
     }
 
     /**
@@ -243,213 +243,213 @@ class ScannerOldActionUtility_mtk implements IScanner {
      * range rules are up to the receiver.
      */
     @Override
-    public void setOutputMode(Context context, int increase) {
+    public void setOutputMode(Context context, int mode) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("输出模式 mode=", increase));
+            logI(TAG, TextBuilder.concatWithInt("输出模式 mode=", mode));
         }
-        BroadcastSender.sendIntentExtra(ACTION_OUTPUT, "mode", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_OUTPUT, "mode", mode,context);
     }
 
     @Override
-    public void setBarcodeEncodingFormat(Context context, int increase) {
+    public void setBarcodeEncodingFormat(Context context, int format) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置条码编码格式 format=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置条码编码格式 format=", format));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_FORMAT_BARCODE, "format", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_FORMAT_BARCODE, "format", format,context);
     }
 
     @Override
-    public void setRFIDEncodingFormat(Context context, int increase) {
+    public void setRFIDEncodingFormat(Context context, int format) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置RFID编码格式 format=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置RFID编码格式 format=", format));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_FORMAT_RFID, "format", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_FORMAT_RFID, "format", format,context);
     }
 
     @Override
-    public void enableEnter(Context context, boolean increase) {
+    public void enableEnter(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("是否启用回车 enter=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("是否启用回车 enter=", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_ENABLE_ENTER, "enter", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_ENABLE_ENTER, "enter", enable,context);
     }
 
     @Override
-    public void enableTAB(Context context, boolean increase) {
+    public void enableTAB(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("是否启用TAB tab=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("是否启用TAB tab=", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_ENABLE_TAB, "tab", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_ENABLE_TAB, "tab", enable,context);
     }
 
     /**
      * The string is put into the extra as given, including null or empty.
      */
     @Override
-    public void setSuffix(Context context, String increase) {
+    public void setSuffix(Context context, String suffix) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, "设置后缀字符 suffix=" + increase);
+            logI(TAG, "设置后缀字符 suffix=" + suffix);
         }
 
         Intent intent = new Intent(ACTION_SUFFIX_CHARACTER);
-        intent.putExtra("suffix", increase);
+        intent.putExtra("suffix", suffix);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void setPrefix(Context context, String increase) {
+    public void setPrefix(Context context, String prefix) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, "设置前缀字符 prefix=" + increase);
+            logI(TAG, "设置前缀字符 prefix=" + prefix);
         }
 
         Intent intent = new Intent(ACTION_PREFIX_CHARACTER);
-        intent.putExtra("prefix", increase);
+        intent.putExtra("prefix", prefix);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void interceptTrimLeft(Context context, int increase) {
+    public void interceptTrimLeft(Context context, int left) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("截取左边字符串 num=", increase));
+            logI(TAG, TextBuilder.concatWithInt("截取左边字符串 num=", left));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_TRIM_LEFT_CHARACTER, "num", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_TRIM_LEFT_CHARACTER, "num", left,context);
     }
 
     @Override
-    public void interceptTrimRight(Context context, int increase) {
+    public void interceptTrimRight(Context context, int right) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("截取右边字符串 num=", increase));
+            logI(TAG, TextBuilder.concatWithInt("截取右边字符串 num=", right));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_TRIM_RIGHT_CHARACTER, "num", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_TRIM_RIGHT_CHARACTER, "num", right,context);
     }
 
     @Override
-    public void setScanOutTime(Context context, int increase) {
+    public void setScanOutTime(Context context, int time) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置超时时间 time=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置超时时间 time=", time));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_TIMEOUT, "time", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_TIMEOUT, "time", time,context);
     }
 
     /**
      * The characters are sent as one string extra and are not split or validated here.
      */
     @Override
-    public void filterCharacter(Context context, String increase) {
+    public void filterCharacter(Context context, String characters) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, "过滤字符 chars=" + increase);
+            logI(TAG, "过滤字符 chars=" + characters);
         }
 
         Intent intent = new Intent(ACTION_FILTER_CHARACTER);
-        intent.putExtra("chars", increase);
+        intent.putExtra("chars", characters);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void setContinuousScanRFID(Context context, boolean increase) {
+    public void setContinuousScanRFID(Context context, boolean isContinue) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("设置连续扫描 isContinuous=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("设置连续扫描 isContinuous=", isContinue));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_CONTINUOUS_SCAN_RFID, "isContinuous", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_CONTINUOUS_SCAN_RFID, "isContinuous", isContinue,context);
     }
 
     @Override
-    public void setContinuousScanIntervalTimeRFID(Context context, int increase) {
+    public void setContinuousScanIntervalTimeRFID(Context context, int time) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置连续扫描间隔时间 intervalTime=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置连续扫描间隔时间 intervalTime=", time));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_INTERVAL_TIME_RFID, "intervalTime", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_INTERVAL_TIME_RFID, "intervalTime", time,context);
     }
 
     @Override
-    public void setContinuousScanTimeOutRFID(Context context, int increase) {
+    public void setContinuousScanTimeOutRFID(Context context, int timeout) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置连续扫描超时时间 intervalTime=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置连续扫描超时时间 intervalTime=", timeout));
         }
 
         // The value goes under the key "timeOut", even though the log text calls it intervalTime.
-        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_TIMEOUT_RFID, "timeOut", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_TIMEOUT_RFID, "timeOut", timeout,context);
     }
 
     /**
      * The power value is forwarded unchecked, with no range limit applied here.
      */
     @Override
-    public void setUHFPower(Context context, int increase) {
+    public void setUHFPower(Context context, int power) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("uhf 功率=", increase));
+            logI(TAG, TextBuilder.concatWithInt("uhf 功率=", power));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_UHF_POWER, "power", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_UHF_POWER, "power", power,context);
     }
 
     /**
@@ -468,43 +468,43 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setContinuousScan(Context context, boolean increase) {
+    public void setContinuousScan(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("设置连续扫描 isContinuous=", increase));
+            logI(TAG, StringBooleanUtil.appendBoolean("设置连续扫描 isContinuous=", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_CONTINUOUS_SCAN, "isContinuous", increase,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_CONTINUOUS_SCAN, "isContinuous", enable,context);
     }
 
     @Override
-    public void setContinuousScanIntervalTime(Context context, int increase) {
+    public void setContinuousScanIntervalTime(Context context, int time) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置连续扫描间隔时间 intervalTime=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置连续扫描间隔时间 intervalTime=", time));
         }
 
-        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_INTERVAL_TIME, "intervalTime", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_INTERVAL_TIME, "intervalTime", time,context);
     }
 
     @Override
-    public void setContinuousScanTimeOut(Context context, int increase) {
+    public void setContinuousScanTimeOut(Context context, int timeout) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, TextBuilder.concatWithInt("设置连续扫描超时时间 intervalTime=", increase));
+            logI(TAG, TextBuilder.concatWithInt("设置连续扫描超时时间 intervalTime=", timeout));
         }
 
         // As in setContinuousScanTimeOutRFID, the extra key is "timeOut".
-        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_TIMEOUT, "timeOut", increase,context);
+        BroadcastSender.sendIntentExtra(ACTION_CONTINUOUS_SCAN_TIMEOUT, "timeOut", timeout,context);
     }
 
     @Override
@@ -555,16 +555,16 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setScanFailureBroadcast(Context context, boolean b) {
+    public void setScanFailureBroadcast(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("扫描失败是否发送广播  enable", b));
+            logI(TAG, StringBooleanUtil.appendBoolean("扫描失败是否发送广播  enable", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_FAILURE_BROADCAST, "enable", b,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_FAILURE_BROADCAST, "enable", enable,context);
     }
 
     /**
@@ -616,64 +616,64 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setGroupSeparator(Context context, boolean b) {
+    public void setGroupSeparator(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("是否去掉扫描分组符  enable", b));
+            logI(TAG, StringBooleanUtil.appendBoolean("是否去掉扫描分组符  enable", enable));
         }
 
         // The flag goes under the key "disable", not "enable" as in the other boolean setters, so
         // true here means the separator is removed.
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_GROUPSEPARATOR, "disable", b,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_GROUPSEPARATOR, "disable", enable,context);
     }
 
     @Override
-    public void setReleaseScan(Context context, boolean b) {
+    public void setReleaseScan(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("松开扫描按键是否停止扫描  enable", b));
+            logI(TAG, StringBooleanUtil.appendBoolean("松开扫描按键是否停止扫描  enable", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_RELEASESCAN, "enable", b,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_RELEASESCAN, "enable", enable,context);
     }
 
     /**
      * This is a no-op, and nothing is broadcast.
      */
     @Override
-    public void enableScanOnRelease(Context context, boolean b) {
+    public void enableScanOnRelease(Context context, boolean enable) {
     }
 
     @Override
-    public void enableAuxiliaryLight(Context context, boolean b) {
+    public void enableAuxiliaryLight(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("开启扫描辅助灯  enable", b));
+            logI(TAG, StringBooleanUtil.appendBoolean("开启扫描辅助灯  enable", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_AUXILIARYLIGHT, "enable", b,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_AUXILIARYLIGHT, "enable", enable,context);
     }
 
     @Override
-    public void enableBarcodeNotRepeat(Context context, boolean b) {
+    public void enableBarcodeNotRepeat(Context context, boolean enable) {
         if (context == null) {
             return;
         }
 
         if (isDebug) {
-            logI(TAG, StringBooleanUtil.appendBoolean("是否可以输出重复标签  enable", b));
+            logI(TAG, StringBooleanUtil.appendBoolean("是否可以输出重复标签  enable", enable));
         }
 
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_BARCODE_NOT_REPEAT, "enable", b,context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_BARCODE_NOT_REPEAT, "enable", enable,context);
     }
 
     @Override
@@ -710,7 +710,7 @@ class ScannerOldActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void enableBlockScankey(Context context, boolean b) {
+    public void enableBlockScankey(Context context, boolean enable) {
     }
 
     @Override
