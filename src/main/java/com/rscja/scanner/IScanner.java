@@ -98,7 +98,7 @@ public interface IScanner {
 
 	void setContinuousScanTimeOutRFID(Context context, int timeout);
 
-	void setUHFPower(Context context, int value);
+	void setUHFPower(Context context, int power);
 
 	void setContinuousScan(Context context, boolean enable);
 
@@ -127,9 +127,9 @@ public interface IScanner {
 
 	void enableBarcodeNotRepeat(Context context, boolean enable);
 
-	void setParam_zebra(Context context, int extra, int value);
+	void setParam_zebra(Context context, int paramId, int paramValue);
 
-	int getParam_zebra(Context context, int extra);
+	int getParam_zebra(Context context, int paramId);
 
 	void setUHFMode(Context context, int mode);
 
