@@ -43,7 +43,7 @@ public interface IBarcodeUtility {
 
     void setOutputMode(Context context, int mode);
 
-    void setParam_zebra(Context context, int paramNo, int param);
+    void setParam_zebra(Context context, int paramId, int paramValue);
 
     void setPrefix(Context context, String prefix);
 
