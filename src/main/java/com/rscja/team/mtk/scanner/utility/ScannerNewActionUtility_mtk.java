@@ -568,12 +568,12 @@ class ScannerNewActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void enableBlockScankey(Context context, boolean b) {
+    public void enableBlockScankey(Context context, boolean enable) {
         if (context == null) {
             return;
         }
-        if (isDebug) logI(TAG, StringBooleanUtil.appendBoolean("拦截扫描按键  enable=", b));
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_BLOCK_SCANKEY, "enable", b);
+        if (isDebug) logI(TAG, StringBooleanUtil.appendBoolean("拦截扫描按键  enable=", enable));
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_BLOCK_SCANKEY, "enable", enable);
         sendBroadcast(context, intent);
     }
 
@@ -609,7 +609,7 @@ class ScannerNewActionUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setVirtualScanButton(Context context, int action) {
+    public void setVirtualScanButton(Context context, int scanButton) {
 
     }
 
