@@ -98,45 +98,45 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void enableFunction(Context context, int scanType) {
+    public void enableFunction(Context context, int function) {
         setScanner(context);
-        iScanner.enableFunction(context, scanType);
+        iScanner.enableFunction(context, function);
     }
 
     @Override
-    public void disableFunction(Context context, int scanType) {
+    public void disableFunction(Context context, int function) {
         setScanner(context);
-        iScanner.disableFunction(context, scanType);
+        iScanner.disableFunction(context, function);
     }
 
     @Override
-    public void startScan(Context context, int scanType) {
+    public void startScan(Context context, int function) {
         setScanner(context);
-        iScanner.startScan(context, scanType);
+        iScanner.startScan(context, function);
     }
 
     @Override
-    public void stopScan(Context context, int scanType) {
+    public void stopScan(Context context, int function) {
         setScanner(context);
-        iScanner.stopScan(context, scanType);
+        iScanner.stopScan(context, function);
     }
 
     @Override
-    public void enablePlaySuccessSound(Context context, boolean state) {
+    public void enablePlaySuccessSound(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enablePlaySuccessSound(context, state);
+        iScanner.enablePlaySuccessSound(context, enable);
     }
 
     @Override
-    public void enablePlayFailureSound(Context context, boolean state) {
+    public void enablePlayFailureSound(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enablePlayFailureSound(context, state);
+        iScanner.enablePlayFailureSound(context, enable);
     }
 
     @Override
-    public void enableVibrate(Context context, boolean state) {
+    public void enableVibrate(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enableVibrate(context, state);
+        iScanner.enableVibrate(context, enable);
     }
 
     @Override
@@ -146,51 +146,51 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setBarcodeEncodingFormat(Context context, int code) {
+    public void setBarcodeEncodingFormat(Context context, int format) {
         setScanner(context);
-        iScanner.setBarcodeEncodingFormat(context, code);
+        iScanner.setBarcodeEncodingFormat(context, format);
     }
 
     @Override
-    public void setRFIDEncodingFormat(Context context, int code) {
+    public void setRFIDEncodingFormat(Context context, int format) {
         setScanner(context);
-        iScanner.setRFIDEncodingFormat(context, code);
+        iScanner.setRFIDEncodingFormat(context, format);
     }
 
     @Override
-    public void enableEnter(Context context, boolean state) {
+    public void enableEnter(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enableEnter(context, state);
+        iScanner.enableEnter(context, enable);
     }
 
     @Override
-    public void enableTAB(Context context, boolean state) {
+    public void enableTAB(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enableTAB(context, state);
+        iScanner.enableTAB(context, enable);
     }
 
     @Override
-    public void setSuffix(Context context, String key) {
+    public void setSuffix(Context context, String suffix) {
         setScanner(context);
-        iScanner.setSuffix(context, key);
+        iScanner.setSuffix(context, suffix);
     }
 
     @Override
-    public void setPrefix(Context context, String key) {
+    public void setPrefix(Context context, String prefix) {
         setScanner(context);
-        iScanner.setPrefix(context, key);
+        iScanner.setPrefix(context, prefix);
     }
 
     @Override
-    public void interceptTrimLeft(Context context, int index) {
+    public void interceptTrimLeft(Context context, int left) {
         setScanner(context);
-        iScanner.interceptTrimLeft(context, index);
+        iScanner.interceptTrimLeft(context, left);
     }
 
     @Override
-    public void interceptTrimRight(Context context, int index) {
+    public void interceptTrimRight(Context context, int right) {
         setScanner(context);
-        iScanner.interceptTrimRight(context, index);
+        iScanner.interceptTrimRight(context, right);
     }
 
     @Override
@@ -206,9 +206,9 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setContinuousScanRFID(Context context, boolean mode) {
+    public void setContinuousScanRFID(Context context, boolean isContinue) {
         setScanner(context);
-        iScanner.setContinuousScanRFID(context, mode);
+        iScanner.setContinuousScanRFID(context, isContinue);
     }
 
     @Override
@@ -218,9 +218,9 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setContinuousScanTimeOutRFID(Context context, int time) {
+    public void setContinuousScanTimeOutRFID(Context context, int timeout) {
         setScanner(context);
-        iScanner.setContinuousScanTimeOutRFID(context, time);
+        iScanner.setContinuousScanTimeOutRFID(context, timeout);
     }
 
     @Override
@@ -230,9 +230,9 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setContinuousScan(Context context, boolean mode) {
+    public void setContinuousScan(Context context, boolean enable) {
         setScanner(context);
-        iScanner.setContinuousScan(context, mode);
+        iScanner.setContinuousScan(context, enable);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setContinuousScanTimeOut(Context context, int time) {
+    public void setContinuousScanTimeOut(Context context, int timeout) {
         setScanner(context);
-        iScanner.setContinuousScanTimeOut(context, time);
+        iScanner.setContinuousScanTimeOut(context, timeout);
     }
 
     @Override
@@ -254,45 +254,45 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setScanKey(Context context, int first, int[] scanKey) {
+    public void setScanKey(Context context, int key, int[] keyCode) {
         setScanner(context);
-        iScanner.setScanKey(context, first, scanKey);
+        iScanner.setScanKey(context, key, keyCode);
     }
 
     @Override
-    public void setScanFailureBroadcast(Context context, boolean isEnable) {
+    public void setScanFailureBroadcast(Context context, boolean enable) {
         setScanner(context);
-        iScanner.setScanFailureBroadcast(context, isEnable);
+        iScanner.setScanFailureBroadcast(context, enable);
     }
 
     @Override
-    public void setScanResultBroadcast(Context context, String action, String key) {
+    public void setScanResultBroadcast(Context context, String action, String extra) {
         setScanner(context);
-        iScanner.setScanResultBroadcast(context, action, key);
+        iScanner.setScanResultBroadcast(context, action, extra);
     }
 
     @Override
-    public void setScanResultBroadcastRFID(Context context, String action, String key) {
+    public void setScanResultBroadcastRFID(Context context, String action, String extra) {
         setScanner(context);
-        iScanner.setScanResultBroadcastRFID(context, action, key);
+        iScanner.setScanResultBroadcastRFID(context, action, extra);
     }
 
     @Override
-    public void setGroupSeparator(Context context, boolean state) {
+    public void setGroupSeparator(Context context, boolean enable) {
         setScanner(context);
-        iScanner.setGroupSeparator(context, state);
+        iScanner.setGroupSeparator(context, enable);
     }
 
     @Override
-    public void setReleaseScan(Context context, boolean isRelease) {
+    public void setReleaseScan(Context context, boolean enable) {
         setScanner(context);
-        iScanner.setReleaseScan(context, isRelease);
+        iScanner.setReleaseScan(context, enable);
     }
 
     @Override
-    public void enableAuxiliaryLight(Context context, boolean isReset) {
+    public void enableAuxiliaryLight(Context context, boolean enable) {
         setScanner(context);
-        iScanner.enableAuxiliaryLight(context, isReset);
+        iScanner.enableAuxiliaryLight(context, enable);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class ScannerUtility_mtk implements IScanner {
     }
 
     @Override
-    public void setParam_zebra(Context context, int n, int m) {
+    public void setParam_zebra(Context context, int paramId, int paramValue) {
         setScanner(context);
-        iScanner.setParam_zebra(context,n,m);
+        iScanner.setParam_zebra(context,paramId,paramValue);
     }
 
     /**
@@ -312,8 +312,8 @@ public class ScannerUtility_mtk implements IScanner {
      * delegate.
      */
     @Override
-    public int getParam_zebra(Context context, int n) {
-        return iScanner.getParam_zebra(context,n);
+    public int getParam_zebra(Context context, int paramId) {
+        return iScanner.getParam_zebra(context,paramId);
     }
 
     /**
@@ -355,8 +355,8 @@ public class ScannerUtility_mtk implements IScanner {
      * Bypasses iScanner and always reaches the new-action delegate.
      */
     @Override
-    public void enableBlockScankey(Context context, boolean block) {
-        newActionUtility.enableBlockScankey(context, block);
+    public void enableBlockScankey(Context context, boolean enable) {
+        newActionUtility.enableBlockScankey(context, enable);
     }
 
     /**
