@@ -122,13 +122,13 @@ public class ScannerUtility implements IScanner {
 		iScanner.enableTAB(ctx,enable);
 	}
 
-	public void setSuffix(Context ctx, String str){
-		iScanner.setSuffix(ctx,str);
+	public void setSuffix(Context ctx, String suffix){
+		iScanner.setSuffix(ctx,suffix);
 	}
 
 
-	public void setPrefix(Context ctx, String str){
-		iScanner.setPrefix(ctx,str);
+	public void setPrefix(Context ctx, String prefix){
+		iScanner.setPrefix(ctx,prefix);
 	}
 
 	public void interceptTrimLeft(Context ctx, int count){
@@ -139,16 +139,16 @@ public class ScannerUtility implements IScanner {
 		iScanner.interceptTrimRight(ctx,count);
 	}
 
-	public void setScanOutTime(Context ctx, int Scanouttime){
-		iScanner.setScanOutTime(ctx,Scanouttime);
+	public void setScanOutTime(Context ctx, int time){
+		iScanner.setScanOutTime(ctx,time);
 	}
 
-	public void filterCharacter(Context ctx, String str){
-		iScanner.filterCharacter(ctx,str);
+	public void filterCharacter(Context ctx, String characters){
+		iScanner.filterCharacter(ctx,characters);
 	}
 
-	public void setContinuousScanRFID(Context ctx, boolean continuousScanRFID){
-		iScanner.setContinuousScanRFID(ctx,continuousScanRFID);
+	public void setContinuousScanRFID(Context ctx, boolean isContinue){
+		iScanner.setContinuousScanRFID(ctx,isContinue);
 	}
 
 	public void setContinuousScanIntervalTimeRFID(Context ctx, int intervaltime){
@@ -215,17 +215,17 @@ public class ScannerUtility implements IScanner {
 	}
 
 	/**
-	 * cmd is received as the delegate's extra, and param as its value.
+	 * paramId and paramValue are handed to the delegate unchanged.
 	 */
-	public void setParam_zebra(Context ctx, int cmd, int param){
-		iScanner.setParam_zebra(ctx,cmd, param);
+	public void setParam_zebra(Context ctx, int paramId, int paramValue){
+		iScanner.setParam_zebra(ctx,paramId, paramValue);
 	}
 
 	/**
 	 * The returned value comes straight from the delegate, unchecked.
 	 */
-	public int getParam_zebra(Context ctx, int cmd){
-		return iScanner.getParam_zebra(ctx,cmd);
+	public int getParam_zebra(Context ctx, int paramId){
+		return iScanner.getParam_zebra(ctx,paramId);
 	}
 
 	public void setUHFMode(Context ctx, int mode){
