@@ -22,7 +22,7 @@ public class BDNavigation implements IBDNavigation {
 
     private BDNavigation() throws ConfigurationException {
         //qcom team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iBDNavigation = BDNavigationImpl.getInstance();
     }
 

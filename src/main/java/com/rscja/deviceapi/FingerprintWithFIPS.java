@@ -18,10 +18,10 @@ public class FingerprintWithFIPS implements IFingerprintWithFIPS {
 
     protected FingerprintWithFIPS() {
         //qcom team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iFingerprintWithFIPS = QcomFingerprintWithFIPS.getInstance();
         //mtk team
-        else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+        else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iFingerprintWithFIPS = FingerprintWithFIPS_mtk.getInstance();
     }
 

@@ -19,10 +19,10 @@ public class FingerprintWithMorpho implements IFingerprintWithMorpho {
 
     protected FingerprintWithMorpho() throws ConfigurationException {
         //qcom team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iFingerprintWithMorpho = QcomFingerprint.getInstance();
         //mtk team
-        else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+        else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iFingerprintWithMorpho = FingerprintWithMorpho_mtk.getInstance();
     }
 

@@ -24,7 +24,7 @@ public class RFIDWithISO14443A implements IRFIDWithISO14443A {
 
     private RFIDWithISO14443A() throws ConfigurationException {
         //mtk team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iRFIDWithISO14443A = RFIDWithISO14443AImpl.getInstance();
     }
 

@@ -19,10 +19,10 @@ public class RFIDWithISO15693 implements IRFIDWithISO15693 {
 
     private RFIDWithISO15693() throws ConfigurationException {
         //qcom team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iRFIDWithISO15693 = RFIDWithISO15693Qcom.getInstance();
         //mtk team
-        else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+        else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iRFIDWithISO15693 = RFIDWithISO15693_mtk.getInstance();
     }
 

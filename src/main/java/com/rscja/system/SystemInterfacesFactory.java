@@ -39,9 +39,9 @@ public class SystemInterfacesFactory {
      * returns null, which callers must handle.
      */
     public ISystemInterfaces getSystemInterfaces(Context context) {
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             return QcomSystemInterfacesProvider.getInstance().getSystemInterfaces(context);
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             return MtkSystemInterfacesProvider.getInstance().getSystemInterfaces(context);
         }
         return null;

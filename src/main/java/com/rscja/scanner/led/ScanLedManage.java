@@ -22,9 +22,9 @@ public class ScanLedManage {
      */
     public ScanLed getScanLed() {
         // team 2: qcom, team 1: mtk
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             return ScanLedSelector.getInstance().selectLed();
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             return null;
         }
         return null;

@@ -28,9 +28,9 @@ public class ScannerUtility implements IScanner {
 
 	private ScannerUtility() {
 		// team 2: qcom, team 1: mtk
-		if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+		if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
 			iScanner = ScannerUtil.getInstance();
-		} else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+		} else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
 			iScanner = ScannerUtility_mtk.getScannerInerface();
 		}
 	}
