@@ -162,9 +162,9 @@ public class BroadcastScanner implements IScanner {
         if (context == null) return;
         Intent intent = IntExtraIntents.createIntIntent(ACTION_DISABLE_FUNCTION, INT_EXTRA_FUNCTION, function);
         sendIntent(context, intent);
-        // Only function value 2 also drops the zebra response receiver. Any other value leaves it
+        // Only FUNCTION_2D also drops the zebra response receiver. Any other value leaves it
         // registered.
-        if (function == 2) {
+        if (function == FUNCTION_2D) {
             unregisterReceiver(context);
         }
         // Blocks the caller for about 100 ms. sendBroadcast returns before the scanner has handled
@@ -191,23 +191,23 @@ public class BroadcastScanner implements IScanner {
     }
 
     @Override
-    public void enablePlaySuccessSound(Context context, boolean success) {
+    public void enablePlaySuccessSound(Context context, boolean enable) {
         if (context == null) return;
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_SUCCESS_SOUND, BOOLEAN_EXTRA_SUCCESS_SOUND, success);
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_SUCCESS_SOUND, BOOLEAN_EXTRA_SUCCESS_SOUND, enable);
         sendIntent(context, intent);
     }
 
     @Override
-    public void enablePlayFailureSound(Context context, boolean success) {
+    public void enablePlayFailureSound(Context context, boolean enable) {
         if (context == null) return;
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_FAIL_SOUND, BOOLEAN_EXTRA_FAIL_SOUND, success);
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_FAIL_SOUND, BOOLEAN_EXTRA_FAIL_SOUND, enable);
         sendIntent(context, intent);
     }
 
     @Override
-    public void enableVibrate(Context context, boolean success) {
+    public void enableVibrate(Context context, boolean enable) {
         if (context == null) return;
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_VIBRATE, BOOLEAN_EXTRA_VIBRATE, success);
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_VIBRATE, BOOLEAN_EXTRA_VIBRATE, enable);
         sendIntent(context, intent);
     }
 
@@ -233,16 +233,16 @@ public class BroadcastScanner implements IScanner {
     }
 
     @Override
-    public void enableEnter(Context context, boolean success) {
+    public void enableEnter(Context context, boolean enable) {
         if (context == null) return;
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_ENABLE_ENTER, BOOLEAN_EXTRA_ENTER, success);
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_ENABLE_ENTER, BOOLEAN_EXTRA_ENTER, enable);
         sendIntent(context, intent);
     }
 
     @Override
-    public void enableTAB(Context context, boolean success) {
+    public void enableTAB(Context context, boolean enable) {
         if (context == null) return;
-        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_ENABLE_TAB, BOOLEAN_EXTRA_TAB, success);
+        Intent intent = BooleanExtraIntents.createBooleanIntent(ACTION_ENABLE_TAB, BOOLEAN_EXTRA_TAB, enable);
         sendIntent(context, intent);
     }
 
@@ -348,12 +348,12 @@ public class BroadcastScanner implements IScanner {
     }
 
     @Override
-    public void setScanKey(Context context, int front, int[] keysCode) {
+    public void setScanKey(Context context, int key, int[] keyCode) {
         if (context == null) return;
         Intent intent = new Intent(ACTION_SCAN_KEY_CONFIG);
-        intent.putExtra(INT_EXTRA_TYPE, front);
-        // The key codes travel as an int[] extra; front goes in the "type" extra.
-        intent.putExtra(INT_EXTRA_SCAN_KEY, keysCode);
+        intent.putExtra(INT_EXTRA_TYPE, key);
+        // The key codes travel as an int[] extra; key goes in the "type" extra.
+        intent.putExtra(INT_EXTRA_SCAN_KEY, keyCode);
         sendIntent(context, intent);
     }
 
@@ -411,18 +411,18 @@ public class BroadcastScanner implements IScanner {
     }
 
     @Override
-    public void setParam_zebra(Context context, int param_id, int param_value) {
+    public void setParam_zebra(Context context, int paramId, int paramValue) {
         if (context == null) return;
         Intent intent = new Intent(ACTION_ZEBRA_PARAM_SET);
-        intent.putExtra(INT_EXTRA_PARAM_ID, param_id);
-        intent.putExtra(INT_EXTRA_PARAM_VALUE, param_value);
+        intent.putExtra(INT_EXTRA_PARAM_ID, paramId);
+        intent.putExtra(INT_EXTRA_PARAM_VALUE, paramValue);
         sendIntent(context, intent);
     }
 
     public int zebra_value = -1;
 
     @Override
-    public synchronized int getParam_zebra(Context context, int param_id) {
+    public synchronized int getParam_zebra(Context context, int paramId) {
         // Reset before anything else so a value from an earlier query is never returned. -1 means
         // "no answer": it is returned for a null context, when no response arrives in 500 ms, or
         // when the response lacks the value extra. A parameter whose real value is -1 cannot be
@@ -434,7 +434,7 @@ public class BroadcastScanner implements IScanner {
         // could arrive with nobody listening. If it is already registered, this call does nothing.
         registerReceiver(context);
         Intent intent = new Intent("com.rscja.scanner.action.SCAN_ZEBRA_PARAM_GET");
-        intent.putExtra(INT_EXTRA_PARAM_ID, param_id);
+        intent.putExtra(INT_EXTRA_PARAM_ID, paramId);
         // This request goes through context.sendBroadcast directly, not sendIntent, so no target
         // package is set on it.
         context.sendBroadcast(intent);
@@ -502,7 +502,7 @@ public class BroadcastScanner implements IScanner {
      * 设置UHF工作状态监听
      */
     @Override
-    public void setOnUhfWorkStateListener(Context context, final OnUhfWorkStateListener l) {
+    public void setOnUhfWorkStateListener(Context context, final OnUhfWorkStateListener listener) {
         if (context == null) return;
         Uri key = Settings.System.getUriFor(uhfWorkingKey);
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
@@ -512,8 +512,8 @@ public class BroadcastScanner implements IScanner {
             public void onChange(boolean selfChange) {
                 // The setting is re-read on each change rather than trusting the notification, so
                 // the listener gets the current state.
-                if (l != null) {
-                    l.uhfWorkState(isUhfWorking(context));
+                if (listener != null) {
+                    listener.uhfWorkState(isUhfWorking(context));
                 }
             }
         };
