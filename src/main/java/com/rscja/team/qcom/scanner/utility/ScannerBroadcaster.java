@@ -182,13 +182,13 @@ public class ScannerBroadcaster implements IScanner {
     }
 
     @Override
-    public void enablePlaySuccessSound(Context context, final boolean success) {
+    public void enablePlaySuccessSound(Context context, final boolean enable) {
         if (context == null) {
             return;
         }
         // Sent as a boolean extra under "successSound"; the call returns before the service has
         // applied it.
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SUCCESS_SOUND, Params.SUCCESS_SOUND, success, context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SUCCESS_SOUND, Params.SUCCESS_SOUND, enable, context);
     }
 
     @Override
@@ -379,12 +379,12 @@ public class ScannerBroadcaster implements IScanner {
         // Only a two-entry array is widened, each entry sent twice: {a, b} goes out as {a, a, b,
         // b}. A null array, or one of any other length, is sent unchanged.
         if (scanKey != null && scanKey.length == 2) {
-            int s1 = scanKey[0], s2 = scanKey[1];
+            int key1 = scanKey[0], key2 = scanKey[1];
             scanKey = new int[4];
-            scanKey[0] = s1;
-            scanKey[1] = s1;
-            scanKey[2] = s2;
-            scanKey[3] = s2;
+            scanKey[0] = key1;
+            scanKey[1] = key1;
+            scanKey[2] = key2;
+            scanKey[3] = key2;
         }
         Intent intent = new Intent(ACTION_SCAN_KEY_CONFIG);
         intent.putExtra(Params.TYPE, type);
@@ -393,75 +393,75 @@ public class ScannerBroadcaster implements IScanner {
     }
 
     @Override
-    public void setScanFailureBroadcast(Context context, boolean isBroadcast) {
+    public void setScanFailureBroadcast(Context context, boolean enable) {
         if (context == null) {
             return;
         }
         // Unlike the group separator toggle, this flag travels under the "enable" key.
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_FAILURE_BROADCAST, Params.ENABLE, isBroadcast, context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_FAILURE_BROADCAST, Params.ENABLE, enable, context);
     }
 
     @Override
-    public void setScanResultBroadcast(Context context, String action, String key) {
+    public void setScanResultBroadcast(Context context, String action, String extra) {
         if (context == null) {
             return;
         }
-        // The action name goes under "resultAction" and the key argument under "data". The RFID
+        // The action name goes under "resultAction" and the extra argument under "data". The RFID
         // variant uses the same extras with its own action.
         Intent intent = new Intent(ACTION_SCAN_RESULT_BROADCAST);
         intent.putExtra(Params.RESULT_ACTION, action);
-        intent.putExtra(Params.DATA, key);
+        intent.putExtra(Params.DATA, extra);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void setScanResultBroadcastRFID(Context context, String action, String key) {
+    public void setScanResultBroadcastRFID(Context context, String action, String extra) {
         if (context == null) {
             return;
         }
         Intent intent = new Intent(ACTION_SCAN_RESULT_BROADCAST_RFID);
         intent.putExtra(Params.RESULT_ACTION, action);
-        intent.putExtra(Params.DATA, key);
+        intent.putExtra(Params.DATA, extra);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void setGroupSeparator(Context context, boolean isBroadcast) {
+    public void setGroupSeparator(Context context, boolean enable) {
         if (context == null) {
             return;
         }
         // This flag travels under the "disable" key, and the value is passed through unchanged,
         // not inverted.
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_GROUP_SEPARATOR, Params.DISABLE, isBroadcast, context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_GROUP_SEPARATOR, Params.DISABLE, enable, context);
     }
 
     @Override
-    public void setReleaseScan(Context context, boolean isBroadcast) {
+    public void setReleaseScan(Context context, boolean enable) {
         if (context == null) {
             return;
         }
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_RELEASE, Params.ENABLE, isBroadcast, context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_RELEASE, Params.ENABLE, enable, context);
     }
 
     @Override
-    public void enableAuxiliaryLight(Context context, boolean isBroadcast) {
+    public void enableAuxiliaryLight(Context context, boolean enable) {
         if (context == null) {
             return;
         }
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_AUXILIARY_LIGHT, Params.ENABLE, isBroadcast, context);
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_SCAN_AUXILIARY_LIGHT, Params.ENABLE, enable, context);
     }
 
     @Override
-    public void enableBarcodeNotRepeat(Context context, boolean isRepeat) {
+    public void enableBarcodeNotRepeat(Context context, boolean enable) {
         if (context == null) {
             return;
         }
-        // The isRepeat value is sent unchanged under "enable".
-        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_BARCODE_NOT_REPEAT, Params.ENABLE, isRepeat, context);
+        // The enable value is sent unchanged under "enable".
+        BooleanBroadcastSender.sendBooleanBroadcast(ACTION_BARCODE_NOT_REPEAT, Params.ENABLE, enable, context);
     }
 
     @Override
-    public void setUHFMode(Context context, int readerModeParam) {}
+    public void setUHFMode(Context context, int mode) {}
 
     /**
      * Always null here, so callers must handle having no parameter snapshot.
@@ -484,7 +484,7 @@ public class ScannerBroadcaster implements IScanner {
     public void enableScanOnRelease(Context context, boolean enable) {}
 
     @Override
-    public void enableBlockScankey(Context context, boolean isBlock) {}
+    public void enableBlockScankey(Context context, boolean enable) {}
 
     /**
      * Always false, whatever the real UHF state.
@@ -495,10 +495,10 @@ public class ScannerBroadcaster implements IScanner {
     }
 
     @Override
-    public void setOnUhfWorkStateListener(Context context, OnUhfWorkStateListener work) {}
+    public void setOnUhfWorkStateListener(Context context, OnUhfWorkStateListener listener) {}
 
     @Override
-    public void setVirtualScanButton(Context context, int mode) {}
+    public void setVirtualScanButton(Context context, int scanButton) {}
 
     private void reserveParam(final String action, final String extra) {}
 
@@ -506,19 +506,19 @@ public class ScannerBroadcaster implements IScanner {
      * ZEBRA
      */
     @Override
-    public void setParam_zebra(Context context, int paramID, int paramValue) {
+    public void setParam_zebra(Context context, int paramId, int paramValue) {
         // ID and value go out as plain int extras, with no range check.
         if (context == null) {
             return;
         }
         Intent intent = new Intent(ACTION_ZEBRA_PARAM_SET);
-        intent.putExtra(Params.PARAM_ID, paramID);
+        intent.putExtra(Params.PARAM_ID, paramId);
         intent.putExtra(Params.PARAM_VALUE, paramValue);
         context.sendBroadcast(intent);
     }
 
     @Override
-    public int getParam_zebra(Context context, int paramID) {
+    public int getParam_zebra(Context context, int paramId) {
         return -1;
     }
 }
