@@ -122,39 +122,39 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void enableFunction(Context context, int codeType) {
+    public void enableFunction(Context context, int function) {
         checkVersion(context);
-        scanner.enableFunction(context, codeType);
+        scanner.enableFunction(context, function);
     }
 
     @Override
-    public void disableFunction(Context context, int codeType) {
+    public void disableFunction(Context context, int function) {
         checkVersion(context);
-        scanner.disableFunction(context, codeType);
+        scanner.disableFunction(context, function);
     }
 
     @Override
-    public void startScan(Context context, int timeout) {
+    public void startScan(Context context, int function) {
         checkVersion(context);
-        scanner.startScan(context, timeout);
+        scanner.startScan(context, function);
     }
 
     @Override
-    public void stopScan(Context context, int status) {
+    public void stopScan(Context context, int function) {
         checkVersion(context);
-        scanner.stopScan(context, status);
+        scanner.stopScan(context, function);
     }
 
     @Override
-    public void enablePlaySuccessSound(Context context, boolean playSound) {
+    public void enablePlaySuccessSound(Context context, boolean enable) {
         checkVersion(context);
-        scanner.enablePlaySuccessSound(context, playSound);
+        scanner.enablePlaySuccessSound(context, enable);
     }
 
     @Override
-    public void enablePlayFailureSound(Context context, boolean playSound) {
+    public void enablePlayFailureSound(Context context, boolean enable) {
         checkVersion(context);
-        scanner.enablePlayFailureSound(context, playSound);
+        scanner.enablePlayFailureSound(context, enable);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void setRFIDEncodingFormat(Context context, int encodeMode) {
+    public void setRFIDEncodingFormat(Context context, int format) {
         checkVersion(context);
-        scanner.setRFIDEncodingFormat(context, encodeMode);
+        scanner.setRFIDEncodingFormat(context, format);
     }
 
     @Override
@@ -206,33 +206,33 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void interceptTrimLeft(Context context, int value) {
+    public void interceptTrimLeft(Context context, int left) {
         checkVersion(context);
-        scanner.interceptTrimLeft(context, value);
+        scanner.interceptTrimLeft(context, left);
     }
 
     @Override
-    public void interceptTrimRight(Context context, int value) {
+    public void interceptTrimRight(Context context, int right) {
         checkVersion(context);
-        scanner.interceptTrimRight(context, value);
+        scanner.interceptTrimRight(context, right);
     }
 
     @Override
-    public void setScanOutTime(Context context, int outTime) {
+    public void setScanOutTime(Context context, int time) {
         checkVersion(context);
-        scanner.setScanOutTime(context, outTime);
+        scanner.setScanOutTime(context, time);
     }
 
     @Override
-    public void filterCharacter(Context context, String str) {
+    public void filterCharacter(Context context, String characters) {
         checkVersion(context);
-        scanner.filterCharacter(context, str);
+        scanner.filterCharacter(context, characters);
     }
 
     @Override
-    public void setContinuousScanRFID(Context context, boolean open) {
+    public void setContinuousScanRFID(Context context, boolean isContinue) {
         checkVersion(context);
-        scanner.setContinuousScanRFID(context, open);
+        scanner.setContinuousScanRFID(context, isContinue);
     }
 
     @Override
@@ -254,9 +254,9 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void setContinuousScan(Context context, boolean open) {
+    public void setContinuousScan(Context context, boolean enable) {
         checkVersion(context);
-        scanner.setContinuousScan(context, open);
+        scanner.setContinuousScan(context, enable);
     }
 
     @Override
@@ -278,27 +278,27 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void setScanKey(Context context, int keyDown, int[] keyCode) {
+    public void setScanKey(Context context, int key, int[] keyCode) {
         checkVersion(context);
-        scanner.setScanKey(context, keyDown, keyCode);
+        scanner.setScanKey(context, key, keyCode);
     }
 
     @Override
-    public void setScanFailureBroadcast(Context context, boolean value) {
+    public void setScanFailureBroadcast(Context context, boolean enable) {
         checkVersion(context);
-        scanner.setScanFailureBroadcast(context, value);
+        scanner.setScanFailureBroadcast(context, enable);
     }
 
     @Override
-    public void setScanResultBroadcast(Context context, String action, String data) {
+    public void setScanResultBroadcast(Context context, String action, String extra) {
         checkVersion(context);
-        scanner.setScanResultBroadcast(context, action, data);
+        scanner.setScanResultBroadcast(context, action, extra);
     }
 
     @Override
-    public void setScanResultBroadcastRFID(Context context, String action, String data) {
+    public void setScanResultBroadcastRFID(Context context, String action, String extra) {
         checkVersion(context);
-        scanner.setScanResultBroadcastRFID(context, action, data);
+        scanner.setScanResultBroadcastRFID(context, action, extra);
     }
 
     @Override
@@ -326,9 +326,9 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void setParam_zebra(Context context, int type, int value) {
+    public void setParam_zebra(Context context, int paramId, int paramValue) {
         checkVersion(context);
-        scanner.setParam_zebra(context, type, value);
+        scanner.setParam_zebra(context, paramId, paramValue);
     }
 
     /**
@@ -336,8 +336,8 @@ public class ScannerUtil implements IScanner {
      * level or stored version.
      */
     @Override
-    public int getParam_zebra(Context context, int type) {
-        return newScanner.getParam_zebra(context, type);
+    public int getParam_zebra(Context context, int paramId) {
+        return newScanner.getParam_zebra(context, paramId);
     }
 
     @Override
@@ -376,8 +376,8 @@ public class ScannerUtil implements IScanner {
     }
 
     @Override
-    public void setVirtualScanButton(Context context, int button) {
-        newScanner.setVirtualScanButton(context, button);
+    public void setVirtualScanButton(Context context, int scanButton) {
+        newScanner.setVirtualScanButton(context, scanButton);
     }
 
     @Override
