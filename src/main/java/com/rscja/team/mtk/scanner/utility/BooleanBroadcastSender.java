@@ -16,8 +16,8 @@ public final class BooleanBroadcastSender {
         context
     */
     public static void sendBooleanBroadcast(String action,String key, boolean enable,Context context) {
-        Intent scanKeyCodeIntent = new Intent(action);
-        scanKeyCodeIntent.putExtra(key, enable);
-        context.sendBroadcast(scanKeyCodeIntent);
+        Intent intent = new Intent(action);
+        intent.putExtra(key, enable);
+        context.sendBroadcast(intent);
     }
 }

@@ -15,9 +15,9 @@ public final class BooleanExtraIntents {
         返回 广播
     */
     public static Intent createBooleanIntent(String action,String key, boolean enable) {
-        Intent scanKeyCodeIntent = new Intent(action);
-        scanKeyCodeIntent.putExtra(key, enable);
-        return scanKeyCodeIntent;
+        Intent intent = new Intent(action);
+        intent.putExtra(key, enable);
+        return intent;
     }
 
 }

@@ -5,9 +5,9 @@ public final class StringBooleanUtil {
     /**
      * Appends "true" or "false": ("beep_", true) gives "beep_true".
      */
-    public static String appendBoolean(String stringName, boolean eable){
+    public static String appendBoolean(String stringName, boolean enable){
         StringBuilder stringbuilder = new StringBuilder(stringName);
-        stringbuilder.append(eable);
+        stringbuilder.append(enable);
 
         return stringbuilder.toString();
     }
