@@ -56,8 +56,8 @@ public class LedScanLed extends ScanLed {
         writeBrightness(false);
     }
 
-    private void writeBrightness(boolean on_off){
+    private void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"255":"0",false);
+        FileUtility.WriteFile(file,on?"255":"0",false);
     }
 }

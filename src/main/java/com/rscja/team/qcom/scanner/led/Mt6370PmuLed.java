@@ -53,8 +53,8 @@ public class Mt6370PmuLed extends ScanLed {
     /**
      * Public and final, so outside callers may set the state but subclasses cannot change it.
      */
-    public final void writeBrightness(boolean on_off){
+    public final void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"255":"0",false);
+        FileUtility.WriteFile(file,on?"255":"0",false);
     }
 }

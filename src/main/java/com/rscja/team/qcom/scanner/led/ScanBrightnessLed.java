@@ -51,8 +51,8 @@ public class ScanBrightnessLed extends ScanLed {
         writeBrightness(false);
     }
 
-    private void writeBrightness(boolean on_off){
+    private void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"1":"0",false);
+        FileUtility.WriteFile(file,on?"1":"0",false);
     }
 }

@@ -53,8 +53,8 @@ public class ScanMaxLed extends ScanLed {
     /**
      * Each call writes only "255" or "0", so no dimmer level is used.
      */
-    private void writeBrightness(boolean on_off){
+    private void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"255":"0",false);
+        FileUtility.WriteFile(file,on?"255":"0",false);
     }
 }
