@@ -28,21 +28,21 @@ public class ScanLedManage_mtk {
      */
     public ScanLed getScanLed() {
         // 获取机型
-        String modeString = DeviceConfiguration_mtk.getModel();
-        LogUtility_mtk.myLogInfo(TAG,"getScanLed modeString==>" + modeString);
+        String model = DeviceConfiguration_mtk.getModel();
+        LogUtility_mtk.myLogInfo(TAG,"getScanLed modeString==>" + model);
         // Matching is exact and case-sensitive. getModel must not return null here, or equals
         // throws.
-        if (modeString.equals("C6000_6762")) {
+        if (model.equals(DeviceConfiguration_mtk.C6000_6762)) {
             return C6000_6762_ScanLed_mtk.getScanLed();
-        } else if (modeString.equals("C90")) {
+        } else if (model.equals(DeviceConfiguration_mtk.C90_6762_10)) {
             return C90_6762_ScanLed_mtk.getScanLed();
-        } else if (modeString.equals(DeviceConfiguration_mtk.C70_6765)
-                || modeString.equals(DeviceConfiguration_mtk.C71_6765)
-                || modeString.equals(DeviceConfiguration_mtk.C72_6765)
-                || modeString.equals(DeviceConfiguration_mtk.C75_6765)
-                || modeString.equals(DeviceConfiguration_mtk.C76_6765)
-                || modeString.equals(DeviceConfiguration_mtk.C5_6765)
-                || modeString.equals(DeviceConfiguration_mtk.CW103_6765)) {
+        } else if (model.equals(DeviceConfiguration_mtk.C70_6765)
+                || model.equals(DeviceConfiguration_mtk.C71_6765)
+                || model.equals(DeviceConfiguration_mtk.C72_6765)
+                || model.equals(DeviceConfiguration_mtk.C75_6765)
+                || model.equals(DeviceConfiguration_mtk.C76_6765)
+                || model.equals(DeviceConfiguration_mtk.C5_6765)
+                || model.equals(DeviceConfiguration_mtk.CW103_6765)) {
             // Several 6765 models share one driver, because they use the same blue_scan nodes.
             return C7X_6765_ScanLed_mtk.getScanLed();
         } else {
