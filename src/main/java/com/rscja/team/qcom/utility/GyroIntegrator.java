@@ -22,8 +22,8 @@ public class GyroIntegrator {
 		if (lastTimeMillis > 0) {
 			float intervalTimeS = (System.currentTimeMillis() - lastTimeMillis) / 1000.0f;
 			// trapezoidal integration of the angular rate
-			float temp = (float) (gyro * intervalTimeS - ((gyro - lastRate) * intervalTimeS) / 2);
-			angle += temp;
+			float deltaAngle = gyro * intervalTimeS - ((gyro - lastRate) * intervalTimeS) / 2;
+			angle += deltaAngle;
 			if (angle > 180.0f) {
 				angle -= 360.0f;
 			} else if (angle < -180.0f) {
