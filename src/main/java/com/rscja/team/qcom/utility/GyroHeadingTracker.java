@@ -28,10 +28,10 @@ public class GyroHeadingTracker {
 	public void updateAngle(final float ax, final float az, final float rate) {
 
 		if (lastUpdateMillis > 0) {
-			final float factor = (System.currentTimeMillis() - lastUpdateMillis) / 1000.0f;
+			final float elapsedSeconds = (System.currentTimeMillis() - lastUpdateMillis) / 1000.0f;
 			// Trapezoid integration over the elapsed seconds, the average of the old and new rate
 			// times dt. With rate 10, lastRate 6 and 0.5 s, that is 5 - 1 = 4 degrees.
-			final float deltaGyroAngle = (rate * factor) - ((rate - this.lastRate) * factor / 2.0f);
+			final float deltaGyroAngle = (rate * elapsedSeconds) - ((rate - this.lastRate) * elapsedSeconds / 2.0f);
 			this.angle += deltaGyroAngle;
 			// Crossing ±180 wraps by 360 degrees rather than snapping, so any overshoot is
 			// kept.
