@@ -76,12 +76,12 @@ public class ApkInfo {
     public static class Extras {
         private String key;
         private String value;
-        private int tyep;
+        private int type;
 
-        public Extras(String key, String value, int tyep) {
+        public Extras(String key, String value, int type) {
             this.key = key;
             this.value = value;
-            this.tyep = tyep;
+            this.type = type;
         }
 
         public String getKey() {
@@ -93,7 +93,7 @@ public class ApkInfo {
         }
 
         public int getTyep() {
-            return tyep;
+            return type;
         }
     }
 }
