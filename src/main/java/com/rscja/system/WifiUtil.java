@@ -18,9 +18,9 @@ public class WifiUtil {
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isConnected();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -78,9 +78,8 @@ public class WifiUtil {
             // The framework wraps SSIDs in double quotes; every quote character is removed,
             // including any inside the name.
             String ssid = wifiInfo.getSSID().replace("\"", "");
-            String SSID = ssid;
-            Log.e(TAG, "getConnectionSSID ssid=" + SSID);
-            return SSID;
+            Log.e(TAG, "getConnectionSSID ssid=" + ssid);
+            return ssid;
         } else {
             Log.e(TAG, "wifiInfo.getSupplicantState() =" + (wifiInfo == null ? null : wifiInfo.getSupplicantState()));
         }
