@@ -65,7 +65,7 @@ public abstract class ClockConfiguration extends SystemBase {
     /**
      * 设置NTP同步间隔
      *
-     * @param Interval 单位：小时
+     * @param interval 单位：小时
      */
-    public abstract void setNtpSyncInterval(int Interval);
+    public abstract void setNtpSyncInterval(int interval);
 }

@@ -67,8 +67,8 @@ class ClockConfigurationImpl extends ClockConfiguration {
     }
 
     @Override
-    public void setNtpSyncInterval(int Interval) {
+    public void setNtpSyncInterval(int interval) {
         // The interval is sent in hours, unquoted, for example setNtpSyncInterval(24).
-        sendCdmBroadcast(context, "setNtpSyncInterval("+Interval+")");
+        sendCdmBroadcast(context, "setNtpSyncInterval("+interval+")");
     }
 }
