@@ -22,9 +22,9 @@ public class EpcSearch {
 		int high = list.size() - 1;
 		int index = 0;
 		int middle = 0;
-		// Only matchMode 1 compares. Any other mode leaves preEPC at Integer.MIN_VALUE, so the method returns 0
+		// Only matchMode 1 compares. Any other mode leaves comparison at Integer.MIN_VALUE, so the method returns 0
 		// with found false.
-		int preEPC = Integer.MIN_VALUE;
+		int comparison = Integer.MIN_VALUE;
 		if (list.size() == 0) {
 			found[0] = false;
 			return 0;
@@ -33,15 +33,15 @@ public class EpcSearch {
 			middle = (low + high) / 2;
 			switch (matchMode) {
 				case 1:
-					preEPC = compareEpcBytes(key.getEpcBytes(), list.get(middle).getEpcBytes());
+					comparison = compareEpcBytes(key.getEpcBytes(), list.get(middle).getEpcBytes());
 					break;
 			}
-			if (preEPC == Integer.MIN_VALUE) {
+			if (comparison == Integer.MIN_VALUE) {
 				found[0] = false;
 				index = 0;
 				break;
 			}
-			if (preEPC > 0) {
+			if (comparison > 0) {
 				if (middle == high) {
 					index = middle + 1;
 					found[0] = false;
@@ -49,7 +49,7 @@ public class EpcSearch {
 				}
 				low = middle + 1;
 				continue;
-			} else if (preEPC < 0) {
+			} else if (comparison < 0) {
 				if (middle == low) {
 					index = middle;
 					found[0] = false;
@@ -74,15 +74,15 @@ public class EpcSearch {
 	 */
 	public static int compareEpcBytes(byte[] buffer1, byte[] buffer2) {
 		int len = buffer1.length < buffer2.length ? buffer1.length : buffer2.length;
-		int n = 0;
-		int m = 0;
-		for (int iIndex = 0; iIndex < len; iIndex++) {
+		int value1 = 0;
+		int value2 = 0;
+		for (int i = 0; i < len; i++) {
 			// Masking with 0xFF compares bytes as unsigned, so 0x80 sorts after 0x7F.
-			n = (int) buffer1[iIndex] & 0xFF;
-			m = (int) buffer2[iIndex] & 0xFF;
-			if (n > m)
+			value1 = buffer1[i] & 0xFF;
+			value2 = buffer2[i] & 0xFF;
+			if (value1 > value2)
 				return 1;
-			if (n < m)
+			if (value1 < value2)
 				return -1;
 		}
 		// With an equal common prefix the longer array is larger: {1,2} against {1} gives 2.
