@@ -38,7 +38,7 @@ public interface IUHFProtocolParseUrx {
 
     byte[] parseGetAntData(byte[] tempdata);
 
-    byte[] setAntWorkTimeSendData(byte ant, int oldAnt);
+    byte[] setAntWorkTimeSendData(byte ant, int workTime);
 
     boolean parseSetAntWorkTimeReceiveData(byte[] tempdata);
 
