@@ -104,12 +104,12 @@ public class SNUtils {
      */
     public String getBluetoothAddress(Context context) {
         if (isMtkDevice()) {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter == null) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter == null) {
                 return "";
             }
             String btMac = null;
-			if(!mBluetoothAdapter.isEnabled()) {
+			if(!bluetoothAdapter.isEnabled()) {
                 return "";
             }
 
@@ -119,7 +119,7 @@ public class SNUtils {
             // The adapter address is lower-cased here, while the settings value is returned
             // exactly as stored.
             if (btMac == null || btMac.isEmpty()) {
-                btMac = mBluetoothAdapter.getAddress();
+                btMac = bluetoothAdapter.getAddress();
                 if (!TextUtils.isEmpty(btMac)) {
                     Log.e(TAG, "btMac address=" + btMac);
                     btMac = btMac.toLowerCase();
@@ -138,13 +138,13 @@ public class SNUtils {
         // Up to API 22 (or when signed with the platform key) the adapter reports the real
         // address; otherwise the value is read from a settings key filled in by a helper service.
         if (isSystemApp || Build.VERSION.SDK_INT <= 22) {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Log.i(TAG, "getBluetoothAddress isSystemApp bluetooth=" + mBluetoothAdapter);
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            Log.i(TAG, "getBluetoothAddress isSystemApp bluetooth=" + bluetoothAdapter);
 
-            if (mBluetoothAdapter != null) {
+            if (bluetoothAdapter != null) {
                 try {
-                    if (mBluetoothAdapter.getAddress() != null) {
-                        String address = mBluetoothAdapter.getAddress();
+                    if (bluetoothAdapter.getAddress() != null) {
+                        String address = bluetoothAdapter.getAddress();
                         Log.i(TAG, "getBluetoothAddress isSystemApp address=" + address);
                         return address;
                     }
@@ -224,16 +224,16 @@ public class SNUtils {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte is printed as two upper-case hex digits plus ":", then the
                         // trailing colon is removed, e.g. {0x0A,0x1B} gives "0A:1B".
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    return res1.toString();
+                    return macText.toString();
                 }
 
             } catch (Exception ex) {
@@ -379,14 +379,14 @@ public class SNUtils {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                        macText.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    return res1.toString();
+                    return macText.toString();
                 }
             }
         } catch (Exception e) {
@@ -421,20 +421,20 @@ public class SNUtils {
                       TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                   Method getImeiMethod = telephonyManager.getClass().getDeclaredMethod("getImei", int.class);// (int slotId)
                   Object imei1 = getImeiMethod.invoke(telephonyManager, 0);// 卡槽一
-                  Object imei2_1 = getImeiMethod.invoke(telephonyManager, 1);// 卡槽二
-                  Log.i(TAG, "AppCenter model="+getCustModle()+"  IMEI1=" + imei1 + "  imei2=" + imei2_1);
+                  Object imei2Value = getImeiMethod.invoke(telephonyManager, 1);// 卡槽二
+                  Log.i(TAG, "AppCenter model="+getCustModle()+"  IMEI1=" + imei1 + "  imei2=" + imei2Value);
 
                   // When only one slot reports an IMEI, that one is returned as the primary and
                   // imei2 is left untouched.
-                  if (imei1 != null && imei2_1 != null) {
+                  if (imei1 != null && imei2Value != null) {
                       if(imei2 != null && imei2.length >0) {
-                          imei2[0] = imei2_1.toString();
+                          imei2[0] = imei2Value.toString();
                       }
                       return imei1.toString();
                   } else if(imei1 != null){
                       return imei1.toString();
-                  }else if(imei2_1 != null){
-                      return imei2_1.toString();
+                  }else if(imei2Value != null){
+                      return imei2Value.toString();
                   }else {
                       return null;
                   }
@@ -447,10 +447,10 @@ public class SNUtils {
 
     private String getImeiC60(String[] imei2) {
         String imei1 = getSystemProperties("persist.quectel.imei1");//获取曲通接口的IMEI1
-        String S_imei2 = getSystemProperties("persist.quectel.imei2");//获取曲通接口的IMEI2
-        if (S_imei2 != null) {
+        String imei2Value = getSystemProperties("persist.quectel.imei2");//获取曲通接口的IMEI2
+        if (imei2Value != null) {
             if (imei2 != null && imei2.length > 0) {
-                imei2[0] = S_imei2;
+                imei2[0] = imei2Value;
             }
         }
 
@@ -459,10 +459,10 @@ public class SNUtils {
 
     private String getImeiC60_smd450(String[] imei2, Context context) {
         String imei1 = Settings.System.getString(context.getApplicationContext().getContentResolver(), "cw_imei_one");
-        String S_imei2 = Settings.System.getString(context.getApplicationContext().getContentResolver(), "cw_imei_two");
-        if (S_imei2 != null) {
+        String imei2Value = Settings.System.getString(context.getApplicationContext().getContentResolver(), "cw_imei_two");
+        if (imei2Value != null) {
             if (imei2 != null && imei2.length > 0) {
-                imei2[0] = S_imei2;
+                imei2[0] = imei2Value;
             }
         }
 
@@ -475,10 +475,10 @@ public class SNUtils {
      */
     private String getImei_mtk(String[] imei2, Context context) {
         String imei1 = Settings.Global.getString(context.getContentResolver(), "Imei1");
-        String imei2_1 = Settings.Global.getString(context.getContentResolver(), "Imei2");
-        if (!TextUtils.isEmpty(imei1) && !TextUtils.isEmpty(imei2_1)
+        String imei2Value = Settings.Global.getString(context.getContentResolver(), "Imei2");
+        if (!TextUtils.isEmpty(imei1) && !TextUtils.isEmpty(imei2Value)
                 && imei2 != null && imei2.length > 0) {
-            imei2[0] = imei2_1;
+            imei2[0] = imei2Value;
         }
         return imei1;
     }
