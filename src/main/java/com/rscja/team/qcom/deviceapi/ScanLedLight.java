@@ -91,15 +91,15 @@ public class ScanLedLight extends PowerSwitchable {
         if (debug) {
             Log.d(logTag, "C66_SMD450_90_LEDSwitch begin  isOpen=" + isOpen);
         }
-        File ledName = new File(gpio44Path);
-        if (!ledName.exists()) {
+        File ledFile = new File(gpio44Path);
+        if (!ledFile.exists()) {
             Log.e(logTag, "路径不存在：" + gpio44Path);
             return false;
         }
         FileOutputStream out = null;
         String isOpenStr = isOpen ? "1" : "0";
         try {
-            out = new FileOutputStream(ledName);
+            out = new FileOutputStream(ledFile);
             out.write(isOpenStr.getBytes());
             out.flush();
             if (debug) {
@@ -127,15 +127,15 @@ public class ScanLedLight extends PowerSwitchable {
         if (debug) {
             Log.d(logTag, "C61_SMD450_90_LEDSwitch begin  isOpen=" + isOpen);
         }
-        File ledName = new File(gpio86Path);
-        if (!ledName.exists()) {
+        File ledFile = new File(gpio86Path);
+        if (!ledFile.exists()) {
             Log.e(logTag, "路径不存在：" + gpio86Path);
             return false;
         }
         FileOutputStream out = null;
         String isOpenStr = isOpen ? "1" : "0";
         try {
-            out = new FileOutputStream(ledName);
+            out = new FileOutputStream(ledFile);
             out.write(isOpenStr.getBytes());
             out.flush();
             if (debug) {
@@ -166,14 +166,14 @@ public class ScanLedLight extends PowerSwitchable {
         if (debug) {
             Log.d(logTag, "P80_90_LEDSwitch begin  isOpen=" + isOpen);
         }
-        File ledName = new File(bluePath);
-        if (!ledName.exists()) {
+        File ledFile = new File(bluePath);
+        if (!ledFile.exists()) {
             Log.e(logTag, "路径不存在：" + bluePath);
             return false;
         }
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(ledName);
+            out = new FileOutputStream(ledFile);
             if (isOpen) {
                 out.write(new byte[]{'2', '5', '5'});
             } else {
@@ -261,7 +261,7 @@ public class ScanLedLight extends PowerSwitchable {
      * The 8953 path is guarded by the power flag, so repeated calls issue the native on only once.
      * The sysfs chain below runs independently of the first branch.
      */
-    public synchronized void turnOn(Context paramContext) {
+    public synchronized void turnOn(Context context) {
         if (debug) {
             Log.d(logTag, "On()");
         }
@@ -274,7 +274,7 @@ public class ScanLedLight extends PowerSwitchable {
                 setPowerOn(true);
             }
         } else if (isModel6735()) {
-            sendLedBroadcast(true, paramContext);
+            sendLedBroadcast(true, context);
         }
         if (debug) {
             Log.d(logTag, "curModel =" + model);
@@ -305,7 +305,7 @@ public class ScanLedLight extends PowerSwitchable {
     /**
      * This mirrors turnOn. The 8953 native off runs only while the flag says the LED is on.
      */
-    public synchronized void turnOff(Context paramContext) {
+    public synchronized void turnOff(Context context) {
         if (isModel8953()) {
             if (isPowerOn()) {
                 if (debug) {
@@ -315,7 +315,7 @@ public class ScanLedLight extends PowerSwitchable {
                 setPowerOn(false);
             }
         } else if (isModel6735()) {
-            sendLedBroadcast(false, paramContext);
+            sendLedBroadcast(false, context);
         }
         if ("C66_SMD450_90".equals(model)) {
             writeC66Led(false);
@@ -350,19 +350,19 @@ public class ScanLedLight extends PowerSwitchable {
      * If an 8953 LED is already on, this returns without scheduling an off, so an explicit turnOn
      * is not cut short. Otherwise the LED turns off after 500 ms.
      */
-    public synchronized void pulseOn(Context paramContext) {
+    public synchronized void pulseOn(Context context) {
         if (isModel8953()) {
             if (isPowerOn()) {
                 return;
             }
         }
-        turnOn(paramContext);
+        turnOn(context);
         if (timer != null)
-            timer.schedule(new OffTask(paramContext), 500);
+            timer.schedule(new OffTask(context), 500);
     }
 
 
-    public synchronized void flash(Context paramContext, int on, int off) {
+    public synchronized void flash(Context context, int on, int off) {
         if (isModel8953()) {
             if (isPowerOn()) {
                 return;
@@ -381,10 +381,10 @@ public class ScanLedLight extends PowerSwitchable {
             return;
         }
 
-        getInstance().turnOn(paramContext);
+        getInstance().turnOn(context);
         lastFlashTime = System.currentTimeMillis();
         if (timer != null)
-            timer.schedule(new OffTask(paramContext), on);
+            timer.schedule(new OffTask(context), on);
     }
 
     /**
