@@ -64,7 +64,7 @@ public class HardwareInterface_qcom
 
 	/**
 	 *
-	 * @param moudle :模块类型</br>
+	 * @param module :模块类型</br>
    	  *  1– 1D</br>
       *  2-- RFID</br>
       *  3– UHF</br>
@@ -76,11 +76,11 @@ public class HardwareInterface_qcom
 	 * @param check
 	 * @return
 	 */
-	public synchronized boolean init(FunctionEnum moudle,int baudrate,int databits,int stopbits,int check)
+	public synchronized boolean init(FunctionEnum module,int baudrate,int databits,int stopbits,int check)
 	{
 		try
 		{
-			switch(moudle.getValue())
+			switch(module.getValue())
 			{
 				case 1:
 					config = DeviceConfiguration_qcom.builder1DConfiguration();
@@ -108,11 +108,11 @@ public class HardwareInterface_qcom
 	
 			// A non-negative result is the serial descriptor; only UHF and A4232 keep it for later
 			// calls.
-			int result = getDeviceAPI().HardwareInit(config.getDeviceName(), moudle.getValue(),config.getUart(),baudrate, databits, stopbits, check);
-			Log.i(TAG,"DeviceName="+config.getDeviceName()+"   Uart= "+config.getUart()+"   getBaudrate= "+baudrate+"   module="+moudle+"   databits="+databits+"   stopbits="+stopbits+"   check="+check+"   result="+result);
+			int result = getDeviceAPI().HardwareInit(config.getDeviceName(), module.getValue(),config.getUart(),baudrate, databits, stopbits, check);
+			Log.i(TAG,"DeviceName="+config.getDeviceName()+"   Uart= "+config.getUart()+"   getBaudrate= "+baudrate+"   module="+module+"   databits="+databits+"   stopbits="+stopbits+"   check="+check+"   result="+result);
 			if (result > -1)
 			{
-				switch (moudle.getValue()) {
+				switch (module.getValue()) {
 					case 3:
 						UHF_UART_FD = result;
 						break;
@@ -134,20 +134,20 @@ public class HardwareInterface_qcom
 	/**
 	 * Defaults: 8 data bits, 1 stop bit, check 0.
 	 */
-	public synchronized boolean init(FunctionEnum moudle,int baudrate)
+	public synchronized boolean init(FunctionEnum module,int baudrate)
 	{
-		return init(moudle,baudrate,8,1,0);
+		return init(module,baudrate,8,1,0);
 	}
-	public synchronized boolean free(FunctionEnum moudle)
+	public synchronized boolean free(FunctionEnum module)
 	{
 		if(config!=null){
 			// Uses the device name from the configuration set by the most recent init, whichever
 			// module that was.
-			int result = getDeviceAPI().HardwareFree(config.getDeviceName(), moudle.getValue());
-			Log.d(TAG,"free module:"+moudle.value+"  result="+result);
+			int result = getDeviceAPI().HardwareFree(config.getDeviceName(), module.getValue());
+			Log.d(TAG,"free module:"+module.value+"  result="+result);
 			// The stored descriptor is reset before the native result is checked, so the module
 			// counts as closed even when the free call returns -1.
-			switch (moudle.getValue()) {
+			switch (module.getValue()) {
 				case 3:
 					UHF_UART_FD = -1;
 					break;
@@ -170,13 +170,13 @@ public class HardwareInterface_qcom
 	 * @param data    需要发送的数据
 	 * @return
 	 */
-	public synchronized boolean send(FunctionEnum moudle,byte[] data)
+	public synchronized boolean send(FunctionEnum module,byte[] data)
 	{
 		if(data==null||data.length==0){
 			return false;
 		}
 		int fd=0;
-		switch(moudle.getValue())
+		switch(module.getValue())
 		{
 			case 3:
 				fd = UHF_UART_FD;
@@ -302,11 +302,11 @@ public class HardwareInterface_qcom
 	 * @param data    需要发送的数据
 	 * @return
 	 */
-	public synchronized byte[] sendAndReceive(FunctionEnum moudle,byte[] data)
+	public synchronized byte[] sendAndReceive(FunctionEnum module,byte[] data)
 	{
 
 		int fd=0;
-		switch (moudle.getValue()) {
+		switch (module.getValue()) {
 			case 3:
 				fd = UHF_UART_FD;
 				break;
