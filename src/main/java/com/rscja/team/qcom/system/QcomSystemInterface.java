@@ -212,27 +212,27 @@ public class QcomSystemInterface implements ISystemInterfaces {
 	@Override
 	public void setSystemTime(long millis) {
 		// millis is sent unchanged as a long "time" extra. This method does not check its range.
-		Intent updatetTime = new Intent("android.settings.Cw.CHANGETIME");
-		updatetTime.putExtra("time", millis);
-		updatetTime.setPackage("com.android.settings");
-		context.sendBroadcast(updatetTime);
+		Intent intent = new Intent("android.settings.Cw.CHANGETIME");
+		intent.putExtra("time", millis);
+		intent.setPackage("com.android.settings");
+		context.sendBroadcast(intent);
 	}
 
 	@Override
 	public void addLiveAPP(String[] pkgs) {
-		Intent hideF = new Intent("com.securitymanager.cw.ADD_LIVE_APP");
+		Intent intent = new Intent("com.securitymanager.cw.ADD_LIVE_APP");
 		// The whole array travels as one String[] extra under "packageName".
-		hideF.putExtra("packageName", pkgs);
-		hideF.setPackage("com.android.securitymanager");
-		context.sendBroadcast(hideF);
+		intent.putExtra("packageName", pkgs);
+		intent.setPackage("com.android.securitymanager");
+		context.sendBroadcast(intent);
 	}
 
 	@Override
 	public void removeLiveAPP(String[] pkgs) {
-		Intent hideF = new Intent("com.securitymanager.cw.REMOVE_LIVE_APP");
-		hideF.putExtra("packageName", pkgs);
-		hideF.setPackage("com.android.securitymanager");
-		context.sendBroadcast(hideF);
+		Intent intent = new Intent("com.securitymanager.cw.REMOVE_LIVE_APP");
+		intent.putExtra("packageName", pkgs);
+		intent.setPackage("com.android.securitymanager");
+		context.sendBroadcast(intent);
 	}
 
 	/**
@@ -278,8 +278,8 @@ public class QcomSystemInterface implements ISystemInterfaces {
 
 		Uri uri = Uri
 				.parse("content://com.android.securitymanager.provider.secProvider/whitelist");
-		String colum_name = "p_name";
-		String colum_check = "_check";
+		String nameColumn = "p_name";
+		String checkColumn = "_check";
 		List<String> applist = new ArrayList<String>();
 		// A null cursor, or one with no rows, gives an empty list.
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null,
@@ -288,14 +288,14 @@ public class QcomSystemInterface implements ISystemInterfaces {
 			if (cursor != null && cursor.getCount() > 0) {
 				Log.e("zzz", " cursor.getCount() = " + cursor.getCount());
 				while (cursor.moveToNext()) {
-					String package_name = cursor.getString(cursor
-							.getColumnIndexOrThrow(colum_name));
-					int type = cursor.getInt(cursor.getColumnIndexOrThrow(colum_check));
-					Log.e("zzz", " package_name = " + package_name + "     type="
+					String packageName = cursor.getString(cursor
+							.getColumnIndexOrThrow(nameColumn));
+					int type = cursor.getInt(cursor.getColumnIndexOrThrow(checkColumn));
+					Log.e("zzz", " package_name = " + packageName + "     type="
 							+ type);
 					// Rows whose _check value isn't 1 are left out.
 					if (type == 1) {
-						applist.add(package_name);
+						applist.add(packageName);
 					}
 				}
 			}
@@ -313,11 +313,11 @@ public class QcomSystemInterface implements ISystemInterfaces {
 		if (content == null || content.length() == 0)
 			return;
 		// No package is set, so every registered receiver for this action gets the data.
-		Intent data = new Intent();
-		data.setAction("com.rscja.android.DATA_RESULT");
-		data.putExtra("data", content);
-		data.putExtra("overwrite", false);
-		context.sendBroadcast(data);
+		Intent intent = new Intent();
+		intent.setAction("com.rscja.android.DATA_RESULT");
+		intent.putExtra("data", content);
+		intent.putExtra("overwrite", false);
+		context.sendBroadcast(intent);
 	}
 
 }
