@@ -18,10 +18,10 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
      * Carries no extras, so the receiver has to read the key settings itself.
      */
     public final void sendNavigationButtonBroadcast() {
-        Intent setValueResult = new Intent();
-        setValueResult.setAction("com.chengwei.SHOW_NAVIGATION_BUTTON");
-        setValueResult.setPackage("com.android.systemui");
-        context.sendBroadcast(setValueResult);
+        Intent intent = new Intent();
+        intent.setAction("com.chengwei.SHOW_NAVIGATION_BUTTON");
+        intent.setPackage("com.android.systemui");
+        context.sendBroadcast(intent);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
     public boolean setEnableHomeKey(boolean enable) {
     	// The setting is written before the broadcast, so the new value is in place when the
     	// broadcast is sent. The broadcast goes out even if putInt returned false.
-    	boolean enabled = KeySettingsHelper.getInstance().setHomeKeyEnabled(context, enable);
+    	boolean success = KeySettingsHelper.getInstance().setHomeKeyEnabled(context, enable);
         sendNavigationButtonBroadcast();
-        return enabled;
+        return success;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
 
     @Override
     public boolean setEnableMenuKey(boolean enable) {
-    	boolean enabled = KeySettingsHelper.getInstance().setMenuKeyEnabled(context, enable);
+    	boolean success = KeySettingsHelper.getInstance().setMenuKeyEnabled(context, enable);
         sendNavigationButtonBroadcast();
-        return enabled;
+        return success;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
     @Override
     public boolean setEnablePanelBar(boolean enable) {
         
-    	boolean enabled = KeySettingsHelper.getInstance().setPanelBarEnabled(context, enable);
+    	boolean success = KeySettingsHelper.getInstance().setPanelBarEnabled(context, enable);
         sendNavigationButtonBroadcast();        
-        return enabled;
+        return success;
     }
 
     @Override
@@ -79,9 +79,9 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
 
     @Override
     public boolean setEnableBackKey(boolean enable) {
-    	boolean enabled = KeySettingsHelper.getInstance().setBackKeyEnabled(context, enable);
+    	boolean success = KeySettingsHelper.getInstance().setBackKeyEnabled(context, enable);
         sendNavigationButtonBroadcast();        
-        return enabled;
+        return success;
     }
 
     @Override
@@ -94,9 +94,9 @@ public class NavBarQcomSystemInterface extends QcomSystemInterface {
     @Override
     public boolean setEnableRecentKey(boolean enable) {
         
-    	boolean enabled = KeySettingsHelper.getInstance().setRecentKeyEnabled(context, enable);
+    	boolean success = KeySettingsHelper.getInstance().setRecentKeyEnabled(context, enable);
         sendNavigationButtonBroadcast();        
-        return enabled;
+        return success;
     }
 
     /**
