@@ -34,8 +34,7 @@ public class SystemInterfaceBase implements ISystemInterfaces {
     public String getSN() {
         // Settings.Global.getString returns null when no "Serial" entry exists, so callers can get
         // null.
-        String SN = Settings.Global.getString(context.getContentResolver(), "Serial");
-        return SN;
+        return Settings.Global.getString(context.getContentResolver(), "Serial");
     }
     /* 判断系统设置按钮的启用状态 */
     @Override
@@ -257,35 +256,35 @@ public class SystemInterfaceBase implements ISystemInterfaces {
     }
     @Override
     public void silentInstall(String apkPath) {
-        Intent intentSilenceInstal = new Intent("com.rscja.android.install");
-        intentSilenceInstal.putExtra("install", true);
-        intentSilenceInstal.putExtra("path", apkPath);
+        Intent intent = new Intent("com.rscja.android.install");
+        intent.putExtra("install", true);
+        intent.putExtra("path", apkPath);
         // SDK_INT > O means API 27 and later target the newer service package, and API 26 and
         // earlier target the older one.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            intentSilenceInstal.setPackage("com.rscja.reboot");
+            intent.setPackage("com.rscja.reboot");
         } else {
-            intentSilenceInstal.setPackage("com.example.reboot");
+            intent.setPackage("com.example.reboot");
         }
-        intentSilenceInstal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts a service rather than broadcasting. The APK path travels in "path", and "install"
         // true marks an install.
-        context.startService(intentSilenceInstal);
+        context.startService(intent);
     }
     @Override
     public void silentUninstall(String pkgName) {
         // Same service and package choice as silentInstall. "install" false selects removal, and
         // the package name goes in "pkg".
-        Intent intentSilenceUnInstal = new Intent("com.rscja.android.install");
-        intentSilenceUnInstal.putExtra("install", false);
-        intentSilenceUnInstal.putExtra("pkg", pkgName);
+        Intent intent = new Intent("com.rscja.android.install");
+        intent.putExtra("install", false);
+        intent.putExtra("pkg", pkgName);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            intentSilenceUnInstal.setPackage("com.rscja.reboot");
+            intent.setPackage("com.rscja.reboot");
         } else {
-            intentSilenceUnInstal.setPackage("com.example.reboot");
+            intent.setPackage("com.example.reboot");
         }
-        intentSilenceUnInstal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startService(intentSilenceUnInstal);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startService(intent);
     }
     /**
      * Returns null unless the white-app mode is 1. Otherwise the list is empty when the provider
@@ -301,8 +300,8 @@ public class SystemInterfaceBase implements ISystemInterfaces {
             return null;
         }
         Uri uri = Uri.parse("content://com.android.securitymanager.provider.secProvider/whitelist");
-        String _type = "_check";
-        String key_name = "p_name";
+        String checkColumn = "_check";
+        String nameColumn = "p_name";
         List<String> packageNames = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         try {
@@ -311,11 +310,11 @@ public class SystemInterfaceBase implements ISystemInterfaces {
                 while (cursor.moveToNext()) {
                     // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
                     // either column.
-                    String package_name = cursor.getString(cursor.getColumnIndexOrThrow(key_name));
-                    int type = cursor.getInt(cursor.getColumnIndexOrThrow(_type));
-                    Log.e("zzz", " package_name = " + package_name + "     type=" + type);
+                    String packageName = cursor.getString(cursor.getColumnIndexOrThrow(nameColumn));
+                    int type = cursor.getInt(cursor.getColumnIndexOrThrow(checkColumn));
+                    Log.e("zzz", " package_name = " + packageName + "     type=" + type);
                     if (type == 1) {
-                        packageNames.add(package_name);
+                        packageNames.add(packageName);
                     }
                 }
             }
