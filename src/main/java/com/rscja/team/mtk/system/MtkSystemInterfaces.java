@@ -23,8 +23,7 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
 
     @Override
     public String getSN() {
-        String SN = Settings.Global.getString(context.getContentResolver(), "Serial");
-        return SN;
+        return Settings.Global.getString(context.getContentResolver(), "Serial");
     }
 
     @Override
@@ -304,29 +303,29 @@ public class MtkSystemInterfaces extends SystemInterfaceBase {
     public void silentInstall(String apkPath) {
         // Differs from the base in three ways: it sends a broadcast instead of starting a service,
         // uses a different action, and carries the APK path in the "package" extra.
-        Intent silenceInstall = new Intent("com.rscja.action.SILENTINSTALL");
-        silenceInstall.putExtra("install", true);
-        silenceInstall.putExtra("package", apkPath);
+        Intent intent = new Intent("com.rscja.action.SILENTINSTALL");
+        intent.putExtra("install", true);
+        intent.putExtra("package", apkPath);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            silenceInstall.setPackage("com.rscja.reboot");
+            intent.setPackage("com.rscja.reboot");
         } else {
-            silenceInstall.setPackage("com.example.reboot");
+            intent.setPackage("com.example.reboot");
         }
-        context.sendBroadcast(silenceInstall);
+        context.sendBroadcast(intent);
     }
 
     @Override
     public void silentUninstall(String pkgName) {
 
         // Matches the base uninstall, except that FLAG_ACTIVITY_NEW_TASK is not added.
-        Intent intentSilenceUnInstal = new Intent("com.rscja.android.install");
-        intentSilenceUnInstal.putExtra("install", false);
-        intentSilenceUnInstal.putExtra("pkg", pkgName);
+        Intent intent = new Intent("com.rscja.android.install");
+        intent.putExtra("install", false);
+        intent.putExtra("pkg", pkgName);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            intentSilenceUnInstal.setPackage("com.rscja.reboot");
+            intent.setPackage("com.rscja.reboot");
         } else {
-            intentSilenceUnInstal.setPackage("com.example.reboot");
+            intent.setPackage("com.example.reboot");
         }
-        context.startService(intentSilenceUnInstal);
+        context.startService(intent);
     }
 }
