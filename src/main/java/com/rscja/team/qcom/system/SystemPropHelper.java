@@ -91,11 +91,11 @@ public class SystemPropHelper {
 	}
 
 	public int getWhiteAppMode() {
-		String model = getSystemProperty(WHITE_APP_PROP);
+		String value = getSystemProperty(WHITE_APP_PROP);
 		// The value is parsed only when StringUtility.isOctNumberRex accepts it, otherwise 0 is
 		// returned. For example, "1" gives 1.
-		if (StringUtility.isOctNumberRex(model)) {
-			return Integer.parseInt(model);
+		if (StringUtility.isOctNumberRex(value)) {
+			return Integer.parseInt(value);
 		}
 		return 0;
 	}
