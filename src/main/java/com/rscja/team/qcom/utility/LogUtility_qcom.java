@@ -56,40 +56,40 @@ public class LogUtility_qcom {
 	 * Logcat output and file output are switched separately, so either, both or neither may
 	 * happen.
 	 */
-	public static void myLogDebug(String TAG, String msg) {
+	public static void myLogDebug(String tag, String msg) {
 		if (debug) {
-			Log.d(getTAG(TAG), TAG + "==>" + msg);
+			Log.d(getTAG(tag), tag + "==>" + msg);
 		}
 		if (isWriteLog) {
-			writeLog(TAG, msg);
+			writeLog(tag, msg);
 		}
 	}
 
-	public static void myLogErr(String TAG, String msg) {
+	public static void myLogErr(String tag, String msg) {
 		if (debug) {
-			Log.e(getTAG(TAG), TAG + "==>" + msg);
+			Log.e(getTAG(tag), tag + "==>" + msg);
 		}
 		if (isWriteLog) {
-			writeLog(TAG, msg);
+			writeLog(tag, msg);
 		}
 	}
 
-	public static void myLogV(String TAG, String msg) {
+	public static void myLogV(String tag, String msg) {
 		if (debug) {
-			Log.v(getTAG(TAG), TAG + "==>" + msg);
+			Log.v(getTAG(tag), tag + "==>" + msg);
 		}
 		if (isWriteLog) {
-			writeLog(TAG, msg);
+			writeLog(tag, msg);
 		}
 	}
 
-	public static void myLogInfo(String TAG, String msg) {
+	public static void myLogInfo(String tag, String msg) {
 		if (debug) {
-			Log.i(getTAG(TAG), TAG + "==>" + msg);
+			Log.i(getTAG(tag), tag + "==>" + msg);
 		}
 
 		if (isWriteLog) {
-			writeLog(TAG, msg);
+			writeLog(tag, msg);
 		}
 	}
 
@@ -110,11 +110,11 @@ public class LogUtility_qcom {
 	/**
 	 * Synchronized so that concurrent calls append whole lines one at a time.
 	 */
-	private synchronized static void writeLog(String TAG, String msg) {
+	private synchronized static void writeLog(String tag, String msg) {
 		StringBuilder sbLog = new StringBuilder();
 		sbLog.append(getDateTime());
 		sbLog.append("   ");
-		sbLog.append(TAG);
+		sbLog.append(tag);
 		sbLog.append("==>");
 		sbLog.append(msg);
 		sbLog.append("\n");
