@@ -163,7 +163,6 @@ public class LogUtility_mtk {
         // uses the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date();
-        String str = sdf.format(curDate);
-        return str;
+        return sdf.format(curDate);
     }
 }
