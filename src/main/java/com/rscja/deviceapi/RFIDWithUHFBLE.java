@@ -161,15 +161,15 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean lockMem(String EPC, int lockCode, int Password,
-						   int selectParam, String accessPassword, String filter) {
-		return delegate2.lockMem(EPC, lockCode, Password, selectParam,
-				accessPassword, filter);
+	public boolean lockMem(String accessPwd, int filterBank, int filterPtr,
+						   int filterCnt, String filterData, String lockCode) {
+		return delegate2.lockMem(accessPwd, filterBank, filterPtr, filterCnt,
+				filterData, lockCode);
 	}
 
 	@Override
-	public boolean lockMem(String Password, String triggle) {
-		return delegate2.lockMem(Password, triggle);
+	public boolean lockMem(String accessPwd, String lockCode) {
+		return delegate2.lockMem(accessPwd, lockCode);
 	}
 
 	@Override
@@ -186,58 +186,58 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public String readData(String accpsswd, int mem, int address, int length) {
-		return delegate2.readData(accpsswd, mem, address, length);
+	public String readData(String accessPwd, int bank, int ptr, int cnt) {
+		return delegate2.readData(accessPwd, bank, ptr, cnt);
 	}
 
 	@Override
-	public String readData(String epc, int enumMem, int wordPtr, int ptrMem,
-						   String accpsswd, int cnt, int offset, int count) {
-		return delegate2.readData(epc, enumMem, wordPtr, ptrMem, accpsswd, cnt, offset,
-				count);
+	public String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+						   String filterData, int bank, int ptr, int cnt) {
+		return delegate2.readData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr,
+				cnt);
 	}
 
 	@Override
-	public boolean writeData(String epc, int enumMem, int wordPtr, int count,
-							 String password, int ptr, int cnt, int offset, String str) {
-		return delegate2.writeData(epc, enumMem, wordPtr, count, password, ptr, cnt, offset, str);
+	public boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+							 String filterData, int bank, int ptr, int cnt, String data) {
+		return delegate2.writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean writeData(String epc, int enumMem, int wordPtr, int count, String str) {
-		return delegate2.writeData(epc, enumMem, wordPtr, count, str);
+	public boolean writeData(String accessPwd, int bank, int ptr, int cnt, String data) {
+		return delegate2.writeData(accessPwd, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean writeDataToEpc(String epc, int enumMem, int wordPtr, int count, String str, String str1) {
-		return delegate2.writeDataToEpc(epc,enumMem,wordPtr,count,str,str1);
+	public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+		return delegate2.writeDataToEpc(accessPwd,filterBank,filterPtr,filterCnt,filterData,data);
 	}
 
 	@Override
-	public boolean writeDataToEpc(String epc, String str) {
-		return delegate2.writeDataToEpc(epc,str);
+	public boolean writeDataToEpc(String accessPwd, String data) {
+		return delegate2.writeDataToEpc(accessPwd,data);
 	}
 
 	@Override
-	public boolean blockWriteData(String pwd, int cnt, int ptr, int hdnum,
-								  String data, int enumMem, int wordPtr, int count, String password) {
-		return delegate2.blockWriteData(pwd, cnt, ptr, hdnum, data, enumMem, wordPtr, count, password);
+	public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
+								  String filterData, int bank, int ptr, int cnt, String data) {
+		return delegate2.blockWriteData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean eraseData(String epc, int enumMem, int wordPtr,
-			int hdnum, String password, int ptr, int cnt, int offset) {
-		return delegate2.eraseData(epc, enumMem, wordPtr, hdnum, password, ptr, cnt, offset);
+	public boolean eraseData(String accessPwd, int filterBank, int filterPtr,
+			int filterCnt, String filterData, int bank, int ptr, int cnt) {
+		return delegate2.eraseData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
 	}
 
 	@Override
-	public boolean eraseData(String password, int enumMem, int wordPtr, int count) {
-		return delegate2.eraseData(password, enumMem, wordPtr, count);
+	public boolean eraseData(String accessPwd, int bank, int ptr, int cnt) {
+		return delegate2.eraseData(accessPwd, bank, ptr, cnt);
 	}
 
 	@Override
-	public boolean setFilter(int cnt, int ptr, int length, String str) {
-		return delegate2.setFilter(cnt, ptr, length, str);
+	public boolean setFilter(int bank, int ptr, int cnt, String data) {
+		return delegate2.setFilter(bank, ptr, cnt, data);
 	}
 
 	@Override
@@ -246,9 +246,9 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean killTag(String killPwd, int enumMem, int wordPtr,
-			int count, String accessPwd) {
-		return delegate2.killTag(killPwd, enumMem, wordPtr, count, accessPwd);
+	public boolean killTag(String killPwd, int filterBank, int filterPtr,
+			int filterCnt, String filterData) {
+		return delegate2.killTag(killPwd, filterBank, filterPtr, filterCnt, filterData);
 	}
 
 	@Override
@@ -314,8 +314,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String paramString, int paramInt1, int paramInt2, int paramInt3, String paramString1, int paramInt4, int paramInt5, int paramInt6, int paramInt7, byte[] paramArrayOfByte) {
-		return delegate2.uhfBlockPermalock(paramString, paramInt1, paramInt2, paramInt3, paramString1, paramInt4, paramInt5, paramInt6, paramInt7, paramArrayOfByte);
+	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+		return delegate2.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
 	}
 
 	@Override
@@ -354,8 +354,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean startRadarLocation(Context paramContext, String paramString, int paramInt1, int paramInt2, IUHFRadarLocationCallback paramIUHFRadarLocationCallback) {
-		return delegate2.startRadarLocation(paramContext,paramString,paramInt1,paramInt2,paramIUHFRadarLocationCallback);
+	public boolean startRadarLocation(Context context, String tag, int bank, int ptr, IUHFRadarLocationCallback callback) {
+		return delegate2.startRadarLocation(context,tag,bank,ptr,callback);
 	}
 
 	@Override
@@ -430,8 +430,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean setReaderAwaitSleepTime(int paramInt) {
-		return delegate2.setReaderAwaitSleepTime(paramInt);
+	public boolean setReaderAwaitSleepTime(int time) {
+		return delegate2.setReaderAwaitSleepTime(time);
 	}
 
 	@Override
@@ -474,8 +474,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	 * the synchronized inventory calls.
 	 */
 	@Override
-	public synchronized boolean startLocation(Context context, String filter, int bank, int staus, IUHFLocationCallback callback) {
-		return delegate2.startLocation(context, filter, bank, staus, callback);
+	public synchronized boolean startLocation(Context context, String label, int bank, int ptr, IUHFLocationCallback callback) {
+		return delegate2.startLocation(context, label, bank, ptr, callback);
 	}
 
 	@Override
@@ -484,8 +484,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean setFastInventoryMode(boolean paramBoolean) {
-		return delegate2.setFastInventoryMode(paramBoolean);
+	public boolean setFastInventoryMode(boolean enable) {
+		return delegate2.setFastInventoryMode(enable);
 	}
 
 	@Override
