@@ -37,10 +37,10 @@ public interface IUhfBle extends IUHFRx, IBluetoothReader
 	@Override
 	boolean stopRadarLocation();
 	/**
-	 * Takes the device address and location options; results go to the callback.
+	 * Takes the tag data to find, matched at bank and ptr; results go to the callback.
 	 */
 	@Override
-	boolean startRadarLocation(Context context, String mSelectedDeviceAddress, int location, int writeDataIndex, IUHFRadarLocationCallback callBack);
+	boolean startRadarLocation(Context context, String tag, int bank, int ptr, IUHFRadarLocationCallback callback);
 	/**
 	 * Sets the dynamic distance value used with radar location.
 	 */
