@@ -75,8 +75,8 @@ public class BluetoothReader implements IBluetoothReader {
     }
 
     @Override
-    public boolean init(Context mContext) {
-        return delegate.init(mContext);
+    public boolean init(Context context) {
+        return delegate.init(context);
     }
 
 
@@ -195,13 +195,13 @@ public class BluetoothReader implements IBluetoothReader {
     }
 
     @Override
-    public boolean setParameter(byte[] val, byte[] vals) {
-        return delegate.setParameter(val, vals);
+    public boolean setParameter(byte[] key, byte[] value) {
+        return delegate.setParameter(key, value);
     }
 
     @Override
-    public byte[] getParameter(byte[] vals) {
-        return delegate.getParameter(vals);
+    public byte[] getParameter(byte[] key) {
+        return delegate.getParameter(key);
     }
 
     @Override
