@@ -157,14 +157,13 @@ public interface IBleDevice {
     boolean stopInventory();
 
     /**
-     * Builds the lock code string that the lockMem overloads take as their lockParam or
-     * selectParam.
+     * Builds the lock code string that the lockMem overloads take as their lockCode.
      */
     String generateLockCode(ArrayList<Integer> members, int mask);
 
-    boolean lockMem(String password, int lockType, int protectedType, int lockParam, String pwdMask, String pwdData);
+    boolean lockMem(String password, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode);
 
-    boolean lockMem(String password, String selectParam);
+    boolean lockMem(String password, String lockCode);
 
     /**
      * 单次盘存
@@ -176,28 +175,28 @@ public interface IBleDevice {
     String readData(String password, int membank, int address, int length);
 
     /**
-     * Overload that first selects the tag by EPC, using epcAddRess, selectType and bound, before
+     * Overload that first selects the tag matching filterData at filterBank and filterPtr, before
      * reading.
      */
-    String readData(String password, int membank, int address, int dataLength, String epc, int epcAddRess, int selectType, int bound);
+    String readData(String password, int filterBank, int filterPtr, int filterCnt, String filterData, int membank, int address, int dataLength);
 
     boolean writeData(String password, int membank, int address, int dataLength, String dataWriteToUII);
 
     /**
-     * Writes only to the tag matched by targetEpc at targetEpcAddress.
+     * Writes only to the tag matched by filterData at filterBank and filterPtr.
      */
-    boolean writeData(String password, int membank, int address, int dataLength, String dataWriteToUII, int targetEpcAddress, int selectType, int bound, String targetEpc);
+    boolean writeData(String password, int filterBank, int filterPtr, int filterCnt, String filterData, int membank, int address, int dataLength, String dataWriteToUII);
 
-    boolean writeDataToEpc(String password, int membank, int address, int dataOldLength, String dataWriteToUII, String targetEpc);
+    boolean writeDataToEpc(String password, int filterBank, int filterPtr, int filterCnt, String filterData, String dataWriteToUII);
 
-    boolean writeDataToEpc(String dataWriteToUII, String targetEpc);
+    boolean writeDataToEpc(String password, String dataWriteToUII);
 
     /**
-     * Writes dataPageCount pages, each dataLengthForPageCount long, to the tag matching maskEpc.
+     * Writes dataLength words of dataToWrite at address in membank of the tag matching filterData.
      */
-    boolean blockWriteData(String password, int membank, int address, int dataLengthForPageCount, String dataToWrite, int dataPageCount, int targetEpcAddress, int targetSelectType, String maskEpc);
+    boolean blockWriteData(String password, int filterBank, int filterPtr, int filterCnt, String filterData, int membank, int address, int dataLength, String dataToWrite);
 
-    boolean eraseData(String password, int membank, int address, int dataLengthForWord, String maskDataToUII, int targetEpcAddress, int targetSelectType, int bound);
+    boolean eraseData(String password, int filterBank, int filterPtr, int filterCnt, String filterData, int membank, int address, int dataLengthForWord);
 
     /**
      * Erases without selecting a tag, so it acts on whichever tag answers.
@@ -208,7 +207,7 @@ public interface IBleDevice {
 
     boolean killTag(String password);
 
-    boolean killTag(String password, int selectMode, int selectBank, int selectBP, String selectData);
+    boolean killTag(String password, int filterBank, int filterPtr, int filterCnt, String filterData);
 
     boolean setProtocol(int protocol);
 
@@ -294,10 +293,9 @@ public interface IBleDevice {
     boolean uhfJump2Boot();
 
     /**
-     * bootCmdDelayMS sets the delay in milliseconds around the boot command. The no-argument form
-     * uses a default.
+     * mode is sent as the boot command's value. The no-argument form sends 1.
      */
-    boolean uhfJump2Boot(int bootCmdDelayMS);
+    boolean uhfJump2Boot(int mode);
 
     /**
      * 开始更新，如果成功，返回true
@@ -325,7 +323,7 @@ public interface IBleDevice {
     /**
      * 用来监听和返回 连接状态
      */
-    void setConnectionStatusCallback(ConnectionStatusCallback<Object> mConnectionStatusCallback);
+    void setConnectionStatusCallback(ConnectionStatusCallback<Object> callback);
 
     /**
      * Returns the current status directly, separate from the ConnectionStatusCallback
