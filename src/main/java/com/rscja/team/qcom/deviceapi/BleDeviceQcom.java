@@ -60,8 +60,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public void setSupportRssi(boolean bSupportRssi) {
-        device.setSupportRssi(bSupportRssi);
+    public void setSupportRssi(boolean isSupport) {
+        device.setSupportRssi(isSupport);
     }
 
     @Override
@@ -98,13 +98,13 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean setBeep(boolean open) {
-        return device.setBeep(open);
+    public boolean setBeep(boolean beep) {
+        return device.setBeep(beep);
     }
 
     @Override
-    public boolean setBeep(boolean open, boolean distance) {
-        return device.setBeep(open, distance);
+    public boolean setBeep(boolean beep, boolean saveToFlash) {
+        return device.setBeep(beep, saveToFlash);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean triggerBeep(int closeTime) {
-        return device.triggerBeep(closeTime);
+    public boolean triggerBeep(int durationMs) {
+        return device.triggerBeep(durationMs);
     }
 
     @Override
@@ -174,17 +174,17 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public String readData(String accessPassword, int memBank, int offset, int lenth) {
+    public String readData(String accessPassword, int memBank, int offset, int length) {
         // Arguments are forwarded unchanged and in the same order; this wrapper does no range
         // checking on bank, offset or length.
-        return device.readData(accessPassword, memBank, offset, lenth);
+        return device.readData(accessPassword, memBank, offset, length);
     }
 
     @Override
-    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int offset, int lenth) {
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int offset, int length) {
         // The filter arguments come before the target bank, offset and length, matching the device
         // method's order.
-        return device.readData(accessPassword, filterBank, filterPtr, filterCnt, filterData, memBank, offset, lenth);
+        return device.readData(accessPassword, filterBank, filterPtr, filterCnt, filterData, memBank, offset, length);
     }
 
     @Override
@@ -213,13 +213,13 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int offset, int lenth) {
-        return device.eraseData(accessPassword, filterBank, filterPtr, filterCnt, filterData, memBank, offset, lenth);
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int offset, int length) {
+        return device.eraseData(accessPassword, filterBank, filterPtr, filterCnt, filterData, memBank, offset, length);
     }
 
     @Override
-    public boolean eraseData(String accessPassword, int memBank, int offset, int lenth) {
-        return device.eraseData(accessPassword, memBank, offset, lenth);
+    public boolean eraseData(String accessPassword, int memBank, int offset, int length) {
+        return device.eraseData(accessPassword, memBank, offset, length);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean setFreHop(float f0) {
-        return device.setFreHop(f0);
+    public boolean setFreHop(float frequencyInterval) {
+        return device.setFreHop(frequencyInterval);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean setEPCAndTIDUserMode(int offset, int lenth) {
-        return device.setEPCAndTIDUserMode(offset, lenth);
+    public boolean setEPCAndTIDUserMode(int offset, int length) {
+        return device.setEPCAndTIDUserMode(offset, length);
     }
 
     @Override
@@ -302,8 +302,8 @@ public class BleDeviceQcom implements IBleDevice {
      * either signature changes.
      */
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int memBank, int blockCount, int blockPtr, String password, int mb, int sa, int len, int opt, byte[] maskArray) {
-        return device.uhfBlockPermalock(accessPassword, memBank, blockCount, blockPtr, password, mb, sa, len, opt, maskArray);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int mb, int sa, int len, int opt, byte[] maskArray) {
+        return device.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, mb, sa, len, opt, maskArray);
     }
 
     @Override
@@ -317,8 +317,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean setCW(int isOn) {
-        return device.setCW(isOn);
+    public boolean setCW(int cw) {
+        return device.setCW(cw);
     }
 
     @Override
@@ -333,9 +333,9 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean uhfJump2Boot(int userBank) {
-        // The userBank value goes to the device unchanged.
-        return device.uhfJump2Boot(userBank);
+    public boolean uhfJump2Boot(int mode) {
+        // The mode value goes to the device unchanged.
+        return device.uhfJump2Boot(mode);
     }
 
     @Override
@@ -374,10 +374,10 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean startLocation(String efpc, int target, int interval, IUHFLocationCallback locationCallback) {
+    public boolean startLocation(String epc, int target, int interval, IUHFLocationCallback locationCallback) {
         // The interface gives no context, so the one stored at construction is passed to the
         // device.
-        return device.startLocation(context, efpc, target, interval, locationCallback);
+        return device.startLocation(context, epc, target, interval, locationCallback);
     }
 
     @Override
