@@ -188,13 +188,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 			return -1;
 		}
 
-		int str = -1;
+		int mode = -1;
 		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getFrequencyModeSendData(),TimeOut);
 		if (stCmdInfo != null) {
-			str = uhfProtocolParse.parseGetFrequencyModeData(stCmdInfo.data);
+			mode = uhfProtocolParse.parseGetFrequencyModeData(stCmdInfo.data);
 		}
 
-		return str;
+		return mode;
 	}
 
 	@Override
@@ -344,13 +344,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean lockMem(String accessPwd, int lockMemType, int lockMemRange, int lockType, String selectData, String lockCode) {
+	public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
 
 		boolean bool = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getLockSendData(accessPwd, lockMemType,lockMemRange,lockType, selectData, lockCode),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getLockSendData(accessPwd, filterBank,filterPtr,filterCnt, filterData, lockCode),TimeOut);
 		if (stCmdInfo != null) {
 			bool = uhfProtocolParse.parseLockData(stCmdInfo.data);
 		}
@@ -383,21 +383,21 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		// Two flag bytes for the single inventory command. They are 0xFF 0xFE when the frequency
 		// point is wanted and 0xFF 0xFF when phase is wanted. Phase wins if both are asked for,
 		// because it is checked second.
-		byte[] pwd = new byte[2];
+		byte[] flag = new byte[2];
 		if(inventoryParameter!=null&&inventoryParameter.getResultData()!=null){
 			if(inventoryParameter.getResultData().isNeedFrequencyPoint()){
-				pwd[0]=(byte)0xff;
-				pwd[1]=(byte)0xfe;
+				flag[0]=(byte)0xff;
+				flag[1]=(byte)0xfe;
 			}
 			if(inventoryParameter.getResultData().isNeedPhase()){
-				pwd[0]=(byte)0xff;
-				pwd[1]=(byte)0xff;
+				flag[0]=(byte)0xff;
+				flag[1]=(byte)0xff;
 			}
 		}
 
 		// A phase inventory drops the cached mode, so the next inventory queries it again. Any
 		// other request loads the mode first (up to 3 tries) so the reply can be parsed with it.
-		if((pwd[0]&0xff)==0xff&&(pwd[1]&0xff)==0xff){
+		if((flag[0]&0xff)==0xff&&(flag[1]&0xff)==0xff){
 			inventoryModeEntity=null;
 		}else{
 			if(inventoryModeEntity==null){
@@ -414,7 +414,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 			}
 		}
 
-		cmd = uhfProtocolParse.setInventoryParamSendData(pwd);
+		cmd = uhfProtocolParse.setInventoryParamSendData(flag);
 
 		//过滤readTagFromBuffer缓存
 		uhfRxBLEDataHandle.takeMatching((cmd[4] & 0xFF) + 1, -1);
@@ -435,14 +435,14 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public String readData(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
+	public String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
 						   int wordAddr, int wordNumber) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return null;
 		}
 
 		String str = null;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getReadSendData(accessPwd, selectType, mathing, matchType, selectData, memType, wordAddr, wordNumber),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getReadSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, memType, wordAddr, wordNumber),TimeOut);
 		if (stCmdInfo != null) {
 			str = uhfProtocolParse.parseReadData(stCmdInfo.data);
 		}
@@ -459,13 +459,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean writeData(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
+	public boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
 							 int wordAddr, int wordNumber, String data) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
 		boolean bool = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getWriteSendData(accessPwd, selectType, mathing, matchType, selectData, memType, wordAddr, wordNumber, data),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getWriteSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, memType, wordAddr, wordNumber, data),TimeOut);
 		if (stCmdInfo != null) {
 			bool = uhfProtocolParse.parseWriteData(stCmdInfo.data);
 		}
@@ -474,7 +474,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean writeDataToEpc(String accessPwd, int selectType, int mathing, int matchType, String selectData, String data) {
+	public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
@@ -491,7 +491,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		int wordNumber = LengthDivider.lengthDivide(data, 2, 2);
 		// Writes to memory bank 1 from word address 1, which is the PC word. The word count now
 		// includes the PC word as well as the EPC.
-		return writeData(accessPwd, selectType, mathing, matchType, selectData, 1, 1, wordNumber, data);
+		return writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, 1, 1, wordNumber, data);
 	}
 
 	@Override
@@ -503,13 +503,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean blockWriteData(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
+	public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
 								  int wordAddr, int wordNumber, String data) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
 		boolean bool = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.blockWriteDataSendData(accessPwd, (char)selectType, mathing, matchType, selectData,(char)memType, wordAddr, (char)wordNumber, data),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.blockWriteDataSendData(accessPwd, (char)filterBank, filterPtr, filterCnt, filterData,(char)memType, wordAddr, (char)wordNumber, data),TimeOut);
 		if (stCmdInfo != null) {
 			bool = uhfProtocolParse.parseBlockWriteData(stCmdInfo.data);
 		}
@@ -518,10 +518,10 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean eraseData(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
+	public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
 							 int wordAddr, int wordNumber) {
 		boolean bool = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.blockEraseDataSendData(accessPwd, (char)selectType, mathing, matchType, selectData,(char)memType, wordAddr, (char)wordNumber),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.blockEraseDataSendData(accessPwd, (char)filterBank, filterPtr, filterCnt, filterData,(char)memType, wordAddr, (char)wordNumber),TimeOut);
 		if (stCmdInfo != null) {
 			bool = uhfProtocolParse.parseBlockEraseDataData(stCmdInfo.data);
 		}
@@ -584,12 +584,12 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean killTag(String killPwd, int selectType, int mathing, int matchType, String selectData) {
+	public boolean killTag(String killPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
 		boolean bool = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getKillSendData(killPwd, selectType, mathing, matchType, selectData),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getKillSendData(killPwd, filterBank, filterPtr, filterCnt, filterData),TimeOut);
 		if (stCmdInfo != null) {
 			bool = uhfProtocolParse.parseKillData(stCmdInfo.data);
 		}
@@ -614,13 +614,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return -1;
 		}
-		int str = -1;
+		int protocol = -1;
 		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.getProtocolSendData(),TimeOut);
 		if (stCmdInfo != null) {
-			str = uhfProtocolParse.parseGetProtocolData(stCmdInfo.data);
+			protocol = uhfProtocolParse.parseGetProtocolData(stCmdInfo.data);
 		}
 
-		return str;
+		return protocol;
 	}
 
 	@Override
@@ -678,12 +678,12 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean setFastID(boolean bool) {
+	public boolean setFastID(boolean enable) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
 		boolean result = false;
-		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.setFastIdSendData(bool?1:0),TimeOut);
+		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.setFastIdSendData(enable?1:0),TimeOut);
 		if (stCmdInfo != null) {
 			result = uhfProtocolParse.parseFastIdData(stCmdInfo.data);
 		}
@@ -797,12 +797,12 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String accessPwd, int selectType, int mathing, int matchType, String selectData, int memType,
+	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
 									 int readLock, int wordAddr, int wordNumber, byte[] mask) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		return uhfBle.uhfBlockPermalock(accessPwd, selectType, mathing, matchType, selectData, memType, readLock, wordAddr, wordNumber, mask);
+		return uhfBle.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, memType, readLock, wordAddr, wordNumber, mask);
 	}
 
 	@Override
@@ -1193,7 +1193,7 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 			handler=new Handler(myHandlerThread.getLooper()){
 				@Override
 				public void handleMessage(Message msg) {
-					Object obj = msg.obj;
+					Object device = msg.obj;
 					ConnectionStatus status=ConnectionStatus.valueOf(msg.arg1);
 					// On connect, per-link state is reset and the receive queue cleared. After a 1
 					// s pause the reader type and mainboard version are probed. All of this
@@ -1218,13 +1218,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 					// The active reader is told about the status before the field changes. The
 					// caller's callback is told last, after the reader type is chosen.
 					if(uhfBle instanceof ConnectionStatusCallback<?>){
-						((ConnectionStatusCallback<Object>)uhfBle).getStatus(status, obj);
+						((ConnectionStatusCallback<Object>)uhfBle).getStatus(status, device);
 					}
 
 					connectionStatus=status;
 
 					if(btStatusCallback!=null){
-						btStatusCallback.getStatus(status, obj);
+						btStatusCallback.getStatus(status, device);
 					}
 				}
 			};
@@ -1322,11 +1322,11 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean setFastInventoryMode(FastInventoryEntity mFastInventoryModeEntity) {
+	public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		byte[] cmdData = uhfProtocolParse.setFastInventoryModeSendData(mFastInventoryModeEntity);
+		byte[] cmdData = uhfProtocolParse.setFastInventoryModeSendData(fastInventoryEntity);
 		boolean bool = false;
 		CmdInfo stCmdInfo = sendAndReceive(cmdData,TimeOut);
 		if (stCmdInfo != null) {
@@ -1341,13 +1341,13 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return -1;
 		}
-		int fastInventoryEntity=-1;
+		int mode=-1;
 		CmdInfo stCmdInfo = sendAndReceive(uhfProtocolParse.requestGetFastInventoryMode(),TimeOut);
 		if (stCmdInfo != null) {
-			fastInventoryEntity = uhfProtocolParse.responseGetFastInventoryMode(stCmdInfo.data);
+			mode = uhfProtocolParse.responseGetFastInventoryMode(stCmdInfo.data);
 		}
 
-		return fastInventoryEntity;
+		return mode;
 
 	}
 
