@@ -122,7 +122,7 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
     }
 
     @Override
-    public boolean setRemoteBluetoothName(String str) {
+    public boolean setRemoteBluetoothName(String name) {
         return false;
     }
 
@@ -342,7 +342,7 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 	}
 
 	@Override
-	public void setConnectionStatusCallback(ConnectionStatusCallback<Object> cb) {
+	public void setConnectionStatusCallback(ConnectionStatusCallback<Object> callback) {
 
 	}
 
@@ -512,8 +512,8 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 	}
 
 	@Override
-	public boolean startLocation(Context context, String strUII, int grayscale,
-			int diff, IUHFLocationCallback callbalk) {
+	public boolean startLocation(Context context, String label, int bank,
+			int ptr, IUHFLocationCallback callback) {
 		return false;
 	}
 
@@ -523,8 +523,8 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 	}
 
 	@Override
-	public boolean startRadarLocation(Context context, String strUII, int grayscale,
-			int diff, IUHFRadarLocationCallback callback) {
+	public boolean startRadarLocation(Context context, String tag, int bank,
+			int ptr, IUHFRadarLocationCallback callback) {
 		return false;
 	}
 
@@ -539,9 +539,9 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String strAccessPassword, int dwBank, int dwAddress,
-                                     int dwCount, String strFilterData, int dwMemBank,
-                                     int dwAddrOffset, int dwMaskLen, int mode, byte[] bytLockData) {
+	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr,
+                                     int filterCnt, String filterData, int bank,
+                                     int readLock, int startBlock, int blockRange, byte[] mask) {
 		return false;
 	}
 
@@ -604,7 +604,7 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 
 
 	@Override
-	public boolean uhfJump2Boot(int baudRate) {
+	public boolean uhfJump2Boot(int mode) {
 		return false;
 	}
 
