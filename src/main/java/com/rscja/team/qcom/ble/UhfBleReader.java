@@ -70,8 +70,7 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 		UhfDataHandleBase.CmdInfo cmdInfo = null;
 		// Send one read request, then poll every 20 ms for up to 400 ms, which is about 20 polls.
 		if(!inventoryModeEnabled){
-			byte[] data = commandBuilder.getReadTagSendData();
-			bluetoothData.send(data);
+			bluetoothData.send(commandBuilder.getReadTagSendData());
 			long timeStart = SystemClock.uptimeMillis();
 			while (SystemClock.uptimeMillis() - timeStart < readTimeoutMs) {
 				cmdInfo = bluetoothData.getTagCmd();
@@ -196,9 +195,8 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 		// Up to 5 stop requests are sent, each waiting 300 ms (1000 * 3 / 10). If inventory was
 		// already off, one unanswered attempt ends the loop.
 		for (int i = 0; i < 5; i++) {
-			byte[] data = commandBuilder.getStopInventorySendData();
-			UhfDataHandleBase.CmdInfo cmdData = bluetoothData.sendAndReceive(data, defaultTimeoutMs * 3 / 10);
-			if (cmdData != null) {
+			UhfDataHandleBase.CmdInfo reply = bluetoothData.sendAndReceive(commandBuilder.getStopInventorySendData(), defaultTimeoutMs * 3 / 10);
+			if (reply != null) {
 				SystemClock.sleep(100);
 				break;
 			}
@@ -238,7 +236,7 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 
 
 	@Override
-	public void getStatus(ConnectionStatus status, Object obj) {
+	public void getStatus(ConnectionStatus status, Object device) {
 		if (status == ConnectionStatus.DISCONNECTED) {
 			inventoryModeEnabled = false;
 			inventorying = false;
@@ -254,15 +252,15 @@ public class UhfBleReader extends UhfBleStub implements IUhfBle, ConnectionStatu
 	}
 
 	@Override
-	public synchronized boolean startLocation(Context context, String strUII, int grayscale,
-											  int diff, IUHFLocationCallback callbalk) {
+	public synchronized boolean startLocation(Context context, String label, int bank,
+											  int ptr, IUHFLocationCallback callback) {
 		// This only stops the tag thread. No location is started, and it still returns true.
 		stopInventoryThread();
 		return true;
 	}
 
 	@Override
-	public boolean startRadarLocation(Context context, String strUII, int grayscale, int diff,
+	public boolean startRadarLocation(Context context, String tag, int bank, int ptr,
 			IUHFRadarLocationCallback callback) {
 		stopInventoryThread();
 		return true;
