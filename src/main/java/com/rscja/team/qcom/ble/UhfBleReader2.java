@@ -83,29 +83,29 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
             return true;
         }
 
-        byte[] parm = new byte[2];
+        byte[] flag = new byte[2];
         this.inventoryParameter = parameter;
         // Phase is checked after frequency point, so when both are requested the phase bytes win.
         if (parameter != null && parameter.getResultData() != null) {
             if (parameter.getResultData().isNeedFrequencyPoint()) {
-                parm[0] = (byte) 0xFF;
-                parm[1] = (byte) 0xFE;
+                flag[0] = (byte) 0xFF;
+                flag[1] = (byte) 0xFE;
             }
             if (parameter.getResultData().isNeedPhase()) {
-                parm[0] = (byte) 0xFF;
-                parm[1] = (byte) 0xFF;
+                flag[0] = (byte) 0xFF;
+                flag[1] = (byte) 0xFF;
             }
         }
 
         sendCount = 0;
         sendIndex = 0;
         LogUtility_qcom.myLogDebug(logTag, "startInventoryTag being");
-        byte[] inventorySendData = this.commandFactory.setInventoryStartParamSendData(parm);
+        byte[] inventorySendData = this.commandFactory.setInventoryStartParamSendData(flag);
         try {
             // The start command is sent at most twice, with 200 ms between tries. A second failure
             // leaves inventorying false and starts no thread.
-            for (int resultNum = 0; resultNum < 2 && !bluetoothData.send(inventorySendData); ++resultNum) {
-                if (resultNum != 1) {
+            for (int attempt = 0; attempt < 2 && !bluetoothData.send(inventorySendData); ++attempt) {
+                if (attempt != 1) {
                     Thread.sleep(200L);
                 } else {
                     LogUtility_qcom.myLogDebug(logTag, "startInventoryTag fail");
@@ -158,8 +158,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
             // Raw direct mode sends no poll request and returns whatever one buffered command
             // parses to.
             if (rawMode) {//直接读取盘点指令
-                UhfDataHandleBase.CmdInfo data = bluetoothData.getTagCmd();
-                tagList = parseTagCmd(data, false);
+                tagList = parseTagCmd(bluetoothData.getTagCmd(), false);
                 if (tagList != null && tagList.size() > 0) {
                     // A list flagged invalidTag in its first element is returned unchanged.
                     if ("true".equals(tagList.get(0).getExtraData("invalidTag"))) {
@@ -189,8 +188,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
             if (LogUtility_qcom.isDebug()) {
                 LogUtility_qcom.myLogDebug(logTag, "readTagFromBufferList sendIndex=" + sendIndex + " sendCountFlag=" + sendCount);
             }
-            byte[] data = UhfBleProtocolParser.getInstance14().buildShortRequest(sendIndex);
-            bluetoothData.send(data);
+            bluetoothData.send(UhfBleProtocolParser.getInstance14().buildShortRequest(sendIndex));
 
             long startTime = SystemClock.uptimeMillis();
             long timeOut = 300;
@@ -222,10 +220,10 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
                     }
                     // Example: data starting 0x01 0x2C gives 1 * 256 + 44 = 300, which matches a
                     // sendIndex of 300.
-                    int indexx1 = cmdInfo.data[0] & 0xFF;
-                    int indexx2 = cmdInfo.data[1] & 0xFF;
+                    int indexHigh = cmdInfo.data[0] & 0xFF;
+                    int indexLow = cmdInfo.data[1] & 0xFF;
                     // The first two bytes carry the response index, big-endian
-                    int recIndex = indexx1 << 8 | indexx2;
+                    int recIndex = indexHigh << 8 | indexLow;
                     if (recIndex != sendIndex) {
                         if (LogUtility_qcom.isDebug()) {
                             LogUtility_qcom.myLogDebug(logTag, "readTagFromBufferList 发送和接收的数据索引不匹配 sendIndex=" + sendIndex + " 接收的索引:" + recIndex);
@@ -300,8 +298,7 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
         // and true is returned even when no reply came.
         int stopCount = 0;
         while (stopCount < 5) {
-            byte[] data = this.commandFactory.getStopInventorySendData();
-            if (bluetoothData.sendAndReceive(data, 300) != null) {
+            if (bluetoothData.sendAndReceive(this.commandFactory.getStopInventorySendData(), 300) != null) {
                 SystemClock.sleep(100);
                 break;
             }
@@ -320,13 +317,13 @@ public class UhfBleReader2 extends UhfBleStub implements IUhfBle, ConnectionStat
      * Location here only stops the inventory thread and reports success.
      */
     @Override
-    public synchronized boolean startLocation(Context context, String epcData, int mode, int timeout, IUHFLocationCallback callback) {
+    public synchronized boolean startLocation(Context context, String label, int bank, int ptr, IUHFLocationCallback callback) {
         this.stopInventoryThread();
         return true;
     }
 
     @Override
-    public boolean startRadarLocation(Context context, String epcData, int mode, int timeout, IUHFRadarLocationCallback callback){
+    public boolean startRadarLocation(Context context, String tag, int bank, int ptr, IUHFRadarLocationCallback callback){
         this.stopInventoryThread();
         return true;
     }
