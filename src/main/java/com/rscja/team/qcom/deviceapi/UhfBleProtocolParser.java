@@ -24,9 +24,9 @@ public class UhfBleProtocolParser extends UhfProtocolParserQcom{
      */
     public byte[] buildShortRequest(int data) {
         // Only the low 16 bits are sent, high byte first; for example, 3000 becomes 0x0B 0xB8.
-        byte pwrGear1 = (byte) ((data >> 8) & 0xff);
-        byte pwrGear2 = (byte) (data & 0xff);
-        byte[] sbuf = {pwrGear1, pwrGear2};
+        byte highByte = (byte) ((data >> 8) & 0xff);
+        byte lowByte = (byte) (data & 0xff);
+        byte[] sbuf = {highByte, lowByte};
         return makeSendData(0xE0, sbuf);
     }
 }
