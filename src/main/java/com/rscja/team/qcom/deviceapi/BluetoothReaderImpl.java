@@ -36,7 +36,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
 	 */
 	protected int TimeOut = 1000;
 	protected UhfProtocolParserQcom uhfProtocolParse = null;
-	private BleDataCallback bataCallBack = new BleDataCallback();
+	private BleDataCallback dataCallBack = new BleDataCallback();
 	private Barcode1DQcom.UhfProtocolParser uhfProtocolParseBase = new Barcode1DQcom.UhfProtocolParser();
 	protected UhfRxBleDataHandle uhfRxBLEDataHandle = null;
 	/**
@@ -178,7 +178,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
 		{
 			mService.connect2(address);
 	        // The data callback is set again on every connect, after the connect call.
-	        mService.setDataCallback(bataCallBack);
+	        mService.setDataCallback(dataCallBack);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class BluetoothReaderImpl implements IBluetoothReader {
 		if(address != null && mService != null)
 		{
 			mService.connectWithCallback(address, callback);
-	        mService.setDataCallback(bataCallBack);
+	        mService.setDataCallback(dataCallBack);
 		}
 	}
 
@@ -330,8 +330,8 @@ into: 获取电池容量
 	返回：操作是否成功
 	*************************************************************************************************/
 	@Override
-	public synchronized boolean setBeep( boolean b) {
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.getBeepSendData(b),TimeOut);
+	public synchronized boolean setBeep( boolean enable) {
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.getBeepSendData(enable),TimeOut);
 		if(ret != null)
 		{
 			return uhfProtocolParse.parseBeepData(ret.data);
@@ -339,8 +339,8 @@ into: 获取电池容量
 		return false;
 	}
 	
-	public synchronized boolean setBeep(boolean b, boolean saveToFlash) {
-        CmdInfo ret = sendAndReceive(uhfProtocolParse.setFlagsSendData(b, saveToFlash), TimeOut);
+	public synchronized boolean setBeep(boolean enable, boolean saveToFlash) {
+        CmdInfo ret = sendAndReceive(uhfProtocolParse.setFlagsSendData(enable, saveToFlash), TimeOut);
         if (ret != null) {
             return uhfProtocolParse.parseBeepData(ret.data);
         }
@@ -511,9 +511,7 @@ into: 获取电池容量
 		isScaning = false;
     	if(ret != null)
 		{
-    		byte[] data = uhfProtocolParse.parseBarcodeData(ret.data);
-    		
-    		return data;
+    		return uhfProtocolParse.parseBarcodeData(ret.data);
 			
 		}else {
 			//取消读条码
@@ -746,8 +744,7 @@ into: 获取电池容量
 				sid = 1;
 			}
 			
-			BarcodeResult result = BarcodeResult.build(data,cid == 1 ? true : false,sid == 1 ? true : false);
-			return result;
+			return BarcodeResult.build(data,cid == 1 ? true : false,sid == 1 ? true : false);
 			
 		}
 		
@@ -857,8 +854,7 @@ into: 获取电池容量
 		CmdInfo ret = sendAndReceive(uhfProtocolParse.setRegisterSendData(key),TimeOut);
 		if(ret != null)
 		{
-			byte[] data = uhfProtocolParse.parseGetParameterData(ret.data,key);
-			return data;
+			return uhfProtocolParse.parseGetParameterData(ret.data,key);
 		}
 		return null;
 	}
@@ -1037,12 +1033,12 @@ into: 获取电池容量
 		return -1;
 	}
 
-	public synchronized boolean setUserSetting(int key,byte[] cmd1)
+	public synchronized boolean setUserSetting(int key,byte[] data)
 	{
-		if(cmd1 == null) return false;
+		if(data == null) return false;
 		
 		// key is cut to a byte, so only 0 to 255 reach the device. For example, 256 sends id 0.
-		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)key, cmd1),TimeOut);
+		CmdInfo ret = sendAndReceive(uhfProtocolParse.setUserSettingSendData((byte)key, data),TimeOut);
 		if(ret != null)
 		{
 			return uhfProtocolParse.parseSetUserSettingData(ret.data);
