@@ -493,18 +493,18 @@ public class BLEService_qcom {
 		// Writes only while CONNECTED and returns false otherwise. true means only that the write
 		// request was accepted; the result comes through onCharacteristicWrite.
 		if (connectionStatus == CONNECTED) {
-			BluetoothGattService RxService = bluetoothGatt.getService(GENERIC_ACCESS_SERVICE_UUID);
-			if (RxService == null) {
+			BluetoothGattService accessService = bluetoothGatt.getService(GENERIC_ACCESS_SERVICE_UUID);
+			if (accessService == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxService==null");
 				return ret;
 			}
-			BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(DEVICE_NAME_UUID);
-			if (RxChar == null) {
+			BluetoothGattCharacteristic nameChar = accessService.getCharacteristic(DEVICE_NAME_UUID);
+			if (nameChar == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxChar==null");
 				return ret;
 			}
-			RxChar.setValue(name);
-			ret = bluetoothGatt.writeCharacteristic(RxChar);
+			nameChar.setValue(name);
+			ret = bluetoothGatt.writeCharacteristic(nameChar);
 			if (ret) {
 				LogUtility_qcom.myLogDebug(TAG, "success");
 			} else {
@@ -517,16 +517,16 @@ public class BLEService_qcom {
 	public HashMap<String, String> getVersionInfo() {
 		LogUtility_qcom.myLogDebug(TAG, "........getVersion..........");
 		if (connectionStatus == CONNECTED) {
-			BluetoothGattService RxService = bluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID);
-			if (RxService == null) {
+			BluetoothGattService infoService = bluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID);
+			if (infoService == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxService==null");
 				return null;
 			}
 
-			BluetoothGattCharacteristic RxChar_firmware = null;
-			RxChar_firmware = RxService.getCharacteristic(FIRMWARE_REVISION_UUID);
+			BluetoothGattCharacteristic firmwareChar = null;
+			firmwareChar = infoService.getCharacteristic(FIRMWARE_REVISION_UUID);
 			HashMap<String, String> version = new HashMap<String, String>();
-			if (RxChar_firmware == null) {
+			if (firmwareChar == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_FIRMWARE_UUID) ==null");
 			} else {
 
@@ -534,7 +534,7 @@ public class BLEService_qcom {
 				// requested, so the three reads never overlap. On timeout the characteristic's
 				// cached value is used, which may be null or left from an earlier read.
 				readCompleted = false;
-				bluetoothGatt.readCharacteristic(RxChar_firmware);
+				bluetoothGatt.readCharacteristic(firmwareChar);
 				for(int i=0;i<20;i++) {
 					if(readCompleted==false) {
 						try {
@@ -548,18 +548,18 @@ public class BLEService_qcom {
 				}
 
 
-				String firm = RxChar_firmware.getStringValue(0);
+				String firm = firmwareChar.getStringValue(0);
 				Log.d(TAG, "........getVersion..........firm="+firm);
 				version.put("FIRMWARE", firm);
 			}
 
-			BluetoothGattCharacteristic RxChar_hardware = null;
-			RxChar_hardware = RxService.getCharacteristic(HARDWARE_REVISION_UUID);
-			if (RxChar_hardware == null) {
+			BluetoothGattCharacteristic hardwareChar = null;
+			hardwareChar = infoService.getCharacteristic(HARDWARE_REVISION_UUID);
+			if (hardwareChar == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_HARDWARE_UUID) ==null");
 			} else {
 				readCompleted = false;
-				bluetoothGatt.readCharacteristic(RxChar_hardware);
+				bluetoothGatt.readCharacteristic(hardwareChar);
 				for(int i=0;i<20;i++) {
 					if(readCompleted==false) {
 						try {
@@ -571,19 +571,19 @@ public class BLEService_qcom {
 						break;
 					}
 				}
-				String hardware = RxChar_hardware.getStringValue(0);
+				String hardware = hardwareChar.getStringValue(0);
 				LogUtility_qcom.myLogDebug(TAG, "........getVersion..........hardware="+hardware);
 				version.put("HARDWARE", hardware);
 			}
 
-			BluetoothGattCharacteristic RxChar_soft = null;
-			RxChar_soft = RxService.getCharacteristic(SOFTWARE_REVISION_UUID);
-			if (RxChar_soft == null) {
+			BluetoothGattCharacteristic softwareChar = null;
+			softwareChar = infoService.getCharacteristic(SOFTWARE_REVISION_UUID);
+			if (softwareChar == null) {
 				LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_SOFTWARE_UUID) ==null");
 
 			} else {
 				readCompleted = false;
-				bluetoothGatt.readCharacteristic(RxChar_soft);
+				bluetoothGatt.readCharacteristic(softwareChar);
 				for(int i=0;i<20;i++) {
 					if(readCompleted==false) {
 						try {
@@ -595,7 +595,7 @@ public class BLEService_qcom {
 						break;
 					}
 				}
-				String soft = RxChar_soft.getStringValue(0);
+				String soft = softwareChar.getStringValue(0);
 				LogUtility_qcom.myLogDebug(TAG, "........getVersion..........soft="+soft);
 				version.put("SOFTWARE", soft);
 			}
@@ -615,17 +615,17 @@ public class BLEService_qcom {
 		try {
 			LogUtility_qcom.myLogDebug(TAG, "........getHardwareVersion..........");
 			if (connectionStatus == CONNECTED) {
-				BluetoothGattService RxService;
-				if ((RxService = bluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID )) == null) {
+				BluetoothGattService infoService;
+				if ((infoService = bluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID )) == null) {
 					LogUtility_qcom.myLogErr(TAG, "2 RxService==null");
 					return null;
 				}
-				BluetoothGattCharacteristic RxChar;
-				if ((RxChar = RxService.getCharacteristic(HARDWARE_REVISION_UUID)) == null || connectionStatus != CONNECTED) {
+				BluetoothGattCharacteristic hardwareChar;
+				if ((hardwareChar = infoService.getCharacteristic(HARDWARE_REVISION_UUID)) == null || connectionStatus != CONNECTED) {
 					LogUtility_qcom.myLogErr(TAG, "RxService.getCharacteristic(VERSION_FIRMWARE_UUID) ==null");
 				}
 				readCompleted = false;
-				bluetoothGatt.readCharacteristic(RxChar);
+				bluetoothGatt.readCharacteristic(hardwareChar);
 				// Waits up to 30 × 10 ms, about 300 ms. It returns null as soon as the connection
 				// leaves CONNECTED.
 				for (int i = 0; i < 30; i++) {
@@ -638,9 +638,9 @@ public class BLEService_qcom {
 						break;
 					}
 				}
-				String firm = RxChar.getStringValue(0);
-				LogUtility_qcom.myLogDebug(TAG, "........getVersion..........firm=" + firm);
-				return firm;
+				String hardware = hardwareChar.getStringValue(0);
+				LogUtility_qcom.myLogDebug(TAG, "........getVersion..........firm=" + hardware);
+				return hardware;
 			} else {
 				return null;
 			}
@@ -827,12 +827,12 @@ public class BLEService_qcom {
 		LogUtility_qcom.myLogDebug(TAG, "enableTXNotification");
 		// A device without the UART service or its TX characteristic is disconnected and reported
 		// DISCONNECTED with a null device.
-		BluetoothGattService RxService = bluetoothGatt.getService(UART_SERVICE_UUID);
-		if (RxService == null) {
+		BluetoothGattService uartService = bluetoothGatt.getService(UART_SERVICE_UUID);
+		if (uartService == null) {
 			handleDisconnect(null);
 			return;
 		}
-		BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(TX_CHARACTERISTIC_UUID);
+		BluetoothGattCharacteristic TxChar = uartService.getCharacteristic(TX_CHARACTERISTIC_UUID);
 		if (TxChar == null) {
 			handleDisconnect(null);
 			return;
@@ -885,14 +885,14 @@ public class BLEService_qcom {
 			if (bluetoothGatt == null) {
 				return false;
 			}
-			BluetoothGattService RxService = bluetoothGatt.getService(UART_SERVICE_UUID);
-			if (RxService == null) {
+			BluetoothGattService uartService = bluetoothGatt.getService(UART_SERVICE_UUID);
+			if (uartService == null) {
 				String msg = "BluetoothGattService == null";
 				LogUtility_qcom.myLogErr(TAG, msg);
 				errmsg[0] = msg;
 				return false;
 			}
-			BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(RX_CHARACTERISTIC_UUID);
+			BluetoothGattCharacteristic RxChar = uartService.getCharacteristic(RX_CHARACTERISTIC_UUID);
 			if (RxChar == null) {
 				String msg = "BluetoothGattCharacteristic == null";
 				LogUtility_qcom.myLogErr(TAG, msg);
