@@ -148,8 +148,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     /**
-     * Builds a lock code from the list and lock type; the resulting string is what lockMem(code,
-     * epc) takes.
+     * Builds a lock code from the list and lock type; the resulting string is what
+     * lockMem(accessPwd, lockCode) takes as lockCode.
      */
     @Override
     public String generateLockCode(ArrayList<Integer> arrayList, int lockType) {
@@ -157,14 +157,14 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean lockMem(String psdOrAccess, int lockMemBank, int lockType, int AccPsdOrKillPsd, String epc, String filter) {
-        return irfidWithUHFUSB.lockMem(psdOrAccess, lockMemBank, lockType, AccPsdOrKillPsd, epc, filter);
+    public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return irfidWithUHFUSB.lockMem(accessPwd, filterBank, filterPtr, filterCnt, filterData, lockCode);
     }
 
 
     @Override
-    public boolean lockMem(String code, String epc) {
-        return irfidWithUHFUSB.lockMem(code, epc);
+    public boolean lockMem(String accessPwd, String lockCode) {
+        return irfidWithUHFUSB.lockMem(accessPwd, lockCode);
     }
 
     @Override
@@ -173,17 +173,16 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public String readData(String epc, int memBank, int startAddr, int wordCnt) {
-        return irfidWithUHFUSB.readData(epc, memBank, startAddr, wordCnt);
+    public String readData(String accessPwd, int memBank, int startAddr, int wordCnt) {
+        return irfidWithUHFUSB.readData(accessPwd, memBank, startAddr, wordCnt);
     }
 
     /**
-     * Parameter names are kept as the interface declares them; the meaning of each position is
-     * defined by IRFIDWithUHFUSB.
+     * The meaning of each position is defined by IRFIDWithUHFUSB.
      */
     @Override
-    public String readData(String s, int i, int i2, int i3, String s2, int i4, int i5, int i6) {
-        return irfidWithUHFUSB.readData(s, i, i2, i3, s2, i4, i5, i6);
+    public String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return irfidWithUHFUSB.readData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
@@ -192,48 +191,48 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean writeData(String s, int i, int i2, int i3, String s2, int i4, int i5, int i6, String s3) {
-        return irfidWithUHFUSB.writeData(s, i, i2, i3, s2, i4, i5, i6, s3);
+    public boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return irfidWithUHFUSB.writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean writeDataToEpc(String s, int i, int i2, int i3, String s2, String s3) {
-        return irfidWithUHFUSB.writeDataToEpc(s, i, i2, i3, s2, s3);
+    public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+        return irfidWithUHFUSB.writeDataToEpc(accessPwd, filterBank, filterPtr, filterCnt, filterData, data);
     }
 
     @Override
-    public boolean writeDataToEpc(String s, String s2) {
-        return irfidWithUHFUSB.writeDataToEpc(s, s2);
+    public boolean writeDataToEpc(String accessPwd, String data) {
+        return irfidWithUHFUSB.writeDataToEpc(accessPwd, data);
     }
 
     @Override
-    public boolean blockWriteData(String s, int i, int i2, int i3, String s2, int i4, int i5, int i6, String s3) {
-        return irfidWithUHFUSB.blockWriteData(s, i, i2, i3, s2, i4, i5, i6, s3);
+    public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return irfidWithUHFUSB.blockWriteData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean eraseData(String s, int i, int i2, int i3, String s2, int i4, int i5, int i6) {
-        return irfidWithUHFUSB.eraseData(s, i, i2, i3, s2, i4, i5, i6);
+    public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return irfidWithUHFUSB.eraseData(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
-    public boolean setFilter(int i, int i2, int i3, String s) {
-        return irfidWithUHFUSB.setFilter(i, i2, i3, s);
+    public boolean setFilter(int bank, int ptr, int cnt, String data) {
+        return irfidWithUHFUSB.setFilter(bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean killTag(String s) {
-        return irfidWithUHFUSB.killTag(s);
+    public boolean killTag(String accessPwd) {
+        return irfidWithUHFUSB.killTag(accessPwd);
     }
 
     @Override
-    public boolean killTag(String s, int i, int i2, int i3, String s2) {
-        return irfidWithUHFUSB.killTag(s, i, i2, i3, s2);
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        return irfidWithUHFUSB.killTag(accessPwd, filterBank, filterPtr, filterCnt, filterData);
     }
 
     @Override
-    public boolean setProtocol(int i) {
-        return irfidWithUHFUSB.setProtocol(i);
+    public boolean setProtocol(int protocol) {
+        return irfidWithUHFUSB.setProtocol(protocol);
     }
 
     @Override
@@ -252,8 +251,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean setEPCAndTIDUserMode(int i, int i2) {
-        return irfidWithUHFUSB.setEPCAndTIDUserMode(i, i2);
+    public boolean setEPCAndTIDUserMode(int address, int length) {
+        return irfidWithUHFUSB.setEPCAndTIDUserMode(address, length);
     }
 
     @Override
@@ -287,8 +286,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean setBeep(boolean b) {
-        return irfidWithUHFUSB.setBeep(b);
+    public boolean setBeep(boolean enable) {
+        return irfidWithUHFUSB.setBeep(enable);
     }
 
     @Override
@@ -311,7 +310,7 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
      * whatever was set.
      */
     @Override
-    public boolean setBarcodeTypeInSSIID(boolean z) {
+    public boolean setBarcodeTypeInSSIID(boolean isSSIID) {
         return false;
     }
 
@@ -329,18 +328,18 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
      * Raw byte parameters go through unchanged; no length or content check is made at this level.
      */
     @Override
-    public boolean setParameter(byte[] bytes, byte[] bytes1) {
-        return irfidWithUHFUSB.setParameter(bytes, bytes1);
+    public boolean setParameter(byte[] key, byte[] value) {
+        return irfidWithUHFUSB.setParameter(key, value);
     }
 
     @Override
-    public byte[] getParameter(byte[] bytes) {
-        return irfidWithUHFUSB.getParameter(bytes);
+    public byte[] getParameter(byte[] key) {
+        return irfidWithUHFUSB.getParameter(key);
     }
 
     @Override
-    public boolean setCW(int power) {
-        return irfidWithUHFUSB.setCW(power);
+    public boolean setCW(int value) {
+        return irfidWithUHFUSB.setCW(value);
     }
 
     @Override
@@ -354,8 +353,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int bank, int offset, int blockCount, String data, int bitOffset, int bitCount, int lockType, int blockRange, byte[] extSessionBuff) {
-        return irfidWithUHFUSB.uhfBlockPermalock(accessPassword, bank, offset, blockCount, data, bitOffset, bitCount, lockType, blockRange, extSessionBuff);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+        return irfidWithUHFUSB.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
     }
 
     @Override
@@ -388,8 +387,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean uhfJump2Boot(int sec) {
-        return irfidWithUHFUSB.uhfJump2Boot(sec);
+    public boolean uhfJump2Boot(int mode) {
+        return irfidWithUHFUSB.uhfJump2Boot(mode);
     }
 
     @Override
@@ -418,8 +417,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean eraseData(String s, int i, int i2, int i3) {
-        return irfidWithUHFUSB.eraseData(s, i, i2, i3);
+    public boolean eraseData(String accessPwd, int bank, int ptr, int cnt) {
+        return irfidWithUHFUSB.eraseData(accessPwd, bank, ptr, cnt);
     }
 
     /**
@@ -464,8 +463,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
      * The value is forwarded without any range check.
      */
     @Override
-    public boolean setReaderAwaitSleepTime(int springtail) {
-        return irfidWithUHFUSB.setReaderAwaitSleepTime(springtail);
+    public boolean setReaderAwaitSleepTime(int time) {
+        return irfidWithUHFUSB.setReaderAwaitSleepTime(time);
     }
 
     @Override
@@ -508,7 +507,7 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean startRadarLocation(Context context, String edt, int bank, int ptr, IUHFRadarLocationCallback callback) {
+    public boolean startRadarLocation(Context context, String tag, int bank, int ptr, IUHFRadarLocationCallback callback) {
         return false;
     }
 
