@@ -227,8 +227,8 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	}
 
 	@Override
-	public void setConnectionStatusCallback(ConnectionStatusCallback<Object> param) {
-		this.statusCallback=param;
+	public void setConnectionStatusCallback(ConnectionStatusCallback<Object> callback) {
+		this.statusCallback=callback;
 
 	}
 
@@ -396,23 +396,23 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	 * throws IllegalArgumentException.
 	 */
 	@Override
-	public String generateLockCode(ArrayList<Integer> arrayList, int i) {
+	public String generateLockCode(ArrayList<Integer> arrayList, int lockType) {
 		
 		if (arrayList == null || arrayList.size() == 0) {
 			throw new IllegalArgumentException();
 		}
-		if (i != 16 && i != 32 && i != 48 && i != 64) {
+		if (lockType != 16 && lockType != 32 && lockType != 48 && lockType != 64) {
 			throw new IllegalArgumentException();
 		}
-		return commandCodec.generateLockCode(arrayList, i);
+		return commandCodec.generateLockCode(arrayList, lockType);
 	}
 	
 	@Override
-	public boolean lockMem(String passwd, int lockBank, int lockType, int lockProtect, String lockEPC, String lockCode) {
+	public boolean lockMem(String passwd, int bMatch, int dwMaskAdr, int dwMaskLen, String strMaskBuf, String lockCode) {
 		
 		
-		byte[] sendData = commandCodec.getLockSendData(passwd,lockBank,
-				lockType, lockProtect, lockEPC, lockCode);
+		byte[] sendData = commandCodec.getLockSendData(passwd,bMatch,
+				dwMaskAdr, dwMaskLen, strMaskBuf, lockCode);
 		CmdInfo info = usbPort.sendAndReceiveClean(sendData, true);
 		if (info != null) {
 			return commandCodec.parseLockData(info.data);
@@ -424,8 +424,8 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	 * Uses bMatch 1 with mask address 0, mask length 0 and mask "00".
 	 */
 	@Override
-	public boolean lockMem(String passwd, String resverdCode) {
-		return lockMem(passwd, 1, 0, 0,  "00", resverdCode);
+	public boolean lockMem(String passwd, String lockCode) {
+		return lockMem(passwd, 1, 0, 0,  "00", lockCode);
 	}
 
 	@Override
@@ -1334,7 +1334,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	}
 
 	@Override
-	public boolean startLocation(Context mContext, String epc, int mode, int ant, IUHFLocationCallback callback) {
+	public boolean startLocation(Context context, String label, int bank, int ptr, IUHFLocationCallback callback) {
 		return false;
 	}
 
@@ -1344,7 +1344,7 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	}
 	
 	@Override
-	public boolean startRadarLocation(Context mContext, String epc, int mode, int ant, IUHFRadarLocationCallback callback) {
+	public boolean startRadarLocation(Context context, String tag, int bank, int ptr, IUHFRadarLocationCallback callback) {
 		return false;
 	}
 
