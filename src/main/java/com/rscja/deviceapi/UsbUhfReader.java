@@ -1023,8 +1023,7 @@ public class UsbUhfReader implements IUHFA4 {
             intHexPassword4 = (byte) (accessP[3] & 0XFF);
         }
 
-        int model = entity.getMode();
-        byte[] data = protocolCodec.setTagModeSendData(model, address, len);
+        byte[] data = protocolCodec.setTagModeSendData(entity.getMode(), address, len);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (null == response) {
             return false;
@@ -1374,9 +1373,9 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseSetPowerData(response.data);
-        System.out.println("setPower() err :" + err);// 设置 Power
-        return err;
+        boolean success = protocolCodec.parseSetPowerData(response.data);
+        System.out.println("setPower() err :" + success);// 设置 Power
+        return success;
     }
 
     @Override
@@ -1438,9 +1437,9 @@ public class UsbUhfReader implements IUHFA4 {
         if (null == response) {
             return false;
         }
-        boolean err = protocolCodec.parseSetFrequencyModeData(response.data);
-        System.out.println("setFrequencyMode() err :" + err);
-        return err;
+        boolean success = protocolCodec.parseSetFrequencyModeData(response.data);
+        System.out.println("setFrequencyMode() err :" + success);
+        return success;
     }
 
     @Override
@@ -1581,17 +1580,17 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public boolean lockMem(String accessPassword, int lock_index, int lock_type, int lockArea, String card, String lockCode) {
+    public boolean lockMem(String accessPassword, int filterArea, int filterAddress, int filterDataLen, String filterData, String lockCode) {
         LogUtility_qcom.myLogDebug(TAG, "lockMem");
-        byte[] data = protocolCodec.getLockSendData(accessPassword, lock_index, lock_type, lockArea, card, lockCode);
+        byte[] data = protocolCodec.getLockSendData(accessPassword, filterArea, filterAddress, filterDataLen, filterData, lockCode);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseLockData(response.data);
+        boolean success = protocolCodec.parseLockData(response.data);
 
-        System.out.println("lockMem() err :" + err);
-        return err;
+        System.out.println("lockMem() err :" + success);
+        return success;
     }
 
     /**
@@ -1605,11 +1604,11 @@ public class UsbUhfReader implements IUHFA4 {
 
         StringUtility.hexString2Chars(accessPassword);
         StringUtility.hexString2Chars(lockCode);
-        boolean err = lockMem(accessPassword, 1, 0, 0, "", lockCode);
-        if (err) {
+        boolean success = lockMem(accessPassword, 1, 0, 0, "", lockCode);
+        if (success) {
             return true;
         }
-        System.out.println("lockMem() err :" + err);
+        System.out.println("lockMem() err :" + success);
         return false;
     }
 
@@ -1627,8 +1626,7 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return null;
         }
-        UHFTAGInfo tagInfo = protocolCodec.parseInventorySingleTagData(response.data);
-        return tagInfo;
+        return protocolCodec.parseInventorySingleTagData(response.data);
     }
 
     @Override
@@ -1648,16 +1646,15 @@ public class UsbUhfReader implements IUHFA4 {
      * @return 读取的数据
      */
     @Override
-    public String readData(String accessPassword, int memBank, int wordAddress, int wordPtrLen, String wordPtr, int btArea, int addr, int len) {
+    public String readData(String accessPassword, int filterArea, int filterAddress, int filterDataLen, String filterData, int memoryBank, int address, int length) {
         LogUtility_qcom.myLogDebug(TAG, "readData");
 
-        byte[] data = protocolCodec.getReadSendData(accessPassword, memBank, wordAddress, wordPtrLen, wordPtr, btArea, addr, len);
+        byte[] data = protocolCodec.getReadSendData(accessPassword, filterArea, filterAddress, filterDataLen, filterData, memoryBank, address, length);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (response == null) {
             return null;
         }
-        String tmp = protocolCodec.parseReadData(response.data);
-        return tmp;
+        return protocolCodec.parseReadData(response.data);
     }
 
 
@@ -1686,9 +1683,7 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseWriteData(response.data);
-
-        return err;
+        return protocolCodec.parseWriteData(response.data);
     }
 
     /**
@@ -1735,8 +1730,7 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseBlockWriteData(response.data);
-        return err;
+        return protocolCodec.parseBlockWriteData(response.data);
     }
 
     @Override
@@ -1748,8 +1742,7 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseBlockEraseDataData(response.data);
-        return err;
+        return protocolCodec.parseBlockEraseDataData(response.data);
     }
 
     @Override
@@ -1793,9 +1786,7 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseKillData(response.data);
-
-        return err;
+        return protocolCodec.parseKillData(response.data);
     }
 
     @Override
@@ -1862,11 +1853,11 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseSetEPCModeData(response.data);
-        if (err) {
+        boolean success = protocolCodec.parseSetEPCModeData(response.data);
+        if (success) {
             inventoryMode = new InventoryModeEntity.Builder().setMode(InventoryModeEntity.MODE_EPC).build();
         }
-        return err;
+        return success;
     }
 
     @Override
@@ -1878,11 +1869,11 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseSetEPCAndTIDModeData(response.data);
-        if (err) {
+        boolean success = protocolCodec.parseSetEPCAndTIDModeData(response.data);
+        if (success) {
             inventoryMode = new InventoryModeEntity.Builder().setMode(InventoryModeEntity.MODE_EPC_TID).build();
         }
-        return err;
+        return success;
     }
 
     @Override
@@ -1893,11 +1884,11 @@ public class UsbUhfReader implements IUHFA4 {
         if (response == null) {
             return false;
         }
-        boolean err = protocolCodec.parseSetEPCAndTIDUserModeData(response.data);
-        if (err) {
+        boolean success = protocolCodec.parseSetEPCAndTIDUserModeData(response.data);
+        if (success) {
             inventoryMode = new InventoryModeEntity.Builder().setMode(InventoryModeEntity.MODE_EPC_TID_USER).setUserOffset(address).setUserLength(len).build();
         }
-        return err;
+        return success;
     }
 
     @Override
@@ -1937,7 +1928,7 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int btArea, int addr, int wordCnt, String wordPtr, int maskLen, int opt, int dataLen, int blockCount, byte[] resData) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterArea, int filterAddress, int filterDataLen, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         LogUtility_qcom.myLogDebug(TAG, "uhfBlockPermalock");
         return false;
 
@@ -1945,28 +1936,28 @@ public class UsbUhfReader implements IUHFA4 {
 
     @Override
     public boolean setGen2(Gen2Entity gen2) {
-        int tw_len = gen2.getSelectTarget();
-        int tw_footer = gen2.getSelectAction();
-        int power = gen2.getSelectTruncate();
+        int selectTarget = gen2.getSelectTarget();
+        int selectAction = gen2.getSelectAction();
+        int selectTruncate = gen2.getSelectTruncate();
 
-        int scan_time = gen2.getQ();
-        int tx_agc = gen2.getStartQ();
-        int rx_agc = gen2.getMinQ();
+        int q = gen2.getQ();
+        int startQ = gen2.getStartQ();
+        int minQ = gen2.getMinQ();
 
-        int inv_q0 = gen2.getMaxQ();
-        int inv_q1 = gen2.getQueryDR();
-        int block_flag = gen2.getQueryM();
-        int index = gen2.getQueryTRext();
-        int b_mark_filter = gen2.getQuerySel();
+        int maxQ = gen2.getMaxQ();
+        int queryDR = gen2.getQueryDR();
+        int queryM = gen2.getQueryM();
+        int queryTRext = gen2.getQueryTRext();
+        int querySel = gen2.getQuerySel();
 
-        int session = gen2.getQuerySession();
-        int inv_flag = gen2.getQueryTarget();
-        int sl_flag = gen2.getLinkFrequency();
+        int querySession = gen2.getQuerySession();
+        int queryTarget = gen2.getQueryTarget();
+        int linkFrequency = gen2.getLinkFrequency();
 
         // The fourteen values are passed in Gen2Entity getter order, from selectTarget to
-        // linkFrequency, each narrowed to a char. Go by that order, not by the local names.
-        byte[] data = protocolCodec.setGen2SendData((char) tw_len, (char) tw_footer, (char) power, (char) scan_time, (char) tx_agc, (char) rx_agc, (char) inv_q0, (char) inv_q1, (char) block_flag, (char) index,
-                (char) b_mark_filter, (char) session, (char) inv_flag, (char) sl_flag);
+        // linkFrequency, each narrowed to a char.
+        byte[] data = protocolCodec.setGen2SendData((char) selectTarget, (char) selectAction, (char) selectTruncate, (char) q, (char) startQ, (char) minQ, (char) maxQ, (char) queryDR, (char) queryM, (char) queryTRext,
+                (char) querySel, (char) querySession, (char) queryTarget, (char) linkFrequency);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (response == null) {
             return false;
@@ -2016,15 +2007,14 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public boolean setCW(int flag) {
+    public boolean setCW(int value) {
         LogUtility_qcom.myLogDebug(TAG, "setCW");
-        byte[] data = protocolCodec.setCWSendData((char) flag);
+        byte[] data = protocolCodec.setCWSendData((char) value);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (null == response) {
             return false;
         }
-        boolean err = protocolCodec.parseSetCWData(response.data);
-        return err;
+        return protocolCodec.parseSetCWData(response.data);
     }
 
     @Override
@@ -2036,8 +2026,7 @@ public class UsbUhfReader implements IUHFA4 {
             return -1;
         }
 
-        int err = protocolCodec.parseGetCWData(response.data);
-        return err;
+        return protocolCodec.parseGetCWData(response.data);
     }
 
     @Override
@@ -2055,8 +2044,8 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseUHFJump2BootData(response.data);
-        if (err == false) {
+        boolean success = protocolCodec.parseUHFJump2BootData(response.data);
+        if (success == false) {
             idle = true;
         }
         try {
@@ -2064,7 +2053,7 @@ public class UsbUhfReader implements IUHFA4 {
         } catch (InterruptedException e) {
         }
 
-        return err;
+        return success;
     }
 
     @Override
@@ -2079,9 +2068,9 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseUHFJump2BootData(response.data);
+        boolean success = protocolCodec.parseUHFJump2BootData(response.data);
 
-        if (err == false) {
+        if (success == false) {
             idle = true;
         }
 
@@ -2090,7 +2079,7 @@ public class UsbUhfReader implements IUHFA4 {
         } catch (InterruptedException e) {
         }
 
-        return err;
+        return success;
     }
 
     @Override
@@ -2104,8 +2093,8 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseUHFStartUpdateData(response.data);
-        if (err == false) {
+        boolean success = protocolCodec.parseUHFStartUpdateData(response.data);
+        if (success == false) {
             idle = true;
         }
 
@@ -2114,7 +2103,7 @@ public class UsbUhfReader implements IUHFA4 {
         } catch (InterruptedException e) {
         }
 
-        return err;
+        return success;
     }
 
     @Override
@@ -2141,13 +2130,13 @@ public class UsbUhfReader implements IUHFA4 {
             return false;
         }
 
-        boolean err = protocolCodec.parseUHFUpdatingData(response.data);
-        if (err == false) {
+        boolean success = protocolCodec.parseUHFUpdatingData(response.data);
+        if (success == false) {
             idle = true;
-            return err;
+            return success;
         }
 
-        return err;
+        return success;
     }
 
     @Override
@@ -2159,7 +2148,7 @@ public class UsbUhfReader implements IUHFA4 {
             idle = true;
             return false;
         }
-        boolean err = protocolCodec.parseUHFStopUpdateData(response.data);
+        boolean success = protocolCodec.parseUHFStopUpdateData(response.data);
         // idle returns to true once the stop reply arrives, whether or not that reply reports
         // success.
         idle = true;
@@ -2168,7 +2157,7 @@ public class UsbUhfReader implements IUHFA4 {
         } catch (InterruptedException e) {
         }
 
-        return err;
+        return success;
     }
 
     @Override
@@ -2207,9 +2196,9 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public boolean setFastInventoryMode(FastInventoryEntity FastInventoryEntity) {
+    public boolean setFastInventoryMode(FastInventoryEntity fastInventoryEntity) {
         LogUtility_qcom.myLogDebug(TAG, "setFastInventoryMode");
-        byte[] frame = protocolCodec.setFastInventoryModeSendData(FastInventoryEntity);
+        byte[] frame = protocolCodec.setFastInventoryModeSendData(fastInventoryEntity);
         CmdInfo cmdInfo = usbPort.sendAndReceive(frame);
         if (cmdInfo == null) {
             return false;
@@ -2257,8 +2246,8 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public synchronized boolean setFastID(boolean FastID) {
-        byte[] data = protocolCodec.setFastIdSendData(FastID ? 0x01 : 0x00);
+    public synchronized boolean setFastID(boolean enable) {
+        byte[] data = protocolCodec.setFastIdSendData(enable ? 0x01 : 0x00);
         CmdInfo response = usbPort.sendAndReceive(data);
         if (response == null) {
             return false;
