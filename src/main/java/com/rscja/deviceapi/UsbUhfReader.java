@@ -989,10 +989,10 @@ public class UsbUhfReader implements IUHFA4 {
         // send 0 and 0.
         int address = 0;
         int len = 0;
-        if (entity.getMode() == 2) {
+        if (entity.getMode() == InventoryModeEntity.MODE_EPC_TID_USER) {
             address = entity.getUserOffset();
             len = entity.getUserLength();
-        } else if (entity.getMode() == 10) {
+        } else if (entity.getMode() == InventoryModeEntity.MODE_EPC_RESERVED) {
             address = entity.getReservedOffset();
             len = entity.getReservedLength();
         } else if (entity.getMode() == InventoryModeEntity.MODE_EPC_TID_RESERVED) {
@@ -1908,7 +1908,7 @@ public class UsbUhfReader implements IUHFA4 {
         }
         InventoryModeEntity.Builder builder = new InventoryModeEntity.Builder();
         builder.setMode(addressLen[0]);
-        if (addressLen[0] == 2) {
+        if (addressLen[0] == InventoryModeEntity.MODE_EPC_TID_USER) {
             builder.setUserOffset(addressLen[1] & 0xFF);
             builder.setUserLength(addressLen[2] & 0xFF);
         }

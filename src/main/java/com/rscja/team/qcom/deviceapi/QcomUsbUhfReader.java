@@ -1458,9 +1458,9 @@ public class QcomUsbUhfReader extends  UhfBase implements IRFIDWithUHFUSB{
 	public boolean setEPCAndTIDUserMode(InventoryModeEntity param) {
 		
 		byte[] sendData = commandCodec.setTagModeSendData(param.getMode(),0, 0);
-		if (param.getMode() == 2) {	
+		if (param.getMode() == InventoryModeEntity.MODE_EPC_TID_USER) {	
 			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getUserOffset(), param.getUserLength());
-		}else if (param.getMode() == 10) {	
+		}else if (param.getMode() == InventoryModeEntity.MODE_EPC_RESERVED) {	
 			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());
 		}else if (param.getMode() == InventoryModeEntity.MODE_LED_TAG) {	
 			sendData = commandCodec.setTagModeSendData(param.getMode(),param.getReservedOffset(), param.getReservedLength());

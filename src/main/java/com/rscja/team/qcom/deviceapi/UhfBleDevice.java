@@ -763,9 +763,9 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 		}
 		boolean result = false;
 		byte[] data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), 0, 0);
-		if (inventoryModeEntity.getMode() == 2) {
+		if (inventoryModeEntity.getMode() == InventoryModeEntity.MODE_EPC_TID_USER) {
 			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getUserOffset(), inventoryModeEntity.getUserLength());
-		} else if (inventoryModeEntity.getMode() == 10) {
+		} else if (inventoryModeEntity.getMode() == InventoryModeEntity.MODE_EPC_RESERVED) {
 			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
 		} else if (inventoryModeEntity.getMode() == InventoryModeEntity.MODE_LED_TAG) {
 			data = uhfProtocolParse.setTagModeSendData(inventoryModeEntity.getMode(), inventoryModeEntity.getReservedOffset(), inventoryModeEntity.getReservedLength());
