@@ -775,7 +775,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         for (int i = 0; i < ufCount2 * 2; i++) {
             data[dlen++] = writeData[i];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x86, indata);
     }
 
@@ -858,7 +858,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = (byte) (filterPtr % 256);
         data[dlen++] = (byte) (filterCnt / 256);
         data[dlen++] = (byte) (filterCnt % 256);
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x84, indata);
     }
 
@@ -961,7 +961,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = lock[0];
         data[dlen++] = lock[1];
         data[dlen++] = lock[2];
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         return makeSendData(0x88, indata);
     }
@@ -1037,7 +1037,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         if (cnt % 8 > 0) {
             data[dlen++] = filter[cnt / 8];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x8A, indata);
     }
 
@@ -1106,7 +1106,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
         UHFTAGInfo tag = null;
-        byte[] data = ((UhfDataHandleBase.CmdInfo) cmdInfo).data;
+        byte[] data = cmdInfo.data;
         if (data != null && data.length > 0) {
             tag = UHFProtocolParser.parseReadTagDataWithRule(data, rule);
         }
@@ -1208,11 +1208,11 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         }
         List<UHFTAGInfo> list = null;
 
-        byte[] data = ((UhfDataHandleBase.CmdInfo) cmdInfo).data;
+        byte[] data = cmdInfo.data;
         if (data != null && data.length > 0) {
             if (data.length == 1) {
                 if (LogUtility_qcom.isDebug()) {
-                    LogUtility_qcom.myLogDebug(logTag, "parseReadTagDataEPC_TID_USER! 原始数据=" + StringUtility.bytesHexString(((UhfDataHandleBase.CmdInfo) cmdInfo).data, ((UhfDataHandleBase.CmdInfo) cmdInfo).data.length) + "   data=" + StringUtility.bytesHexString(data, data.length));
+                    LogUtility_qcom.myLogDebug(logTag, "parseReadTagDataEPC_TID_USER! 原始数据=" + StringUtility.bytesHexString(cmdInfo.data, cmdInfo.data.length) + "   data=" + StringUtility.bytesHexString(data, data.length));
                 }
 
             }
@@ -1520,7 +1520,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             data[dlen++] = filter[datalen / 8];
         }
 
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(cmd, indata);
     }
 
@@ -1585,7 +1585,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         }
 
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(cmd, indata);
     }
 
@@ -1616,9 +1616,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         String ver = null;
         if (data != null && data.length >= 3) {
             char[] verTemp = new char[5];
-            verTemp[0] = (char) ('V');
+            verTemp[0] = 'V';
             verTemp[1] = (char) ('0' + data[0]);
-            verTemp[2] = (char) ('.');
+            verTemp[2] = '.';
             verTemp[3] = (char) ('0' + data[1]);
             verTemp[4] = (char) ('0' + data[2]);
             ver = new String(verTemp);
@@ -1641,9 +1641,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         if (data != null && data.length >= 3) {
             char[] verTemp = new char[5];
-            verTemp[0] = (char) ('V');
+            verTemp[0] = 'V';
             verTemp[1] = (char) ('0' + data[0]);
-            verTemp[2] = (char) ('.');
+            verTemp[2] = '.';
             verTemp[3] = (char) ('0' + data[1]);
             verTemp[4] = (char) ('0' + data[2]);
             vertemp = new String(verTemp);
@@ -2184,7 +2184,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         for (int i = 0; i < filterCnt * 2; i++) {
             data[dlen++] = writeDataByte[i];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x93;
         byte[] sendData = makeSendData(cmd, indata);
@@ -2262,7 +2262,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = (byte) (filterPtr % 256);
         data[dlen++] = (byte) (filterCnt / 256);
         data[dlen++] = (byte) (filterCnt % 256);
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x95;
         byte[] sendData = makeSendData(cmd, indata);
@@ -2872,7 +2872,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         outData[4] = (byte) cmd;
         int outLen = 5;
         for (int i = 0; i < indata.length; i++) {
-            outData[outLen++] = (byte) indata[i];
+            outData[outLen++] = indata[i];
         }
         // XOR checksum over length, command and payload
         int verify = 0;
@@ -3106,7 +3106,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] setUserSettingSendData(byte indexN, byte[] info) {
         byte[] indata = new byte[info.length + 3];
         indata[0] = 0x04;
-        indata[1] = (byte) indexN;
+        indata[1] = indexN;
         indata[2] = (byte) info.length;
         for (int i = 0; i < info.length; i++) {
             indata[i + 3] = info[i];
@@ -3137,7 +3137,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] indata = new byte[4];
         indata[0] = 0x05;
-        indata[1] = (byte) info;
+        indata[1] = info;
 
         byte[] outData = makeSendData(cmd, indata);
 
