@@ -972,7 +972,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             data_send[j++] = (byte)(datalen / 256);
             data_send[j++] = (byte)(datalen % 256);
             int k =0;
-            for (k = 0; k < (int) (datalen / 8); k++) {
+            for (k = 0; k < datalen / 8; k++) {
                 data_send[j++] = inputData[k];
             }
             if ((datalen % 8) > 0) {

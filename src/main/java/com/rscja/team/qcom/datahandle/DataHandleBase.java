@@ -248,7 +248,7 @@ public abstract class DataHandleBase {
 
 					if (msgLen > 0) {
 						for (int k = 0; k < msgLen; k++) {
-							packet[k + 5] = (byte) cmdInfo.data[k];
+							packet[k + 5] = cmdInfo.data[k];
 						}
 					}
 

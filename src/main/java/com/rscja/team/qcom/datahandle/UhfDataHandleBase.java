@@ -199,7 +199,7 @@ public abstract class UhfDataHandleBase {
                 this.cmdList.clear();
             } else {
                 for(int i = 0; i < this.cmdList.size(); ++i) {
-                    UhfDataHandleBase.CmdInfo item = (UhfDataHandleBase.CmdInfo)this.cmdList.get(i);
+                    UhfDataHandleBase.CmdInfo item = this.cmdList.get(i);
                     if (SystemClock.elapsedRealtime() - item.timestamp > 5000L) {
                         this.cmdList.remove(item);
                     }

@@ -370,7 +370,7 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 		// start at index 9 and are 4 bytes each.
 		if(recvData!=null&&recvData.length>8&&recvData[5]==0x07){
 			Logstage[0]=((recvData[6]&0xff)<<8|recvData[7]&0xff);
-			Knum[0]=(int) (recvData[8]&0xff);
+			Knum[0]=recvData[8]&0xff;
 			ErrorLog.log(new StringBuilder("jreturned[0]："), Knum[0], "CW_API_BLEService");
 			// The count is clamped to the records the buffer holds and to fTemperVal's size. On
 			// return, Knum[0] is the number of values written; for example, a length of 17 gives

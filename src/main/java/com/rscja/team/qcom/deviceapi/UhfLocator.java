@@ -171,7 +171,7 @@ public class UhfLocator {
 
                     float rssi;
                     for(int i = 0; i < cacheTags.size(); ++i) {
-                        String rssiString = ((UHFTAGInfo)cacheTags.get(i)).getRssi();
+                        String rssiString = cacheTags.get(i).getRssi();
                         // Accepts a comma as the decimal separator.
                         rssiString = rssiString.replace(",", ".");
                         rssi = Float.parseFloat(rssiString);

@@ -165,7 +165,7 @@ public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProt
             return -1;
         }
         if (data[0] == 0x08) {
-            return (int) (data[1] & 0xFF);
+            return data[1] & 0xFF;
         }
         return -1;
     }
@@ -286,7 +286,7 @@ public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProt
             return -1;
         }
         if (data[0] == 0x06) {
-            return (int) (data[1] & 0xFF);
+            return data[1] & 0xFF;
         }
         return -1;
     }

@@ -1714,7 +1714,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         char myprotect = (char) (protect ? 1 : 0);
         char myshortRangeMode = (char) (shortRangeMode ? 1 : 0);
 
-        int result = getDeviceAPI().UHFProtectedModeAndShortRangeMode(queryTagEpc, (char) cfilterbanks, ufPtr, ufCnt, filterValue, myprotect, myshortRangeMode);
+        int result = getDeviceAPI().UHFProtectedModeAndShortRangeMode(queryTagEpc, cfilterbanks, ufPtr, ufCnt, filterValue, myprotect, myshortRangeMode);
         if (result == 0) {
             return true;
         } else {
@@ -1765,7 +1765,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         char cbank = (char) bank;
         char[] pwordOrData = StringUtility.hexString2Chars(passwordOrData);
 
-        int result = getDeviceAPI().UHFMarginRead(queryTagEpc, (char) cfilterbanks, ufPtr, ufCnt, filterValue, cbank, address, (char) cnt, pwordOrData);
+        int result = getDeviceAPI().UHFMarginRead(queryTagEpc, cfilterbanks, ufPtr, ufCnt, filterValue, cbank, address, (char) cnt, pwordOrData);
         if (result == 0) {
             return true;
         } else {
