@@ -121,14 +121,14 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         // counts the bytes that follow.
         char[] receive = getDeviceAPI().UHFGetHardwareVersionType();
         if (receive != null && receive[0] == 0x00) {
-            int legth = receive[1];
+            int length = receive[1];
             // If the last byte is above '9', it is not a digit. It is left out of the text and
             // appended as its value minus 48 instead.
-            if (receive[1 + legth] > '9') {
+            if (receive[1 + length] > '9') {
                 // 最后一个字符不是数字时，以其数值追加在版本号后
                 char[] bytes = Arrays.copyOfRange(receive, 2, 1
-                        + legth);
-                return new String(bytes) + (receive[1 + legth] - 48);
+                        + length);
+                return new String(bytes) + (receive[1 + length] - 48);
             } else {
                 char[] bytes = Arrays.copyOfRange(receive, 2, 2
                         + receive[1]);
@@ -378,8 +378,8 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             // digits, the reply is used as text. Otherwise they are raw values offset by 48 and go
             // through makeVersion1.
             if (bytes[1] <= '9' && bytes[3] <= '9' && bytes[5] <= '9') {
-                char[] bytes1 = Arrays.copyOfRange(receive, 2, 2 + receive[1]);
-                return makeVersion(bytes1, new String(bytes1));
+                char[] versionChars = Arrays.copyOfRange(receive, 2, 2 + receive[1]);
+                return makeVersion(versionChars, new String(versionChars));
             } else {
                 return makeVersion1(bytes[1] - 48, bytes[3] - 48,
                         bytes[5] - 48);
@@ -780,14 +780,14 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         // RSSI is 65535 minus the 16-bit raw value, in tenths. Example: FF 9C gives 99, which is
         // 9.9 and is reported as "-9.90". Results outside 0..200 are reported as "N/A".
         float logoInt = (65535 - Integer.parseInt(logoRssi, 16)) / 10f;
-        String rssi1 = "N/A";
+        String rssiText = "N/A";
         if (logoInt < 200 && logoInt > 0) {
             DecimalFormat df = new DecimalFormat("##0.00");
-            rssi1 = "-" + df.format(logoInt);
+            rssiText = "-" + df.format(logoInt);
         }
         String logoEPCStr = StringUtility.bytesHexString(logoEPC, logoEPC.length);
         successTagInfo.setAnt(antennaIDStr);
-        successTagInfo.setRssi(rssi1);
+        successTagInfo.setRssi(rssiText);
         successTagInfo.setPc(StringUtility.bytesHexString(logoPC, logoPC.length));
         successTagInfo.setEPC(logoEPCStr);
         successTagInfo.setEpcBytes(logoEPC); //增加数组返回
@@ -966,16 +966,16 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     /**
      * 超温读标签
      *
-     * @param humidity 配置超温值
+     * @param temperature 配置超温值
      * @return
      */
-    protected synchronized boolean UHFInventoryTempTag(int humidity) {
+    protected synchronized boolean UHFInventoryTempTag(int temperature) {
         if (isInventorying()) {
             Log.e(TAG, "startInventoryTag() already start!");
             return false;
         }
 
-        int i = humidity * 100;
+        int i = temperature * 100;
         char[] tag = new char[2];
         tag[0] = (char) (i >> 8 & 0xFF);
         tag[1] = (char) (i & 0xFF);
@@ -1537,8 +1537,8 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public boolean writeDataToEpc(String value, String data) {
-        return writeDataToEpc(value, 0, 0, 0, "00", data);
+    public boolean writeDataToEpc(String accessPwd, String data) {
+        return writeDataToEpc(accessPwd, 0, 0, 0, "00", data);
     }
 
     /**
@@ -1676,45 +1676,44 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return false;
         }
         int ufCnt = 0;
-        int filterbanks = 0;
+        int filterBank = 0;
         int ufPtr = 0;
 
-        String tagid = "0000";
+        String filterData = "0000";
         if (filterEntity != null) {
-            filterbanks = filterEntity.getFilterBank();
+            filterBank = filterEntity.getFilterBank();
             ufCnt = filterEntity.getFilterLength();
             ufPtr = filterEntity.getFilterOffset();
-            tagid = filterEntity.getFilterData();
+            filterData = filterEntity.getFilterData();
         }
 
-        if (StringUtility.isEmpty(tagid) || !StringUtility.isHexNumberRex(tagid)) {
+        if (StringUtility.isEmpty(filterData) || !StringUtility.isHexNumberRex(filterData)) {
             return false;
         }
 
         if (ufCnt > 0) {
-            tagid = filterEntity.getFilterData();
-            if (StringUtility.isEmpty(tagid)) {
+            filterData = filterEntity.getFilterData();
+            if (StringUtility.isEmpty(filterData)) {
                 return false;
             }
 
             int len = ufCnt / 8;
             int v = ufCnt % 8 == 0 ? 0 : 1;
-            if (tagid.replace(" ", "").length() / 2 < (len + v)) {
+            if (filterData.replace(" ", "").length() / 2 < (len + v)) {
                 return false;
             }
         } else {
-            tagid = "00";
+            filterData = "00";
             ufCnt = 0;
         }
 
 
-        char[] queryTagEpc = StringUtility.hexString2Chars(password);
-        char cfilterbanks = (char) filterbanks;
-        char[] filterValue = StringUtility.hexString2Chars(tagid);
+        char[] pwd = StringUtility.hexString2Chars(password);
+        char[] filterValue = StringUtility.hexString2Chars(filterData);
         char myprotect = (char) (protect ? 1 : 0);
         char myshortRangeMode = (char) (shortRangeMode ? 1 : 0);
 
-        int result = getDeviceAPI().UHFProtectedModeAndShortRangeMode(queryTagEpc, cfilterbanks, ufPtr, ufCnt, filterValue, myprotect, myshortRangeMode);
+        int result = getDeviceAPI().UHFProtectedModeAndShortRangeMode(pwd, (char) filterBank, ufPtr, ufCnt, filterValue, myprotect, myshortRangeMode);
         if (result == 0) {
             return true;
         } else {
@@ -1727,45 +1726,44 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return false;
         }
         int ufCnt = 0;
-        int filterbanks = 0;
+        int filterBank = 0;
         int ufPtr = 0;
 
-        String tagid = "0000";
+        String filterData = "0000";
         if (filterEntity != null) {
-            filterbanks = filterEntity.getFilterBank();
+            filterBank = filterEntity.getFilterBank();
             ufCnt = filterEntity.getFilterLength();
             ufPtr = filterEntity.getFilterOffset();
-            tagid = filterEntity.getFilterData();
+            filterData = filterEntity.getFilterData();
         }
 
-        if (StringUtility.isEmpty(tagid) || !StringUtility.isHexNumberRex(tagid)) {
+        if (StringUtility.isEmpty(filterData) || !StringUtility.isHexNumberRex(filterData)) {
             return false;
         }
 
         if (ufCnt > 0) {
-            tagid = filterEntity.getFilterData();
-            if (StringUtility.isEmpty(tagid)) {
+            filterData = filterEntity.getFilterData();
+            if (StringUtility.isEmpty(filterData)) {
                 return false;
             }
 
             int len = ufCnt / 8;
             int v = ufCnt % 8 == 0 ? 0 : 1;
-            if (tagid.replace(" ", "").length() / 2 < (len + v)) {
+            if (filterData.replace(" ", "").length() / 2 < (len + v)) {
                 return false;
             }
         } else {
-            tagid = "00";
+            filterData = "00";
             ufCnt = 0;
         }
 
         // passwordOrData is converted without any check, unlike the password.
-        char[] queryTagEpc = StringUtility.hexString2Chars(password);
-        char cfilterbanks = (char) filterbanks;
-        char[] filterValue = StringUtility.hexString2Chars(tagid);
+        char[] pwd = StringUtility.hexString2Chars(password);
+        char[] filterValue = StringUtility.hexString2Chars(filterData);
         char cbank = (char) bank;
         char[] pwordOrData = StringUtility.hexString2Chars(passwordOrData);
 
-        int result = getDeviceAPI().UHFMarginRead(queryTagEpc, cfilterbanks, ufPtr, ufCnt, filterValue, cbank, address, (char) cnt, pwordOrData);
+        int result = getDeviceAPI().UHFMarginRead(pwd, (char) filterBank, ufPtr, ufCnt, filterValue, cbank, address, (char) cnt, pwordOrData);
         if (result == 0) {
             return true;
         } else {
@@ -1852,10 +1850,10 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         for (int i = 0; i < IChallenge_TAM1B.length; i++) {
             body[len++] = IChallenge_TAM1B[i];
         }
-        byte[] body1 = Arrays.copyOf(body, len);
+        byte[] request = Arrays.copyOf(body, len);
 
-        int result = getDeviceAPI().UHFUnvarnishedTransmission(body1,
-                body1.length, rev, revLen);
+        int result = getDeviceAPI().UHFUnvarnishedTransmission(request,
+                request.length, rev, revLen);
 
         if (result == 0 && revLen[0] >= 1) {
             if (LogUtility_qcom.isDebug()) {
@@ -1873,10 +1871,10 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return null;
             }
 
-            int len1 = (rev[idex++] & 0xFF) << 8;
-            len1 = len1 | (rev[idex++] & 0xFF);
+            int wordCount = (rev[idex++] & 0xFF) << 8;
+            wordCount = wordCount | (rev[idex++] & 0xFF);
             byte[] Re_TAM1;
-            Re_TAM1 = Arrays.copyOfRange(rev, idex, idex + len1 * 2);
+            Re_TAM1 = Arrays.copyOfRange(rev, idex, idex + wordCount * 2);
 
             String Re_TAM1Hex = StringUtility.bytes2HexString(Re_TAM1);
             return Re_TAM1Hex;
@@ -2118,9 +2116,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public synchronized boolean setFreHop(float kHz) {
+    public synchronized boolean setFreHop(float value) {
         // The float is multiplied by 1000 and truncated. Example: 915.25 gives 915250.
-        int mhz = (int) (kHz * 1000);
+        int mhz = (int) (value * 1000);
         int result = getDeviceAPI().R2000_FreHopSet(mhz);
         if (result == 0) {
             return true;
@@ -2363,32 +2361,32 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public boolean uhfBlockPermalock(String passwordStr, int memBank,
-                                     int startAddr, int wordDataCnt, String tagid, int mask,
-                                     int reBank, int reptr, int recnt, byte[] maskbuf) {
-        char[] queryTagEpc = StringUtility.hexString2Chars(passwordStr);
-        char[] filterValue = StringUtility.hexString2Chars(tagid);
+    public boolean uhfBlockPermalock(String accessPwd, int filterBank,
+                                     int filterPtr, int filterCnt, String filterData, int readLock,
+                                     int bank, int startBlock, int blockRange, byte[] mask) {
+        char[] pwd = StringUtility.hexString2Chars(accessPwd);
+        char[] filterValue = StringUtility.hexString2Chars(filterData);
         if (DEBUG) {
-            Log.i(TAG, "accessPwd=" + passwordStr + " FilterBank=" + memBank
-                    + " FilterStartaddr=" + startAddr + " FilterLen=" + wordDataCnt
-                    + " FilterData=" + tagid + " ReadLock=" + mask + " uBank="
-                    + reBank + " uPtr=" + reptr + " uMaskbuf="
-                    + StringUtility.bytesHexString(maskbuf));
+            Log.i(TAG, "accessPwd=" + accessPwd + " FilterBank=" + filterBank
+                    + " FilterStartaddr=" + filterPtr + " FilterLen=" + filterCnt
+                    + " FilterData=" + filterData + " ReadLock=" + readLock + " uBank="
+                    + bank + " uPtr=" + startBlock + " uMaskbuf="
+                    + StringUtility.bytesHexString(mask));
         }
 
-        char[] result = getDeviceAPI().UHFBlockPermalock_Ex(queryTagEpc,
-                (char) memBank, startAddr, wordDataCnt, filterValue,
-                (char) mask, (char) reBank, reptr, (char) recnt, maskbuf);
+        char[] result = getDeviceAPI().UHFBlockPermalock_Ex(pwd,
+                (char) filterBank, filterPtr, filterCnt, filterValue,
+                (char) readLock, (char) bank, startBlock, (char) blockRange, mask);
 
 
         if (result[0] == 0) {
 
-            // With mask 0, the 2 returned bytes are written into maskbuf[0..1]. maskbuf must
+            // With readLock 0, the 2 returned bytes are written into mask[0..1]. mask must
             // therefore hold at least 2 bytes.
-            if (mask == 0) {
+            if (readLock == 0) {
                 char[] temp = Arrays.copyOfRange(result, 2, result[1] + 2);
-                maskbuf[0] = (byte) temp[0];
-                maskbuf[1] = (byte) temp[1];
+                mask[0] = (byte) temp[0];
+                mask[1] = (byte) temp[1];
             }
             return true;
         } else {
@@ -2525,9 +2523,9 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public boolean uhfJump2Boot(int ty) {
-        type = ty;
-        return DeviceAPI.getInstance().UHFToBoot(ty) == 0;
+    public boolean uhfJump2Boot(int year) {
+        type = year;
+        return DeviceAPI.getInstance().UHFToBoot(year) == 0;
     }
 
     @Override
