@@ -503,7 +503,7 @@ public interface IUHF {
      * permission: write
      */
     public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData,
-                                     int bank, int readLock, int startBlock, int blockRange,
+                                     int readLock, int bank, int startBlock, int blockRange,
                                      byte[] mask);
 
     /**
