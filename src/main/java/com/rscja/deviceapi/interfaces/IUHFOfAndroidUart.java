@@ -58,11 +58,11 @@ public interface IUHFOfAndroidUart extends IUHF {
      * 设置UHF低电量监听器
      *
      * @param context
-     * @param vo                   电池电量预警范围
+     * @param lowBatteryEntity     电池电量预警范围
      * @param onLowBatteryListener
      * @throws LowBatteryException Build.VERSION.SDK_INT < Build.VERSION_CODES.M
      */
-    public void setOnLowBatteryListener(Context context, LowBatteryEntity vo, OnLowBatteryListener onLowBatteryListener) throws LowBatteryException;
+    public void setOnLowBatteryListener(Context context, LowBatteryEntity lowBatteryEntity, OnLowBatteryListener onLowBatteryListener) throws LowBatteryException;
 
 
 }
