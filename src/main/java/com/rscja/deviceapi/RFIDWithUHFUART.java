@@ -354,8 +354,8 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
      * Unlike lockMem(String, String), this overload is not synchronized on this object.
      */
     @Override
-    public boolean lockMem(String password, int memBank, int lockType, int lockProtectType, String filterData, String epc) {
-        return iuhf.lockMem(password, memBank, lockType, lockProtectType, filterData, epc);
+    public boolean lockMem(String password, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return iuhf.lockMem(password, filterBank, filterPtr, filterCnt, filterData, lockCode);
     }
 
     /**
@@ -621,8 +621,8 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
         return iuhf.uhfJump2Boot();
     }
     @Override
-    public boolean uhfJump2Boot(int mode) {
-        return iuhf.uhfJump2Boot(mode);
+    public boolean uhfJump2Boot(int year) {
+        return iuhf.uhfJump2Boot(year);
     }
     /**
      * Update sequence: uhfJump2Boot, then uhfStartUpdate, then uhfUpdating for each chunk of
@@ -767,16 +767,16 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
      * Concrete-backend feature with the same dispatch rule: non-UhfUartDevice backends are cast to
      * MtkUhfDevice.
      */
-    public boolean setProtectedModeAndShortRangeMode(String strAccessPassword, FilterEntity data, boolean isProtected, boolean isShortRange){
-        if(iuhf instanceof UhfUartDevice)return ((UhfUartDevice)iuhf).setProtectedModeAndShortRangeMode(strAccessPassword, data, isProtected, isShortRange);
-        else return ((MtkUhfDevice)iuhf).setProtectedModeAndShortRangeMode(strAccessPassword, data, isProtected, isShortRange);
+    public boolean setProtectedModeAndShortRangeMode(String strAccessPassword, FilterEntity filterEntity, boolean isProtected, boolean isShortRange){
+        if(iuhf instanceof UhfUartDevice)return ((UhfUartDevice)iuhf).setProtectedModeAndShortRangeMode(strAccessPassword, filterEntity, isProtected, isShortRange);
+        else return ((MtkUhfDevice)iuhf).setProtectedModeAndShortRangeMode(strAccessPassword, filterEntity, isProtected, isShortRange);
     }
     /**
      * Margin read goes through the concrete backend. The same two-type cast rule applies.
      */
-    public boolean marginRead(String strAccessPassword, FilterEntity data, int btMemBank, int ulBitAddr, int btCnt, String noTagData){
-        if(iuhf instanceof UhfUartDevice)return ((UhfUartDevice)iuhf).marginRead(strAccessPassword, data, btMemBank, ulBitAddr, btCnt, noTagData);
-        else return ((MtkUhfDevice)iuhf).marginRead(strAccessPassword, data, btMemBank, ulBitAddr, btCnt, noTagData);
+    public boolean marginRead(String strAccessPassword, FilterEntity filterEntity, int btMemBank, int ulBitAddr, int btCnt, String passwordOrData){
+        if(iuhf instanceof UhfUartDevice)return ((UhfUartDevice)iuhf).marginRead(strAccessPassword, filterEntity, btMemBank, ulBitAddr, btCnt, passwordOrData);
+        else return ((MtkUhfDevice)iuhf).marginRead(strAccessPassword, filterEntity, btMemBank, ulBitAddr, btCnt, passwordOrData);
     }
 
     /**
