@@ -103,14 +103,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         }
 
         // Rounds the bit count up to whole bytes.
-        int int2 = 0;
+        int partialByte = 0;
         if (ufCount % 8 == 0) {
-            int2 = 0;
+            partialByte = 0;
         } else {
-            int2 = 1;
+            partialByte = 1;
         }
         int filterlen = filterData.length() / 2;
-        if (filterlen < ufCount / 8 + int2) {
+        if (filterlen < ufCount / 8 + partialByte) {
             throw new IllegalArgumentException("filterCnt error 2!");
         }
 
@@ -175,12 +175,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // The duration goes out big-endian: indata[1] gets bits 8-15 and indata[2] gets bits 0-7,
         // so 500 gives 01 F4. Only the low 16 bits are kept.
-        int lodw = (duration >> 8) & 0xff;
-        int hidw = duration & 0xff;
+        int highByte = (duration >> 8) & 0xff;
+        int lowByte = duration & 0xff;
         byte[] indata = new byte[3];
         indata[0] = 0x12;
-        indata[1] = (byte) lodw;
-        indata[2] = (byte) hidw;
+        indata[1] = (byte) highByte;
+        indata[2] = (byte) lowByte;
         byte[] reData = makeSendData(cmd, indata);
         return reData;
     }
@@ -693,18 +693,18 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * example, pointer 300 gives 01 2C.
      */
     @Override
-    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int ufBank2, int ufPtr2, int ufCount2, String datastr) {
+    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int bank, int ptr, int cnt, String datastr) {
         byte[] pass = StringUtility.hexString2Bytes(password);
 
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (ufBank2 < 0 || ufPtr2 < 0 || ufCount2 < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
 
         // The write data must be whole 16-bit words of four hex characters each, and must cover
-        // ufCount2 words. Bytes beyond ufCount2 words are not sent.
+        // cnt words. Bytes beyond cnt words are not sent.
         if (datastr == null || datastr.length() == 0) {
             throw new IllegalArgumentException("writeData is Empty!");
         }
@@ -712,7 +712,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             throw new IllegalArgumentException("writeData length err!");
         }
         byte[] writeData = StringUtility.hexString2Bytes(datastr);
-        if (writeData.length < ufCount2 * 2) {
+        if (writeData.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
 
@@ -732,14 +732,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             if (filter == null || filter.length == 0) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
-            int int2 = 0;
+            int partialByte = 0;
             if (ufCount % 8 == 0) {
-                int2 = 0;
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + int2) {
+            if (filter.length < ufCount / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -767,12 +767,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         if (ufCount % 8 > 0) {
             data[dlen++] = filter[ufCount / 8];
         }
-        data[dlen++] = (byte) ufBank2;
-        data[dlen++] = (byte) (ufPtr2 / 256);
-        data[dlen++] = (byte) (ufPtr2 % 256);
-        data[dlen++] = (byte) (ufCount2 / 256);
-        data[dlen++] = (byte) (ufCount2 % 256);
-        for (int i = 0; i < ufCount2 * 2; i++) {
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        for (int i = 0; i < cnt * 2; i++) {
             data[dlen++] = writeData[i];
         }
         byte[] indata = Arrays.copyOf(data, dlen);
@@ -794,28 +794,28 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * In this method, bank, ptr and cnt describe the filter matched against filterData, with cnt
-     * in bits and cnt 0 meaning no filter. filterBank, filterPtr and filterCnt form the second
-     * block after it. The frame is sent with command 0x84.
+     * filterBank, filterPtr and filterCnt describe the filter matched against filterData, with
+     * filterCnt in bits and 0 meaning no filter. bank, ptr and cnt form the second block after it.
+     * The frame is sent with command 0x84.
      */
     @Override
-    public byte[] getReadSendData(String accessPwd, int bank, int ptr, int cnt, String filterData, int filterBank, int filterPtr, int filterCnt) {
+    public byte[] getReadSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -823,14 +823,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterData cannot be empty!");
             }
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -841,23 +841,23 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
         byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x84, indata);
     }
@@ -927,14 +927,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("ufilterData cannot be empty!");
             }
 
-            int int2 = 0;
+            int partialByte = 0;
             if (ufCount % 8 == 0) {
-                int2 = 0;
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + int2) {
+            if (filter.length < ufCount / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -986,7 +986,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * A kill frame carries only the password and the filter block, and is sent with command 0x8A.
      */
     @Override
-    public byte[] getKillSendData(String accessPwd, int bank, int ptr, int cnt, String filterData) {
+    public byte[] getKillSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -994,13 +994,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -1008,14 +1008,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterData cannot be empty!");
             }
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -1025,17 +1025,17 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
         byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x8A, indata);
@@ -1233,12 +1233,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int ant2 = ant;
         indata[1] = (byte) ant2;
         int power2 = power * 100;
-        int lodw = (power2 >> 8) & 0xff;
-        int hidw = power2 & 0xff;
-        indata[2] = (byte) lodw;
-        indata[3] = (byte) hidw;
-        indata[4] = (byte) lodw;
-        indata[5] = (byte) hidw;
+        int highByte = (power2 >> 8) & 0xff;
+        int lowByte = power2 & 0xff;
+        indata[2] = (byte) highByte;
+        indata[3] = (byte) lowByte;
+        indata[4] = (byte) highByte;
+        indata[5] = (byte) lowByte;
 
         byte[] sendData = makeSendData(cmd, indata);
         return sendData;
@@ -1254,12 +1254,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x02;
         indata[1] = 0x01;
         int power2 = power * 100;
-        int lodw = (power2 >> 8) & 0xff;
-        int hidw = power2 & 0xff;
-        indata[2] = (byte) lodw;
-        indata[3] = (byte) hidw;
-        indata[4] = (byte) lodw;
-        indata[5] = (byte) hidw;
+        int highByte = (power2 >> 8) & 0xff;
+        int lowByte = power2 & 0xff;
+        indata[2] = (byte) highByte;
+        indata[3] = (byte) lowByte;
+        indata[4] = (byte) highByte;
+        indata[5] = (byte) lowByte;
 
         byte[] sendData = makeSendData(cmd, indata);
         return sendData;
@@ -1405,9 +1405,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * The offset and length are each masked to one byte.
      */
     @Override
-    public byte[] setEPCAndTIDUserModeSendData(final int tidOffset, final int tidLen) {
-        int offset = tidOffset & 0xff;
-        int len = tidLen & 0xff;
+    public byte[] setEPCAndTIDUserModeSendData(final int startAddr, final int wordCount) {
+        int offset = startAddr & 0xff;
+        int len = wordCount & 0xff;
         return setTagModeSendData(0x02, offset, len);
     }
 
@@ -1416,12 +1416,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * setEPCModeSendData, 1 by setEPCAndTIDModeSendData, 2 by setEPCAndTIDUserModeSendData and 3
      * by setTIDModeSendData.
      */
-    public byte[] setTagModeSendData(int param1, int param2, int param3) {
+    public byte[] setTagModeSendData(int mode, int offset, int length) {
         byte[] info = new byte[4];
         info[0] = (byte) 0;
-        info[1] = (byte) param1;
-        info[2] = (byte) param2;
-        info[3] = (byte) param3;
+        info[1] = (byte) mode;
+        info[2] = (byte) offset;
+        info[3] = (byte) length;
 
         int cmd = 0x70;
         byte[] sendData = makeSendData(cmd, info);
@@ -1983,10 +1983,10 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     @Override
-    public byte[] setFastIdSendData(final int ffi) {
+    public byte[] setFastIdSendData(final int enable) {
         byte[] indata = new byte[2];
         int cmd = 0x5C;
-        indata[0] = (byte) ffi;
+        indata[0] = (byte) enable;
         indata[1] = (byte) 0x00;
 
         byte[] dataOut = makeSendData(cmd, indata);
@@ -2107,39 +2107,39 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * The layout follows getWriteSendData and is sent with command 0x93. Here bank, ptr and cnt
-     * form the filter block, and filterBank, filterPtr and filterCnt the target block. filterCnt*2
-     * bytes of writeData are copied after the target block.
+     * The layout follows getWriteSendData and is sent with command 0x93. filterBank, filterPtr and
+     * filterCnt form the filter block, and bank, ptr and cnt the target block. cnt*2 bytes of
+     * writeData are copied after the target block.
      */
     @Override
-    public byte[] blockWriteDataSendData(String accessPwd, char bank, int ptr, int cnt, String filterData, char filterBank, int filterPtr, char filterCnt, String writeData) {
+    public byte[] blockWriteDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt, String writeData) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] writeDataByte = StringUtility.hexString2Bytes(writeData);
-        int int2 = 0;
-        if (filterCnt % 8 == 0) {
-            int2 = 0;
+        int partialByte = 0;
+        if (cnt % 8 == 0) {
+            partialByte = 0;
         } else {
-            int2 = 1;
+            partialByte = 1;
         }
 
-        if (writeDataByte.length < filterCnt * 2) {
+        if (writeDataByte.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -2147,13 +2147,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -2164,24 +2164,24 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
-        for (int i = 0; i < filterCnt * 2; i++) {
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        for (int i = 0; i < cnt * 2; i++) {
             data[dlen++] = writeDataByte[i];
         }
         byte[] indata = Arrays.copyOf(data, dlen);
@@ -2205,37 +2205,37 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     /**
      * validateAccessPwd throws on a bad password, and validateFilter throws on a bad filter but
-     * returns true when cnt is 0. The payload is the password, the filter block, then a second
+     * returns true when filterCnt is 0. The payload is the password, the filter block, then a second
      * bank/pointer/count block with no data. It is sent with command 0x95.
      */
     @Override
-    public byte[] blockEraseDataSendData(String accessPwd, char bank, int ptr, int cnt, String filterData, char filterBank, int filterPtr, char filterCnt) {
+    public byte[] blockEraseDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         validateAccessPwd(accessPwd);
-        if (!validateFilter(filterData, ptr, cnt, bank)) {
+        if (!validateFilter(filterData, filterPtr, filterCnt, filterBank)) {
             return null;
         }
 
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
             filter = StringUtility.hexString2Bytes(filterData);
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
         }
@@ -2245,23 +2245,23 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
         byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x95;
@@ -2344,15 +2344,15 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      */
     @Override
     public byte[] setJumpFrequencySendData(final int freq) {
-        int lodw = (freq >> 16) & 0xff;
-        int ldw2 = (freq >> 8) & 0xff;
-        int hidw = freq & 0xff;
+        int highByte = (freq >> 16) & 0xff;
+        int midByte = (freq >> 8) & 0xff;
+        int lowByte = freq & 0xff;
 
         byte[] indata = new byte[4];
         indata[0] = 0x01;
-        indata[1] = (byte) lodw;
-        indata[2] = (byte) ldw2;
-        indata[3] = (byte) hidw;
+        indata[1] = (byte) highByte;
+        indata[2] = (byte) midByte;
+        indata[3] = (byte) lowByte;
 
         int cmd = 0x14;
         byte[] sendData = makeSendData(cmd, indata);
@@ -2674,11 +2674,11 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     @Override
-    public byte[] requestSetFastInventoryMode(boolean ifEnable) {
+    public byte[] requestSetFastInventoryMode(boolean isFastMode) {
         int cmd = 0x64;
         byte[] indata = new byte[3];
         indata[0] = 0x01;
-        indata[1] = (byte) (ifEnable ? 0x01 : 0x00);
+        indata[1] = (byte) (isFastMode ? 0x01 : 0x00);
         indata[2] = 0x00;
         byte[] reData = makeSendData(cmd, indata);
         return reData;
@@ -2932,7 +2932,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
         byte[] rssiBytes = null;
-        byte[] outData2 = null;
+        byte[] antBytes = null;
         // Whenever at least 12 bytes follow the EPC, the first 12 are taken as the TID.
         if (dataLen >= 2 + epcLen + 12) {
             byte[] tidBytes = Arrays.copyOfRange(buffer, 2 + epcLen, 2 + epcLen + 12);
@@ -2959,14 +2959,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 if (buffer.length >= dataLen - extLen + 2) {
                     rssiBytes = Arrays.copyOfRange(buffer, dataLen - extLen, dataLen - extLen + 2);
                     if (buffer.length >= dataLen - extLen + 3) {
-                        outData2 = Arrays.copyOfRange(buffer, dataLen - extLen + 2, dataLen - extLen + 3);
+                        antBytes = Arrays.copyOfRange(buffer, dataLen - extLen + 2, dataLen - extLen + 3);
                     }
                 }
             } else {
                 if (buffer.length >= 2 + epcLen + 14) {
                     rssiBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 12, 2 + epcLen + 14);
                     if (buffer.length >= 2 + epcLen + 15) {
-                        outData2 = Arrays.copyOfRange(buffer, 2 + epcLen + 14, 2 + epcLen + 15);
+                        antBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 14, 2 + epcLen + 15);
                     }
                 }
 
@@ -2977,7 +2977,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             if (buffer.length >= 2 + epcLen + 2) {
                 rssiBytes = Arrays.copyOfRange(buffer, 2 + epcLen, 2 + epcLen + 2);
                 if (buffer.length >= 2 + epcLen + 3) {
-                    outData2 = Arrays.copyOfRange(buffer, 2 + epcLen + 2, 2 + epcLen + 3);
+                    antBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 2, 2 + epcLen + 3);
                 }
             }
 
@@ -2998,8 +2998,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             tag.setRssi(strRssi);
         }
 
-        if (outData2 != null) {
-            int ant = outData2[0] & 0xff;
+        if (antBytes != null) {
+            int ant = antBytes[0] & 0xff;
             tag.setAnt(ant + "");
         }
         if (TextUtils.isEmpty(tag.getEPC())) {
