@@ -192,7 +192,7 @@ public interface IUHFProtocolParse {
 
     public byte[] parseBtGetTagDataFromFlashData(byte[] datas);
 
-    public byte[] setR6WorkmodeSendData(char b);
+    public byte[] setR6WorkmodeSendData(char workmode);
 
     public boolean parseSetR6WorkModeData(byte[] datas);
 
@@ -227,7 +227,7 @@ public interface IUHFProtocolParse {
 
     public String parseSTM32VersionData(byte[] datas);
 
-    public byte[] setReaderAwaitSleepTimeSendData(char b);
+    public byte[] setReaderAwaitSleepTimeSendData(char time);
 
     public boolean parseSetReaderAwaitSleepTimeData(byte[] datas);
 
