@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProtocolParseUrx {
     private String logTag4 = "DeviceAPI_Parse_Java";
-    private static UhfProtocolParser instance4;
+    private static UhfProtocolParser instance;
     private final boolean debug = LogUtility_qcom.isDebug();
 
     protected UhfProtocolParser() {
@@ -27,14 +27,14 @@ public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProt
      * repeats that guard.
      */
     public static synchronized UhfProtocolParser getInstance7() {
-        if (instance4 == null) {
+        if (instance == null) {
             synchronized (UhfProtocolParser.class) {
-                if (instance4 == null) {
-                    instance4 = new UhfProtocolParser();
+                if (instance == null) {
+                    instance = new UhfProtocolParser();
                 }
             }
         }
-        return instance4;
+        return instance;
     }
 
     /************************* 网络相关 ************************
@@ -229,14 +229,14 @@ public class UhfProtocolParser extends UhfProtocolParserQcom implements IUHFProt
 
     // 设置天线工作时间
     @Override
-    public byte[] setAntWorkTimeSendData(byte ant, int oldAnt) {
+    public byte[] setAntWorkTimeSendData(byte ant, int time) {
         byte[] data = new byte[3];
         // The high nibble 0x10 is ORed onto the antenna number, so ant should fit in the low four
         // bits.
         data[0] = (byte) (0x10 | ant);
         // The work time is sent big-endian in two bytes; values above 65535 lose their high bits.
-        data[1] = (byte) ((oldAnt >> 8) & 0xFF);
-        data[2] = (byte) (oldAnt & 0xFF);
+        data[1] = (byte) ((time >> 8) & 0xFF);
+        data[2] = (byte) (time & 0xFF);
         return makeSendData(0x4A, data);
     }
 
