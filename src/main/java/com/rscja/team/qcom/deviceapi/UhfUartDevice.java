@@ -2116,10 +2116,10 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     @Override
-    public synchronized boolean setFreHop(float value) {
+    public synchronized boolean setFreHop(float mhz) {
         // The float is multiplied by 1000 and truncated. Example: 915.25 gives 915250.
-        int mhz = (int) (value * 1000);
-        int result = getDeviceAPI().R2000_FreHopSet(mhz);
+        int hop = (int) (mhz * 1000);
+        int result = getDeviceAPI().R2000_FreHopSet(hop);
         if (result == 0) {
             return true;
         } else {
