@@ -1271,12 +1271,12 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     public boolean setGen2(Gen2Entity gen2) {
         int target = gen2.getSelectTarget();
         int action = gen2.getSelectAction();
-        int memoryBank = gen2.getSelectTruncate();
+        int truncate = gen2.getSelectTruncate();
         int q = gen2.getQ();
         int startQ = gen2.getStartQ();
         int minQ = gen2.getMinQ();
         int maxQ = gen2.getMaxQ();
-        int d = gen2.getQueryDR();
+        int dr = gen2.getQueryDR();
         int coding = gen2.getQueryM();
         int p = gen2.getQueryTRext();
         int Sel = gen2.getQuerySel();
@@ -1286,16 +1286,16 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         if (DEBUG)
         {
             Log.i(TAG, "target=" + String.valueOf(target) + ",action=" + String.valueOf(action) + ",t=" +
-                    String.valueOf(memoryBank) + ",q=" + String.valueOf(q) + ",startQ=" +
+                    String.valueOf(truncate) + ",q=" + String.valueOf(q) + ",startQ=" +
                     String.valueOf(startQ) + ",minQ=" + String.valueOf(minQ) + ",maxQ=" +
-                    String.valueOf(maxQ) + ",dr=" + String.valueOf(d) + ",coding=" +
+                    String.valueOf(maxQ) + ",dr=" + String.valueOf(dr) + ",coding=" +
                     String.valueOf(coding) + ", p=" + String.valueOf(p) + ",Sel=" + String.valueOf(Sel) + ",Session=" +
                     String.valueOf(Session) + ",g=" + String.valueOf(g) + ",linkFrequency=" +
                     String.valueOf(linkFrequency));
         }
-        int result = getDeviceAPI().SetGen2((char)target,(char)action,(char)memoryBank,
+        int result = getDeviceAPI().SetGen2((char)target,(char)action,(char)truncate,
                 (char)q,(char)startQ,(char)minQ,(char)maxQ,
-                (char)d,(char)coding,(char)p,(char)Sel,
+                (char)dr,(char)coding,(char)p,(char)Sel,
                 (char)Session,(char)g,(char)linkFrequency);
 
         return (result == 0);
@@ -1358,9 +1358,9 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
     }
 
     @Override
-    public boolean uhfJump2Boot(int type) {
-        this.type = type;
-        int result = DeviceAPI.getInstance().UHFToBoot(type);
+    public boolean uhfJump2Boot(int year) {
+        this.type = year;
+        int result = DeviceAPI.getInstance().UHFToBoot(year);
         if(result == 0){
             return true;
         }
@@ -1530,7 +1530,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                     if((rssi= readRssi())!= null){
                         fDist = Float.parseFloat(rssi);
                         fDist = NumberUtility.round(2,fDist);
-                        handler.sendMessage(handler.obtainMessage(0, fDist));
+                        handler.sendMessage(handler.obtainMessage(MSG_LOCATION, fDist));
                     } else {
                         SystemClock.sleep(10);
                     }
@@ -1809,7 +1809,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         return false;
     }
 
-    public boolean marginRead(String AccessPwd, FilterEntity filter, int MemBank, int dataWordAddr, int dataLen, String accessPwd) {
+    public boolean marginRead(String AccessPwd, FilterEntity filter, int MemBank, int dataWordAddr, int dataLen, String passwordOrData) {
         if(StringUtility.isEmpty(AccessPwd)||!StringUtility.isHexNumberRex(AccessPwd)) return false;
         int filterBank = 0;
         int filterPtr = 0;
@@ -1839,10 +1839,10 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         char[] filterData_str = StringUtility.hexString2Chars(filterData);
         char MemBank_char = (char)MemBank;
         char dataLen_char = (char)dataLen;
-        char[] accessPwd_str = StringUtility.hexString2Chars(accessPwd);
+        char[] passwordOrData_str = StringUtility.hexString2Chars(passwordOrData);
 
         int res = getDeviceAPI().UHFMarginRead(AccessPwd_str,(char)filterBank,filterPtr,filterCnt,filterData_str,
-                MemBank_char,dataWordAddr,dataLen_char,accessPwd_str);
+                MemBank_char,dataWordAddr,dataLen_char,passwordOrData_str);
         if(res==0){
             return true;
         }
@@ -2080,13 +2080,13 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         data_send[i++] = (byte) filterPtr;
         data_send[i++] = (byte) filterCnt;
         if(filterBuf!=null) {
-            for (int loop3 = 0; loop3 < filterBuf.length; loop3++) {
-                data_send[i++] = filterBuf[loop3];
+            for (int j = 0; j < filterBuf.length; j++) {
+                data_send[i++] = filterBuf[j];
             }
         }
         data_send[i++] = b;
-        for (int loop3 = 0; loop3 < dataBuf.length; loop3++) {
-            data_send[i++] = dataBuf[loop3];
+        for (int j = 0; j < dataBuf.length; j++) {
+            data_send[i++] = dataBuf[j];
         }
         byte[] mbytes = Arrays.copyOf(data_send, i);
         byte[] recBuf = new byte[512];
