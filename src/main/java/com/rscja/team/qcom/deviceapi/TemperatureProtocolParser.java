@@ -136,8 +136,8 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 		// Byte 5 echoes sub-command 0x02. Bytes 6-7 are read as an unsigned big-endian count of
 		// quarter degrees, so 0x00 0x64 = 100 gives 25.0 °C.
 		if(recvData[5]==0x02){
-			int temp1=(((recvData[6]&0xff)<<8)|(recvData[7]&0xff));
-			readTemp[0]=(float) (temp1/4.0);//实际的温度值[℃]
+			int quarterDegrees=(((recvData[6]&0xff)<<8)|(recvData[7]&0xff));
+			readTemp[0]=(float) (quarterDegrees/4.0);//实际的温度值[℃]
 			Log.e(tag, "readTemp[0]："+readTemp[0]);
 			return true;
 		}
