@@ -29,7 +29,7 @@ public class UhfLocator {
     public volatile boolean locating = false;
     public String logTag = "UhfLocation";
     /**
-     * The handler matches these values as the literals 0, 1 and 2.
+     * Message codes of LocationHandler.
      */
     public final int MSG_DECREASE = 1;
     public final int MSG_VALUE = 0;
@@ -167,7 +167,7 @@ public class UhfLocator {
                 }
 
                 if (cacheTags.size() > 0) {
-                    float count = 0.0F;
+                    float sum = 0.0F;
 
                     float rssi;
                     for(int i = 0; i < cacheTags.size(); ++i) {
@@ -175,14 +175,14 @@ public class UhfLocator {
                         // Accepts a comma as the decimal separator.
                         rssiString = rssiString.replace(",", ".");
                         rssi = Float.parseFloat(rssiString);
-                        count += rssi;
+                        sum += rssi;
                     }
 
                     // This is the average of this pass only, since the cache is cleared each loop.
                     // For example, -60 and -64 give -62. The non-BLE path adds at most one tag per
                     // pass.
-                    rssi = NumberUtility.round(2, count / (float)cacheTags.size());
-                    Message msg = UhfLocator.this.handler.obtainMessage(0, rssi);
+                    rssi = NumberUtility.round(2, sum / (float)cacheTags.size());
+                    Message msg = UhfLocator.this.handler.obtainMessage(MSG_VALUE, rssi);
                     UhfLocator.this.handler.sendMessage(msg);
                 }
 
@@ -200,10 +200,10 @@ public class UhfLocator {
         }
 
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == MSG_VALUE) {
                 // A fresh value cancels the pending decay. Decay restarts 1000 after the last
                 // value.
-                UhfLocator.this.handler.removeMessages(1);
+                UhfLocator.this.handler.removeMessages(MSG_DECREASE);
                 UhfLocator.this.rssiLevel = UhfLocator.this.toLevel((Float)msg.obj);
                 if (UhfLocator.this.rssiLevel < 0) {
                     UhfLocator.this.rssiLevel = 0;
@@ -213,13 +213,12 @@ public class UhfLocator {
                     UhfLocator.this.locationCallback.getLocationValue(UhfLocator.this.rssiLevel, true);
                 }
 
-                UhfLocator.this.handler.sendEmptyMessageDelayed(1, 1000L);
-            } else if (msg.what == 1) {
+                UhfLocator.this.handler.sendEmptyMessageDelayed(MSG_DECREASE, 1000L);
+            } else if (msg.what == MSG_DECREASE) {
                 // decay the level step by step while no new values arrive
-                UhfLocator locator = UhfLocator.this;
                 // For example, level 70 reports 50, 30, 10 and then 0, with each step 100 after
                 // the previous one. The steps stop at 0.
-                locator.rssiLevel -= 20;
+                UhfLocator.this.rssiLevel -= 20;
                 if (UhfLocator.this.rssiLevel < 0) {
                     UhfLocator.this.rssiLevel = 0;
                 }
@@ -229,9 +228,9 @@ public class UhfLocator {
                 }
 
                 if (UhfLocator.this.rssiLevel > 0) {
-                    UhfLocator.this.handler.sendEmptyMessageDelayed(1, 100L);
+                    UhfLocator.this.handler.sendEmptyMessageDelayed(MSG_DECREASE, 100L);
                 }
-            } else if (msg.what == 2 && UhfLocator.this.locationCallback != null) {
+            } else if (msg.what == MSG_RESET && UhfLocator.this.locationCallback != null) {
                 // Reports zero without changing `rssiLevel`.
                 UhfLocator.this.locationCallback.getLocationValue(0, false);
             }
