@@ -288,11 +288,11 @@ public class UhfRadarLocator implements SensorEventListener {
 
         // Any bank other than 1, 2 or 3 keeps the empty string, so all such reads share one entry.
         String tag = "";
-        if (uhfBank == 1) {
+        if (uhfBank == IUHF.Bank_EPC) {
             tag = info.getEPC();
-        } else if (uhfBank == 2) {
+        } else if (uhfBank == IUHF.Bank_TID) {
             tag = info.getTid();
-        } else if (uhfBank == 3) {
+        } else if (uhfBank == IUHF.Bank_USER) {
             tag = info.getUser();
         }
 
@@ -321,7 +321,7 @@ public class UhfRadarLocator implements SensorEventListener {
     /**
      * 查找标签索引
      */
-    private int findTagIndex(List<RadarLocationEntity> list, byte[] targetEpc, boolean[] isExist) {
+    private int findTagIndex(List<RadarLocationEntity> list, byte[] targetTag, boolean[] isExist) {
 
         // 若列表为空，直接插入首位
         if (list.size() == 0) {
@@ -335,7 +335,7 @@ public class UhfRadarLocator implements SensorEventListener {
                 right = list.size() - 1;
         while (true) {
             index = (left + right) / 2;
-            int rs = compareBytes(targetEpc, list.get(index).getTag().getBytes());
+            int rs = compareBytes(targetTag, list.get(index).getTag().getBytes());
             if (rs > 0) {
                 if (index == right) {
                     isExist[0] = false;
@@ -449,16 +449,16 @@ public class UhfRadarLocator implements SensorEventListener {
     private int rssiToPercent(float rssiValue) {
         // 将RSSI映射为1到100之间的数值
         float normalized = rssiValue + 100.0f;
-        float i = normalized - 20.0f;
-        i *= 2.0f;
-        i = NumberUtility.round(2, i);
+        float percent = normalized - 20.0f;
+        percent *= 2.0f;
+        percent = NumberUtility.round(2, percent);
 
-        if (i > 100) {
-            i = 100;
-        } else if (i < 1) {
-            i = 1;
+        if (percent > 100) {
+            percent = 100;
+        } else if (percent < 1) {
+            percent = 1;
         }
-        return (int) i;
+        return (int) percent;
     }
 
     /**
