@@ -20,16 +20,16 @@ public abstract class DataHandleBase {
 	
 	private String tag = "UHFDataHandleBase";
 	
-	private final int zero=0x00;			// 帧头1
-	private final int one=0x01;			// 帧头2
-	private final int two=0x02;			// 长度H
-	private final int three=0x03;			// 长度L
-	private final int four=0x04;			// 命令码
-	private final int five=0x05;			// 数据
-	private final int six=0x06;			// 校验和
-	private final int seven=0x07;			//  回车符
-	private final int eight=0x08;			// 换行符
-	private final int nine=0x09;			//  帧完整
+	private final int stateStart=0x00;			// 帧头1
+	private final int stateHeader2=0x01;			// 帧头2
+	private final int stateLengthHigh=0x02;			// 长度H
+	private final int stateLengthLow=0x03;			// 长度L
+	private final int stateCommand=0x04;			// 命令码
+	private final int stateData=0x05;			// 数据
+	private final int stateChecksum=0x06;			// 校验和
+	private final int stateCr=0x07;			//  回车符
+	private final int stateLf=0x08;			// 换行符
+	private final int stateDone=0x09;			//  帧完整
 	private final int headerByte1 = 0xA5;
 	private final int headerByte2 = 0x5A;		// 帧头
 	private final int carriageReturn = 0x0D;		// 回车符
@@ -87,23 +87,23 @@ public abstract class DataHandleBase {
 		List<CmdInfo> cmdInfos = null;
 		Arrays.fill(frameBuffer, fillByte);
 
-		int isTake = zero;// 解析状态，取值见上面的状态常量
+		int state = stateStart;// 解析状态，取值见上面的状态常量
 		byte[] packLen = new byte[2];
 		int msgLen = 0, rspMsgIndex = 0;
 		int checksum = 0;
 		int dataFb = 0;
 		int cmd = 0;// 命令码
 
-		// A mismatch in any state only returns to state zero and moves on to the next byte. Only
+		// A mismatch in any state only returns to stateStart and moves on to the next byte. Only
 		// a failed second header byte is re-examined, as a possible first header byte.
 		for (int i = parseState.offset; i < dataStream.length;) {
 			dataFb = 0xFF & dataStream[i];
-			switch (isTake) {
-			case zero: {
+			switch (state) {
+			case stateStart: {
 				if (dataFb == headerByte1) 
-					isTake = one; //有效跳下一状态，
+					state = stateHeader2; //有效跳下一状态，
 				else // 若没有开头在下一数据重新查找
-					isTake = zero;
+					state = stateStart;
 
 				rspMsgIndex = 0;
 				checksum = 0;
@@ -111,28 +111,28 @@ public abstract class DataHandleBase {
 				Arrays.fill(frameBuffer, fillByte);
 			}
 				break;
-			case one: {
+			case stateHeader2: {
 				if (dataFb == headerByte2) 
-					isTake = two;
+					state = stateLengthHigh;
 				else if (dataFb == headerByte1)
-					isTake = one;
+					state = stateHeader2;
 				else
-					isTake = zero;
+					state = stateStart;
 				// This is set even when the second header byte fails, so it ends up at the last A5
 				// seen, not necessarily at a valid frame.
 				parseState.start = i - 1;// 找到开始帧头1的位置
 			}
 				break;
-			case two: {
+			case stateLengthHigh: {
 				packLen[1] = (byte)dataFb;
 				// The checksum is an XOR over the length bytes, the command and the data. The
 				// header bytes are not included.
 				checksum ^= dataFb;
 				msgLen = (dataFb) * 256;
-				isTake = three;
+				state = stateLengthLow;
 			}
 				break;
-			case three: {
+			case stateLengthLow: {
 				packLen[0] = (byte)dataFb;
 				checksum ^= dataFb;
 				msgLen = dataFb + msgLen;
@@ -140,28 +140,28 @@ public abstract class DataHandleBase {
 				// The length counts the whole frame including the 8 bytes of overhead. For
 				// example, length 0x000A leaves 2 data bytes.
 				if (msgLen < 8 || msgLen > 2048) {
-					isTake = zero;
+					state = stateStart;
 					break;
 				}
 				// From here on msgLen is the data length only, and it never exceeds the 2048-byte
 				// frameBuffer.
 				msgLen -= 8;
-				isTake = four;
+				state = stateCommand;
 			}
 				break;
-			case four: {
+			case stateCommand: {
 				cmd = dataFb;
 				checksum ^= dataFb;
 				if (msgLen > 0) {
-					isTake = five;
+					state = stateData;
 					break;
 				}
-				isTake = six;
+				state = stateChecksum;
 			}
 				break;
-			case five: {
+			case stateData: {
 				if (msgLen == 0) {
-					isTake = zero;
+					state = stateStart;
 					break;
 				}
 
@@ -175,32 +175,32 @@ public abstract class DataHandleBase {
 					break;
 				}
 
-				isTake = six;
+				state = stateChecksum;
 			}
 				break;
-			case six: {
+			case stateChecksum: {
 				if (checksum != dataFb) {
-					isTake = zero;
+					state = stateStart;
 					break;
 				}
 
-				isTake = seven;
+				state = stateCr;
 			}
 				break;
-			case seven: {
+			case stateCr: {
 				if (dataFb != carriageReturn) {
-					isTake = zero;
+					state = stateStart;
 					break;
 				}
-				isTake = eight;
+				state = stateLf;
 			}
 
 				break;
-			case eight: {
-				isTake = zero;
+			case stateLf: {
+				state = stateStart;
 				if (dataFb == lineFeed) {
 					parseState.end = i + 1;// 找到结束帧尾2的下一个位置
-					isTake = nine;
+					state = stateDone;
 				}
 			}
 				break;
@@ -214,7 +214,7 @@ public abstract class DataHandleBase {
 				break;
 			}
 
-			if (isTake == nine) {// 有命令帧数据
+			if (state == stateDone) {// 有命令帧数据
 				// This is a hard cap so the cache cannot grow without bound when nobody is
 				// consuming it.
 				if (cmdCache.size() > 1000) {
@@ -224,7 +224,7 @@ public abstract class DataHandleBase {
 					cmdCache.clear();
 				}
 
-				isTake = zero;
+				state = stateStart;
 				CmdInfo cmdInfo = new CmdInfo();
 				cmdInfo.cmd = cmd;
 				if (msgLen > 0) {
@@ -416,7 +416,7 @@ public abstract class DataHandleBase {
 		List<CmdInfo> cmdInfos = null;
 
 		for (CmdInfo cmdInfo : cmdCache) {
-			boolean b = false;
+			boolean matched = false;
 			if (cmdInfo.cmd == cmd) {
 				// An arg of -1 matches any arg.
 				if (arg == -1) {
@@ -424,19 +424,19 @@ public abstract class DataHandleBase {
 						cmdInfos = new ArrayList<>();
 					}
 					cmdInfos.add(cmdInfo);
-					b = true;
+					matched = true;
 					cmdCache.remove(cmdInfo);
 				} else if (arg == cmdInfo.arg) {
 					if (cmdInfos == null) {
 						cmdInfos = new ArrayList<>();
 					}
 					cmdInfos.add(cmdInfo);
-					b = true;
+					matched = true;
 					cmdCache.remove(cmdInfo);
 				}
 			}
 
-			if (!b && SystemClock.elapsedRealtime() - cmdInfo.timestamp > 5000) {
+			if (!matched && SystemClock.elapsedRealtime() - cmdInfo.timestamp > 5000) {
 				cmdCache.remove(cmdInfo);
 			}
 		}
@@ -478,10 +478,10 @@ public abstract class DataHandleBase {
 		}
 
 		if (pendingData != null && pendingData.length > 0) {
-			byte[] part_pack1 = new byte[dataStream.length + pendingData.length];
-			System.arraycopy(pendingData, 0, part_pack1, 0, pendingData.length);
-			System.arraycopy(dataStream, 0, part_pack1, pendingData.length, dataStream.length);
-			pendingData = part_pack1;
+			byte[] combined = new byte[dataStream.length + pendingData.length];
+			System.arraycopy(pendingData, 0, combined, 0, pendingData.length);
+			System.arraycopy(dataStream, 0, combined, pendingData.length, dataStream.length);
+			pendingData = combined;
 			if (LogUtility_qcom.isDebug()) {
 				LogUtility_qcom.myLogDebug(tag, "合并数据! part_pack=" + StringUtility.bytes2HexString(pendingData));
 			}
@@ -490,7 +490,7 @@ public abstract class DataHandleBase {
 		}
 		parseState.reset();
 
-		if (pendingData.length > 2 && ((pendingData[0] & 0xFF) != 0xA5 && (pendingData[1] & 0xFF) != 0x5A)) {
+		if (pendingData.length > 2 && ((pendingData[0] & 0xFF) != headerByte1 && (pendingData[1] & 0xFF) != headerByte2)) {
 			Log.d("DeviceAPI_API", "数据错误1! part_pack=" + StringUtility.bytes2HexString(pendingData));
 		}
 
@@ -499,7 +499,7 @@ public abstract class DataHandleBase {
 
 		// If nothing parsed and more than 10 bytes are pending, a second pass starts one byte in.
 		if (!resultSuccess && pendingData.length > 10) {
-			if (((pendingData[0] & 0xFF) != 0xA5 && (pendingData[1] & 0xFF) != 0x5A)) {
+			if (((pendingData[0] & 0xFF) != headerByte1 && (pendingData[1] & 0xFF) != headerByte2)) {
 				Log.d("DeviceAPI_API", "数据错误2! part_pack=" + StringUtility.bytes2HexString(pendingData));
 			}
 			parseState.reset();
