@@ -17,16 +17,16 @@ import java.util.concurrent.LinkedBlockingQueue;
  * poll tags or wait for replies by command and first payload byte.
  */
 public abstract class UhfDataHandleBase {
-    private final int ZERO = 0;
-    private final int ONE = 1;
-    private final int TWO = 2;
-    private final int THREE = 3;
-    private final int FOUR = 4;
-    private final int FIVE = 5;
-    private final int SIX = 6;
-    private final int SEVEN = 7;
-    private final int EIGHT = 8;
-    private final int NINE = 9;
+    private final int STATE_START = 0;
+    private final int STATE_HEADER2 = 1;
+    private final int STATE_LENGTH_HIGH = 2;
+    private final int STATE_LENGTH_LOW = 3;
+    private final int STATE_COMMAND = 4;
+    private final int STATE_DATA = 5;
+    private final int STATE_CHECKSUM = 6;
+    private final int STATE_CR = 7;
+    private final int STATE_LF = 8;
+    private final int STATE_DONE = 9;
     private final int HEAD_BYTE = 165;
     private final int HEAD_BYTE2 = 90;
     private final int CR = 13;
@@ -219,23 +219,23 @@ public abstract class UhfDataHandleBase {
                 // The caller's array is held as-is, not copied, until it is merged or trimmed.
                 this.partialData = data;
             } else {
-                byte[] tmp_data = new byte[this.partialData.length + data.length];
-                System.arraycopy(this.partialData, 0, tmp_data, 0, this.partialData.length);
-                System.arraycopy(data, 0, tmp_data, this.partialData.length, data.length);
-                this.partialData = tmp_data;
+                byte[] combined = new byte[this.partialData.length + data.length];
+                System.arraycopy(this.partialData, 0, combined, 0, this.partialData.length);
+                System.arraycopy(data, 0, combined, this.partialData.length, data.length);
+                this.partialData = combined;
                 if (LogUtility_qcom.isDebug()) {
                     LogUtility_qcom.myLogDebug(this.tag, "合并数据! part_pack=" + StringUtility.bytes2HexString(this.partialData));
                 }
             }
 
             this.parseState.reset();
-            boolean r = this.parseCmds(this.partialData, this.parseState);
+            boolean parsed = this.parseCmds(this.partialData, this.parseState);
             // Saved before a retry, because reset() clears headerPos and the leftover cut may fall
             // back to this header position.
-            int temp = this.parseState.headerPos;
+            int lastHeaderPos = this.parseState.headerPos;
             // Only a first pass with no frame at all triggers the retry at offset 1, so a bad
             // start byte cannot hide later frames.
-            if (!r && this.partialData.length > 10) {
+            if (!parsed && this.partialData.length > 10) {
                 // retry, skipping the first byte
                 this.parseState.reset();
                 this.parseCmds(this.partialData, this.parseState.setStart(1));
@@ -244,7 +244,7 @@ public abstract class UhfDataHandleBase {
             // With no complete frame, the cut falls back to the last A5 seen; for example, data of
             // 12 junk bytes then A5 5A keeps the buffer from that A5 onward.
             if (this.parseState.end == 0) {
-                this.parseState.end = temp;
+                this.parseState.end = lastHeaderPos;
             }
 
             // More than 2048 unparsed bytes after the cut means no frame is coming, so everything
@@ -291,9 +291,9 @@ public abstract class UhfDataHandleBase {
     private List<UhfDataHandleBase.CmdInfo> parseFrames(byte[] data, ParseState state) {
         // The len field counts the whole frame, so len 0x000A means 10 - 8 = 2 payload bytes. The
         // checksum is the XOR of len_hi, len_lo, cmd and the payload.
-        Object cmds = null;
-        int state1 = 0;
-        int tmp = 0;
+        List<UhfDataHandleBase.CmdInfo> cmds = null;
+        int frameState = STATE_START;
+        int frameLength = 0;
         int payloadLength = 0;
         int index = 0;
         int cmd = 0;
@@ -310,63 +310,63 @@ public abstract class UhfDataHandleBase {
 
             int value = data[i] & 255;
             boolean payloadComplete = false;
-            switch(state1) {
-                case 0:
-                    if (value == 165) {
-                        state1 = 1;
+            switch(frameState) {
+                case STATE_START:
+                    if (value == HEAD_BYTE) {
+                        frameState = STATE_HEADER2;
                     } else {
-                        state1 = 0;
+                        frameState = STATE_START;
                     }
 
                     payloadLength = 0;
-                    tmp = 0;
+                    frameLength = 0;
                     index = 0;
                     checkSum = 0;
                     Arrays.fill(this.buffer, this.fillByte);
                     break;
-                case 1:
-                    if (value == 90) {
-                        state1 = 2;
+                case STATE_HEADER2:
+                    if (value == HEAD_BYTE2) {
+                        frameState = STATE_LENGTH_HIGH;
                     } else {
-                        state1 = 0;
+                        frameState = STATE_START;
                     }
 
                     // Recorded on every byte after an A5, even when 5A does not follow, so
                     // headerPos is the last A5 seen.
                     state.headerPos = i - 1;
                     break;
-                case 2:
+                case STATE_LENGTH_HIGH:
                     header[1] = (byte)value;
                     checkSum ^= value;
-                    tmp = value * 256;
-                    state1 = 3;
+                    frameLength = value * 256;
+                    frameState = STATE_LENGTH_LOW;
                     break;
-                case 3:
+                case STATE_LENGTH_LOW:
                     header[0] = (byte)value;
                     checkSum ^= value;
-                    tmp += value;
+                    frameLength += value;
                     // A length under 8 cannot hold the framing, and one over 2048 would overflow
                     // buffer; both restart the search at the next byte.
-                    if (tmp < 8 || tmp > 2048) {
-                        state1 = 0;
+                    if (frameLength < 8 || frameLength > 2048) {
+                        frameState = STATE_START;
                         break;
                     }
 
-                    payloadLength = tmp - 8;
-                    state1 = 4;
+                    payloadLength = frameLength - 8;
+                    frameState = STATE_COMMAND;
                     break;
-                case 4:
+                case STATE_COMMAND:
                     checkSum ^= value;
                     cmd = value;
                     if (payloadLength > 0) {
-                        state1 = 5;
+                        frameState = STATE_DATA;
                     } else {
-                        state1 = 6;
+                        frameState = STATE_CHECKSUM;
                     }
                     break;
-                case 5:
+                case STATE_DATA:
                     if (payloadLength == 0) {
-                        state1 = 0;
+                        frameState = STATE_START;
                         break;
                     }
 
@@ -374,36 +374,36 @@ public abstract class UhfDataHandleBase {
                         checkSum ^= value;
                         this.buffer[index++] = (byte)value;
                         if (index >= payloadLength) {
-                            state1 = 6;
+                            frameState = STATE_CHECKSUM;
                         }
                     }
                     break;
-                case 6:
+                case STATE_CHECKSUM:
                     if (checkSum == value) {
-                        state1 = 7;
+                        frameState = STATE_CR;
                     } else {
-                        state1 = 0;
+                        frameState = STATE_START;
                     }
                     break;
-                case 7:
-                    if (value == 13) {
-                        state1 = 8;
+                case STATE_CR:
+                    if (value == CR) {
+                        frameState = STATE_LF;
                     } else {
-                        state1 = 0;
+                        frameState = STATE_START;
                     }
                     break;
-                case 8:
-                    state1 = 0;
+                case STATE_LF:
+                    frameState = STATE_START;
                     // A CR not followed by LF drops the frame; state.end advances only for
                     // completed frames, so it marks the end of the last good one.
-                    if (value == 10) {
+                    if (value == LF) {
                         payloadComplete = true;
                         state.end = i + 1;
                     }
                     break;
                 default:
                     payloadLength = 0;
-                    tmp = 0;
+                    frameLength = 0;
                     index = 0;
                     checkSum = 0;
                     Arrays.fill(this.buffer, this.fillByte);
@@ -435,8 +435,8 @@ public abstract class UhfDataHandleBase {
                 // set and the entry is still returned to addCmd.
                 if (this.acceptCmd(cmdInfo)) {
                     cmdInfo.frame = new byte[payloadLength + 8];
-                    cmdInfo.frame[0] = -91;
-                    cmdInfo.frame[1] = 90;
+                    cmdInfo.frame[0] = (byte) HEAD_BYTE;
+                    cmdInfo.frame[1] = HEAD_BYTE2;
                     cmdInfo.frame[2] = header[1];
                     cmdInfo.frame[3] = header[0];
                     cmdInfo.frame[4] = (byte)cmd;
@@ -447,8 +447,8 @@ public abstract class UhfDataHandleBase {
                     }
 
                     cmdInfo.frame[cmdInfo.frame.length - 3] = (byte)checkSum;
-                    cmdInfo.frame[cmdInfo.frame.length - 2] = 13;
-                    cmdInfo.frame[cmdInfo.frame.length - 1] = 10;
+                    cmdInfo.frame[cmdInfo.frame.length - 2] = CR;
+                    cmdInfo.frame[cmdInfo.frame.length - 1] = LF;
                 }
 
                 cmdInfo.timestamp = SystemClock.elapsedRealtime();
@@ -456,13 +456,13 @@ public abstract class UhfDataHandleBase {
                     cmds = new ArrayList();
                 }
 
-                ((List)cmds).add(cmdInfo);
+                cmds.add(cmdInfo);
             }
 
             ++i;
         }
 
-        return (List) cmds;
+        return cmds;
     }
 
     /**
