@@ -113,7 +113,7 @@ public abstract class UhfDataHandleBase {
 	 * all the same.
 	 */
 	public CmdInfo waitLatest(int cmd, int param, int timeOut) {
-		long timeUs = SystemClock.elapsedRealtime();
+		long startTime = SystemClock.elapsedRealtime();
 		do {
 			List<CmdInfo> list = takeMatching(cmd, param);
 			if (list != null && list.size() > 0) {
@@ -128,7 +128,7 @@ public abstract class UhfDataHandleBase {
 			if (timeOut > 0) {
 				SystemClock.sleep(10);
 			}
-		} while (SystemClock.elapsedRealtime() - timeUs < timeOut);
+		} while (SystemClock.elapsedRealtime() - startTime < timeOut);
 		return null;
 	}
 
@@ -137,7 +137,7 @@ public abstract class UhfDataHandleBase {
 	 * three-byte cmd 0xe5 (229) status frames.
 	 */
 	public CmdInfo waitFiltered(int cmd, int param, int timeOut) {
-		long timeUs = SystemClock.elapsedRealtime();
+		long startTime = SystemClock.elapsedRealtime();
 		do {
 			List<CmdInfo> list = takeMatching(cmd, param);
 			if (list != null && list.size() > 0) {
@@ -159,7 +159,7 @@ public abstract class UhfDataHandleBase {
 			if (timeOut > 0) {
 				SystemClock.sleep(10);
 			}
-		} while (!interrupted && SystemClock.elapsedRealtime() - timeUs < timeOut);
+		} while (!interrupted && SystemClock.elapsedRealtime() - startTime < timeOut);
 		return null;
 	}
 
@@ -245,10 +245,10 @@ public abstract class UhfDataHandleBase {
 		// Leftover bytes from the previous call go first, so a frame split across reads can
 		// complete.
 		if (pendingBytes != null && pendingBytes.length > 0) {
-			byte[] data_out = new byte[data.length + pendingBytes.length];
-			System.arraycopy(pendingBytes, 0, data_out, 0, pendingBytes.length);
-			System.arraycopy(data, 0, data_out, pendingBytes.length, data.length);
-			pendingBytes = data_out;
+			byte[] combined = new byte[data.length + pendingBytes.length];
+			System.arraycopy(pendingBytes, 0, combined, 0, pendingBytes.length);
+			System.arraycopy(data, 0, combined, pendingBytes.length, data.length);
+			pendingBytes = combined;
 			if(LogUtility_qcom.isDebug()){
 				LogUtility_qcom.myLogDebug(logTag, "\u5408\u5e76\u6570\u636e! part_pack=" + StringUtility.bytes2HexString(pendingBytes));
 			}
@@ -332,7 +332,7 @@ public abstract class UhfDataHandleBase {
 		Arrays.fill(frameBuffer, fillByte);
 		int cmd = 0;
 		int state = STATE_ZERO;
-		boolean receiveMode = false;
+		boolean frameComplete = false;
 		int length = 0;
 		int readerData_offset = 0;
 		int checksum = 0;
@@ -348,7 +348,7 @@ public abstract class UhfDataHandleBase {
 						state = STATE_ZERO;
 					}
 					length = 0;
-					receiveMode = false;
+					frameComplete = false;
 					checksum = 0;
 					readerData_offset = 0;
 					Arrays.fill(frameBuffer, fillByte);
@@ -436,7 +436,7 @@ public abstract class UhfDataHandleBase {
 				case STATE_EIGHT:
 					state = STATE_ZERO;
 					if (aByte == LF_BYTE) {
-						receiveMode = true;
+						frameComplete = true;
 						// Points just past this frame; the last complete frame in the buffer wins.
 						cursor.nextOffset = i + 1;
 					}
@@ -444,14 +444,14 @@ public abstract class UhfDataHandleBase {
 				default:
 					Arrays.fill(frameBuffer, fillByte);
 					readerData_offset = 0;
-					receiveMode = false;
+					frameComplete = false;
 					checksum = 0;
 					length = 0;
 					break;
 			}
 
-			if (receiveMode) {
-				receiveMode = false;
+			if (frameComplete) {
+				frameComplete = false;
 				// Cap separate from purgeStale's 100-entry limit.
 				if (cmdList.size() > 1000) {
 					if (LogUtility_qcom.isDebug()) {
