@@ -126,22 +126,22 @@ public abstract class ProtocolParserBase {
             while (it.hasNext()) {
                 Frame cmd = it.next();
 
-                boolean ne = false;
+                boolean matched = false;
                 if (cmd.cmd == cmdType) {
                     if (subCmdType == -1) {
                         if (list==null) list = new ArrayList<Frame>();
                         list.add(cmd);
                         it.remove();
-                        ne = true;
+                        matched = true;
                     } else if (subCmdType == cmd.subCmd) {
                         if (list==null) list = new ArrayList<Frame>();
                         list.add(cmd);
                         it.remove();
-                        ne = true;
+                        matched = true;
                     }
                 }
 
-                if (!ne) {
+                if (!matched) {
                     long difTime = SystemClock.elapsedRealtime() - cmd.timestamp;
                     if (difTime > 5000) {
                         it.remove();
@@ -201,10 +201,10 @@ public abstract class ProtocolParserBase {
             return;
 
         if (pending != null && pending.length > 0) {
-            byte[] temp = new byte[data.length + pending.length];
-            System.arraycopy(pending, 0, temp, 0, pending.length);
-            System.arraycopy(data, 0, temp, pending.length, data.length);
-            pending = temp;
+            byte[] combined = new byte[data.length + pending.length];
+            System.arraycopy(pending, 0, combined, 0, pending.length);
+            System.arraycopy(data, 0, combined, pending.length, data.length);
+            pending = combined;
 
         } else {
             // The caller's array is kept as it is, not copied, until the next call.
@@ -214,10 +214,10 @@ public abstract class ProtocolParserBase {
         Arrays.fill(frameBuffer, fillByte);
         int state = stateIdle;
         int frameLength = 0;
-        int checksumIndex = 0;
+        int frameEnd = 0;
         boolean completeFrame = false;
 
-        byte[] tmpHdr = new byte[2];
+        byte[] lengthBytes = new byte[2];
         int checksumValue = 0;
         int cmdId = 0;
         int bytesDecoded = 0;
@@ -245,7 +245,7 @@ public abstract class ProtocolParserBase {
                     }
                     break;
                 case stateLengthHigh:
-                    tmpHdr[1] = (byte) byteValue;
+                    lengthBytes[1] = (byte) byteValue;
                     // Checksum is the XOR of both length bytes, the command byte and every payload
                     // byte; sync bytes are left out.
                     checksumValue ^= byteValue;
@@ -253,7 +253,7 @@ public abstract class ProtocolParserBase {
                     state = stateLengthLow;
                     break;
                 case stateLengthLow:
-                    tmpHdr[0] = (byte) byteValue;
+                    lengthBytes[0] = (byte) byteValue;
                     checksumValue ^= byteValue;
                     frameLength += byteValue & 0xFF;
                     // Length counts the whole frame including the 8 framing bytes; e.g. length
@@ -306,7 +306,7 @@ public abstract class ProtocolParserBase {
 					if (byteValue == lineFeed) {
 						completeFrame = true;
 						// Marks the end of the last whole frame; bytes before it are consumed.
-						checksumIndex = i + 1;		
+						frameEnd = i + 1;		
 					}
 					break;
                 default:
@@ -341,8 +341,8 @@ public abstract class ProtocolParserBase {
                     byte[] fullFrame = new byte[frameSize];
                     fullFrame[0x00] = (byte) frameHeader;
                     fullFrame[0x01] = (byte) frameMarker;
-                    fullFrame[0x02] = tmpHdr[1];
-                    fullFrame[0x03] = tmpHdr[0];
+                    fullFrame[0x02] = lengthBytes[1];
+                    fullFrame[0x03] = lengthBytes[0];
                     fullFrame[0x04] = (byte) cmdId;
                     if (frameLength > 0) {
                         for (int j = 0; j < frameLength; ++j) {
@@ -364,12 +364,12 @@ public abstract class ProtocolParserBase {
         // Leftover bytes, a partial frame or noise, are kept for the next call; above 1024 they
         // are dropped to bound memory. Each call rescans them from the start, so a frame split
         // across calls is still found.
-        int len = pending.length - checksumIndex;
+        int len = pending.length - frameEnd;
         if (len > 1024) {
             LogUtility_qcom.myLogDebug(logTag, "缓存数据过多先清空2!");
             pending = null;
-        } else if (pending.length > checksumIndex) {
-            byte[] left = Arrays.copyOfRange(pending, checksumIndex, pending.length);
+        } else if (pending.length > frameEnd) {
+            byte[] left = Arrays.copyOfRange(pending, frameEnd, pending.length);
             pending = left;
         } else {
             pending = null;
