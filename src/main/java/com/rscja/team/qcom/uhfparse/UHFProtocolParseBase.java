@@ -196,10 +196,10 @@ public abstract class UHFProtocolParseBase {
         if (bytes == null || bytes.length == 0) return;
 
         if (pending != null && pending.length > 0) {
-            byte[] temp = new byte[bytes.length + pending.length];
-            System.arraycopy(pending, 0, temp, 0, pending.length);
-            System.arraycopy(bytes, 0, temp, pending.length, bytes.length);
-            pending = temp;
+            byte[] combined = new byte[bytes.length + pending.length];
+            System.arraycopy(pending, 0, combined, 0, pending.length);
+            System.arraycopy(bytes, 0, combined, pending.length, bytes.length);
+            pending = combined;
         } else {
             pending = bytes;
         }
@@ -331,8 +331,8 @@ public abstract class UHFProtocolParseBase {
                 // bytes.
                 if (filter(packet)) {
                     packet.frame = new byte[length + 8];
-                    packet.frame[0] = (byte) 0xA5;
-                    packet.frame[1] = (byte) 0x5A;
+                    packet.frame[0] = (byte) headerByte1;
+                    packet.frame[1] = (byte) headerByte2;
                     packet.frame[2] = lengthBytes[1];
                     packet.frame[3] = lengthBytes[0];
                     packet.frame[4] = (byte) cmd;
@@ -342,8 +342,8 @@ public abstract class UHFProtocolParseBase {
                         }
                     }
                     packet.frame[5 + length] = (byte) checksum;
-                    packet.frame[5 + length + 1] = 0x0D;
-                    packet.frame[5 + length + 2] = 0x0A;
+                    packet.frame[5 + length + 1] = (byte) carriageReturn;
+                    packet.frame[5 + length + 2] = (byte) lineFeed;
                 }
                 shouldFire = false;
                 // The 5000 ms expiry in takePackets and trimPackets is measured from this.
