@@ -22,62 +22,62 @@ public class UhfTagUtils {
      * @return 插入位置或匹配位置
      */
     public static int findInsertIndex(List<UHFTAGInfo> tagList, UHFTAGInfo epcTag, boolean[] isExist) {
-        // nCC is the low bound and the final result, nHH the high bound, nHL the probe index, and
-        // nHF the comparison result.
-        int nHH, nHF, nHL, nCC;
-        boolean bFind = true;
-        nCC = 0;
-        nHH = tagList.size();
+        // low is the low bound and the final result, high the high bound, mid the probe index, and
+        // cmp the comparison result.
+        int high, cmp, mid, low;
+        boolean found = true;
+        low = 0;
+        high = tagList.size();
         // An empty list has nothing to compare against, so the tag goes at index 0.
-        if (nHH == 0) {
+        if (high == 0) {
             isExist[0] = false;
             return 0;
         } else {
-            nHH -= 1;
+            high -= 1;
         }
         // The key is built once before the loop. A null EPC or TID joins the key as the text
         // "null", per Java string concatenation.
         byte[] bytes = (epcTag.getEPC() + epcTag.getTid()).getBytes();
         while (true) {
             //二分查找法获取指定EPC应该插入的位置
-            nHL = (nCC + nHH) / 2;
+            mid = (low + high) / 2;
             // The search key is the EPC text followed by the TID text, turned into bytes with the
             // platform default charset and compared byte by byte as unsigned values. The list must
             // already be sorted ascending by this same key, or the returned position means
             // nothing.
-            nHF = compareBytes(bytes, (tagList.get(nHL).getEPC() + tagList.get(nHL).getTid()).getBytes());
-            // Worked example with keys "A", "C", "E" and new key "D": nCC=0 and nHH=2. Probe 1
-            // gives "D" > "C", so nCC becomes 2. Probe 2 gives "D" < "E" with nHL == nCC, so the
+            cmp = compareBytes(bytes, (tagList.get(mid).getEPC() + tagList.get(mid).getTid()).getBytes());
+            // Worked example with keys "A", "C", "E" and new key "D": low=0 and high=2. Probe 1
+            // gives "D" > "C", so low becomes 2. Probe 2 gives "D" < "E" with mid == low, so the
             // search stops and returns 2 with isExist false.
-            if (nHF > 0) {
+            if (cmp > 0) {
                 // When the key is above the last remaining candidate, the insert point is just
                 // after it. For key "F" in the list above this returns 3, which appends.
-                if (nHL == nHH) {
-                    bFind = false;
-                    nCC = nHL + 1;
+                if (mid == high) {
+                    found = false;
+                    low = mid + 1;
                     break;
                 } else {
-                    nCC = nHL + 1;
+                    low = mid + 1;
                 }
-            } else if (nHF < 0) {
-                // When the key is below the lowest remaining candidate, nCC already equals nHL and
+            } else if (cmp < 0) {
+                // When the key is below the lowest remaining candidate, low already equals mid and
                 // is the insert point, so it is left as is.
-                if (nHL == nCC) {
-                    bFind = false;
+                if (mid == low) {
+                    found = false;
                     break;
                 } else {
-                    nHH = nHL - 1;
+                    high = mid - 1;
                 }
             } else {
                 // On an exact key match the returned index is the matching element, not an insert
                 // position.
-                nCC = nHL;
+                low = mid;
                 break;
             }
         }
         // isExist needs at least one element; only index 0 is written.
-        isExist[0] = bFind;
-        return nCC;
+        isExist[0] = found;
+        return low;
     }
 
     /**
