@@ -429,95 +429,95 @@ public class UhfTagUtils {
     }
 
     /**
-     * Derives chip info from the leading characters of the EPC. Returns null when neither a listed
+     * Derives chip info from the leading characters of the TID. Returns null when neither a listed
      * prefix nor a listed manufacturer id matches.
      */
-    public static UHFTAGInfo.ChipInfo parseChipInfo(String epc) {
-        // Returns null for a null, empty or shorter-than-8-character EPC, since 8 is the length
+    public static UHFTAGInfo.ChipInfo parseChipInfo(String tid) {
+        // Returns null for a null, empty or shorter-than-8-character TID, since 8 is the length
         // the manufacturer parse needs.
-        if (epc == null || epc.isEmpty() || epc.length() < 8) {
+        if (tid == null || tid.isEmpty() || tid.length() < 8) {
             return null;
         }
         UHFTAGInfo.ChipInfo.Builder builder = new UHFTAGInfo.ChipInfo.Builder();
-        // Prefixes are matched case-sensitively in this order, and the first match wins. An EPC
+        // Prefixes are matched case-sensitively in this order, and the first match wins. A TID
         // written in lowercase hex matches none of them and falls through to the manufacturer
         // lookup.
-        if (epc.startsWith("E2003412")) {
+        if (tid.startsWith("E2003412")) {
             builder.setFactory("Alien").setChipType("Higgs 3");
-        } else if (epc.startsWith("E2003414")) {
+        } else if (tid.startsWith("E2003414")) {
             builder.setFactory("Alien").setChipType("Higgs 4");
-        } else if (epc.startsWith("E2003811")) {
+        } else if (tid.startsWith("E2003811")) {
             builder.setFactory("Alien").setChipType("Higgs EC");
-        } else if (epc.startsWith("E2003821")) {
+        } else if (tid.startsWith("E2003821")) {
             builder.setFactory("Alien").setChipType("Higgs 9");
-        } else if (epc.startsWith("E2006003")) {
+        } else if (tid.startsWith("E2006003")) {
             builder.setFactory("NXP").setChipType("G2XM");
-        } else if (epc.startsWith("E2006004")) {
+        } else if (tid.startsWith("E2006004")) {
             builder.setFactory("NXP").setChipType("G2XL");
-        } else if (epc.startsWith("E2006806")) {
+        } else if (tid.startsWith("E2006806")) {
             builder.setFactory("NXP").setChipType("G2iL");
-        } else if (epc.startsWith("E2006807")) {
+        } else if (tid.startsWith("E2006807")) {
             builder.setFactory("NXP").setChipType("G2iL+");
-        } else if (epc.startsWith("E200680A")) {
+        } else if (tid.startsWith("E200680A")) {
             builder.setFactory("NXP").setChipType("G2iM");
-        } else if (epc.startsWith("E200680B")) {
+        } else if (tid.startsWith("E200680B")) {
             builder.setFactory("NXP").setChipType("G2iM+");
-        } else if (epc.startsWith("E200680D")) {
+        } else if (tid.startsWith("E200680D")) {
             builder.setFactory("NXP").setChipType("UCODE I²C");
-        } else if (epc.startsWith("E2006890")) {
+        } else if (tid.startsWith("E2006890")) {
             builder.setFactory("NXP").setChipType("UCODE 7");
-        } else if (epc.startsWith("E2006811")) {
+        } else if (tid.startsWith("E2006811")) {
             builder.setFactory("NXP").setChipType("UCODE 7m");
-        } else if (epc.startsWith("E2006D12")) {
+        } else if (tid.startsWith("E2006D12")) {
             builder.setFactory("NXP").setChipType("UCODE 7x");
-        } else if (epc.startsWith("E2006D92")) {
+        } else if (tid.startsWith("E2006D92")) {
             builder.setFactory("NXP").setChipType("UCODE 7xm");
-        } else if (epc.startsWith("E2006B12")) {
+        } else if (tid.startsWith("E2006B12")) {
             builder.setFactory("NXP").setChipType("UCODE 7xm+");
-        } else if (epc.startsWith("E2006894")) {
+        } else if (tid.startsWith("E2006894")) {
             builder.setFactory("NXP").setChipType("UCODE DNA");
-        } else if (epc.startsWith("E2006994")) {
+        } else if (tid.startsWith("E2006994")) {
             builder.setFactory("NXP").setChipType("UCODE 8");
-        } else if (epc.startsWith("E2006995")) {
+        } else if (tid.startsWith("E2006995")) {
             builder.setFactory("NXP").setChipType("UCODE 8m");
-        } else if (epc.startsWith("E2801114")) {
+        } else if (tid.startsWith("E2801114")) {
             builder.setFactory("Impinj").setChipType("Moza 4");
-        } else if (epc.startsWith("E2801100")) {
+        } else if (tid.startsWith("E2801100")) {
             builder.setFactory("Impinj").setChipType("Moza 4D");
-        } else if (epc.startsWith("E280110C")) {
+        } else if (tid.startsWith("E280110C")) {
             builder.setFactory("Impinj").setChipType("Moza 4E");
-        } else if (epc.startsWith("E2801105")) {
+        } else if (tid.startsWith("E2801105")) {
             builder.setFactory("Impinj").setChipType("Moza4 QT");
-        } else if (epc.startsWith("E2801130")) {
+        } else if (tid.startsWith("E2801130")) {
             builder.setFactory("Impinj").setChipType("Moza 5");
-        } else if (epc.startsWith("E2801160")) {
+        } else if (tid.startsWith("E2801160")) {
             builder.setFactory("Impinj").setChipType("Moza R6");
-        } else if (epc.startsWith("E2801170")) {
+        } else if (tid.startsWith("E2801170")) {
             builder.setFactory("Impinj").setChipType("Moza R6-P");
-        } else if (epc.startsWith("E2801171")) {
+        } else if (tid.startsWith("E2801171")) {
             builder.setFactory("Impinj").setChipType("Moza R6-A");
-        } else if (epc.startsWith("E2801173")) {
+        } else if (tid.startsWith("E2801173")) {
             builder.setFactory("Impinj").setChipType("Moza S6-C");
-        } else if (epc.startsWith("E2801191")) {
+        } else if (tid.startsWith("E2801191")) {
             builder.setFactory("Impinj").setChipType("M730");
-        } else if (epc.startsWith("E2801190")) {
+        } else if (tid.startsWith("E2801190")) {
             builder.setFactory("Impinj").setChipType("M750");
-        } else if (epc.startsWith("E200BO01/2")) {
+        } else if (tid.startsWith("E200BO01/2")) {
             builder.setFactory("EM").setChipType("4324");
-        } else if (epc.startsWith("E200BXXX")) {
+        } else if (tid.startsWith("E200BXXX")) {
             builder.setFactory("EM").setChipType("4325");
-        } else if (epc.startsWith("E280BOA0/1")) {
+        } else if (tid.startsWith("E280BOA0/1")) {
             builder.setFactory("EM").setChipType("4423");
-        } else if (epc.startsWith("E200B080")) {
+        } else if (tid.startsWith("E200B080")) {
             builder.setFactory("EM").setChipType("4124");
-        } else if (epc.startsWith("E200B0Co")) {
+        } else if (tid.startsWith("E200B0Co")) {
             builder.setFactory("EM").setChipType("4126");
-        } else if (epc.startsWith("E28011B0")) {
+        } else if (tid.startsWith("E28011B0")) {
             builder.setFactory("Impinj").setChipType("M830/M850");
         } else {
             // Unmatched prefixes fall back to the manufacturer id bits. The result is null when
-            // the EPC cannot be parsed or its id has no table entry.
-            String manufacturerNameFromEpc = ManufacturerLookup.getManufacturerNameFromEpc(epc);
+            // the TID cannot be parsed or its id has no table entry.
+            String manufacturerNameFromEpc = ManufacturerLookup.getManufacturerNameFromEpc(tid);
             if (manufacturerNameFromEpc == null) {
                 return null;
             }
