@@ -121,8 +121,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         int cmd = 0xA1;
         indata[0] = 0x08;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -155,8 +154,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             result = "A55A000AE40300ED0D0A";
         }
-        byte[] reData = StringUtility.hexString2Bytes(result);
-        return reData;
+        return StringUtility.hexString2Bytes(result);
     }
 
     public byte[] setFlagsSendData(boolean flag1, boolean flag2) {
@@ -165,8 +163,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x03;
         indata[1] = (byte) (flag1 ? 1 : 0);
         indata[2] = (byte) (flag2 ? 1 : 0);
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -181,8 +178,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x12;
         indata[1] = (byte) highByte;
         indata[2] = (byte) lowByte;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -223,8 +219,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x02;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public byte[] enableBarcodeSendData() {
@@ -232,8 +227,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x01;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseEnableBarcodeData(byte[] data) {
@@ -255,8 +249,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x03;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeCheckData(byte[] data) {
@@ -276,8 +269,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseDisableBarcodeData(byte[] data) {
@@ -298,8 +290,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x02;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeSingleData(byte[] data) {
@@ -328,8 +319,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 if (data.length == 3 && data[1] == (byte) 0x02 && data[2] == 0) {  //start
 
                 } else {
-                    byte[] outData = Arrays.copyOfRange(data, 1, data.length);
-                    return outData;
+                    return Arrays.copyOfRange(data, 1, data.length);
                 }
             }
         }
@@ -354,8 +344,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -392,8 +381,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeFlagAltData(byte[] data) {
@@ -421,8 +409,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x76;
         indata[2] = 0x01;
         indata[3] = (byte) 0x88;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -459,8 +446,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x76;
         indata[2] = 0x01;
         indata[3] = (byte) 0x2D;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -512,8 +498,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(0xF0, indata);
-        return reData;
+        return makeSendData(0xF0, indata);
     }
 
     /**
@@ -887,8 +872,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 for (int i = 0; i < outData.length; i++) {
                     outData[i] = data[i + 4];
                 }
-                String result = StringUtility.bytesHexString(outData, outData.length);
-                return result;
+                return StringUtility.bytesHexString(outData, outData.length);
             }
         }
         return null;
@@ -1063,8 +1047,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = (byte) session;
 
         int cmd = 0x80;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1240,8 +1223,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[4] = (byte) highByte;
         indata[5] = (byte) lowByte;
 
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1261,8 +1243,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[4] = (byte) highByte;
         indata[5] = (byte) lowByte;
 
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1309,8 +1290,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getVersionSendData() {
         int cmd = 0x02;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1376,14 +1356,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] setEPCModeSendData() {
-        byte[] outData = setTagModeSendData(0x00, 0x00, 0x00);
-        return outData;
+        return setTagModeSendData(0x00, 0x00, 0x00);
 
     }
 
     public byte[] setTIDModeSendData() {
-        byte[] outData = setTagModeSendData(0x03, 0x00, 0x00);
-        return outData;
+        return setTagModeSendData(0x03, 0x00, 0x00);
     }
 
     @Override
@@ -1424,8 +1402,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         info[3] = (byte) length;
 
         int cmd = 0x70;
-        byte[] sendData = makeSendData(cmd, info);
-        return sendData;
+        return makeSendData(cmd, info);
     }
 
     @Override
@@ -1445,8 +1422,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = (byte) tidOffset;
         indata[1] = (byte) tidLen;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1602,8 +1578,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] getSTM32VersionSendData() {
-        byte[] sendData = makeSendData(0xC8, new byte[0]);
-        return sendData;
+        return makeSendData(0xC8, new byte[0]);
     }
 
     /**
@@ -1758,15 +1733,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x06;
         byte[] indata = new byte[2];
         indata[0] = (byte) 0x01;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public byte[] getSetSoftResetSendData() {
         int cmd = 0x74;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseSetSoftResetData(byte[] data) {
@@ -1784,8 +1757,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getFlashResetSendData() {
         int cmd = 0x68;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseFlashResetData(byte[] data) {
@@ -1804,8 +1776,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getFrequencyModeSendData() {
         int cmd = 0x2E;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1900,8 +1871,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getGen2SendData() {
         int cmd = 0x22;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1941,8 +1911,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0;
         indata[1] = 1;
         indata[2] = (byte) rfLink;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1989,8 +1958,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = (byte) enable;
         indata[1] = (byte) 0x00;
 
-        byte[] dataOut = makeSendData(cmd, indata);
-        return dataOut;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2010,8 +1978,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = (byte) 0x00;
         indata[1] = (byte) 0x00;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2043,8 +2010,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = 0x00;
         indata[3] = 0x00;
         indata[4] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2056,8 +2022,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = 0x00;
         indata[3] = 0x00;
         indata[4] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2069,8 +2034,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = (byte) onTime;
         indata[3] = (byte) offTime;
         indata[4] = (byte) times;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2187,8 +2151,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x93;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2265,8 +2228,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x95;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2299,8 +2261,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) cwMode;
         int cmd = 0x24;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2318,8 +2279,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getCWSendData() {
         int cmd = 0x26;
         byte[] indata = new byte[0];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2355,8 +2315,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[3] = (byte) lowByte;
 
         int cmd = 0x14;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2375,8 +2334,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) 0xFF;
         int cmd = 0xE9;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2395,8 +2353,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE9;
         byte[] indata = new byte[1];
         indata[0] = (byte) 0x00;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2404,8 +2361,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE9;
         byte[] indata = new byte[1];
         indata[0] = (byte) 0x01;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2436,8 +2392,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) 0xFF;
         int cmd = 0xEB;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2462,8 +2417,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 4;
         indata[1] = (byte) workmode;
         int cmd = 0xE5;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2493,8 +2447,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else if (boot == 0x03) {
             indata[0] = (byte) 0xAA;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2511,8 +2464,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] uhfStartUpdateSendData() {
-        byte[] reData = makeSendData(0xC2, new byte[0]);
-        return reData;
+        return makeSendData(0xC2, new byte[0]);
     }
 
     @Override
@@ -2533,8 +2485,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
 
         }
-        byte[] reData = makeSendData(0xC4, buf);
-        return reData;
+        return makeSendData(0xC4, buf);
     }
 
     @Override
@@ -2551,8 +2502,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] UHFStopUpdateSendData() {
-        byte[] reData = makeSendData(0xC6, new byte[0]);
-        return reData;
+        return makeSendData(0xC6, new byte[0]);
     }
 
     @Override
@@ -2573,8 +2523,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x05;
         indata[1] = (byte) time;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
 
     }
 
@@ -2595,8 +2544,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE4;
         byte[] indata = new byte[1];
         indata[0] = 0x06;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2616,8 +2564,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x60;
         byte[] indata = new byte[2];
         indata[0] = (byte) focus;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2635,8 +2582,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getTagfocusSendData() {
         int cmd = 0x62;
         byte[] indata = new byte[2];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2661,8 +2607,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x01;
         indata[1] = (byte) mode;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2680,8 +2625,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x01;
         indata[1] = (byte) (isFastMode ? 0x01 : 0x00);
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2693,8 +2637,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x01;
         indata[1] = (byte) cr;
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2708,8 +2651,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x01;
         indata[1] = performQuertCycle;
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2727,8 +2669,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] requestGetFastInventoryMode() {
         int cmd = 0x66;
         byte[] indata = new byte[2];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2769,8 +2710,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x1C;
         byte[] indata = new byte[1];
         indata[0] = (byte) baudRate;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseSetBaudRateData(byte[] data) {
@@ -2807,8 +2747,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] requestGetEx10SDKFirmware() {
         int cmd = 0x00;
         byte[] indata = new byte[0];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2844,8 +2783,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x01;
         indata[2] = readerStatus[0];
         indata[3] = readerStatus[1];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
 
@@ -3112,8 +3050,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             indata[i + 3] = info[i];
         }
 
-        byte[] reData = makeSendData(0xF0, indata);
-        return reData;
+        return makeSendData(0xF0, indata);
     }
 
     public boolean parseSetUserSettingData(byte data[]) {
@@ -3157,8 +3094,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setBootLoaderWriteSendData(byte[] info) {
@@ -3210,8 +3146,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setBootLoaderExtSendData(byte[] info) {
@@ -3265,8 +3200,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setVolumeSendData(final int volume) {
@@ -3423,8 +3357,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setFlashExtSendData(byte[] info) {
@@ -3476,7 +3409,6 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 }
