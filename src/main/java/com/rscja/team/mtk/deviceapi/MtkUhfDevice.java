@@ -279,12 +279,10 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
                 if(arrs[len]>'9')
                 {
                     char[] ver = Arrays.copyOfRange(arrs,2, len);
-                    String v = new String(ver)+(arrs[len]-'0');
-                    return v;
+                    return new String(ver)+(arrs[len]-'0');
                 }else {
                     char[] ver = Arrays.copyOfRange(arrs,2, arrs[1] + 2);
-                    String v = new String(ver);
-                    return v;
+                    return new String(ver);
                 }
             }else
             {
@@ -327,8 +325,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
             Log.e(TAG,"uhfPowerOn_11: exception !"+ e);
         }
 
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public synchronized int uhfPowerOff_11() {
@@ -636,8 +633,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
         len = getDeviceAPI().UHFGetReceived_EX2(uhfdata);
         if(len<=0)
             return null;
-        UHFTAGInfo tag = UhfUartDevice.parseUHFTag(uhfdata, len, inventoryParameter,inventoryMode,isContainReserved, TidLength);
-        return tag;
+        return UhfUartDevice.parseUHFTag(uhfdata, len, inventoryParameter,inventoryMode,isContainReserved, TidLength);
     }
 
     @Override
@@ -753,8 +749,7 @@ public class MtkUhfDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, IS
 
                 char[] uii = Arrays.copyOfRange(arrs,3, uii_leng + 3);
                 byte[] data = StringUtility.charsTobytes(uii,uii.length);
-                UHFTAGInfo tag = UhfUartDevice.parseUHFTag(data, data.length, inventoryParameter,inventoryMode,isContainReserved, TidLength);
-                return tag;
+                return UhfUartDevice.parseUHFTag(data, data.length, inventoryParameter,inventoryMode,isContainReserved, TidLength);
             }
         }
         return null;

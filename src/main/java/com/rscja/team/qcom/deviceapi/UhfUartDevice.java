@@ -1662,8 +1662,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     public synchronized int setDebug(boolean debug) {
-        int result = getDeviceAPI().UHFSetDebug(debug ? 1 : 0);
-        return result;
+        return getDeviceAPI().UHFSetDebug(debug ? 1 : 0);
     }
 
     /**
@@ -1876,8 +1875,7 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             byte[] Re_TAM1;
             Re_TAM1 = Arrays.copyOfRange(rev, idex, idex + wordCount * 2);
 
-            String Re_TAM1Hex = StringUtility.bytes2HexString(Re_TAM1);
-            return Re_TAM1Hex;
+            return StringUtility.bytes2HexString(Re_TAM1);
 
         } else {
             return null;
