@@ -22,62 +22,62 @@ public class UhfTagUtils {
      * @return 插入位置或匹配位置
      */
     public static int findInsertIndex(List<UHFTAGInfo> tagList, UHFTAGInfo epcTag, boolean[] isExist) {
-        // nCC is the low bound and the final result, nHH the high bound, nHL the probe index, and
-        // nHF the comparison result.
-        int nHH, nHF, nHL, nCC;
-        boolean bFind = true;
-        nCC = 0;
-        nHH = tagList.size();
+        // low is the low bound and the final result, high the high bound, mid the probe index, and
+        // cmp the comparison result.
+        int high, cmp, mid, low;
+        boolean found = true;
+        low = 0;
+        high = tagList.size();
         // An empty list has nothing to compare against, so the tag goes at index 0.
-        if (nHH == 0) {
+        if (high == 0) {
             isExist[0] = false;
             return 0;
         } else {
-            nHH -= 1;
+            high -= 1;
         }
         // The key is built once before the loop. A null EPC or TID joins the key as the text
         // "null", per Java string concatenation.
         byte[] bytes = (epcTag.getEPC() + epcTag.getTid()).getBytes();
         while (true) {
             //二分查找法获取指定EPC应该插入的位置
-            nHL = (nCC + nHH) / 2;
+            mid = (low + high) / 2;
             // The search key is the EPC text followed by the TID text, turned into bytes with the
             // platform default charset and compared byte by byte as unsigned values. The list must
             // already be sorted ascending by this same key, or the returned position means
             // nothing.
-            nHF = compareBytes(bytes, (tagList.get(nHL).getEPC() + tagList.get(nHL).getTid()).getBytes());
-            // Worked example with keys "A", "C", "E" and new key "D": nCC=0 and nHH=2. Probe 1
-            // gives "D" > "C", so nCC becomes 2. Probe 2 gives "D" < "E" with nHL == nCC, so the
+            cmp = compareBytes(bytes, (tagList.get(mid).getEPC() + tagList.get(mid).getTid()).getBytes());
+            // Worked example with keys "A", "C", "E" and new key "D": low=0 and high=2. Probe 1
+            // gives "D" > "C", so low becomes 2. Probe 2 gives "D" < "E" with mid == low, so the
             // search stops and returns 2 with isExist false.
-            if (nHF > 0) {
+            if (cmp > 0) {
                 // When the key is above the last remaining candidate, the insert point is just
                 // after it. For key "F" in the list above this returns 3, which appends.
-                if (nHL == nHH) {
-                    bFind = false;
-                    nCC = nHL + 1;
+                if (mid == high) {
+                    found = false;
+                    low = mid + 1;
                     break;
                 } else {
-                    nCC = nHL + 1;
+                    low = mid + 1;
                 }
-            } else if (nHF < 0) {
-                // When the key is below the lowest remaining candidate, nCC already equals nHL and
+            } else if (cmp < 0) {
+                // When the key is below the lowest remaining candidate, low already equals mid and
                 // is the insert point, so it is left as is.
-                if (nHL == nCC) {
-                    bFind = false;
+                if (mid == low) {
+                    found = false;
                     break;
                 } else {
-                    nHH = nHL - 1;
+                    high = mid - 1;
                 }
             } else {
                 // On an exact key match the returned index is the matching element, not an insert
                 // position.
-                nCC = nHL;
+                low = mid;
                 break;
             }
         }
         // isExist needs at least one element; only index 0 is written.
-        isExist[0] = bFind;
-        return nCC;
+        isExist[0] = found;
+        return low;
     }
 
     /**
@@ -429,95 +429,95 @@ public class UhfTagUtils {
     }
 
     /**
-     * Derives chip info from the leading characters of the EPC. Returns null when neither a listed
+     * Derives chip info from the leading characters of the TID. Returns null when neither a listed
      * prefix nor a listed manufacturer id matches.
      */
-    public static UHFTAGInfo.ChipInfo parseChipInfo(String epc) {
-        // Returns null for a null, empty or shorter-than-8-character EPC, since 8 is the length
+    public static UHFTAGInfo.ChipInfo parseChipInfo(String tid) {
+        // Returns null for a null, empty or shorter-than-8-character TID, since 8 is the length
         // the manufacturer parse needs.
-        if (epc == null || epc.isEmpty() || epc.length() < 8) {
+        if (tid == null || tid.isEmpty() || tid.length() < 8) {
             return null;
         }
         UHFTAGInfo.ChipInfo.Builder builder = new UHFTAGInfo.ChipInfo.Builder();
-        // Prefixes are matched case-sensitively in this order, and the first match wins. An EPC
+        // Prefixes are matched case-sensitively in this order, and the first match wins. A TID
         // written in lowercase hex matches none of them and falls through to the manufacturer
         // lookup.
-        if (epc.startsWith("E2003412")) {
+        if (tid.startsWith("E2003412")) {
             builder.setFactory("Alien").setChipType("Higgs 3");
-        } else if (epc.startsWith("E2003414")) {
+        } else if (tid.startsWith("E2003414")) {
             builder.setFactory("Alien").setChipType("Higgs 4");
-        } else if (epc.startsWith("E2003811")) {
+        } else if (tid.startsWith("E2003811")) {
             builder.setFactory("Alien").setChipType("Higgs EC");
-        } else if (epc.startsWith("E2003821")) {
+        } else if (tid.startsWith("E2003821")) {
             builder.setFactory("Alien").setChipType("Higgs 9");
-        } else if (epc.startsWith("E2006003")) {
+        } else if (tid.startsWith("E2006003")) {
             builder.setFactory("NXP").setChipType("G2XM");
-        } else if (epc.startsWith("E2006004")) {
+        } else if (tid.startsWith("E2006004")) {
             builder.setFactory("NXP").setChipType("G2XL");
-        } else if (epc.startsWith("E2006806")) {
+        } else if (tid.startsWith("E2006806")) {
             builder.setFactory("NXP").setChipType("G2iL");
-        } else if (epc.startsWith("E2006807")) {
+        } else if (tid.startsWith("E2006807")) {
             builder.setFactory("NXP").setChipType("G2iL+");
-        } else if (epc.startsWith("E200680A")) {
+        } else if (tid.startsWith("E200680A")) {
             builder.setFactory("NXP").setChipType("G2iM");
-        } else if (epc.startsWith("E200680B")) {
+        } else if (tid.startsWith("E200680B")) {
             builder.setFactory("NXP").setChipType("G2iM+");
-        } else if (epc.startsWith("E200680D")) {
+        } else if (tid.startsWith("E200680D")) {
             builder.setFactory("NXP").setChipType("UCODE I²C");
-        } else if (epc.startsWith("E2006890")) {
+        } else if (tid.startsWith("E2006890")) {
             builder.setFactory("NXP").setChipType("UCODE 7");
-        } else if (epc.startsWith("E2006811")) {
+        } else if (tid.startsWith("E2006811")) {
             builder.setFactory("NXP").setChipType("UCODE 7m");
-        } else if (epc.startsWith("E2006D12")) {
+        } else if (tid.startsWith("E2006D12")) {
             builder.setFactory("NXP").setChipType("UCODE 7x");
-        } else if (epc.startsWith("E2006D92")) {
+        } else if (tid.startsWith("E2006D92")) {
             builder.setFactory("NXP").setChipType("UCODE 7xm");
-        } else if (epc.startsWith("E2006B12")) {
+        } else if (tid.startsWith("E2006B12")) {
             builder.setFactory("NXP").setChipType("UCODE 7xm+");
-        } else if (epc.startsWith("E2006894")) {
+        } else if (tid.startsWith("E2006894")) {
             builder.setFactory("NXP").setChipType("UCODE DNA");
-        } else if (epc.startsWith("E2006994")) {
+        } else if (tid.startsWith("E2006994")) {
             builder.setFactory("NXP").setChipType("UCODE 8");
-        } else if (epc.startsWith("E2006995")) {
+        } else if (tid.startsWith("E2006995")) {
             builder.setFactory("NXP").setChipType("UCODE 8m");
-        } else if (epc.startsWith("E2801114")) {
+        } else if (tid.startsWith("E2801114")) {
             builder.setFactory("Impinj").setChipType("Moza 4");
-        } else if (epc.startsWith("E2801100")) {
+        } else if (tid.startsWith("E2801100")) {
             builder.setFactory("Impinj").setChipType("Moza 4D");
-        } else if (epc.startsWith("E280110C")) {
+        } else if (tid.startsWith("E280110C")) {
             builder.setFactory("Impinj").setChipType("Moza 4E");
-        } else if (epc.startsWith("E2801105")) {
+        } else if (tid.startsWith("E2801105")) {
             builder.setFactory("Impinj").setChipType("Moza4 QT");
-        } else if (epc.startsWith("E2801130")) {
+        } else if (tid.startsWith("E2801130")) {
             builder.setFactory("Impinj").setChipType("Moza 5");
-        } else if (epc.startsWith("E2801160")) {
+        } else if (tid.startsWith("E2801160")) {
             builder.setFactory("Impinj").setChipType("Moza R6");
-        } else if (epc.startsWith("E2801170")) {
+        } else if (tid.startsWith("E2801170")) {
             builder.setFactory("Impinj").setChipType("Moza R6-P");
-        } else if (epc.startsWith("E2801171")) {
+        } else if (tid.startsWith("E2801171")) {
             builder.setFactory("Impinj").setChipType("Moza R6-A");
-        } else if (epc.startsWith("E2801173")) {
+        } else if (tid.startsWith("E2801173")) {
             builder.setFactory("Impinj").setChipType("Moza S6-C");
-        } else if (epc.startsWith("E2801191")) {
+        } else if (tid.startsWith("E2801191")) {
             builder.setFactory("Impinj").setChipType("M730");
-        } else if (epc.startsWith("E2801190")) {
+        } else if (tid.startsWith("E2801190")) {
             builder.setFactory("Impinj").setChipType("M750");
-        } else if (epc.startsWith("E200BO01/2")) {
+        } else if (tid.startsWith("E200BO01/2")) {
             builder.setFactory("EM").setChipType("4324");
-        } else if (epc.startsWith("E200BXXX")) {
+        } else if (tid.startsWith("E200BXXX")) {
             builder.setFactory("EM").setChipType("4325");
-        } else if (epc.startsWith("E280BOA0/1")) {
+        } else if (tid.startsWith("E280BOA0/1")) {
             builder.setFactory("EM").setChipType("4423");
-        } else if (epc.startsWith("E200B080")) {
+        } else if (tid.startsWith("E200B080")) {
             builder.setFactory("EM").setChipType("4124");
-        } else if (epc.startsWith("E200B0Co")) {
+        } else if (tid.startsWith("E200B0Co")) {
             builder.setFactory("EM").setChipType("4126");
-        } else if (epc.startsWith("E28011B0")) {
+        } else if (tid.startsWith("E28011B0")) {
             builder.setFactory("Impinj").setChipType("M830/M850");
         } else {
             // Unmatched prefixes fall back to the manufacturer id bits. The result is null when
-            // the EPC cannot be parsed or its id has no table entry.
-            String manufacturerNameFromEpc = ManufacturerLookup.getManufacturerNameFromEpc(epc);
+            // the TID cannot be parsed or its id has no table entry.
+            String manufacturerNameFromEpc = ManufacturerLookup.getManufacturerNameFromEpc(tid);
             if (manufacturerNameFromEpc == null) {
                 return null;
             }

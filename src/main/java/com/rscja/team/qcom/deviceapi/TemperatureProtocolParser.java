@@ -136,8 +136,8 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 		// Byte 5 echoes sub-command 0x02. Bytes 6-7 are read as an unsigned big-endian count of
 		// quarter degrees, so 0x00 0x64 = 100 gives 25.0 °C.
 		if(recvData[5]==0x02){
-			int temp1=(((recvData[6]&0xff)<<8)|(recvData[7]&0xff));
-			readTemp[0]=(float) (temp1/4.0);//实际的温度值[℃]
+			int quarterDegrees=(((recvData[6]&0xff)<<8)|(recvData[7]&0xff));
+			readTemp[0]=(float) (quarterDegrees/4.0);//实际的温度值[℃]
 			Log.e(tag, "readTemp[0]："+readTemp[0]);
 			return true;
 		}
@@ -370,7 +370,7 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 		// start at index 9 and are 4 bytes each.
 		if(recvData!=null&&recvData.length>8&&recvData[5]==0x07){
 			Logstage[0]=((recvData[6]&0xff)<<8|recvData[7]&0xff);
-			Knum[0]=(int) (recvData[8]&0xff);
+			Knum[0]=recvData[8]&0xff;
 			ErrorLog.log(new StringBuilder("jreturned[0]："), Knum[0], "CW_API_BLEService");
 			// The count is clamped to the records the buffer holds and to fTemperVal's size. On
 			// return, Knum[0] is the number of values written; for example, a length of 17 gives

@@ -103,14 +103,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         }
 
         // Rounds the bit count up to whole bytes.
-        int int2 = 0;
+        int partialByte = 0;
         if (ufCount % 8 == 0) {
-            int2 = 0;
+            partialByte = 0;
         } else {
-            int2 = 1;
+            partialByte = 1;
         }
         int filterlen = filterData.length() / 2;
-        if (filterlen < ufCount / 8 + int2) {
+        if (filterlen < ufCount / 8 + partialByte) {
             throw new IllegalArgumentException("filterCnt error 2!");
         }
 
@@ -121,8 +121,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         int cmd = 0xA1;
         indata[0] = 0x08;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -155,8 +154,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             result = "A55A000AE40300ED0D0A";
         }
-        byte[] reData = StringUtility.hexString2Bytes(result);
-        return reData;
+        return StringUtility.hexString2Bytes(result);
     }
 
     public byte[] setFlagsSendData(boolean flag1, boolean flag2) {
@@ -165,8 +163,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x03;
         indata[1] = (byte) (flag1 ? 1 : 0);
         indata[2] = (byte) (flag2 ? 1 : 0);
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -175,14 +172,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // The duration goes out big-endian: indata[1] gets bits 8-15 and indata[2] gets bits 0-7,
         // so 500 gives 01 F4. Only the low 16 bits are kept.
-        int lodw = (duration >> 8) & 0xff;
-        int hidw = duration & 0xff;
+        int highByte = (duration >> 8) & 0xff;
+        int lowByte = duration & 0xff;
         byte[] indata = new byte[3];
         indata[0] = 0x12;
-        indata[1] = (byte) lodw;
-        indata[2] = (byte) hidw;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        indata[1] = (byte) highByte;
+        indata[2] = (byte) lowByte;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -223,8 +219,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x02;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public byte[] enableBarcodeSendData() {
@@ -232,8 +227,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x01;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseEnableBarcodeData(byte[] data) {
@@ -255,8 +249,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x03;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeCheckData(byte[] data) {
@@ -276,8 +269,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseDisableBarcodeData(byte[] data) {
@@ -298,8 +290,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x02;
         indata[1] = 0x02;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeSingleData(byte[] data) {
@@ -328,8 +319,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 if (data.length == 3 && data[1] == (byte) 0x02 && data[2] == 0) {  //start
 
                 } else {
-                    byte[] outData = Arrays.copyOfRange(data, 1, data.length);
-                    return outData;
+                    return Arrays.copyOfRange(data, 1, data.length);
                 }
             }
         }
@@ -354,8 +344,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -392,8 +381,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseBarcodeFlagAltData(byte[] data) {
@@ -421,8 +409,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x76;
         indata[2] = 0x01;
         indata[3] = (byte) 0x88;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -459,8 +446,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x76;
         indata[2] = 0x01;
         indata[3] = (byte) 0x2D;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -512,8 +498,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else {
             indata[5] = 0x00;
         }
-        byte[] reData = makeSendData(0xF0, indata);
-        return reData;
+        return makeSendData(0xF0, indata);
     }
 
     /**
@@ -693,18 +678,18 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * example, pointer 300 gives 01 2C.
      */
     @Override
-    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int ufBank2, int ufPtr2, int ufCount2, String datastr) {
+    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int bank, int ptr, int cnt, String datastr) {
         byte[] pass = StringUtility.hexString2Bytes(password);
 
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (ufBank2 < 0 || ufPtr2 < 0 || ufCount2 < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
 
         // The write data must be whole 16-bit words of four hex characters each, and must cover
-        // ufCount2 words. Bytes beyond ufCount2 words are not sent.
+        // cnt words. Bytes beyond cnt words are not sent.
         if (datastr == null || datastr.length() == 0) {
             throw new IllegalArgumentException("writeData is Empty!");
         }
@@ -712,7 +697,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             throw new IllegalArgumentException("writeData length err!");
         }
         byte[] writeData = StringUtility.hexString2Bytes(datastr);
-        if (writeData.length < ufCount2 * 2) {
+        if (writeData.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
 
@@ -732,14 +717,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             if (filter == null || filter.length == 0) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
-            int int2 = 0;
+            int partialByte = 0;
             if (ufCount % 8 == 0) {
-                int2 = 0;
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + int2) {
+            if (filter.length < ufCount / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -767,15 +752,15 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         if (ufCount % 8 > 0) {
             data[dlen++] = filter[ufCount / 8];
         }
-        data[dlen++] = (byte) ufBank2;
-        data[dlen++] = (byte) (ufPtr2 / 256);
-        data[dlen++] = (byte) (ufPtr2 % 256);
-        data[dlen++] = (byte) (ufCount2 / 256);
-        data[dlen++] = (byte) (ufCount2 % 256);
-        for (int i = 0; i < ufCount2 * 2; i++) {
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        for (int i = 0; i < cnt * 2; i++) {
             data[dlen++] = writeData[i];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x86, indata);
     }
 
@@ -794,28 +779,28 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * In this method, bank, ptr and cnt describe the filter matched against filterData, with cnt
-     * in bits and cnt 0 meaning no filter. filterBank, filterPtr and filterCnt form the second
-     * block after it. The frame is sent with command 0x84.
+     * filterBank, filterPtr and filterCnt describe the filter matched against filterData, with
+     * filterCnt in bits and 0 meaning no filter. bank, ptr and cnt form the second block after it.
+     * The frame is sent with command 0x84.
      */
     @Override
-    public byte[] getReadSendData(String accessPwd, int bank, int ptr, int cnt, String filterData, int filterBank, int filterPtr, int filterCnt) {
+    public byte[] getReadSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -823,14 +808,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterData cannot be empty!");
             }
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -841,24 +826,24 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x84, indata);
     }
 
@@ -887,8 +872,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 for (int i = 0; i < outData.length; i++) {
                     outData[i] = data[i + 4];
                 }
-                String result = StringUtility.bytesHexString(outData, outData.length);
-                return result;
+                return StringUtility.bytesHexString(outData, outData.length);
             }
         }
         return null;
@@ -927,14 +911,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("ufilterData cannot be empty!");
             }
 
-            int int2 = 0;
+            int partialByte = 0;
             if (ufCount % 8 == 0) {
-                int2 = 0;
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + int2) {
+            if (filter.length < ufCount / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -961,7 +945,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = lock[0];
         data[dlen++] = lock[1];
         data[dlen++] = lock[2];
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         return makeSendData(0x88, indata);
     }
@@ -986,7 +970,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * A kill frame carries only the password and the filter block, and is sent with command 0x8A.
      */
     @Override
-    public byte[] getKillSendData(String accessPwd, int bank, int ptr, int cnt, String filterData) {
+    public byte[] getKillSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -994,13 +978,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -1008,14 +992,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterData cannot be empty!");
             }
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -1025,19 +1009,19 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x8A, indata);
     }
 
@@ -1063,8 +1047,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = (byte) session;
 
         int cmd = 0x80;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1106,7 +1089,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
         UHFTAGInfo tag = null;
-        byte[] data = ((UhfDataHandleBase.CmdInfo) cmdInfo).data;
+        byte[] data = cmdInfo.data;
         if (data != null && data.length > 0) {
             tag = UHFProtocolParser.parseReadTagDataWithRule(data, rule);
         }
@@ -1208,11 +1191,11 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         }
         List<UHFTAGInfo> list = null;
 
-        byte[] data = ((UhfDataHandleBase.CmdInfo) cmdInfo).data;
+        byte[] data = cmdInfo.data;
         if (data != null && data.length > 0) {
             if (data.length == 1) {
                 if (LogUtility_qcom.isDebug()) {
-                    LogUtility_qcom.myLogDebug(logTag, "parseReadTagDataEPC_TID_USER! 原始数据=" + StringUtility.bytesHexString(((UhfDataHandleBase.CmdInfo) cmdInfo).data, ((UhfDataHandleBase.CmdInfo) cmdInfo).data.length) + "   data=" + StringUtility.bytesHexString(data, data.length));
+                    LogUtility_qcom.myLogDebug(logTag, "parseReadTagDataEPC_TID_USER! 原始数据=" + StringUtility.bytesHexString(cmdInfo.data, cmdInfo.data.length) + "   data=" + StringUtility.bytesHexString(data, data.length));
                 }
 
             }
@@ -1233,15 +1216,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int ant2 = ant;
         indata[1] = (byte) ant2;
         int power2 = power * 100;
-        int lodw = (power2 >> 8) & 0xff;
-        int hidw = power2 & 0xff;
-        indata[2] = (byte) lodw;
-        indata[3] = (byte) hidw;
-        indata[4] = (byte) lodw;
-        indata[5] = (byte) hidw;
+        int highByte = (power2 >> 8) & 0xff;
+        int lowByte = power2 & 0xff;
+        indata[2] = (byte) highByte;
+        indata[3] = (byte) lowByte;
+        indata[4] = (byte) highByte;
+        indata[5] = (byte) lowByte;
 
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1254,15 +1236,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x02;
         indata[1] = 0x01;
         int power2 = power * 100;
-        int lodw = (power2 >> 8) & 0xff;
-        int hidw = power2 & 0xff;
-        indata[2] = (byte) lodw;
-        indata[3] = (byte) hidw;
-        indata[4] = (byte) lodw;
-        indata[5] = (byte) hidw;
+        int highByte = (power2 >> 8) & 0xff;
+        int lowByte = power2 & 0xff;
+        indata[2] = (byte) highByte;
+        indata[3] = (byte) lowByte;
+        indata[4] = (byte) highByte;
+        indata[5] = (byte) lowByte;
 
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1309,8 +1290,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getVersionSendData() {
         int cmd = 0x02;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1376,14 +1356,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] setEPCModeSendData() {
-        byte[] outData = setTagModeSendData(0x00, 0x00, 0x00);
-        return outData;
+        return setTagModeSendData(0x00, 0x00, 0x00);
 
     }
 
     public byte[] setTIDModeSendData() {
-        byte[] outData = setTagModeSendData(0x03, 0x00, 0x00);
-        return outData;
+        return setTagModeSendData(0x03, 0x00, 0x00);
     }
 
     @Override
@@ -1405,9 +1383,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * The offset and length are each masked to one byte.
      */
     @Override
-    public byte[] setEPCAndTIDUserModeSendData(final int tidOffset, final int tidLen) {
-        int offset = tidOffset & 0xff;
-        int len = tidLen & 0xff;
+    public byte[] setEPCAndTIDUserModeSendData(final int startAddr, final int wordCount) {
+        int offset = startAddr & 0xff;
+        int len = wordCount & 0xff;
         return setTagModeSendData(0x02, offset, len);
     }
 
@@ -1416,16 +1394,15 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * setEPCModeSendData, 1 by setEPCAndTIDModeSendData, 2 by setEPCAndTIDUserModeSendData and 3
      * by setTIDModeSendData.
      */
-    public byte[] setTagModeSendData(int param1, int param2, int param3) {
+    public byte[] setTagModeSendData(int mode, int offset, int length) {
         byte[] info = new byte[4];
         info[0] = (byte) 0;
-        info[1] = (byte) param1;
-        info[2] = (byte) param2;
-        info[3] = (byte) param3;
+        info[1] = (byte) mode;
+        info[2] = (byte) offset;
+        info[3] = (byte) length;
 
         int cmd = 0x70;
-        byte[] sendData = makeSendData(cmd, info);
-        return sendData;
+        return makeSendData(cmd, info);
     }
 
     @Override
@@ -1445,8 +1422,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = (byte) tidOffset;
         indata[1] = (byte) tidLen;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1520,7 +1496,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             data[dlen++] = filter[datalen / 8];
         }
 
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(cmd, indata);
     }
 
@@ -1585,7 +1561,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         }
 
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(cmd, indata);
     }
 
@@ -1602,8 +1578,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] getSTM32VersionSendData() {
-        byte[] sendData = makeSendData(0xC8, new byte[0]);
-        return sendData;
+        return makeSendData(0xC8, new byte[0]);
     }
 
     /**
@@ -1616,9 +1591,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         String ver = null;
         if (data != null && data.length >= 3) {
             char[] verTemp = new char[5];
-            verTemp[0] = (char) ('V');
+            verTemp[0] = 'V';
             verTemp[1] = (char) ('0' + data[0]);
-            verTemp[2] = (char) ('.');
+            verTemp[2] = '.';
             verTemp[3] = (char) ('0' + data[1]);
             verTemp[4] = (char) ('0' + data[2]);
             ver = new String(verTemp);
@@ -1641,9 +1616,9 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         if (data != null && data.length >= 3) {
             char[] verTemp = new char[5];
-            verTemp[0] = (char) ('V');
+            verTemp[0] = 'V';
             verTemp[1] = (char) ('0' + data[0]);
-            verTemp[2] = (char) ('.');
+            verTemp[2] = '.';
             verTemp[3] = (char) ('0' + data[1]);
             verTemp[4] = (char) ('0' + data[2]);
             vertemp = new String(verTemp);
@@ -1758,15 +1733,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x06;
         byte[] indata = new byte[2];
         indata[0] = (byte) 0x01;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public byte[] getSetSoftResetSendData() {
         int cmd = 0x74;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseSetSoftResetData(byte[] data) {
@@ -1784,8 +1757,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getFlashResetSendData() {
         int cmd = 0x68;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseFlashResetData(byte[] data) {
@@ -1804,8 +1776,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getFrequencyModeSendData() {
         int cmd = 0x2E;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1900,8 +1871,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getGen2SendData() {
         int cmd = 0x22;
         byte[] indata = new byte[0];
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -1941,8 +1911,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0;
         indata[1] = 1;
         indata[2] = (byte) rfLink;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -1983,14 +1952,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     @Override
-    public byte[] setFastIdSendData(final int ffi) {
+    public byte[] setFastIdSendData(final int enable) {
         byte[] indata = new byte[2];
         int cmd = 0x5C;
-        indata[0] = (byte) ffi;
+        indata[0] = (byte) enable;
         indata[1] = (byte) 0x00;
 
-        byte[] dataOut = makeSendData(cmd, indata);
-        return dataOut;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2010,8 +1978,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = (byte) 0x00;
         indata[1] = (byte) 0x00;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2043,8 +2010,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = 0x00;
         indata[3] = 0x00;
         indata[4] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2056,8 +2022,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = 0x00;
         indata[3] = 0x00;
         indata[4] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2069,8 +2034,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[2] = (byte) onTime;
         indata[3] = (byte) offTime;
         indata[4] = (byte) times;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2107,39 +2071,39 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * The layout follows getWriteSendData and is sent with command 0x93. Here bank, ptr and cnt
-     * form the filter block, and filterBank, filterPtr and filterCnt the target block. filterCnt*2
-     * bytes of writeData are copied after the target block.
+     * The layout follows getWriteSendData and is sent with command 0x93. filterBank, filterPtr and
+     * filterCnt form the filter block, and bank, ptr and cnt the target block. cnt*2 bytes of
+     * writeData are copied after the target block.
      */
     @Override
-    public byte[] blockWriteDataSendData(String accessPwd, char bank, int ptr, int cnt, String filterData, char filterBank, int filterPtr, char filterCnt, String writeData) {
+    public byte[] blockWriteDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt, String writeData) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
         }
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] writeDataByte = StringUtility.hexString2Bytes(writeData);
-        int int2 = 0;
-        if (filterCnt % 8 == 0) {
-            int2 = 0;
+        int partialByte = 0;
+        if (cnt % 8 == 0) {
+            partialByte = 0;
         } else {
-            int2 = 1;
+            partialByte = 1;
         }
 
-        if (writeDataByte.length < filterCnt * 2) {
+        if (writeDataByte.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (bank < 0 || ptr < 0 || cnt < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -2147,13 +2111,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -2164,31 +2128,30 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
-        for (int i = 0; i < filterCnt * 2; i++) {
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        for (int i = 0; i < cnt * 2; i++) {
             data[dlen++] = writeDataByte[i];
         }
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x93;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2205,37 +2168,37 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     /**
      * validateAccessPwd throws on a bad password, and validateFilter throws on a bad filter but
-     * returns true when cnt is 0. The payload is the password, the filter block, then a second
+     * returns true when filterCnt is 0. The payload is the password, the filter block, then a second
      * bank/pointer/count block with no data. It is sent with command 0x95.
      */
     @Override
-    public byte[] blockEraseDataSendData(String accessPwd, char bank, int ptr, int cnt, String filterData, char filterBank, int filterPtr, char filterCnt) {
+    public byte[] blockEraseDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt) {
         byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         validateAccessPwd(accessPwd);
-        if (!validateFilter(filterData, ptr, cnt, bank)) {
+        if (!validateFilter(filterData, filterPtr, filterCnt, filterBank)) {
             return null;
         }
 
-        if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
+        if (bank < 0 || ptr < 0 || cnt < 0) {
             throw new IllegalArgumentException("bank or ptr or cnt error !");
         }
         byte[] filter = null;
 
-        if (cnt == 0) {
-            bank = 0x01;
-            ptr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
             filter = StringUtility.hexString2Bytes(filterData);
 
-            int int2 = 0;
-            if (cnt % 8 == 0) {
-                int2 = 0;
+            int partialByte = 0;
+            if (filterCnt % 8 == 0) {
+                partialByte = 0;
             } else {
-                int2 = 1;
+                partialByte = 1;
             }
 
-            if (filter.length < cnt / 8 + int2) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
         }
@@ -2245,28 +2208,27 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) bank;
-        data[5] = (byte) (ptr / 256);
-        data[6] = (byte) (ptr % 256);
-        data[7] = (byte) (cnt / 256);
-        data[8] = (byte) (cnt % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < cnt / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (cnt % 8 > 0) {
-            data[dlen++] = filter[cnt / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
-        data[dlen++] = (byte) filterBank;
-        data[dlen++] = (byte) (filterPtr / 256);
-        data[dlen++] = (byte) (filterPtr % 256);
-        data[dlen++] = (byte) (filterCnt / 256);
-        data[dlen++] = (byte) (filterCnt % 256);
-        byte[] indata = (byte[]) Arrays.copyOf(data, dlen);
+        data[dlen++] = (byte) bank;
+        data[dlen++] = (byte) (ptr / 256);
+        data[dlen++] = (byte) (ptr % 256);
+        data[dlen++] = (byte) (cnt / 256);
+        data[dlen++] = (byte) (cnt % 256);
+        byte[] indata = Arrays.copyOf(data, dlen);
 
         int cmd = 0x95;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2299,8 +2261,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) cwMode;
         int cmd = 0x24;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2318,8 +2279,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getCWSendData() {
         int cmd = 0x26;
         byte[] indata = new byte[0];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2344,19 +2304,18 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      */
     @Override
     public byte[] setJumpFrequencySendData(final int freq) {
-        int lodw = (freq >> 16) & 0xff;
-        int ldw2 = (freq >> 8) & 0xff;
-        int hidw = freq & 0xff;
+        int highByte = (freq >> 16) & 0xff;
+        int midByte = (freq >> 8) & 0xff;
+        int lowByte = freq & 0xff;
 
         byte[] indata = new byte[4];
         indata[0] = 0x01;
-        indata[1] = (byte) lodw;
-        indata[2] = (byte) ldw2;
-        indata[3] = (byte) hidw;
+        indata[1] = (byte) highByte;
+        indata[2] = (byte) midByte;
+        indata[3] = (byte) lowByte;
 
         int cmd = 0x14;
-        byte[] sendData = makeSendData(cmd, indata);
-        return sendData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2375,8 +2334,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) 0xFF;
         int cmd = 0xE9;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2395,8 +2353,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE9;
         byte[] indata = new byte[1];
         indata[0] = (byte) 0x00;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2404,8 +2361,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE9;
         byte[] indata = new byte[1];
         indata[0] = (byte) 0x01;
-        byte[] outData = makeSendData(cmd, indata);
-        return outData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2436,8 +2392,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[1];
         indata[0] = (byte) 0xFF;
         int cmd = 0xEB;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2462,8 +2417,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 4;
         indata[1] = (byte) workmode;
         int cmd = 0xE5;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2493,8 +2447,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         } else if (boot == 0x03) {
             indata[0] = (byte) 0xAA;
         }
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2511,8 +2464,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] uhfStartUpdateSendData() {
-        byte[] reData = makeSendData(0xC2, new byte[0]);
-        return reData;
+        return makeSendData(0xC2, new byte[0]);
     }
 
     @Override
@@ -2533,8 +2485,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
 
         }
-        byte[] reData = makeSendData(0xC4, buf);
-        return reData;
+        return makeSendData(0xC4, buf);
     }
 
     @Override
@@ -2551,8 +2502,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
     @Override
     public byte[] UHFStopUpdateSendData() {
-        byte[] reData = makeSendData(0xC6, new byte[0]);
-        return reData;
+        return makeSendData(0xC6, new byte[0]);
     }
 
     @Override
@@ -2573,8 +2523,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x05;
         indata[1] = (byte) time;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
 
     }
 
@@ -2595,8 +2544,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0xE4;
         byte[] indata = new byte[1];
         indata[0] = 0x06;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2616,8 +2564,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x60;
         byte[] indata = new byte[2];
         indata[0] = (byte) focus;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2635,8 +2582,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] getTagfocusSendData() {
         int cmd = 0x62;
         byte[] indata = new byte[2];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2661,8 +2607,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         byte[] indata = new byte[2];
         indata[0] = 0x01;
         indata[1] = (byte) mode;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2674,14 +2619,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     @Override
-    public byte[] requestSetFastInventoryMode(boolean ifEnable) {
+    public byte[] requestSetFastInventoryMode(boolean isFastMode) {
         int cmd = 0x64;
         byte[] indata = new byte[3];
         indata[0] = 0x01;
-        indata[1] = (byte) (ifEnable ? 0x01 : 0x00);
+        indata[1] = (byte) (isFastMode ? 0x01 : 0x00);
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2693,8 +2637,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x01;
         indata[1] = (byte) cr;
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     /**
@@ -2708,8 +2651,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[0] = 0x01;
         indata[1] = performQuertCycle;
         indata[2] = 0x00;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2727,8 +2669,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] requestGetFastInventoryMode() {
         int cmd = 0x66;
         byte[] indata = new byte[2];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2769,8 +2710,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         int cmd = 0x1C;
         byte[] indata = new byte[1];
         indata[0] = (byte) baudRate;
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     public boolean parseSetBaudRateData(byte[] data) {
@@ -2807,8 +2747,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] requestGetEx10SDKFirmware() {
         int cmd = 0x00;
         byte[] indata = new byte[0];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
     @Override
@@ -2844,8 +2783,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         indata[1] = 0x01;
         indata[2] = readerStatus[0];
         indata[3] = readerStatus[1];
-        byte[] reData = makeSendData(cmd, indata);
-        return reData;
+        return makeSendData(cmd, indata);
     }
 
 
@@ -2872,7 +2810,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         outData[4] = (byte) cmd;
         int outLen = 5;
         for (int i = 0; i < indata.length; i++) {
-            outData[outLen++] = (byte) indata[i];
+            outData[outLen++] = indata[i];
         }
         // XOR checksum over length, command and payload
         int verify = 0;
@@ -2932,7 +2870,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
         byte[] rssiBytes = null;
-        byte[] outData2 = null;
+        byte[] antBytes = null;
         // Whenever at least 12 bytes follow the EPC, the first 12 are taken as the TID.
         if (dataLen >= 2 + epcLen + 12) {
             byte[] tidBytes = Arrays.copyOfRange(buffer, 2 + epcLen, 2 + epcLen + 12);
@@ -2959,14 +2897,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 if (buffer.length >= dataLen - extLen + 2) {
                     rssiBytes = Arrays.copyOfRange(buffer, dataLen - extLen, dataLen - extLen + 2);
                     if (buffer.length >= dataLen - extLen + 3) {
-                        outData2 = Arrays.copyOfRange(buffer, dataLen - extLen + 2, dataLen - extLen + 3);
+                        antBytes = Arrays.copyOfRange(buffer, dataLen - extLen + 2, dataLen - extLen + 3);
                     }
                 }
             } else {
                 if (buffer.length >= 2 + epcLen + 14) {
                     rssiBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 12, 2 + epcLen + 14);
                     if (buffer.length >= 2 + epcLen + 15) {
-                        outData2 = Arrays.copyOfRange(buffer, 2 + epcLen + 14, 2 + epcLen + 15);
+                        antBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 14, 2 + epcLen + 15);
                     }
                 }
 
@@ -2977,7 +2915,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             if (buffer.length >= 2 + epcLen + 2) {
                 rssiBytes = Arrays.copyOfRange(buffer, 2 + epcLen, 2 + epcLen + 2);
                 if (buffer.length >= 2 + epcLen + 3) {
-                    outData2 = Arrays.copyOfRange(buffer, 2 + epcLen + 2, 2 + epcLen + 3);
+                    antBytes = Arrays.copyOfRange(buffer, 2 + epcLen + 2, 2 + epcLen + 3);
                 }
             }
 
@@ -2998,8 +2936,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             tag.setRssi(strRssi);
         }
 
-        if (outData2 != null) {
-            int ant = outData2[0] & 0xff;
+        if (antBytes != null) {
+            int ant = antBytes[0] & 0xff;
             tag.setAnt(ant + "");
         }
         if (TextUtils.isEmpty(tag.getEPC())) {
@@ -3106,14 +3044,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     public byte[] setUserSettingSendData(byte indexN, byte[] info) {
         byte[] indata = new byte[info.length + 3];
         indata[0] = 0x04;
-        indata[1] = (byte) indexN;
+        indata[1] = indexN;
         indata[2] = (byte) info.length;
         for (int i = 0; i < info.length; i++) {
             indata[i + 3] = info[i];
         }
 
-        byte[] reData = makeSendData(0xF0, indata);
-        return reData;
+        return makeSendData(0xF0, indata);
     }
 
     public boolean parseSetUserSettingData(byte data[]) {
@@ -3137,7 +3074,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] indata = new byte[4];
         indata[0] = 0x05;
-        indata[1] = (byte) info;
+        indata[1] = info;
 
         byte[] outData = makeSendData(cmd, indata);
 
@@ -3157,8 +3094,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setBootLoaderWriteSendData(byte[] info) {
@@ -3210,8 +3146,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setBootLoaderExtSendData(byte[] info) {
@@ -3265,8 +3200,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setVolumeSendData(final int volume) {
@@ -3423,8 +3357,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 
     public byte[] setFlashExtSendData(byte[] info) {
@@ -3476,7 +3409,6 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             return null;
         }
 
-        byte[] outData = Arrays.copyOfRange(data, 2, data.length);
-        return outData;
+        return Arrays.copyOfRange(data, 2, data.length);
     }
 }
