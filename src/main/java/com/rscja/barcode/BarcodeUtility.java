@@ -381,16 +381,16 @@ public class BarcodeUtility implements IBarcodeUtility {
     }
 
     /**
-     * paramNo and param go to the delegate with no range or validity check.
+     * paramId and paramValue go to the delegate with no range or validity check.
      */
     @Override
-    public synchronized void setParam_zebra(Context context, int paramNo, int param) {
+    public synchronized void setParam_zebra(Context context, int paramId, int paramValue) {
 
         if (context == null) {
             return;
         }
 
-        this.iScanner.setParam_zebra(context,paramNo,param);
+        this.iScanner.setParam_zebra(context,paramId,paramValue);
 
     }
 

@@ -38,7 +38,7 @@ public interface IUHFProtocolParseUrx {
 
     byte[] parseGetAntData(byte[] tempdata);
 
-    byte[] setAntWorkTimeSendData(byte ant, int workTime);
+    byte[] setAntWorkTimeSendData(byte ant, int time);
 
     boolean parseSetAntWorkTimeReceiveData(byte[] tempdata);
 

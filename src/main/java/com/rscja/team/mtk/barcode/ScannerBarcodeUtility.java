@@ -282,12 +282,12 @@ public class ScannerBarcodeUtility implements IBarcodeUtility {
 	}
 
 	@Override
-	public synchronized void setParam_zebra(Context context, int num, int val) {
+	public synchronized void setParam_zebra(Context context, int paramId, int paramValue) {
 		if (context == null) {
 			return;
 		}
 
-		scanner.setParam_zebra(context, num, val);
+		scanner.setParam_zebra(context, paramId, paramValue);
 
 	}
 

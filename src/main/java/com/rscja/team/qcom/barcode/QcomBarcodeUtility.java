@@ -234,12 +234,12 @@ public class QcomBarcodeUtility implements IBarcodeUtility {
     }
 
     @Override
-    public synchronized void setParam_zebra(Context context,int paramNum,int paramVal)
+    public synchronized void setParam_zebra(Context context,int paramId,int paramValue)
     {
         if (context == null)
             return;
         // The parameter number and value reach the scanner unchanged, with no validation at this
         // layer.
-        scanner.setParam_zebra(context,paramNum,paramVal);
+        scanner.setParam_zebra(context,paramId,paramValue);
     }
 }
