@@ -193,12 +193,18 @@ public interface IUHF {
     /**
      * 设置锁
      *
-     * @param pwd      8个字节,可以为0
-     * @param lockBank 锁的区域，例如 IUHFService.LockBank_EPC
-     * @param lockType 锁的类型，例如 IUHFService.LockMode_LOCK
+     * @param accessPwd  8个字节,可以为0
+     * @param filterBank 过滤的区域
+     *                   1, Bank_EPC
+     *                   2, Bank_TID
+     *                   3, Bank_USER
+     * @param filterPtr  过滤数据的起始地址
+     * @param filterCnt  过滤数据的长度
+     * @param filterData 过滤的数据
+     * @param lockCode   锁定码，见 generateLockCode
      * @return
      */
-    public boolean lockMem(String pwd, int lockBank, int lockType, int mask, String lockCode, String arf);
+    public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode);
 
 
 
@@ -390,14 +396,17 @@ public interface IUHF {
     /**
      * 销毁指定的标签
      *
-     * @param areaEpc    标签EPC参数
-     * @param pwd        标签的密码，该密码与readdata等接口的密码应该一样
-     * @param selectFlag select标志
-     * @param matchedIndex 为标签寻址标志位值为matching时，表示matching的优先级。
-     * @param selectPtr  select在标签中进行memory 区域进行匹配的起始地址
+     * @param accessPwd  标签的密码，该密码与readdata等接口的密码应该一样
+     * @param filterBank 过滤的区域
+     *                   1, Bank_EPC
+     *                   2, Bank_TID
+     *                   3, Bank_USER
+     * @param filterPtr  过滤数据的起始地址
+     * @param filterCnt  过滤数据的长度
+     * @param filterData 过滤的数据
      * @return
      */
-    public boolean killTag(String areaEpc, int selectFlag, int matchedIndex, int selectPtr, String pwd);
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData);
 
     /**
      * 设置协议
