@@ -360,11 +360,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (cmdInfo == null) {
             return -1;
         }
-        byte err = protocolHelper.parseGetFrequencyModeData(cmdInfo.data);
-        QcomLogUtil.log("getFrequencyMode() err :", err, logTag);
+        byte mode = protocolHelper.parseGetFrequencyModeData(cmdInfo.data);
+        QcomLogUtil.log("getFrequencyMode() err :", mode, logTag);
         // The byte is sign-extended, so reported values of 0x80 and above come back negative. -1
         // also means no reply.
-        return err;
+        return mode;
     }
 
 
@@ -377,10 +377,10 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (cmdInfo == null) {
             return false;
         }
-        boolean err = protocolHelper.parseSetFrequencyModeData(cmdInfo.data);
-        LogUtility_qcom.myLogDebug(logTag, "setFrequencyMode()  result :" + err);
+        boolean result = protocolHelper.parseSetFrequencyModeData(cmdInfo.data);
+        LogUtility_qcom.myLogDebug(logTag, "setFrequencyMode()  result :" + result);
 
-        return err;
+        return result;
     }
 
     @Override
@@ -392,9 +392,9 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (cmdInfo == null) {
             return false;
         }
-        boolean err = protocolHelper.parseSetProtocolData(cmdInfo.data);
-        LogUtility_qcom.myLogDebug(logTag, "setProtocol()   result:" + err);
-        return err;
+        boolean result = protocolHelper.parseSetProtocolData(cmdInfo.data);
+        LogUtility_qcom.myLogDebug(logTag, "setProtocol()   result:" + result);
+        return result;
     }
 
     @Override
@@ -519,12 +519,12 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean setFreHop(float enable) {
+    public boolean setFreHop(float value) {
         if (uartManager == null) {
             return false;
         }
         // The value is scaled by 1000 and truncated, so 915.25 is sent as 915250.
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setJumpFrequencySendData((int) (enable * 1000)));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setJumpFrequencySendData((int) (value * 1000)));
         if (cmdInfo == null) {
             return false;
         }
@@ -648,8 +648,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             byte pwd3 = pdata[3];
         }
 
-        int mod = mode.getMode();
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setTagModeSendData(mod, startAddress, len));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setTagModeSendData(mode.getMode(), startAddress, len));
         if (cmdInfo == null) {
             return false;
         }
@@ -663,11 +662,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean setCW(int enable) {
+    public boolean setCW(int value) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setCWSendData((char) enable));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setCWSendData((char) value));
         if (cmdInfo == null) {
             return false;
         }
@@ -719,10 +718,10 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (cmdInfo == null) {
             return false;
         }
-        int err = protocolHelper.parseGetReaderBeepStatusData(cmdInfo.data);
+        int status = protocolHelper.parseGetReaderBeepStatusData(cmdInfo.data);
         // Only a reported value of 1 counts as enabled. No reply also gives false, which cannot be
         // told apart from disabled.
-        if (err == 1) {
+        if (status == 1) {
             return true;
         } else {
             return false;
@@ -734,7 +733,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         if (!StringUtility.isEmpty(accessPassword) && StringUtility.isHexNumberRex(accessPassword)) {
             // The short form needs a non-empty hex password, otherwise it returns null. It reads
             // with filter bank 1 and a zero-length filter.
-            return readData(accessPassword, 1, 0x00, 0x00, "00", bank, startAddr, len);
+            return readData(accessPassword, Bank_EPC, 0x00, 0x00, "00", bank, startAddr, len);
         }
         return null;
     }
@@ -755,7 +754,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     public boolean writeData(String accessPassword, int bank, int startAddr, int len, String data) {
         if (!StringUtility.isEmpty(accessPassword) && !StringUtility.isEmpty(data)) {
             // The short form passes filter start 0x20 with a zero-length filter.
-            return writeData(accessPassword, 1, 0x20, 0x00, "00", bank, startAddr, len, data);
+            return writeData(accessPassword, Bank_EPC, 0x20, 0x00, "00", bank, startAddr, len, data);
         }
         return false;
     }
@@ -791,11 +790,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
 
     @Override
     public boolean eraseData(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf,
-                             int writeBank, int startAddr, int len) {
+                             int eraseBank, int startAddr, int len) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockEraseDataSendData(accessPassword,(char) filterBank,filterStartAddr, filterLen, filterBuf, (char) writeBank,startAddr, (char) len));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockEraseDataSendData(accessPassword,(char) filterBank,filterStartAddr, filterLen, filterBuf, (char) eraseBank,startAddr, (char) len));
         if (cmdInfo == null) {
             return false;
         }
@@ -803,8 +802,8 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean eraseData(String accessPassword, int startAddr, int bank, int len) {
-        return eraseData(accessPassword, 1, 0x00, 0x00, "00", startAddr, bank, len);
+    public boolean eraseData(String accessPassword, int bank, int startAddr, int len) {
+        return eraseData(accessPassword, Bank_EPC, 0x00, 0x00, "00", bank, startAddr, len);
     }
 
     @Override
@@ -940,7 +939,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         }
         if (lockType < 0) {
             return null;
-        } else if (lockType == 16 || lockType == 32 || lockType == 48 || lockType == 64) {
+        } else if (lockType == LockMode_LOCK || lockType == LockMode_OPEN || lockType == LockMode_PLOCK || lockType == LockMode_POPEN) {
             return UhfProtocolParserQcom.getInstance().generateLockCode(lockBank, lockType);
         } else {
             throw new IllegalArgumentException("lockMode error");
@@ -960,11 +959,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean lockMem(String accsessPassword, String hexLockData) {
-        char[] password = StringUtility.hexString2Chars(accsessPassword);
+    public boolean lockMem(String accessPassword, String hexLockData) {
+        char[] password = StringUtility.hexString2Chars(accessPassword);
         char[] cLockData = StringUtility.hexString2Chars(hexLockData);
         // Filter bank 1 with an empty filter buffer is used.
-        if (lockMem(accsessPassword, 1, 0, 0, "", hexLockData)) {
+        if (lockMem(accessPassword, Bank_EPC, 0, 0, "", hexLockData)) {
             return true;
         }
         return false;
@@ -1206,8 +1205,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return "";
         }
 
-        String str = protocolHelper.parseDeviceNameData(cmdInfo.data);
-        return str;
+        return protocolHelper.parseDeviceNameData(cmdInfo.data);
     }
 
     @Override
@@ -1488,7 +1486,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         int len = LengthDivider.lengthDivide(data, 2, 2);
         // The PC word plus EPC is written into bank 1 starting at word 1, and the length is
         // recomputed over the prefixed string.
-        return writeData(accessPassword, filterBank, filterStartAddr, filterLen, filterBuf,1, 1, len, data);
+        return writeData(accessPassword, filterBank, filterStartAddr, filterLen, filterBuf,Bank_EPC, 1, len, data);
     }
 
     @Override
@@ -1557,28 +1555,28 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return null;
         }
 
-        List<AntennaState> da = new ArrayList<>();
+        List<AntennaState> states = new ArrayList<>();
         // ants[1] holds antennas 1–8 and ants[0] holds antennas 9–16, with bit 0 as the lowest
         // antenna in each byte. For example, {0x01, 0x05} enables ANT1, ANT3 and ANT9. The list
         // always has 16 entries.
-        da.add(new AntennaState(AntennaEnum.ANT1, ((ants[1] & 0x01) == 0x01)));
-        da.add(new AntennaState(AntennaEnum.ANT2, ((ants[1] & 0x02) == 0x02)));
-        da.add(new AntennaState(AntennaEnum.ANT3, ((ants[1] & 0x04) == 0x04)));
-        da.add(new AntennaState(AntennaEnum.ANT4, ((ants[1] & 0x08) == 0x08)));
-        da.add(new AntennaState(AntennaEnum.ANT5, ((ants[1] & 0x10) == 0x10)));
-        da.add(new AntennaState(AntennaEnum.ANT6, ((ants[1] & 0x20) == 0x20)));
-        da.add(new AntennaState(AntennaEnum.ANT7, ((ants[1] & 0x40) == 0x40)));
-        da.add(new AntennaState(AntennaEnum.ANT8, ((ants[1] & 0x80) == 0x80)));
+        states.add(new AntennaState(AntennaEnum.ANT1, ((ants[1] & 0x01) == 0x01)));
+        states.add(new AntennaState(AntennaEnum.ANT2, ((ants[1] & 0x02) == 0x02)));
+        states.add(new AntennaState(AntennaEnum.ANT3, ((ants[1] & 0x04) == 0x04)));
+        states.add(new AntennaState(AntennaEnum.ANT4, ((ants[1] & 0x08) == 0x08)));
+        states.add(new AntennaState(AntennaEnum.ANT5, ((ants[1] & 0x10) == 0x10)));
+        states.add(new AntennaState(AntennaEnum.ANT6, ((ants[1] & 0x20) == 0x20)));
+        states.add(new AntennaState(AntennaEnum.ANT7, ((ants[1] & 0x40) == 0x40)));
+        states.add(new AntennaState(AntennaEnum.ANT8, ((ants[1] & 0x80) == 0x80)));
 
-        da.add(new AntennaState(AntennaEnum.ANT9, ((ants[0] & 0x01) == 0x01)));
-        da.add(new AntennaState(AntennaEnum.ANT10, ((ants[0] & 0x02) == 0x02)));
-        da.add(new AntennaState(AntennaEnum.ANT11, ((ants[0] & 0x04) == 0x04)));
-        da.add(new AntennaState(AntennaEnum.ANT12, ((ants[0] & 0x08) == 0x08)));
-        da.add(new AntennaState(AntennaEnum.ANT13, ((ants[0] & 0x10) == 0x10)));
-        da.add(new AntennaState(AntennaEnum.ANT14, ((ants[0] & 0x20) == 0x20)));
-        da.add(new AntennaState(AntennaEnum.ANT15, ((ants[0] & 0x40) == 0x40)));
-        da.add(new AntennaState(AntennaEnum.ANT16, ((ants[0] & 0x80) == 0x80)));
-        return da;
+        states.add(new AntennaState(AntennaEnum.ANT9, ((ants[0] & 0x01) == 0x01)));
+        states.add(new AntennaState(AntennaEnum.ANT10, ((ants[0] & 0x02) == 0x02)));
+        states.add(new AntennaState(AntennaEnum.ANT11, ((ants[0] & 0x04) == 0x04)));
+        states.add(new AntennaState(AntennaEnum.ANT12, ((ants[0] & 0x08) == 0x08)));
+        states.add(new AntennaState(AntennaEnum.ANT13, ((ants[0] & 0x10) == 0x10)));
+        states.add(new AntennaState(AntennaEnum.ANT14, ((ants[0] & 0x20) == 0x20)));
+        states.add(new AntennaState(AntennaEnum.ANT15, ((ants[0] & 0x40) == 0x40)));
+        states.add(new AntennaState(AntennaEnum.ANT16, ((ants[0] & 0x80) == 0x80)));
+        return states;
     }
 
     @Override
@@ -1642,7 +1640,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean setAntennaPower(AntennaEnum antennaName, int enable) {
+    public boolean setAntennaPower(AntennaEnum antennaName, int power) {
         LogUtility_qcom.myLogDebug(logTag, "setPower");
         if (uartManager == null) {
             return false;
@@ -1652,18 +1650,18 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         }
         // Power is clamped to 1..30 rather than rejected. For example, 35 is sent as 30 and 0 is
         // sent as 1.
-        if (enable > 30) {
-            enable = 30;
-        } else if (enable < 1) {
-            enable = 1;
+        if (power > 30) {
+            power = 30;
+        } else if (power < 1) {
+            power = 1;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setAntennaPowerSendData(antennaName.getValue(), enable));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setAntennaPowerSendData(antennaName.getValue(), power));
         if (cmdInfo == null) {
             return false;
         }
-        boolean err = protocolHelper.parseSetPowerData(cmdInfo.data);
-        System.out.println("setPower() err :" + err);
-        return err;
+        boolean result = protocolHelper.parseSetPowerData(cmdInfo.data);
+        System.out.println("setPower() err :" + result);
+        return result;
     }
 
     @Override
@@ -1751,9 +1749,9 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return null;
         }
 
-        String err = protocolHelper.parseMacAddressData(cmdInfo.data);
-        System.out.println("getEthernetMac() err :" + err);
-        return err;
+        String mac = protocolHelper.parseMacAddressData(cmdInfo.data);
+        System.out.println("getEthernetMac() err :" + mac);
+        return mac;
     }
 
     @Override
@@ -1790,8 +1788,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return null;
         }
         // pollCmd does not block, so a null here just means no tag report is queued yet.
-        CmdInfo cmdInfo = uartManager.getHandler().pollCmd();
-        return cmdInfo;
+        return uartManager.getHandler().pollCmd();
     }
 
     public CmdInfo sendAndReceiveDefault(byte[] cmd) {
@@ -1815,13 +1812,13 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             // The awaited reply code is the unsigned byte at index 4 of the outgoing frame plus
             // one, so a frame carrying 0x10 there waits for 0x11. Every frame passed in must
             // therefore be at least five bytes long.
-            int receiveLen = (cmd[4] & 0xff);
-            receiveLen += 1;
+            int replyCode = (cmd[4] & 0xff);
+            replyCode += 1;
             LogUtility_qcom.myLogDebug(logTag, "sendAndReceive begin");
             // A receiveCommand of -1 is what the default overload passes. The timeout is in
             // milliseconds, and a null result means either no matching reply in time or a failed
             // send.
-            CmdInfo cmdInfo = uartManager.getHandler().waitLatest(receiveLen, receiveCommand, timeout);
+            CmdInfo cmdInfo = uartManager.getHandler().waitLatest(replyCode, receiveCommand, timeout);
             LogUtility_qcom.myLogDebug(logTag, "sendAndReceive cmdInfo=" + cmdInfo);
             return cmdInfo;
         } else {
