@@ -182,10 +182,10 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
      */
     public void setPortNumber(int port) {
         if (port >= 100 && port <= 65535) {
-            byte data2[] = commandBuilder.setSleepTimeSendData(port);
-            UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data2, 13);
-            if (resultData2 == null) return;
-            commandBuilder.parseSleepTimeData(resultData2.data);
+            byte data[] = commandBuilder.setSleepTimeSendData(port);
+            UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data, 13);
+            if (resultData == null) return;
+            commandBuilder.parseSleepTimeData(resultData.data);
         } else {
             throw new IllegalArgumentException("Invalid parameter!");
         }
@@ -289,9 +289,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
 
 
         byte data[] = commandBuilder.setWifiConfigSendData(wifiConfig);
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data, 25);
-        if (resultData2 == null) return false;
-        return commandBuilder.parseSetWifiConfigData(resultData2.data);
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data, 25);
+        if (resultData == null) return false;
+        return commandBuilder.parseSetWifiConfigData(resultData.data);
     }
 
     @Override
@@ -304,9 +304,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
         byte data[] = commandBuilder.setAntIntervalSendData(port);
-        UhfDataHandleBase.CmdInfo resultData3 = socketClient.sendAndReceive(data, 32);
-        if (resultData3 == null) return false;
-        return commandBuilder.parseSetAntIntervalData(resultData3.data);
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data, 32);
+        if (resultData == null) return false;
+        return commandBuilder.parseSetAntIntervalData(resultData.data);
     }
 
     /**
@@ -601,11 +601,11 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
                                 // Progress is capped at 99 while streaming, so 100 is only
                                 // reported from the finally block. With num 3 the steps are 33, 66
                                 // and 99.
-                                int count = index * 100 / num;
-                                if (count >= 100) {
-                                    count = 99;
+                                int percent = index * 100 / num;
+                                if (percent >= 100) {
+                                    percent = 99;
                                 }
-                                upgradeProgress.progress(count);
+                                upgradeProgress.progress(percent);
                             }
                             break;
                         } else if (resultData.contains("\"state\":\"fail\"")) {
@@ -933,8 +933,8 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
 
         socketClient.getResponseHandler().clearQueue();
         byte[] command = commandBuilder.getStartInventoryTagSendData();
-        boolean b = socketClient.sendData(command);
-        if (!b) {
+        boolean sent = socketClient.sendData(command);
+        if (!sent) {
             LogUtility_qcom.myLogDebug(logTag, "开始盘点 失败!");
             return false;
         }
@@ -1065,10 +1065,10 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if(accessPermission < 0){
             return null;
         }
-        if(accessPermission != 16
-                && accessPermission != 32
-                && accessPermission != 48
-                && accessPermission != 64){
+        if(accessPermission != LockMode_LOCK
+                && accessPermission != LockMode_OPEN
+                && accessPermission != LockMode_PLOCK
+                && accessPermission != LockMode_POPEN){
             throw new IllegalArgumentException("lockMode error");
         }
         return commandBuilder.generateLockCode(lockDataList,accessPermission);
@@ -1081,8 +1081,8 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         StringUtility.hexString2Chars(password);//检测password格式
         StringUtility.hexString2Chars(field);//检测field格式
 
-        // Delegates with target 1, action 0, memory bank 0 and an empty select string.
-        boolean result = lockMem(password, 1, 0, 0, "", field) ;
+        // Delegates with filter bank 1, filter pointer 0, filter count 0 and empty filter data.
+        boolean result = lockMem(password, Bank_EPC, 0, 0, "", field) ;
         if (result) {
             return true;
         }
@@ -1091,9 +1091,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean lockMem(String password, int bank, int fileType, int controlType, String selectData, String lockCode) {
+    public boolean lockMem(String password, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
         LogUtility_qcom.myLogDebug(logTag, "lockMem");
-        byte[] data = commandBuilder.getLockSendData(password, bank, fileType, controlType, selectData, lockCode);
+        byte[] data = commandBuilder.getLockSendData(password, filterBank, filterPtr, filterCnt, filterData, lockCode);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return false;
@@ -1117,23 +1117,23 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
 
     /**
      * Requires a non-empty hex access password and otherwise returns null without sending.
-     * Delegates with target 1, action 0, memory bank 0 and pointer "00".
+     * Delegates with filter bank 1, filter pointer 0, filter count 0 and filter data "00".
      */
     @Override
     public String readData(String accessPassword, int memBank, int address, int wordLen) {
         LogUtility_qcom.myLogDebug(logTag, "readData");
         boolean rightAccessPasswordFormat = !StringUtility.isEmpty(accessPassword) && StringUtility.isHexNumberRex(accessPassword);
         if (rightAccessPasswordFormat) {
-            return readData(accessPassword, 1, 0, 0, "00", memBank, address, wordLen);
+            return readData(accessPassword, Bank_EPC, 0, 0, "00", memBank, address, wordLen);
         } else {
             return null;
         }
     }
 
     @Override
-    public String readData(String accessPassword, int target, int action, int memoryBank, String pointer, int bank, int offset, int count) {
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int offset, int count) {
         LogUtility_qcom.myLogDebug(logTag, "readData");
-        byte[] data = commandBuilder.getReadSendData(accessPassword, target, action, memoryBank, pointer, bank, offset, count);
+        byte[] data = commandBuilder.getReadSendData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, offset, count);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return null;
@@ -1143,8 +1143,8 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     /**
-     * Returns false without sending when the password or data is empty, and delegates with action
-     * 0x20.
+     * Returns false without sending when the password or data is empty, and delegates with filter
+     * pointer 0x20.
      */
     @Override
     public boolean writeData(String accessPassword, int memBank, int address, int wordLen, String data) {
@@ -1152,17 +1152,17 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
 
         boolean isRightFormat = !StringUtility.isEmpty(accessPassword) && !StringUtility.isEmpty(data);
         if (isRightFormat) {
-            return writeData(accessPassword, 1, 0x20, 0, "00", memBank, address, wordLen, data);
+            return writeData(accessPassword, Bank_EPC, 0x20, 0, "00", memBank, address, wordLen, data);
         }
 
         return false;
     }
 
     @Override
-    public boolean writeData(String accessPassword, int target, int action, int memoryBank, String pointer, int bank, int address, int wordLen, String data) {
+    public boolean writeData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int address, int wordLen, String data) {
         LogUtility_qcom.myLogDebug(logTag, "writeData");
 
-        byte[] dataSend = commandBuilder.getWriteSendData(accessPassword, target, action, memoryBank, pointer, bank, address, wordLen, data);
+        byte[] dataSend = commandBuilder.getWriteSendData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, address, wordLen, data);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(dataSend);
         if (resultData == null) {
             return false;
@@ -1171,10 +1171,10 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean blockWriteData(String accessPassword, int target, int action, int memoryBank, String pointer, int bank, int offset, int count, String data) {
+    public boolean blockWriteData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int offset, int count, String data) {
 
         LogUtility_qcom.myLogDebug(logTag, "blockWriteData");
-        byte data_send[] = commandBuilder.blockWriteDataSendData(accessPassword, (char) target, action, memoryBank, pointer, (char) bank, offset, (char) count, data);
+        byte data_send[] = commandBuilder.blockWriteDataSendData(accessPassword, (char) filterBank, filterPtr, filterCnt, filterData, (char) bank, offset, (char) count, data);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data_send);
         if (resultData == null) {
             return false;
@@ -1184,10 +1184,10 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean eraseData(String accessPassword, int target, int action, int memoryBank, String pointer, int bank, int offset, int count) {
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int offset, int count) {
 
         LogUtility_qcom.myLogDebug(logTag, "eraseData");
-        byte data[] = commandBuilder.blockEraseDataSendData(accessPassword, (char) target, action, memoryBank, pointer, (char) bank, offset, (char) count);
+        byte data[] = commandBuilder.blockEraseDataSendData(accessPassword, (char) filterBank, filterPtr, filterCnt, filterData, (char) bank, offset, (char) count);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return false;
@@ -1197,11 +1197,11 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     /**
-     * Delegates with target 1, action 0, memory bank 0 and pointer "00".
+     * Delegates with filter bank 1, filter pointer 0, filter count 0 and filter data "00".
      */
     @Override
     public boolean eraseData(String accessPassword, int memBank, int address, int wordLen) {
-        return eraseData(accessPassword, 1, 0x00, 0, "00", memBank, address, wordLen);
+        return eraseData(accessPassword, Bank_EPC, 0x00, 0, "00", memBank, address, wordLen);
     }
 
     @Override
@@ -1218,7 +1218,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     /**
-     * Uses target 0, action 0, memory bank 0 and pointer "00".
+     * Uses filter bank 0, filter pointer 0, filter count 0 and filter data "00".
      */
     @Override
     public synchronized boolean killTag(String accessPassword) {
@@ -1227,10 +1227,10 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean killTag(String accessPassword, int target, int action, int memoryBank, String pointer) {
+    public boolean killTag(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData) {
 
         LogUtility_qcom.myLogDebug(logTag, "killTag");
-        byte data[] = commandBuilder.getKillSendData(accessPassword, target, action, memoryBank, pointer);
+        byte data[] = commandBuilder.getKillSendData(accessPassword, filterBank, filterPtr, filterCnt, filterData);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return false;
@@ -1311,9 +1311,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public synchronized boolean setFastID(boolean isSet) {
+    public synchronized boolean setFastID(boolean enable) {
 
-        byte[] data = commandBuilder.setFastIdSendData(isSet ? 1 : 0);
+        byte[] data = commandBuilder.setFastIdSendData(enable ? 1 : 0);
         UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
         if (resultData == null) {
             return false;
@@ -1493,7 +1493,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int target, int action, int memoryBank, String pointer, int bank, int offset, int count, int maskLen, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         return false;
     }
 
@@ -1672,12 +1672,12 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         LogUtility_qcom.myLogDebug(logTag, "openWifi");
         byte data[] = commandBuilder.setAntEnableSendData(true);
         System.out.println("send data"+ StringUtility.bytesHexString(data,data.length));
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data, 35);
-        if (resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data, 35);
+        if (resultData == null){
             System.out.println("send data null");
             return false;
         }
-        return commandBuilder.parseAntEnableData(resultData2.data);
+        return commandBuilder.parseAntEnableData(resultData.data);
     }
 
     @Override
@@ -1685,12 +1685,12 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         LogUtility_qcom.myLogDebug(logTag, "closeWifi");
         byte data[] = commandBuilder.setAntEnableSendData(false);
         System.out.println("send data"+ StringUtility.bytesHexString(data,data.length));
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data, 35);
-        if (resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data, 35);
+        if (resultData == null){
             System.out.println("send data null");
             return false;
         }
-        return commandBuilder.parseAntEnableData(resultData2.data);
+        return commandBuilder.parseAntEnableData(resultData.data);
     }
 
     /**
@@ -1699,9 +1699,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     public boolean setBeep(int mode){
         LogUtility_qcom.myLogDebug(logTag, "setBeep");
         byte data[] = commandBuilder.getBeepSendData(mode==1);
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data);
-        if (resultData2 == null) return false;
-        return commandBuilder.parseBeepData(resultData2.data);
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data);
+        if (resultData == null) return false;
+        return commandBuilder.parseBeepData(resultData.data);
     }
 
     /**
@@ -1710,12 +1710,12 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     public char[] getBeep() {
         LogUtility_qcom.myLogDebug(logTag, "getBeep");
         byte data[] = commandBuilder.getReaderBeepStatusSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data,8);
-        if (resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,8);
+        if (resultData == null){
             System.out.println("send data null");
             return null;
         }
-        int result = commandBuilder.parseGetReaderBeepStatusData(resultData2.data);
+        int result = commandBuilder.parseGetReaderBeepStatusData(resultData.data);
         char beep_mode = (char)result;
         return new char[]{'\0', beep_mode};
     }
@@ -1741,49 +1741,49 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     public String getEthernetIpConfig() {
         LogUtility_qcom.myLogDebug(logTag, "getEthernetIpConfig");
         byte data[] = commandBuilder.getSerialNumberSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data,37);
-        if(resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,37);
+        if(resultData == null){
             return null;
         }
-        return commandBuilder.parseSerialNumberData(resultData2.data);
+        return commandBuilder.parseSerialNumberData(resultData.data);
     }
 
     @Override
     public String getWifiIpConfig() {
         LogUtility_qcom.myLogDebug(logTag, "getWifiIpConfig");
         byte[] data = commandBuilder.getDeviceModelSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data,38);
-        if(resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,38);
+        if(resultData == null){
             return null;
         }
-        return commandBuilder.parseDeviceModelData(resultData2.data);
+        return commandBuilder.parseDeviceModelData(resultData.data);
     }
 
     @Override
     public boolean rebootDevice() {
         LogUtility_qcom.myLogDebug(logTag, "rebootAndroidDevice");
-        byte data1[] = commandBuilder.getRssiSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data1,41);
-        if (resultData2 == null) return false;
-        return commandBuilder.parseRssiData(resultData2.data);
+        byte data[] = commandBuilder.getRssiSendData();
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,41);
+        if (resultData == null) return false;
+        return commandBuilder.parseRssiData(resultData.data);
     }
 
     public void setBuzzerOffAndroid() {
         LogUtility_qcom.myLogDebug(logTag, "setBuzzerOffOfAndroid");
-        byte data1[] = commandBuilder.getAntResetSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data1,13);
-        if (resultData2 == null) return;
-        commandBuilder.parseAntResetData(resultData2.data);
+        byte data[] = commandBuilder.getAntResetSendData();
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,13);
+        if (resultData == null) return;
+        commandBuilder.parseAntResetData(resultData.data);
     }
 
     @Override
     public boolean setEthernetIpDynamicAssign() {
         byte data[] = commandBuilder.getAntCountSendData();
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceive(data,50);
-        if(resultData2 == null ){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(data,50);
+        if(resultData == null ){
             return false;
         }
-        return commandBuilder.parseAntCountData(resultData2.data);
+        return commandBuilder.parseAntCountData(resultData.data);
     }
 
     @Override
@@ -1791,11 +1791,11 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         LogUtility_qcom.myLogDebug(logTag, "getUHFCurrentIpConfig");
         byte data[] = commandBuilder.getAntCalibrationSendData();
         // Waits up to 4000 ms for the reply.
-        UhfDataHandleBase.CmdInfo resultData2 = socketClient.sendAndReceiveWithTimeout(data,54,4000);
-        if(resultData2 == null){
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceiveWithTimeout(data,54,4000);
+        if(resultData == null){
             return null;
         }
-        return commandBuilder.parseCurrentIpConfigData(resultData2.data);
+        return commandBuilder.parseCurrentIpConfigData(resultData.data);
     }
 
     /**
@@ -1820,7 +1820,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
      * @return true：成功  false：失败
      */
     @Override
-    public boolean writeDataToEpc(String accessPassword, int memBank, int address, int wordLen, String pc, String data) {
+    public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
 
         // Data must be whole 16-bit words in hex, four characters each; otherwise this throws.
         if (data == null || data.length() == 0 || data.length() % 4 != 0) {
@@ -1831,14 +1831,14 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         // low byte is 00.
         String pcStr = StringUtility.byte2HexString((byte) (LengthDivider.lengthDivide(data, 2, 2) << 3));
         data = pcStr + "00" + data;
-        // The arguments are positional: memBank, address, wordLen and pc fill target, action,
-        // memoryBank and pointer. Writing starts at word 1 of bank 1, with the length taken from
-        // the prefixed data.
-        return writeData(accessPassword, memBank, address, wordLen, pc, 1, 1, LengthDivider.lengthDivide(data, 2, 2), data);
+        // The filter arguments are passed on unchanged. Writing starts at word 1 of bank 1, so
+        // the PC word lands at word 1 and the EPC follows it; the length is taken from the
+        // prefixed data.
+        return writeData(accessPassword, filterBank, filterPtr, filterCnt, filterData, Bank_EPC, 1, LengthDivider.lengthDivide(data, 2, 2), data);
     }
 
     /**
-     * Uses target 0, action 0, memory bank 0 and pointer "00".
+     * Uses filter bank 0, filter pointer 0, filter count 0 and filter data "00".
      */
     @Override
     public boolean writeDataToEpc(String accessPassword, String data) {
@@ -1937,9 +1937,9 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
                 }
             }
         }
-        byte[] result = commandBuilder.setAntSendData((char) 1, data);
+        byte[] command = commandBuilder.setAntSendData((char) 1, data);
 
-        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(result);
+        UhfDataHandleBase.CmdInfo resultData = socketClient.sendAndReceive(command);
         if (resultData == null) {
             return false;
         }
