@@ -161,13 +161,13 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setFrequencyMode(int paramInt) {
-		return iuhf.setFrequencyMode(paramInt);
+	public boolean setFrequencyMode(int frequencyMode) {
+		return iuhf.setFrequencyMode(frequencyMode);
 	}
 
 	@Override
-	public boolean setProtocol(int paramInt) {
-		return iuhf.setProtocol(paramInt);
+	public boolean setProtocol(int protocol) {
+		return iuhf.setProtocol(protocol);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setRFLink(int paramInt) {
-		return iuhf.setRFLink(paramInt);
+	public boolean setRFLink(int mode) {
+		return iuhf.setRFLink(mode);
 	}
 
 	@Override
@@ -196,18 +196,18 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setFreHop(float paramFloat) {
-		return iuhf.setFreHop(paramFloat);
+	public boolean setFreHop(float value) {
+		return iuhf.setFreHop(value);
 	}
 
 	@Override
-	public boolean setFastID(boolean paramBoolean) {
-		return iuhf.setFastID(paramBoolean);
+	public boolean setFastID(boolean enable) {
+		return iuhf.setFastID(enable);
 	}
 
 	@Override
-	public boolean setTagFocus(boolean paramBoolean) {
-		return iuhf.setTagFocus(paramBoolean);
+	public boolean setTagFocus(boolean enable) {
+		return iuhf.setTagFocus(enable);
 	}
 
 	@Override
@@ -221,8 +221,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setEPCAndTIDUserMode(int i, int j) {
-		return iuhf.setEPCAndTIDUserMode(i, j);
+	public boolean setEPCAndTIDUserMode(int startAddr, int wordCount) {
+		return iuhf.setEPCAndTIDUserMode(startAddr, wordCount);
 	}
 
 	/**
@@ -240,8 +240,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setCW(int paramInt) {
-		return iuhf.setCW(paramInt);
+	public boolean setCW(int value) {
+		return iuhf.setCW(value);
 	}
 
 	@Override
@@ -260,66 +260,66 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public String readData(String paramString, int paramInt1, int paramInt2,
-			int paramInt3) {
-		return iuhf.readData(paramString, paramInt1, paramInt2, paramInt3);
+	public String readData(String accessPassword, int bank, int ptr,
+			int cnt) {
+		return iuhf.readData(accessPassword, bank, ptr, cnt);
 	}
 
 	@Override
-	public String readData(String paramString1, int paramInt1,
-			int paramInt2, int paramInt3, String paramString2,
-			int paramInt4, int paramInt5, int paramInt6) {
-		return iuhf.readData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6);
+	public String readData(String accessPassword, int filterBank,
+			int filterPtr, int filterCnt, String filterData,
+			int bank, int ptr, int cnt) {
+		return iuhf.readData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
 	}
 
 	@Override
-	public boolean writeData(String paramString1, int paramInt1,
-			int paramInt2, int paramInt3, String paramString2) {
-		return iuhf.writeData(paramString1, paramInt1, paramInt2, paramInt3, paramString2);
+	public boolean writeData(String accessPassword, int bank,
+			int ptr, int cnt, String data) {
+		return iuhf.writeData(accessPassword, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean writeData(String paramString1, int paramInt1,
-			int paramInt2, int paramInt3, String paramString2,
-			int paramInt4, int paramInt5, int paramInt6, String paramString3) {
-		return iuhf.writeData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6, paramString3);
+	public boolean writeData(String accessPassword, int filterBank,
+			int filterPtr, int filterCnt, String filterData,
+			int bank, int ptr, int cnt, String data) {
+		return iuhf.writeData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean blockWriteData(String paramString1, int paramInt1,
-			int paramInt2, int paramInt3, String paramString2,
-			int paramInt4, int paramInt5, int paramInt6, String paramString3) {
-		return iuhf.blockWriteData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6, paramString3);
+	public boolean blockWriteData(String accessPassword, int filterBank,
+			int filterPtr, int filterCnt, String filterData,
+			int bank, int ptr, int cnt, String data) {
+		return iuhf.blockWriteData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean eraseData(String paramString1, int paramInt1,
-			int paramInt2, int paramInt3, String paramString2,
-			int paramInt4, int paramInt5, int paramInt6) {
-		return iuhf.eraseData(paramString1, paramInt1, paramInt2, paramInt3, paramString2, paramInt4, paramInt5, paramInt6);
+	public boolean eraseData(String accessPassword, int filterBank,
+			int filterPtr, int filterCnt, String filterData,
+			int bank, int ptr, int cnt) {
+		return iuhf.eraseData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
 	}
 
 	@Override
-	public boolean eraseData(String paramString, int paramInt1,
-			int paramInt2, int paramInt3) {
-		return iuhf.eraseData(paramString, paramInt1, paramInt2, paramInt3);
+	public boolean eraseData(String accessPassword, int bank,
+			int ptr, int cnt) {
+		return iuhf.eraseData(accessPassword, bank, ptr, cnt);
 	}
 
 	@Override
-	public boolean setFilter(int paramInt1, int paramInt2, int paramInt3,
-			String paramString) {
-		return iuhf.setFilter(paramInt1, paramInt2, paramInt3, paramString);
+	public boolean setFilter(int bank, int ptr, int cnt,
+			String data) {
+		return iuhf.setFilter(bank, ptr, cnt, data);
 	}
 
 	@Override
-	public boolean killTag(String paramString) {
-		return iuhf.killTag(paramString);
+	public boolean killTag(String accessPassword) {
+		return iuhf.killTag(accessPassword);
 	}
 
 	@Override
-	public boolean killTag(String paramString1, int paramInt1, int paramInt2,
-			int paramInt3, String paramString2) {
-		return iuhf.killTag(paramString1, paramInt1, paramInt2, paramInt3, paramString2);
+	public boolean killTag(String accessPassword, int filterBank, int filterPtr,
+			int filterCnt, String filterData) {
+		return iuhf.killTag(accessPassword, filterBank, filterPtr, filterCnt, filterData);
 	}
 
 	@Override
@@ -362,14 +362,14 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public String generateLockCode(ArrayList<Integer> lock_arr, int Password) {
-		return iuhf.generateLockCode(lock_arr, Password);
+	public String generateLockCode(ArrayList<Integer> lockBank, int lockType) {
+		return iuhf.generateLockCode(lockBank, lockType);
 	}
 
 	@Override
-	public boolean lockMem(String EPC, int lockCode, int Password,
-			int selectParam, String accessPassword, String filter) {
-		return iuhf.lockMem(EPC, lockCode, Password, selectParam, accessPassword, filter);
+	public boolean lockMem(String accessPassword, int filterBank, int filterPtr,
+			int filterCnt, String filterData, String lockCode) {
+		return iuhf.lockMem(accessPassword, filterBank, filterPtr, filterCnt, filterData, lockCode);
 	}
 
 	@Override
@@ -388,8 +388,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public void setGPIStateReverse(boolean paramBoolean) {
-		iuhf.setGPIStateReverse(paramBoolean);
+	public void setGPIStateReverse(boolean reverse) {
+		iuhf.setGPIStateReverse(reverse);
 	}
 
 	@Override
@@ -398,18 +398,18 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setEthernetConfigInfo(ReaderIPEntity paramReaderIPEntity) {
-		return iuhf.setEthernetConfigInfo(paramReaderIPEntity);
+	public boolean setEthernetConfigInfo(ReaderIPEntity readerIPEntity) {
+		return iuhf.setEthernetConfigInfo(readerIPEntity);
 	}
 
 	@Override
-	public boolean setWifiConfigInfo(WifiConfig paramWifiConfigEntity) {
-		return iuhf.setWifiConfigInfo(paramWifiConfigEntity);
+	public boolean setWifiConfigInfo(WifiConfig wifiConfig) {
+		return iuhf.setWifiConfigInfo(wifiConfig);
 	}
 
 	@Override
-	public boolean setUHFServicePort(int paramInt) {
-		return iuhf.setUHFServicePort(paramInt);
+	public boolean setUHFServicePort(int port) {
+		return iuhf.setUHFServicePort(port);
 	}
 
 	@Override
@@ -442,8 +442,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean setUpgradeUHFServiceData(byte[] paramArrayOfByte) {
-		return iuhf.setUpgradeUHFServiceData(paramArrayOfByte);
+	public boolean setUpgradeUHFServiceData(byte[] data) {
+		return iuhf.setUpgradeUHFServiceData(data);
 	}
 
 	@Override
@@ -452,13 +452,13 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public void setInventoryCallback(IUHFInventoryCallback paramIUHFInventoryCallback) {
-		iuhf.setInventoryCallback(paramIUHFInventoryCallback);
+	public void setInventoryCallback(IUHFInventoryCallback callback) {
+		iuhf.setInventoryCallback(callback);
 	}
 
 	@Override
-	public void setUpgradeProgress(IUpgradeProgress paramIUpgradeProgress) {
-		iuhf.setUpgradeProgress(paramIUpgradeProgress);
+	public void setUpgradeProgress(IUpgradeProgress upgradeProgress) {
+		iuhf.setUpgradeProgress(upgradeProgress);
 	}
 
 	@Override
@@ -487,18 +487,18 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean writeDataToEpc(String epc, int bank, int startWordAddr, int dataLength, String data, String accessPassword) {
-		return iuhf.writeDataToEpc(epc, bank, startWordAddr, dataLength, data, accessPassword);
+	public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+		return iuhf.writeDataToEpc(accessPassword, filterBank, filterPtr, filterCnt, filterData, data);
 	}
 
 	@Override
-	public boolean writeDataToEpc(String epc, String data) {
-		return iuhf.writeDataToEpc(epc, data);
+	public boolean writeDataToEpc(String accessPassword, String data) {
+		return iuhf.writeDataToEpc(accessPassword, data);
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String epc, int BlockAddr, int BlockRange, int Mask, String accessPassword, int hdSerial, int minSerial, int maxSerial, int paramInt, byte[] paramArrayOfByte) {
-		return iuhf.uhfBlockPermalock(epc,BlockAddr,BlockRange,Mask,accessPassword,hdSerial,minSerial,maxSerial,paramInt,paramArrayOfByte);
+	public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+		return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,readLock,startBlock,blockRange,mask);
 	}
 
 	@Override
