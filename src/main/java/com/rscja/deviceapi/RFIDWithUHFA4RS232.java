@@ -284,18 +284,18 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
 
     @Override
     public String readData(String password, int memBank, int address, int wordCnt) {
-        // Short overload with no EPC match arguments. The longer overload below takes the match
-        // EPC before the match mode.
+        // Short overload with no filter arguments. The longer overload below takes the filter
+        // block first.
         return delegate.readData(password, memBank, address, wordCnt);
     }
 
     @Override
-    public String readData(String password, int memBank, int address, int wordCnt,
-                           String accessEpcMatch, int matchEpcMode, int matchEpcStartAddr,
-                           int matchEpcWordCnt) {
-        // Arguments are forwarded in the received order. In this overload accessEpcMatch comes
-        // before matchEpcMode, unlike the writeData and killTag overloads.
-        return delegate.readData(password, memBank, address, wordCnt, accessEpcMatch, matchEpcMode, matchEpcStartAddr, matchEpcWordCnt);
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt,
+                           String filterData, int bank, int ptr,
+                           int cnt) {
+        // Arguments are forwarded in the received order: the filter block first, then the bank,
+        // start and length to read, as in the writeData and eraseData overloads.
+        return delegate.readData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
@@ -305,21 +305,21 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public boolean writeData(String accessPassword, int memBank, int wordAddr, int wordCnt,
-                             String data, int matchEpcMode, int matchEpcStartAddr,
-                             int matchEpcWordCnt, String accessEpcMatch) {
-        // Here accessEpcMatch is the last argument, after matchEpcWordCnt. Keep this order when
-        // adding parameters so the delegate signature still lines up.
-        return delegate.writeData(accessPassword, memBank, wordAddr, wordCnt, data, matchEpcMode, matchEpcStartAddr, matchEpcWordCnt, accessEpcMatch);
+    public boolean writeData(String accessPassword, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int bank, int ptr,
+                             int cnt, String data) {
+        // Arguments are forwarded in the received order: the filter block first, then the bank,
+        // start, length and data to write, so the delegate signature lines up.
+        return delegate.writeData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean blockWriteData(String accessPassword, int memBank, int startAddr,
-                                  int blockLenWord, String data, int maskMem, int maskStartAddr,
-                                  int maskLen, String maskData) {
-        // Mask parameters are passed through unchanged. No range checks are done on the addresses
-        // or lengths.
-        return delegate.blockWriteData(accessPassword, memBank, startAddr, blockLenWord, data, maskMem, maskStartAddr, maskLen, maskData);
+    public boolean blockWriteData(String accessPassword, int filterBank, int filterPtr,
+                                  int filterCnt, String filterData, int bank, int ptr,
+                                  int cnt, String data) {
+        // Filter parameters are passed through unchanged. No range checks are done on the
+        // addresses or lengths.
+        return delegate.blockWriteData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
     }
 
     @Override
@@ -328,15 +328,15 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public boolean eraseData(String accessPassword, int memBank, int wordAddr, int wordCnt,
-                             String accessEpcMatch, int matchEpcMode, int matchEpcStartAddr,
-                             int matchEpcWordCnt) {
-        return delegate.eraseData(accessPassword, memBank, wordAddr, wordCnt, accessEpcMatch, matchEpcMode, matchEpcStartAddr, matchEpcWordCnt);
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int bank, int ptr,
+                             int cnt) {
+        return delegate.eraseData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
-    public boolean setFilter(int filterBank, int start, int len, String isInvert) {
-        return delegate.setFilter(filterBank, start, len, isInvert);
+    public boolean setFilter(int filterBank, int start, int len, String data) {
+        return delegate.setFilter(filterBank, start, len, data);
     }
 
     @Override
@@ -345,9 +345,9 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public boolean killTag(String accessPassword, int matchEpcMode, int matchEpcStartAddr, int matchEpcWordCnt, String accessEpcMatch) {
-        // As in writeData, the match EPC string is the final argument here.
-        return delegate.killTag(accessPassword, matchEpcMode, matchEpcStartAddr, matchEpcWordCnt, accessEpcMatch);
+    public boolean killTag(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        // The filter data string is the final argument here.
+        return delegate.killTag(accessPassword, filterBank, filterPtr, filterCnt, filterData);
     }
 
     @Override
@@ -390,19 +390,19 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public String generateLockCode(ArrayList<Integer> members, int MemBank) {
+    public String generateLockCode(ArrayList<Integer> lockBank, int lockType) {
         // The list is handed over as received, with no copy made here.
-        return delegate.generateLockCode(members, MemBank);
+        return delegate.generateLockCode(lockBank, lockType);
     }
 
     @Override
-    public boolean lockMem(String accessPassword, int memBank, int wordAddr, int wordCnt, String isLock, String LockType) {
-        return delegate.lockMem(accessPassword, memBank, wordAddr, wordCnt, isLock, LockType);
+    public boolean lockMem(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return delegate.lockMem(accessPassword, filterBank, filterPtr, filterCnt, filterData, lockCode);
     }
 
     @Override
-    public boolean lockMem(String accessPassword, String isLock) {
-        return delegate.lockMem(accessPassword, isLock);
+    public boolean lockMem(String accessPassword, String lockCode) {
+        return delegate.lockMem(accessPassword, lockCode);
     }
 
     @Override
@@ -515,8 +515,8 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public boolean writeDataToEpc(String password, int memBank, int startWordAddr, int wordLen, String wirteData, String tagEpc) {
-        return delegate.writeDataToEpc(password, memBank, startWordAddr, wordLen, wirteData, tagEpc);
+    public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+        return delegate.writeDataToEpc(accessPassword, filterBank, filterPtr, filterCnt, filterData, data);
     }
 
     @Override
@@ -525,10 +525,10 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPwd, int startBlkAddr, int blkRange,
-                                     int blkMskLen, String blkMask, int maskBank, int maskStartAddr,
-                                     int maskLen, int readLock, byte[] protectState) {
-        return delegate.uhfBlockPermalock(accessPwd, startBlkAddr, blkRange, blkMskLen, blkMask, maskBank, maskStartAddr, maskLen, readLock, protectState);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr,
+                                     int filterCnt, String filterData, int bank, int readLock,
+                                     int startBlock, int blockRange, byte[] mask) {
+        return delegate.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
     }
 
     @Override
