@@ -122,8 +122,8 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     @Override
-    public boolean lockMem(String password, int lockHex, int accessEpcMatch, int target, String accessPassword, String epcID) {
-        return irfidWithUHFA4NetWork.lockMem(password, lockHex, accessEpcMatch, target, accessPassword, epcID);
+    public boolean lockMem(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return irfidWithUHFA4NetWork.lockMem(accessPassword, filterBank, filterPtr, filterCnt, filterData, lockCode);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     /**
-     * Variant that restricts the read to a tag matching the check bank, head and length filter.
-     * The argument order differs from the writeData and killTag variants, so match each overload's
-     * own signature.
+     * Variant that restricts the read to a tag matching the filter bank, pointer, count and data.
+     * The filter block comes first, as in the writeData and eraseData variants, then the bank,
+     * start and length to read.
      */
     @Override
-    public String readData(String pwd, int bank, int offset, int length, String strEPC, int mInputCheckBank, int mInputCheckHead, int mInputCheckLen) {
-        return irfidWithUHFA4NetWork.readData(pwd, bank, offset, length, strEPC, mInputCheckBank, mInputCheckHead, mInputCheckLen);
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return irfidWithUHFA4NetWork.readData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
@@ -157,22 +157,22 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     /**
-     * Here strEPC is the last parameter, after the check fields. In readData and eraseData it
-     * comes before them.
+     * The filter block comes first, then the bank, start, length and data to write, as in
+     * readData and eraseData.
      */
     @Override
-    public boolean writeData(String accessPassword, int writeMemBank, int writeMemAdr, int dataLen, String data, int mInputCheckBank, int mInputCheckHead, int mInputCheckLen, String strEPC) {
-        return irfidWithUHFA4NetWork.writeData(accessPassword, writeMemBank, writeMemAdr, dataLen, data, mInputCheckBank, mInputCheckHead, mInputCheckLen, strEPC);
+    public boolean writeData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return irfidWithUHFA4NetWork.writeData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt, data);
     }
 
     @Override
-    public boolean writeDataToEpc(String accessPassword, int writeMemBank, int writeMemAdr, int passwordAdr, String data, String strEPC) {
-        return irfidWithUHFA4NetWork.writeDataToEpc(accessPassword, writeMemBank, writeMemAdr, passwordAdr, data, strEPC);
+    public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+        return irfidWithUHFA4NetWork.writeDataToEpc(accessPassword, filterBank, filterPtr, filterCnt, filterData, data);
     }
 
     @Override
-    public boolean writeDataToEpc(String strEPC, String accessPassword) {
-        return irfidWithUHFA4NetWork.writeDataToEpc(strEPC, accessPassword);
+    public boolean writeDataToEpc(String accessPassword, String data) {
+        return irfidWithUHFA4NetWork.writeDataToEpc(accessPassword, data);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     @Override
-    public boolean eraseData(String pwd, int bank, int offset, int length, String strEPC, int mInputCheckBank, int mInputCheckHead, int mInputCheckLen) {
-        return irfidWithUHFA4NetWork.eraseData(pwd, bank, offset, length, strEPC, mInputCheckBank, mInputCheckHead, mInputCheckLen);
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return irfidWithUHFA4NetWork.eraseData(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, ptr, cnt);
     }
 
     @Override
@@ -203,16 +203,16 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     /**
-     * Same filtered form as the other overloads, with strEPC placed last as in writeData.
+     * Same filtered form as the other overloads, with the filter data placed last.
      */
     @Override
-    public boolean killTag(String killPassword, int mInputCheckBank, int mInputCheckHead, int mInputCheckLen, String strEPC) {
-        return irfidWithUHFA4NetWork.killTag(killPassword, mInputCheckBank, mInputCheckHead, mInputCheckLen, strEPC);
+    public boolean killTag(String killPassword, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        return irfidWithUHFA4NetWork.killTag(killPassword, filterBank, filterPtr, filterCnt, filterData);
     }
 
     @Override
-    public boolean setProtocol(int iProtocal) {
-        return irfidWithUHFA4NetWork.setProtocol(iProtocal);
+    public boolean setProtocol(int protocol) {
+        return irfidWithUHFA4NetWork.setProtocol(protocol);
     }
 
     @Override
@@ -276,12 +276,12 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     }
 
     /**
-     * The check pattern is passed as bytes here, while the other filtered calls take an EPC
-     * string.
+     * The mask is passed as bytes here, while the filter data is a hex string as in the other
+     * filtered calls.
      */
     @Override
-    public boolean uhfBlockPermalock(String password, int block, int arg, int maskLen, String uAccessPassword, int residing, int persistence, int mInputCheckBank, int mInputCheckHead, byte[] mInputCheckPattern) {
-        return irfidWithUHFA4NetWork.uhfBlockPermalock(password, block, arg, maskLen, uAccessPassword, residing, persistence, mInputCheckBank, mInputCheckHead, mInputCheckPattern);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+        return irfidWithUHFA4NetWork.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
     }
 
     @Override
