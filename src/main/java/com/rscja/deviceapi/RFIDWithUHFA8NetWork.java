@@ -154,8 +154,8 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
      * lockBanks.
      */
     @Override
-    public String generateLockCode(ArrayList<Integer> lockBanks, int actionCode) {
-        return iuhf.generateLockCode(lockBanks,actionCode);
+    public String generateLockCode(ArrayList<Integer> lockBanks, int lockType) {
+        return iuhf.generateLockCode(lockBanks,lockType);
     }
 
     /**
@@ -164,13 +164,13 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
      * still compile.
      */
     @Override
-    public boolean lockMem(String password, int lockCode, int membank, int count, String accessPassword, String passwordForLock) {
-        return iuhf.lockMem(password,lockCode,membank,count,accessPassword,passwordForLock);
+    public boolean lockMem(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return iuhf.lockMem(accessPassword,filterBank,filterPtr,filterCnt,filterData,lockCode);
     }
 
     @Override
-    public boolean lockMem(String s, String s1) {
-        return iuhf.lockMem(s,s1);
+    public boolean lockMem(String accessPassword, String lockCode) {
+        return iuhf.lockMem(accessPassword,lockCode);
     }
 
     @Override
@@ -184,42 +184,42 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     @Override
-    public String readData(String accessPassword, int memBank, int startAddress, int length, String epc, int epcMemBank, int epcStartAddress, int epcLength) {
-        return iuhf.readData(accessPassword,memBank,startAddress,length,epc,epcMemBank,epcStartAddress,epcLength);
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return iuhf.readData(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt);
     }
 
     /**
-     * The int parameters are positional and unnamed here. They follow the interface order, so keep
-     * them in sequence when editing.
+     * The parameters follow the interface order and are passed straight through, so keep them in
+     * sequence when editing.
      */
     @Override
-    public boolean writeData(String s, int i, int i1, int i2, String s1) {
-        return iuhf.writeData(s,i,i1,i2,s1);
+    public boolean writeData(String accessPassword, int bank, int ptr, int cnt, String data) {
+        return iuhf.writeData(accessPassword,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean writeData(String s, int i, int i1, int i2, String s1, int i3, int i4, int i5, String s2) {
-        return iuhf.writeData(s,i,i1,i2,s1,i3,i4,i5,s2);
+    public boolean writeData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return iuhf.writeData(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean writeDataToEpc(String password, int offset, int memBank, int length, String pc, String newEPC) {
-        return iuhf.writeDataToEpc(password,offset,memBank,length,pc,newEPC);
+    public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
+        return iuhf.writeDataToEpc(accessPassword,filterBank,filterPtr,filterCnt,filterData,data);
     }
 
     @Override
-    public boolean writeDataToEpc(String s, String s1) {
-        return iuhf.writeDataToEpc(s,s1);
+    public boolean writeDataToEpc(String accessPassword, String data) {
+        return iuhf.writeDataToEpc(accessPassword,data);
     }
 
     @Override
-    public boolean blockWriteData(String accessPassword, int memBank, int sa, int wl, String data, int maskMemBank, int maskAddress, int maskLen, String maskData) {
-        return iuhf.blockWriteData(accessPassword,memBank,sa,wl,data,maskMemBank,maskAddress,maskLen,maskData);
+    public boolean blockWriteData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return iuhf.blockWriteData(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt,data);
     }
 
     @Override
-    public boolean eraseData(String password, int memBank, int startAddress, int length, String epc, int epcMemBank, int epcStartAddress, int epcLength) {
-        return iuhf.eraseData(password,memBank,startAddress,length,epc,epcMemBank,epcStartAddress,epcLength) ;
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return iuhf.eraseData(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,ptr,cnt) ;
     }
 
     @Override
@@ -288,8 +288,8 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     @Override
-    public boolean setEPCAndTIDUserMode(int wordPtr, int num) {
-        return iuhf.setEPCAndTIDUserMode(wordPtr,num);
+    public boolean setEPCAndTIDUserMode(int startAddr, int wordCount) {
+        return iuhf.setEPCAndTIDUserMode(startAddr,wordCount);
     }
 
     @Override
@@ -303,12 +303,12 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     }
 
     /**
-     * blockMaskBitRange is passed as the same array reference, so changes the caller makes to it
-     * during the call are visible to the delegate.
+     * mask is passed as the same array reference, so changes the caller makes to it during the
+     * call are visible to the delegate.
      */
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int memBank, int saBlockAddr, int rBlocks, String epc, int maskMemBank, int maskAddr, int maskLen, int flag, byte[] blockMaskBitRange) {
-        return iuhf.uhfBlockPermalock(accessPassword,memBank,saBlockAddr,rBlocks,epc,maskMemBank,maskAddr,maskLen,flag,blockMaskBitRange);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+        return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,readLock,startBlock,blockRange,mask);
     }
 
     @Override
