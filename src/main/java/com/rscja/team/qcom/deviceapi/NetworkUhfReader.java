@@ -1202,8 +1202,8 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData,
-            int readLock, int bank, int ptr, int range, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData,
+            int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         if (!isPowerOn()) {
             return false;
         }

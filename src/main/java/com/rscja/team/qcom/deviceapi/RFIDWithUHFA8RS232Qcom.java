@@ -389,10 +389,10 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
     }
 
     @Override
-    public boolean uhfBlockPermalock(String epcStrHex, int isEPC, int blockGroup,
-                                     int pointer, String maskAddress, int maskLen,
-                                     int unlock, int Reserved, int action,
-                                     byte[] psdHex) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr,
+                                     int filterCnt, String filterData, int bank,
+                                     int readLock, int startBlock, int blockRange,
+                                     byte[] mask) {
         return false;
     }
 

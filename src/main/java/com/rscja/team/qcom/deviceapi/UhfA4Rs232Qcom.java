@@ -370,7 +370,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
     }
 
     @Override
-    public boolean uhfBlockPermalock(String epc, int memBank, int startBlock, int len, String acsPassword, int lockType, int mix, int byteCount, int dataCount, byte[] data) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         return false;
     }
 

@@ -239,7 +239,7 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
     }
 
     @Override
-    public boolean uhfBlockPermalock(String password, int memBank, int arg2, int arg3, String arg4, int arg5, int lockMemBank, int arg7, int arg8, byte[] arg9) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
 
         return false;
     }

@@ -342,16 +342,16 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
 
     @Override
     public boolean uhfBlockPermalock(
-        String password,
+        String accessPassword,
+        int filterBank,
+        int filterPtr,
+        int filterCnt,
+        String filterData,
         int bank,
-        int offset,
-        int blocks,
-        String mask,
-        int unlock2,
-        int unlock,
+        int readLock,
         int startBlock,
-        int altWord,
-        byte[] lockHexStr
+        int blockRange,
+        byte[] mask
     ) {
         return false;
     }

@@ -775,8 +775,8 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPwd, int pwdBank, int pwdAddress, int accessBank,
-                                     String mask, int action, int memBank, int wordAddress, int range, byte[] data) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt,
+                                     String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         if(!isPowerOn()){
             return false;
         }

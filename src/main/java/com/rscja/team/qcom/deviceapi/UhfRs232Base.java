@@ -739,11 +739,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public String readData(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf, int readBank, int startAddr, int len) {
+    public String readData(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData, int readBank, int startAddr, int len) {
         if (uartManager == null) {
             return null;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getReadSendData(accessPassword,filterBank,filterStartAddr, filterLen, filterBuf, readBank, startAddr, len));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getReadSendData(accessPassword,filterBank,filterPtr, filterCnt, filterData, readBank, startAddr, len));
         if (cmdInfo == null) {
             return null;
         }
@@ -760,12 +760,12 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean writeData(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf,
+    public boolean writeData(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData,
                              int writeBank, int startAddr, int len, String data) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getWriteSendData(accessPassword, filterBank, filterStartAddr, filterLen, filterBuf, writeBank, startAddr, len, data));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getWriteSendData(accessPassword, filterBank, filterPtr, filterCnt, filterData, writeBank, startAddr, len, data));
         if (cmdInfo == null) {
             return false;
         }
@@ -774,13 +774,13 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
 
     @Override
     public boolean blockWriteData(String accessPassword, int filterBank,
-                                  int filterStartAddr, int filterLen,
-                                  String filterBuf, int writeBank,
+                                  int filterPtr, int filterCnt,
+                                  String filterData, int writeBank,
                                   int startAddr, int len, String data) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockWriteDataSendData(accessPassword, (char) filterBank, filterStartAddr, filterLen, filterBuf, (char) writeBank, startAddr, (char) len, data));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockWriteDataSendData(accessPassword, (char) filterBank, filterPtr, filterCnt, filterData, (char) writeBank, startAddr, (char) len, data));
         if (cmdInfo == null) {
             return false;
         }
@@ -789,12 +789,12 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean eraseData(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf,
+    public boolean eraseData(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData,
                              int eraseBank, int startAddr, int len) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockEraseDataSendData(accessPassword,(char) filterBank,filterStartAddr, filterLen, filterBuf, (char) eraseBank,startAddr, (char) len));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.blockEraseDataSendData(accessPassword,(char) filterBank,filterPtr, filterCnt, filterData, (char) eraseBank,startAddr, (char) len));
         if (cmdInfo == null) {
             return false;
         }
@@ -825,11 +825,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean killTag(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf) {
+    public boolean killTag(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getKillSendData(accessPassword,filterBank,filterStartAddr,filterLen,filterBuf));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getKillSendData(accessPassword,filterBank,filterPtr,filterCnt,filterData));
         if (cmdInfo == null) {
             return false;
         }
@@ -947,11 +947,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean lockMem(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf, String hexLockData) {
+    public boolean lockMem(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData, String hexLockData) {
         if (uartManager == null) {
             return false;
         }
-        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getLockSendData(accessPassword, filterBank, filterStartAddr, filterLen,filterBuf, hexLockData));
+        CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.getLockSendData(accessPassword, filterBank, filterPtr, filterCnt,filterData, hexLockData));
         if (cmdInfo == null) {
             return false;
         }
@@ -1470,7 +1470,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean writeDataToEpc(String accessPassword, int filterBank,int filterStartAddr, int filterLen, String filterBuf,String data) {
+    public boolean writeDataToEpc(String accessPassword, int filterBank,int filterPtr, int filterCnt, String filterData,String data) {
         // The data must be whole 16-bit words, meaning a hex length that is a multiple of four.
         // Empty data throws instead of returning false.
         if (data == null || data.length() == 0 || data.length() % 4 != 0) {
@@ -1486,7 +1486,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
         int len = LengthDivider.lengthDivide(data, 2, 2);
         // The PC word plus EPC is written into bank 1 starting at word 1, and the length is
         // recomputed over the prefixed string.
-        return writeData(accessPassword, filterBank, filterStartAddr, filterLen, filterBuf,Bank_EPC, 1, len, data);
+        return writeData(accessPassword, filterBank, filterPtr, filterCnt, filterData,Bank_EPC, 1, len, data);
     }
 
     @Override
@@ -1520,9 +1520,9 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword,int filterBank, int filterStartAddr, int filterLen, String filterBuf,
-                                     int blockBank, int blockPtr, int blockRange,
-                                     int mask, byte[] data) {
+    public boolean uhfBlockPermalock(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData,
+                                     int bank, int readLock, int startBlock,
+                                     int blockRange, byte[] mask) {
         return false;
     }
 
