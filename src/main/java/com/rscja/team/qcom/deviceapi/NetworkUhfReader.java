@@ -758,44 +758,44 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
 
     @Override
-    public String generateLockCode(ArrayList<Integer> param,  int part) {
-        // Empty or null lock parameters, or a negative part, give null. These checks run before
-        // the part check, so a negative part never throws.
-        if(param == null || param.size() == 0 || part <0){
+    public String generateLockCode(ArrayList<Integer> lockBank,  int lockType) {
+        // Empty or null lock banks, or a negative lockType, give null. These checks run before
+        // the lockType check, so a negative lockType never throws.
+        if(lockBank == null || lockBank.size() == 0 || lockType <0){
             return null;
         }
-        // Any part other than 16, 32, 48 or 64 throws IllegalArgumentException.
-        if(part != 16 && part != 32 && part != 48 && part != 64){
+        // Any lockType other than the four LockMode_ values throws IllegalArgumentException.
+        if(lockType != LockMode_LOCK && lockType != LockMode_OPEN && lockType != LockMode_PLOCK && lockType != LockMode_POPEN){
             throw new IllegalArgumentException("lockMode error");
         }
-        return UhfProtocolParser.getInstance7().generateLockCode(param , part);
+        return UhfProtocolParser.getInstance7().generateLockCode(lockBank , lockType);
     }
 
     @Override
     public synchronized boolean lockMem(String password, String lockCode) {
         StringUtility.hexString2Chars(password);
         StringUtility.hexString2Chars(lockCode);
-        // Delegates with select bank 1, pointer 0, length 0 and an empty access password.
-        boolean err = lockMem(password, 1, 0, 0, "", lockCode);
-        if (err)
+        // Delegates with filter bank 1, filter pointer 0, filter count 0 and empty filter data.
+        boolean result = lockMem(password, Bank_EPC, 0, 0, "", lockCode);
+        if (result)
             return true;
-        LogUtility_qcom.myLogDebug(LOG_TAG, "lockMem() err :" + err);
+        LogUtility_qcom.myLogDebug(LOG_TAG, "lockMem() err :" + result);
         return false;
     }
 
     @Override
-    public boolean lockMem(String selPwd, int memBank, int filePtr, int len, String accessPwd, String lockCode) {
+    public boolean lockMem(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
         if (!isPowerOn()) {
             return false;
         }
-        byte[] data = commandBuilder.getLockSendData(selPwd, memBank, filePtr, len, accessPwd, lockCode);
+        byte[] data = commandBuilder.getLockSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, lockCode);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo == null) {
             return false;
         }
-        boolean err = commandBuilder.parseLockData(cmdInfo.data);
-        LogUtility_qcom.myLogDebug(LOG_TAG, "lockMem() err :" + err);
-        return err;
+        boolean result = commandBuilder.parseLockData(cmdInfo.data);
+        LogUtility_qcom.myLogDebug(LOG_TAG, "lockMem() err :" + result);
+        return result;
     }
 
     @Override
@@ -867,44 +867,43 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public String readData(String password, int memBank, int startAddr, int wordCount) {
-        // The password must be a non-empty hex string. The call then delegates with select bank 1,
-        // pointer 0, count 0 and access password "00".
+        // The password must be a non-empty hex string. The call then delegates with filter bank 1,
+        // filter pointer 0, filter count 0 and filter data "00".
         if (StringUtility.isEmpty(password) || !StringUtility.isHexNumberRex(password)) {
             return null;
         }
-        return readData(password, 1, 0, 0, "00", memBank, startAddr, wordCount);
+        return readData(password, Bank_EPC, 0, 0, "00", memBank, startAddr, wordCount);
     }
 
     @Override
-    public String readData(String selPwd, int selMemBank, int selWordPtr, int selWordCount, String accessPwd, int memBank, int wordAddr, int wordCnt) {
+    public String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int wordAddr, int wordCnt) {
         if (!isPowerOn()) {
             return null;
         }
-        byte[] data = commandBuilder.getReadSendData(selPwd, selMemBank, selWordPtr, selWordCount, accessPwd, memBank, wordAddr, wordCnt);
+        byte[] data = commandBuilder.getReadSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, memBank, wordAddr, wordCnt);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo == null) {
             return null;
         }
-        String s = commandBuilder.parseReadData(cmdInfo.data);
-        return s;
+        return commandBuilder.parseReadData(cmdInfo.data);
     }
 
     @Override
     public boolean writeData(String password, int memBank, int startAddr, int wordCnt, String data) {
-        // Only emptiness is checked here. The call delegates with select bank 1, select pointer
-        // 32, count 0 and access password "00".
+        // Only emptiness is checked here. The call delegates with filter bank 1, filter pointer
+        // 32, filter count 0 and filter data "00".
         if (StringUtility.isEmpty(password) || StringUtility.isEmpty(data)) {
             return false;
         }
-        return writeData(password, 1, 32, 0, "00", memBank, startAddr, wordCnt, data);
+        return writeData(password, Bank_EPC, 32, 0, "00", memBank, startAddr, wordCnt, data);
     }
 
     @Override
-    public boolean writeData(String selPwd, int selMemBank, int selWordPtr, int selWordCnt, String accessPwd, int memBank, int startAddr, int wordCnt, String data) {
+    public boolean writeData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int startAddr, int wordCnt, String data) {
         if (!isPowerOn()) {
             return false;
         }
-        byte[] _data = commandBuilder.getWriteSendData(selPwd, selMemBank, selWordPtr, selWordCnt, accessPwd, memBank, startAddr, wordCnt, data);
+        byte[] _data = commandBuilder.getWriteSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData, memBank, startAddr, wordCnt, data);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(_data);
         if (cmdInfo == null) {
             return false;
@@ -914,7 +913,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean writeDataToEpc(String epcAccessPwd, int selMemBank, int epcWordCnt, int selWordPtr, String accessPwd, String data) {
+    public boolean writeDataToEpc(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String data) {
         if (getConnectStatus() != ConnectionStatus.CONNECTED) {
             return false;
         }
@@ -930,7 +929,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // The length is recomputed so that it also covers the two prefix bytes. The write then
         // goes to bank 1 starting at word 1.
         length = LengthDivider.lengthDivide(data, 2, 2);
-        return writeData(epcAccessPwd, selMemBank, epcWordCnt, selWordPtr, accessPwd, 1, 1, length, data);
+        return writeData(accessPwd, filterBank, filterPtr, filterCnt, filterData, Bank_EPC, 1, length, data);
     }
 
     @Override
@@ -938,17 +937,17 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (getConnectStatus() != ConnectionStatus.CONNECTED) {
             return false;
         }
-        // Delegates with select bank 0, both pointers 0 and access password "00".
+        // Delegates with filter bank 0, filter pointer 0, filter count 0 and filter data "00".
         return writeDataToEpc(accessPwd, 0, 0, 0, "00", data);
     }
 
     @Override
-    public boolean blockWriteData(String selPwd, int selMemBank, int selWordPtr, int selWordCnt, String accessPwd, int memBank, int startAddr, int wordCnt, String data) {
+    public boolean blockWriteData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int startAddr, int wordCnt, String data) {
         if (!isPowerOn()) {
             return false;
         }
         // The char casts reinterpret negative ints as large unsigned 16-bit values.
-        byte[] _data = commandBuilder.blockWriteDataSendData(selPwd, (char)selMemBank, selWordPtr, selWordCnt, accessPwd, (char)memBank,
+        byte[] _data = commandBuilder.blockWriteDataSendData(accessPwd, (char)filterBank, filterPtr, filterCnt, filterData, (char)memBank,
                 startAddr, (char)wordCnt,data);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(_data);
         if (cmdInfo == null) {
@@ -959,11 +958,11 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean eraseData(String selPwd, int selMemBank, int selWordPtr, int selWordCnt, String accessPwd, int memBank, int startAddr, int wordCnt) {
+    public boolean eraseData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memBank, int startAddr, int wordCnt) {
         if (!isPowerOn()) {
             return false;
         }
-        byte[] data = commandBuilder.blockEraseDataSendData(selPwd, (char)selMemBank, selWordPtr, selWordCnt, accessPwd, (char)memBank, startAddr, (char)wordCnt);
+        byte[] data = commandBuilder.blockEraseDataSendData(accessPwd, (char)filterBank, filterPtr, filterCnt, filterData, (char)memBank, startAddr, (char)wordCnt);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo == null) {
             return false;
@@ -974,8 +973,8 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public boolean eraseData(String password, int memBank, int startAddr, int wordCnt) {
-        // Delegates with select bank 1, pointer 0, count 0 and access password "00".
-        return eraseData(password, 1, 0, 0, "00", memBank, startAddr, wordCnt);
+        // Delegates with filter bank 1, filter pointer 0, filter count 0 and filter data "00".
+        return eraseData(password, Bank_EPC, 0, 0, "00", memBank, startAddr, wordCnt);
     }
 
     @Override
@@ -983,8 +982,8 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (!isPowerOn()) {
             return false;
         }
-        byte[] k = commandBuilder.setFilterSendData((char)startMemoryBank, startAddress, bitLen, data);
-        CmdInfo cmdInfo = socketManage.sendAndReceive2(k);
+        byte[] command = commandBuilder.setFilterSendData((char)startMemoryBank, startAddress, bitLen, data);
+        CmdInfo cmdInfo = socketManage.sendAndReceive2(command);
         if (cmdInfo == null) {
             return false;
         }
@@ -994,17 +993,17 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public synchronized boolean killTag(String password) {
-        // Delegates with bank 0, address 0, count 0 and "00" as the kill password.
+        // Delegates with filter bank 0, filter pointer 0, filter count 0 and filter data "00".
         return killTag(password, 0, 0, 0, "00");
     }
 
 
     @Override
-    public boolean killTag(String accessPwd, int memBank, int startAddr, int wordCnt, String killPwd) {
+    public boolean killTag(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData) {
         if (!isPowerOn()) {
             return false;
         }
-        byte[] data = commandBuilder.getKillSendData(accessPwd, memBank, startAddr, wordCnt, killPwd);
+        byte[] data = commandBuilder.getKillSendData(accessPwd, filterBank, filterPtr, filterCnt, filterData);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo == null) {
             return false;
@@ -1202,7 +1201,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData,
+    public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData,
             int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
         if (!isPowerOn()) {
             return false;
