@@ -440,10 +440,10 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             return null;
         }
 
-        if (lockType != 16 &&
-                lockType != 32 &&
-                lockType != 48 &&
-                lockType != 64) {
+        if (lockType != LockMode_LOCK &&
+                lockType != LockMode_OPEN &&
+                lockType != LockMode_PLOCK &&
+                lockType != LockMode_POPEN) {
             throw new IllegalArgumentException("lockMode error");
         }
 
@@ -451,23 +451,23 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     }
 
     @Override
-    public synchronized boolean lockMem(String password, String epc) {
+    public synchronized boolean lockMem(String password, String lockCode) {
         boolean val = true;
         StringUtility.hexString2Chars(password);
-        StringUtility.hexString2Chars(epc);
-        val = lockMem(password, 1, 0, 0, "", epc);
+        StringUtility.hexString2Chars(lockCode);
+        val = lockMem(password, Bank_EPC, 0, 0, "", lockCode);
         if(val) return true;
         LogUtility_qcom.myLogDebug(TAG,"lockMem() err :" + val);
         return val;
     }
 
     @Override
-    public boolean lockMem(String password, int memBank, int lockType, int btAction,
-                           String strMask, String epc) {
+    public boolean lockMem(String password, int filterBank, int filterPtr, int filterCnt,
+                           String filterData, String lockCode) {
         if(!isPowerOn()){
             return false;
         }
-        byte[] reqBuffer = uhfProtocolParse.getLockSendData(password, memBank, lockType, btAction, strMask,epc);
+        byte[] reqBuffer = uhfProtocolParse.getLockSendData(password, filterBank, filterPtr, filterCnt, filterData,lockCode);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return false;
@@ -496,17 +496,17 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
                 || !StringUtility.isHexNumberRex(password)) {
             return null;
         }
-        return readData(password, 1, 0, 0, "00", memBank, wordAddress, wordCount);
+        return readData(password, Bank_EPC, 0, 0, "00", memBank, wordAddress, wordCount);
     }
 
     @Override
-    public String readData(String password, int pwdBank, int pwdAddress, int accessBank,
-                           String mask, int memBank, int wordAddress, int wordCount) {
+    public String readData(String password, int filterBank, int filterPtr, int filterCnt,
+                           String filterData, int memBank, int wordAddress, int wordCount) {
         if(!isPowerOn()){
             return null;
         }
 
-        byte[] reqBuffer = uhfProtocolParse.getReadSendData(password, pwdBank, pwdAddress, accessBank, mask, memBank, wordAddress, wordCount);
+        byte[] reqBuffer = uhfProtocolParse.getReadSendData(password, filterBank, filterPtr, filterCnt, filterData, memBank, wordAddress, wordCount);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return null;
@@ -520,18 +520,18 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         if (StringUtility.isEmpty(password) || StringUtility.isEmpty(data)) {
             return false;
         }
-        return writeData(password, 1, 32, 0, "00", memBank
+        return writeData(password, Bank_EPC, 32, 0, "00", memBank
                 , wordAddress, wordCount, data);
 
     }
 
     @Override
-    public boolean writeData(String password, int pwdBank, int pwdAddress, int accessBank,
-                             String mask, int memBank, int wordAddress, int wordCount, String data) {
+    public boolean writeData(String password, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int memBank, int wordAddress, int wordCount, String data) {
         if(!isPowerOn()){
             return false;
         }
-        byte[] reqBuffer = uhfProtocolParse.getWriteSendData(password, pwdBank, pwdAddress, accessBank, mask, memBank, wordAddress, wordCount, data);
+        byte[] reqBuffer = uhfProtocolParse.getWriteSendData(password, filterBank, filterPtr, filterCnt, filterData, memBank, wordAddress, wordCount, data);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return false;
@@ -540,24 +540,24 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     }
 
     @Override
-    public boolean writeDataToEpc(String oldEPC, String newEPC) {
+    public boolean writeDataToEpc(String password, String data) {
         return false;
     }
 
     @Override
-    public boolean writeDataToEpc(String password, int pwdBank, int pwdAddress, int accessBank,
-                                  String mask, String newEPC) {
+    public boolean writeDataToEpc(String password, int filterBank, int filterPtr, int filterCnt,
+                                  String filterData, String data) {
         return false;
     }
 
     @Override
-    public boolean blockWriteData(String password, int pwdBank, int pwdAddress, int accessBank,
-                                  String mask, int memBank, int wordAddress, int wordCount, String data) {
+    public boolean blockWriteData(String password, int filterBank, int filterPtr, int filterCnt,
+                                  String filterData, int memBank, int wordAddress, int wordCount, String data) {
         if(!isPowerOn()){
             return false;
         }
-        byte[] reqBuffer = uhfProtocolParse.blockWriteDataSendData(password, (char) pwdBank, pwdAddress,
-                accessBank, mask, (char) memBank, wordAddress, (char) wordCount, data);
+        byte[] reqBuffer = uhfProtocolParse.blockWriteDataSendData(password, (char) filterBank, filterPtr,
+                filterCnt, filterData, (char) memBank, wordAddress, (char) wordCount, data);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return false;
@@ -566,13 +566,13 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     }
 
     @Override
-    public boolean eraseData(String password, int pwdBank, int pwdAddress, int accessBank,
-                             String mask, int memBank, int startAddr, int length) {
+    public boolean eraseData(String password, int filterBank, int filterPtr, int filterCnt,
+                             String filterData, int memBank, int startAddr, int length) {
         if(!isPowerOn()){
             return false;
         }
-        byte[] reqBuffer = uhfProtocolParse.blockEraseDataSendData(password, (char) pwdBank, pwdAddress, accessBank,
-                mask, (char) memBank, startAddr, (char) length);
+        byte[] reqBuffer = uhfProtocolParse.blockEraseDataSendData(password, (char) filterBank, filterPtr, filterCnt,
+                filterData, (char) memBank, startAddr, (char) length);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return false;
@@ -583,7 +583,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 
     @Override
     public boolean eraseData(String accessPwd, int memBank, int startAddr, int length) {
-        return eraseData(accessPwd, 1, 0, 0, "00", memBank, startAddr, length);
+        return eraseData(accessPwd, Bank_EPC, 0, 0, "00", memBank, startAddr, length);
     }
 
 
@@ -607,12 +607,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
     }
 
     @Override
-    public boolean killTag(String password, int pwdbank, int pwdAddress, int accsssBank, String mask) {
+    public boolean killTag(String password, int filterBank, int filterPtr, int filterCnt, String filterData) {
         if(!isPowerOn()){
             return false;
         }
-        byte[] reqBuffer = uhfProtocolParse.getKillSendData(password, pwdbank, pwdAddress, accsssBank,
-                mask);
+        byte[] reqBuffer = uhfProtocolParse.getKillSendData(password, filterBank, filterPtr, filterCnt,
+                filterData);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(reqBuffer);
         if (cmdResponse == null) {
             return false;
