@@ -51,7 +51,7 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 					switch (msg.what) {
 						case MSG_ANTBLINK: {
 							int ant = msg.arg1;
-							boolean on = (msg.arg2 == 1);
+							boolean on = (msg.arg2 == ON);
 							antLedSwitch(ant, on);
 						}
 						break;
@@ -684,19 +684,19 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 		}
 
 		// Blinks the antenna LED at most once every 300 ms per antenna
-		public final void blinkIfDue(String anString){
-			if (anString != null && !anString.isEmpty()){
-				int an1 = Integer.parseInt(anString);
+		public final void blinkIfDue(String antStr){
+			if (antStr != null && !antStr.isEmpty()){
+				int ant = Integer.parseInt(antStr);
 				Long lastBlinkTime = null;
-				lastBlinkTime = lastBlinkByAnt.get(an1);
+				lastBlinkTime = lastBlinkByAnt.get(ant);
 				long now = SystemClock.elapsedRealtime();
 
 				if(lastBlinkTime == null){
-					lastBlinkByAnt.put(an1, now);
-					sendAntBlink2(an1);
+					lastBlinkByAnt.put(ant, now);
+					sendAntBlink2(ant);
 				}else if (now - lastBlinkTime > 300){
-					lastBlinkByAnt.put(an1, now);
-					sendAntBlink2(an1);
+					lastBlinkByAnt.put(ant, now);
+					sendAntBlink2(ant);
 				}
 			}
 		}
