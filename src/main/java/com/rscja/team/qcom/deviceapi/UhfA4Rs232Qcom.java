@@ -406,10 +406,9 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
         if (frame != null) {
             if (this.gpiStateCallback != null) {
                 // bit 0: success flag, bits 1-4: levels of inputs 1-4
-                byte b1 = frame.data[1];
-                byte b2 = frame.data[2];
-                int tmp = b1 & 255;
-                int inputData = tmp << 8 | b2 & 255;
+                byte highByte = frame.data[1];
+                byte lowByte = frame.data[2];
+                int inputData = (highByte & 255) << 8 | lowByte & 255;
                 int isSuccess = inputData & 1;
                 boolean pin1InputStatus = (inputData & 2) == 2;
                 boolean pin2InputStatus = (inputData & 4) == 4;
