@@ -93,14 +93,14 @@ public interface IUHFURAxExtend
     boolean startUpgradeUHFService();
 
     /**
-     * The parameter named iuhfInventoryCallback on setGPIStateCallback takes GPI state callbacks,
-     * not inventory callbacks.
+     * Sets the callback that receives the tags found during continuous inventory;
+     * setGPIStateCallback below takes the GPI state callback.
      */
     void setInventoryCallback(IUHFInventoryCallback iuhfInventoryCallback);
 
     void setUpgradeProgress(IUpgradeProgress iUpgradeProgress);
 
-    void setGPIStateCallback(IGPIStateCallback iuhfInventoryCallback);
+    void setGPIStateCallback(IGPIStateCallback callback);
 
     /**
      * 获取以太网连接ip配置信息
@@ -139,9 +139,9 @@ public interface IUHFURAxExtend
     /**
      * 开启蜂鸣音
      *
-     * @param off 时间间隔 单位秒
+     * @param time 时间间隔 单位秒
      */
-    void setBuzzerOn(int off);
+    void setBuzzerOn(int time);
 
     /**
      * 停止蜂鸣器
