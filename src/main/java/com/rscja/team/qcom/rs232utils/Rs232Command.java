@@ -93,12 +93,12 @@ public class Rs232Command extends UhfProtocolParserQcom {
      *
      * @return
      */
-    public byte[] setAntSendData(char power, byte[] recv) {
+    public byte[] setAntSendData(char power, byte[] data) {
         // The char is cast to byte, so only its low 8 bits are sent; 0x11E and 0x1E give the same
-        // byte. recv must hold at least two bytes, which are copied unchanged.
+        // byte. data must hold at least two bytes, which are copied unchanged.
         byte power_msb = (byte) power;
-        byte data_msb = recv[0];
-        byte data_lsb = recv[1];
+        byte data_msb = data[0];
+        byte data_lsb = data[1];
         byte[] b = new byte[3];
         b[0] = power_msb;
         b[1] = data_msb;
@@ -180,19 +180,19 @@ public class Rs232Command extends UhfProtocolParserQcom {
     /**
      * 打开或关闭读写器的蜂鸣器。
      * <p>
-     * Set_beep = 1, 蜂鸣器打开.
+     * enable = 1, 蜂鸣器打开.
      * <p>
-     * Set_beep = 0, 蜂鸣器关闭
+     * enable = 0, 蜂鸣器关闭
      *
-     * @param Set_beep
+     * @param enable
      * @return
      */
     @Override
-    public byte[] getBeepSendData(boolean Set_beep) {
+    public byte[] getBeepSendData(boolean enable) {
         byte[] data = new byte[2];
         data[0] = 0x07;
         // true is sent as 0x01 and false as 0x00.
-        data[1] = (Set_beep ? (byte) 0x01 : (byte) 0x00);
+        data[1] = (enable ? (byte) 0x01 : (byte) 0x00);
 
         return makeSendData(0xA1, data);
     }
@@ -512,15 +512,15 @@ public class Rs232Command extends UhfProtocolParserQcom {
      *
      * @return
      */
-    public byte[] setAntParamsSendData(byte[] recv) {
-        // recv must hold at least six bytes: antenna, power high and low, search time, and time
+    public byte[] setAntParamsSendData(byte[] data) {
+        // data must hold at least six bytes: antenna, power high and low, search time, and time
         // high and low. They are copied unchanged after 0x17.
-        byte ant = recv[0];
-        byte pow_msb = recv[1];
-        byte pow_lsb = recv[2];
-        byte search_time = recv[3];
-        byte time_msb = recv[4];
-        byte time_lsb = recv[5];
+        byte ant = data[0];
+        byte pow_msb = data[1];
+        byte pow_lsb = data[2];
+        byte search_time = data[3];
+        byte time_msb = data[4];
+        byte time_lsb = data[5];
 
         byte[] b = new byte[7];
         b[0] = 0x17;
@@ -556,14 +556,14 @@ public class Rs232Command extends UhfProtocolParserQcom {
     /**
      * 设置网络IP
      *
-     * @param ipea
+     * @param readerIPEntity
      * @return
      */
-    public byte[] setIpConfigSendData(ReaderIPEntity ipea) {
+    public byte[] setIpConfigSendData(ReaderIPEntity readerIPEntity) {
         byte[] b = new byte[25];
         b[0] = 0x18;
 
-        String ip = ipea.getIp();
+        String ip = readerIPEntity.getIp();
         // The IP is required and must split into at least four dot-separated numbers. Otherwise
         // this throws ArrayIndexOutOfBoundsException or NumberFormatException. Each part is cast
         // to byte, so 300 would be sent as 44.
@@ -573,8 +573,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
         b[3] = (byte) Integer.parseInt(ips[2]);
         b[4] = (byte) Integer.parseInt(ips[3]);
 
-        if (ipea.getGateway() != null && !ipea.getGateway().isEmpty()) {
-            ip = ipea.getGateway();
+        if (readerIPEntity.getGateway() != null && !readerIPEntity.getGateway().isEmpty()) {
+            ip = readerIPEntity.getGateway();
             ips = ip.split("\\.");
             b[5] = (byte) Integer.parseInt(ips[0]);
             b[6] = (byte) Integer.parseInt(ips[1]);
@@ -582,8 +582,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
             b[8] = (byte) Integer.parseInt(ips[3]);
         }
 
-        if (ipea.getSubnetMask() != null && !ipea.getSubnetMask().isEmpty()) {
-            ip = ipea.getSubnetMask();
+        if (readerIPEntity.getSubnetMask() != null && !readerIPEntity.getSubnetMask().isEmpty()) {
+            ip = readerIPEntity.getSubnetMask();
             ips = ip.split("\\.");
             b[9] = (byte) Integer.parseInt(ips[0]);
             b[10] = (byte) Integer.parseInt(ips[1]);
@@ -591,8 +591,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
             b[12] = (byte) Integer.parseInt(ips[3]);
         }
 
-        if (ipea.getDns1() != null && !ipea.getDns1().isEmpty()) {
-            ip = ipea.getDns1();
+        if (readerIPEntity.getDns1() != null && !readerIPEntity.getDns1().isEmpty()) {
+            ip = readerIPEntity.getDns1();
             ips = ip.split("\\.");
             b[13] = (byte) Integer.parseInt(ips[0]);
             b[14] = (byte) Integer.parseInt(ips[1]);
@@ -600,8 +600,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
             b[16] = (byte) Integer.parseInt(ips[3]);
         }
 
-        if (ipea.getDns2() != null && !ipea.getDns2().isEmpty()) {
-            ip = ipea.getDns2();
+        if (readerIPEntity.getDns2() != null && !readerIPEntity.getDns2().isEmpty()) {
+            ip = readerIPEntity.getDns2();
             ips = ip.split("\\.");
             b[17] = (byte) Integer.parseInt(ips[0]);
             b[18] = (byte) Integer.parseInt(ips[1]);
@@ -610,10 +610,10 @@ public class Rs232Command extends UhfProtocolParserQcom {
         }
 
         // Port is sent as 32 bits big-endian, e.g. 8080 becomes 00 00 1F 90.
-        b[21] = (byte) ((ipea.getPort() >> 24) & 0xFF);
-        b[22] = (byte) ((ipea.getPort() >> 16) & 0xFF);
-        b[23] = (byte) ((ipea.getPort() >> 8) & 0xFF);
-        b[24] = (byte) ((ipea.getPort() & 0xFF));
+        b[21] = (byte) ((readerIPEntity.getPort() >> 24) & 0xFF);
+        b[22] = (byte) ((readerIPEntity.getPort() >> 16) & 0xFF);
+        b[23] = (byte) ((readerIPEntity.getPort() >> 8) & 0xFF);
+        b[24] = (byte) ((readerIPEntity.getPort() & 0xFF));
 
         return makeSendData(0xA1, b);
     }
@@ -640,10 +640,10 @@ public class Rs232Command extends UhfProtocolParserQcom {
     /**
      * 配置Wifi网络
      *
-     * @param wc
+     * @param wifiConfig
      * @return
      */
-    public byte[] setWifiConfigSendData(WifiConfig wc) {
+    public byte[] setWifiConfigSendData(WifiConfig wifiConfig) {
         // Builds a variable-length payload: 0x19, SSID length, SSID bytes, password length,
         // password bytes, security type, proxy, static-IP flag, then, only when static,
         // gateway-prefixed address blocks and a 4-byte port. Lengths and characters are cast to
@@ -651,26 +651,26 @@ public class Rs232Command extends UhfProtocolParserQcom {
         // starts 19 02 61 62 04 31 32 33 34.
         ArrayList<Byte> cmd = new ArrayList<>();
         cmd.add((byte) 0x19);
-        cmd.add((byte) wc.getSsid().length());
-        for (char ch : wc.getSsid().toCharArray()) {
+        cmd.add((byte) wifiConfig.getSsid().length());
+        for (char ch : wifiConfig.getSsid().toCharArray()) {
             cmd.add((byte) ch);
         }
-        cmd.add((byte) wc.getPassword().length());
-        for (char ch : wc.getPassword().toCharArray()) {
+        cmd.add((byte) wifiConfig.getPassword().length());
+        for (char ch : wifiConfig.getPassword().toCharArray()) {
             cmd.add((byte) ch);
         }
-        cmd.add((byte) wc.getSecurityType());
-        cmd.add((byte) wc.getProxy());
-        cmd.add((byte) (wc.isStaticIp() ? 1 : 0));
-        if (wc.isStaticIp()) {
-            ReaderIPEntity sic = wc.getStaticIpConfig();
-            String[] ip = sic.getIp().split("\\.");
+        cmd.add((byte) wifiConfig.getSecurityType());
+        cmd.add((byte) wifiConfig.getProxy());
+        cmd.add((byte) (wifiConfig.isStaticIp() ? 1 : 0));
+        if (wifiConfig.isStaticIp()) {
+            ReaderIPEntity staticIpConfig = wifiConfig.getStaticIpConfig();
+            String[] ip = staticIpConfig.getIp().split("\\.");
             cmd.add((byte) Integer.parseInt(ip[0]));
             cmd.add((byte) Integer.parseInt(ip[1]));
             cmd.add((byte) Integer.parseInt(ip[2]));
             cmd.add((byte) Integer.parseInt(ip[3]));
-            if (sic.getGateway() != null && !sic.getGateway().isEmpty()) {
-                ip = sic.getGateway().split("\\.");
+            if (staticIpConfig.getGateway() != null && !staticIpConfig.getGateway().isEmpty()) {
+                ip = staticIpConfig.getGateway().split("\\.");
                 cmd.add((byte) Integer.parseInt(ip[0]));
                 cmd.add((byte) Integer.parseInt(ip[1]));
                 cmd.add((byte) Integer.parseInt(ip[2]));
@@ -684,8 +684,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
                 cmd.add((byte) 0);
                 cmd.add((byte) 0);
             }
-            if (sic.getSubnetMask() != null && !sic.getSubnetMask().isEmpty()) {
-                ip = sic.getSubnetMask().split("\\.");
+            if (staticIpConfig.getSubnetMask() != null && !staticIpConfig.getSubnetMask().isEmpty()) {
+                ip = staticIpConfig.getSubnetMask().split("\\.");
                 cmd.add((byte) Integer.parseInt(ip[0]));
                 cmd.add((byte) Integer.parseInt(ip[1]));
                 cmd.add((byte) Integer.parseInt(ip[2]));
@@ -696,8 +696,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
                 cmd.add((byte) 0);
                 cmd.add((byte) 0);
             }
-            if (sic.getDns1() != null && !sic.getDns1().isEmpty()) {
-                ip = sic.getDns1().split("\\.");
+            if (staticIpConfig.getDns1() != null && !staticIpConfig.getDns1().isEmpty()) {
+                ip = staticIpConfig.getDns1().split("\\.");
                 cmd.add((byte) Integer.parseInt(ip[0]));
                 cmd.add((byte) Integer.parseInt(ip[1]));
                 cmd.add((byte) Integer.parseInt(ip[2]));
@@ -708,8 +708,8 @@ public class Rs232Command extends UhfProtocolParserQcom {
                 cmd.add((byte) 0);
                 cmd.add((byte) 0);
             }
-            if (sic.getDns2() != null && !sic.getDns2().isEmpty()) {
-                ip = sic.getDns2().split("\\.");
+            if (staticIpConfig.getDns2() != null && !staticIpConfig.getDns2().isEmpty()) {
+                ip = staticIpConfig.getDns2().split("\\.");
                 cmd.add((byte) Integer.parseInt(ip[0]));
                 cmd.add((byte) Integer.parseInt(ip[1]));
                 cmd.add((byte) Integer.parseInt(ip[2]));
@@ -722,11 +722,11 @@ public class Rs232Command extends UhfProtocolParserQcom {
             }
             // The port is set to 0 on the caller's own static IP entity before it is written, so
             // the four port bytes are always zero and the caller's object keeps port 0 afterwards.
-            sic.setPort(0);
-            cmd.add((byte) ((sic.getPort() >> 24) & 0xFF));
-            cmd.add((byte) ((sic.getPort() >> 16) & 0xFF));
-            cmd.add((byte) ((sic.getPort() >> 8) & 0xFF));
-            cmd.add((byte) ((sic.getPort() & 0xFF)));
+            staticIpConfig.setPort(0);
+            cmd.add((byte) ((staticIpConfig.getPort() >> 24) & 0xFF));
+            cmd.add((byte) ((staticIpConfig.getPort() >> 16) & 0xFF));
+            cmd.add((byte) ((staticIpConfig.getPort() >> 8) & 0xFF));
+            cmd.add((byte) ((staticIpConfig.getPort() & 0xFF)));
         }
 
         // Unboxes the list into the array passed to makeSendData.
@@ -1004,13 +1004,13 @@ public class Rs232Command extends UhfProtocolParserQcom {
     /**
      * 天线功率查询消息
      *
-     * @param recv
+     * @param data
      * @return
      */
-    public byte[] setAntSettingSendData(byte[] recv) {
-        // recv must hold at least two bytes: antenna and detect item.
-        byte antenna_ID = recv[0];
-        byte antenna_detect_item = recv[1];
+    public byte[] setAntSettingSendData(byte[] data) {
+        // data must hold at least two bytes: antenna and detect item.
+        byte antenna_ID = data[0];
+        byte antenna_detect_item = data[1];
 
         byte[] b = new byte[3];
         b[0] = 0x27;
@@ -1071,13 +1071,13 @@ public class Rs232Command extends UhfProtocolParserQcom {
         // viewpower is scaled by 100 and sent as 16 bits big-endian, e.g. 30 becomes 3000, sent as
         // 0B B8. Values above 655 overflow 16 bits and only the low part is sent. The same two
         // bytes fill both power slots.
-        byte anntna = (byte) antennaID;
-        int powerint = (int) (viewpower * 100);
+        byte antenna = (byte) antennaID;
+        int powerint = viewpower * 100;
         byte pow_msb = (byte) ((powerint >> 8) & 0xFF);
         byte pow_lsb = (byte) (powerint & 0xFF);
         byte[] b = new byte[6];
         b[0] = 0x02;
-        b[1] = anntna;
+        b[1] = antenna;
         b[2] = pow_msb;
         b[3] = pow_lsb;
         b[4] = pow_msb;
@@ -1088,17 +1088,17 @@ public class Rs232Command extends UhfProtocolParserQcom {
     /**
      * 设置天线工作时间
      *
-     * @param recv
+     * @param data
      * @return
      */
-    public byte[] setAntTimeSendData(byte[] recv) {
-        // recv must hold at least six bytes, copied unchanged after 0x30.
-        byte antid = recv[0];
-        byte searctime_msb = recv[1];
-        byte searctime_lsb = recv[2];
-        byte searcMactime_msb = recv[3];
-        byte searcMactime_lsb = recv[4];
-        byte reapettime = recv[5];
+    public byte[] setAntTimeSendData(byte[] data) {
+        // data must hold at least six bytes, copied unchanged after 0x30.
+        byte antid = data[0];
+        byte searctime_msb = data[1];
+        byte searctime_lsb = data[2];
+        byte searcMactime_msb = data[3];
+        byte searcMactime_lsb = data[4];
+        byte reapettime = data[5];
 
         byte[] b = new byte[7];
         b[0] = 0x30;
