@@ -51,12 +51,12 @@ public class UhfUartManager {
      * @param devicePath
      * @param baurate
      */
-    public UhfUartManager(String devicePath, int baurate) {
+    public UhfUartManager(String devicePath, int baudRate) {
         hardware = HardwareInterface_qcom.getInstance();
         handler = new UhfGpioDataHandler();
         heartbeat = new Rs232Command();
         this.devicePath = devicePath;
-        this.baudRate = baurate;
+        this.baudRate = baudRate;
         // ReadThread polls fd only while opened is true. setOpened(false) pauses reading without
         // closing the port.
         opened = true;

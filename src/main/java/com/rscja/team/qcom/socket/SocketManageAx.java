@@ -72,18 +72,18 @@ public class SocketManageAx {
 	/**
 	 * 更新连接状态
 	 */
-	public void updateStatus(ConnectionStatus sta) {
+	public void updateStatus(ConnectionStatus newStatus) {
 
-		if (sta != status) {
+		if (newStatus != status) {
 
 			// The receive thread is stopped before status changes and before the listener is
 			// called.
-			if (sta == ConnectionStatus.DISCONNECTED) {
+			if (newStatus == ConnectionStatus.DISCONNECTED) {
 				stopReceiveThread();
 			}
-			LogUtility_qcom.myLogDebug(tag, "更新连接状态，status=" + sta);
+			LogUtility_qcom.myLogDebug(tag, "更新连接状态，status=" + newStatus);
 
-			status = sta;
+			status = newStatus;
 			
 			if (connectionStatusListener != null) {
 				connectionStatusListener.onStatusChanged(status);

@@ -128,12 +128,12 @@ public class SocketManageUR4 {
 	/**
 	 * 更新连接状态
 	 */
-	public void updateConnectionStatus(ConnectionStatus st) {
+	public void updateConnectionStatus(ConnectionStatus newStatus) {
 
-		if (st != status) {
-			LogUtility_qcom.myLogDebug(tag, "更新连接状态，status=" + st);
+		if (newStatus != status) {
+			LogUtility_qcom.myLogDebug(tag, "更新连接状态，status=" + newStatus);
 
-			status = st;
+			status = newStatus;
 			// The receive thread is stopped before the listener hears of the disconnect.
 			if (status == ConnectionStatus.DISCONNECTED) {
 				stopReceiveThread();

@@ -69,12 +69,12 @@ public class TcpSocketClient extends BaseTransport {
     }
 
     @Override
-    public synchronized boolean connect(String ipString, int port3) {
+    public synchronized boolean connect(String ipString, int port) {
         if (LogUtility_qcom.isDebug()) {
-            LogUtility_qcom.myLogDebug(logTag, "connect( " + ipString + "," + port3 + ")");
+            LogUtility_qcom.myLogDebug(logTag, "connect( " + ipString + "," + port + ")");
         }
         ipAddress = ipString;
-        port = port3;
+        this.port = port;
         if (executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(50);
         }
@@ -92,7 +92,7 @@ public class TcpSocketClient extends BaseTransport {
                 byte ip4 = (byte) Integer.parseInt(ipArray[3]);
                 byte[] ipByteArray = new byte[]{ip1, ip2, ip3, ip4};
                 InetAddress inetAddress = InetAddress.getByAddress(ipByteArray);
-                InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port3);
+                InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
                 socket = new Socket();
                 // Waits at most 5000 ms for the TCP handshake.
                 socket.connect(socketAddress, 5000);
@@ -127,7 +127,7 @@ public class TcpSocketClient extends BaseTransport {
                 byte ip4 = (byte) Integer.parseInt(ipArray[3]);
                 byte[] ipByteArray = new byte[]{ip1, ip2, ip3, ip4};
                 InetAddress inetAddress = InetAddress.getByAddress(ipByteArray);
-                InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port3);
+                InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
                 // An already connected socket is kept as is, and the call still notifies CONNECTED
                 // and returns true.
                 if (!socket.isConnected()) {

@@ -52,8 +52,8 @@ public class Gpio44Led extends ScanLed {
         writeBrightness(false);
     }
 
-    private void writeBrightness(boolean on_off){
+    private void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"1":"0",false);
+        FileUtility.WriteFile(file,on?"1":"0",false);
     }
 }

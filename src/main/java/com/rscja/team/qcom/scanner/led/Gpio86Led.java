@@ -54,8 +54,8 @@ public class Gpio86Led extends ScanLed {
     /**
      * Only two fixed strings are written, so no other level reaches the node.
      */
-    private void writeBrightness(boolean on_off){
+    private void writeBrightness(boolean on){
 
-        FileUtility.WriteFile(file,on_off?"1":"0",false);
+        FileUtility.WriteFile(file,on?"1":"0",false);
     }
 }
