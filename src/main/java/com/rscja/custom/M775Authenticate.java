@@ -20,9 +20,9 @@ public class M775Authenticate extends RFIDWithUHFUART implements IM775Authentica
     public static IM775Authenticate delegate;
 
     public M775Authenticate() throws ConfigurationException {
-        if(CWDeviceInfo.getDeviceInfo().getTeam() == 2){
+        if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM){
             delegate=QcomM775Authenticate.getInstance5();
-        }else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        }else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             delegate= M775Authenticate_mtk.getInstance();
         }
         // Registering the same delegate as the UART backend makes inherited RFIDWithUHFUART calls

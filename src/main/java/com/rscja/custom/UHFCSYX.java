@@ -68,9 +68,9 @@ public class UHFCSYX extends RFIDWithUHFUART implements IUHFCSYX {
      * backend null.
      */
     private UHFCSYX() throws ConfigurationException {
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
         	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance9();
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
         	iuhfcsyx =  com.rscja.team.qcom.custom.UhfCsyxReader.getInstance9();
         }
         setIUHFOfAndroidUart(iuhfcsyx);

@@ -33,7 +33,7 @@ public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYin
     }
 
     public UHFModeAPI() throws ConfigurationException {
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = UhfDualTagReader.getInstance7();
         } else {
             // The team value read here is discarded, and delegate is not assigned on this branch.

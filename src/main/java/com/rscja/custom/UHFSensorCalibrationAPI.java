@@ -42,9 +42,9 @@ public class UHFSensorCalibrationAPI extends RFIDWithUHFUART implements IRFIDWit
     public UHFSensorCalibrationAPI() throws ConfigurationException {
         // Teams 1 and 2 both use UhfSensorReader. Any other team leaves delegate as it was before
         // this call.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = UhfSensorReader.getInstance6();
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             delegate = UhfSensorReader.getInstance6();
         }
         // The parent is given the same object that the sensor methods below forward to.

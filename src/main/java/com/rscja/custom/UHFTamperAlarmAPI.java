@@ -36,7 +36,7 @@ public class UHFTamperAlarmAPI extends RFIDWithUHFUART implements IRFIDWithUHFUA
     }
 
     public UHFTamperAlarmAPI() throws ConfigurationException {
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = UhfTamperAlarmReader.getInstance8();
         } else {
             // The result is discarded, and delegate is unchanged on this branch.

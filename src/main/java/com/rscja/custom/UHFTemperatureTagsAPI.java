@@ -44,13 +44,13 @@ public class UHFTemperatureTagsAPI extends RFIDWithUHFUART implements IUHFTemper
     public UHFTemperatureTagsAPI() throws ConfigurationException {
         // Team 2 selects the qcom delegate and team 1 the mtk one. Any other value leaves delegate
         // null, and every forwarding method below then throws NullPointerException.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = QcomUhfTemperatureApi.getInstance();
             // The delegate is handed to the inherited UART base only when it implements
             // IUHFOfAndroidUart.
             if (delegate instanceof IUHFOfAndroidUart)
                 setIUHFOfAndroidUart((IUHFOfAndroidUart) delegate);
-        }else if(CWDeviceInfo.getDeviceInfo().getTeam() == 1){
+        }else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
             delegate = UHFTemperatureTagsAPI_mtk.getInstance();
             if (delegate instanceof IUHFOfAndroidUart)
                 setIUHFOfAndroidUart((IUHFOfAndroidUart) delegate);

@@ -25,10 +25,10 @@ public class UHFUartScreenAPI extends RFIDWithUHFUART implements IUHFUartFoxconn
 
         // Team 2 uses QcomUhfScreenApi and team 1 uses UHFUartFoxconn_mtk. Any other team leaves
         // delegate unchanged.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = QcomUhfScreenApi.getInstance();
 
-        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             delegate =  UHFUartFoxconn_mtk.getInstance();
         }
         setIUHFOfAndroidUart(delegate);

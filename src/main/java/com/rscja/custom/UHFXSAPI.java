@@ -91,7 +91,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
         Log.e(logTag, "setInventoryBank() mode :" + bank.getValue());
         // Team 2 uses the qcom DeviceAPI. Every other team uses the mtk one and also records len
         // as TidLength.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             err = com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().UHFSetEPCUserMode((char) bank.getValue(), start, len, 0, 0);
         } else {
             try {
@@ -118,7 +118,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
     public boolean setEPCAndTIDMode() {
 
         try {
-            if (CWDeviceInfo.getDeviceInfo().getTeam() != 2) {
+            if (CWDeviceInfo.getDeviceInfo().getTeam() != CWDeviceInfo.TEAM_QCOM) {
                 // Overwrites the TidLength set by setInventoryBank2, on non-team-2 devices only.
                 MtkUhfDevice.getInstance().TidLength = 6;
             }
@@ -134,7 +134,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
     public boolean setEPCAndTIDUserMode(int start, int len) {
 
         try {
-            if (CWDeviceInfo.getDeviceInfo().getTeam() != 2) {
+            if (CWDeviceInfo.getDeviceInfo().getTeam() != CWDeviceInfo.TEAM_QCOM) {
                 MtkUhfDevice.getInstance().TidLength = 6;
             }
         } catch (ConfigurationException e) {
@@ -163,7 +163,7 @@ public class UHFXSAPI extends RFIDWithUHFUART implements IUHFInventoryCallback{
     @Override
     public InventoryModeEntity getEPCAndTIDUserMode() {
         char[] datas = null;
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             datas = com.rscja.team.qcom.deviceapi.DeviceAPI.getInstance().UHFGetEPCTIDUSERMode();
         } else {
             datas = com.rscja.team.mtk.deviceapi.DeviceAPI.getInstance().UHFGetEPCTIDUSERMode();

@@ -81,9 +81,9 @@ public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
             iFingerprintWithTLK1NC = FingerprintWithTLK1NCImpl.getInstance();
         } else {
             // team 2 uses the qcom implementation, team 1 the mtk one
-            if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+            if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
                 iFingerprintWithTLK1NC = FingerprintWithTLK1NCImpl.getInstance();
-            } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+            } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
                 iFingerprintWithTLK1NC = FingerprintWithTLK1NC_mtk.getInstance();
             }
         }

@@ -24,9 +24,9 @@ public class FingerprintWithZAZ implements com.rscja.deviceapi.interfaces.IFinge
       */
      protected FingerprintWithZAZ() throws ConfigurationException {
         //qcom team
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iFingerprintWithZAZ = QcomFingerprintWithZAZ.getInstance();
-        else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1){
+        else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
         }
     }
 

@@ -23,7 +23,7 @@ public class Infrared implements IInfrared {
 	 */
 	private Infrared() throws ConfigurationException {
 		// mtk team
-		if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+		if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 			iInfrared = InfraredDevice.getInstance();
 	}
 

@@ -17,10 +17,10 @@ public class LedLight implements ILedLight {
 	 */
 	public LedLight() {
 			//qcom team
-			if(CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+			if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
 				iLedLight = QcomLedLightDevice.getInstance();
 			//mtk team
-			else if(CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+			else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 				iLedLight = LedLightDevice.getInstance();
 	}
 

@@ -24,10 +24,10 @@ public class Module{
 	 */
 	private Module(){
 			//qcom team
-			if(CWDeviceInfo.getDeviceInfo().getTeam() == 2 || CWDeviceInfo.getDeviceInfo().getModel().contains("CW108"))
+			if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM || CWDeviceInfo.getDeviceInfo().getModel().contains("CW108"))
 				iModule = QcomDeviceModule.getInstance();
 			//mtk team
-			else if(CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+			else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 				iModule = DeviceModule.getInstance();
 	}
 

@@ -22,9 +22,9 @@ public class PSAM implements IPSAM {
 				ipsam = QcomPSAM.getInstance();
 				return;
 			}
-			if(CWDeviceInfo.getDeviceInfo().getTeam() == 2)
+			if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
 				ipsam = QcomPSAM.getInstance();
-			else if(CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+			else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 				ipsam = MtkPSAM.getInstance();
 	}
 

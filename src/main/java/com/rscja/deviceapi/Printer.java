@@ -34,7 +34,7 @@ public class Printer implements IPrinter {
 	 */
 	protected Printer() throws ConfigurationException {
 		// mtk team
-		if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
+		if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 			iPrinter = MtkPrinter.getInstance();
 	}
 

@@ -34,7 +34,7 @@ public class RFIDWithLF implements IRFIDWithLF{
 	 */
 	private RFIDWithLF() throws ConfigurationException {
 		// Only team 2 has a low-frequency implementation
-		if(CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+		if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
 			irfidWithLF = QcomLFDeviceFactory.getInstance();
 		}else {
 			CWDeviceInfo.getDeviceInfo().getTeam();

@@ -44,7 +44,7 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
     public RFIDWithUHFA4NetWork() {
         // Only team 2 gets UhfNetworkA4Device. Any other team value leaves the delegate
         // null.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             irfidWithUHFA4NetWork = new UhfNetworkA4Device();
         } else {
             // no implementation for other teams

@@ -41,7 +41,7 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
     public RFIDWithUHFA8NetWork() {
         // Only team 2 gets a delegate (UhfA8NetWorkDevice). On any other team the object still
         // constructs, but no call can succeed.
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             this.iuhf = new UhfA8NetWorkDevice();
         } else {
             // no implementation for other teams; iuhf stays null

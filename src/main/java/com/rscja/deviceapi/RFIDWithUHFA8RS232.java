@@ -41,9 +41,9 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	 */
 	private RFIDWithUHFA8RS232() {
 		int team = CWDeviceInfo.getDeviceInfo().getTeam();
-		// Team 2 is the only value that gets a backing implementation. The else branch only reads
+		// TEAM_QCOM is the only team that gets a backing implementation. The else branch only reads
 		// the team again and leaves the handle null.
-		if (team == 2) {
+		if (team == CWDeviceInfo.TEAM_QCOM) {
 			iuhf = RFIDWithUHFA8RS232Qcom.getInstance();
 		} else {
 			team = CWDeviceInfo.getDeviceInfo().getTeam();

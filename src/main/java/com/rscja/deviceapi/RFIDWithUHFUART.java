@@ -58,9 +58,9 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
         }else {
             // With any team value other than 1 or 2, no assignment happens and iuhf keeps whatever
             // it held before.
-            if (CWDeviceInfo.getDeviceInfo().getTeam() == 2){
+            if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM){
                 iuhf = UhfUartDevice.getInstance();
-            }else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1){
+            }else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
                 iuhf = MtkUhfDevice.getInstance();
             }
             // Logs the chosen backend only on the team-based path.

@@ -17,8 +17,8 @@ public class ScanerLedLight implements IScanerLedLight {
 
 	public ScanerLedLight() {
 		int team = CWDeviceInfo.getDeviceInfo().getTeam();
-		// only team 1 has an auxiliary light implementation
-		if (team == 1) {
+		// only TEAM_MTK has an auxiliary light implementation
+		if (team == CWDeviceInfo.TEAM_MTK) {
 			iScanerLedLight = LedLightController.getInstance();
 		}
 	}

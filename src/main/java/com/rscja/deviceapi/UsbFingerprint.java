@@ -16,9 +16,9 @@ public class UsbFingerprint implements IUsbFingerprint {
 
     private UsbFingerprint() {
         // team 2: qcom, team 1: mtk
-        if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
+        if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             iUsbFingerprint = UsbFingerprintSwitch.getInstance();
-        }else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
+        }else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
             iUsbFingerprint = FingerprintSwitch.getInstance();
         }
     }
