@@ -90,22 +90,22 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 
 		for (int i = 0; i < uuidLength; i++)
 		{
-			uuid[i] = (byte) result[i + 5];
+			uuid[i] = result[i + 5];
 		}
 
 		// sak is the byte right after the uid. A 4-byte uid fills bytes 5-8, so sak is byte 9.
-		byte sak = (byte) result[uuidLength + 5];
+		byte sak = result[uuidLength + 5];
 		boolean bit_05 = ((sak >> 5) & 0x01) == 1 ? true : false;
 		boolean bit_04 = ((sak >> 4) & 0x01) == 1 ? true : false;
 		boolean bit_03 = ((sak >> 3) & 0x01) == 1 ? true : false;
 		boolean bit_02 = ((sak >> 2) & 0x01) == 1 ? true : false;
 
 		RFIDWithISO14443A.TagType type_result;
-		if ((byte) result[2] == 0x44 && (byte) result[3] == 0x00)
+		if (result[2] == 0x44 && result[3] == 0x00)
 		{
 			// In this branch the byte at index result[1]+1 sets type and sak sets type_result. If
 			// they disagree, the remarks carry both names.
-			if ((byte) result[result[1] + 1] == 0x00)
+			if (result[result[1] + 1] == 0x00)
 			{
 				type = RFIDWithISO14443A.TagType.Ultra_light;
 			}
@@ -115,26 +115,26 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 			}
 			type_result = sak == 0 ? RFIDWithISO14443A.TagType.Ultra_light : RFIDWithISO14443A.TagType.Mifare_plus;
 		}
-		else if ((byte) result[2] == 0x04 && (byte) result[3] == 0x00)
+		else if (result[2] == 0x04 && result[3] == 0x00)
 		{
 			// Example: sak 0x08 has bit 3 set, so it gives S50. In branches other than the first,
 			// type is still Unknow, so an unmatched sak yields Unknow.
 			type_result = bit_03 || sak == 0 ? RFIDWithISO14443A.TagType.S50 : type;
 		}
-		else if ((byte) result[2] == 0x02 && (byte) result[3] == 0x00)
+		else if (result[2] == 0x02 && result[3] == 0x00)
 		{
 			// Example: sak 0x18 sets bits 3 and 4, giving S70.
 			type_result = bit_03 && bit_04 || sak == 0 ? RFIDWithISO14443A.TagType.S70 : type;
 		}
-		else if ((byte) result[2] == 0x44 && (byte) result[3] == 0x03)
+		else if (result[2] == 0x44 && result[3] == 0x03)
 		{
 			type_result = bit_05 || bit_05 && bit_02 || sak == 0 ? RFIDWithISO14443A.TagType.Mifare_DESFire : type;
 		}
-		else if ((byte) result[2] == 0x08 && (byte) result[3] == 0x00)
+		else if (result[2] == 0x08 && result[3] == 0x00)
 		{
 			type_result = RFIDWithISO14443A.TagType.Mifare_Pro;
 		}
-		else if ((byte) result[2] == 0x04 && (byte) result[3] == 0x03)
+		else if (result[2] == 0x04 && result[3] == 0x03)
 		{
 			type_result = RFIDWithISO14443A.TagType.Mifare_ProX;
 		}
@@ -969,7 +969,7 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		databuff = new byte[length];
 		for (int i = 0; i < length; i++)
 		{
-			databuff[i] = (byte) result[i + 2];
+			databuff[i] = result[i + 2];
 			Log.i(TAG, "DESFire_GetFileSetting() ids[i]=" + databuff[i]);
 		}
 		return databuff;

@@ -262,7 +262,7 @@ public class QcomFingerprintWithFIPS extends PowerSwitchable implements IFingerp
 		if (templateData != null) {
 			// A negative device result is turned into -1, and a null template throws instead of
 			// returning.
-			result = (int)getDeviceApi().PTStoreFinger((byte)getCounter(),templateData);
+			result = getDeviceApi().PTStoreFinger((byte)getCounter(),templateData);
 			if (result < 0) {
 				return -1;
 			}

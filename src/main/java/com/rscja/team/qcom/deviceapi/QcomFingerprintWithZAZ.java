@@ -136,7 +136,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
                 Arrays.fill(fingerId, 0);
                 // The matched id comes back low byte first in result[2] and result[3]: 0x2C and
                 // 0x01 give 300. result[4] holds the score.
-                fingerId[0] = (int) (((result[3] << 8) | result[2]));
+                fingerId[0] = (result[3] << 8) | result[2];
 
             }
             return true;
@@ -176,7 +176,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
             }
             if (fingerId != null && fingerId.length > 0) {
                 Arrays.fill(fingerId, 0);
-                fingerId[0] = (int) (((result[3] << 8) | result[2]));
+                fingerId[0] = (result[3] << 8) | result[2];
 
             }
             return true;
@@ -271,7 +271,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
                 Arrays.fill(enrollCount, 0);
                 // enrollCount is written only on success and only when the array is non-empty. The
                 // count is read low byte first.
-                enrollCount[0] = (int) (((result[3] << 8) | result[2]));
+                enrollCount[0] = (result[3] << 8) | result[2];
 
             }
             return true;
@@ -356,7 +356,7 @@ public class QcomFingerprintWithZAZ extends PowerSwitchable implements IFingerpr
         if (result[0] == 0) {
 
             // A failure and a bad argument both give -1. On success the id is read low byte first.
-            return (int) (result[2] | (result[3] << 8));
+            return result[2] | (result[3] << 8);
         }
 
         return -1;

@@ -148,7 +148,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		}
 		List<UsbDevice> deviceList = this.usbPort.getDeviceList(context);
 		if ((deviceList != null) && (deviceList.size() != 0)) {
-			return init((UsbDevice) deviceList.get(0), context);
+			return init(deviceList.get(0), context);
 		}
 		return false;
 	}

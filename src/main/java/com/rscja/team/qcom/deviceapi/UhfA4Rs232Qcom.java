@@ -255,7 +255,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
             byte[] states = new byte[]{-1, -1, -1, -1, -1, -1};
 
             for (int index = 0; index < list.size() && index < maxCount; ++index) {
-                GPOEntity entity = (GPOEntity) list.get(index);
+                GPOEntity entity = list.get(index);
                 String gpoName = entity.getGpoName();
                 byte gpoIndex = -1;
                 // Pre-filters by `hashCode` and confirms with `equals`, the same as a switch on
