@@ -478,8 +478,7 @@ public class ReaderBluetoothParameter {
         byte[] temp = Arrays.copyOfRange(d, 2, 2 + d[1]);
         // Rebuilt as a signed short, so device values above 0x7FFF come back negative, and 0xFFFF
         // is indistinguishable from the -1 failure value.
-        short v = (short) (((temp[0] & 0xFF) << 8) | (temp[1] & 0xFF));
-        return v;
+        return (short) (((temp[0] & 0xFF) << 8) | (temp[1] & 0xFF));
     }
 
 

@@ -70,8 +70,7 @@ public class ReaderBootLoader {
             // past the received bytes.
             if (dataByte.length >= 2) {
                 if (dataByte[0] == 0x01 && dataByte[1] > 0) {
-                    String version = StringUtility.bytes2HexString(Arrays.copyOfRange(dataByte, 2, 2 + dataByte[1]));
-                    return version;
+                    return StringUtility.bytes2HexString(Arrays.copyOfRange(dataByte, 2, 2 + dataByte[1]));
                 }
             }
         }

@@ -373,8 +373,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
             // payload from offset 8. A length of 12 gives k = 20, so bytes 8..19 are returned.
             int k = StringUtility.bytesToInt(Arrays.copyOfRange(res, 4, 8)) + 8;
             byte[] value = Arrays.copyOfRange(res, 8, k);
-            String value_string = new String(value);
-            return value_string;
+            return new String(value);
         } else {
             return "";
         }
@@ -497,8 +496,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
     private int morphoGrab(char count, String direcotry, String imgName) {
         // The full path is built as directory + separator + imgName. startGrab has already
         // required a .wsq name and an existing directory.
-        int iStatus = this.getDeviceAPI().MorphoGrab(count, direcotry + File.separator + imgName);
-        return iStatus;
+        return this.getDeviceAPI().MorphoGrab(count, direcotry + File.separator + imgName);
 
     }
 
@@ -509,8 +507,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
      * @param iSize     需要验证的特征模板长度
      */
     private byte[] MorphoVerifyPKComp(char count, byte[] template, int iSize) {
-        byte[] res = this.getDeviceAPI().MorphoVerifyPKComp(count, template, iSize);
-        return res;
+        return this.getDeviceAPI().MorphoVerifyPKComp(count, template, iSize);
 
     }
 
@@ -533,8 +530,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
      * @return
      */
     private byte[] morphoCapturePKComp(char count, char format) {
-        byte[] res = this.getDeviceAPI().MorphoCapturePKComp(count, format);
-        return res;
+        return this.getDeviceAPI().MorphoCapturePKComp(count, format);
     }
 
     /**
@@ -545,8 +541,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
      * @return
      */
     private byte[] morphoCapture(char count, char format) {
-        byte[] res = this.getDeviceAPI().MorphoCapture(count, format);
-        return res;
+        return this.getDeviceAPI().MorphoCapture(count, format);
     }
 
     /**
@@ -739,8 +734,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                 result = RESULT_STATUS_SUCCESS;
                 sendMsg(0, iPTCAPTURE);
                 int k = StringUtility.bytesToInt(Arrays.copyOfRange(res, 4, 8)) + 8;
-                byte[] value = Arrays.copyOfRange(res, 8, k);
-                return value;
+                return Arrays.copyOfRange(res, 8, k);
             } else {
                 result = RESULT_STATUS_FAILURE;
                 sendMsg(i, iPTCAPTURE);
@@ -797,8 +791,7 @@ public class FingerprintWithMorpho_mtk extends PoweredDevice implements IFingerp
                 result = RESULT_STATUS_SUCCESS;
                 sendMsg(0, iPTCAPTURE);
                 int k = StringUtility.bytesToInt(Arrays.copyOfRange(res, 4, 8)) + 8;
-                byte[] value = Arrays.copyOfRange(res, 8, k);
-                return value;
+                return Arrays.copyOfRange(res, 8, k);
             } else {
                 result = RESULT_STATUS_FAILURE;
                 sendMsg(i, iPTCAPTURE);

@@ -1287,8 +1287,7 @@ public class RFIDWithISO14443AImpl extends BaseRFIDDevice implements IRFIDWithIS
 		{
 			return null;
 		}
-		byte[] result = Arrays.copyOf(data,length);
-		return result;
+		return Arrays.copyOf(data,length);
 	}
 
 }

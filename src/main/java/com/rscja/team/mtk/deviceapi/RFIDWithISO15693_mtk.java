@@ -159,8 +159,7 @@ public class RFIDWithISO15693_mtk extends BaseRFIDDevice implements IRFIDWithISO
         for (int i = 0; i < dataChars.length; i++) {
             dataChars[i] = response[i + 2];
         }
-        String data = StringUtility.chars2HexString(dataChars, dataChars.length);
-        return data;
+        return StringUtility.chars2HexString(dataChars, dataChars.length);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class NavBarSettings {
      */
     public boolean setHomeKeyEnabled(Context ctx,boolean enabled){
         // Stores 1 for enabled and 0 for disabled. The returned flag is putInt's own result.
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), homeKey,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), homeKey,  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -101,8 +100,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setMenuKeyEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), menuKey,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), menuKey,  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -126,8 +124,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setScreenshotKeyEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), screenshotKey,  ( enabled ? disabledValue : enabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), screenshotKey,  ( enabled ? disabledValue : enabledValue) );
     }
 
     /**
@@ -151,8 +148,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setStatusBarEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), statusBarKey,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), statusBarKey,  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -176,8 +172,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setBackKeyEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), backKey,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), backKey,  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -203,8 +198,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setRecentKeyEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), navRecentName,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), navRecentName,  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -234,8 +228,7 @@ public class NavBarSettings {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean setNavBarShown(Context ctx, boolean enabled){
         // Stores 1 to show and 0 to hide, matching what isNavBarShown compares against.
-        boolean result = Settings.Global.putInt(ctx.getContentResolver(), "cw_show_navigationbar",  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Global.putInt(ctx.getContentResolver(), "cw_show_navigationbar",  ( enabled ? enabledValue : disabledValue) );
     }
 
     /**
@@ -259,8 +252,7 @@ public class NavBarSettings {
      * @return
      */
     public boolean setOtgKeyEnabled(Context ctx,boolean enabled){
-        boolean result = Settings.Secure.putInt(ctx.getContentResolver(), otgKey,  ( enabled ? enabledValue : disabledValue) );
-        return result;
+        return Settings.Secure.putInt(ctx.getContentResolver(), otgKey,  ( enabled ? enabledValue : disabledValue) );
     }
 
 }

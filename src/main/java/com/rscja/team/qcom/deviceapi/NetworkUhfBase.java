@@ -198,8 +198,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return null;
         }
-        String version = commandBuilder.parseSsidData(resultData.data);
-        return version;
+        return commandBuilder.parseSsidData(resultData.data);
     }
 
     /**
@@ -409,8 +408,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             LogUtility_qcom.myLogDebug(logTag, "发送升级文件的MD5码没有数据返回!");
             return false;
         }
-        boolean result = commandBuilder.parseTimestampFrameData(rsp.data);
-        return result;
+        return commandBuilder.parseTimestampFrameData(rsp.data);
     }
     /**
      * Same exchange as sendUpgradeMd5, but with the V2 frame builder and its parser.
@@ -424,8 +422,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             LogUtility_qcom.myLogDebug(logTag, "send data null");
             return false;
         }
-        boolean result = commandBuilder.parseTimestampFrameV2Data(rsp.data);
-        return result;
+        return commandBuilder.parseTimestampFrameV2Data(rsp.data);
     }
 
     // 同一天线300ms内不重复闪烁
@@ -962,8 +959,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         tagInfoRule.setBLEDevice(false);
         tagInfoRule.setInventoryModeEntity(inventoryMode);
         tagInfoRule.setInventoryParameter(null);
-        UHFTAGInfo info = commandBuilder.parseTagEpcTidUser(tagData, tagInfoRule);
-        return info;
+        return commandBuilder.parseTagEpcTidUser(tagData, tagInfoRule);
     }
 
     /**
@@ -1192,8 +1188,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBlockEraseDataData(resultData.data);
-        return result;
+        return commandBuilder.parseBlockEraseDataData(resultData.data);
     }
 
     /**
@@ -1213,8 +1208,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
 
-        boolean result = commandBuilder.parseSetFilterData(resultData.data);
-        return result;
+        return commandBuilder.parseSetFilterData(resultData.data);
     }
 
     /**
@@ -1235,8 +1229,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return false;
         }
-        boolean result = commandBuilder.parseKillData(resultData.data);
-        return result;
+        return commandBuilder.parseKillData(resultData.data);
     }
 
     @Override
@@ -1278,8 +1271,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
 
-        boolean result = commandBuilder.parseSetJumpFrequencyData(resultData.data);
-        return result;
+        return commandBuilder.parseSetJumpFrequencyData(resultData.data);
     }
 
     @Override
@@ -1292,8 +1284,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
 
-        boolean result = commandBuilder.parseSetRFLinkData(resultData.data);
-        return result;
+        return commandBuilder.parseSetRFLinkData(resultData.data);
     }
 
     @Override
@@ -1306,8 +1297,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return -1;
         }
 
-        int result = commandBuilder.parseGetRFLinkData(resultData.data);
-        return result;
+        return commandBuilder.parseGetRFLinkData(resultData.data);
     }
 
     @Override
@@ -1318,8 +1308,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return false;
         }
-        boolean result = commandBuilder.parseFastIdData(resultData.data);
-        return result;
+        return commandBuilder.parseFastIdData(resultData.data);
     }
 
     @Override
@@ -1330,8 +1319,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return false;
         }
-        boolean result = commandBuilder.parseSetTagfocusData(resultData.data);
-        return result;
+        return commandBuilder.parseSetTagfocusData(resultData.data);
     }
 
     /**
@@ -1353,8 +1341,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return -1;
         }
-        int result = commandBuilder.parseGetFastIdData(resultData.data);
-        return result;
+        return commandBuilder.parseGetFastIdData(resultData.data);
     }
 
     public int getTagfocus() {
@@ -1363,8 +1350,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return -1;
         }
-        int result = commandBuilder.parseGetTagfocusData(resultData.data);
-        return result;
+        return commandBuilder.parseGetTagfocusData(resultData.data);
     }
 
     /**
@@ -1488,8 +1474,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         if (resultData == null) {
             return -1;
         }
-        int result = commandBuilder.parseTemperatureData(resultData.data);
-        return result;
+        return commandBuilder.parseTemperatureData(resultData.data);
     }
 
     @Override
@@ -1509,8 +1494,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
             return false;
         }
 
-        boolean result = commandBuilder.parseSetGen2Data(resultData.data);
-        return result;
+        return commandBuilder.parseSetGen2Data(resultData.data);
     }
 
     /**

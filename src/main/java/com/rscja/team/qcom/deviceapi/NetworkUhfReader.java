@@ -274,8 +274,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return -1;
         }
-        int result = commandBuilder.parseBatteryData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBatteryData(cmdInfo.data);
     }
 
     @Override
@@ -285,8 +284,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBeepData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBeepData(cmdInfo.data);
     }
 
     @Override
@@ -297,8 +295,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseSetBeepTimeOfDuration(cmdInfo.data);
-        return result;
+        return commandBuilder.parseSetBeepTimeOfDuration(cmdInfo.data);
     }
 
     @Override
@@ -324,8 +321,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.getScanBarcodeSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive(data, timeOut);
         if (cmdInfo != null) {
-            byte[] barcodeBytes = commandBuilder.parseBarcodeData(cmdInfo.data);
-            return barcodeBytes;
+            return commandBuilder.parseBarcodeData(cmdInfo.data);
         }
         return null;
     }
@@ -383,8 +379,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.setBaudRateSendData(baudRate);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            boolean result = commandBuilder.parseSetBaudRateData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseSetBaudRateData(cmdInfo.data);
         }
         return false;
     }
@@ -396,8 +391,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.makeSendData(0x1e, null);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            int result = commandBuilder.parseGetBaudRateData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseGetBaudRateData(cmdInfo.data);
         }
         return -1;
     }
@@ -416,8 +410,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     public BarcodeResult startScanBarcode() {
         byte[] data = readBarcodeRaw();
         if(data != null){
-            BarcodeResult barcodeResult = BarcodeResult.build(data, false, false);
-            return barcodeResult;
+            return BarcodeResult.build(data, false, false);
         }
         return null;
     }
@@ -440,8 +433,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.setRegisterSendData(key);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            byte[] result = commandBuilder.parseGetParameterData(cmdInfo.data, key);
-            return result;
+            return commandBuilder.parseGetParameterData(cmdInfo.data, key);
         }
         return null;
     }
@@ -459,8 +451,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.openLedSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            boolean result = commandBuilder.parseOpenLedData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseOpenLedData(cmdInfo.data);
         }
         return false;
     }
@@ -470,8 +461,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.closeLedSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            boolean result = commandBuilder.parseCloseLedData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseCloseLedData(cmdInfo.data);
         }
         return false;
     }
@@ -489,8 +479,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.blinkOfLedSendData(time, onTime, offTime);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            boolean result = commandBuilder.parseBlinkOfLedData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseBlinkOfLedData(cmdInfo.data);
         }
         return false;
     }
@@ -585,8 +574,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseSetSoftResetData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseSetSoftResetData(cmdInfo.data);
     }
 
     @Override
@@ -597,8 +585,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.setFastInventoryModeSendData(fastInventoryEntity);
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if(cmdInfo != null){
-            boolean result = commandBuilder.responseSetFastInventoryMode(cmdInfo.data);
-            return result;
+            return commandBuilder.responseSetFastInventoryMode(cmdInfo.data);
         }
         return false;
     }
@@ -611,8 +598,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.requestGetFastInventoryMode();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if(cmdInfo != null){
-            int fastInventoryEntity = commandBuilder.responseGetFastInventoryMode(cmdInfo.data);
-            return fastInventoryEntity;
+            return commandBuilder.responseGetFastInventoryMode(cmdInfo.data);
         }
         return -1;
     }
@@ -632,8 +618,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.getBeepStatusSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if (cmdInfo != null) {
-            int result = commandBuilder.parseBeepStatusData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseBeepStatusData(cmdInfo.data);
         }
         return -1;
     }
@@ -709,8 +694,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         // The parameter saved by the last successful startInventoryTag(InventoryParameter) decides
         // how frequency point or phase fields are parsed. It may be null.
         TagInfoRule rule = new TagInfoRule().setContainAnt(true).setInventoryParameter(inventoryParameter);
-        UHFTAGInfo tagInfo = commandBuilder.parseTagEpcTidUser(cmdInfo, rule);
-        return tagInfo;
+        return commandBuilder.parseTagEpcTidUser(cmdInfo, rule);
     }
 
     private void stopInventoryThread() {
@@ -808,8 +792,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return null;
         }
-        UHFTAGInfo info = commandBuilder.parseInventorySingleTagData(cmdInfo.data);
-        return info;
+        return commandBuilder.parseInventorySingleTagData(cmdInfo.data);
     }
 
     @Override
@@ -859,8 +842,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
             TagInfoRule rule = new TagInfoRule().setContainAnt(true)
                     .setInventoryParameter(inventoryParameter)
                     .setInventoryModeEntity(inventoryModeEntity);
-            UHFTAGInfo info = UHFProtocolParser.parseReadTagDataWithRule(cmdInfo.data, rule);
-            return info;
+            return UHFProtocolParser.parseReadTagDataWithRule(cmdInfo.data, rule);
         }
         return null;
     }
@@ -908,8 +890,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseWriteData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseWriteData(cmdInfo.data);
     }
 
     @Override
@@ -953,8 +934,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBlockWriteData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBlockWriteData(cmdInfo.data);
     }
 
     @Override
@@ -967,8 +947,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBlockEraseDataData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBlockEraseDataData(cmdInfo.data);
     }
 
     @Override
@@ -987,8 +966,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseSetFilterData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseSetFilterData(cmdInfo.data);
     }
 
     @Override
@@ -1008,8 +986,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseKillData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseKillData(cmdInfo.data);
     }
 
     @Override
@@ -1022,8 +999,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetProtocolData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetProtocolData(cmdInfo.data);
     }
 
     @Override
@@ -1036,8 +1012,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return -1;
         }
-        int re = commandBuilder.parseGetProtocolData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseGetProtocolData(cmdInfo.data);
     }
 
     @Override
@@ -1051,8 +1026,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetJumpFrequencyData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetJumpFrequencyData(cmdInfo.data);
     }
 
     @Override
@@ -1065,8 +1039,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetRFLinkData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetRFLinkData(cmdInfo.data);
     }
 
     @Override
@@ -1079,8 +1052,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return -1;
         }
-        int re = commandBuilder.parseGetRFLinkData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseGetRFLinkData(cmdInfo.data);
     }
 
     @Override
@@ -1094,8 +1066,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseFastIdData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseFastIdData(cmdInfo.data);
     }
 
     @Override
@@ -1108,8 +1079,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetTagfocusData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetTagfocusData(cmdInfo.data);
     }
 
     @Override
@@ -1122,8 +1092,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetEPCModeData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetEPCModeData(cmdInfo.data);
     }
 
     @Override
@@ -1136,8 +1105,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetEPCAndTIDModeData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetEPCAndTIDModeData(cmdInfo.data);
     }
 
     @Override
@@ -1150,8 +1118,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean re = commandBuilder.parseSetEPCAndTIDUserModeData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseSetEPCAndTIDUserModeData(cmdInfo.data);
     }
 
     /**
@@ -1196,8 +1163,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return -1;
         }
-        int re = commandBuilder.parseTemperatureData(cmdInfo.data);
-        return re;
+        return commandBuilder.parseTemperatureData(cmdInfo.data);
     }
 
     @Override
@@ -1565,8 +1531,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBeepData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBeepData(cmdInfo.data);
     }
 
     public boolean disableBeep(){
@@ -1578,8 +1543,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         if (cmdInfo == null) {
             return false;
         }
-        boolean result = commandBuilder.parseBeepData(cmdInfo.data);
-        return result;
+        return commandBuilder.parseBeepData(cmdInfo.data);
     }
 
     /**
@@ -1737,8 +1701,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.getFastIDSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if(cmdInfo != null){
-            int result = commandBuilder.parseGetFastIdData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseGetFastIdData(cmdInfo.data);
         }
         return -1;
     }
@@ -1751,8 +1714,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         byte[] data = commandBuilder.getTagfocusSendData();
         CmdInfo cmdInfo = socketManage.sendAndReceive2(data);
         if(cmdInfo != null){
-            int result = commandBuilder.parseGetTagfocusData(cmdInfo.data);
-            return result;
+            return commandBuilder.parseGetTagfocusData(cmdInfo.data);
         }
         return -1;
     }

@@ -209,8 +209,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null) {
 			return false;
 		}
-		boolean ret = this.commandBuilder.parseBeepData(received.data);
-		return ret;
+		return this.commandBuilder.parseBeepData(received.data);
 	}
 
 	@Override
@@ -235,8 +234,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null)
 			return false;
 
-		boolean ret = this.commandBuilder.parseSetReaderIpData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetReaderIpData(received.data);
 	}
 
 	@Override
@@ -274,8 +272,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null)
 			return false;
 		
-		boolean ret = UhfProtocolParser.getInstance7().parseSetReaderDestIpData(received.data);
-		return ret;
+		return UhfProtocolParser.getInstance7().parseSetReaderDestIpData(received.data);
 	}
 
 
@@ -463,8 +460,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return -1;
 		}
 
-		final int mode = UhfProtocolParser.getInstance7().parseGetWorkModeReceiveData(received.data);
-		return mode;
+		return UhfProtocolParser.getInstance7().parseGetWorkModeReceiveData(received.data);
 	}
 
 	@Override
@@ -475,8 +471,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return false;
 		}
 
-		boolean ret = UhfProtocolParser.getInstance7().parseSetWorkModeReceiveData(received.data);
-		return ret;
+		return UhfProtocolParser.getInstance7().parseSetWorkModeReceiveData(received.data);
 	}
 
 	@Override
@@ -488,8 +483,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		}
 
 
-		boolean ret = UhfProtocolParser.getInstance7().parseSetTriggerWorkModeParaReceiveData(received.data);
-		return ret;
+		return UhfProtocolParser.getInstance7().parseSetTriggerWorkModeParaReceiveData(received.data);
 	}
 
 	@Override
@@ -501,8 +495,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		}
 
 
-		int[] ret = UhfProtocolParser.getInstance7().parseGetTriggerWorkModeParaReceiveData(received.data);
-		return ret;
+		return UhfProtocolParser.getInstance7().parseGetTriggerWorkModeParaReceiveData(received.data);
 	}
 
 	@Override
@@ -792,9 +785,8 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return null;
 		}
 
-		UHFTAGInfo uhftagInfo = this.commandBuilder
+		return this.commandBuilder
 				.parseInventorySingleTagData(received.data);
-		return uhftagInfo;
 	}
 	
 
@@ -913,8 +905,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null) {
 			return false;
 		}
-		boolean ret = this.commandBuilder.parseBlockEraseDataData(received.data);
-		return ret;
+		return this.commandBuilder.parseBlockEraseDataData(received.data);
 	}
 
 	@Override
@@ -983,8 +974,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if (received == null) {
 			return -1;
 		}
-		int protocol = this.commandBuilder.parseGetProtocolData(received.data);
-		return protocol;
+		return this.commandBuilder.parseGetProtocolData(received.data);
 	}
 	
 
@@ -1003,8 +993,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseSetJumpFrequencyData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetJumpFrequencyData(received.data);
 	}
 	
 
@@ -1051,8 +1040,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseFastIdData(received.data);
-		return ret;
+		return this.commandBuilder.parseFastIdData(received.data);
 	}
 
 	@Override
@@ -1067,8 +1055,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseSetTagfocusData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetTagfocusData(received.data);
 	}
 
 
@@ -1084,8 +1071,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseSetEPCModeData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetEPCModeData(received.data);
 	}
 
 	@Override
@@ -1100,8 +1086,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseSetEPCAndTIDModeData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetEPCAndTIDModeData(received.data);
 	}
 
 
@@ -1118,8 +1103,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 
 
 
-		boolean ret = this.commandBuilder.parseSetEPCAndTIDUserModeData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetEPCAndTIDUserModeData(received.data);
 	}
 	
 
@@ -1144,8 +1128,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			builder.setUserOffset(data[1]&0xff);
 			builder.setUserLength(data[2]&0xff);
 		}
-		InventoryModeEntity entity = builder.build();
-		return entity;
+		return builder.build();
 	}
 
 
@@ -1217,8 +1200,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if(received==null)
 			return false;
 		
-		boolean ret=this.commandBuilder.parseSetGen2Data(received.data);
-		return ret;
+		return this.commandBuilder.parseSetGen2Data(received.data);
 	}
 
 	@Override
@@ -1287,8 +1269,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if(received==null)
 			return false;
 		
-		boolean ret=this.commandBuilder.parseSetCWData(received.data);
-		return ret;
+		return this.commandBuilder.parseSetCWData(received.data);
 	}
 	
 	@Override
@@ -1301,8 +1282,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 		if(received==null)
 			return -1;
 		
-		int cw=this.commandBuilder.parseGetCWData(received.data);
-		return cw;
+		return this.commandBuilder.parseGetCWData(received.data);
 	}
 
 	@Override
@@ -1313,8 +1293,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         if(received == null)
         	return false;
         
-        boolean ret = this.commandBuilder.parseUHFJump2BootData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFJump2BootData(received.data);
 	}
 	
 	@Override
@@ -1324,8 +1303,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         if(received == null)
         	return false;
         
-        boolean ret = this.commandBuilder.parseUHFJump2BootData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFJump2BootData(received.data);
 	}
 	
 	@Override
@@ -1335,8 +1313,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         if(received == null)
         	return false;
         
-        boolean ret = this.commandBuilder.parseUHFJump2BootData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFJump2BootData(received.data);
 	}
 	
 	@Override
@@ -1363,8 +1340,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
 			return null;
 		}
 		
-		List<AntennaConnectState> state = UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(received.data);
-		return state;
+		return UhfProtocolParser.getInstance7().parseGetAntennaConnectStateReceiveData(received.data);
 	}
 	
 	@Override
@@ -1375,8 +1351,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         	return false;
         }
         
-        boolean ret = this.commandBuilder.parseUHFStartUpdateData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFStartUpdateData(received.data);
 	}
 	
 	@Override
@@ -1401,8 +1376,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         if(received == null)
         	return false;
         
-        boolean ret = this.commandBuilder.parseUHFUpdatingData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFUpdatingData(received.data);
 	}
 	
 	
@@ -1413,8 +1387,7 @@ public class QcomUhfReader2 extends UhfBase implements IRFIDWithUHFUrxUsbToUart{
         if(received == null)
         	return false;
         
-        boolean ret = this.commandBuilder.parseUHFStopUpdateData(received.data);
-        return ret;
+        return this.commandBuilder.parseUHFStopUpdateData(received.data);
 	}
 
 	

@@ -265,8 +265,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         byte[] bytes = uhfProtocolParse.setFastInventoryModeSendData(param);
         UhfDataHandleBase.CmdInfo cmdResponse = socketManage.sendAndReceive(bytes);
         if (cmdResponse != null) {
-            boolean b = uhfProtocolParse.responseSetFastInventoryMode(cmdResponse.data);
-            return b;
+            return uhfProtocolParse.responseSetFastInventoryMode(cmdResponse.data);
         }
         return false;
     }
@@ -809,8 +808,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
         if (cmdResponse == null) {
             return false;
         }
-        boolean val = uhfProtocolParse.parseSetGen2Data(cmdResponse.data);
-        return val;
+        return uhfProtocolParse.parseSetGen2Data(cmdResponse.data);
     }
 
     @Override

@@ -531,8 +531,7 @@ public class UhfQcomReader extends UhfBase implements IRFIDWithUHFUrxUart {
 			IntStringAppender.appendIntAndText(ip[2]&0xff,ipSb,".");
 			ipSb.append(String.valueOf(ip[3]&0xff));
 
-			ReaderIPEntity entity = new ReaderIPEntity(ipSb.toString(),port[0]);
-			return entity;
+			return new ReaderIPEntity(ipSb.toString(),port[0]);
 		} else {
 			return null;
 		}

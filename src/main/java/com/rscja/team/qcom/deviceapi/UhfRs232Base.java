@@ -1718,8 +1718,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
             return null;
         }
 
-        String csn = protocolHelper.parseGetDeviceNameData(cmdInfo);
-        return csn;
+        return protocolHelper.parseGetDeviceNameData(cmdInfo);
     }
 
     public void updateConnectionStatus(ConnectionStatus status) {

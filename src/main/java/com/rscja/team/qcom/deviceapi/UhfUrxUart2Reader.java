@@ -159,8 +159,7 @@ public class UhfUrxUart2Reader extends UhfBase implements IRFIDWithUHFUrxUart {
         if (cmdInfo == null) {
             return null;
         }
-        String vesionString = protocol.parseVersionData(cmdInfo.data);
-        return vesionString;
+        return protocol.parseVersionData(cmdInfo.data);
 
     }
 

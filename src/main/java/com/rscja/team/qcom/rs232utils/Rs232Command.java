@@ -350,8 +350,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
             int param_lsb = receiveData[2] & 0xFF;
             // Big-endian from bytes 1 and 2, e.g. 01 2C gives 300. The range is 0..65535, so -1
             // remains a distinct failure value.
-            int id = (param_msb << 8 | param_lsb);
-            return id;
+            return (param_msb << 8 | param_lsb);
         }
         return -1;
     }
@@ -408,8 +407,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
                 byte pwTime_msb = receiveData[2];
                 byte pwTime_lsb = receiveData[3];
                 // Bytes 2 and 3 form the time big-endian, e.g. 03 E8 gives 1000.
-                int pwTime = ((pwTime_msb & 0xFF) << 8) | (pwTime_lsb & 0xFF);
-                return pwTime;
+                return ((pwTime_msb & 0xFF) << 8) | (pwTime_lsb & 0xFF);
             } else {
                 return -1;
             }

@@ -34,8 +34,7 @@ public class DlSymbolTable implements IBarcodeSymbol_qcom {
     @Override
     public int getNewSymbolId(int symbolId) {
         // Ids of this engine are already in the common numbering
-        int newSymbolId = symbolId;
-        return newSymbolId;
+        return symbolId;
     }
     
     /**
