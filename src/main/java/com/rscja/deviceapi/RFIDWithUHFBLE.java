@@ -314,8 +314,8 @@ public class RFIDWithUHFBLE extends BluetoothReader implements IUhfBle {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
-		return delegate2.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
+	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+		return delegate2.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, readLock, bank, startBlock, blockRange, mask);
 	}
 
 	@Override

@@ -353,8 +353,8 @@ public class RFIDWithUHFUSB extends UhfBase implements IRFIDWithUHFUSB {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
-        return irfidWithUHFUSB.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+        return irfidWithUHFUSB.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, readLock, bank, startBlock, blockRange, mask);
     }
 
     @Override

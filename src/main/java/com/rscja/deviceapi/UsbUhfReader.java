@@ -1928,7 +1928,7 @@ public class UsbUhfReader implements IUHFA4 {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterArea, int filterAddress, int filterDataLen, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterArea, int filterAddress, int filterDataLen, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
         LogUtility_qcom.myLogDebug(TAG, "uhfBlockPermalock");
         return false;
 

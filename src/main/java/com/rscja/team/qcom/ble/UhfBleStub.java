@@ -540,8 +540,8 @@ public class UhfBleStub extends UhfBase implements IUhfBle {
 
 	@Override
 	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr,
-                                     int filterCnt, String filterData, int bank,
-                                     int readLock, int startBlock, int blockRange, byte[] mask) {
+                                     int filterCnt, String filterData, int readLock,
+                                     int bank, int startBlock, int blockRange, byte[] mask) {
 		return false;
 	}
 

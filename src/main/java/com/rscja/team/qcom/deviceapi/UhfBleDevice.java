@@ -797,12 +797,12 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int memType,
-									 int readLock, int wordAddr, int wordNumber, byte[] mask) {
+	public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock,
+									 int bank, int startBlock, int blockRange, byte[] mask) {
 		if(connectionStatus!=ConnectionStatus.CONNECTED){
 			return false;
 		}
-		return uhfBle.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, memType, readLock, wordAddr, wordNumber, mask);
+		return uhfBle.uhfBlockPermalock(accessPwd, filterBank, filterPtr, filterCnt, filterData, readLock, bank, startBlock, blockRange, mask);
 	}
 
 	@Override
