@@ -11,12 +11,12 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption1(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x0e;
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x0e;
         // The int is narrowed to one byte, so only values 0..255 are sent unchanged; 256 goes out
         // as 0x00.
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     /**
@@ -31,10 +31,10 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption2(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x0f;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x0f;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption2Ok(byte[] data) {
@@ -45,10 +45,10 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption3(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x10;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x10;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption3Ok(byte[] data) {
@@ -59,10 +59,10 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption4(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x11;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x11;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption4Ok(byte[] data) {
@@ -73,10 +73,10 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption5(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x12;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x12;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption5Ok(byte[] data) {
@@ -87,10 +87,10 @@ public class OptionCommandsSet1 extends Rs232Command {
     }
 
     public byte[] setOption6(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x13;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x13;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption6Ok(byte[] data) {

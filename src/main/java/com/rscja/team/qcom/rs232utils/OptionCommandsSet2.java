@@ -11,11 +11,11 @@ public class OptionCommandsSet2 extends Rs232Command {
     }
 
     public byte[] setOption3(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x10;
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x10;
         // The value is narrowed to one byte, so values above 255 wrap.
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption3Ok(byte[] data) {
@@ -27,10 +27,10 @@ public class OptionCommandsSet2 extends Rs232Command {
     }
 
     public byte[] setOption4(int value) {
-        byte[] pcmd = new byte[2];
-        pcmd[0] = (byte) 0x11;
-        pcmd[1] = (byte) value;
-        return makeSendData(0xa1, pcmd);
+        byte[] payload = new byte[2];
+        payload[0] = (byte) 0x11;
+        payload[1] = (byte) value;
+        return makeSendData(0xa1, payload);
     }
 
     public boolean isOption4Ok(byte[] data) {

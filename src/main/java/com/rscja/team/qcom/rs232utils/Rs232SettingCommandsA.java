@@ -10,11 +10,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 	 * Only the low 8 bits are kept, so 300 is sent as 0x2C.
 	 */
 	public byte[] setOption14(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x0E, (byte) param };
 
-		byte bParam[] = { 0x0E, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	/**
@@ -30,11 +28,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 	}
 
 	public byte[] setOption15(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x0F, (byte) param };
 
-		byte bParam[] = { 0x0F, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption15Ok(byte[] data) {
@@ -46,11 +42,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 	}
 
 	public byte[] setOption16(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x10, (byte) param };
 
-		byte bParam[] = { 0x10, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption16Ok(byte[] data) {
@@ -62,11 +56,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 	}
 
 	public byte[] setOption17(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x11, (byte) param };
 
-		byte bParam[] = { 0x11, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption17Ok(byte[] data) {
@@ -82,11 +74,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 	 * Sub-codes equal the option number in hex, for example 18 is 0x12.
 	 */
 	public byte[] setOption18(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x12, (byte) param };
 
-		byte bParam[] = { 0x12, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption18Ok(byte[] data) {
@@ -99,11 +89,9 @@ public class Rs232SettingCommandsA extends Rs232Command {
 
 
 	public byte[] setOption19(int param) {
-		byte temp = (byte) param;
+		byte payload[] = { 0x13, (byte) param };
 
-		byte bParam[] = { 0x13, temp };
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption19Ok(byte[] data) {

@@ -13,9 +13,8 @@ public class Rs232SettingCommandsB extends Rs232Command {
 	public byte[] setOption16(int param) {
 		// Only the low byte of param is sent. The bytes match setOption16 and setOption17 in
 		// Rs232SettingCommandsA.
-		byte temp = (byte) param;
-		byte bParam[] = {0x10, temp};
-		return makeSendData(161, bParam);
+		byte payload[] = {0x10, (byte) param};
+		return makeSendData(161, payload);
 	}
 
 	/**
@@ -30,11 +29,9 @@ public class Rs232SettingCommandsB extends Rs232Command {
 	}
 
 	public byte[] setOption17(int param) {
-		byte temp = (byte) param;
+		byte payload[] = {0x11, (byte) param};
 
-		byte bParam[] = {0x11, temp};
-
-		return makeSendData(161, bParam);
+		return makeSendData(161, payload);
 	}
 
 	public boolean isOption17Ok(byte[] data) {
