@@ -394,18 +394,18 @@ public abstract class RfidUhfAxBase extends UhfUartDevice implements IURAxOfAndr
 	 * @return the power list, or null on failure
 	 */
 	public List<AntennaPowerEntity> getAntennaPower() {
-		byte[] rpower = new byte[100];
-		int[] glen = new int[10];
-		int result = DeviceAPI.getInstance().UHFGetANTPower(rpower, glen);
+		byte[] buffer = new byte[100];
+		int[] len = new int[10];
+		int result = DeviceAPI.getInstance().UHFGetANTPower(buffer, len);
 		if (result != 0) {
 			return null;
 		}
 
 		List<AntennaPowerEntity> antennaPowerEntities = new ArrayList<>();
 		byte ant1Power = -1;
-		for (int i = 0; i < glen[0] / 3; i++) {
+		for (int i = 0; i < len[0] / 3; i++) {
 			AntennaPowerEntity antennaPowerEntity = new AntennaPowerEntity();
-			byte power = rpower[1 + i * 3];
+			byte power = buffer[1 + i * 3];
 			switch (i) {
 				case 0:
 					antennaPowerEntity.setAnt(AntennaEnum.ANT1);
