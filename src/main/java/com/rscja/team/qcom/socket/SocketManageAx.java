@@ -202,12 +202,11 @@ public class SocketManageAx {
 		// a reply kept from before the send (the handler keeps the last input report) is not this one's
 		handler.takeMatching((data[4] & 0xFF) + 1, dataCommand);
 		if (sendData(data)) {
-			// Expected length is byte 4 read unsigned plus one, so data needs at least 5 bytes.
+			// The awaited reply code is byte 4 read unsigned plus one, so data needs at least 5 bytes.
 			// sendAndReceive(byte[]) passes -1 as dataCommand.
-			int expTotalLen = (data[4] & 0xFF) + 1;// 预期数据总长度
+			int replyCode = (data[4] & 0xFF) + 1;// 预期响应命令
 
-			UhfDataHandleBase.CmdInfo commondInfo = handler.waitLatest(expTotalLen,dataCommand,timeout);// 等待数据
-			return commondInfo;
+			return handler.waitLatest(replyCode,dataCommand,timeout);// 等待数据
 		}
 
 		return null;

@@ -96,11 +96,11 @@ public class SocketManageUR4 {
 		}
 
 		if (send(data)) {
-			// Expected length is byte 4 read unsigned plus one. For example, data[4] = 0x0A gives
-			// 11. The data array must hold at least 5 bytes.
-			int expTotalLen = (data[4] & 0xFF) + 1;// 预期数据总长度
+			// The awaited reply code is byte 4 read unsigned plus one. For example, data[4] = 0x0A
+			// gives 11. The data array must hold at least 5 bytes.
+			int replyCode = (data[4] & 0xFF) + 1;// 预期响应命令
 
-			UhfDataHandleBase.CmdInfo commondInfo = uhfHandler.waitLatest(expTotalLen, timeout);// 等待数据
+			UhfDataHandleBase.CmdInfo commondInfo = uhfHandler.waitLatest(replyCode, timeout);// 等待数据
 			if (commondInfo != null) {
 				return commondInfo;
 			} else {
