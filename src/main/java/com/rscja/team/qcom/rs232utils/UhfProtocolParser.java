@@ -180,24 +180,24 @@ public class UhfProtocolParser {
 
         if( pending != null && pending.length> 0){
             LogUtility_qcom.myLogDebug(tag,"合并数据!");
-            byte[] temp = new byte[cmdData.length + pending.length];
-            System.arraycopy(pending, 0, temp, 0, pending.length);
-            System.arraycopy(cmdData, 0, temp, pending.length, cmdData.length);
-            pending = temp;
+            byte[] combined = new byte[cmdData.length + pending.length];
+            System.arraycopy(pending, 0, combined, 0, pending.length);
+            System.arraycopy(cmdData, 0, combined, pending.length, cmdData.length);
+            pending = combined;
         }else{
             pending = cmdData;
         }
 
         int step = zero;
 
-		byte datalc_1;// LenL
-		byte datalc_2;// LenH
+		byte lenLow;// LenL
+		byte lenHigh;// LenH
 		int len = 0;// 数据内容的长度
 		int dataIdx = 0;// 数据内容下标
 		int recvCheckSum = 0;// 校验和
         int cmd = 0;// 命令
         int checksum = 0;// 校验和
-        byte[] dataArr = new byte[2];
+        byte[] lengthBytes = new byte[2];
         boolean isOk = false;
         // Index just past the last complete frame. It stays 0 if none was found, so all of pending
         // is kept.
@@ -207,8 +207,7 @@ public class UhfProtocolParser {
         Arrays.fill(buffer, fillByte);
 
 		for (int i = 0; i< pending.length; i++){
-			byte dd = pending[i];
-			int data = (dd)&0xff;
+			int data = pending[i]&0xff;
 
 			switch (step) {
 
@@ -240,20 +239,20 @@ public class UhfProtocolParser {
                 // LenH is the high byte of the total frame length. For example, 00 0A gives 10
                 // bytes in all.
                 case two://第三个：LenH
-                    datalc_2 = (byte) data;
+                    lenHigh = (byte) data;
                     // The checksum is the XOR of LenH, LenL, cmd and the payload bytes. The header
                     // and trailer bytes are not included.
                     checksum = checksum ^ data;
                     len = data * 0x100;
-                    dataArr[1] = datalc_2;
+                    lengthBytes[1] = lenHigh;
                     step = three;
                     break;
 
                 case three://第四个：LenL
-                    datalc_1 = (byte) data;
+                    lenLow = (byte) data;
                     checksum = checksum ^ data;
                     len += data;
-                    dataArr[0] = datalc_1;
+                    lengthBytes[0] = lenLow;
 
                     // The length counts the whole frame including the 8 framing bytes. With 00 0A,
                     // len becomes 10 - 8 = 2 payload bytes. Values below 8 or above 2048 restart
@@ -280,7 +279,7 @@ public class UhfProtocolParser {
                     break;
                 case five:// 数据内容
                     if (len == 0) {
-                        step = 0;
+                        step = zero;
                     } else {
                         if (dataIdx < len) {
                             checksum ^= data;
@@ -351,8 +350,8 @@ public class UhfProtocolParser {
                 byte []frame = new byte[len + 8];
                 frame[0] = (byte) frameHeader;
                 frame[1] = (byte) frameMarker;
-                frame[2] = dataArr[1];
-                frame[3] = dataArr[0];
+                frame[2] = lengthBytes[1];
+                frame[3] = lengthBytes[0];
                 frame[4] = (byte) cmd;
                 if( len > 0){
                     for( int j=0 ; j<len ;j++){
