@@ -879,10 +879,9 @@ public class Rs232Command extends UhfProtocolParserQcom {
      * @return
      */
     public byte[] setAntEnableSendData(boolean status) {
-        byte status1 = status ? (byte) 0X01 : (byte) 0X00;
         byte[] b = new byte[2];
         b[0] = 0x23;
-        b[1] = status1;
+        b[1] = status ? (byte) 0X01 : (byte) 0X00;
 
         return makeSendData(0xA1, b);
     }
@@ -1060,17 +1059,17 @@ public class Rs232Command extends UhfProtocolParserQcom {
 
     /**
      * 设置天线功率
-     * @param antennaID
-     * @param viewpower
+     * @param ant
+     * @param power
      * @return
      */
     @Override
-    public byte[] setAntennaPowerSendData(int antennaID, int viewpower) {
-        // viewpower is scaled by 100 and sent as 16 bits big-endian, e.g. 30 becomes 3000, sent as
+    public byte[] setAntennaPowerSendData(int ant, int power) {
+        // power is scaled by 100 and sent as 16 bits big-endian, e.g. 30 becomes 3000, sent as
         // 0B B8. Values above 655 overflow 16 bits and only the low part is sent. The same two
         // bytes fill both power slots.
-        byte antenna = (byte) antennaID;
-        int powerint = viewpower * 100;
+        byte antenna = (byte) ant;
+        int powerint = power * 100;
         byte pow_msb = (byte) ((powerint >> 8) & 0xFF);
         byte pow_lsb = (byte) (powerint & 0xFF);
         byte[] b = new byte[6];
