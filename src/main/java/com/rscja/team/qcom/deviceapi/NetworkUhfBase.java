@@ -1444,8 +1444,8 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
         String accessPassword = inventoryModeEntity.getHexAccessPassword();
         if (accessPassword != null && accessPassword.length() == 8 && StringUtility.isHexNumberRex(accessPassword)) {
 
-            byte[] tmpArr = StringUtility.hexString2Bytes(accessPassword);
-            byte b0 = tmpArr[0], b1 = tmpArr[1], b2 = tmpArr[2], b3 = tmpArr[3];
+            byte[] passwordBytes = StringUtility.hexString2Bytes(accessPassword);
+            byte b0 = passwordBytes[0], b1 = passwordBytes[1], b2 = passwordBytes[2], b3 = passwordBytes[3];
 
         }
 

@@ -641,11 +641,11 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
 
         String accessPassword = mode.getHexAccessPassword();
         if (accessPassword != null && accessPassword.length() == 8 && StringUtility.isHexNumberRex(accessPassword)) {
-            byte[] pdata = StringUtility.hexString2Bytes(accessPassword);
-            byte pwd0 = pdata[0];
-            byte pwd1 = pdata[1];
-            byte pwd2 = pdata[2];
-            byte pwd3 = pdata[3];
+            byte[] passwordBytes = StringUtility.hexString2Bytes(accessPassword);
+            byte pwd0 = passwordBytes[0];
+            byte pwd1 = passwordBytes[1];
+            byte pwd2 = passwordBytes[2];
+            byte pwd3 = passwordBytes[3];
         }
 
         CmdInfo cmdInfo = sendAndReceiveDefault(protocolHelper.setTagModeSendData(mode.getMode(), startAddress, len));
