@@ -61,8 +61,8 @@ public class SocketManageAx {
 		receiveThread = null;
 		socketTcp.setStatusListener(new IConnectionStatusChangedListener() {
 			@Override
-			public void onStatusChanged(ConnectionStatus sta) {
-				updateStatus(sta);
+			public void onStatusChanged(ConnectionStatus connectionStatus) {
+				updateStatus(connectionStatus);
 			}
 		});
 		isParse = true;

@@ -55,8 +55,8 @@ public class SocketManageR7 implements ISendData {
         return status;
     }
 
-    public boolean connect(String address, int connTimeOutMs) {
-        boolean isOk = tcpSocket.connect(address, connTimeOutMs);
+    public boolean connect(String address, int port) {
+        boolean isOk = tcpSocket.connect(address, port);
         if (isOk) {
             // 开启数据接收线程
             startReceiveThread();
@@ -87,9 +87,9 @@ public class SocketManageR7 implements ISendData {
         if (isOK) {
             // Byte 4 holds the command, so data must be at least 5 bytes long. The & 0xff keeps
             // high commands positive: 0x80 becomes 128, and the expected response is 129.
-            int topCmd = data[4] & 0xff;
-            int resTopCmd = topCmd + 1; // 响应命令为发送命令加1
-            cmdInfo = uhfHandler.waitLatest(resTopCmd, timeout);
+            int command = data[4] & 0xff;
+            int replyCode = command + 1; // 响应命令为发送命令加1
+            cmdInfo = uhfHandler.waitLatest(replyCode, timeout);
             if (cmdInfo == null) {
                 // Pauses 10 ms after a timed-out wait before returning null.
                 SystemClock.sleep(10);
@@ -119,8 +119,7 @@ public class SocketManageR7 implements ISendData {
     public void updateStatus(ConnectionStatus status) {
         // Repeating the same status does nothing, so the listener only hears real changes.
         if (status == this.status) return;
-        String msg = "更新连接状态，status=" + status;
-        LogUtility_qcom.myLogDebug(tag, msg);
+        LogUtility_qcom.myLogDebug(tag, "更新连接状态，status=" + status);
         this.status = status;
         // The receive thread is stopped before the listener is told, so nothing is still receiving
         // when the listener reacts.
@@ -161,7 +160,7 @@ public class SocketManageR7 implements ISendData {
         long lastHeartBeatTime = SystemClock.elapsedRealtime();
 
         byte[] buffer;
-        int i = 0;
+        int totalLen = 0;
         // Runs only while CONNECTED. Any other status, or stopReceiving, ends the loop.
         while (!stopped && status == ConnectionStatus.CONNECTED) {
             buffer = tcpSocket.receive();
@@ -170,8 +169,8 @@ public class SocketManageR7 implements ISendData {
                 lastHeartBeatTime = SystemClock.elapsedRealtime();
                 uhfHandler.receive(buffer);
                 // 记录累计接收字节数
-                i += buffer.length;
-                QcomLogUtil.log("ReceiveRunnable socketTcp.receive size=", i, tag);
+                totalLen += buffer.length;
+                QcomLogUtil.log("ReceiveRunnable socketTcp.receive size=", totalLen, tag);
             } else {
                 // Idle handling only applies when a CheckConnectState is set. Without one, an idle
                 // socket is never closed here.

@@ -38,8 +38,8 @@ public class SocketManageUR4 {
 		uhfHandler = new UhfUrAxDataHandler();
 		socketTcp.setStatusListener(new IConnectionStatusChangedListener() {
 			@Override
-			public void onStatusChanged(ConnectionStatus sta) {
-				updateConnectionStatus(sta);
+			public void onStatusChanged(ConnectionStatus connectionStatus) {
+				updateConnectionStatus(connectionStatus);
 			}
 		});
 		executor = Executors.newFixedThreadPool(20);
@@ -163,13 +163,13 @@ public class SocketManageUR4 {
 
 		@Override
 		public void run() {
-			int len = 0;
+			int totalLen = 0;
 
 			// Buffered data is cleared when the thread starts, so each connection begins with an
 			// empty handler.
 			uhfHandler.clearAll();
 
-			byte[] testData = null;
+			byte[] buffer = null;
 
 			long lastReceiveTime;//上次接收到数据时间
 			long lastHeartBeatTime;//上次发送心跳时间
@@ -180,16 +180,16 @@ public class SocketManageUR4 {
 			// The loop also ends once status leaves CONNECTED, which the socket's status listener
 			// sets.
 			while (!stop && status == ConnectionStatus.CONNECTED) {
-				testData = socketTcp.receive();
-				if (testData != null && testData.length > 0) {
-					len+=testData.length;
+				buffer = socketTcp.receive();
+				if (buffer != null && buffer.length > 0) {
+					totalLen+=buffer.length;
 					lastReceiveTime = SystemClock.elapsedRealtime();
 					// Incoming data also resets the heartbeat timer, so heartbeats are sent only
 					// while the link is silent.
 					lastHeartBeatTime = SystemClock.elapsedRealtime();
-					uhfHandler.receive(testData);
+					uhfHandler.receive(buffer);
 
-					QcomLogUtil.log("ReceiveRunnable socketTcp.receive size=", len, tag);
+					QcomLogUtil.log("ReceiveRunnable socketTcp.receive size=", totalLen, tag);
 				} else {
 					//检测是否需要断开连接
 					if (checkConnectState != null) {

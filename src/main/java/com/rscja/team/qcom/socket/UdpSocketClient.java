@@ -72,21 +72,21 @@ public class UdpSocketClient extends BaseTransport {
         LogUtility_qcom.myLogDebug(logTag,"receive 000000000000000000000000000000000000000000");
         try {
             //创建DatagramSocket对象（接收者），同时需要指定端口号
-            DatagramSocket socket2 = new DatagramSocket(8888);
-            socket2.setSoTimeout(5000);
+            DatagramSocket listenSocket = new DatagramSocket(8888);
+            listenSocket.setSoTimeout(5000);
             //创建DatagramPacket对象
             byte[] buf=new byte[1024];
             LogUtility_qcom.myLogDebug(logTag,"receive 4544545445");
-            DatagramPacket packet2=new DatagramPacket(buf, buf.length);
+            DatagramPacket packet=new DatagramPacket(buf, buf.length);
 //循环监听UDP端口
             for(int i=0;i<10000;i++){
                 try {
                     LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222");
-                    socket2.receive(packet2);
+                    listenSocket.receive(packet);
                     LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222 end");
                     //getLength()是缓冲区里有效数据的长度
-                    String str = new String(buf, 0, packet2.getLength());
-                    LogUtility_qcom.myLogDebug(logTag,"收到服务端发来的数据：" + str + "     packet2.getLength()=" + packet2.getLength());
+                    String str = new String(buf, 0, packet.getLength());
+                    LogUtility_qcom.myLogDebug(logTag,"收到服务端发来的数据：" + str + "     packet2.getLength()=" + packet.getLength());
                 }catch (Exception e){
                     Log.e(logTag,"ex："+e.toString());
                 }
@@ -94,7 +94,7 @@ public class UdpSocketClient extends BaseTransport {
                 SystemClock.sleep(10);
             }
 //循环结束关闭socket
-            socket2.close();
+            listenSocket.close();
 
         }catch (Exception ex){
             LogUtility_qcom.myLogDebug(logTag,"000000000000000000  ex="+ex.toString());
