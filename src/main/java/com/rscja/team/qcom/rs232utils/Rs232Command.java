@@ -1050,8 +1050,7 @@ public class Rs232Command extends UhfProtocolParserQcom {
         // On a match the returned value is always 1; any other reply gives 255.
         if (receiveData != null && receiveData.length >= 2) {
             if (receiveData[0] == 0x28 && receiveData[1] == 0x01) {
-                byte data = receiveData[1];
-                return data&0xFF;
+                return receiveData[1]&0xFF;
             }
         }
         return 255;

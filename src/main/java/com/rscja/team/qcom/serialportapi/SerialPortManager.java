@@ -80,11 +80,9 @@ public class SerialPortManager {
             if ((buff_len =serialPort.readBuffData(buffer)) <=0){
                 return null;
             } else {
-                byte destBytes[];
                 // Returns a copy trimmed to the bytes read, for example 12 bytes gives a 12-byte
                 // array, so the next read does not overwrite the caller's data.
-                destBytes = Arrays.copyOfRange(buffer, 0, buff_len);
-                return destBytes;
+                return Arrays.copyOfRange(buffer, 0, buff_len);
             }
 
         }else{
