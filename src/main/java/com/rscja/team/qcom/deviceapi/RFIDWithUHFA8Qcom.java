@@ -37,14 +37,14 @@ public class RFIDWithUHFA8Qcom extends RfidUhfAxBase implements IRFIDWithUHFA8
     /**
      * Reads the first line of the given file; returns an empty string if it cannot be read.
      */
-    public static String ReadStatus(String pPath) {
+    public static String ReadStatus(String path) {
         FileInputStream fr = null;
         InputStreamReader ir = null;
         BufferedReader br = null;
         String readLine = "";
         try {
-            Log.i(TAG, "ReadStatus path=" + pPath);
-            File f = new File(pPath);
+            Log.i(TAG, "ReadStatus path=" + path);
+            File f = new File(path);
             fr = new FileInputStream(f);
             ir = new InputStreamReader(fr);
             br = new BufferedReader(ir, 4096);
@@ -126,18 +126,18 @@ public class RFIDWithUHFA8Qcom extends RfidUhfAxBase implements IRFIDWithUHFA8
 
     @Override
     public List<GPIStateEntity> inputStatus() {
-        String mPath = "sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
+        String path = "sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
         // Only the A8_8909 model leaves the default path, choosing between two sysfs locations by
         // SDK level (26 and up, or older).
         if (DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)) {
             if (Build.VERSION.SDK_INT >= 26) {
                 Log.i(TAG, "Build.VERSION.SDK_INT =" + Build.VERSION.SDK_INT);
-                mPath = "/sys/devices/soc/soc:msmgpio_ctrl/optoc_status";
+                path = "/sys/devices/soc/soc:msmgpio_ctrl/optoc_status";
             } else {
-                mPath = "/sys/devices/soc.0/msmgpio_ctrl.71/optoc_status";
+                path = "/sys/devices/soc.0/msmgpio_ctrl.71/optoc_status";
             }
         }
-        String data = ReadStatus(mPath);
+        String data = ReadStatus(path);
         // An unreadable or empty status file gives null, not an empty list, so callers must check
         // for null.
         if (data == null || data.isEmpty()) {

@@ -166,8 +166,7 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
                     for (int i = 0; i < gpioInfo.getData().length; i++) {
                         if (gpioInfo.getData()[i] != cmdInfo.data[i]) {
                             if (LogUtility_qcom.isDebug()) {
-                                String message = "GPIOCallback  GPIO回调= input1" + input1 + "  input2=" + input2;
-                                LogUtility_qcom.myLogDebug(TAG, message);
+                                LogUtility_qcom.myLogDebug(TAG, "GPIOCallback  GPIO回调= input1" + input1 + "  input2=" + input2);
                             }
 
                             List<GPIStateEntity> list = new ArrayList<GPIStateEntity>();
@@ -311,11 +310,11 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
         // sent as -1.
         final byte none = -1;
         byte[] data=new byte[6];
-        byte Gpofg1, Gpofg2, Gpofg3, Gpofg4;
-        Gpofg1 = none;
-        Gpofg2 = none;
-        Gpofg3 = none;
-        Gpofg4 = none;
+        byte gpo1, gpo2, gpo3, gpo4;
+        gpo1 = none;
+        gpo2 = none;
+        gpo3 = none;
+        gpo4 = none;
 
         // Reads at most the first six entries. Unknown names are ignored, and a later entry for
         // the same GPO overrides an earlier one.
@@ -324,26 +323,26 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
             switch (item.getGpoName()) {
                 case "GPO1":
                     // The state is cast to byte, so only its low 8 bits are sent.
-                    Gpofg1 = (byte) item.getGpoState();
+                    gpo1 = (byte) item.getGpoState();
                     break;
                 case "GPO2":
-                    Gpofg2 = (byte) item.getGpoState();
+                    gpo2 = (byte) item.getGpoState();
                     break;
                 case "GPO3":
-                    Gpofg3 = (byte) item.getGpoState();
+                    gpo3 = (byte) item.getGpoState();
                 break;
                 case "GPO4":
-                    Gpofg4 = (byte) item.getGpoState();
+                    gpo4 = (byte) item.getGpoState();
                     break;
             }
 
         }
 
         // Byte order is GPO1 to GPO4, followed by two filler bytes.
-        data[0]=Gpofg1;
-        data[1]=Gpofg2;
-        data[2]=Gpofg3;
-        data[3]=Gpofg4;
+        data[0]=gpo1;
+        data[1]=gpo2;
+        data[2]=gpo3;
+        data[3]=gpo4;
         data[4]=-1;
         data[5]=-1;
 
@@ -365,22 +364,22 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
     }
 
     @Override
-    public CmdInfo sendAndReceive(byte s[], int cmdType) {
+    public CmdInfo sendAndReceive(byte cmd[], int receiveCommand) {
         // Default reply timeout is 2000 ms.
-        return sendAndReceive(s,cmdType, 2000);
+        return sendAndReceive(cmd,receiveCommand, 2000);
     }
 
 
     /**
-     * 默认cmdType
+     * 默认receiveCommand
      *
-     * @param s
+     * @param cmd
      * @return
      */
     @Override
-    public CmdInfo sendAndReceiveDefault(byte s[]) {
-        // Passes -1 as cmdType with the same 2000 ms timeout.
-        return sendAndReceive(s,-1, 2000);
+    public CmdInfo sendAndReceiveDefault(byte cmd[]) {
+        // Passes -1 as receiveCommand with the same 2000 ms timeout.
+        return sendAndReceive(cmd,-1, 2000);
     }
 
     @Override
