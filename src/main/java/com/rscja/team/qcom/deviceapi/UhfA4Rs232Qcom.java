@@ -144,9 +144,9 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
                 masked = status & 16;
                 int input4 = masked == 16 ? 1 : 0;
                 StringBuilder message = new StringBuilder();
-                StringBuilder partial = message.append("input1 =").append(input1).append(" input2 =").append(input2)
+                message.append("input1 =").append(input1).append(" input2 =").append(input2)
                         .append(" input3 =");
-                partial.append(input3).append(" input4 =").append(input4);
+                message.append(input3).append(" input4 =").append(input4);
                 LogUtility_qcom.myLogDebug(this.getClass().getSimpleName(), message.toString());
 
                 List<GPIStateEntity> list = new ArrayList<>();
@@ -380,13 +380,13 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
     }
 
     @Override
-    public CmdInfo sendAndReceive(byte[] cmd, int wantHead) {
-        return this.sendAndReceive(cmd, wantHead, 2000);
+    public CmdInfo sendAndReceive(byte[] cmd, int receiveCommand) {
+        return this.sendAndReceive(cmd, receiveCommand, 2000);
     }
 
     @Override
     public CmdInfo sendAndReceiveDefault(byte[] cmd) {
-        // -1 is passed as the head instead of a specific option number.
+        // -1 is passed as receiveCommand instead of a specific option number.
         return this.sendAndReceive(cmd, -1, 2000);
     }
 
