@@ -116,8 +116,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
                 break;
             }
         }
-        byte[] cmdB= commandBuilder.setAntParamsSendData(data);
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x17);
+        byte[] cmd= commandBuilder.setAntParamsSendData(data);
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x17);
         if (response != null) {
             // The parse result is ignored, so the caller gets no success signal.
             commandBuilder.parseSetAntParamsData(response.data);
@@ -127,8 +127,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
 
     @Override
     public List<GPIStateEntity> inputStatus() {
-        byte[] commandB= commandBuilder.getAntWorkTimeSendData2();
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(commandB, 0x14);
+        byte[] cmd= commandBuilder.getAntWorkTimeSendData2();
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x14);
         if (response == null) {
             return null;
         }
@@ -160,8 +160,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
     }
     @Override
     public boolean output3On() {
-        byte[] cmdB = rs232Handler.setOption16(1);
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x10);
+        byte[] cmd = rs232Handler.setOption16(1);
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x10);
         // A missing response counts as failure.
         if (response == null) {
             return false;
@@ -174,8 +174,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
 
     @Override
     public boolean output3Off() {
-        byte[] cmdB = rs232Handler.setOption16(0);
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x10);
+        byte[] cmd = rs232Handler.setOption16(0);
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x10);
         if (response == null) {
             return false;
         }
@@ -187,8 +187,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
 
     @Override
     public boolean output4On() {
-        byte[] cmdB = rs232Handler.setOption17(1);
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x11);
+        byte[] cmd = rs232Handler.setOption17(1);
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x11);
         if (response == null) {
             return false;
         }
@@ -200,8 +200,8 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
 
     @Override
     public boolean output4Off() {
-        byte[] cmdB = rs232Handler.setOption17(0);
-        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmdB, 0x11);
+        byte[] cmd = rs232Handler.setOption17(0);
+        UhfDataHandleBase.CmdInfo response = socketClient.sendAndReceive(cmd, 0x11);
         if (response == null) {
             return false;
         }
