@@ -49,7 +49,7 @@ public class UhfUartManager {
 
     /**
      * @param devicePath
-     * @param baurate
+     * @param baudRate
      */
     public UhfUartManager(String devicePath, int baudRate) {
         hardware = HardwareInterface_qcom.getInstance();
