@@ -280,8 +280,8 @@ public class RFIDWithUHFA4NetWork implements IRFIDWithUHFA4NetWork {
      * filtered calls.
      */
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
-        return irfidWithUHFA4NetWork.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+        return irfidWithUHFA4NetWork.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, readLock, bank, startBlock, blockRange, mask);
     }
 
     @Override

@@ -526,9 +526,9 @@ public class RFIDWithUHFA4RS232 implements IRFIDWithUHFA4RS232 {
 
     @Override
     public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr,
-                                     int filterCnt, String filterData, int bank, int readLock,
+                                     int filterCnt, String filterData, int readLock, int bank,
                                      int startBlock, int blockRange, byte[] mask) {
-        return delegate.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, bank, readLock, startBlock, blockRange, mask);
+        return delegate.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, readLock, bank, startBlock, blockRange, mask);
     }
 
     @Override

@@ -307,8 +307,8 @@ public class RFIDWithUHFA8NetWork implements IRFIDWithUHFA8NetWork {
      * call are visible to the delegate.
      */
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
-        return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,readLock,startBlock,blockRange,mask);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+        return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,readLock,bank,startBlock,blockRange,mask);
     }
 
     @Override

@@ -497,8 +497,8 @@ public class RFIDWithUHFA8RS232  implements IRFIDWithUHFA8RS232 {
 	}
 
 	@Override
-	public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
-		return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,bank,readLock,startBlock,blockRange,mask);
+	public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+		return iuhf.uhfBlockPermalock(accessPassword,filterBank,filterPtr,filterCnt,filterData,readLock,bank,startBlock,blockRange,mask);
 	}
 
 	@Override

@@ -1478,7 +1478,7 @@ public abstract class NetworkUhfBase extends UhfBase implements IUHFURAxExtend, 
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
         return false;
     }
 

@@ -1168,7 +1168,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
 
     @Override
     public boolean uhfBlockPermalock(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData,
-            int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+            int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
         if (!isPowerOn()) {
             return false;
         }

@@ -389,8 +389,8 @@ public class RFIDWithUHFA8RS232Qcom extends  UhfRs232Base implements IRFIDWithUH
 
     @Override
     public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr,
-                                     int filterCnt, String filterData, int bank,
-                                     int readLock, int startBlock, int blockRange,
+                                     int filterCnt, String filterData, int readLock,
+                                     int bank, int startBlock, int blockRange,
                                      byte[] mask) {
         return false;
     }

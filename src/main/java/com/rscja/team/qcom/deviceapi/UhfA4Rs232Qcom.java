@@ -370,7 +370,7 @@ public class UhfA4Rs232Qcom extends UhfRs232Base implements IRFIDWithUHFA4RS232 
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
         return false;
     }
 

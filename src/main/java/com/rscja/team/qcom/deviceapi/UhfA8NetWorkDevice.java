@@ -239,7 +239,7 @@ public class UhfA8NetWorkDevice extends NetworkUhfBase implements IRFIDWithUHFA8
     }
 
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
 
         return false;
     }

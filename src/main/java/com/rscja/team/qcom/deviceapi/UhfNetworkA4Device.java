@@ -347,8 +347,8 @@ public class UhfNetworkA4Device extends NetworkUhfBase implements IRFIDWithUHFA4
         int filterPtr,
         int filterCnt,
         String filterData,
-        int bank,
         int readLock,
+        int bank,
         int startBlock,
         int blockRange,
         byte[] mask

@@ -775,7 +775,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 
     @Override
     public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt,
-                                     String filterData, int bank, int readLock, int startBlock, int blockRange, byte[] mask) {
+                                     String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
         if(!isPowerOn()){
             return false;
         }

@@ -1521,7 +1521,7 @@ public abstract class UhfRs232Base extends UhfBase implements IUHFURAxExtend, IM
 
     @Override
     public boolean uhfBlockPermalock(String accessPassword,int filterBank, int filterPtr, int filterCnt, String filterData,
-                                     int bank, int readLock, int startBlock,
+                                     int readLock, int bank, int startBlock,
                                      int blockRange, byte[] mask) {
         return false;
     }
