@@ -94,17 +94,17 @@ public interface IUHFProtocolParse {
     public byte[] getBatterySendData();
 
     /**
-     * Arguments follow the frame field order. ENum, PWDData, MemBank and EPC describe the filter
-     * that selects the target tag, while Bank, StartAddr and WordCount address the data. WordCount
-     * is in 16-bit words, so 4 words means 16 hex characters of Data.
+     * Arguments follow the frame field order. filterBank, filterPtr, filterCnt and filterData
+     * describe the filter that selects the target tag, while bank, ptr and cnt address the data. cnt
+     * is in 16-bit words, so 4 words means 16 hex characters of writeData.
      */
-    public byte[] getWriteSendData(String AccessPassword, int Bank, int StartAddr, int WordCount, String Data, int ENum, int PWDData, int MemBank, String EPC);
+    public byte[] getWriteSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String writeData);
 
-    public byte[] getReadSendData(String AccessPassword, int Bank, int StartAddr, int WordCount, String EPC, int ENum, int PWDData, int MemBank);
+    public byte[] getReadSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt);
 
-    public byte[] getLockSendData(String AccessPassword, int LockMode, int EnableIndex_ByteNum, int Data_MaskBit, String PWDData_MaskByte, String EPC);
+    public byte[] getLockSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode);
 
-    public byte[] getKillSendData(String KillPassword, int ENum, int PWDData, int MemBank, String EPC);
+    public byte[] getKillSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData);
 
     public byte[] getProtocolSendData();
 

@@ -678,8 +678,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * example, pointer 300 gives 01 2C.
      */
     @Override
-    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int bank, int ptr, int cnt, String datastr) {
-        byte[] pass = StringUtility.hexString2Bytes(password);
+    public byte[] getWriteSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String writeData) {
+        byte[] pass = StringUtility.hexString2Bytes(accessPwd);
 
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -690,14 +690,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // The write data must be whole 16-bit words of four hex characters each, and must cover
         // cnt words. Bytes beyond cnt words are not sent.
-        if (datastr == null || datastr.length() == 0) {
+        if (writeData == null || writeData.length() == 0) {
             throw new IllegalArgumentException("writeData is Empty!");
         }
-        if (datastr.length() % 4 != 0) {
+        if (writeData.length() % 4 != 0) {
             throw new IllegalArgumentException("writeData length err!");
         }
-        byte[] writeData = StringUtility.hexString2Bytes(datastr);
-        if (writeData.length < cnt * 2) {
+        byte[] writeBytes = StringUtility.hexString2Bytes(writeData);
+        if (writeBytes.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
 
@@ -705,12 +705,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // With no filter, the bank and pointer are reset and a one-byte placeholder is used.
         // Because the count is zero, the copy loops add no filter bytes.
-        if (ufCount == 0) {
-            ufBank = 0x01;
-            ufPtr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
-            if (ufBank < 0 || ufPtr < 0 || ufCount < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -718,13 +718,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterCnt error !");
             }
             int partialByte = 0;
-            if (ufCount % 8 == 0) {
+            if (filterCnt % 8 == 0) {
                 partialByte = 0;
             } else {
                 partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + partialByte) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -738,19 +738,19 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) ufBank;
-        data[5] = (byte) (ufPtr / 256);
-        data[6] = (byte) (ufPtr % 256);
-        data[7] = (byte) (ufCount / 256);
-        data[8] = (byte) (ufCount % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
         // Whole filter bytes are copied first, then one more byte for any leftover bits: 12 bits
         // send 2 bytes.
-        for (int i = 0; i < ufCount / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (ufCount % 8 > 0) {
-            data[dlen++] = filter[ufCount / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
         data[dlen++] = (byte) bank;
         data[dlen++] = (byte) (ptr / 256);
@@ -758,7 +758,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = (byte) (cnt / 256);
         data[dlen++] = (byte) (cnt % 256);
         for (int i = 0; i < cnt * 2; i++) {
-            data[dlen++] = writeData[i];
+            data[dlen++] = writeBytes[i];
         }
         byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x86, indata);
@@ -884,8 +884,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * with command 0x88.
      */
     @Override
-    public byte[] getLockSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, String lockCode) {
-        byte[] pass = StringUtility.hexString2Bytes(password);
+    public byte[] getLockSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         byte[] lock = StringUtility.hexString2Bytes(lockCode);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -897,13 +897,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] filter = null;
 
-        if (ufCount == 0) {
-            ufBank = 0x01;
-            ufPtr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (ufBank < 0 || ufPtr < 0 || ufCount < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -912,13 +912,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             }
 
             int partialByte = 0;
-            if (ufCount % 8 == 0) {
+            if (filterCnt % 8 == 0) {
                 partialByte = 0;
             } else {
                 partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + partialByte) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -929,17 +929,17 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) ufBank;
-        data[5] = (byte) (ufPtr / 256);
-        data[6] = (byte) (ufPtr % 256);
-        data[7] = (byte) (ufCount / 256);
-        data[8] = (byte) (ufCount % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < ufCount / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (ufCount % 8 > 0) {
-            data[dlen++] = filter[ufCount / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
 
         data[dlen++] = lock[0];
