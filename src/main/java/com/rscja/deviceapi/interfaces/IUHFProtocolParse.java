@@ -160,7 +160,7 @@ public interface IUHFProtocolParse {
 
     public boolean parseGBTagLockData(byte[] datas);
 
-    public byte[] setFilterSendData(char enable, int bank, int addr, String data);
+    public byte[] setFilterSendData(char filterBank, int filterPtr, int filterCnt, String filterData);
 
     public byte[] setCWSendData(char enable);
 

@@ -1444,56 +1444,56 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * datalen is a bit count, and each hex character holds 4 bits. The method returns null when
-     * datalen exceeds databuf.length()*4, when the count is negative, or when the data is empty.
+     * filterCnt is a bit count, and each hex character holds 4 bits. The method returns null when
+     * filterCnt exceeds filterData.length()*4, when the count is negative, or when the data is empty.
      * An odd-length string gets a trailing 0 nibble, so 12 bits of "ABC" go out as AB C0.
      */
     @Override
-    public byte[] setFilterSendData(char ufBank, int ufPtr, int datalen, String databuf) {
+    public byte[] setFilterSendData(char filterBank, int filterPtr, int filterCnt, String filterData) {
         int cmd = 0x6E;
 
-        logDebug("setFilterSendData ufBank:" + (int) ufBank);
-        logDebug("setFilterSendData ufPtr:" + ufPtr);
-        logDebug("setFilterSendData datalen:" + datalen);
-        logDebug("setFilterSendData databuf:" + databuf);
+        logDebug("setFilterSendData ufBank:" + (int) filterBank);
+        logDebug("setFilterSendData ufPtr:" + filterPtr);
+        logDebug("setFilterSendData datalen:" + filterCnt);
+        logDebug("setFilterSendData databuf:" + filterData);
 
-        if (datalen < 0) {
+        if (filterCnt < 0) {
             return null;
         }
 
         // A zero count sends the bank, the pointer and a length of 0 with no filter bytes. The
         // "00" only gives hexString2Bytes something to parse.
-        if (datalen == 0) {
-            databuf = "00";
+        if (filterCnt == 0) {
+            filterData = "00";
         } else {
-            if (datalen > 0) {
-                if (StringUtility.isEmpty(databuf)) {
+            if (filterCnt > 0) {
+                if (StringUtility.isEmpty(filterData)) {
                     return null;
                 }
-                if (datalen > databuf.length() * 4) {
+                if (filterCnt > filterData.length() * 4) {
                     logDebug("setFilterSendData datalen> databuf.length()*4");
                     return null;
                 }
-                if (databuf.length() % 2 != 0) {
-                    databuf = databuf + "0";
+                if (filterData.length() % 2 != 0) {
+                    filterData = filterData + "0";
                 }
             }
         }
 
-        byte[] filter = StringUtility.hexString2Bytes(databuf);
+        byte[] filter = StringUtility.hexString2Bytes(filterData);
         byte[] data = new byte[1024];
         data[0] = (byte) 0x00;
-        data[1] = (byte) ufBank;
-        data[2] = (byte) (ufPtr / 256);
-        data[3] = (byte) (ufPtr % 256);
-        data[4] = (byte) (datalen / 256);
-        data[5] = (byte) (datalen % 256);
+        data[1] = (byte) filterBank;
+        data[2] = (byte) (filterPtr / 256);
+        data[3] = (byte) (filterPtr % 256);
+        data[4] = (byte) (filterCnt / 256);
+        data[5] = (byte) (filterCnt % 256);
         int dlen = 6;
-        for (int i = 0; i < datalen / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (datalen % 8 > 0) {
-            data[dlen++] = filter[datalen / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
 
         byte[] indata = Arrays.copyOf(data, dlen);
