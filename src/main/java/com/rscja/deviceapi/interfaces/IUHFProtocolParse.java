@@ -148,11 +148,11 @@ public interface IUHFProtocolParse {
      */
     public byte[] parseGetGen2Data(byte[] datas);
 
-    public byte[] blockWriteDataSendData(String accessPwd, char ENum, int PWDData, int MemBank, String EPC, char SAData, int WNumData, char Mask_Bit, String Mask_Byte);
+    public byte[] blockWriteDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt, String writeData);
 
     public boolean parseBlockWriteData(byte[] datas);
 
-    public byte[] blockEraseDataSendData(String accessPwd, char ENum, int PWDData, int MemBank, String EPC, char PtrData, int CntData, char MaskBitData);
+    public byte[] blockEraseDataSendData(String accessPwd, char filterBank, int filterPtr, int filterCnt, String filterData, char bank, int ptr, char cnt);
 
     public boolean parseBlockEraseDataData(byte[] datas);
 
