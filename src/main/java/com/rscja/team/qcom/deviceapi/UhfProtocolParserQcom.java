@@ -84,16 +84,16 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * ufCount is a bit count. A zero count returns true before any other check, so filterData may
-     * then be null or empty. Otherwise filterData must carry at least ceil(ufCount/8) bytes; for
+     * filterCnt is a bit count. A zero count returns true before any other check, so filterData may
+     * then be null or empty. Otherwise filterData must carry at least ceil(filterCnt/8) bytes; for
      * example, 20 bits need 3 bytes, which is 6 hex characters.
      */
-    public final boolean validateFilter(String filterData, int ufPtr, int ufCount, int ufBank) {
-        if (ufCount == 0) {
+    public final boolean validateFilter(String filterData, int filterPtr, int filterCnt, int filterBank) {
+        if (filterCnt == 0) {
             return true;
         }
 
-        if (ufPtr < 0 || ufBank < 0 || ufCount < 0) {
+        if (filterPtr < 0 || filterBank < 0 || filterCnt < 0) {
             throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
         }
 
@@ -104,13 +104,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // Rounds the bit count up to whole bytes.
         int partialByte = 0;
-        if (ufCount % 8 == 0) {
+        if (filterCnt % 8 == 0) {
             partialByte = 0;
         } else {
             partialByte = 1;
         }
         int filterlen = filterData.length() / 2;
-        if (filterlen < ufCount / 8 + partialByte) {
+        if (filterlen < filterCnt / 8 + partialByte) {
             throw new IllegalArgumentException("filterCnt error 2!");
         }
 
