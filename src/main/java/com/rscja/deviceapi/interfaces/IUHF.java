@@ -374,16 +374,16 @@ public interface IUHF {
     /**
      * 设置标签通信过滤
      *
-     * @param Data   选定的epc
-     * @param Bank   0, Bank_RESERVED
+     * @param data   选定的epc
+     * @param bank   0, Bank_RESERVED
      *               1, Bank_EPC
      *               2, Bank_TID
      *               3, Bank_USER
-     * @param Ptr    有效数据的起始地址。
-     * @param strLen 有效数据的长度值。bit为单位的长度。0，表示关闭过滤
+     * @param ptr    有效数据的起始地址。
+     * @param cnt    有效数据的长度值。bit为单位的长度。0，表示关闭过滤
      * @return
      */
-    public boolean setFilter(int Bank, int Ptr, int strLen, String Data);
+    public boolean setFilter(int bank, int ptr, int cnt, String data);
 
     /**
      * 关闭销毁标签
