@@ -35,7 +35,7 @@ public interface IUHFProtocolParseBLE {
 
     boolean readTagVoltageResponse(byte[] recvData, float[] voltVal);
 
-    byte[] setEPCAndTemperatureModeRequest(char params, int params2, int dataLength, int data);
+    byte[] setEPCAndTemperatureModeRequest(char mode, int offset, int dataLength, int data);
 
     boolean setEPCAndTemperatureModeResponse(byte[] recvData);
 }

@@ -462,20 +462,20 @@ public class TemperatureProtocolParser implements IUHFProtocolParseBLE{
 	/**
 	 * 设置EPC和温度记录模式
 	 *
-	 * @param params
-	 * @param params2
+	 * @param mode
+	 * @param offset
 	 * @param dataLength
 	 * @param data
 	 * @return
 	 */
 	@Override
-	public byte[] setEPCAndTemperatureModeRequest(char params, int params2,
+	public byte[] setEPCAndTemperatureModeRequest(char mode, int offset,
 											 int dataLength, int data) {
-		// Each argument is truncated to one byte and sent in the order data, params, params2,
+		// Each argument is truncated to one byte and sent in the order data, mode, offset,
 		// dataLength under command 0x70.
 		byte m = (byte) data;
-		byte param = (byte) params;
-		byte startAddr = (byte) params2;
+		byte param = (byte) mode;
+		byte startAddr = (byte) offset;
 		byte dLenth = (byte) dataLength;
 
 		byte[] sbuf = { m, param, startAddr, dLenth };
