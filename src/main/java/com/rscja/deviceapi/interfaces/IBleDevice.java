@@ -67,12 +67,12 @@ public interface IBleDevice {
      * 单标签灯位定,调用后不会返回数据,需关闭灯位定才能返回,一边读卡一边查找标签灯
      *
      * @param epc      EPC号
-     * @param power    0-50
-     * @param interval 间隔时间:取值2-5表示间隔的秒数
+     * @param bank     过滤的数据区
+     * @param ptr      过滤的起始地址
      * @param callback
      * @return
      */
-    boolean startLocation(String epc, int power, int interval, IUHFLocationCallback callback);
+    boolean startLocation(String epc, int bank, int ptr, IUHFLocationCallback callback);
 
 
     /**
@@ -138,7 +138,7 @@ public interface IBleDevice {
     int getPower();
 
     /**
-     * The power range used by startLocation is 0 to 50. This method does not state its own range.
+     * This method does not state the range of power.
      */
     boolean setPower(int power);
 

@@ -374,10 +374,10 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean startLocation(String epc, int target, int interval, IUHFLocationCallback locationCallback) {
+    public boolean startLocation(String epc, int bank, int ptr, IUHFLocationCallback locationCallback) {
         // The interface gives no context, so the one stored at construction is passed to the
         // device.
-        return device.startLocation(context, epc, target, interval, locationCallback);
+        return device.startLocation(context, epc, bank, ptr, locationCallback);
     }
 
     @Override
