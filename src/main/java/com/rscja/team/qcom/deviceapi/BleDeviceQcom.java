@@ -223,8 +223,8 @@ public class BleDeviceQcom implements IBleDevice {
     }
 
     @Override
-    public boolean setFilter(int bank, int ptr, int cnt, String filterdata) {
-        return device.setFilter(bank, ptr, cnt, filterdata);
+    public boolean setFilter(int bank, int ptr, int cnt, String filteringData) {
+        return device.setFilter(bank, ptr, cnt, filteringData);
     }
 
     @Override
@@ -302,8 +302,8 @@ public class BleDeviceQcom implements IBleDevice {
      * either signature changes.
      */
     @Override
-    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int mb, int sa, int len, int opt, byte[] maskArray) {
-        return device.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, mb, sa, len, opt, maskArray);
+    public boolean uhfBlockPermalock(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int ptr, int range, byte[] mask) {
+        return device.uhfBlockPermalock(accessPassword, filterBank, filterPtr, filterCnt, filterData, readLock, bank, ptr, range, mask);
     }
 
     @Override
