@@ -386,19 +386,19 @@ public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxU
 	/**
 	 * 锁
 	 *
-	 * @param epc 待操作的EPC
-	 * @param type 锁类型
-	 * @param lockMem 待锁的区域
-	 * @param lockType 待锁的操作类型
 	 * @param accessPassword 访问密码
-	 * @param killPassword 销毁密码（仅在对Kill 锁定时有用）
+	 * @param filterBank 过滤区域
+	 * @param filterPtr 过滤的起始地址
+	 * @param filterCnt 过滤数据的长度
+	 * @param filterData 过滤的数据
+	 * @param lockCode 锁定码，见 generateLockCode
 	 *
 	 * @return
 	 */
-	public boolean lockMem(String epc, int type, int lockMem, int lockType, String accessPassword, String killPassword) {
-		// Overload that selects the target tag by EPC and passes the lock fields separately
-		// instead of a prebuilt lock code.
-		return iuhfuRx.lockMem(epc, type, lockMem, lockType, accessPassword, killPassword);
+	public boolean lockMem(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+		// Overload that selects the target tag by the filter fields and applies a lock code
+		// built by generateLockCode.
+		return iuhfuRx.lockMem(accessPassword, filterBank, filterPtr, filterCnt, filterData, lockCode);
 	}
 
 
@@ -553,15 +553,15 @@ public class RFIDWithUHFUrxUsbToUart extends UhfBase implements IRFIDWithUHFUrxU
 
 	/**
 	 * 设置盘点标签的前置过滤数据
-	 * @param memBank 过滤区域
-	 * @param startAddr  过滤的起始地址
-	 * @param wordCnt  过滤数据的长度，字为单位
-	 * @param filterData 过滤的数据
+	 * @param bank 过滤区域
+	 * @param ptr  过滤的起始地址
+	 * @param cnt  有效数据的长度值。bit为单位的长度。0，表示关闭过滤
+	 * @param data 过滤的数据
 	 * @return true，success，false，failure.
 	 */
-	public boolean setFilter(int memBank, int startAddr, int wordCnt, String filterData) {
-		// Pre-filter applied to later inventories. wordCnt is counted in 16-bit words.
-		return iuhfuRx.setFilter(memBank, startAddr, wordCnt, filterData);
+	public boolean setFilter(int bank, int ptr, int cnt, String data) {
+		// Pre-filter applied to later inventories. cnt is counted in bits.
+		return iuhfuRx.setFilter(bank, ptr, cnt, data);
 	}
 
 	/**
