@@ -365,16 +365,16 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      * 锁定
      *
      * @param password   访问密码
-     * @param memBank    内存位
-     * @param ptr        起始地址
-     * @param cntLen     长度
-     * @param data       锁定内容
-     * @param filterData 过滤数据
+     * @param filterBank 过滤的区域
+     * @param filterPtr  过滤数据的起始地址
+     * @param filterCnt  过滤数据的长度
+     * @param filterData 过滤的数据
+     * @param lockCode   锁定码，见 generateLockCode
      * @return true 标识锁定成功，false标识失败
      */
     @Override
-    public boolean lockMem(String password, int memBank, int ptr, int cntLen, String data, String filterData) {
-        return iuhfurx.lockMem( password,  memBank,  ptr,  cntLen,  data, filterData);
+    public boolean lockMem(String password, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        return iuhfurx.lockMem( password,  filterBank,  filterPtr,  filterCnt,  filterData, lockCode);
     }
 
 
@@ -419,8 +419,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
     /** 读 */
     @Override
-    public String readData(String accessPassword, int bank, int address, int dataCount, String rdEPC, int rdBank, int rdAddress, int rdBitLengthhb) {
-        return iuhfurx.readData( accessPassword,  bank,  address,  dataCount,  rdEPC,  rdBank,  rdAddress,  rdBitLengthhb);
+    public String readData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return iuhfurx.readData( accessPassword,  filterBank,  filterPtr,  filterCnt,  filterData,  bank,  ptr,  cnt);
     }
 
     /** 写 */
@@ -431,14 +431,14 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
 
     /** 写 */
     @Override
-    public boolean writeData(String accessPassword, int bank, int address, int dataCount, String wrData, int rdBank, int rdAddress, int rdBitLengthhb, String rdEPC) {
-        return iuhfurx.writeData( accessPassword,  bank,  address,  dataCount,  wrData,  rdBank,  rdAddress,  rdBitLengthhb,  rdEPC);
+    public boolean writeData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return iuhfurx.writeData( accessPassword,  filterBank,  filterPtr,  filterCnt,  filterData,  bank,  ptr,  cnt,  data);
     }
 
     /** 写 */
     @Override
-    public boolean writeDataToEpc(String accessPassword, int memBank, int ptr, int cntLen, String data, String filterData){
-        return iuhfurx.writeDataToEpc( accessPassword,  memBank,  ptr,  cntLen,  data,  filterData);
+    public boolean writeDataToEpc(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, String data){
+        return iuhfurx.writeDataToEpc( accessPassword,  filterBank,  filterPtr,  filterCnt,  filterData,  data);
     }
 
     /**
@@ -460,23 +460,23 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      * @return true 成功
      */
     @Override
-    public boolean blockWriteData(String accessPassword, int memBank, int ptr, int cntLen, String filterData, int rdBank, int rdAddress, int rdBitLengthhb, String rdData) {
-        return iuhfurx.blockWriteData( accessPassword,  memBank,  ptr,  cntLen,  filterData,  rdBank,  rdAddress,  rdBitLengthhb,  rdData);
+    public boolean blockWriteData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String data) {
+        return iuhfurx.blockWriteData( accessPassword,  filterBank,  filterPtr,  filterCnt,  filterData,  bank,  ptr,  cnt,  data);
     }
 
     /**
      * 擦除数据
      *
      * @param accessPassword 访问密码
-     * @param memBank        存储区
-     * @param ptr            起始地址
-     * @param cntLen         擦除的长度
+     * @param filterBank     过滤的区域
+     * @param filterPtr      过滤数据的起始地址
+     * @param filterCnt      过滤数据的长度
      * @param filterData     过滤数据
      * @return 成功：true；失败：false
      */
     @Override
-    public boolean eraseData(String accessPassword, int memBank, int ptr, int cntLen, String filterData, int filterStart, int rdBank, int EPCWordCnt) {
-        return iuhfurx.eraseData( accessPassword,  memBank,  ptr,  cntLen,  filterData,  filterStart,  rdBank,  EPCWordCnt);
+    public boolean eraseData(String accessPassword, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt) {
+        return iuhfurx.eraseData( accessPassword,  filterBank,  filterPtr,  filterCnt,  filterData,  bank,  ptr,  cnt);
     }
 
     /**
@@ -494,8 +494,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     @Override
-    public boolean setFilter(int memBank, int ptr, int cntLen, String data) {
-        return iuhfurx.setFilter( memBank,  ptr,  cntLen,  data);
+    public boolean setFilter(int bank, int ptr, int cnt, String data) {
+        return iuhfurx.setFilter( bank,  ptr,  cnt,  data);
     }
 
     /**
@@ -506,7 +506,7 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      */
     @Override
     public synchronized boolean killTag(String password) {
-        // This is the unfiltered form. It passes filter type, bank and start as 0 and the filter
+        // This is the unfiltered form. It passes filter bank, pointer and count as 0 and the filter
         // data as "00" to the filtered overload, which carries no synchronized lock of its own.
         return killTag(password, 0, 0, 0, "00");
     }
@@ -519,8 +519,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
      * @return true 销毁成功，false销毁失败
      */
     @Override
-    public boolean killTag(String password, int filterType, int filterBank, int filterStart, String filterData) {
-        return iuhfurx.killTag( password,  filterType,  filterBank,  filterStart,  filterData);
+    public boolean killTag(String password, int filterBank, int filterPtr, int filterCnt, String filterData) {
+        return iuhfurx.killTag( password,  filterBank,  filterPtr,  filterCnt,  filterData);
     }
 
     /**
@@ -592,8 +592,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     @Override
-    public boolean uhfBlockPermalock(String password, int blockAddrss, int range, int lockType, String rdEPC, int rdBank, int rdAddress, int rdBitLengthhb, int maskAddrss, byte[] maskLen) {
-        return iuhfurx.uhfBlockPermalock( password,  blockAddrss,  range,  lockType,  rdEPC,  rdBank,  rdAddress,  rdBitLengthhb,  maskAddrss,  maskLen);
+    public boolean uhfBlockPermalock(String password, int filterBank, int filterPtr, int filterCnt, String filterData, int readLock, int bank, int startBlock, int blockRange, byte[] mask) {
+        return iuhfurx.uhfBlockPermalock( password,  filterBank,  filterPtr,  filterCnt,  filterData,  readLock,  bank,  startBlock,  blockRange,  mask);
     }
 
     @Override
@@ -705,8 +705,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     @Override
-    public boolean startLocation(Context context, String epc, int label, int vibration, IUHFLocationCallback callback) {
-        return iuhfurx.startLocation( context,  epc,  label, vibration, callback);
+    public boolean startLocation(Context context, String epc, int bank, int ptr, IUHFLocationCallback callback) {
+        return iuhfurx.startLocation( context,  epc,  bank, ptr, callback);
     }
 
     @Override
@@ -715,8 +715,8 @@ public class RFIDWithUHFRxNetwork extends UhfBase implements IUHFRx {
     }
 
     @Override
-    public boolean startRadarLocation(Context context, String epc, int label, int mode, IUHFRadarLocationCallback callback) {
-         return iuhfurx.startRadarLocation( context,  epc,  label,  mode,  callback);
+    public boolean startRadarLocation(Context context, String epc, int bank, int ptr, IUHFRadarLocationCallback callback) {
+         return iuhfurx.startRadarLocation( context,  epc,  bank,  ptr,  callback);
     }
 
     @Override
