@@ -84,16 +84,16 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * ufCount is a bit count. A zero count returns true before any other check, so filterData may
-     * then be null or empty. Otherwise filterData must carry at least ceil(ufCount/8) bytes; for
+     * filterCnt is a bit count. A zero count returns true before any other check, so filterData may
+     * then be null or empty. Otherwise filterData must carry at least ceil(filterCnt/8) bytes; for
      * example, 20 bits need 3 bytes, which is 6 hex characters.
      */
-    public final boolean validateFilter(String filterData, int ufPtr, int ufCount, int ufBank) {
-        if (ufCount == 0) {
+    public final boolean validateFilter(String filterData, int filterPtr, int filterCnt, int filterBank) {
+        if (filterCnt == 0) {
             return true;
         }
 
-        if (ufPtr < 0 || ufBank < 0 || ufCount < 0) {
+        if (filterPtr < 0 || filterBank < 0 || filterCnt < 0) {
             throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
         }
 
@@ -104,13 +104,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // Rounds the bit count up to whole bytes.
         int partialByte = 0;
-        if (ufCount % 8 == 0) {
+        if (filterCnt % 8 == 0) {
             partialByte = 0;
         } else {
             partialByte = 1;
         }
         int filterlen = filterData.length() / 2;
-        if (filterlen < ufCount / 8 + partialByte) {
+        if (filterlen < filterCnt / 8 + partialByte) {
             throw new IllegalArgumentException("filterCnt error 2!");
         }
 
@@ -678,8 +678,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * example, pointer 300 gives 01 2C.
      */
     @Override
-    public byte[] getWriteSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, int bank, int ptr, int cnt, String datastr) {
-        byte[] pass = StringUtility.hexString2Bytes(password);
+    public byte[] getWriteSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, int bank, int ptr, int cnt, String writeData) {
+        byte[] pass = StringUtility.hexString2Bytes(accessPwd);
 
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -690,14 +690,14 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // The write data must be whole 16-bit words of four hex characters each, and must cover
         // cnt words. Bytes beyond cnt words are not sent.
-        if (datastr == null || datastr.length() == 0) {
+        if (writeData == null || writeData.length() == 0) {
             throw new IllegalArgumentException("writeData is Empty!");
         }
-        if (datastr.length() % 4 != 0) {
+        if (writeData.length() % 4 != 0) {
             throw new IllegalArgumentException("writeData length err!");
         }
-        byte[] writeData = StringUtility.hexString2Bytes(datastr);
-        if (writeData.length < cnt * 2) {
+        byte[] writeBytes = StringUtility.hexString2Bytes(writeData);
+        if (writeBytes.length < cnt * 2) {
             throw new IllegalArgumentException("writeData cnt error!");
         }
 
@@ -705,12 +705,12 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         // With no filter, the bank and pointer are reset and a one-byte placeholder is used.
         // Because the count is zero, the copy loops add no filter bytes.
-        if (ufCount == 0) {
-            ufBank = 0x01;
-            ufPtr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
-            if (ufBank < 0 || ufPtr < 0 || ufCount < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -718,13 +718,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
                 throw new IllegalArgumentException("filterCnt error !");
             }
             int partialByte = 0;
-            if (ufCount % 8 == 0) {
+            if (filterCnt % 8 == 0) {
                 partialByte = 0;
             } else {
                 partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + partialByte) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error 2!");
             }
 
@@ -738,19 +738,19 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) ufBank;
-        data[5] = (byte) (ufPtr / 256);
-        data[6] = (byte) (ufPtr % 256);
-        data[7] = (byte) (ufCount / 256);
-        data[8] = (byte) (ufCount % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
         // Whole filter bytes are copied first, then one more byte for any leftover bits: 12 bits
         // send 2 bytes.
-        for (int i = 0; i < ufCount / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (ufCount % 8 > 0) {
-            data[dlen++] = filter[ufCount / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
         data[dlen++] = (byte) bank;
         data[dlen++] = (byte) (ptr / 256);
@@ -758,7 +758,7 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[dlen++] = (byte) (cnt / 256);
         data[dlen++] = (byte) (cnt % 256);
         for (int i = 0; i < cnt * 2; i++) {
-            data[dlen++] = writeData[i];
+            data[dlen++] = writeBytes[i];
         }
         byte[] indata = Arrays.copyOf(data, dlen);
         return makeSendData(0x86, indata);
@@ -884,8 +884,8 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
      * with command 0x88.
      */
     @Override
-    public byte[] getLockSendData(String password, int ufBank, int ufPtr, int ufCount, String filterData, String lockCode) {
-        byte[] pass = StringUtility.hexString2Bytes(password);
+    public byte[] getLockSendData(String accessPwd, int filterBank, int filterPtr, int filterCnt, String filterData, String lockCode) {
+        byte[] pass = StringUtility.hexString2Bytes(accessPwd);
         byte[] lock = StringUtility.hexString2Bytes(lockCode);
         if (pass == null || pass.length != 4) {
             throw new IllegalArgumentException("accessPwd illegal !");
@@ -897,13 +897,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
 
         byte[] filter = null;
 
-        if (ufCount == 0) {
-            ufBank = 0x01;
-            ufPtr = 0;
+        if (filterCnt == 0) {
+            filterBank = 0x01;
+            filterPtr = 0;
             filter = new byte[1];
         } else {
 
-            if (ufBank < 0 || ufPtr < 0 || ufCount < 0) {
+            if (filterBank < 0 || filterPtr < 0 || filterCnt < 0) {
                 throw new IllegalArgumentException("filterBank or filterPtr or filterCnt error!");
             }
             filter = StringUtility.hexString2Bytes(filterData);
@@ -912,13 +912,13 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
             }
 
             int partialByte = 0;
-            if (ufCount % 8 == 0) {
+            if (filterCnt % 8 == 0) {
                 partialByte = 0;
             } else {
                 partialByte = 1;
             }
 
-            if (filter.length < ufCount / 8 + partialByte) {
+            if (filter.length < filterCnt / 8 + partialByte) {
                 throw new IllegalArgumentException("filterCnt error !");
             }
 
@@ -929,17 +929,17 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
         data[1] = pass[1];
         data[2] = pass[2];
         data[3] = pass[3];
-        data[4] = (byte) ufBank;
-        data[5] = (byte) (ufPtr / 256);
-        data[6] = (byte) (ufPtr % 256);
-        data[7] = (byte) (ufCount / 256);
-        data[8] = (byte) (ufCount % 256);
+        data[4] = (byte) filterBank;
+        data[5] = (byte) (filterPtr / 256);
+        data[6] = (byte) (filterPtr % 256);
+        data[7] = (byte) (filterCnt / 256);
+        data[8] = (byte) (filterCnt % 256);
         int dlen = 9;
-        for (int i = 0; i < ufCount / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (ufCount % 8 > 0) {
-            data[dlen++] = filter[ufCount / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
 
         data[dlen++] = lock[0];
@@ -1444,56 +1444,56 @@ public class UhfProtocolParserQcom implements IUHFProtocolParse {
     }
 
     /**
-     * datalen is a bit count, and each hex character holds 4 bits. The method returns null when
-     * datalen exceeds databuf.length()*4, when the count is negative, or when the data is empty.
+     * filterCnt is a bit count, and each hex character holds 4 bits. The method returns null when
+     * filterCnt exceeds filterData.length()*4, when the count is negative, or when the data is empty.
      * An odd-length string gets a trailing 0 nibble, so 12 bits of "ABC" go out as AB C0.
      */
     @Override
-    public byte[] setFilterSendData(char ufBank, int ufPtr, int datalen, String databuf) {
+    public byte[] setFilterSendData(char filterBank, int filterPtr, int filterCnt, String filterData) {
         int cmd = 0x6E;
 
-        logDebug("setFilterSendData ufBank:" + (int) ufBank);
-        logDebug("setFilterSendData ufPtr:" + ufPtr);
-        logDebug("setFilterSendData datalen:" + datalen);
-        logDebug("setFilterSendData databuf:" + databuf);
+        logDebug("setFilterSendData ufBank:" + (int) filterBank);
+        logDebug("setFilterSendData ufPtr:" + filterPtr);
+        logDebug("setFilterSendData datalen:" + filterCnt);
+        logDebug("setFilterSendData databuf:" + filterData);
 
-        if (datalen < 0) {
+        if (filterCnt < 0) {
             return null;
         }
 
         // A zero count sends the bank, the pointer and a length of 0 with no filter bytes. The
         // "00" only gives hexString2Bytes something to parse.
-        if (datalen == 0) {
-            databuf = "00";
+        if (filterCnt == 0) {
+            filterData = "00";
         } else {
-            if (datalen > 0) {
-                if (StringUtility.isEmpty(databuf)) {
+            if (filterCnt > 0) {
+                if (StringUtility.isEmpty(filterData)) {
                     return null;
                 }
-                if (datalen > databuf.length() * 4) {
+                if (filterCnt > filterData.length() * 4) {
                     logDebug("setFilterSendData datalen> databuf.length()*4");
                     return null;
                 }
-                if (databuf.length() % 2 != 0) {
-                    databuf = databuf + "0";
+                if (filterData.length() % 2 != 0) {
+                    filterData = filterData + "0";
                 }
             }
         }
 
-        byte[] filter = StringUtility.hexString2Bytes(databuf);
+        byte[] filter = StringUtility.hexString2Bytes(filterData);
         byte[] data = new byte[1024];
         data[0] = (byte) 0x00;
-        data[1] = (byte) ufBank;
-        data[2] = (byte) (ufPtr / 256);
-        data[3] = (byte) (ufPtr % 256);
-        data[4] = (byte) (datalen / 256);
-        data[5] = (byte) (datalen % 256);
+        data[1] = (byte) filterBank;
+        data[2] = (byte) (filterPtr / 256);
+        data[3] = (byte) (filterPtr % 256);
+        data[4] = (byte) (filterCnt / 256);
+        data[5] = (byte) (filterCnt % 256);
         int dlen = 6;
-        for (int i = 0; i < datalen / 8; i++) {
+        for (int i = 0; i < filterCnt / 8; i++) {
             data[dlen++] = filter[i];
         }
-        if (datalen % 8 > 0) {
-            data[dlen++] = filter[datalen / 8];
+        if (filterCnt % 8 > 0) {
+            data[dlen++] = filter[filterCnt / 8];
         }
 
         byte[] indata = Arrays.copyOf(data, dlen);
