@@ -1594,7 +1594,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean startLocation(Context context, String epc, int mode, int distance, IUHFLocationCallback locationCallback) {
+    public boolean startLocation(Context context, String epc, int bank, int ptr, IUHFLocationCallback locationCallback) {
         // The helper is created once with the first context. Contexts passed on later calls are
         // ignored.
         if(locationHelper==null){
@@ -1602,7 +1602,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
         }
 
         boolean result=false;
-        result=this.locationHelper.startLocation2(epc,mode,distance,locationCallback);
+        result=this.locationHelper.startLocation2(epc,bank,ptr,locationCallback);
         if(result)
             return true;
         return false;
@@ -1619,7 +1619,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
     }
 
     @Override
-    public boolean startRadarLocation(final Context context, final String epc, final int type, final int timeout, final IUHFRadarLocationCallback callback)
+    public boolean startRadarLocation(final Context context, final String epc, final int bank, final int ptr, final IUHFRadarLocationCallback callback)
     {
         // Created once with the first context, as with the location helper.
         if (radarHelper == null)
@@ -1627,7 +1627,7 @@ public class NetworkUhfReader extends UhfBase implements IUHFRx, Observer {
             radarHelper = new UhfRadarLocator(context, this);
         }
 
-        return this.radarHelper.start(epc, type, timeout, callback);
+        return this.radarHelper.start(epc, bank, ptr, callback);
     }
 
     @Override

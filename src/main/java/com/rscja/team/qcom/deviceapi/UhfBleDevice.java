@@ -1239,12 +1239,12 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public synchronized boolean startLocation(Context context, String epc,int filterAreaType, int filterAreaStart, IUHFLocationCallback callback) {
+	public synchronized boolean startLocation(Context context, String epc,int bank, int ptr, IUHFLocationCallback callback) {
 		// Starts location on the active reader and also in a new helper. The return value reflects
 		// only the helper.
-		uhfBle.startLocation(context, epc,filterAreaType,filterAreaStart,callback);
+		uhfBle.startLocation(context, epc,bank,ptr,callback);
 		uhfLocation=new UhfLocator(context,this);
-		if(uhfLocation.startLocation2(epc,filterAreaType,filterAreaStart,callback)){
+		if(uhfLocation.startLocation2(epc,bank,ptr,callback)){
 			return true;
 		}
 		return false;
@@ -1265,10 +1265,10 @@ public class UhfBleDevice extends BluetoothReaderImpl implements IUhfBle {
 	}
 
 	@Override
-	public boolean startRadarLocation(Context context, String epc, int filterAreaType, int filterAreaStart, IUHFRadarLocationCallback callback) {
-		uhfBle.startRadarLocation(context, epc,filterAreaType,filterAreaStart,callback);
+	public boolean startRadarLocation(Context context, String epc, int bank, int ptr, IUHFRadarLocationCallback callback) {
+		uhfBle.startRadarLocation(context, epc,bank,ptr,callback);
 		uhfRadarLocation_qcom=new UhfRadarLocator(context,this);
-		if(uhfRadarLocation_qcom.start(epc,filterAreaType,filterAreaStart,callback)){
+		if(uhfRadarLocation_qcom.start(epc,bank,ptr,callback)){
 			return true;
 		}
 		return false;
