@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.rscja.MainLooper;
@@ -111,6 +112,20 @@ public class BarcodeFactoryTest {
     @Test
     public void mtkDecoderScansTheLabel() {
         scanLabel(TestDevice.MTK);
+    }
+
+    @Test
+    public void mtkDecoderDropsAResultFromASenderWithoutTheScannerPermission() {
+        TestDevice.fresh(TestDevice.MTK, BarcodeUtility.class, "single", ScannerUtility.class, "scannerInerface",
+                ScannerUtil.class, "instance", BroadcastScanner.class, "instance");
+        BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
+        assertTrue(decoder.open(app));
+        decoder.setDecodeCallback(decoded::add);
+        app.sendBroadcast(new Intent(KeyboardEmulator2DDecoder.SCAN_RESULT_ACTION)
+                .putExtra(KeyboardEmulator2DDecoder.SCAN_DATA_EXTRA, "forged"));
+        shadowOf(Looper.getMainLooper()).idle();
+        decoder.close();
+        assertTrue(decoded.isEmpty());
     }
 
     @Test

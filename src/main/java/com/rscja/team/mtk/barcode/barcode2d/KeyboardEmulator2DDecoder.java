@@ -139,11 +139,12 @@ public class KeyboardEmulator2DDecoder extends BarcodeDecoder {
             receiver = new ResultDataReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(SCAN_RESULT_ACTION);
+            // Only senders holding the scanner service's permission can deliver results.
             if (android.os.Build.VERSION.SDK_INT >= 34) {
                 // 写法固定，目的是适配Android14 注册系统广播时强制要求context主动声明接收广播是否exported
-                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null, Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(receiver, filter);
+                context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null);
             }
         }
     }
