@@ -129,7 +129,11 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
 			receiver = new ScanResultReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(SCAN_ACTION);
-			context.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= 34) {
+				context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null, Context.RECEIVER_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null);
+			}
 		}
 	}
 
