@@ -124,26 +124,35 @@ public class ScannerUtilityTest {
         }
     }
 
-    /** A Zebra parameter set reads back from the service, asked from a worker thread as an app does. */
-    private void zebraParameterReadsBack(String cwModel) {
+    /**
+     * A Zebra parameter set reads back from the service, asked from a worker thread as an app does.
+     * The answer counts only from a sender holding the service's permission.
+     */
+    private int zebraParameterReadBack(String cwModel, boolean senderHoldsPermission) {
         ScannerUtility s = scanner(cwModel);
+        if (senderHoldsPermission) shadowOf(app).grantPermissions("com.rscja.scanner.barcode");
         ScannerService.install(app);
         s.setParam_zebra(app, 138, 7);
         int[] got = {0};
         Thread query = new Thread(() -> got[0] = s.getParam_zebra(app, 138));
         query.start();
         MainLooper.runUntil(() -> !query.isAlive());
-        assertEquals(7, got[0]);
+        return got[0];
     }
 
     @Test
     public void qcomZebraParameterReadsBack() {
-        zebraParameterReadsBack(TestDevice.QCOM);
+        assertEquals(7, zebraParameterReadBack(TestDevice.QCOM, true));
     }
 
     @Test
     public void mtkZebraParameterReadsBack() {
-        zebraParameterReadsBack(TestDevice.MTK);
+        assertEquals(7, zebraParameterReadBack(TestDevice.MTK, true));
+    }
+
+    @Test
+    public void zebraParameterFromASenderWithoutThePermissionIsDropped() {
+        assertEquals(-1, zebraParameterReadBack(TestDevice.QCOM, false));
     }
 
     @Test

@@ -575,13 +575,13 @@ public class BroadcastScanner implements IScanner {
         parameterReceiver = new ParameterBroadcastReceiver();
         handler = new Handler(handlerThread.getLooper());
         // From Android 14 (API 34), a receiver registered at run time has to declare whether it is
-        // exported. This branch passes handler with no permission, so onReceive runs on
-        // handlerThread, not on the main thread of the process.
+        // exported. As below, only senders holding "com.rscja.scanner.barcode" are delivered, and
+        // onReceive runs on handlerThread, not on the main thread of the process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
             context.registerReceiver(parameterReceiver,
                     new IntentFilter(ACTION_ZEBRA_PARAMETER_RESPONSE),
-                    null, handler, Context.RECEIVER_EXPORTED);
+                    "com.rscja.scanner.barcode", handler, Context.RECEIVER_EXPORTED);
         } else {
             // Before API 34 only senders holding the "com.rscja.scanner.barcode" permission are
             // delivered, and onReceive runs on handlerThread. That thread is why handlerThread and

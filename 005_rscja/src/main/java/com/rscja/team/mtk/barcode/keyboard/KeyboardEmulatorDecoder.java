@@ -129,11 +129,7 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
 			receiver = new ScanResultReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(SCAN_ACTION);
-			if (Build.VERSION.SDK_INT >= 34) {
-				context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null, Context.RECEIVER_EXPORTED);
-			} else {
-				context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null);
-			}
+			context.registerReceiver(receiver, filter, "com.rscja.scanner.barcode", null);
 		}
 	}
 

@@ -107,11 +107,7 @@ public class KeyboardEmulator2DDecoder_mtk extends BarcodeDecoder {
 			mResultDataBroadcastRecevier = new ResultDataBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_SCAN_ON_DECODE_COMPLETE);
-			if (Build.VERSION.SDK_INT >= 34) {
-				context.registerReceiver(mResultDataBroadcastRecevier, filter, "com.rscja.scanner.barcode", null, Context.RECEIVER_EXPORTED);
-			} else {
-				context.registerReceiver(mResultDataBroadcastRecevier, filter, "com.rscja.scanner.barcode", null);
-			}
+			context.registerReceiver(mResultDataBroadcastRecevier, filter, "com.rscja.scanner.barcode", null);
 		}
 
 	}
