@@ -53,10 +53,9 @@ public class UHFBleProtocolParser extends UHFProtocolParseBase {
                 break;
             }
             default: {
-                // Other replies go to packetList, which is first pruned of packets older than 5000
-                // ms, or emptied if it holds more than 100.
-                trimPackets();
-                packetList.add(packet);
+                // Other replies go to packetList under the lock, which is first pruned of packets
+                // older than 5000 ms, or emptied if it holds more than 100.
+                addPacket(packet);
             }
         }
     }
