@@ -40,9 +40,9 @@ public class BleProtocolParser extends ProtocolParserBase {
                 keyCallback.onKeyDown(cmd.data[0]);
             }
         } else {
-            // Drops frames older than 5 s, or the whole list when above 100, before adding.
-            clearAll();
-            cmdList.add(cmd);
+            // Drops frames older than 5 s, or the whole list when above 100, before adding under
+            // the lock.
+            addCmd(cmd);
         }
     }
 
