@@ -30,6 +30,10 @@ public class GpioParser extends UhfDataHandleBase {
     private IGPIStateCallback callback = null;
     private GPIOInfo gpioInfo = null;
 
+    public void setGPIStateCallback(IGPIStateCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Maps 0 to 1 and any other value to 0; inputs arrive as 0/1 bits, so this flips the reported
      * level.
