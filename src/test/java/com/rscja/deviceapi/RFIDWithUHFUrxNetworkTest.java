@@ -11,6 +11,7 @@ import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.stubs.reader.UrxReader;
+import com.rscja.team.qcom.socket.UdpSocketClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -115,5 +119,22 @@ public class RFIDWithUHFUrxNetworkTest {
                 "E28011700000000000000003")),
                 FixedReaderJob.tidsAfterAPhaseStartWhileInventorying(uhf, uhf::startInventoryTag));
         uhf.free();
+    }
+
+    @Test
+    public void theUdpClientSendsTheDataAndReceivesTheAnswer() throws Exception {
+        try (DatagramSocket far = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            far.setSoTimeout(2000);
+            UdpSocketClient udp = new UdpSocketClient();
+            assertTrue(udp.connect("127.0.0.1", far.getLocalPort()));
+            assertTrue(udp.send(new byte[]{(byte) 0xA5, 0x5A, 0x00, 0x08}));
+            DatagramPacket got = new DatagramPacket(new byte[64], 64);
+            far.receive(got);
+            assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0x00, 0x08},
+                    Arrays.copyOf(got.getData(), got.getLength()));
+            far.send(new DatagramPacket(new byte[]{0x0D, 0x0A}, 2, got.getSocketAddress()));
+            assertArrayEquals(new byte[]{0x0D, 0x0A}, udp.receive());
+            assertTrue(udp.close());
+        }
     }
 }

@@ -1,17 +1,16 @@
 package com.rscja.team.qcom.socket;
 
-import android.os.SystemClock;
-import android.util.Log;
-
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 /**
- * connect() only sets the connected flag. It never creates socket, and the given address and port
- * are only logged.
+ * connect() creates socket connected to the given address and port: send() sends to it and
+ * receive() takes what comes from it.
  */
 public class UdpSocketClient extends BaseTransport {
     public String logTag = "SocketUdpClient";
@@ -31,6 +30,14 @@ public class UdpSocketClient extends BaseTransport {
         if(connected){
             LogUtility_qcom.myLogDebug(logTag, "connect isConnect=true");
             return true;
+        }
+        try {
+            socket = new DatagramSocket();
+            socket.connect(new InetSocketAddress(ipString, port));
+        } catch (Exception e) {
+            LogUtility_qcom.myLogErr(logTag, "connect() ex: " + e.toString());
+            socket = null;
+            return false;
         }
         connected = true;
         LogUtility_qcom.myLogDebug(logTag, "connect ok");
@@ -68,36 +75,19 @@ public class UdpSocketClient extends BaseTransport {
 
     @Override
     public byte[]  receive() {
-
-        LogUtility_qcom.myLogDebug(logTag,"receive 000000000000000000000000000000000000000000");
+        // One datagram from the connected address; null without a socket, or when none came
+        // within 5000 ms.
+        if(socket == null){
+            return null;
+        }
         try {
-            //创建DatagramSocket对象（接收者），同时需要指定端口号
-            DatagramSocket listenSocket = new DatagramSocket(8888);
-            listenSocket.setSoTimeout(5000);
-            //创建DatagramPacket对象
-            byte[] buf=new byte[1024];
-            LogUtility_qcom.myLogDebug(logTag,"receive 4544545445");
-            DatagramPacket packet=new DatagramPacket(buf, buf.length);
-//循环监听UDP端口
-            for(int i=0;i<10000;i++){
-                try {
-                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222");
-                    listenSocket.receive(packet);
-                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222 end");
-                    //getLength()是缓冲区里有效数据的长度
-                    String str = new String(buf, 0, packet.getLength());
-                    LogUtility_qcom.myLogDebug(logTag,"收到服务端发来的数据：" + str + "     packet2.getLength()=" + packet.getLength());
-                }catch (Exception e){
-                    Log.e(logTag,"ex："+e.toString());
-                }
-
-                SystemClock.sleep(10);
-            }
-//循环结束关闭socket
-            listenSocket.close();
-
-        }catch (Exception ex){
-            LogUtility_qcom.myLogDebug(logTag,"000000000000000000  ex="+ex.toString());
+            socket.setSoTimeout(5000);
+            receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+            socket.receive(receivePacket);
+            //getLength()是缓冲区里有效数据的长度
+            return Arrays.copyOf(receiveBuffer, receivePacket.getLength());
+        }catch (IOException ex){
+            LogUtility_qcom.myLogDebug(logTag,"receive ex="+ex.toString());
         }
 
         return null;
@@ -106,12 +96,13 @@ public class UdpSocketClient extends BaseTransport {
     @Override
     public boolean send(byte[] data) {
 
-        // Sends whatever sendPacket holds and returns false when there is no socket or an
+        // Sends data to the connected address and returns false when there is no socket or an
         // IOException occurs.
         if(socket == null){
             return false;
         }
         try {
+            sendPacket = new DatagramPacket(data, data.length);
             socket.send(sendPacket);
         } catch (IOException e) {
             e.printStackTrace();
