@@ -132,8 +132,16 @@ public class RFIDWithUHFUrxNetworkTest {
             far.receive(got);
             assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0x00, 0x08},
                     Arrays.copyOf(got.getData(), got.getLength()));
-            far.send(new DatagramPacket(new byte[]{0x0D, 0x0A}, 2, got.getSocketAddress()));
-            assertArrayEquals(new byte[]{0x0D, 0x0A}, udp.receive());
+            // receive() listens on port 8888: the far end sends until the listener has it
+            byte[][] heard = new byte[1][];
+            Thread listener = new Thread(() -> heard[0] = udp.receive());
+            listener.setDaemon(true);
+            listener.start();
+            for (int i = 0; i < 100 && listener.isAlive(); i++) {
+                far.send(new DatagramPacket(new byte[]{0x0D, 0x0A}, 2, InetAddress.getByName("127.0.0.1"), 8888));
+                listener.join(50);
+            }
+            assertArrayEquals(new byte[]{0x0D, 0x0A}, heard[0]);
             assertTrue(udp.close());
         }
     }

@@ -1,5 +1,8 @@
 package com.rscja.team.qcom.socket;
 
+import android.os.SystemClock;
+import android.util.Log;
+
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 
 import java.io.IOException;
@@ -9,8 +12,8 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * connect() creates socket connected to the given address and port: send() sends to it and
- * receive() takes what comes from it.
+ * connect() creates socket connected to the given address and port, and send() sends to it.
+ * receive() listens on port 8888 and returns the first datagram that comes.
  */
 public class UdpSocketClient extends BaseTransport {
     public String logTag = "SocketUdpClient";
@@ -75,19 +78,38 @@ public class UdpSocketClient extends BaseTransport {
 
     @Override
     public byte[]  receive() {
-        // One datagram from the connected address; null without a socket, or when none came
-        // within 5000 ms.
-        if(socket == null){
-            return null;
-        }
+
+        LogUtility_qcom.myLogDebug(logTag,"receive 000000000000000000000000000000000000000000");
         try {
-            socket.setSoTimeout(5000);
-            receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
-            socket.receive(receivePacket);
-            //getLength()是缓冲区里有效数据的长度
-            return Arrays.copyOf(receiveBuffer, receivePacket.getLength());
-        }catch (IOException ex){
-            LogUtility_qcom.myLogDebug(logTag,"receive ex="+ex.toString());
+            //创建DatagramSocket对象（接收者），同时需要指定端口号
+            DatagramSocket listenSocket = new DatagramSocket(8888);
+            listenSocket.setSoTimeout(5000);
+            //创建DatagramPacket对象
+            byte[] buf=new byte[1024];
+            LogUtility_qcom.myLogDebug(logTag,"receive 4544545445");
+            DatagramPacket packet=new DatagramPacket(buf, buf.length);
+//循环监听UDP端口
+            for(int i=0;i<10000;i++){
+                try {
+                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222");
+                    listenSocket.receive(packet);
+                    LogUtility_qcom.myLogDebug(logTag,"wqwqw222222222222222222 end");
+                    //getLength()是缓冲区里有效数据的长度
+                    String str = new String(buf, 0, packet.getLength());
+                    LogUtility_qcom.myLogDebug(logTag,"收到服务端发来的数据：" + str + "     packet2.getLength()=" + packet.getLength());
+                    listenSocket.close();
+                    return Arrays.copyOf(buf, packet.getLength());
+                }catch (Exception e){
+                    Log.e(logTag,"ex："+e.toString());
+                }
+
+                SystemClock.sleep(10);
+            }
+//循环结束关闭socket
+            listenSocket.close();
+
+        }catch (Exception ex){
+            LogUtility_qcom.myLogDebug(logTag,"000000000000000000  ex="+ex.toString());
         }
 
         return null;
