@@ -47,7 +47,7 @@ class UhfUartReader implements IUHFURAxExtend, IRFIDWithUHFAxBase, IUHF {
 
     private String logTag = "RFIDWithUHFA4UARTBase";
 
-    protected CommandSender commandBuilder = null;//命令封装器
+    protected CommandSender commandBuilder = new CommandSender();//命令封装器
     protected UhfUartUtils uartUtils = null;//uhf 串口
     private ConnectionStatusCallback connectionCallback = null;
     private  String uartPath=null;
