@@ -654,8 +654,8 @@ public class QcomCardWithBYL extends PowerSwitchable implements ICardWithBYL {
             }
         }
 
-        // The result ranges from 1 to 10; a sum ending in 0 yields "10", two characters.
-        int checkDigit = ((10 - (oddNumSum % 10)));
+        // The result ranges from 0 to 9; a sum ending in 0 yields "0".
+        int checkDigit = (10 - (oddNumSum % 10)) % 10;
         return checkDigit + "";
     }
 }
