@@ -23,6 +23,7 @@ import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.BatteryEntity;
 import com.rscja.deviceapi.entity.FastInventoryEntity;
+import com.rscja.deviceapi.entity.FilterEntity;
 import com.rscja.deviceapi.entity.Gen2Entity;
 import com.rscja.deviceapi.entity.InventoryParameter;
 import com.rscja.deviceapi.entity.LowBatteryEntity;
@@ -340,6 +341,16 @@ public class RFIDWithUHFUARTTest {
         TestDevice.fresh(TestDevice.QCOM);
         RFIDWithUHFUART qcom = RFIDWithUHFUART.getInstance();
         assertThrows(LowBatteryException.class, () -> qcom.setOnLowBatteryListener(context, new LowBatteryEntity(), low::add));
+    }
+
+    @Test
+    public void authenticationWithAnOddLengthFilterLeavesTheFilterAsGiven() throws Exception {
+        onEachTeam(uhf -> {
+            // 12 bits of EPC1 from the start of the EPC, three hex digits
+            FilterEntity filter = new FilterEntity(IUHF.Bank_EPC, 32, 12, "E28");
+            assertNotNull(uhf.authenticateNxpUcodeDna(PWD, filter, (byte) 0, "00112233445566778899"));
+            assertEquals("E28", filter.getFilterData());
+        });
     }
 
     /** From Android 16 (SDK 36) the UART module opens only after the device's permission check. */

@@ -1812,12 +1812,12 @@ public class UhfUartDevice extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                         "filtered data does not match in length!");
             } else {
                 // Hex filter data is padded with one '0' when its length is odd.
-                // This changes the caller's entity.
-                if (filter.getFilterData().length() % 2 != 0) {
-                    filter.setFilterData(filter.getFilterData() + "0");
+                // The caller's entity is left as it is.
+                String filterData = filter.getFilterData();
+                if (filterData.length() % 2 != 0) {
+                    filterData = filterData + "0";
                 }
-                filterBuf = StringUtility.hexString2Bytes(filter
-                        .getFilterData());
+                filterBuf = StringUtility.hexString2Bytes(filterData);
             }
         }
 
