@@ -15,7 +15,8 @@ public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYin
      */
     public static UHFModeAPI instance;
     /**
-     * Static and assigned only for team 2. Other teams keep whatever a previous construction left.
+     * Static and assigned only for team 2. Other teams have no dual-tag reader, and construction
+     * fails with ConfigurationException.
      */
     public static IRFIDWithUHFShuangYingDianZi delegate;
 
@@ -36,8 +37,9 @@ public class UHFModeAPI extends RFIDWithUHFUART implements IRFIDWithUHFShuangYin
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = UhfDualTagReader.getInstance7();
         } else {
-            // The team value read here is discarded, and delegate is not assigned on this branch.
+            // The team value read here is discarded. No other team has a dual-tag reader.
             CWDeviceInfo.getDeviceInfo().getTeam();
+            throw new ConfigurationException();
         }
         setIUHFOfAndroidUart(delegate);
     }

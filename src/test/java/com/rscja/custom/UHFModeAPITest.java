@@ -3,11 +3,13 @@ package com.rscja.custom;
 import static com.rscja.TestDevice.EPC1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.team.qcom.custom.UhfDualTagReader;
 
 import org.junit.Test;
@@ -59,5 +61,12 @@ public class UHFModeAPITest {
         info.setUser(EPC1);
         assertEquals(EPC1, UhfDualTagReader.getInstance7().splitUserArea(info).getUser());
         api.free();
+    }
+
+    @Test
+    public void aDeviceOfAnotherTeamGetsNoInstance() {
+        // only the QCOM team has the dual-tag reader
+        TestDevice.fresh(TestDevice.MTK, UHFModeAPI.class, "instance", UHFModeAPI.class, "delegate");
+        assertThrows(ConfigurationException.class, UHFModeAPI::getInstance);
     }
 }
