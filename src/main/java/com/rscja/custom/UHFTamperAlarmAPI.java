@@ -18,7 +18,8 @@ public class UHFTamperAlarmAPI extends RFIDWithUHFUART implements IRFIDWithUHFUA
      */
     public static UHFTamperAlarmAPI instance;
     /**
-     * Assigned only for team 2 and shared by all instances. A new instance replaces it.
+     * Assigned only for team 2 and shared by all instances. A new instance replaces it. Other
+     * teams have no tamper-alarm reader, and construction fails with ConfigurationException.
      */
     public static IRFIDWithUHFUARTUAE delegate;
 
@@ -39,8 +40,9 @@ public class UHFTamperAlarmAPI extends RFIDWithUHFUART implements IRFIDWithUHFUA
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM) {
             delegate = UhfTamperAlarmReader.getInstance8();
         } else {
-            // The result is discarded, and delegate is unchanged on this branch.
+            // The result is discarded. No other team has a tamper-alarm reader.
             CWDeviceInfo.getDeviceInfo().getTeam();
+            throw new ConfigurationException();
         }
         setIUHFOfAndroidUart(delegate);
     }

@@ -4,11 +4,13 @@ import static com.rscja.TestDevice.EPC1;
 import static com.rscja.TestDevice.EPC3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.rscja.MainLooper;
 import com.rscja.TestDevice;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.team.qcom.custom.UhfTamperAlarmReader;
 
 import org.junit.Test;
@@ -54,5 +56,12 @@ public class UHFTamperAlarmAPITest {
         assertNull(plain.getUser());
         assertNull(api.ParseEPCAndTamperAlarm(new char[]{0, 0}));
         api.free();
+    }
+
+    @Test
+    public void aDeviceOfAnotherTeamGetsNoInstance() {
+        // only the QCOM team has the tamper-alarm reader
+        TestDevice.fresh(TestDevice.MTK, UHFTamperAlarmAPI.class, "instance", UHFTamperAlarmAPI.class, "delegate");
+        assertThrows(ConfigurationException.class, UHFTamperAlarmAPI::getInstance);
     }
 }
