@@ -47,7 +47,8 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
 
     /**
      * Picks the backend. A model name containing CW95 or CW108 always gets UhfUartDevice, whatever
-     * its team value. Otherwise team 2 selects UhfUartDevice and team 1 selects MtkUhfDevice.
+     * its team value. Otherwise team 2 selects UhfUartDevice and team 1 selects MtkUhfDevice, and
+     * any other team gets ConfigurationException.
      */
     protected RFIDWithUHFUART() throws ConfigurationException {
         Log.d("DeviceAPI_UHF", "RFIDWithUHFUART()");
@@ -56,12 +57,13 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
         if (CWDeviceInfo.getDeviceInfo().getModel().contains("CW95") || CWDeviceInfo.getDeviceInfo().getModel().contains("CW108")){
             iuhf = UhfUartDevice.getInstance();
         }else {
-            // With any team value other than 1 or 2, no assignment happens and iuhf keeps whatever
-            // it held before.
+            // A team value other than 1 or 2 has no backend.
             if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM){
                 iuhf = UhfUartDevice.getInstance();
             }else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
                 iuhf = MtkUhfDevice.getInstance();
+            }else {
+                throw new ConfigurationException();
             }
             // Logs the chosen backend only on the team-based path.
             Log.d("DeviceAPI_UHF", "RFIDWithUHFUART() iuhf="+iuhf);

@@ -29,6 +29,7 @@ import com.rscja.deviceapi.entity.LowBatteryEntity;
 import com.rscja.deviceapi.entity.RadarLocationEntity;
 import com.rscja.deviceapi.entity.TagLocationEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.exception.LowBatteryException;
 import com.rscja.deviceapi.interfaces.ITagLocate;
 import com.rscja.deviceapi.interfaces.IUHF;
@@ -374,5 +375,11 @@ public class RFIDWithUHFUARTTest {
         } finally {
             uhf.free();
         }
+    }
+
+    @Test
+    public void aDeviceOfNoKnownTeamGetsNoInstance() {
+        TestDevice.fresh("other.x1.zz9", RFIDWithUHFUART.class, "iuhf");
+        assertThrows(ConfigurationException.class, RFIDWithUHFUART::getInstance);
     }
 }
