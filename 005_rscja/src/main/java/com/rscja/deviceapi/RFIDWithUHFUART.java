@@ -37,14 +37,16 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
         Log.d("DeviceAPI_UHF", "RFIDWithUHFUART()");
 
         // Models containing "CW95" or "CW108" are checked before the team value, so they always
-        // get the UHFUartDevice backend whatever their team reports. If no branch matches, this
-        // constructor leaves iuhf unchanged.
+        // get the UHFUartDevice backend whatever their team reports. If no branch matches, there
+        // is no backend and construction fails.
         if (CWDeviceInfo.getDeviceInfo().getModel().contains("CW95") || CWDeviceInfo.getDeviceInfo().getModel().contains("CW108"))
             iuhf = UHFUartDevice.getInstance();
         else if (CWDeviceInfo.getDeviceInfo().getTeam() == 2)
             iuhf = UHFUartDevice.getInstance();
         else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1)
             iuhf = UhfMtkDevice.getInstance();
+        else
+            throw new ConfigurationException();
 
     }
 
