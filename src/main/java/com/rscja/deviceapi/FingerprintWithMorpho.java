@@ -24,6 +24,8 @@ public class FingerprintWithMorpho implements IFingerprintWithMorpho {
         //mtk team
         else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iFingerprintWithMorpho = FingerprintWithMorpho_mtk.getInstance();
+        else
+            throw new ConfigurationException();
     }
 
     public static synchronized FingerprintWithMorpho getInstance() throws ConfigurationException {
