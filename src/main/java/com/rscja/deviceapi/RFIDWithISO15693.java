@@ -24,6 +24,8 @@ public class RFIDWithISO15693 implements IRFIDWithISO15693 {
         //mtk team
         else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iRFIDWithISO15693 = RFIDWithISO15693_mtk.getInstance();
+        else
+            throw new ConfigurationException();
     }
 
     public static synchronized RFIDWithISO15693 getInstance() throws ConfigurationException {
