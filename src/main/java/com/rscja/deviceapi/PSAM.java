@@ -14,7 +14,8 @@ public class PSAM implements IPSAM {
 
 	/**
 	 * A model name containing CW95 takes the Qcom delegate and returns before the team test. On
-	 * other models, teams 1 and 2 choose the delegate, and any other team leaves it null.
+	 * other models, teams 1 and 2 choose the delegate, and any other team gets
+	 * ConfigurationException.
 	 */
 	private PSAM() throws ConfigurationException {
            //qcom team
@@ -26,6 +27,8 @@ public class PSAM implements IPSAM {
 				ipsam = QcomPSAM.getInstance();
 			else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 				ipsam = MtkPSAM.getInstance();
+			else
+				throw new ConfigurationException();
 	}
 
 	public static synchronized PSAM getInstance(){
