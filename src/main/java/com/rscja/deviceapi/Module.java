@@ -22,19 +22,21 @@ public class Module{
 	/**
 	 * 返回RFID、红外等模块公用工具类的实例对象
 	 */
-	private Module(){
+	private Module() throws ConfigurationException {
 			//qcom team
 			if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM || CWDeviceInfo.getDeviceInfo().getModel().contains("CW108"))
 				iModule = QcomDeviceModule.getInstance();
 			//mtk team
 			else if(CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 				iModule = DeviceModule.getInstance();
+			else
+				throw new ConfigurationException();
 	}
 
 	/**
 	 * The Qcom test comes first, so a model name containing CW108 gets the Qcom delegate even on
-	 * team 1. Any other model on a team other than 1 or 2 leaves the delegate null, and calls
-	 * throw NullPointerException. Both locks are on Module.class.
+	 * team 1. Any other model on a team other than 1 or 2 has no delegate and gets
+	 * ConfigurationException. Both locks are on Module.class.
 	 */
 	public static synchronized Module getInstance() throws ConfigurationException {
 		if(single==null){
