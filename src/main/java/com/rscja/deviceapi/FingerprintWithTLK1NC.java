@@ -12,8 +12,8 @@ import com.rscja.team.qcom.deviceapi.FingerprintWithTLK1NCImpl;
 public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
 
     /**
-     * Set only by the constructor; it stays null if the device is neither a CW108 nor team 1 or 2,
-     * and every later call then throws NullPointerException.
+     * Set only by the constructor; a device that is neither a CW108 nor team 1 or 2 has none, and
+     * construction fails with ConfigurationException.
      */
     private static IFingerprintWithTLK1NC iFingerprintWithTLK1NC;
     private static FingerprintWithTLK1NC single;
@@ -85,6 +85,8 @@ public class FingerprintWithTLK1NC implements IFingerprintWithTLK1NC {
                 iFingerprintWithTLK1NC = FingerprintWithTLK1NCImpl.getInstance();
             } else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK) {
                 iFingerprintWithTLK1NC = FingerprintWithTLK1NC_mtk.getInstance();
+            } else {
+                throw new ConfigurationException();
             }
         }
     }
