@@ -12,8 +12,8 @@ import java.util.Date;
 
 /**
  * The BD (BeiDou/GPS) receiver: open its serial port, follow the fix and the satellites through
- * the listeners, close it. Only the QCOM team has it; on others every call throws
- * NullPointerException.
+ * the listeners, close it. Only the QCOM team has it; on others getInstance throws
+ * ConfigurationException.
  */
 public class BDNavigation implements IBDNavigation {
 
@@ -24,6 +24,8 @@ public class BDNavigation implements IBDNavigation {
         //qcom team
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iBDNavigation = BDNavigationImpl.getInstance();
+        else
+            throw new ConfigurationException();
     }
 
     public static synchronized BDNavigation getInstance() throws ConfigurationException {
