@@ -13,8 +13,8 @@ public class FingerprintWithZAZ implements com.rscja.deviceapi.interfaces.IFinge
 
     private static FingerprintWithZAZ single = null;
     /**
-     * This is static and is set only in the constructor, and only when the team is 2. On team 1 or
-     * any other team it stays null, and every forwarding method then throws NullPointerException.
+     * This is static and is set only in the constructor, and only when the team is 2. Team 1 and
+     * any other team have no ZAZ module, and construction fails with ConfigurationException.
      */
     private static IFingerprintWithZAZ iFingerprintWithZAZ = null;
 
@@ -27,7 +27,9 @@ public class FingerprintWithZAZ implements com.rscja.deviceapi.interfaces.IFinge
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_QCOM)
             iFingerprintWithZAZ = QcomFingerprintWithZAZ.getInstance();
         else if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK){
-        }
+            throw new ConfigurationException();
+        } else
+            throw new ConfigurationException();
     }
 
 
