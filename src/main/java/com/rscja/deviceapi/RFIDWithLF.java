@@ -29,8 +29,8 @@ public class RFIDWithLF implements IRFIDWithLF{
 
 	/**
 	 * The factory instance goes into a static field, so only the first construction through
-	 * getInstance sets it. On any team other than 2 it stays null, and every delegating method
-	 * then throws NullPointerException.
+	 * getInstance sets it. Any team other than 2 has none, and construction fails with
+	 * ConfigurationException.
 	 */
 	private RFIDWithLF() throws ConfigurationException {
 		// Only team 2 has a low-frequency implementation
@@ -38,6 +38,7 @@ public class RFIDWithLF implements IRFIDWithLF{
 			irfidWithLF = QcomLFDeviceFactory.getInstance();
 		}else {
 			CWDeviceInfo.getDeviceInfo().getTeam();
+			throw new ConfigurationException();
 		}
 	}
 
