@@ -6,8 +6,8 @@ import com.rscja.deviceapi.interfaces.IInfrared;
 import com.rscja.team.mtk.deviceapi.InfraredDevice;
 
 /**
- * Process-wide infrared facade. Only team 1 assigns the delegate, so on any other team every
- * method throws NullPointerException.
+ * Process-wide infrared facade. Only team 1 assigns the delegate; on any other team getInstance
+ * throws ConfigurationException.
  */
 public class Infrared implements IInfrared {
 
@@ -25,6 +25,8 @@ public class Infrared implements IInfrared {
 		// mtk team
 		if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 			iInfrared = InfraredDevice.getInstance();
+		else
+			throw new ConfigurationException();
 	}
 
 	/**
