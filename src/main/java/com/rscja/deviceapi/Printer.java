@@ -10,7 +10,7 @@ import com.rscja.team.mtk.deviceapi.MtkPrinter;
 
 /**
  * Process-wide printer facade. The static delegate is typed as the concrete MtkPrinter and is set
- * only on team 1, so on other teams every call throws NullPointerException.
+ * only on team 1; on other teams construction throws ConfigurationException.
  */
 public class Printer implements IPrinter {
 
@@ -36,6 +36,8 @@ public class Printer implements IPrinter {
 		// mtk team
 		if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
 			iPrinter = MtkPrinter.getInstance();
+		else
+			throw new ConfigurationException();
 	}
 
 	/**
