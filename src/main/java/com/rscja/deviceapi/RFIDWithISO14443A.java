@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * ISO 14443 type A cards (MIFARE Classic S50/S70, Ultralight, DESFire, Pro). Forwards to the
- * reader of the device's team; only the MTK team has one, so on others every call throws
- * NullPointerException.
+ * reader of the device's team; only the MTK team has one, so on others getInstance throws
+ * ConfigurationException.
  */
 public class RFIDWithISO14443A implements IRFIDWithISO14443A {
 
@@ -26,6 +26,8 @@ public class RFIDWithISO14443A implements IRFIDWithISO14443A {
         //mtk team
         if (CWDeviceInfo.getDeviceInfo().getTeam() == CWDeviceInfo.TEAM_MTK)
             iRFIDWithISO14443A = RFIDWithISO14443AImpl.getInstance();
+        else
+            throw new ConfigurationException();
     }
 
     public static synchronized RFIDWithISO14443A getInstance() throws ConfigurationException {
